@@ -1,0 +1,221 @@
+package com.taltavik.newgameproject;
+
+import c.b.a.w.a_2;
+import c.d.a.e_2;
+import c.d.a.i_2;
+
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.NumberPool;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.camera.CameraController;
+import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
+import com.taltavik.platform.PlatformService;
+
+/**
+ * Death explosion sequence. Each timer tick spawns one explosion at a random bone whose name
+ * contains "explosion", and explodeAll fires at every collected spawn point at once.
+ */
+public class DieExplosions {
+	public static NumberPool<Integer> blastTextIds = new NumberPool<>(new Integer[]{
+			Integer.valueOf(PlatformService.stringToId("blastText1")),
+			Integer.valueOf(PlatformService.stringToId("blastText2")),
+			Integer.valueOf(PlatformService.stringToId("blastText3")),
+			Integer.valueOf(PlatformService.stringToId("blastText4")),
+			Integer.valueOf(PlatformService.stringToId("blastText5"))
+	});
+
+
+	public boolean disposing = false;
+	public GameObject owner;
+	public Timer timer;
+	public a_2<e_2> explosionPoints;
+	public a_2<e_2> spawnPoints;
+	public int[] vfxIds;
+	public VFXData[] vfxDataArray;
+	//vfx particles
+	public String[] particleNames;
+	public String particleName;
+
+	public boolean usesParticles = false;
+	public boolean usesVfxData = false;
+	public int spawnCount;
+
+	public static NumberPool<Integer> explosionSoundIds = new NumberPool<>(new Integer[]{111, 112, 113});
+
+	/**
+	 * Particle variant: spawnExplosion picks randomly from particleNames, while explodeAll always
+	 * uses particleName.
+	 */
+	public DieExplosions(GameObject owner, int[] vfxIds, int range, float duration, a_2<e_2> bfPoints, String[] particleNames, String particleName) {
+		this.owner = owner;
+		this.vfxIds = vfxIds;
+		this.timer = new Timer(duration);
+		filterExplosionPoints(bfPoints);
+		collectExplosionPoints();
+		this.particleNames = particleNames;
+		this.particleName = particleName;
+
+		usesParticles = true;
+	}
+
+	/**
+	 * Disposing also releases the owner. The flag stops re-entry if owner.release() calls back
+	 * into dispose.
+	 */
+	public void dispose() {
+		if (disposing) {
+			return;
+		}
+		disposing = true;
+
+		explosionPoints = null;
+		spawnPoints = null;
+		if (timer != null) {
+			timer.clear();
+		}
+		timer = null;
+		if (owner != null) {
+			owner.release();
+		}
+		owner = null;
+
+		disposing = false;
+	}
+
+	public void explodeAll() {
+		/*
+		 * Play sound effect here
+		 */
+		SoundManager.playSound(114, false);
+
+		for (int i = 0; i < spawnPoints.b; i++) {
+			e_2 bone = spawnPoints.get(i);
+			if (usesParticles) {
+				// Returning here also skips the camera shake and blast text below.
+				if (!Game.isAdShownOnce)
+					return;
+				ParticleFX vfx = ParticleFX.createParticleFX(particleName, bone.o(), bone.p(), false, 1, 0.0f, bone.m(), false, 255.0f, 255.0f, 255.0f, 255.0f, bone, owner, false, false, true);
+				if (vfx != null) {
+					vfx.playEffect();
+					vfx.setScale(bone.i(), bone.j());
+				}
+			} else {
+				VFXData vfx = vfxDataArray[PlatformService.getRandom(vfxDataArray.length)];
+				VFXData.spawnVFX(vfx, new Point(bone.o(), bone.p()), false, 1, 0.0f, bone.i(), false, owner, false, null);
+			}
+		}
+
+		// Only EnemyCustomAnim owners shake the camera (when shakeCameraOnDie is set) and show a
+		// blast text from the pool of five.
+		if (owner instanceof EnemyCustomAnim) {
+			if (((EnemyCustomAnim)owner).shakeCameraOnDie)
+				CameraController.shake(800, 60.0f, 50);
+			int id2 = blastTextIds.getNext();
+			VFX.createVFX(id2, ((EnemyCustomAnim) owner).boundingBoxPosition, false, 1, owner);
+		}
+	}
+
+	public void deactivate() {
+		timer.deactivate();
+	}
+
+	public final void collectExplosionPoints() {
+		// an event with the value 70 lists the bones to spawn the explosions at
+		spawnPoints = explosionPoints;
+		a_2<i_2> animBones = owner.animation.spineSkeleton.skeleton.d().d();
+		for (int i = 0; i < animBones.b; i++) {
+			i_2 eventData = animBones.get(i);
+			if (eventData.b() == 70) {
+				String particlePointsAsString = eventData.d();
+				if (particlePointsAsString == null || particlePointsAsString.isEmpty()) {
+					continue;
+				}
+				String[] particlePointsNamesArray = Utility.split(particlePointsAsString, ",");
+				spawnPoints = new a_2<e_2>();
+				for (int j = 0; j < particlePointsNamesArray.length; j++) {
+					e_2 bone = owner.animation.spineSkeleton.skeleton.a(particlePointsNamesArray[j].trim());
+					spawnPoints.add(bone);
+				}
+			}
+		}
+	}
+
+	public final void spawnExplosion() {
+		int numberOfPnts = explosionPoints.b;
+		// No explosion bones means no spawn and no sound.
+		if (numberOfPnts == 0) {
+			return;
+		}
+		int index = PlatformService.getRandom(numberOfPnts);
+		e_2 bone = explosionPoints.get(index);
+		// usesVfxData takes precedence over usesParticles; with neither set, an id is picked from
+		// vfxIds.
+		if (usesVfxData) {
+			VFXData vfx = vfxDataArray[PlatformService.getRandom(vfxDataArray.length)];
+			VFXData.spawnVFX(vfx, new Point(bone.o(), bone.p()), false, 1, 0.0f, bone.i(), false, owner, false, null);
+		} else if (usesParticles) {
+			if (!Game.isAdShownOnce)
+				return;
+			ParticleFX vfx = ParticleFX.createParticleFX(particleNames[PlatformService.getRandom(particleNames.length)], bone.o(), bone.p(), false, 1, 0.0f, bone.m(), false, 255.0f, 255.0f, 255.0f, 255.0f, bone, owner, false, false, true);
+			if (vfx != null) {
+				vfx.playEffect();
+				vfx.setScale(bone.i(), bone.j());
+			}
+		} else {
+			int id = vfxIds[PlatformService.getRandom(vfxIds.length)];
+			Entity vfx = VFX.createVFX(id, bone, false, 1, owner);
+			if (vfx != null) {
+				vfx.setScale(bone.i(), bone.j());
+			}
+		}
+
+		// Reached after every spawn path except the particle early return.
+		SoundManager.playSound(explosionSoundIds.getNext(), false);
+	}
+
+	public void activate() {
+		// spawnCount restarts at zero each activation and then counts timer ticks.
+		spawnCount = 0;
+		timer.activate();
+	}
+
+	public void update() {
+		if (timer.update()) {
+			spawnCount++;
+			spawnExplosion();
+		}
+	}
+
+	public final void filterExplosionPoints(a_2<e_2> bfPoints) {
+		// Empty input, or no matching names, leaves an empty list, which makes spawnExplosion a
+		// no-op.
+		explosionPoints = new a_2<e_2>();
+		for (int i = 0; i < bfPoints.b; i++) {
+			if (bfPoints.get(i).toString().contains("explosion")) {
+				explosionPoints.add(bfPoints.get(i));
+			}
+		}
+	}
+
+	public DieExplosions(GameObject owner, int[] vfxIds, int range, float duration, a_2<e_2> bfPoints) {
+		this.owner = owner;
+		this.vfxIds = vfxIds;
+		this.timer = new Timer(duration);
+		filterExplosionPoints(bfPoints);
+		collectExplosionPoints();
+
+	}
+
+	public DieExplosions(GameObject owner, VFXData[] vfxDataArray, VFXData vfxData, float duration, a_2<e_2> bfPoints) {
+		this.owner = owner;
+		this.vfxDataArray = vfxDataArray;
+		this.timer = new Timer(duration);
+		filterExplosionPoints(bfPoints);
+		collectExplosionPoints();
+		usesVfxData = true;
+
+	}
+}

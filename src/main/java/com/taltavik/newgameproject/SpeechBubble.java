@@ -1,0 +1,248 @@
+package com.taltavik.newgameproject;
+
+import c.b.a.s.b_2;
+import c.b.a.s.s.e_2;
+import c.b.a.v.a.a.c_2;
+
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.gamemanager.TextBox;
+import com.taltavik.gamemanager.TextLine;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.customGuiOBjects.GuiViewAssetCacher;
+import com.taltavik.platform.Bitmap;
+
+public class SpeechBubble extends GameObject {
+    public TextBox textBox;
+    public int charIndex;
+    public int lineIndex;
+    public Timer typeTimer;
+    public String message;
+    public Timer endTimer;
+    public Switch_v2 endSwitch;
+    public b_2 skin;
+    public c_2 bubbleSprite;
+    public int width = 400;
+    public int height = 150;
+
+    public SpeechBubble(EntityMapInfo data) {
+        super(363, data);
+        readParams();
+        initBubble();
+    }
+
+    public SpeechBubble() {
+        super(363);
+        initBubble();
+    }
+
+    /**
+     * In the no-argument constructor this runs without readParams, so message is still unset at
+     * this point.
+     */
+    public final void initBubble() {
+        skin = new b_2(b_2.f);
+        bubbleSprite = GuiViewAssetCacher.p;
+        // The bubble width comes from how wide the font measures the message, bounded by the 400
+        // and 700 passed in.
+        width = (int) Utility.b(400.0f, 700.0f, GuiViewAssetCacher.a.b(message));
+        // The text box gets 85% of the bubble width, e.g. 340 for a 400-wide bubble.
+        textBox = new TextBox(GuiViewAssetCacher.a, (int) (0.85f * width), message, 1, 4, 1.8f, 12, null, null);
+        // The 100 extra leaves 50 above and below the text. The draw call places the text centre
+        // at top + 50 + textHeight/2, which is the bubble centre.
+        height = (int) Utility.b(150.0f, 9999.0f, textBox.height + 100);
+        lineIndex = 0;
+        charIndex = 0;
+    }
+
+    public final void readParams() {
+        message = i.l.a("message", "Hello");
+        // Float.parseFloat accepts a trailing f, so the default "0.1f" parses as 0.1.
+        float interval = Float.parseFloat(i.l.a("interval", "0.1f"));
+        typeTimer = new Timer(interval);
+        // The default "true" makes the bubble start hidden, and d() draws nothing while f is true.
+        f = Boolean.parseBoolean(i.l.a("hide", "true"));
+        float endInterval = Float.parseFloat(i.l.a("endInterval", "3"));
+        endTimer = new Timer(endInterval);
+    }
+
+    @Override
+    public void b(int N, float value, String message) {
+
+    }
+
+    @Override
+    public void K0() {
+        // The box spans width around s.a and height around s.b. A 400-wide bubble at s.a 1000
+        // spans 800 to 1200.
+        o = s.a - width / 2;
+        p = s.a + width / 2;
+        r = s.b - height / 2;
+        q = s.b + height / 2;
+    }
+
+    @Override
+    public void D() {
+
+    }
+
+    @Override
+    public void R0() {
+
+    }
+
+    @Override
+    public void D0() {
+        updateTyping();
+    }
+
+    @Override
+    public void b(Switch_v2 origin, String message, String value) {
+        // The string form needs the value "true" for both messages and restarts typing from the
+        // first character even if the bubble is already shown.
+        if (message.equals("activate")) {
+            if (Boolean.parseBoolean(value)) {
+                this.f = false;
+                lineIndex = 0;
+                charIndex = 0;
+                typeTimer.b();
+            }
+        } else if (message.equals("deactivate")) {
+            if (Boolean.parseBoolean(value)) {
+                this.f = true;
+                typeTimer.c();
+            }
+        }
+    }
+
+    @Override
+    public void b(Switch_v2 origin, String message, float value) {
+        if (message.equals("activate")) {
+            // The float form restarts typing only when the bubble is hidden, so repeated activates
+            // do not rewind the text.
+            if (value == 1) {
+                if (this.f == true) {
+                    this.f = false;
+                    lineIndex = 0;
+                    charIndex = 0;
+                    typeTimer.b();
+                }
+
+            }
+        } else if (message.equals("deactivate")) {
+            // Unlike the string form, deactivate here ignores the value.
+            this.f = true;
+            typeTimer.c();
+
+        }
+    }
+
+    public final void updateTyping() {
+
+        //Increasing charIndex numbers
+
+        if (typeTimer.m()) {
+            // One character is revealed per typeTimer tick. drawText shows charIndex characters of
+            // the line at lineIndex.
+            charIndex++;
+
+            TextLine[] lines = textBox.c();
+            TextLine currentLine = lines[lineIndex];
+            int currentLineLength = currentLine.text.length();
+
+            // A finished line moves typing to the next line, starting at zero characters.
+            if (charIndex == currentLineLength) {
+                lineIndex++;
+                // After the last line, lineIndex equals lines.length. Every line then draws in
+                // full, and the end delay starts.
+                if (lineIndex == lines.length) {
+                    typeTimer.c();
+                    endTimer.b();
+                } else {
+                    charIndex = 0;
+                }
+            }
+        }
+
+        if (endTimer.m()) {
+            // The end timer is stopped on firing, so the end switch is activated once per
+            // completed message.
+            endTimer.c();
+            if (endSwitch != null) {
+                endSwitch.activate();
+            }
+        }
+    }
+
+    @Override
+    public void d(e_2 batch, Point cameraPos) {
+        if (f == true) {
+            return;
+        }
+
+        float xPos = s.a - cameraPos.a;
+        float yPos = s.b - cameraPos.b;
+
+        //draw bubble
+        bubbleSprite.a(skin).a(batch, xPos - width / 2, yPos - height / 2, width, height);
+
+        //draw text
+        drawText(batch, xPos, yPos - height / 2.0f + 50 + textBox.height / 2.0f, 1, 255, 255, 255, 255);
+    }
+
+    @Override
+    public void b(int collisionStatus) {
+
+    }
+
+    public void drawText(e_2 batch, float xpos, float yPos, float scale, int a, int rd, int g, int b) {
+
+        //loop through the lines
+        TextLine[] lines = textBox.c();
+        for (int i = 0; i < lines.length; i++) {
+            //Stop after the current line
+            if (i > lineIndex) {
+                break;
+            }
+            String text = lines[i].text;
+            if (i == lineIndex) {
+                //Draw only a subpart of the string
+                text = text.substring(0, charIndex);
+            }
+            //Some lines have highlight ranges. So we can't simply draw the string.
+            if (lines[i].highlightRanges == null) {
+                textBox.font.a(text, batch, xpos + lines[i].offsetX,
+                        yPos + lines[i].offsetY, a, rd, g, b, scale * textBox.b());
+            } else {
+                textBox.font.a(text, batch, xpos + lines[i].offsetX,
+                        yPos + lines[i].offsetY, lines[i].highlightRanges, scale * textBox.b(), scale * textBox.b());
+            }
+        }
+        // draw a box around the textBox
+        if (Debug.d) {
+            Bitmap.a(batch, xpos - width / 2, yPos - height / 2, width, height, 195, 195, 195, 150);
+            Bitmap.a(batch, xpos, yPos);
+            Bitmap.a(batch, "TextBox", xpos - width / 2, yPos - height / 2);
+        }
+    }
+
+    @Override
+    public boolean a(GameObject obj) {
+        return false;
+    }
+
+    @Override
+    public void c0() {
+        super.c0();
+        // The end switch is looked up by name here rather than in readParams, and the result is
+        // cast to Switch_v2.
+        if (i.l.a("endSwitchToActivate")) {
+            String rmsString = i.l.b("endSwitchToActivate");
+            endSwitch = (Switch_v2) PolygonMap.M.b(rmsString);
+        }
+    }
+}

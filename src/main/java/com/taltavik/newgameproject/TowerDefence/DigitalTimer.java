@@ -1,0 +1,267 @@
+package com.taltavik.newgameproject.TowerDefence;
+
+import c.d.a.e_2;
+
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.hud.HUDManager;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * Countdown drawn as two skeleton digit slots, "0" for tens and "1" for units. It starts centered
+ * and later glides toward the top-right.
+ */
+public class DigitalTimer extends GameObject {
+    public static final int ANIM_CENTER_TO_RIGHT = PlatformService.getAnimationId("centerToRight");
+    public static final int ANIM_CENTER = PlatformService.getAnimationId("center");
+    public static final int ANIM_WOBBLE = PlatformService.getAnimationId("wobble");
+    public long redSoundId;
+    public Point targetPosition;
+    public Timer introTimer;
+    public boolean moveToTarget;
+    public e_2 wobbleBone;
+    public float remainingMillis;
+    public boolean timerRunning;
+    public boolean timeUp;
+    public boolean drawEnabled;
+    public Point drawOffset = new Point();
+
+    public DigitalTimer(int millis) {
+        super(879);
+
+        this.position = new Point(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        this.targetPosition = new Point(GameManager.screenWidth * 0.9f, GameManager.screenHeight * 0.1f);
+        GUIObject.createScaledAnimation(
+                99,
+                GameManager.screenWidth / 2,
+                (int) (GameManager.screenHeight * 0.85f),
+                new Bitmap[]{BitmapCacher.timerButtonBitmap, BitmapCacher.timerButtonPressedBitmap},
+                0.5f);
+
+        BitmapCacher.loadDigitalTimer();
+
+        this.animation = new SkeletonAnimation(this, BitmapCacher.digitalTimerResources);
+        this.animation.setAnimation(ANIM_CENTER, false, -1);
+        this.animation.updateFrame();
+        wobbleBone = this.animation.spineSkeleton.skeleton.a("wobbleBone");
+
+        remainingMillis = millis;
+        timerRunning = false;
+        timeUp = false;
+        // Seconds are truncated, e.g. 9500 ms shows "9".
+        String time = "" + (int) (remainingMillis / 1000);
+
+        this.introTimer = new Timer(3.0f);
+
+        // E.g. 45000 ms puts "4" in slot "0" and "5" in slot "1". 7000 ms puts "7" in slot "1" and
+        // clears slot "0".
+        if (time.length() > 1) {
+            this.animation.spineSkeleton.skeleton.b("0", "" + time.charAt(0));
+            this.animation.spineSkeleton.skeleton.b("1", "" + time.charAt(1));
+        } else {
+            this.animation.spineSkeleton.skeleton.b("1", "" + time.charAt(0));
+            this.animation.spineSkeleton.skeleton.b("0", null);
+        }
+    }
+
+    @Override
+    public void update() {
+
+        // The target is recomputed every frame, even while inactive, so it follows screen size
+        // changes.
+        this.targetPosition.x = GameManager.screenWidth * 0.88f;
+        this.targetPosition.y = GameManager.screenHeight * 0.15f;
+
+
+        if (isInactive()) return;
+
+        // Nothing counts down until startTimer, which runs when the center-to-right animation
+        // completes.
+        if (!timerRunning) return;
+
+
+        // one frame at 60 fps
+        remainingMillis = (float) (remainingMillis - 16.666);
+        String time = "" + (int) (remainingMillis / 1000);
+
+
+        // At zero or below, the timer stops, hides, sets timeUp and resets the HUD. The digits
+        // keep their last values.
+        if (remainingMillis <= 0) {
+            stopTimer();
+            setDrawEnabled(false);
+            timeUp = true;
+            HUDManager.reset();
+        } else {
+
+            String postFix = "";
+
+            // Under 5 seconds the digits use "_red" variants and the wobble animation is set every
+            // frame. The warning sound restarts only when it is not already playing.
+            if (remainingMillis / 1000 < 5) {
+                postFix = "_red";
+                if (!SoundManager.isPlaying(225, redSoundId)) {
+                    redSoundId = SoundManager.play(225, false);
+                }
+                this.animation.setAnimation(ANIM_WOBBLE, false, -1);
+            }
+
+            if (time.length() > 1) {
+                this.animation.spineSkeleton.skeleton.b("0", time.charAt(0) + postFix);
+                this.animation.spineSkeleton.skeleton.b("1", time.charAt(1) + postFix);
+            } else {
+                this.animation.spineSkeleton.skeleton.b("1", time.charAt(0) + postFix);
+                // A single digit pads the tens slot, e.g. 4200 ms shows "0_red" and "4_red".
+                this.animation.spineSkeleton.skeleton.b("0", "0" + postFix);
+            }
+        }
+
+        // Once the intro timer elapses, the glide starts and the timer is deactivated.
+        if (introTimer.hasElapsed()) {
+            moveToTarget = true;
+            introTimer.deactivate();
+        }
+
+        if (moveToTarget) {
+
+            if (targetPosition.x != position.x) {
+                // Each frame closes 5% of the remaining gap, e.g. 100 px away becomes 95.
+                position.x = Utility.lerp(position.x, targetPosition.x, 0.05f);
+            }
+
+            if (targetPosition.y != position.y) {
+                position.y = Utility.lerp(position.y, targetPosition.y, 0.05f);
+            }
+
+            // Snap within 1 px so the glide ends exactly on target.
+            if (Math.abs(position.x - targetPosition.x) < 1) position.x = targetPosition.x;
+            if (Math.abs(position.y - targetPosition.y) < 1) position.y = targetPosition.y;
+        }
+    }
+
+
+    @Override
+    public void paintWithOffset(c.b.a.s.s.e_2 batch, Point cam) {
+
+    }
+
+    @Override
+    public void updateBoundingBox() {
+
+    }
+
+    @Override
+    public void paint(c.b.a.s.s.e_2 batch) {
+
+        if (isInactive()) return;
+
+        if (!drawEnabled) return;
+        // Hidden while the current screen id is 401.
+        if (ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.id == 401) return;
+
+        // The animation only advances here, so it stays frozen while not drawn.
+        this.animation.updateFrame();
+        SpineSkeleton.drawSkeleton(batch, this.animation.spineSkeleton.skeleton, drawOffset);
+    }
+
+
+    @Override
+    public void animationCompleted(int aId) {
+        if (aId == ANIM_CENTER_TO_RIGHT) {
+            this.animation.setAnimation(PlatformService.getAnimationId("right"), false, -1);
+            startTimer();
+        }
+    }
+
+    public void setSeconds(int seconds) {
+        // The digits change only on the next running update.
+        this.remainingMillis = seconds * 1000;
+    }
+
+    public void resetTime() {
+        this.remainingMillis = 0;
+    }
+
+    public int getSeconds() {
+        return (int) (remainingMillis / 1000);
+    }
+
+    public boolean isRunning() {
+        return timerRunning;
+    }
+
+    public boolean isTimeUp() {
+        return timeUp;
+    }
+
+    public void startTimer() {
+        timerRunning = true;
+        this.introTimer.activate();
+    }
+
+    public void stopTimer() {
+        timerRunning = false;
+    }
+
+    @Override
+    public void resetState() {
+
+    }
+
+    public void setDrawEnabled(boolean drawEnabled) {
+        this.drawEnabled = drawEnabled;
+    }
+
+    @Override
+    public boolean onCollision(GameObject aGameobject) {
+        return false;
+    }
+
+    @Override
+    public boolean isInRect(Rect rect) {
+        return true;
+    }
+
+    @Override
+    public void onTileCollision(int tileAttribute, Entity instance) {
+
+    }
+
+    @Override
+    public void animationEvent(int i, float x, String y) {
+
+    }
+
+    public boolean isDisposing = false;
+
+    @Override
+    public void destroy() {
+        // Blocks re-entry while super.destroy runs; the flag is cleared afterwards.
+        if (isDisposing) return;
+        isDisposing = true;
+
+        if (drawOffset != null) drawOffset.dispose();
+        drawOffset = null;
+
+        super.destroy();
+
+        isDisposing = false;
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+}

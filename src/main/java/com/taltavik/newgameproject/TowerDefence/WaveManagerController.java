@@ -1,0 +1,179 @@
+package com.taltavik.newgameproject.TowerDefence;
+
+import c.b.a.s.s.e_2;
+
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.NumberPool;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.WaveManager;
+import com.taltavik.newgameproject.WaveManagerSpawnPoint;
+import com.taltavik.newgameproject.hud.HUDManager;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.ArrayList;
+
+/**
+ * A class which gets added in the map file and holds reference to all the WaveManagers in the level. It reports whether all the Waves
+ * are ready and whether all of them are done.
+ */
+public class WaveManagerController extends GameObject
+{
+    public boolean allWavesDone = false;    // true when every wave manager reports finished
+    public boolean allWavesReady = false;    // true when every wave manager reports ready
+
+    public ArrayList<WaveManager> waveManagers = new ArrayList();
+
+    public NumberPool<WaveManagerSpawnPoint> spawnPointPool;
+    public ArrayList<WaveManagerSpawnPoint> spawnPoints = new ArrayList();
+
+    public WaveManagerController(EntityMapInfo r)
+    {
+        super(7981, r);
+
+    }
+
+    @Override
+    public void onDestroy() { }
+
+    @Override
+    public void onReset() { }
+
+    @Override
+    public void update()
+    {
+        //checking once again every wave
+        allWavesDone = true;
+        // Both flags start true and are ANDed, so with no wave managers both stay true.
+        allWavesReady = true;
+
+        for (int i = 0; i < waveManagers.count(); i++) {
+            WaveManager waveManager = waveManagers.get(i);
+            allWavesReady &= waveManager.isReady();
+        }
+        // The flags are computed before the managers update, so they reflect the state from before
+        // this frame's update.
+        for (int i = 0; i < waveManagers.count(); i++) {
+            WaveManager waveManager = waveManagers.get(i);
+            allWavesDone &= waveManager.isFinished();
+        }
+
+        for(int i=0;i<waveManagers.size();i++){
+            WaveManager waveManager = waveManagers.get(i);
+            waveManager.update();
+        }
+    }
+
+    public boolean isAllWavesDone()
+    {
+        return allWavesDone;
+    }
+
+    public boolean isAllWavesReady()
+    {
+        return allWavesReady;
+    }
+
+
+    /**
+     * Returns the next pooled spawn point if any were added, else the wave manager's own spawn object.
+     *
+     * @return The game object to be spawned
+     */
+    public GameObject getSpawnObject(WaveManager waveManager)
+    {
+        // Once any spawn point has been added, the shared pool is used instead of the manager's
+        // own spawn object.
+        if (spawnPoints.size() > 0 && spawnPoints.get(0) != null)
+            return spawnPointPool.getNext();
+        else
+            return waveManager.getNextSpawnObject();
+    }
+
+    @Override
+    public boolean isInRect(Rect r)
+    {
+        // Reports itself in view only while no gameplay view instance exists.
+        if (ViewGameplay.instance == null)
+            return true;
+        return false;
+    }
+
+    @Override
+    public void paint(e_2 g, Point cameraOffset)
+    {
+
+    }
+
+    @Override
+    public void initialize()
+    {
+        super.initialize();
+        // belongsTo is a comma-separated list of entity names. Each must name a WaveManager in the
+        // map, and each manager is pointed back at this controller.
+        String[] data = Utility.splitString(entityMapInfo.properties.get("belongsTo"), ",");
+        for (int i = 0; i < data.length; i++) {
+            Entity e = PolygonMap.getInstance().entitiesByName.get(data[i]);
+            waveManagers.add((WaveManager) e);
+            ((WaveManager) e).waveManagerController = this;
+        }
+        HUDManager.setWaveManagerController(this);
+    }
+
+    /**
+     * The method adds a spawnpoints to the wavemanager controller and sets up the spawnpoint pools.
+     *
+     * @param spawnPoint The WaveManagerSpawnPoint instance to be added
+     */
+    public void addSpawnPoint(WaveManagerSpawnPoint spawnPoint)
+    {
+        spawnPoints.add(spawnPoint);
+        // The pool is rebuilt on every add, so it always holds every spawn point added so far.
+        WaveManagerSpawnPoint[] pooledObjects = new WaveManagerSpawnPoint[spawnPoints.size()];
+
+        // Converting from ArrayList to the Array to create the Pool
+        for (int i = 0; i < pooledObjects.length; i++)
+            pooledObjects[i] = spawnPoints.get(i);
+
+        spawnPointPool = new NumberPool<>(pooledObjects);
+    }
+
+    @Override
+    public void handleSwitchEvent(Switch_v2 sw, String useEvent, float value)
+    {
+        // Base handling runs first, then the event goes to every wave manager in list order.
+        super.handleSwitchEvent(sw, useEvent, value);
+        for(int i=0;i<waveManagers.size();i++){
+            WaveManager waveManager = waveManagers.get(i);
+            waveManager.handleSwitchEvent(sw, useEvent, value);
+        }
+    }
+
+    @Override
+    public void handleSwitchStringEvent(Switch_v2 sw, String useEvent, String touch_id)
+    {
+        super.handleSwitchStringEvent(sw, useEvent, touch_id);
+    }
+
+    @Override
+    public boolean onCollision(GameObject obj)
+    {
+        return false;
+    }
+
+    @Override
+    public void animationStateComplete(int type)
+    {
+
+    }
+
+    @Override
+    public void animationEventOccurred(int type, float health, String bossHealthText)
+    {
+    }
+
+}

@@ -1,0 +1,118 @@
+package com.taltavik.newgameproject;
+
+import c.b.a.s.s.e_2;
+
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * One-shot animated object: it updates and paints everywhere, and when its animation finishes it
+ * sends event 615 to its entity, if any, and removes itself.
+ */
+public class Watch extends GameObject {
+
+    public Entity entity;
+    public boolean disposing;
+
+    protected Watch() {
+        super(0);
+    }
+
+    /**
+     * The entity hears 615 before this object is marked for removal.
+     */
+    @Override
+    public void onAnimationComplete(int i) {
+        if (entity != null) {
+            entity.onExternalEvent(615, this);
+        }
+        setRemove(true);
+    }
+
+    @Override
+    public void updateFromParent() {
+
+    }
+
+    @Override
+    public boolean shouldUpdate(Rect region) {
+        return true;
+    }
+
+    @Override
+    public boolean shouldPaint(Rect r) {
+        return true;
+    }
+
+    @Override
+    public void paint(e_2 composite, Point cameraPoint) {
+        if (hidden) {
+            return;
+        }
+        SpineSkeleton.render(composite, animation.spineSkeleton.skeleton, cameraPoint);
+    }
+
+    @Override
+    public void paintOverlay(e_2 composite, Point cameraPoint) {
+    }
+
+    @Override
+    public void resetState() {
+    }
+
+    @Override
+    public void updateChildren() {
+    }
+
+    @Override
+    public void onAnimationEvent(int gameObjectID, float duration, String additionalArg) {
+    }
+
+    @Override
+    public void onSwitchEvent(Switch_v2 switch1, String additionalArg, float additionalFloat) {
+
+    }
+
+    @Override
+    public boolean onCollision(GameObject gameObject) {
+        return false;
+    }
+
+    @Override
+    public void update() {
+        animation.update();
+    }
+
+    /**
+     * The disposing flag blocks re-entry if entity.destroy() calls back here; the entity is
+     * destroyed and unlinked before super.destroy(). The flag is cleared afterwards, so a later
+     * destroy runs again.
+     */
+    @Override
+    public void destroy(){
+        if (disposing)
+            return;
+        disposing = true;
+
+        if (entity != null){
+            entity.destroy();
+            entity = null;
+        }
+        super.destroy();
+        disposing = false;
+    }
+
+    @Override
+    public void updateBounds() {
+
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+}

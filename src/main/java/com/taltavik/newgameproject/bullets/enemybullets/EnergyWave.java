@@ -1,0 +1,130 @@
+package com.taltavik.newgameproject.bullets.enemybullets;
+
+import c.b.a.s.s.e_2;
+
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.ObjectPool;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.bullets.Bullet;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * Additive bullet that stays where it was spawned and releases itself when its animation ends.
+ */
+public class EnergyWave extends Bullet {
+
+    public static ObjectPool pool;
+    public boolean isRemoving = false;
+
+    public EnergyWave() {
+        super(618, 2);
+        animation = new SkeletonAnimation(this, BitmapCacher.additiveBulletData);
+        if(animation.spine != null) bloodBone = animation.spine.skeleton.a("bloodBone");
+        additive = true;
+        collider = new CollisionSpineAABB(animation.spine.skeleton, this);
+
+    }
+
+    public static void clearPool() {
+        if (pool != null) {
+            Object[] items = null;
+            EnergyWave news;
+            ArrayList list;
+            items = pool.objectLists.toArray();
+
+            for (int i =0; i < pool.objectLists.size(); i++) {
+                list = (ArrayList) items[i];
+                for (int p = 0; p < list.size(); p++) {
+                    if (list.get(p) != null) {
+                        news = (EnergyWave) list.get(p);
+                        news.cleanUp();
+                    }
+                }
+                list.clear();
+            }
+            pool.clear();
+        }
+        pool = null;
+    }
+
+    @Override
+    public void updatePosition() {
+
+    }
+
+    @Override
+    public void updateStatus() {
+        //Do nothing
+    }
+
+    @Override
+    public void updateBounds() {
+        // Bounds reach twice the collider size past each side. A collider 50 wide with left edge
+        // 100 gives minX 0.
+        minX = collider.getLeft() - collider.getWidth() * 2;
+        maxX = collider.getRight() + collider.getWidth() * 2;
+        minY = collider.getTop() - collider.getHeight() * 2;
+        maxY = collider.getBottom() + collider.getHeight() * 2;
+    }
+
+    @Override
+    public void onObjectHit(GameObject collidingObject) {
+
+    }
+
+    @Override
+    public void onObjectLeft(GameObject collidingObject) {
+
+    }
+
+    @Override
+    public void onAnimationEnd(int animId) { release(); }
+
+    @Override
+    public void onSpineEvent(int id, float time, String event) {
+    }
+
+    @Override
+    public void recycle() {
+        pool.returnObject(this);
+    }
+
+    @Override
+    public void clearCollider(){
+        // The collider object is kept; only the disabled flag is set.
+        colliderDisabled = true;
+    }
+
+
+
+    public static void resetStatics(){
+        pool = null;
+    }
+
+    @Override
+    public void syncSpawnerPosition() {
+       // Stops following the spawner, so the wave stays put.
+       followingStopped = true;
+    }
+
+    @Override
+    public void drawSkeleton(e_2 e, Point position) {
+        SpineSkeleton.draw(e, animation.spine.skeleton, position);
+    }
+
+    @Override
+    public void cleanUp() {
+        // Guards against re-entry while super.cleanUp runs.
+        if (isRemoving) {
+            return;
+        }
+        isRemoving = true;
+        super.cleanUp();
+        isRemoving = false;
+    }
+
+}

@@ -1,0 +1,328 @@
+package com.taltavik.newgameproject.hud;
+
+import c.b.a.s.s.e_2;
+import c.d.a.u;
+import c.d.a.z.b_2;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.platform.AnimationEventListener;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * HUD widget that shows the wave number and the countdown through a chain of skeleton animations.
+ * Each finished animation starts the next one in animationStateComplete.
+ */
+public class HUDWaveInfo implements AnimationEventListener
+{
+    public boolean disposing = false;
+    public int lastWaveSecond;
+    public SpineSkeleton skeleton;
+    public boolean firstFrame ;
+    public Timer waveTimer;
+
+    public int finalWaveTime;
+    public Point centerPoint;
+
+    public u digitSlot0;
+    public u digitSlot1;
+    public u digitSlot2;
+
+    public DictionaryKeyValue<Integer, b_2> digitFrames0;
+    public DictionaryKeyValue<Integer, b_2> digitFrames1;
+    public DictionaryKeyValue<Integer, b_2> digitFrames2;
+
+
+
+    public HUDWaveInfo()
+    {
+        BitmapCacher.loadHUDWaveInfo();
+        SoundManager.loadHUDWaveInfoSounds();
+        // This object is passed as the listener, so animation completions are delivered to
+        // animationStateComplete below.
+        skeleton = new SpineSkeleton(this, BitmapCacher.hudWaveInfoResources);
+        firstFrame = true;
+        centerPoint = new Point();
+        digitSlot0 = skeleton.skeleton.b("0");
+        digitSlot1 = skeleton.skeleton.b("1");
+        digitSlot2 = skeleton.skeleton.b("2");
+        digitFrames0 = new DictionaryKeyValue<>();
+        digitFrames1 = new DictionaryKeyValue<>();
+        digitFrames2 = new DictionaryKeyValue<>();
+        loadDigitFrames(digitSlot0,digitFrames0);
+        loadDigitFrames(digitSlot1,digitFrames1);
+        loadDigitFrames(digitSlot2,digitFrames2);
+    }
+
+
+
+    /**
+     * The guard only blocks a nested call made while releasing. disposing is reset to false at the
+     * end, so a later call runs the release again.
+     */
+    public void releaseResources() {
+        if(disposing){
+            return;
+        }
+        disposing = true;
+
+        if(waveTimer != null)
+            waveTimer.deallocate();
+        waveTimer = null;
+
+        if(skeleton != null)
+            skeleton.dispose();
+        skeleton = null;
+
+        if(centerPoint != null)
+            centerPoint.deallocate();
+        centerPoint = null;
+
+        digitSlot0 = null;
+        digitSlot1 = null;
+        digitSlot2 = null;
+
+        digitFrames0 = null;
+        digitFrames1 = null;
+        digitFrames2 = null;
+        disposing = false;
+
+    }
+
+
+    /**
+     * Truncated to whole seconds. Requires waveTimer to be non-null.
+     */
+    public final int getElapsedSeconds(){
+        return (int) (waveTimer.getCurrentTime() - waveTimer.getStartTime());
+    }
+
+
+    /**
+     * Only the TIMER_START, TIMER_LOOP and TIMER_END states count as active. The digits are not
+     * updated during the intro, appear, show or ready states.
+     */
+    public final boolean isWaveActive(){
+        return skeleton.currentAnimation ==  Constants.HUD_WAVE_COUNT.TIMER_START || skeleton.currentAnimation == Constants.HUD_WAVE_COUNT.TIMER_LOOP || skeleton.currentAnimation == Constants.HUD_WAVE_COUNT.TIMER_END;
+    }
+
+    public final void updateCenterPoint(){
+        centerPoint.x = GameManager.screenWidth * 0.5f;
+        centerPoint.y = GameManager.screenHeight * 0.5f;
+    }
+
+    public void deallocate() {
+        skeleton.dispose();
+    }
+
+    /**
+     * Shows the stored wave plus one. For example, a profile wave of 0 is shown as 1.
+     */
+    public final void startWave(){
+        skeleton.setAnimation(Constants.HUD_WAVE_COUNT.WAVE_INTRO , 1);
+        int currentWave =  PlayerProfile.getCurrentWave();
+        currentWave += 1;
+        showWaveNumber(currentWave);
+
+    }
+
+    /**
+     * startWave runs only on the first call. drawSkeleton draws nothing until this has happened.
+     */
+    public void onFirstUpdate() {
+        if(firstFrame){
+            firstFrame = false;
+            startWave();
+
+        }
+    }
+
+    public void updateWave() {
+        if(waveTimer != null){
+            // A finished timer switches to TIMER_END and is dropped. The countdown block below is
+            // therefore skipped on that same frame.
+            if(waveTimer.hasFinished()){
+                skeleton.setAnimation(Constants.HUD_WAVE_COUNT.TIMER_END, 1);
+                waveTimer = null;
+            }
+        }
+
+        if(waveTimer != null && isWaveActive()){
+            int elapsedSeconds = getElapsedSeconds();
+            // finalWaveTime is captured when TIMER_READY completes. Digits change only while the
+            // elapsed seconds stay below it.
+            if(elapsedSeconds < finalWaveTime) {
+                // Ticks once per new second rather than every frame. startTimer seeds
+                // lastWaveSecond with 999, so the first second compared always differs.
+                if (elapsedSeconds != this.lastWaveSecond) {
+                    // countdown tick
+                    SoundManager.playSound(367, false);
+                }
+                this.showWaveNumber(elapsedSeconds);
+                this.lastWaveSecond = elapsedSeconds;
+            }
+        }
+
+        updateCenterPoint();
+        updateSkeleton();
+    }
+
+    public final void updateSkeleton(){
+        skeleton.skeleton.a(centerPoint.x);
+        skeleton.skeleton.b(centerPoint.y);
+        skeleton.update();
+    }
+
+    /**
+     * Fills the slots left to right and clears the unused ones. Values above 999 are clamped to
+     * 999. For example, 47 shows 4 and 7 with slot 2 empty, and 305 shows 3, 0 and 5.
+     */
+    public final void showWaveNumber(int num)
+    {
+        if(num < 10)
+        {
+            b_2 frame0 = digitFrames0.get(num);
+            digitSlot0.a(frame0);
+
+            digitSlot1.a((b_2) null);
+            digitSlot2.a((b_2) null);
+
+        }else if(num < 100)
+        {
+            int n0 = num / 10;
+            int n1 = num % 10;
+
+            b_2 frame0 = digitFrames0.get(n0);
+            digitSlot0.a(frame0);
+
+            b_2 frame1 = digitFrames1.get(n1);
+            digitSlot1.a(frame1);
+
+            digitSlot2.a((b_2) null);
+
+        }else
+        {
+            if(num > 999) {
+                num = 999;
+            }
+            int n0 = num / 100;
+            num = num % 100;
+            int n1 = num / 10;
+            num = num % 10;
+
+            int n2 = num;
+
+            b_2 frame0 = digitFrames0.get(n0);
+            digitSlot0.a(frame0);
+
+            b_2 frame1 = digitFrames1.get(n1);
+            digitSlot1.a(frame1);
+
+            b_2 frame2 = digitFrames2.get(n2);
+            digitSlot2.a(frame2);
+
+        }
+    }
+
+
+    /**
+     * Stores one entry per digit, keys 0 to 9, each looked up with the digit as its text name.
+     * showWaveNumber only ever asks for keys in this range.
+     */
+    public final void loadDigitFrames(u track, DictionaryKeyValue<Integer, b_2> frames){
+        for(int i = 0; i <= 9;i++){
+            b_2 frame =  skeleton.skeleton.a(track.e().c(), i + "");
+            frames.put(i, frame);
+        }
+    }
+
+    public void drawSkeleton(e_2 batch){
+        if(firstFrame)
+            return;
+        SpineSkeleton.draw(batch, skeleton.skeleton);
+    }
+
+    // each finished state starts the next one of the wave / timer sequence
+    @Override
+    public void animationStateComplete(int i) {
+        if(i == Constants.HUD_WAVE_COUNT.WAVE_INTRO){
+            skeleton.setAnimation(Constants.HUD_WAVE_COUNT.WAVE_SHOW, 1);
+
+        }else  if(i == Constants.HUD_WAVE_COUNT.WAVE_SHOW){
+            skeleton.setAnimation(Constants.HUD_WAVE_COUNT.WAVE_OUTRO, 1);
+
+        }
+
+        else  if(i == Constants.HUD_WAVE_COUNT.WAVE_OUTRO){
+            skeleton.setAnimation(Constants.HUD_WAVE_COUNT.WAVE_TO_IDLE, 1);
+
+        }
+
+        else if(i == Constants.HUD_WAVE_COUNT.WAVE_TO_IDLE){
+            skeleton.setAnimation(Constants.HUD_WAVE_COUNT.WAVE_IDLE, -1);
+
+        }
+
+        else if(i == Constants.HUD_WAVE_COUNT.TIMER_INTRO){
+            skeleton.setAnimation(Constants.HUD_WAVE_COUNT.TIMER_APPEAR, 1);
+
+        }
+        else  if(i == Constants.HUD_WAVE_COUNT.TIMER_APPEAR){
+            skeleton.setAnimation(Constants.HUD_WAVE_COUNT.TIMER_SHOW, 1);
+
+        }
+
+        else  if(i == Constants.HUD_WAVE_COUNT.TIMER_SHOW){
+            skeleton.setAnimation(Constants.HUD_WAVE_COUNT.TIMER_READY, 1);
+        }
+
+        else  if(i == Constants.HUD_WAVE_COUNT.TIMER_READY){
+            // The elapsed seconds at this moment become finalWaveTime, which limits the digit
+            // updates in updateWave.
+            skeleton.setAnimation(Constants.HUD_WAVE_COUNT.TIMER_START, 1);
+            finalWaveTime = getElapsedSeconds();
+            ScoreManager.onWaveTimerStarted();
+        }
+
+        else  if(i == Constants.HUD_WAVE_COUNT.TIMER_START){
+            skeleton.setAnimation(Constants.HUD_WAVE_COUNT.TIMER_LOOP, -1);
+        }
+        else  if(i == Constants.HUD_WAVE_COUNT.TIMER_END){
+            // Once the timer ends, the wave intro plays again and shows the next wave number.
+            skeleton.setAnimation(Constants.HUD_WAVE_COUNT.WAVE_INTRO, 1);
+
+            startWave();
+            ScoreManager.onWaveTimerEnded();
+
+        }
+
+    }
+
+    @Override
+    public void animationStateUpdated(int i, int j) {
+
+    }
+
+    @Override
+    public void animationEvent(int i, float v, String s) {
+
+    }
+
+    /**
+     * Starts the chain TIMER_INTRO, TIMER_APPEAR, TIMER_SHOW, TIMER_READY, TIMER_START, then the
+     * looping TIMER_LOOP.
+     */
+    public void startTimer(float duration){
+        waveTimer = new Timer(duration);
+        waveTimer.start();
+        lastWaveSecond = 999;
+        skeleton.setAnimation(Constants.HUD_WAVE_COUNT.TIMER_INTRO, 1);
+    }
+}

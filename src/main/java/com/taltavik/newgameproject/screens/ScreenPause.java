@@ -1,0 +1,448 @@
+package com.taltavik.newgameproject.screens;
+
+import c.d.a.e_2;
+
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.Deallocator;
+import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.controller.ControllerManager;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.ScreenPauseRestart;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import com.taltavik.newgameproject.bullets.playerbullets.Laser;
+import com.taltavik.newgameproject.menu.AreaInfo;
+import com.taltavik.newgameproject.menu.StackOfViewsEntered;
+import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.player.guns.Gun;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.platform.inputmapping.InputToGameMapper;
+
+/**
+ * This pause overlay is driven by a Spine skeleton whose collision boxes act as buttons. Clicks
+ * play animations, and their ids drive the effects in onButtonPressed.
+ */
+public class ScreenPause extends Screen {
+    public boolean releasing = false;
+    public GUIObject soundToggle;
+    public GUIObject musicToggle;
+    public CollisionSpine collision;
+    public SpineSkeleton skeleton;
+    public GameFont font;
+    public e_2 missionLabel;
+    public static boolean paused = false;
+    public static ScreenPauseRestart restartScreen;
+    public boolean actionPending;
+    public int selectedAction;
+    public int actionFrames;
+
+    public static Gun pausedGun;
+
+    public ScreenPause(int id, GameView v) {
+        super(id, v, "ScreenPause");
+        // Assets load in the constructor, so they are ready as soon as the screen is created.
+        loadAssets();
+    }
+
+    public static void releaseReferences() {
+        if (pausedGun != null) pausedGun.release();
+        pausedGun = null;
+        if (restartScreen != null) {
+            restartScreen.releaseResources();
+        }
+        restartScreen = null;
+    }
+
+    /**
+     * This drops the pausedGun reference without releasing it, unlike releaseReferences.
+     */
+    public static void resetStatics() {
+        paused = false;
+        pausedGun = null;
+    }
+
+    @Override
+    public void releaseResources() {
+        if (releasing) return;
+        releasing = true;
+        missionLabel = null;
+        if (collision != null) {
+            collision.releaseResources();
+        }
+        collision = null;
+        if (skeleton != null) {
+            skeleton.dispose();
+        }
+        skeleton = null;
+        super.releaseResources();
+        releasing = false;
+    }
+
+    @Override
+    public void draw(c.b.a.s.s.e_2 spriteBatch) {
+        // The black fill overshoots each edge by 20% of the screen size. For a width of 800 it
+        // spans from -160 to 1120.
+        Bitmap.fillRect(spriteBatch, -GameManager.screenWidth * .2f, -GameManager.screenHeight * .2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
+        SpineSkeleton.render(spriteBatch, skeleton.skeleton);
+        // Level id 0 shows its bare name, and other levels get the "Level " prefix.
+        String missionText = LevelInfo.getCurrentLevel().getId() == 0 ? LevelInfo.getCurrentLevel().getName() : "Level " + LevelInfo.getCurrentLevel().getName();
+        // Text drawn at scale 2 is twice as wide, so half its unscaled width times 2 centres it on
+        // the slot. For example, a width of 100 gives an offset of 100.
+        font.drawScaled(spriteBatch, missionText, missionLabel.o() - font.measureWidth(missionText) / 2f * 2, missionLabel.p() - font.getLineHeight() / 2f * 2, 2);
+        if (Debug.debugMode) {
+            Bitmap.drawDebugPoint(spriteBatch, missionLabel.o(), missionLabel.p());
+        }
+
+    }
+
+
+    @Override
+    public void drawOverlay(c.b.a.s.s.e_2 spriteBatch) {
+        ViewGameplay.getInstance().drawWorld(spriteBatch);
+    }
+
+    @Override
+    public void onKeyDown(int keyCode) {
+        if (keyCode == 122)
+            return;
+
+
+        if (buttonSelector != null) {
+            buttonSelector.handleKeyDown(keyCode);
+
+            // Key 118 on down and up is turned into a pointer press and release at the selected
+            // button's centre. Since onPointerPressed is empty, only the release acts.
+            if (keyCode == 118 && buttonSelector.getSelected() != null)
+                onPointerPressed(0, (int) buttonSelector.getSelected().getCenterX(), (int) buttonSelector.getSelected().getCenterY());
+        }
+    }
+
+    @Override
+    public void onKeyUp(int keyCode) {
+
+        if (buttonSelector != null) {
+            buttonSelector.handleKeyUp(keyCode);
+
+            if (keyCode == 118 && buttonSelector.getSelected() != null)
+                onPointerReleased(0, (int) buttonSelector.getSelected().getCenterX(), (int) buttonSelector.getSelected().getCenterY());
+        }
+    }
+
+    @Override
+    public void onPointerReleased(int pointerId, int x, int y) {
+        // Releasing on a box only records selectedAction and plays a click animation. The toggles
+        // and dialogs happen later in onButtonPressed, keyed by that animation id.
+        String key = collision.getBoxAt(x, y);
+        if (key.equals("resume_box")) {
+            selectedAction = 2;
+            skeleton.playAnimation(Constants.pauseAnimConstants.RESUME, 1);
+        } else if (key.equals("restart_box")) {
+            selectedAction = 3;
+            skeleton.playAnimation(Constants.pauseAnimConstants.RESTART, 1);
+        } else if (key.equals("exit_box")) {
+            selectedAction = 1;
+            skeleton.playAnimation(Constants.pauseAnimConstants.EXIT, 1);
+        } else if (key.equals("sound_box")) {
+            if (PlayerProfile.isSoundEnabled()) skeleton.playAnimation(Constants.pauseAnimConstants.SOUND_ON_CLICK, 1);
+            else skeleton.playAnimation(Constants.pauseAnimConstants.SOUND_OFF_CLICK, 1);
+        } else if (key.equals("music_box")) {
+            if (PlayerProfile.isMusicEnabled()) skeleton.playAnimation(Constants.pauseAnimConstants.MUSIC_ON_CLICK, 1);
+            else skeleton.playAnimation(Constants.pauseAnimConstants.MUSIC_OFF_CLICK, 1);
+        } else if (key.equals("vibration_box")) {
+            if (PlayerProfile.vibrationEnabled) skeleton.playAnimation(Constants.pauseAnimConstants.VIBRATION_ON_CLICK, 1);
+            else skeleton.playAnimation(Constants.pauseAnimConstants.VIBRATION_OFF_CLICK, 1);
+        }
+    }
+
+    @Override
+    public void onPointerPressed(int pointerId, int x, int y) {
+
+    }
+
+    @Override
+    public void onPointerDragged(int pointerId, int x, int y) {
+
+    }
+
+    @Override
+    public void onPointerMoved(int x, int y) {
+        if (buttonSelector != null)
+            buttonSelector.handlePointerMoved(x, y);
+    }
+
+    @Override
+    public void onMessage(String message) {
+
+    }
+
+    @Override
+    public void onDialogResult(int tag, int result, String[] values) {
+        // Tags 1 and 3 match the quit and restart dialogs shown in onButtonPressed, and result 0
+        // is the first button, "Yes". A quit from level 3 or later pushes view 505, otherwise 516.
+        // Any other result replays ENTER in a loop.
+        if (tag == 1) {
+            if (result == 0) {
+                if (LevelInfo.getCurrentLevelNumber() > 2) {
+                    Game.pushView(505);
+                } else {
+                    Game.pushView(516);
+                }
+            } else {
+                skeleton.playAnimation(Constants.pauseAnimConstants.ENTER, -1);
+            }
+        } else if (tag == 3) {
+            if (result == 0) {
+                ViewGameplay.exitGameplay(false);
+
+
+            } else {
+                skeleton.playAnimation(Constants.pauseAnimConstants.ENTER, -1);
+            }
+        }
+    }
+
+    @Override
+    public void onEnter() {
+        // Music is paused here, while sounds pause when the ENTER animation id reaches
+        // onButtonPressed. Game.isLoaded stays true until onExit.
+        MusicManager.pause();
+        skeleton.playAnimation(Constants.pauseAnimConstants.ENTER, 1);
+        Game.isLoaded = true;
+    }
+
+    @Override
+    public void deallocate() {
+        if (restartScreen != null) {
+            restartScreen.deallocate();
+        }
+        Deallocator.a(this, null, false);
+    }
+
+
+    @Override
+    public void onBack() {
+        ViewGameplay.changeScreen(null);
+    }
+
+    @Override
+    public void onExit() {
+        Game.isLoaded = false;
+        paused = false;
+    }
+
+    @Override
+    public void loadAssets() {
+        BitmapCacher.loadPauseBitmaps();
+        skeleton = new SpineSkeleton(this, BitmapCacher.pauseSkeletonData);
+        collision = new CollisionSpine(skeleton.skeleton);
+        missionLabel = skeleton.skeleton.a("missionName");
+        if (font == null)
+            font = Game.secondaryFont;
+        restartScreen = null;
+        // The static paused flag picks the PAUSED animation over ENTER.
+        if (!paused) skeleton.playAnimation(Constants.pauseAnimConstants.ENTER, 1);
+        else skeleton.playAnimation(Constants.pauseAnimConstants.PAUSED, 1);
+    }
+
+    @Override
+    public void update() {
+        if (buttonSelector != null)
+            buttonSelector.update();
+        // While an action is pending, update only runs handleAction. The skeleton, collision boxes
+        // and toggle slots freeze until it is cleared.
+        if (actionPending) {
+            handleAction();
+            return;
+        }
+
+
+        // The skeleton is re-centred every frame, and the collision boxes update before the
+        // skeleton.
+        skeleton.skeleton.a(GameManager.screenWidth / 2);
+        skeleton.skeleton.b(GameManager.screenHeight / 2);
+        collision.update();
+        skeleton.update();
+
+        updateSoundToggle();
+        updateMusicToggle();
+        emptyHook();
+        updateVibrationToggle();
+
+        // A promo build forces the "pcBound" selection on every frame.
+        if (Game.isPromoBuild) {
+            buttonSelector.select("pcBound");
+        }
+    }
+
+    public final void handleAction() {
+
+        switch (selectedAction) {
+            case 1:
+                // The post-increment means this returns while the count is 0 or 1, so the action
+                // runs on the third call.
+                if (actionFrames++ < 2)
+                    return;
+
+                // Quitting clears the checkpoint, refills lives only when they are at or below 0,
+                // and saves only if the profile is not already saved.
+                ViewGameplay.checkpointInfo = null;
+                if (PlayerProfile.getLives() <= 0) {
+                    PlayerProfile.refillLives();
+                }
+                Laser.reset();
+                if (!PlayerProfile.saved)
+
+                    PlayerProfile.save();
+                // Subtracting the level score drops what was earned in the abandoned level. For
+                // example, a total of 1200 minus a level score of 300 gives 900.
+                ScoreManager.setScore(ScoreManager.getTotalScore() - ScoreManager.getLevelScore());
+                Game.isLoaded = false;
+                Game.pushView(505);
+                CustomBulletManager.getInstance().dispose();
+
+                break;
+            case 2:
+                exitToMenu();
+                break;
+            case 3:
+                if (actionFrames++ < 2)
+                    return;
+
+                if (PlayerProfile.getLives() <= 0) {
+                    PlayerProfile.refillLives();
+                }
+                ViewGameplay.checkpointInfo = null;
+                ViewGameplay.exitGameplay(false);
+                if (!PlayerProfile.saved)
+
+                    PlayerProfile.save();
+
+                break;
+
+            case 6:
+                Game.isLoaded = false;
+                Game.pushView(517);
+                StackOfViewsEntered.clear();
+                break;
+
+        }
+
+    }
+
+    public void emptyHook() {
+
+    }
+
+    public void updateMusicToggle() {
+        if (PlayerProfile.isMusicEnabled()) {
+            skeleton.skeleton.b("music", "MUSIC");
+        } else {
+            skeleton.skeleton.b("music", "MUSIC_off");
+        }
+        if (musicToggle != null) {
+            // Frame 0 shows the on state and frame 1 the off state.
+            musicToggle.frameIndex = PlayerProfile.isMusicEnabled()?0:1;
+        }
+        if (soundToggle != null) {
+            soundToggle.frameIndex = PlayerProfile.isSoundEnabled()?0:1;
+        }
+    }
+
+    public final void reverseToggleAnim() {
+        skeleton.playAnimation(Constants.pauseAnimConstants.IDLE, -1);
+    }
+
+    public void updateSoundToggle() {
+        if (PlayerProfile.isSoundEnabled()) {
+            skeleton.skeleton.b("sound", "SOUND");
+        } else {
+            skeleton.skeleton.b("sound", "SOUND_off");
+        }
+    }
+
+    public void updateVibrationToggle() {
+        if (PlayerProfile.vibrationEnabled) {
+            skeleton.skeleton.b("vibration", "VIBRATION");
+        } else {
+            skeleton.skeleton.b("vibration", "VIBRATION_off");
+        }
+    }
+
+    /**
+     * Area mode uses the selected level's number, and otherwise the current level's index is used.
+     */
+    public static int getLevelNumber() {
+        if (LevelInfo.config.areaMode) {
+            return AreaInfo.current.selectedLevel.number;
+        } else {
+            return LevelInfo.getCurrentLevel().getIndex();
+        }
+    }
+
+    public static void onRestartAnimComplete() {
+        // This does nothing unless restartScreen is set. The cast assumes pauseMenuScreen holds a
+        // ScreenPause.
+        if (restartScreen == null) {
+            return;
+        }
+        GameManager.currentView.getCurrentScreen().close();
+        PlayerProfile.setSelectedLevel(ScreenPause.getLevelNumber());
+        ((ScreenPause) ViewGameplay.pauseMenuScreen).skeleton.playAnimation(Constants.pauseAnimConstants.RESTART_FINISH,1);
+    }
+
+    /**
+     * Despite its name, this returns to gameplay by clearing the screen and resuming sounds and
+     * music. The RESUME animation and action 2 both use it.
+     */
+    public static void exitToMenu() {
+        InputToGameMapper.setActive(false);
+        ViewGameplay.changeScreen(null);
+        ControllerManager.updateAll();
+        Debug.print("--------------------on exit Anim complete");
+        SoundManager.resumeAll();
+        MusicManager.resume();
+    }
+
+    @Override
+    public void onButtonPressed(int animationID) {
+        if (animationID == Constants.pauseAnimConstants.ENTER){
+            SoundManager.pauseAll();
+        }
+        if (animationID == Constants.pauseAnimConstants.EXIT) {
+            PlatformService.showDialog(1, "Quit?", "All your unsaved progress will be lost. Do you wish to quit?", new String[]{"Yes", "No"}, null, new boolean[]{true, false});
+        } else if (animationID == Constants.pauseAnimConstants.RESTART) {
+            PlatformService.showDialog(3, "Restart?", "All your unsaved progress will be lost. Do you wish to restart?", new String[]{"Yes", "No"}, null, new boolean[]{true, false});
+        } else if (animationID == Constants.pauseAnimConstants.RESUME) {
+            exitToMenu();
+        } else if (animationID == Constants.pauseAnimConstants.MUSIC_ON_CLICK || animationID == Constants.pauseAnimConstants.MUSIC_OFF_CLICK) {
+            // A toggle flips the profile setting, refreshes the slot, notifies the manager, then
+            // returns to the looping IDLE animation.
+            PlayerProfile.setMusicEnabled(!PlayerProfile.isMusicEnabled());
+            updateMusicToggle();
+            MusicManager.onMusicToggled();
+            reverseToggleAnim();
+        } else if (animationID == Constants.pauseAnimConstants.SOUND_ON_CLICK || animationID == Constants.pauseAnimConstants.SOUND_OFF_CLICK) {
+            PlayerProfile.setSoundEnabled(!PlayerProfile.isSoundEnabled());
+            updateSoundToggle();
+            SoundManager.onSoundToggled();
+            reverseToggleAnim();
+        } else if (animationID == Constants.pauseAnimConstants.VIBRATION_ON_CLICK|| animationID == Constants.pauseAnimConstants.VIBRATION_OFF_CLICK) {
+            PlayerProfile.setVibrationEnabled(!PlayerProfile.isVibrationEnabled());
+            updateVibrationToggle();
+            reverseToggleAnim();
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package com.taltavik.newgameproject.screens;
+
+import c.b.a.s.s.e_2;
+
+import com.taltavik.gamemanager.Deallocator;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.newgameproject.screenanimation.ScreenAnim;
+import com.taltavik.newgameproject.screenanimation.ScreenAnimImageDoor;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.Bitmap;
+
+/**
+ * Plays a door transition over the running gameplay and hands control back by clearing the active
+ * screen once the transition reaches state 3.
+ */
+public class ScreenReset extends Screen {
+    public boolean disposing;
+    public ScreenAnim transition;
+    public ViewGameplay gameplay;
+
+    public ScreenReset(int id, GameView gameView) {
+        super(id, gameView);
+        disposing=false;
+        // The view passed in must be a ViewGameplay, or this cast throws ClassCastException.
+        gameplay = (ViewGameplay) gameView;
+        transition = new ScreenAnimImageDoor();
+        initialize();
+    }
+
+    @Override
+    public void destroy() {
+        // Nested destroy calls return here while teardown runs; the flag is cleared at the end, so
+        // only those nested calls are skipped.
+        if (disposing) {
+            return;
+        }
+        disposing = true;
+        if (transition != null) {
+            transition.destroy();
+        }
+        this.transition = null;
+
+        if (gameplay != null) {
+            gameplay.destroy();
+        }
+        this.gameplay = null;
+        super.destroy();
+        disposing = false;
+    }
+
+    @Override
+    public void paint(e_2 batch) {
+        transition.paint(batch);
+    }
+
+    @Override
+    public void onAnimationComplete(int i) {
+
+    }
+
+    @Override
+    public void onAnimationEvent(int i, float f, String l) {
+
+    }
+
+    @Override
+    public void pointerPressed(int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void keyPressed(int i) {
+
+    }
+
+    @Override
+    public void pointerReleased(int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void show() {
+        initialize();
+    }
+
+    @Override
+    public void keyReleased(int i) {
+
+    }
+
+    @Override
+    public void deallocate() {
+        Deallocator.deallocate(this,null,false);
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void initialize() {
+        // Runs from the constructor and again on every show, so each showing restarts the
+        // transition from state 0.
+        transition.setState(0);
+        transition.update();
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public void update() {
+        transition.update();
+        // State 1 is pushed straight to 2, and state 3 ends this screen.
+        switch (transition.getState()) {
+
+            case 0:
+                break;
+            case 1:
+                transition.setState(2);
+                break;
+            case 2:
+                break;
+            case 3:
+                ViewGameplay.setActiveScreen((Screen) null);
+                break;
+        }
+        // Gameplay keeps updating beneath the transition in every state.
+        gameplay.updateGame();
+    }
+
+    @Override
+    public void paintBackground(e_2 batch) {
+        Bitmap.resetPaint();
+        gameplay.paintGame(batch);
+    }
+
+    @Override
+    public void pointerDragged(int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void handleInput(int i, int i1, String[] strings) {
+
+    }
+
+    @Override
+    public void onMessage(String string) {
+
+    }
+}

@@ -1,0 +1,434 @@
+package com.taltavik.newgameproject.screens;
+
+import c.b.a.s.s.e_2;
+import c.d.a.u;
+import c.d.a.z.b_2;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.taltavik.gamemanager.ColorRGBA;
+import com.taltavik.gamemanager.Deallocator;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
+import com.taltavik.newgameproject.menu.AdEventListener;
+import com.taltavik.newgameproject.menu.ButtonSelector;
+import com.taltavik.newgameproject.menu.SelectableButton;
+import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.platform.inputmapping.InputToGameMapper;
+
+/**
+ * Revive offer shown over gameplay. The "freeAd" bone plays the closed animation, which then
+ * revives by killing enemies, either directly or after a rewarded ad. "back", or the timer running
+ * out, ends the level.
+ */
+public class ScreenSaveME extends Screen implements AdEventListener {
+
+    public static final int idleAnimId = PlatformService.getHash("_idle");
+    public static final int openAnimId = PlatformService.getHash("_open");
+    public static final int closedAnimId = PlatformService.getHash("_closed");
+    public static final int backPressAnimId = PlatformService.getHash("_backPress");
+    public static int saveMeCost = 8;
+
+    public SpineSkeleton saveMeSkeleton; //animations
+    public SpineSkeleton timerSkeleton;
+    public CollisionSpine buttonCollision;
+    public u videoTrack;
+    public SkeletonResources saveMeResources;
+    public SkeletonResources timerResources;
+
+    public boolean isActive;
+    public u freeAdTrack;
+
+    public Entity killerEntity;
+    public ColorRGBA tintColor;
+    public static int frameCount;
+
+    public boolean hasFreeRevive;
+    public boolean backPressed;
+
+    public static int stageIndex = 0;
+    /**
+     * Cost for each showing. show reads the entry at stageIndex and then advances the index,
+     * clamped to the last entry. The 1st and 2nd showings cost 6, the 3rd costs 7, and the 13th
+     * and every later one cost 15. In alternateMode the cost is tripled, e.g. 8 becomes 24.
+     */
+    public int[] saveMeCosts = {6, 6, 7, 7, 8, 8, 10, 10, 12, 12, 14, 14, 15};
+    public boolean disposing = false;
+
+    public ScreenSaveME(int id, GameView gameView) {
+        super(id, gameView,"ScreenSaveME");
+        tintColor = ColorRGBA.DEFAULT;
+        killerEntity = new Entity() {
+            @Override
+            public void update() {
+
+            }
+
+            @Override
+            public void onAnimationComplete(int i) {
+
+            }
+
+            @Override
+            public void initialize() {
+
+            }
+
+            @Override
+            public void updateBounds() {
+
+            }
+
+            @Override
+            public void onAnimationEvent(int i, float f1, String s) {
+
+            }
+
+            @Override
+            public void paint(e_2 batch, Point point) {
+
+            }
+        };
+        saveMeResources = new SkeletonResources("Images/GUI/SaveMe",1.0f);
+        timerResources = new SkeletonResources("Images/GUI/saveMeTimer",1.0f);
+        saveMeSkeleton = new SpineSkeleton(this,saveMeResources);
+        timerSkeleton = new SpineSkeleton(this,timerResources);
+        buttonCollision = new CollisionSpine(saveMeSkeleton.skeleton);
+        saveMeSkeleton.setAnimation(saveMeIdleAnimId, 1);
+        saveMeSkeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        timerSkeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight * 0.1f);
+        saveMeCost = saveMeCosts[0];
+        timerSkeleton.setAnimationByName("timer",1);
+        videoTrack = saveMeSkeleton.skeleton.b("video");
+
+    }
+
+    public static void emptyHook() {}
+
+    @Override
+    public void paintBackground(e_2 batch) {
+        PolygonMap.getInstance().paint(batch);
+    }
+
+    @Override
+    public void pointerDragged(int i, int x, int y) {
+
+    }
+
+    @Override
+    public void handleInput(int x, int y, String[] buttonNames) {
+
+    }
+
+    @Override
+    public void onMessage(String screenName) {
+
+    }
+
+    @Override
+    public void onAnimationComplete(int i) {
+        // When the timer animation ends, the back-press animation plays, and its own completion
+        // sets backPressed.
+        if(i == PlatformService.getHash("timer")){
+            saveMeSkeleton.setAnimation(backPressAnimId,1);
+        }
+
+
+        if(i == openAnimId){
+            saveMeSkeleton.setAnimation(idleAnimId,-1);
+        }else if(i == closedAnimId){
+            // The ad is skipped when a free revive is available or when running on desktop.
+            if (hasFreeRevive) {
+                killAllEnemies();
+            } else {
+                if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
+                    killAllEnemies();
+                } else {
+                    showSaveMeAd();
+                }
+            }
+        }else if(i == backPressAnimId){
+            // Acted on in the next update, which ends the level before doing anything else.
+            backPressed =true;
+        }
+
+    }
+
+    @Override
+    public void paint(e_2 batch) {
+        Bitmap.fillRect(batch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f,
+                GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 200);
+        SpineSkeleton.paint(batch,saveMeSkeleton.skeleton);
+        SpineSkeleton.paint(batch,timerSkeleton.skeleton);
+        buttonCollision.paint(batch, Point.ZERO);
+        buttonCollision.paint(batch,Point.ZERO);
+    }
+
+    @Override
+    public void pointerPressed(int x, int y, int z) {
+        // The second and third arguments are the coordinates; the first is not used.
+        String s = buttonCollision.getBoneNameAt(y,z);
+        if(s.equals("freeAd")){
+            saveMeSkeleton.setAnimation(closedAnimId,1);
+        }else if(s.equals("back")){
+            saveMeSkeleton.setAnimation(backPressAnimId,1);
+        }
+    }
+
+    @Override
+    public void pointerMoved(int x, int y) {
+        if (buttonSelector != null) {
+            buttonSelector.onPointerMoved(x, y);
+        }
+    }
+
+    @Override
+    public void onAnimationEvent(int i, float v, String s) {
+
+    }
+
+    @Override
+    public void onAdRewarded() {
+        killAllEnemies();
+    }
+
+    @Override
+    public void pointerReleased(int x, int y, int z) {
+
+    }
+
+    @Override
+    public void keyPressed(int i) {
+
+    }
+
+    @Override
+    public void show() {
+
+        frameCount++;
+        // With revive cost disabled the cost is 0 and the index restarts, so it stands at 1 after
+        // the increment below.
+        if (PlayerProfile.reviveCostEnabled) {
+            saveMeCost = saveMeCosts[stageIndex];
+        } else {
+            saveMeCost = 0;
+            stageIndex = 0;
+        }
+
+        // With 13 entries the index stops at 12.
+        stageIndex++;
+        if (stageIndex >= saveMeCosts.length){
+            stageIndex = saveMeCosts.length-1;
+        }
+
+        saveMeSkeleton.skeleton.a("bone3");
+
+        SoundManager.stopAllSounds();
+        isActive = true;
+        timerSkeleton.setAnimationByName("timer",1);
+        if(isActive){
+            saveMeSkeleton.setAnimation(idleAnimId,-1);
+        }else{
+            saveMeSkeleton.setAnimation(fallbackIdleAnimId,-1);
+        }
+
+        // The skeleton is posed before the collision update, because the button boxes come from
+        // its bones.
+        saveMeSkeleton.update();
+        saveMeSkeleton.update();
+
+        buttonCollision.update();
+        buttonCollision.update();
+        tintColor = new ColorRGBA(ColorRGBA.DEFAULT);
+        if(Game.alternateMode)
+            saveMeCost*=3;
+        buttonSelector = new ButtonSelector();
+        buttonSelector.addButtons(buttonCollision);
+        // In alternateMode the ad button starts selected and "cost" is taken out of selection.
+        if(Game.alternateMode){
+
+            buttonSelector.selectButtonByName("freeAd");
+            SelectableButton button = buttonSelector.getButton("back");
+            if (button != null)
+                ((c.d.a.z.e_2) button).b(50);
+            buttonSelector.removeButton("cost");
+        }
+
+
+
+        // Levels below 3 revive for free; update also passes null to the video track on every
+        // frame while this holds.
+        if(LevelInfo.getLevelNumber() < 3) hasFreeRevive = true;
+        else  hasFreeRevive = false;
+
+    }
+
+
+    @Override
+    public void deallocate() {
+        stageIndex = 0;
+        Deallocator.deallocate(this,null,false);
+    }
+
+    /**
+     * Failure and closing without reward both reopen the panel; only onAdRewarded revives.
+     */
+    @Override
+    public void onAdFailed() {
+        saveMeSkeleton.setAnimation(openAnimId,1);
+    }
+
+    @Override
+    public void onAdClosed() {
+        saveMeSkeleton.setAnimation(openAnimId,1);
+    }
+
+    @Override
+    public void keyReleased(int i) {
+
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void initialize() {
+
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    /**
+     * Assigned in the static block below; the other getHash results there are discarded.
+     */
+    public static final int saveMeIdleAnimId;
+    public static final int fallbackIdleAnimId;
+
+    static {
+        PlatformService.getHash("fruits");
+        PlatformService.getHash("video");
+        saveMeIdleAnimId = PlatformService.getHash("saveMeIdle");
+        PlatformService.getHash("_fruits");
+        fallbackIdleAnimId = PlatformService.getHash("_idle");
+        PlatformService.getHash("_idle01");
+    }
+
+
+
+
+    @Override
+    public void update() {
+
+        // Ending the level takes priority for this frame, and the flag is cleared so it fires
+        // once.
+        if(backPressed){
+            ViewGameplay.getInstance().handleLevelEnd();
+            backPressed = false;
+            return;
+        }
+
+
+        if (buttonSelector != null) {
+            buttonSelector.update();
+        }
+        // Re-centred every frame, so a change in screen size is followed.
+        saveMeSkeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        timerSkeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight * 0.1f);
+        timerSkeleton.update();
+        saveMeSkeleton.update();
+
+        buttonCollision.update();
+        if(hasFreeRevive){
+            videoTrack.a((b_2) null);
+        }
+        if(Game.alternateMode){
+            freeAdTrack.a((b_2) null);
+        }
+
+    }
+
+    public final void showSaveMeAd() {
+        Game.showRewardedAd("saveMeAd", this, "SaveMe");
+    }
+
+    /**
+     * Leaves menu input mode, puts the camera in state 3 for 200, clears the active screen, then
+     * deals 999 damage from the do-nothing killerEntity to every released enemy not already dead.
+     */
+    public final void killAllEnemies() {
+        InputToGameMapper.setMenuMode(false);
+        PolygonMap.getInstance().getCamera().setState(3);
+        PolygonMap.getInstance().getCamera().setStateDuration(200);
+        ViewGameplay.setActiveScreen((Screen) null);
+        ArrayList<EnemyCustomAnim> enemyCustomAnimArrayList = ViewGameplay.getInstance().releasedEnemies;
+        for (int i = 0; i < enemyCustomAnimArrayList.size(); i++) {
+            if(!enemyCustomAnimArrayList.get(i).isDead) {
+                enemyCustomAnimArrayList.get(i).takeDamage(killerEntity,999.0f);
+            }
+        }
+    }
+
+    @Override
+    public void destroy() {
+        // Reset before the guard, so even a nested call clears the stage index.
+        stageIndex = 0;
+        if (disposing) {
+            return;
+        }
+        disposing = true;
+        stageIndex = 0;
+
+        if (saveMeResources != null) {
+            saveMeResources.dispose();
+        }
+        saveMeResources=null;
+
+        if (timerResources != null) {
+            timerResources.dispose();
+        }
+        timerResources=null;
+
+        if (buttonCollision != null) {
+            buttonCollision.destroy();
+        }
+        buttonCollision=null;
+
+        if (saveMeSkeleton != null) {
+            saveMeSkeleton.dispose();
+        }
+        saveMeSkeleton=null;
+
+        if (timerSkeleton != null) {
+            timerSkeleton.dispose();
+        }
+        timerSkeleton=null;
+
+        if (tintColor != null) {
+            tintColor.destroy();
+        }
+        tintColor=null;
+
+        super.destroy();
+        disposing = false;
+    }
+}

@@ -1,0 +1,546 @@
+package com.taltavik.newgameproject.screens;
+
+import c.b.a.s.s.e_2;
+
+import com.taltavik.gamemanager.Deallocator;
+import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.collisions.CollisionManager;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.menu.AreaInfo;
+import com.taltavik.newgameproject.menu.ButtonSelector;
+import com.taltavik.newgameproject.menu.SelectableButton;
+import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.platform.inputmapping.InputToGameMapper;
+
+import java.io.IOException;
+
+/**
+ * Mission-complete summary. Phases run: CLEAR_ANIM (0) plays the clear animation. Its completion
+ * leads to FADE_IN (1), which darkens to fadeAlphaMax. INTRO (3) waits for introTimer, then slides
+ * the panel in. TALLY_STATS (6) counts the stats up one row at a time. OUTRO (4) starts when
+ * statsTimer fires and slides the panel out. FADE_OUT (2) then returns to TALLY_STATS.
+ */
+public class ScreenSideMissionLevelComplete extends Screen {
+
+    /**
+     * Built with id 0 and no view.
+     */
+    protected ScreenSideMissionLevelComplete() {
+        super(0, null);
+    }
+
+    public static int fadeAlphaMax = 190;
+
+    /**
+     * Set once at class load; show refreshes centerX but never centerY.
+     */
+    public static float centerX = GameManager.screenWidth / 2, centerY = GameManager.screenHeight / 2;
+    public static float panelX, statsX;
+
+    public int fadeAlpha;
+    public int phase;
+
+    //Constants
+    private final static int TALLY_STATS_CODE = 6;
+    private final static int FADE_IN_CODE = 1;
+    private final static int CLEAR_ANIM_CODE = 0;
+    private final static int INTRO_ANIM_CODE = 3;
+    private final static int OUTRO_ANIM_CODE = 4;
+    private final static int FADE_OUT_CODE = 2;
+
+    public int tickCount;
+    public Timer introTimer;
+    public Timer statsTimer, pauseTimer;
+    public Timer soundTimer;
+    public GUIObject continueButton;
+    public Timer tallyTimer;
+    public Timer readyTimer;
+    public GameFont font;
+    public int tallyStage;
+
+    public String rowLabels[];
+    public float rowY[];
+    public int waveCount, accuracy, enemiesKilled, deathCount, cashEarned, goldEarned;
+    public long tallySoundId;
+
+    public SpineSkeleton clearAnimSkeleton;
+    public SkeletonResources clearAnimResources;
+    public static Bitmap background;
+    public boolean isDisposing;
+
+    public static void disposeBackground() {
+        if (background != null)
+            background.dispose();
+        background = null;
+    }
+
+    @Override
+    public void destroy() {
+        if (isDisposing) {
+            return;
+        }
+        isDisposing = true;
+        if (introTimer != null) {
+            introTimer.destroy();
+        }
+        introTimer = null;
+
+        if (statsTimer != null) {
+            statsTimer.destroy();
+        }
+        statsTimer = null;
+
+        if (soundTimer != null) {
+            soundTimer.destroy();
+        }
+        soundTimer = null;
+
+        if (tallyTimer != null) {
+            tallyTimer.destroy();
+        }
+        tallyTimer = null;
+
+        if (continueButton != null) {
+            continueButton.destroy();
+        }
+        continueButton = null;
+
+        if (pauseTimer != null) {
+            pauseTimer.destroy();
+        }
+        pauseTimer = null;
+
+        if (font != null) {
+            font.dispose();
+        }
+        font = null;
+
+        if (readyTimer != null) {
+            readyTimer.destroy();
+        }
+        readyTimer = null;
+
+        if (clearAnimSkeleton != null) {
+            clearAnimSkeleton.dispose();
+        }
+        clearAnimSkeleton = null;
+
+        if (clearAnimResources != null) {
+            clearAnimResources.dispose();
+        }
+        clearAnimResources = null;
+
+        super.destroy();
+        isDisposing = false;
+    }
+
+    public void drawCenteredString(e_2 g, String s, float x, float y, GameFont f, float scale) {
+        // Centres text at the given scale. The width is halved and then scaled, so a 100-wide
+        // string at scale 1.4 starts 70 left of x.
+        f.drawColoredString(s, g, x - f.getWidth(s) / 2 * scale, y - f.getHeight() * scale / 2, 255, 255, 255, 255, scale);
+    }
+
+    @Override
+    public void paint(e_2 g) {
+
+        // Only the clear animation is drawn under the fade rectangle; everything after it is drawn
+        // on top.
+        if (phase == CLEAR_ANIM_CODE) {
+            SpineSkeleton.paint(g, clearAnimSkeleton.skeleton);
+        }
+        Bitmap.fillRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, fadeAlpha);
+
+
+        /* render background image*/
+        Bitmap.drawBitmap(g, BitmapCacher.missionPanel, panelX - BitmapCacher.missionPanel.getWidth() / 2, centerY - BitmapCacher.missionPanel.getHeight() / 2);
+
+
+        drawCenteredString(g, LevelInfo.currentLevel.name, panelX, GameManager.screenHeight / 2 - BitmapCacher.missionPanel.getHeight() * 0.42f, font, 1.7f);
+
+        drawCenteredString(g, "Success".toUpperCase(), panelX, GameManager.screenHeight / 2 - BitmapCacher.missionPanel.getHeight() * 0.32f, font, 1.4f);
+
+        for (int i = 0; i < rowY.length; i++) {
+            // In alternateMode the last row is hidden, matching rowLabels[5] being left unset.
+            if ((!Game.alternateMode || i != rowY.length - 1)) {
+                Bitmap.drawBitmap(g, BitmapCacher.missionStatRow, statsX, rowY[i]);
+                font.drawString(g, rowLabels[i], statsX + BitmapCacher.missionStatRow.getWidth() * 0.07f, rowY[i] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getHeight() / 2) * 0.7f, 0.7f);
+            }
+        }
+        // The value column starts half a panel width right of the row start.
+        float x = statsX + BitmapCacher.missionPanel.getWidth() * 0.5f;
+        float scale = 1.2f;
+        font.drawString(g, waveCount + "", x, rowY[0] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getHeight() / 2) * scale, scale);
+        font.drawString(g, accuracy + " %", x, rowY[1] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getHeight() / 2) * scale, scale);
+        font.drawString(g, enemiesKilled + "", x, rowY[2] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getHeight() / 2) * scale, scale);
+        font.drawString(g, deathCount + "", x, rowY[3] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getHeight() / 2) * scale, scale);
+        font.drawString(g, cashEarned + " ", x, rowY[4] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getHeight() / 2) * scale, scale);
+        if (!Game.alternateMode) {
+            font.drawString(g, goldEarned + " " + GameFont.goldSymbol, x, rowY[5] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getHeight() / 2) * scale, scale);
+        }
+
+        if (phase == TALLY_STATS_CODE) {
+            continueButton.paint(g);
+        }
+
+        if (buttonSelector != null && phase == TALLY_STATS_CODE) {
+            buttonSelector.paint(g);
+        }
+
+    }
+
+    @Override
+    public void pointerPressed(int i, int x, int y) {
+        if (continueButton.collides(x, y)) {
+            continueButton.highlight();
+            SoundManager.playSound(157, false);
+        }
+    }
+
+    @Override
+    public void keyPressed(int key) {
+        if (buttonSelector != null) {
+            buttonSelector.onKeyPressed(key);
+            // key 118 presses the selected button
+            if (key == 118 && buttonSelector.getSelectedButton() != null) {
+                pointerPressed(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+            }
+        }
+    }
+
+    @Override
+    public void pointerMoved(int i, int i1) {
+        if (buttonSelector != null) {
+            buttonSelector.onPointerMoved(i, i1);
+        }
+    }
+
+    @Override
+    public void pointerReleased(int i, int x, int y) {
+        if (continueButton.collides(x, y)) {
+            continueButton.highlight();
+            // When this timer fires, update skips the rest of that frame.
+            pauseTimer.activate();
+            ScreenGameOver.onContinuePressed();
+            buttonSelector.deselect();
+        }
+    }
+
+    @Override
+    public void show() {
+
+        InputToGameMapper.setMenuMode(true);
+        SoundManager.stopAllSounds();
+        MusicManager.stopMusic();
+        // Continue stays disabled until updateIntro has slid the panel into place.
+        continueButton.enabled = false;
+        centerX = GameManager.screenWidth / 2;
+        // The panel starts off screen at twice the screen width. The stat rows sit 1.5 row widths
+        // to its left.
+        panelX = GameManager.screenWidth * 2.0f;
+        statsX = panelX - BitmapCacher.missionStatRow.getWidth() * 1.5f;
+        fadeAlpha = 0;
+        phase = 0;
+        fadeAlphaMax = 190;
+        clearAnimSkeleton.setAnimation(ScreenLevelClear.missionClearId, 1);
+
+        // Completion and both rewards are applied here, once per show: cash as currency 1, gold as
+        // currency 0.
+        AreaInfo.currentArea.missionManager.completeMission(AreaInfo.currentArea.currentMission);
+        PlayerWallet.addCurrency(AreaInfo.currentArea.currentMission.cashReward, 1);
+        PlayerWallet.addCurrency(AreaInfo.currentArea.currentMission.goldReward, 0);
+
+        buttonSelector = new ButtonSelector();
+        buttonSelector.addButton(continueButton);
+        buttonSelector.setSelectedButton((SelectableButton) continueButton);
+
+    }
+
+    @Override
+    public void keyReleased(int key) {
+        if (buttonSelector != null) {
+            buttonSelector.onKeyReleased(key);
+            // Releasing key 118 completes the press started in keyPressed, so the keyboard
+            // activates continue the same way a touch does.
+            if (key == 118 && buttonSelector.getSelectedButton() != null) {
+                pointerReleased(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+            }
+        }
+    }
+
+    @Override
+    public void deallocate() {
+        Deallocator.deallocate(this, null, false);
+    }
+
+    @Override
+    public void onAnimationComplete(int i) {
+        // Any completed animation moves the screen to the fade-in phase; the clear animation is
+        // the only skeleton this screen owns.
+        phase = FADE_IN_CODE;
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void initialize() {
+        continueButton = GUIObject.create(
+                2223,
+                (int) (GameManager.screenWidth * 0.90f),
+                (int) (GameManager.screenHeight * 0.90f),
+                new Bitmap[]{
+                        BitmapCacher.missionContinueButton,
+                        BitmapCacher.missionContinueButtonPressed
+                }
+
+        );
+
+        try {
+            if (font == null) {
+                font = new GameFont("fonts/white/White");
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // The first row sits 3.5/11 of the panel height below the panel top, and each later row is
+        // 1/11 of the height plus 7 lower. For example, a 440-high panel on a 720-high screen
+        // gives rows at 280, 327, 374 and so on.
+        rowY = new float[6];
+        rowY[0] = GameManager.screenHeight / 2 - BitmapCacher.missionPanel.getHeight() / 2 + BitmapCacher.missionPanel.getHeight() / 11 * 3.5f; //initial
+        float movementY = BitmapCacher.missionPanel.getHeight() / 11;
+        for (int i = 1; i < rowY.length; i++) {
+            rowY[i] = rowY[i - 1] + movementY + 7f; //adding by previous
+        }
+
+        if (clearAnimResources == null) {
+            clearAnimResources = new SkeletonResources("Images/GUI/LevelClearScreen/missionClearAnim", 1.0f);
+        }
+        clearAnimSkeleton = new SpineSkeleton(this, clearAnimResources);
+
+        rowLabels = new String[6];
+        rowLabels[0] = "NO. OF WAVES";
+        rowLabels[1] = "ACCURACY";
+        rowLabels[2] = "ENEMIES KILLED";
+        rowLabels[3] = "DEATHS";
+        rowLabels[4] = "CASH EARNED";
+        if (!Game.alternateMode)
+            rowLabels[5] = "GOLD EARNED";
+        introTimer = new Timer(1.0f);
+        // Long enough that the tally normally finishes before this timer takes effect.
+        statsTimer = new Timer(50000.0f);
+        readyTimer = new Timer(2f);
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public void update() {
+        if (buttonSelector != null) {
+            buttonSelector.update();
+        }
+        // A firing pause timer skips the rest of this frame once.
+        if (pauseTimer.update()) {
+            pauseTimer.deactivate();
+            return;
+        }
+        CollisionManager.checkCollisions();
+
+        switch (phase) {
+
+            case FADE_IN_CODE:
+                updateFadeIn();
+                break;
+            case CLEAR_ANIM_CODE:
+                clearAnimSkeleton.skeleton.a(GameManager.screenWidth / 2);
+                clearAnimSkeleton.skeleton.b(GameManager.screenHeight / 2);
+                clearAnimSkeleton.update();
+                break;
+            case INTRO_ANIM_CODE:
+                updateIntro();
+                break;
+            case OUTRO_ANIM_CODE:
+                updateOutro();
+                break;
+            case FADE_OUT_CODE:
+                updateFadeOut();
+                break;
+            case TALLY_STATS_CODE:
+                if (tallyStage == -1) {
+                    tallyStage++;
+                }
+                if (statsTimer.update()) {
+                    phase = OUTRO_ANIM_CODE;
+                    SoundManager.playSound(369, false);
+                }
+
+                // Counting continues only until statsTimer has been started.
+                if (!statsTimer.isEnabled()) {
+                    updateTally();
+                }
+                break;
+        }
+
+        ScoreManager.update();
+    }
+
+    public final void stepFadeIn() {
+        // Moves 3 alpha per frame. The equality test in updateFadeIn needs the last step to land
+        // exactly on fadeAlphaMax; from 0, reaching 190 takes 64 steps.
+        fadeAlpha = (int) Utility.moveTowards(fadeAlpha, fadeAlphaMax, 3.0f);
+    }
+
+    public final void updateFadeIn() {
+        stepFadeIn();
+
+        if (fadeAlpha == fadeAlphaMax) {
+            introTimer.activate();
+            MusicManager.stopMusic();
+            phase = INTRO_ANIM_CODE;
+            soundTimer.activate();
+        }
+    }
+
+    public final void updateFadeOut() {
+        fadeAlpha = (int) Utility.moveTowards(fadeAlpha, 0.0f, 3.0f);
+        if (fadeAlpha == 0) {
+            phase = TALLY_STATS_CODE;
+        }
+    }
+
+    public final void updateIntro() {
+        if (!introTimer.isEnabled()) {
+            // statsX is taken from the previous panelX, so the rows trail the panel by one frame.
+            statsX = panelX - BitmapCacher.missionStatRow.getWidth() * 1.5f;
+            // Covers 10% of the remaining distance per frame and stops within 0.3. For example, on
+            // a 1280-wide screen the panel goes from 2560 toward 640, reaching 2368 after the
+            // first step.
+            panelX = Utility.lerp(panelX, centerX, 0.1f);
+            if (Math.abs(panelX - centerX) < 0.3f) {
+                continueButton.enabled = true;
+                phase = TALLY_STATS_CODE;
+            }
+        } else {
+            if (introTimer.update()) {
+                introTimer.deactivate();
+            }
+        }
+        if (soundTimer.update()) {
+            soundTimer.deactivate();
+            SoundManager.playSound(370, false);
+        }
+    }
+
+    public final void updateOutro() {
+        statsX = panelX - BitmapCacher.missionStatRow.getWidth() * 1.5f;
+
+
+        // Slides out to 1.3 screen widths at 8% per frame, then fades out (phase 2).
+        panelX = Utility.lerp(panelX, GameManager.screenWidth * 1.3f, 0.08f);
+        if (Math.abs(panelX - GameManager.screenWidth * 1.3f) < 0.3f) {
+            phase = 2;
+        }
+
+    }
+
+    public final void updateTally() {
+        tickCount++;
+        waveCount = tallyStat(0, PlayerProfile.getWaveCount(), waveCount);
+        accuracy = tallyStat(1, (int) ScoreManager.accuracyStat.getValue(), accuracy);
+        enemiesKilled = tallyStat(2, (int) (ScoreManager.getEnemyKills() + ScoreManager.getBossKills()), enemiesKilled);
+        deathCount = tallyStat(3, ScoreManager.getDeathCount(), deathCount);
+        cashEarned = tallyStat(4, (int) AreaInfo.currentArea.currentMission.cashReward, cashEarned);
+        goldEarned = tallyStat(5, (int) AreaInfo.currentArea.currentMission.goldReward, goldEarned);
+    }
+
+    /**
+     * Counts up one row at a time. While tallyTimer runs, every row is frozen. The row equal to
+     * tallyStage moves 80% toward its value and is rounded up; rows ahead show 0 and rows behind
+     * show their full value. With lerp as a + (b - a) * t, going from 0 to 50 reads 40, 48, 50. A
+     * value already reached, such as 0 deaths, finishes in one frame.
+     */
+    public final int tallyStat(int id, int value, int focusValue) {
+
+        // Each of the six calls per frame updates this timer while it runs.
+        if (tallyTimer.isEnabled()) {
+            if (tallyTimer.update())
+                tallyTimer.deactivate();
+
+            return focusValue;
+        }
+        if (id == tallyStage) {
+            focusValue = (int) Math.ceil(Utility.lerp(focusValue, value, .8f));
+
+            if (focusValue >= value) {
+                focusValue = value;
+                if (id == 7) {
+
+                    if (!statsTimer.isEnabled() && phase == 6) {
+                        statsTimer.activate();
+                    }
+
+                }
+
+                // On reaching the value, the stage advances, the looping count sound 367 stops,
+                // 368 plays, and tallyTimer holds a pause before the next row.
+                tallyStage++;
+                SoundManager.stopSound(367);
+                SoundManager.playSound(368, false);
+                tallyTimer.activate();
+            } else {
+                // The looping sound restarts only if the stored instance is no longer playing.
+                if (!SoundManager.isPlaying(367, tallySoundId)) {
+                    tallySoundId = SoundManager.playSound(367, true);
+                }
+
+            }
+        } else if (id > tallyStage) {
+            focusValue = 0;
+        } else {
+            focusValue = value;
+        }
+
+        return focusValue;
+    }
+
+    @Override
+    public void paintBackground(e_2 batch) {
+        PolygonMap.getInstance().paint(batch);
+    }
+
+    @Override
+    public void pointerDragged(int i, int x, int y) {
+
+    }
+
+    @Override
+    public void handleInput(int i, int i1, String[] strings) {
+
+    }
+
+    @Override
+    public void onMessage(String string) {
+
+    }
+}

@@ -1,0 +1,142 @@
+package com.taltavik.platform;
+
+import c.b.a.g_2;
+import c.b.a.o.a_2;
+
+import com.taltavik.debug.Debug;
+import com.taltavik.newgameproject.AssetsBundleManager;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.player.PlayerProfile;
+
+public class Music implements a_2.a_3 {
+    public a_2 player;
+    public static int activeCount = 0;
+    public ArrayList<Event> events;
+    public MusicEventListener listener;
+    public float volume;
+    public String path;
+    public float baseVolume;
+    public long pausedTime = 0;
+
+    public Music(float volume, String path, int currentMode) {
+        // The leading slash is stripped, so getPath returns the stripped form.
+        if (path.startsWith("/")) {
+            path = path.substring(1);
+        }
+        this.volume = volume;
+        this.baseVolume = volume;
+        this.path = path;
+        load(volume, path, currentMode);
+    }
+
+    public static void resetActiveCount() {
+        Music.activeCount = 0;
+    }
+
+    public void setVolume(float volume) {
+        float maxVolume = Game.getAudioVolume(path);
+        if (this.player != null)
+            this.player.setVolume(maxVolume * volume * Game.gameSpeed * Game.defaultScale * PlayerProfile.getMusicVolume());
+        this.volume = volume;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public float getVolume() {
+        return volume;
+    }
+
+    public boolean isPlaying() {
+        if (player == null) return false;
+        return player.isPlaying();
+    }
+
+    public void pause() {
+        player.pause();
+        if (events != null) {
+            // pausedTime stores the start time while playing and the elapsed time while paused.
+            // For example, play at 1000 and pause at 1600 gives 600, and resume at 2000 gives
+            // 1400, so 600 ms is still elapsed.
+            pausedTime = PlatformService.getTime() - pausedTime;
+        }
+    }
+
+    public void play() {
+        // Returning here keeps the event flags of a running track from being reset.
+        if (isPlaying()) {
+            return;
+        }
+
+        if (!PlayerProfile.isMusicEnabled()) return;
+
+        float maxVolume = Game.getAudioVolume(path);
+        player.setVolume(maxVolume * volume * Game.gameSpeed * PlayerProfile.getMusicVolume());
+
+        player.play();
+
+        if (events != null) {
+            // Restarting marks every event as not fired.
+            pausedTime = PlatformService.getTime();
+            for (int i = 0; i < events.size(); i++) {
+                events.get(i).fired = false;
+            }
+        }
+    }
+
+    public void resume() {
+        if (!PlayerProfile.isMusicEnabled()) return;
+        player.play();
+        if (events != null) {
+            pausedTime = PlatformService.getTime() - pausedTime;
+        }
+    }
+
+    public void stop() {
+        if (player != null)
+            player.stop();
+        pausedTime = 0;
+    }
+
+    public boolean dispose() {
+        stop();
+        player.dispose();
+        player = null;
+
+        activeCount--;
+        return true;
+    }
+
+    public float getBaseVolume() {
+        return baseVolume;
+    }
+
+
+    public boolean load(float volume, String path, int currentMode) {
+        Debug.print("Loading..." + path, (short) 64);
+        try {
+            c.b.a.r.a_2 file = AssetsBundleManager.getFileHandle(path);
+
+            player = g_2.c.b(file);
+            // Passes this object, whose a(a_2) forwards to listener when one is set.
+            player.a(this);
+            // a mode of -1 loops the track
+            player.a(currentMode == -1);
+            player.setVolume(volume * Game.gameSpeed * PlayerProfile.getMusicVolume());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Counted even when loading threw, and decremented again in dispose.
+        activeCount++;
+
+        return true;
+    }
+
+    @Override
+    public void a(a_2 music) {
+        if (listener != null)
+            listener.onMusicComplete();
+    }
+}
