@@ -301,7 +301,7 @@ public class GUIObject extends AutoAdjustGUIElement implements SelectableButton
     }
 
     @Override
-    public void refreshPosition() {
+    public void adjustLayout() {
         // The position is rebuilt from the stored screen fractions, so the object follows a change
         // of screen size.
         setPosition(relativeX * GameManager.screenWidth, relativeY * GameManager.screenHeight);

@@ -31,7 +31,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     }
 
     @Override
-    public void onAnimationEvent(int trackIndex) {
+    public void onAnimationComplete(int trackIndex) {
         // When two entries hold the same index, the first match wins. When the press animation
         // ends, the listener is told before the loop state resumes, and onStateChanged runs last.
         if (trackIndex == animationIndices[0]) {
@@ -54,12 +54,12 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     }
 
     @Override
-    public void onAnimationEnd(int trackIndex, int loopCount) {
+    public void onAnimationLoopComplete(int trackIndex, int loopCount) {
 
     }
 
     @Override
-    public void onEventText(int trackIndex, float time, String text) {
+    public void onAnimationEvent(int trackIndex, float time, String text) {
 
     }
 
@@ -163,7 +163,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
             return;
         }
 
-        SpineSkeleton.render(batch, skeleton.skeleton);
+        SpineSkeleton.draw(batch, skeleton.skeleton);
         collision.paint(batch, Point.ZERO);
         if (label != null)
             Bitmap.drawString(batch, label, minX, getY());

@@ -50,18 +50,18 @@ public class PathWay{
 
 
     public PathWay(DictionaryKeyValue<String,String> attrs){
-        float[] position = Utility.d( attrs.b("position") );
-        float[][] vertices =  Utility.b( Utility.d(attrs.b("vertices"),"),(")) ;
-        float[][] edges =  Utility.b( Utility.d(attrs.b("edges"),"),(")) ;
-        DictionaryKeyValue<String,String> properties = Utility.a(Utility.d( attrs.b("attributes") ,";"),"=");
+        float[] position = Utility.parseFloatArray( attrs.get("position") );
+        float[][] vertices =  Utility.parseFloatArrays( Utility.split(attrs.get("vertices"),"),(")) ;
+        float[][] edges =  Utility.parseFloatArrays( Utility.split(attrs.get("edges"),"),(")) ;
+        DictionaryKeyValue<String,String> properties = Utility.toDictionary(Utility.split( attrs.get("attributes") ,";"),"=");
 
-        DictionaryKeyValue<Object, Object> mesh = Utility.b(vertices,edges);
-        float[][] polyMeshVerts = (float[][]) mesh.b("verts");
-        int[] polyMeshTriangles = (int[]) mesh.b("indices");
+        DictionaryKeyValue<Object, Object> mesh = Utility.buildMesh(vertices,edges);
+        float[][] polyMeshVerts = (float[][]) mesh.get("verts");
+        int[] polyMeshTriangles = (int[]) mesh.get("indices");
 
         // bounds holds min x, min y, max x, max y relative to position. Example: position (100,50)
         // and bounds (-10,-5,30,20) give x 90..130 and y 45..70.
-        float[] bounds = Utility.d( attrs.b("bounds") );
+        float[] bounds = Utility.parseFloatArray( attrs.get("bounds") );
         minX = position[0] + bounds[0];
         minY = position[1] + bounds[1];
         maxX = position[0] + bounds[2];
@@ -71,13 +71,13 @@ public class PathWay{
         // speeds[i] is the speed of the segment between vertices i and i+1; callers index it with
         // min(fromIndex, toIndex).
         speeds = buildSegmentSpeeds(attrs, polyMeshTriangles);
-        name = attrs.b("name");
+        name = attrs.get("name");
 
-        if(attributes.a("isLerp")){
+        if(attributes.containsKey("isLerp")){
             isLerp = true;
         }
 
-        lerpStep = Float.parseFloat( attributes.a("lerpStep","0.05") );
+        lerpStep = Float.parseFloat( attributes.getOrDefault("lerpStep","0.05") );
 
         // Moves the mesh vertices into world space before sampling; each vertex and position need
         // at least three components.
@@ -133,11 +133,10 @@ public class PathWay{
      */
     public static void attachTo(PathWay sourcePath,Entity e){
         PathWay path = new PathWay(sourcePath);
-        e.A = path;
-        e.I0 = path;
+        e.pathWay = path;
         path.initialize(e,-1);
         path.owner = e;
-        e.a(path);
+        e.onPathAssigned(path);
     }
 
     /**
@@ -150,34 +149,34 @@ public class PathWay{
      */
     public static void attachCopy(Entity e,PathWay sourcePath,PathWay templatePath,int vertexIndex){
         PathWay copyPath = new PathWay(templatePath);
-        e.A = copyPath;
-        e.A.owner = e;
-        e.A.initialize(e,vertexIndex);
+        e.pathWay = copyPath;
+        e.pathWay.owner = e;
+        e.pathWay.initialize(e,vertexIndex);
     }
 
     /**
-     * Does nothing while PolygonMap.r() is null.
+     * Does nothing while PolygonMap.getInstance() is null.
      */
     public static void attachWay(Entity e,PathWay templatePath,int vertexIndex){
-        if (PolygonMap.r() != null)
-            attachCopy(e, e.A, templatePath, vertexIndex);
+        if (PolygonMap.getInstance() != null)
+            attachCopy(e, e.pathWay, templatePath, vertexIndex);
     }
 
     public static void attachFromMap(Entity e,String pathName,int vertexIndex){
-        if (PolygonMap.r() != null)
-            attachCopy(e, e.A, PolygonMap.r().p.b(pathName), vertexIndex);
+        if (PolygonMap.getInstance() != null)
+            attachCopy(e, e.pathWay, PolygonMap.getInstance().pathWays.get(pathName), vertexIndex);
     }
 
     public void initialize(Entity entity, int closestIndex) {
         //parse if direction is defined externally
-        DictionaryKeyValue<String, String> attr = entity.i.l;
+        DictionaryKeyValue<String, String> attr = entity.entityMapInfo.attributes;
         if(attr!=null) {
-            if (attr.a("direction")) {
+            if (attr.containsKey("direction")) {
                 // Any value at or above zero means forward. isLooped can only be turned on here,
                 // never off.
-                this.direction = (Float.parseFloat(entity.i.l.b("direction")) >= 0) ? 1 : -1;
+                this.direction = (Float.parseFloat(entity.entityMapInfo.attributes.get("direction")) >= 0) ? 1 : -1;
             }
-            if(entity.i.l.a("isLooped")){
+            if(entity.entityMapInfo.attributes.containsKey("isLooped")){
                 isLooped = true;
             }
         }
@@ -185,8 +184,8 @@ public class PathWay{
         //Find the closest index if not set by params
         if (closestIndex < 0) {
             // A negative closestIndex makes fromIndex come from Utility.a over the vertices and
-            // entity.s.
-            this.fromIndex = Utility.a(this.vertices, entity.s);
+            // entity.position.
+            this.fromIndex = Utility.closestVertex(this.vertices, entity.position);
         } else {
             this.fromIndex = closestIndex;
         }
@@ -217,34 +216,34 @@ public class PathWay{
         savedToIndex = toIndex;
 
         //Get path to go to the next vertex on a straight line
-        Point normal = Utility.b(entity.s, new Point(vertices[toIndex][0], vertices[toIndex][1]));
-        entity.t =  normal;
+        Point normal = Utility.direction(entity.position, new Point(vertices[toIndex][0], vertices[toIndex][1]));
+        entity.velocity =  normal;
 
         //Set speed from the speeds array for the current segment
         if(isLerp && speeds.length>=2)
             speedTarget = speeds[1];
         else if(fromIndex > 0 && toIndex > 0){
-            entity.t.a *= speeds[Math.min(fromIndex,toIndex)];
-            entity.t.b *= speeds[Math.min(fromIndex,toIndex)];
+            entity.velocity.x *= speeds[Math.min(fromIndex,toIndex)];
+            entity.velocity.y *= speeds[Math.min(fromIndex,toIndex)];
         }
         else{
-            entity.t.a *= speeds[0];
-            entity.t.b *= speeds[0];
+            entity.velocity.x *= speeds[0];
+            entity.velocity.y *= speeds[0];
         }
 
         //Init the segment offset to the initial velocity
         segmentOffset = new Point();
-        segmentOffset.b = entity.t.b;
-        segmentOffset.a = entity.t.a;
+        segmentOffset.y = entity.velocity.y;
+        segmentOffset.x = entity.velocity.x;
 
         //Prepare for movement
         startPoint=new Point();
-        startPoint.a=entity.t.a;
-        startPoint.b = entity.t.b;
+        startPoint.x=entity.velocity.x;
+        startPoint.y = entity.velocity.y;
 
         endPoint=new Point();
-        endPoint.a=startPoint.a;
-        endPoint.b = startPoint.b;
+        endPoint.x=startPoint.x;
+        endPoint.y = startPoint.y;
 
     }
 
@@ -254,8 +253,8 @@ public class PathWay{
 
     //Resets the position,fromIndex and toIndex
     public void resetPosition() {
-        owner.s.a = vertices[savedFromIndex][0];
-        owner.s.b = vertices[savedFromIndex][1];
+        owner.position.x = vertices[savedFromIndex][0];
+        owner.position.y = vertices[savedFromIndex][1];
         //and re-init fromIndex,toIndex
         fromIndex = savedFromIndex;
         toIndex = savedToIndex;
@@ -266,16 +265,16 @@ public class PathWay{
 
     //Updates entity point after changing fromIndex,toIndex
     public void updateEntityPoint() {
-        Point normal = Utility.b(owner.s, new Point(vertices[toIndex][0], vertices[toIndex][1]));
-        owner.t =  normal;
+        Point normal = Utility.direction(owner.position, new Point(vertices[toIndex][0], vertices[toIndex][1]));
+        owner.velocity =  normal;
 
         if(fromIndex > 0 && toIndex > 0){
-            owner.t.a *= speeds[Math.min(fromIndex,toIndex)];
-            owner.t.b *= speeds[Math.min(fromIndex,toIndex)];
+            owner.velocity.x *= speeds[Math.min(fromIndex,toIndex)];
+            owner.velocity.y *= speeds[Math.min(fromIndex,toIndex)];
         }
         else{
-            owner.t.a *= speeds[0];
-            owner.t.b *= speeds[0];
+            owner.velocity.x *= speeds[0];
+            owner.velocity.y *= speeds[0];
         }
     }
 
@@ -288,7 +287,7 @@ public class PathWay{
      * the edge mapped to it, so the list needs an entry for every edge index used.
      */
     public static float[] buildSegmentSpeeds(DictionaryKeyValue<String, String> attributes, int[] triangles) {
-        float[][] edgePairs = Utility.b(Utility.d(attributes.b("edges"), "),("));
+        float[][] edgePairs = Utility.parseFloatArrays(Utility.split(attributes.get("edges"), "),("));
         int[] segmentsOfTriangles = mapIndicesToSegments(triangles, edgePairs);
         float[] speedAttributes = parseSpeeds(attributes);
 
@@ -307,18 +306,18 @@ public class PathWay{
     }
 
     /**
-     * Entities that already have e0 are skipped, and names resolving to no entity are ignored.
+     * Entities that already have a path are skipped, and names resolving to no entity are ignored.
      */
     public static void attachWaysByName(DictionaryKeyValue<String, PathWay> pathWays) {
-        Iterator<String> iterator = pathWays.f();
-        while (iterator.b()) {
-            PathWay n = pathWays.b(iterator.a());
-            if (n.attributes.b("belongsTo") != null) {
-                String[] separated = Utility.c(n.attributes.b("belongsTo"), ",");
+        Iterator<String> iterator = pathWays.keys();
+        while (iterator.hasNext()) {
+            PathWay n = pathWays.get(iterator.next());
+            if (n.attributes.get("belongsTo") != null) {
+                String[] separated = Utility.split(n.attributes.get("belongsTo"), ",");
                 for (int i = 0; i < separated.length; i++) {
-                    Entity e = PolygonMap.M.b(separated[i]);
+                    Entity e = PolygonMap.entityMap.get(separated[i]);
                     if (e != null) {
-                        if (e.e0 != null) {
+                        if (e.pathWay != null) {
                             continue;
                         }
                         attachTo(n, e);
@@ -333,27 +332,27 @@ public class PathWay{
 
 
     public static void attachWaysToMatchingEntities(DictionaryKeyValue<String, PathWay> pathWays, ArrayList<Entity> allEntities) {
-        Iterator<String> iterator = pathWays.f();
-        while (iterator.b()) {
-            PathWay curPathWay = pathWays.b(iterator.a());
-            if (curPathWay.attributes.b("belongsTo") != null) {
-                String listOfEntityNames = curPathWay.attributes.b("belongsTo");
-                String[] separated = Utility.c(listOfEntityNames, ",");
+        Iterator<String> iterator = pathWays.keys();
+        while (iterator.hasNext()) {
+            PathWay curPathWay = pathWays.get(iterator.next());
+            if (curPathWay.attributes.get("belongsTo") != null) {
+                String listOfEntityNames = curPathWay.attributes.get("belongsTo");
+                String[] separated = Utility.split(listOfEntityNames, ",");
                 if(separated == null){
                     continue;
                 }
                 for (int j = 0; j < separated.length; j++) {
-                    Entity e = PolygonMap.M.b(separated[j]);
+                    Entity e = PolygonMap.entityMap.get(separated[j]);
                     if (e != null) {
-                        if (e.e0 != null) {
+                        if (e.pathWay != null) {
                             continue;
                         }
-                        // attachTo runs once for every entry whose l equals e.l by ==, each run
-                        // replacing e.A with a new copy.
-                        Iterator<Entity> iterator2 = allEntities.a();
-                        while (iterator2.b()) {
-                            Entity e1 = iterator2.a();
-                            if (e.l == e1.l) {
+                        // attachTo runs once for every entry whose type equals e.type, each run
+                        // replacing e.pathWay with a new copy.
+                        Iterator<Entity> iterator2 = allEntities.iterator();
+                        while (iterator2.hasNext()) {
+                            Entity e1 = iterator2.next();
+                            if (e.type == e1.type) {
                                 attachTo(curPathWay, e);
                             }
                         }
@@ -373,8 +372,8 @@ public class PathWay{
     }
 
     public Point moveStepped(Point sourcePoint, Point targetPoint, float pixelDistanceToStartSlowDown, int reachedEndDebugParam){
-        float deltaSquaredX = (sourcePoint.a-vertices[toIndex][0])*(sourcePoint.a-vertices[toIndex][0]) ;
-        float deltaSquaredY = (sourcePoint.b-vertices[toIndex][1])*(sourcePoint.b-vertices[toIndex][1]) ;
+        float deltaSquaredX = (sourcePoint.x-vertices[toIndex][0])*(sourcePoint.x-vertices[toIndex][0]) ;
+        float deltaSquaredY = (sourcePoint.y-vertices[toIndex][1])*(sourcePoint.y-vertices[toIndex][1]) ;
         float deltaSpeed = speeds[Math.min(fromIndex, toIndex)];
         currentSpeed = (deltaSpeed);
 
@@ -384,28 +383,28 @@ public class PathWay{
         // Squared distances avoid a square root. The switch radius scales with the segment speed:
         // threshold 10 at speed 2 switches within 20 pixels, compared as 400.
         if(deltaAppSqr <= thresholdSqrXDelta){
-            owner.a(vertices[toIndex][0], vertices[toIndex][1]);
+            owner.setPosition(vertices[toIndex][0], vertices[toIndex][1]);
 
             if(advance(reachedEndDebugParam)){
                 currentSpeed = (speeds[Math.min(fromIndex, toIndex)]);
                 // The new velocity aims from sourcePoint at the next vertex and is scaled by the
                 // next segment's speed.
-                targetPoint = Utility.c(sourcePoint.a,sourcePoint.b,vertices[toIndex][0], vertices[toIndex][1]);
+                targetPoint = Utility.direction(sourcePoint.x,sourcePoint.y,vertices[toIndex][0], vertices[toIndex][1]);
 
-                targetPoint.a *= currentSpeed;
-                targetPoint.b *= currentSpeed;
+                targetPoint.x *= currentSpeed;
+                targetPoint.y *= currentSpeed;
 
                 //move the owner back by the scaled offset
-                if(owner.V){
-                    owner.s.a -= targetPoint.a * owner.u;
-                    owner.s.b -= targetPoint.b * owner.u;
+                if(owner.stepBackAtVertex){
+                    owner.position.x -= targetPoint.x * owner.deltaTime;
+                    owner.position.y -= targetPoint.y * owner.deltaTime;
                 }
             }
             else{
                 // advance returned false, so the owner stays stopped until something re-targets
                 // it.
-                targetPoint.a = 0;
-                targetPoint.b = 0;
+                targetPoint.x = 0;
+                targetPoint.y = 0;
             }
         }
 
@@ -413,13 +412,13 @@ public class PathWay{
     }
 
     public Point moveLerped(Point sourcePoint, Point targetPoint, float pixelDistanceToStartSlowDown, int reachedEndDebugParam){
-        float deltaSquaredX = (sourcePoint.a-vertices[toIndex][0])*(sourcePoint.a-vertices[toIndex][0]) ;
-        float deltaSquaredY = (sourcePoint.b-vertices[toIndex][1])*(sourcePoint.b-vertices[toIndex][1]) ;
+        float deltaSquaredX = (sourcePoint.x-vertices[toIndex][0])*(sourcePoint.x-vertices[toIndex][0]) ;
+        float deltaSquaredY = (sourcePoint.y-vertices[toIndex][1])*(sourcePoint.y-vertices[toIndex][1]) ;
         // Unlike moveStepped, the radius uses the eased currentSpeed, so it changes while the
         // speed eases.
         float thresholdSqrXDelta = (pixelDistanceToStartSlowDown*pixelDistanceToStartSlowDown*currentSpeed*currentSpeed);
         if((deltaSquaredX + deltaSquaredY) <= thresholdSqrXDelta){
-            owner.a(vertices[toIndex][0], vertices[toIndex][1]);
+            owner.setPosition(vertices[toIndex][0], vertices[toIndex][1]);
 
             if(advance(reachedEndDebugParam)){
                 // When advance just hit an end it already set speedTarget to the last segment's
@@ -432,11 +431,11 @@ public class PathWay{
                     reachedEnd = false;
                 }
 
-                segmentOffset = Utility.c(sourcePoint.a,sourcePoint.b,vertices[toIndex][0], vertices[toIndex][1]);
+                segmentOffset = Utility.direction(sourcePoint.x,sourcePoint.y,vertices[toIndex][0], vertices[toIndex][1]);
             }
             else{
-                segmentOffset.a = 0;
-                segmentOffset.b = 0;
+                segmentOffset.x = 0;
+                segmentOffset.y = 0;
             }
         }
 
@@ -457,7 +456,7 @@ public class PathWay{
                 this.toIndex = newIndex % this.vertices.length;
                 if (toIndex < 0) {
                     toIndex = this.vertices.length - 1;
-                    owner.f0();
+                    owner.onPathEnd();
                     reachedEnd = true;
                     speedTarget = speeds[this.vertices.length - 2];
                 }
@@ -466,7 +465,7 @@ public class PathWay{
                 this.fromIndex = cur ;
                 if (fromIndex < 0) {
                     this.fromIndex = this.vertices.length - 1;
-                    owner.f0();
+                    owner.onPathEnd();
                     reachedEnd = true;
                     speedTarget = speeds[this.vertices.length - 2];
                 }
@@ -482,7 +481,7 @@ public class PathWay{
                     int tempIndex = toIndex;
                     toIndex = fromIndex;
                     fromIndex = tempIndex;
-                    owner.f0();
+                    owner.onPathEnd();
                     reachedEnd = true;
                     speedTarget = speeds[this.vertices.length - 2];
                 }
@@ -497,7 +496,7 @@ public class PathWay{
                 if(toIndex<0){
                     fromIndex=0;
                     toIndex=0;
-                    owner.f0();
+                    owner.onPathEnd();
                     speedTarget = speeds[this.vertices.length - 2];
                     reachedEnd = true;
                     return false;
@@ -506,7 +505,7 @@ public class PathWay{
                 if(toIndex>=vertices.length){
                     fromIndex=vertices.length-2;
                     toIndex=vertices.length-2;
-                    owner.f0();
+                    owner.onPathEnd();
                     speedTarget = speeds[this.vertices.length - 2];
                     reachedEnd = true;
                     return false;
@@ -517,11 +516,11 @@ public class PathWay{
                 if (toIndex >= this.vertices.length || toIndex < 0) {
                     // Example with 4 vertices, moving 2 to 3: toIndex 4 overflows, the owner jumps
                     // back to vertex 2 and the segment 2 to 3 is travelled again.
-                    owner.s.a = vertices[fromIndex][0];
-                    owner.s.b = vertices[fromIndex][1];
+                    owner.position.x = vertices[fromIndex][0];
+                    owner.position.y = vertices[fromIndex][1];
                     //step back to the previous vertex
                     toIndex -= this.direction;
-                    owner.f0();
+                    owner.onPathEnd();
                     reachedEnd = true;
                 }
                 fromIndex = (toIndex-this.direction)%this.vertices.length;
@@ -532,15 +531,15 @@ public class PathWay{
 
     public final void applyOffset(Point targetPoint, int reachedEndDebugParam){
         //lerp the speed towards the target and scale the segment offset by it
-        currentSpeed = (Utility.c(currentSpeed,speedTarget,lerpStep));
+        currentSpeed = (Utility.lerp(currentSpeed,speedTarget,lerpStep));
 
-        targetPoint.a = currentSpeed*segmentOffset.a;
-        targetPoint.b = currentSpeed*segmentOffset.b;
+        targetPoint.x = currentSpeed*segmentOffset.x;
+        targetPoint.y = currentSpeed*segmentOffset.y;
     }
 
     /**
      * Returns the new velocity, computed from vertex positions, without assigning it; callers
-     * store it in owner.t.
+     * store it in owner.velocity.
      */
     public Point reverseDirection() {
         int tempIndex = toIndex ;
@@ -553,40 +552,40 @@ public class PathWay{
             fromIndex = tempIndex;
         }
         // Get path to go to the next vertex on a straight line
-        Point normal = Utility.b(new Point(vertices[fromIndex][0], vertices[fromIndex][1]), new Point(vertices[toIndex][0], vertices[toIndex][1]));
-        normal.a *= speeds[Math.min(fromIndex, toIndex)];
-        normal.b *= speeds[Math.min(fromIndex, toIndex)];
+        Point normal = Utility.direction(new Point(vertices[fromIndex][0], vertices[fromIndex][1]), new Point(vertices[toIndex][0], vertices[toIndex][1]));
+        normal.x *= speeds[Math.min(fromIndex, toIndex)];
+        normal.y *= speeds[Math.min(fromIndex, toIndex)];
 
         return normal;
     }
 
     public void debugDraw(e_2 batch,Point cameraOrigin){
-        if(!Debug.d)
+        if(!Debug.debugDraw)
             return;
 
         if(isLooped){
             for (int i = 0; i < vertices.length; i++) {
                 // Two colour channels are 100 + speed·10, so speed 1 gives 110 and speed 5 gives
                 // 150. The closing edge from the last vertex to 0 uses speeds[0].
-                Bitmap.b(batch,  vertices[i][0]-cameraOrigin.a,vertices[i][1]-cameraOrigin.b, vertices[(i+1)%vertices.length][0]-cameraOrigin.a, vertices[(i+1)%vertices.length][1]-cameraOrigin.b, 3, (int)(100+speeds[ Math.min(i, (i+1)%vertices.length) ]*10), (int)(100+speeds[ Math.min(i, (i+1)%vertices.length) ]*10), 0, 255); // draw line between consecutive vertices
+                Bitmap.drawLine(batch,  vertices[i][0]-cameraOrigin.x,vertices[i][1]-cameraOrigin.y, vertices[(i+1)%vertices.length][0]-cameraOrigin.x, vertices[(i+1)%vertices.length][1]-cameraOrigin.y, 3, (int)(100+speeds[ Math.min(i, (i+1)%vertices.length) ]*10), (int)(100+speeds[ Math.min(i, (i+1)%vertices.length) ]*10), 0, 255); // draw line between consecutive vertices
 
             }
         }
         else{
             for (int i = 0; i < vertices.length-1; i++) {
-                Bitmap.b(batch,  vertices[i][0]-cameraOrigin.a,vertices[i][1]-cameraOrigin.b, vertices[(i+1)%vertices.length][0]-cameraOrigin.a, vertices[(i+1)%vertices.length][1]-cameraOrigin.b, 3, (int)(100+speeds[ Math.min(i, (i+1)%vertices.length) ]*10), (int)(100+speeds[ Math.min(i, (i+1)%vertices.length) ]*10), 0, 255); // draw line between consecutive vertices
+                Bitmap.drawLine(batch,  vertices[i][0]-cameraOrigin.x,vertices[i][1]-cameraOrigin.y, vertices[(i+1)%vertices.length][0]-cameraOrigin.x, vertices[(i+1)%vertices.length][1]-cameraOrigin.y, 3, (int)(100+speeds[ Math.min(i, (i+1)%vertices.length) ]*10), (int)(100+speeds[ Math.min(i, (i+1)%vertices.length) ]*10), 0, 255); // draw line between consecutive vertices
             }
             // Index labels are drawn only for open paths.
             for(int i=0;i<vertices.length;i++){
-                Bitmap.a(batch, ""+i, vertices[i][0]-cameraOrigin.a, vertices[i][1]-cameraOrigin.b);
+                Bitmap.drawString(batch, ""+i, vertices[i][0]-cameraOrigin.x, vertices[i][1]-cameraOrigin.y);
             }
         }
 
-        for (int i = 0; i <sampledPoints.b() ; i++) {
+        for (int i = 0; i <sampledPoints.size() ; i++) {
             if(i!=nearestIndex){
-                Bitmap.a(batch,sampledPoints.a(i).a,sampledPoints.a(i).b,cameraOrigin);
+                Bitmap.drawPointWithOffset(batch,sampledPoints.get(i).x,sampledPoints.get(i).y,cameraOrigin, ColorRGBA.DEFAULT);
             }else{
-                Bitmap.a(batch,sampledPoints.a(i).a,sampledPoints.a(i).b,cameraOrigin, ColorRGBA.h);
+                Bitmap.drawPointWithOffset(batch,sampledPoints.get(i).x,sampledPoints.get(i).y,cameraOrigin, ColorRGBA.debugColor);
             }
         }
     }
@@ -598,11 +597,11 @@ public class PathWay{
      * by ","; returns null when absent.
      */
     public static float[] parseSpeeds(DictionaryKeyValue<String, String> attrs) {
-        String speedsStrings = Utility.a(Utility.d(attrs.b("attributes"), ";"), "=").b("speed");
+        String speedsStrings = Utility.toDictionary(Utility.split(attrs.get("attributes"), ";"), "=").get("speed");
         if (speedsStrings == null) {
             return null;
         }
-        return Utility.a(Utility.d(speedsStrings, ","));
+        return Utility.parseFloats(Utility.split(speedsStrings, ","));
     }
 
     /**
@@ -630,22 +629,22 @@ public class PathWay{
     public void reverseIfFacing(String facing) {
         if (facing.equalsIgnoreCase("left")) {
             if (vertices[toIndex][0] > vertices[fromIndex][0]) {
-                owner.t = reverseDirection(); // If moving right
+                owner.velocity = reverseDirection(); // If moving right
             }
 
         } else if (facing.equalsIgnoreCase("right")) {
             if (vertices[toIndex][0] < vertices[fromIndex][0]) {
-                owner.t = reverseDirection(); // IF moving left
+                owner.velocity = reverseDirection(); // IF moving left
             }
 
         } else if(facing.equalsIgnoreCase("up")){
             if (vertices[toIndex][1] > vertices[fromIndex][1]) {
-                owner.t = reverseDirection(); // IF moving down
+                owner.velocity = reverseDirection(); // IF moving down
             }
 
         }else if(facing.equalsIgnoreCase("down")){
             if (vertices[toIndex][1] < vertices[fromIndex][1]) {
-                owner.t = reverseDirection(); // if moving up
+                owner.velocity = reverseDirection(); // if moving up
             }
         }
     }
@@ -669,7 +668,7 @@ public class PathWay{
     }
 
     /**
-     * The disposing flag stops re-entry while owner.p() runs and is cleared at the end, so a later
+     * The disposing flag stops re-entry while owner.release() runs and is cleared at the end, so a later
      * dispose runs again. vertices is left alone because copies share it.
      */
     public void dispose(){
@@ -680,19 +679,19 @@ public class PathWay{
 
         attributes = null;
         if(startPoint !=null){
-            startPoint.a();
+            startPoint.deallocate();
         }
         startPoint = null;
         if(endPoint !=null){
-            endPoint.a();
+            endPoint.deallocate();
         }
         endPoint = null;
         if(owner !=null){
-            owner.p();
+            owner.release();
         }
         owner = null;
         if(segmentOffset!=null){
-            segmentOffset.a();
+            segmentOffset.deallocate();
         }
         segmentOffset = null;
 
@@ -711,14 +710,14 @@ public class PathWay{
         for (int i = 0; i < vertices.length-1; i++) {
             float [] start = vertices[i];
             float [] end = vertices[i+1];
-            float distance = Utility.d( start[0], start[1], end[0], end[1] );
+            float distance = Utility.distance( start[0], start[1], end[0], end[1] );
             float t = spacing / distance;
             float sx, sy;
             float offset = 0;
             while (t < 1) {
                 sx = start[0] * (1 - t) + end[0] * t;
                 sy = start[1] * (1 - t) + end[1] * t;
-                samples.a( new Point(sx, sy) );
+                samples.add( new Point(sx, sy) );
                 offset++;
                 t = (spacing * offset) / distance;
             }
@@ -734,8 +733,8 @@ public class PathWay{
         int smallestDistanceIndex = nearestIndex;
         float smallestDistance = Float.MAX_VALUE;
 
-        for (int i = 0; i < sampledPoints.d() ; i++) {
-            float distance = Utility.d(entity.s,sampledPoints.a(i));
+        for (int i = 0; i < sampledPoints.size() ; i++) {
+            float distance = Utility.distance(entity.position,sampledPoints.get(i));
             if(distance <= smallestDistance){
                 smallestDistance = distance;
                 smallestDistanceIndex = i;

@@ -341,7 +341,7 @@ public class StaticInitializer {
         FireVFX.resetStatics();
         FormationAttack.resetStatics();
         HUDManager.clearPauseIcon();
-        HUDPlayerInfo.resetStatics();
+        HUDPlayerInfo.unload();
         // LaserBeam is only paused here, not reset.
         LaserBeam.pauseAll();
         LaserNode.clearConfig();

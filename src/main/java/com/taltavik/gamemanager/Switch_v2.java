@@ -127,7 +127,7 @@ public class Switch_v2 extends GameObject {
     }
 
     @Override
-    public void reset() {
+    public void onReset() {
         // initState rebuilds the rules without actors, so resolveRuleActors must follow it.
         initState();
         resolveRuleActors();
@@ -143,7 +143,7 @@ public class Switch_v2 extends GameObject {
 
         if (animation != null) playOnAnimation();
         // Each activation starts or restarts the deactivation timer.
-        if (deactivationTimer != null) deactivationTimer.activate();
+        if (deactivationTimer != null) deactivationTimer.start();
 
         if (!isRandom) {
             for (int i = 0; i < rules.length; i++) {
@@ -205,7 +205,7 @@ public class Switch_v2 extends GameObject {
             // The timer is stopped before deactivating so it fires once, and the next activate
             // restarts it.
             if (deactivationTimer.update(deltaTime)) {
-                deactivationTimer.deactivate();
+                deactivationTimer.stop();
                 deactivate();
             }
         }
@@ -272,15 +272,15 @@ public class Switch_v2 extends GameObject {
     }
 
     @Override
-    public void onAwake() {
+    public void onActivate() {
         if (activationType == 7 && !isOn) { // automatic
             activate();
         }
     }
 
     @Override
-    public void onSleep() {
-        super.onSleep();
+    public void onDisable() {
+        super.onDisable();
         if (deactivationType == 7) { // automatic
             deactivate();
         }
@@ -292,7 +292,7 @@ public class Switch_v2 extends GameObject {
     }
 
     @Override
-    public void postInitialize() {
+    public void onAllObjectsCreated() {
         resolveRuleActors();
 
         // The pool holds the indices 0 to rules.length - 1, one per rule, for random selection.
@@ -380,8 +380,8 @@ public class Switch_v2 extends GameObject {
         Entity actor = rule.getActor();
         // The named actor only marks this as a player rule. The value goes to every player from
         // playerQuery, not to the actor itself.
-        if (actor.ID == 100) { // player: apply to every player
-            Iterator<Player> itr = ViewGameplay.playerQuery.getAllPlayers().iterator();
+        if (actor.type == 100) { // player: apply to every player
+            Iterator<Player> itr = ViewGameplay.playerQuery.getPlayers().iterator();
             while (itr.hasNext()) {
                 applyActivationRule(rule, itr.next());
             }
@@ -394,19 +394,19 @@ public class Switch_v2 extends GameObject {
         // Stored text takes priority over the number whenever both exist, and "---" means the rule
         // is skipped.
         if (rule.getActivationString() == null) {
-            e.setAttributeValue(this, rule.getAttributeName(), rule.getActivationValue());
+            e.onSwitchEvent(this, rule.getAttributeName(), rule.getActivationValue());
         } else if (!rule.getActivationString().equalsIgnoreCase("---")) {
             //the rule carries a text value, which is sent to the actor as is
-            e.setAttributeText(this, rule.getAttributeName(), rule.getActivationString());
+            e.onSwitchStringEvent(this, rule.getAttributeName(), rule.getActivationString());
         }
     }
 
     public final void applyDeactivationRule(SwitchRule_v2 rule, Entity e) {
         if (rule.getDeactivationString() == null) {
-            e.setAttributeValue(this, rule.getAttributeName(), rule.getDeactivationValue());
+            e.onSwitchEvent(this, rule.getAttributeName(), rule.getDeactivationValue());
         } else if (!rule.getDeactivationString().equalsIgnoreCase("---")) {
             //the rule carries a text value, which is sent to the actor as is
-            e.setAttributeText(this, rule.getAttributeName(), rule.getDeactivationString());
+            e.onSwitchStringEvent(this, rule.getAttributeName(), rule.getDeactivationString());
         }
     }
 
@@ -420,8 +420,8 @@ public class Switch_v2 extends GameObject {
             return;
         }
 
-        if (actor.ID == 100) { // player: apply to every player
-            Iterator<Player> itr = ViewGameplay.playerQuery.getAllPlayers().iterator();
+        if (actor.type == 100) { // player: apply to every player
+            Iterator<Player> itr = ViewGameplay.playerQuery.getPlayers().iterator();
             while (itr.hasNext()) {
                 applyDeactivationRule(rule, itr.next());
             }
@@ -496,7 +496,7 @@ public class Switch_v2 extends GameObject {
         }
 
         Entity target = PolygonMap.entityMap.get(targetName);
-        if (target != null && target.ID == 113) { // reward basket
+        if (target != null && target.type == 113) { // reward basket
             RewardBasket entity = (RewardBasket) target;
             linkRewardBasket(entity);
             // This overrides the parsed activation type. resolveRuleActors runs after initState,
@@ -506,9 +506,9 @@ public class Switch_v2 extends GameObject {
     }
 
     public final void initState() {
-        ID = 9992;
+        type = 9992;
         // Only top-level switches are moved back to their spawn point.
-        if (parent.ID == -1) {//if not a child
+        if (parent.type == -1) {//if not a child
             position = new Point(spawnX, spawnY);
         }
         velocity = new Point();
@@ -537,10 +537,10 @@ public class Switch_v2 extends GameObject {
     public final void parseRules(DictionaryKeyValue<String, String> properties) {
         // Rules are separated by "|", each as "actor,attribute,activationValue,deactivationValue".
         // Every rule needs all four fields.
-        String[] ruleStrings = Utility.splitString(properties.get("actorAttributes").trim(), "|");
+        String[] ruleStrings = Utility.split(properties.get("actorAttributes").trim(), "|");
         SwitchRule_v2[] parsedRules = new SwitchRule_v2[ruleStrings.length];
         for (int i = 0; i < ruleStrings.length; i++) {
-            String[] fields = Utility.tokenize(ruleStrings[i], ",");
+            String[] fields = Utility.split(ruleStrings[i], ",");
             for (int j = 0; j < fields.length; j++) {
                 parsedRules[i] = new SwitchRule_v2();
                 parsedRules[i].setActorName(fields[0].trim());
@@ -640,7 +640,7 @@ public class Switch_v2 extends GameObject {
             Entity actor = findActor(actorName);
             // A missing actor is reported but still stored as null.
             if (actor == null) {
-                GameError.report(name + " could not find actor: " + actorName);
+                GameError.showError(name + " could not find actor: " + actorName);
             }
             rules[i].setActor(actor);
         }
@@ -774,7 +774,7 @@ public class Switch_v2 extends GameObject {
     }
 
     public final boolean isPlayerTouching() {
-        return Utility.isOverlapping(this, PolygonMap.playerBounds);
+        return Utility.isEntityInRect(this, PolygonMap.playerBounds);
     }
 
     public final void updateActivationTimer() {
@@ -783,22 +783,22 @@ public class Switch_v2 extends GameObject {
         // The timer starts only while the switch is off. This method runs only while the player
         // overlaps the switch.
         if (!activationTimer.isEnabled() && !isOn) {
-            activationTimer.activate();
+            activationTimer.start();
         }
-        if (activationTimer.isTimeUp()) {
-            activationTimer.deactivate();
+        if (activationTimer.hasElapsed()) {
+            activationTimer.stop();
             activate();
         }
     }
 
     public final void checkLowHP() {
-        if (PolygonMap.getInstance().getPlayerBase().getHP() <= activationHP) {
+        if (PolygonMap.getInstance().getPlayer().getCurrentHP() <= activationHP) {
             activate();
         }
     }
 
     public final void checkPowerCell() {
-        if (PolygonMap.getInstance().getPlayerBase().getPowerCellCount() >= activationPowerCell) {
+        if (PolygonMap.getInstance().getPlayer().getPowerCells() >= activationPowerCell) {
             activate();
         }
     }
@@ -862,7 +862,7 @@ public class Switch_v2 extends GameObject {
 
     @Override
     public boolean onCollision(GameObject polyMapCollider) {
-        if (Constants.isPlatformType(polyMapCollider.ID) && animationType != 2) {
+        if (Constants.isPlatformType(polyMapCollider.type) && animationType != 2) {
             // The switch lands only when its bottom is below the platform top and that platform is
             // not itself on ground. The +3 sets the switch 3 units into the platform top.
             if ((position.y + (collision.getHeight() / 2)) > polyMapCollider.collision.getTop()) {
@@ -894,7 +894,7 @@ public class Switch_v2 extends GameObject {
     }
 
     @Override
-    public void onAttributeValueSet(Switch_v2 collisionSwitch, String command, float val) {
+    public void onSwitchEvent(Switch_v2 collisionSwitch, String command, float val) {
         // Matching uses contains, so "deactivate" also lands here, and val decides: nonzero
         // activates, 0 deactivates. "activationTimer" does not contain "activate".
         if (command.contains("activate")) {
@@ -910,12 +910,12 @@ public class Switch_v2 extends GameObject {
 
             // The new timer starts at once, unlike the text form below.
             activationTimer = new Timer(val);
-            activationTimer.activate();
+            activationTimer.start();
         }
     }
 
     @Override
-    public void onAttributeTextSet(Switch_v2 collisionSwitch, String command, String val) {
+    public void onSwitchStringEvent(Switch_v2 collisionSwitch, String command, String val) {
         if (command.contains("ignoreCollisions")) {
             ignoreCollisions = Boolean.parseBoolean(val);
         } else if (command.contains("activationTimer")) {
@@ -973,10 +973,10 @@ public class Switch_v2 extends GameObject {
     @Override
     public void paint(e_2 gl, Point cameraPos) {
         if (animation != null) {
-            SpineSkeleton.paint(gl, animation.spineSkeleton.skeleton, cameraPos);
+            SpineSkeleton.draw(gl, animation.spineSkeleton.skeleton, cameraPos);
         }
 
-        if (Debug.isDebugMode && maxHP > 0) paintDebugText(gl, "Switch HP: " + currentHP, 0, cameraPos);
+        if (Debug.debugMode && maxHP > 0) paintDebugText(gl, "Switch HP: " + currentHP, 0, cameraPos);
     }
 
     @Override
@@ -989,7 +989,7 @@ public class Switch_v2 extends GameObject {
 
         if (activationTimer != null) {
             // The time is truncated to two decimals, so 1.2345 shows as 1.23.
-            String time = "" + (int) (activationTimer.getTime() * 100) / 100f;
+            String time = "" + (int) (activationTimer.getTotalTime() * 100) / 100f;
             paintDebugText(gl, time, -100, cameraPos);
         }
     }

@@ -19,6 +19,7 @@ import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.newgameproject.TowerDefence.PlayableCharacterManager;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
+import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.enemies.EnemyUtils;
 import com.taltavik.newgameproject.laserNode.LaserBeam;
@@ -130,7 +131,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         loadConfigs();
         computeBounds(eMapInfo);
-        initialize(eMapInfo.entityData);
+        initialize(eMapInfo.attributes);
     }
 
     /**
@@ -143,7 +144,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         Iterator<Entity> it = entities.iterator();
         while (it.hasNext()) {
             Entity e = it.next();
-            if (e == null || e.ID != 353) continue;
+            if (e == null || e.type != 353) continue;
             BulletSpawner spawner = (BulletSpawner) e;
             if (!spawner.spawnTimer.isEnabled()) continue;
             spawner.deactivate();
@@ -211,7 +212,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         //fire the linked spawner from the position of every spawned bullet
         if (linkedSpawner != null && spawnerTimer != null) {
-            if (spawnerTimer.updateTimer()) {
+            if (spawnerTimer.update()) {
 
                 for (int i = 0; i < spawnedBullets.size(); i++) {
                     CustomBullet b = spawnedBullets.get(i);
@@ -219,7 +220,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
                     linkedSpawner.position.y = b.position.y;
                     linkedSpawner.triggerFire(name);
                 } //--BULLET LOOP
-                spawnerTimer.deactivate();
+                spawnerTimer.stop();
 
                 // Bullet references are dropped only if the speed-change schedule does not still
                 // need them. The speed-change branch below clears them only if the linked-spawner
@@ -232,7 +233,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         }//--END LINKED SPAWNER UPDATE LOGIC
 
         //update speed on bullets
-        if (speedChangeTimer != null && speedChangeTimer.updateTimer()) {
+        if (speedChangeTimer != null && speedChangeTimer.update()) {
             for (int i = 0; i < spawnedBullets.size(); i++) {
                 CustomBullet b = spawnedBullets.get(i);
                 // The timer's current interval doubles as the key into speedChanges. The interval
@@ -245,10 +246,10 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             if (speedChangeTimes.size() > 0) {
                 float nextTime = speedChangeTimes.first();
                 speedChangeTimes.remove(speedChangeTimes.first());
-                speedChangeTimer.setInterval(nextTime);
+                speedChangeTimer.setDuration(nextTime);
             } else {
                 //last call for speed change
-                speedChangeTimer.deactivate();
+                speedChangeTimer.stop();
 
                 //clear bullet refs
                 if (spawnerTimer == null || speedChangeTimer.getTotalTime() > spawnerTimer.getTotalTime()) {
@@ -268,7 +269,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             top = position.y - height / 2;
             bottom = position.y + height / 2;
         } catch (Exception e) {
-            Debug.print("ID ................ " + ID);
+            Debug.print("ID ................ " + type);
             e.printStackTrace();
         }
     }
@@ -289,7 +290,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (laserBeam != null) {
             laserBeam.setActive(false);
         }
-        spawnTimer.deactivate();
+        spawnTimer.stop();
     }
 
     public final void destroyAllBullets() {
@@ -297,7 +298,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         activeBullets.clear();
         // After this call, activeBullets refers to the map's bullet list. Event 611 goes to every
         // bullet in the map, not only those fired here.
-        activeBullets = PolygonMap.getInstance().getBullets();
+        activeBullets = CustomBulletManager.getInstance().getBullets();
 
         //send event 611 to every bullet in the map
         for (int i = 0; i < activeBullets.size(); i++) {
@@ -306,7 +307,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     public final void moveAlongPath() {
-        velocity = pathWay.updateVelocity(position, velocity, speed, pathDirection);
+        velocity = pathWay.moveAlongPath(position, velocity, speed, pathDirection);
         position.x += velocity.x * speed * deltaTime;
         position.y += velocity.y * speed * deltaTime;
     }
@@ -314,10 +315,10 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public final void fireBullets() {
         // activate spawner if inactive
         if (spawnerTimer != null && !spawnerTimer.isEnabled()) {
-            spawnerTimer.activate();
+            spawnerTimer.start();
         }
         if (speedChangeTimer != null && !speedChangeTimer.isEnabled()) {
-            speedChangeTimer.activate();
+            speedChangeTimer.start();
         }
 
         if (soundId != -1) {
@@ -327,9 +328,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // that VFX reports, which allows the next one.
         if (muzzleVfxData != null && muzzleEffect == null) {
             if (bulletData.owner.parentBone != null) {
-                muzzleEffect = VFXData.createVFX(muzzleVfxData, position, false, 1, rotation, 0.4f, false, this, true, bulletData.owner.parentBone);
+                muzzleEffect = VFXData.spawnVFX(muzzleVfxData, position, false, 1, rotation, 0.4f, false, this, true, bulletData.owner.parentBone);
             } else {
-                muzzleEffect = VFXData.createVFX(muzzleVfxData, position, false, 1, 0.0f, 0.4f, false, this, false, null);
+                muzzleEffect = VFXData.spawnVFX(muzzleVfxData, position, false, 1, 0.0f, 0.4f, false, this, false, null);
             }
         }
         for (int i = 0; i < simultaneousBullets; i++) {
@@ -362,30 +363,30 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.owner = this;
         speedRange = (readMultiValue("bulletSpeedRange"));
 
-        if(entityMapInfo.entityData.containsKey("angleRange")) {
+        if(entityMapInfo.attributes.containsKey("angleRange")) {
             angleRange = readMultiValue("angleRange");
         }
 
-        if(entityMapInfo.entityData.getOrDefault("omnidirectionalShoot", "false").equals("true")) {
+        if(entityMapInfo.attributes.getOrDefault("omnidirectionalShoot", "false").equals("true")) {
             angleRange = createRadialAngles(simultaneousBullets);
         }
 
         bulletData.damage = getFloat("bulletDamage");
 
-        bulletData.lifeTime = getFloat("lifeTime");
+        bulletData.expiryTime = getFloat("lifeTime");
 
-        bulletData.isChaser = Boolean.parseBoolean(getString("isChaser"));
+        bulletData.isHoming = Boolean.parseBoolean(getString("isChaser"));
         bulletData.hp = getFloat("bulletHP");
         bulletData.applyGravity = Boolean.parseBoolean(getString("applyGravity"));
         bulletData.ownerType = 2;
-        bulletData.chasingTimer = getFloat("chasingTimer");
+        bulletData.homingDelay = getFloat("chasingTimer");
         bulletData.killBulletOnPlayerCollision = Boolean.parseBoolean(getString("killBulletOnPlayerCollision"));
 
         String anim = getString("animation");
         String critAnim = getString("critDmgOnlyAnimation");
 
-        bulletAnimId = PlatformService.getID(anim);
-        critAnimId = PlatformService.getID(critAnim);
+        bulletAnimId = PlatformService.getId(anim);
+        critAnimId = PlatformService.getId(critAnim);
 
         String defaultVfx = getString("defaultTmpactVFX");
         String defaultCritVfx = getString("critDmgOnlyImpactVFX");
@@ -397,7 +398,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             //check if multiple vfx definition found
             String[] vfxNames = impactAnims.split("-");
             //select random vfx from the preset list
-            int select = PlatformService.randomInt(vfxNames.length);
+            int select = PlatformService.getRandom(vfxNames.length);
             defaultVfx = vfxNames[select];
         }
         bulletImpactVfx = VFXData.load(defaultVfx);
@@ -424,8 +425,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
                 // Each sound listed under "<animation>Sound" is registered from
                 // audio/explosion/<name>.ogg and added to the impact sounds passed to every
                 // bullet.
-                SoundManager.addSound(PlatformService.getID(vfxNames[i]), "audio/explosion/" + vfxNames[i] + ".ogg");
-                soundIds.add(Integer.valueOf(PlatformService.getID(vfxNames[i])));
+                SoundManager.addSound(PlatformService.getId(vfxNames[i]), "audio/explosion/" + vfxNames[i] + ".ogg");
+                soundIds.add(Integer.valueOf(PlatformService.getId(vfxNames[i])));
             }
         }
 
@@ -444,7 +445,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             String[] array = impactCamShakeAnims.split(",");
             int[] animArray = new int[array.length];
             for (int j = 0; j < array.length; j++) {
-                animArray[j] = PlatformService.getID(array[j]);
+                animArray[j] = PlatformService.getId(array[j]);
             }
             bulletData.impactCamShakeAnims = animArray;
         }
@@ -484,7 +485,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void onParentMoved(float deltaX, float deltaY, float deltaAngle, float x, float y) {
+    public void moveWithParent(float deltaX, float deltaY, float deltaAngle, float x, float y) {
         // Nothing moves when all deltas are zero. A spawner on a parent bone ignores parent
         // movement here, because updateObject sets its position from the bone.
         if (deltaAngle == 0 && deltaY == 0 && deltaX == 0) return;
@@ -495,8 +496,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             position.y += deltaY;
 
             // rotate around the parent
-            float rotatedX = Utility.rotateX(parent.position.x, parent.position.y, position.x, position.y, x, y);
-            float rotatedY = Utility.rotateY(parent.position.x, parent.position.y, position.x, position.y, x, y);
+            float rotatedX = Utility.rotatePointX(parent.position.x, parent.position.y, position.x, position.y, x, y);
+            float rotatedY = Utility.rotatePointY(parent.position.x, parent.position.y, position.x, position.y, x, y);
 
             float deltaPixelX = rotatedX - position.x;
             float deltaBoneX = rotatedY - position.y;
@@ -509,7 +510,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
             // The grid cell is refreshed only after the object has been placed in the grid.
             if (PolygonMap.getInstance() != null && gridCells != null) {
-                PolygonMap.getInstance().gridSystem.refreshObject(this);
+                PolygonMap.getInstance().grid.updateEntity(this);
             }
             updateChildren();
         }
@@ -550,8 +551,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.initialX = xPos;
         bulletData.initialY = position.y;
         bulletData.drawOrder = drawOrder;
-        bulletData.parentBone = forwardParentBone ? parentBone : null;  //forward the parent bone only when configured
-        bulletData.rotateWithBone = rotateWithBone;
+        bulletData.bone = forwardParentBone ? (c.d.a.Bone) parentBone : null;  //forward the parent bone only when configured
+        bulletData.followBoneRotation = rotateWithBone;
 
         // With both angleRange and targetPlayer set, the range value is an offset added to the aim
         // angle at the player, not an absolute angle.
@@ -595,7 +596,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.animStart = bulletAnimStart;
         bulletData.enableTrail = false;
 
-        bulletData.isPlayerBullet = playerBullets;
+        bulletData.isPlayerSide = playerBullets;
         bulletData.targetType = targetType;
 
         CustomBullet bullet = CustomBullet.obtainBullet(bulletData);
@@ -606,8 +607,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             applyBulletSettings(bullet);
 
             //add space grabber config
-            bullet.spaceGrabberType = spaceGrabberType;
-            bullet.spaceGrabberDuration = spaceGrabberDuration;
+            bullet.grabberModifier = spaceGrabberType;
+            bullet.grabberDuration = spaceGrabberDuration;
             //grabber animations
             bullet.spaceGrabberStartAnim = spaceGrabberStartAnim;
             bullet.spaceGrabberIdleAnim = spaceGrabberIdleAnim;
@@ -664,7 +665,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         String sound = getString("soundPath");
         if (sound != null) {
-            int aid = PlatformService.getID(sound);
+            int aid = PlatformService.getId(sound);
             SoundManager.addSound(aid, sound);
             soundId = aid;
         }
@@ -687,25 +688,25 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         bulletData.owner = this;
         speedRange = (readMultiValue("bulletSpeedRange"));
-        if(entityMapInfo.entityData.containsKey("angleRange")) {
+        if(entityMapInfo.attributes.containsKey("angleRange")) {
             angleRange = readMultiValue("angleRange");
         }
 
-        if(entityMapInfo.entityData.getOrDefault("omnidirectionalShoot", "false").equals("true")) {
+        if(entityMapInfo.attributes.getOrDefault("omnidirectionalShoot", "false").equals("true")) {
             angleRange = createRadialAngles(simultaneousBullets);
         }
         bulletData.damage = getFloat("bulletDamage");
-        bulletData.lifeTime = getFloat("lifeTime");
-        bulletData.isChaser = Boolean.parseBoolean(getString("isChaser"));
+        bulletData.expiryTime = getFloat("lifeTime");
+        bulletData.isHoming = Boolean.parseBoolean(getString("isChaser"));
         bulletData.hp = getFloat("bulletHP");
         bulletData.ownerType = 2;
-        bulletData.chasingTimer = getFloat("chasingTimer");
+        bulletData.homingDelay = getFloat("chasingTimer");
 
         String anim = getString("animation");
         String critAnim = getString("critDmgOnlyAnimation");
 
-        bulletAnimId = PlatformService.getID(anim);
-        critAnimId = PlatformService.getID(critAnim);
+        bulletAnimId = PlatformService.getId(anim);
+        critAnimId = PlatformService.getId(critAnim);
 
         String defaultVfx = getString("defaultTmpactVFX");
         String defaultCritVfx = getString("critDmgOnlyImpactVFX");
@@ -715,7 +716,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             //check if multiple vfx definition found
             String[] vfxNames = impactAnims.split("-");
             //select random vfx from the preset list
-            int select = PlatformService.randomInt(vfxNames.length);
+            int select = PlatformService.getRandom(vfxNames.length);
             defaultVfx = vfxNames[select];
         }
         bulletImpactVfx = VFXData.load(defaultVfx);
@@ -739,8 +740,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             String[] vfxNames = impactAnims.split("-");
             //register every listed sound
             for (int i = 0; i < vfxNames.length; i++) {
-                SoundManager.addSound(PlatformService.getID(vfxNames[i]), "audio/explosion/" + vfxNames[i] + ".ogg");
-                soundIds.add(Integer.valueOf(PlatformService.getID(vfxNames[i])));
+                SoundManager.addSound(PlatformService.getId(vfxNames[i]), "audio/explosion/" + vfxNames[i] + ".ogg");
+                soundIds.add(Integer.valueOf(PlatformService.getId(vfxNames[i])));
             }
         }
 
@@ -758,7 +759,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             String[] array = impactCamShakeAnims.split(",");
             int[] animArray = new int[array.length];
             for (int j = 0; j < array.length; j++) {
-                animArray[j] = PlatformService.getID(array[j]);
+                animArray[j] = PlatformService.getId(array[j]);
             }
             bulletData.impactCamShakeAnims = animArray;
         }
@@ -789,7 +790,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         float endPointY = Utility.rotatePointY(position.x, position.y, position.x + laserLength, position.y, rotation);
 
         // For a parent with ID 100, the beam is stretched down to the bottom of the camera.
-        if (parent.ID == 100) {
+        if (parent.type == 100) {
             endPointY = CameraController.getBottom();
         }
 
@@ -811,17 +812,17 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         float height = endPointY - position.y;
 
         CollisionPoly poly = laserBeam.collision.collisionPoly;
-        poly.vertices[0].x = 0 - xOffset;
-        poly.vertices[0].y = 0 + yOffset;
-        poly.vertices[1].x = 0 + xOffset;
-        poly.vertices[1].y = 0 - yOffset;
-        poly.vertices[2].x = width + xOffset;
-        poly.vertices[2].y = height - yOffset;
-        poly.vertices[3].x = width - xOffset;
-        poly.vertices[3].y = height + yOffset;
+        poly.points[0].x = 0 - xOffset;
+        poly.points[0].y = 0 + yOffset;
+        poly.points[1].x = 0 + xOffset;
+        poly.points[1].y = 0 - yOffset;
+        poly.points[2].x = width + xOffset;
+        poly.points[2].y = height - yOffset;
+        poly.points[3].x = width - xOffset;
+        poly.points[3].y = height + yOffset;
 
-        poly.origin[0] = position.x;
-        poly.origin[1] = position.y;
+        poly.position[0] = position.x;
+        poly.position[1] = position.y;
 
         laserBeam.updateBounds();
     }
@@ -881,7 +882,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         String sound = getString("soundPath");
         if (sound != null) {
-            int aid = PlatformService.getID(sound);
+            int aid = PlatformService.getId(sound);
             SoundManager.addSound(aid, sound);
             soundId = aid;
         }
@@ -902,7 +903,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         //config
         angularVelocity = Float.parseFloat(getString("angularVelocity"));
 
-        String namespaceStr = entityMapInfo.entityData.get("namespace");
+        String namespaceStr = entityMapInfo.attributes.get("namespace");
         if (namespaceStr != null) {
             namespace = namespaceStr;
         }
@@ -920,17 +921,17 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         damageMultiplier = 1;
 
         spaceGrabberType = Bullet.damageModifiers.valueOf(getString("spaceGrabberType"));
-        spaceGrabberStartAnim = PlatformService.getID(getString("spaceGrabberStartAnim"));
-        spaceGrabberIdleAnim = PlatformService.getID(getString("spaceGrabberIdleAnim"));
-        spaceGrabberEndAnim = PlatformService.getID(getString("spaceGrabberEndAnim"));
+        spaceGrabberStartAnim = PlatformService.getId(getString("spaceGrabberStartAnim"));
+        spaceGrabberIdleAnim = PlatformService.getId(getString("spaceGrabberIdleAnim"));
+        spaceGrabberEndAnim = PlatformService.getId(getString("spaceGrabberEndAnim"));
         spaceGrabberDuration = getFloat("spaceGrabberDuration");
         spaceGrabberDamage = getFloat("spaceGrabberDamage");
         damageMultiplier = 1;
     }
 
     @Override
-    public void initAfterLoad() {
-        super.initAfterLoad();
+    public void onAllObjectsCreated() {
+        super.onAllObjectsCreated();
 
         //spawner fired from the positions of this spawner's bullets
         String bulletSpawnerName = getString("bulletSpawnerToActivate");
@@ -984,10 +985,10 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (spawnLaser) {
             boolean isPlayerBullet = Boolean.parseBoolean(getString("playerBullets"));
             laserBeam = new LaserBeam(77, entityMapInfo, bulletData.damage, isPlayerBullet,
-                    PlatformService.getStringFromID(bulletAnimId), anticpAnim, bulletImpactVfx);
+                    PlatformService.getName(bulletAnimId), anticpAnim, bulletImpactVfx);
             laserBeam.startPoint = new Point(position.x, position.y);
             laserBeam.endPoint = new Point(position.x, position.y);
-            PolygonMap.getInstance().addObject(laserBeam);
+            PolygonMap.getInstance().addEntity(laserBeam);
             laserBeam.setDamaging(true);
             laserBeam.setActive(false);
             laserLength = Integer.parseInt(getString("laserLenght"));
@@ -1005,7 +1006,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     @Override
     public void paint(c.b.a.s.s.e_2 batch, Point cameraPos) {
         // Nothing is drawn outside debug mode.
-        if (!Debug.drawDebugInfo) return;
+        if (!Debug.debugDraw) return;
         paintDebug(batch, cameraPos);
         Bitmap.drawRect(batch, position.x - cameraPos.x - 25, position.y - cameraPos.y - 25,
                 50f, 50f, 175, 175, 175, 255);
@@ -1016,7 +1017,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         //draw path
         if (pathWay != null) {
-            pathWay.paint(batch, cameraPos);
+            pathWay.debugDraw(batch, cameraPos);
         }
 
         drawAimLine(batch, cameraPos);
@@ -1029,11 +1030,11 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void onDeath() {
+    public void onDestroy() {
         if (destroyBulletsOnDie) {
             destroyAllBullets();
         }
-        super.onDeath();
+        super.onDestroy();
     }
 
     public final void setTrailEffect(String value) {
@@ -1061,7 +1062,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void onRemoved() {
+    public void onRemove() {
 
     }
 
@@ -1075,7 +1076,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         disposing = true;
 
         if (spawnTimer != null) {
-            spawnTimer.dispose();
+            spawnTimer.deallocate();
         }
 
         spawnTimer = null;
@@ -1096,10 +1097,6 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void onReturnToPool() {
-    }
-
-    @Override
     public void initParentBone() {
         // find the parent bone
         Entity entity = parent;
@@ -1107,11 +1104,11 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // A player parent takes its animation from the player query rather than the entity's own
         // field.
         if (parent instanceof Player) {
-            animation = ViewGameplay.playerQuery.getPlayer().getAnimation();
+            animation = ViewGameplay.playerQuery.getPlayer().animation;
         }
 
-        if (parentBone == null && animation != null && (entityMapInfo != null && entityMapInfo.entityData != null && entityMapInfo.entityData.containsKey("parentBone"))) {
-            String boneName = String.valueOf(entityMapInfo.entityData.get("parentBone"));
+        if (parentBone == null && animation != null && (entityMapInfo != null && entityMapInfo.attributes != null && entityMapInfo.attributes.containsKey("parentBone"))) {
+            String boneName = String.valueOf(entityMapInfo.attributes.get("parentBone"));
             parentBone = animation.spineSkeleton.skeleton.a(boneName);
             // A named bone that does not exist on the skeleton throws instead of leaving the
             // spawner unattached.
@@ -1127,7 +1124,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void postUpdate() {
+    public void lateUpdate() {
 
     }
 
@@ -1142,7 +1139,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             deactivate();
         } else if (xName.equalsIgnoreCase("spawnInterval")) {
             // The new interval is read from value[1], while followCamera below reads value[0].
-            spawnTimer.setInterval(Float.parseFloat(value[1]));
+            spawnTimer.setDuration(Float.parseFloat(value[1]));
         } else if (xName.equalsIgnoreCase("targetPlayer")) {
             targetPlayer = Boolean.parseBoolean(value[1]);
         } else if (xName.equalsIgnoreCase("followCamera")) {
@@ -1169,7 +1166,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         }
 
         if (switchName.equalsIgnoreCase("spawnInterval")) {
-            spawnTimer.setInterval(value);
+            spawnTimer.setDuration(value);
         } else if (switchName.equalsIgnoreCase("targetPlayer")) {
             targetPlayer = value == 1 ? true : false;
         } else if (switchName.equalsIgnoreCase("destroyAllBullets")) {
@@ -1255,10 +1252,10 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             return Float.parseFloat(configOverrides.get(property));
         }
         try {
-            return Float.parseFloat(entityMapInfo.entityData.getOrDefault(property, BULLET_CONFIG.attributes.get(property)));
+            return Float.parseFloat(entityMapInfo.attributes.getOrDefault(property, BULLET_CONFIG.attributes.get(property)));
         } catch (Exception e) {
             e.printStackTrace();
-            return Float.parseFloat(entityMapInfo.entityData.getOrDefault(property, BULLET_CONFIG.attributes.get(property)));
+            return Float.parseFloat(entityMapInfo.attributes.getOrDefault(property, BULLET_CONFIG.attributes.get(property)));
         }
     }
 
@@ -1267,10 +1264,10 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             return configOverrides.get(property);
         }
         try {
-            return entityMapInfo.entityData.getOrDefault(property, BULLET_CONFIG.attributes.get(property));
+            return entityMapInfo.attributes.getOrDefault(property, BULLET_CONFIG.attributes.get(property));
         } catch (Exception e) {
             e.printStackTrace();
-            return entityMapInfo.entityData.getOrDefault(property, BULLET_CONFIG.attributes.get(property));
+            return entityMapInfo.attributes.getOrDefault(property, BULLET_CONFIG.attributes.get(property));
         }
     }
 
@@ -1278,7 +1275,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         MultiValueList list = new MultiValueList();
         // Entity map data takes priority over the CSV default. configOverrides is not consulted
         // here, unlike in getFloat and getString.
-        String data = entityMapInfo.entityData.getOrDefault(property, BULLET_CONFIG.attributes.get(property));
+        String data = entityMapInfo.attributes.getOrDefault(property, BULLET_CONFIG.attributes.get(property));
 
         if (data == null) return null;
 
@@ -1372,8 +1369,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public final void applyBulletSettings(CustomBullet bullet) {
         bullet.damage = bulletData.damage * damageMultiplier;
         bullet.damageModifier = damageModifier;
-        bullet.modifierEffectTime = modifierEffectTime;
-        bullet.modifierEffectMultiplier = modifierEffectMultiplier;
+        bullet.modifierDuration = modifierEffectTime;
+        bullet.modifierScale = modifierEffectMultiplier;
         bullet.dieBulletSpawner = dieActivateSpawner;
     }
 
@@ -1398,7 +1395,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         @Override
         public float getValue() {
-            return PlatformService.randomIntRange(min, max + 1);
+            return PlatformService.random(min, max + 1);
         }
     }
 

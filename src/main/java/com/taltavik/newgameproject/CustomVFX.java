@@ -58,7 +58,7 @@ public class CustomVFX extends Enemy {
         super(342, entityMapInfo);
         isDying = true;
         loadSharedConfig();
-        loadAttributes(entityMapInfo.entityData);
+        loadAttributes(entityMapInfo.attributes);
         initVisuals();
         updateBounds();
         isEffectObject = true;
@@ -71,7 +71,7 @@ public class CustomVFX extends Enemy {
      */
     public static void unloadSharedConfig() {
         if (sharedConfig != null) {
-            sharedConfig.unload();
+            sharedConfig.dispose();
         }
         sharedConfig = null;
     }
@@ -81,7 +81,7 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void updatePositionFromParent() {
+    public void updateFromParent() {
         if (parentBone != null) {
             position.x = parentBone.o();
             position.y = parentBone.p();
@@ -93,7 +93,7 @@ public class CustomVFX extends Enemy {
             setScale(parentBone.i(), parentBone.j());
         }
 
-        super.updatePositionFromParent();
+        super.updateFromParent();
     }
 
     /**
@@ -201,52 +201,52 @@ public class CustomVFX extends Enemy {
         // about the pivot, and the grid entry is refreshed when the entity is registered in grid
         // cells.
         if (parentBone == null) {
-            storePreviousPosition();
+            savePreviousPosition();
             position.x += startX;
             position.y += startY;
 
-            float translateX = Utility.getRotatedX(parentEntity.position.x, parentEntity.position.y, position.x, position.y, pivotX, pivotY);
-            float translateY = Utility.getRotatedY(parentEntity.position.x, parentEntity.position.y, position.x, position.y, pivotX, pivotY);
+            float translateX = Utility.rotatePointX(parent.position.x, parent.position.y, position.x, position.y, pivotX, pivotY);
+            float translateY = Utility.rotatePointY(parent.position.x, parent.position.y, position.x, position.y, pivotX, pivotY);
             position.x += translateX - position.x;
             position.y += translateY - position.y;
 
             rotation += orientation;
             if (PolygonMap.getInstance() != null) {
                 if (gridCells != null) {
-                    PolygonMap.getInstance().gridManager.updateEntity(this);
+                    PolygonMap.getInstance().grid.updateEntity(this);
                 }
             }
 
-            onTransformChanged();
+            onPositionChanged();
         }
     }
 
     @Override
-    public void onInitialize() {
+    public void onActivate() {
 
-        super.onInitialize();
+        super.onActivate();
     }
 
     @Override
-    public void onStateEvent(int eventId) {
+    public void onCustomAnimationComplete(int eventId) {
     }
 
     /**
-     * Numeric stats are read from mapInfo.entityData, falling back to sharedConfig values, and a
+     * Numeric stats are read from entityMapInfo.attributes, falling back to sharedConfig values, and a
      * non-numeric entry throws NumberFormatException. Behaviour flags come from the passed map. A
      * loopCount of -1 is the default handed to animation and effect.
      */
     public final void loadAttributes(DictionaryKeyValue<String, String> polyPointKeyValuePair) {
-        maxHP = Float.parseFloat(mapInfo.entityData.getOrDefault("HP", "" + sharedConfig.hp));
+        maxHP = Float.parseFloat(entityMapInfo.attributes.getOrDefault("HP", "" + sharedConfig.hp));
         currentHP = maxHP;
-        damage = Float.parseFloat(mapInfo.entityData.getOrDefault("damage", "" + sharedConfig.damage));
-        gravity = Float.parseFloat(mapInfo.entityData.getOrDefault("gravity", "" + sharedConfig.gravity));
-        maxVelocityY = Float.parseFloat(mapInfo.entityData.getOrDefault("maxDownwardVelocity", "" + sharedConfig.maxDownwardVelocity));
-        damageMultiplier = Float.parseFloat(mapInfo.entityData.getOrDefault("damageMultiplier", "" + sharedConfig.damageMultiplier));
-        movementSpeed = Float.parseFloat(mapInfo.entityData.getOrDefault("speed", "" + sharedConfig.speed));
-        isAdditiveAnim = Boolean.parseBoolean(mapInfo.entityData.getOrDefault("isAdditiveAnim", "true"));
-        timelineFX = Boolean.parseBoolean(mapInfo.entityData.getOrDefault("isTimelineFX", "false"));
-        loopCount = Integer.parseInt(mapInfo.entityData.getOrDefault("loopCount", "-1"));
+        damage = Float.parseFloat(entityMapInfo.attributes.getOrDefault("damage", "" + sharedConfig.damage));
+        gravity = Float.parseFloat(entityMapInfo.attributes.getOrDefault("gravity", "" + sharedConfig.gravity));
+        maxVelocityY = Float.parseFloat(entityMapInfo.attributes.getOrDefault("maxDownwardVelocity", "" + sharedConfig.maxDownwardVelocity));
+        damageMultiplier = Float.parseFloat(entityMapInfo.attributes.getOrDefault("damageMultiplier", "" + sharedConfig.damageMultiplier));
+        movementSpeed = Float.parseFloat(entityMapInfo.attributes.getOrDefault("speed", "" + sharedConfig.speed));
+        isAdditiveAnim = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("isAdditiveAnim", "true"));
+        timelineFX = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("isTimelineFX", "false"));
+        loopCount = Integer.parseInt(entityMapInfo.attributes.getOrDefault("loopCount", "-1"));
 
         // Only the exact text "true" activates. Any other value, including "TRUE", leaves the
         // effect inactive, unlike the Boolean.parseBoolean flags below.
@@ -272,9 +272,9 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void handleHit(Entity other, float damageScale) {
-        if (other.typeId == 2) {
-            other.onEvent(12, this);
+    public void reduceHealth(Entity other, float damageScale) {
+        if (other.type == 2) {
+            other.onExternalEvent(12, this);
         }
     }
 
@@ -284,9 +284,9 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void onCollidedWith(GameObject gameObject) {
+    public void beforeHandleCollision(GameObject gameObject) {
         if (!gameObject.isInvulnerable) {
-            gameObject.onEvent(10, this);
+            gameObject.onExternalEvent(10, this);
         }
     }
 
@@ -331,7 +331,7 @@ public class CustomVFX extends Enemy {
     }
 
     public final void checkPolygonCollision() {
-        CollisionPoly colPoly = PolygonMap.getInstance().getPolygonAt(position.x, position.y, polygonFilter);
+        CollisionPoly colPoly = PolygonMap.getInstance().getPolyAt(position.x, position.y, polygonFilter);
         if (colPoly != null) {
             if (colPoly.isKillZone) {
                 setRemove(true);
@@ -354,8 +354,8 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void onEvent(int eventId, Entity entity) {
-        super.onEvent(eventId, entity);
+    public void onExternalEvent(int eventId, Entity entity) {
+        super.onExternalEvent(eventId, entity);
         switch (eventId) {
             case 618:
                 // Event 618 removes this effect only when it comes from its own parentEnemy,
@@ -366,7 +366,7 @@ public class CustomVFX extends Enemy {
                 }
                 break;
             default:
-                super.onEvent(eventId, entity);
+                super.onExternalEvent(eventId, entity);
                 break;
 
         }
@@ -396,7 +396,7 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void onSwitchChanged(Switch_v2 _switch, String action, float value) {
+    public void onSwitchEvent(Switch_v2 _switch, String action, float value) {
         if (action.equalsIgnoreCase("remove")) {
             // Any value other than 1 clears the remove flag.
             setRemove(value == 1);
@@ -410,7 +410,7 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void onSwitchStringChanged(Switch_v2 _switch, String action, String value) {
+    public void onSwitchStringEvent(Switch_v2 _switch, String action, String value) {
         // value is "name" or "name*count", e.g. "idle*3" sets animationName to idle and loopCount
         // to 3. Without a count, loopCount becomes -1. A non-numeric count throws
         // NumberFormatException.
@@ -480,7 +480,7 @@ public class CustomVFX extends Enemy {
     }
 
     public final void playAnimation() {
-        if (animation != null) animation.setAnimation(PlatformService.stringToId(animationName), true, loopCount);
+        if (animation != null) animation.setAnimation(PlatformService.getId(animationName), true, loopCount);
     }
 
     public final void createCollision() {
@@ -515,7 +515,7 @@ public class CustomVFX extends Enemy {
         Integer[] soundIds = this.particleEffect.soundIds[PlatformService.getRandom(this.particleEffect.soundIds.length)];
         for (int i = 0; i < soundIds.length; i++) {
             Integer soundId = soundIds[i];
-            long audioId = SoundManager.playSoundAtVolume(soundId, soundVolume, soundLooping);
+            long audioId = SoundManager.playSound(soundId, soundVolume, soundLooping);
 
             // looping sounds are kept so they can be stopped later
             if (audioId != -1 && soundLooping) {
@@ -525,7 +525,7 @@ public class CustomVFX extends Enemy {
     }
 
     public final void stopSounds() {
-        Iterator<Integer> it = activeSoundIds.keyIterator();
+        Iterator<Integer> it = activeSoundIds.keys();
         while (it.hasNext()) {
             Integer id = it.next();
             Long audioId = activeSoundIds.get(id);
@@ -540,7 +540,7 @@ public class CustomVFX extends Enemy {
     }
 
     public final void updateSoundVolume() {
-        Iterator<Integer> it = activeSoundIds.keyIterator();
+        Iterator<Integer> it = activeSoundIds.keys();
 
         // with the volume at zero every tracked sound is stopped
         while (it.hasNext()) {
@@ -572,13 +572,13 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void drawBones(c.b.a.s.s.e_2 polygonSpriteBatch, Point cameraPos) {
+    public void paintEnemy(c.b.a.s.s.e_2 polygonSpriteBatch, Point cameraPos) {
         // Inactive effects draw nothing.
         if (activated == false) {
             return;
         }
         if (animation != null)
-            SpineSkeleton.renderSkeleton(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPos, false);
+            SpineSkeleton.draw(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPos, false);
 
         if (collision != null) {
             collision.paint(polygonSpriteBatch, cameraPos);
@@ -587,7 +587,7 @@ public class CustomVFX extends Enemy {
             aabbCollision.paint(polygonSpriteBatch, cameraPos);
         }
         if (pathWay != null) {
-            pathWay.paint(polygonSpriteBatch, cameraPos);
+            pathWay.debugDraw(polygonSpriteBatch, cameraPos);
         }
 
         if (timelineFX && particleEffect != null) {

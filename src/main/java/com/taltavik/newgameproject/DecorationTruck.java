@@ -30,7 +30,7 @@ public class DecorationTruck extends GameObject {
     }
 
     @Override
-    public void reset() {
+    public void onReset() {
 
     }
 
@@ -71,7 +71,7 @@ public class DecorationTruck extends GameObject {
 
 
     @Override
-    public void postUpdate() {
+    public void lateUpdate() {
 
     }
 
@@ -100,7 +100,7 @@ public class DecorationTruck extends GameObject {
      * Always reports false; snapping is done only for objects that can ride and are riding.
      */
     @Override
-    public boolean onObjectCollision(GameObject obj) {
+    public boolean onCollision(GameObject obj) {
         if (obj.canRide && obj.rideInfo.isRiding) {
             snapObjectToBone(obj);
         }
@@ -129,7 +129,7 @@ public class DecorationTruck extends GameObject {
 
     @Override
     public void paint(c.b.a.s.s.e_2 polygonSpriteBatch, Point point) {
-        SpineSkeleton.render(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.draw(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
         collision.paint(polygonSpriteBatch, point);
     }
 

@@ -20,11 +20,11 @@ import com.taltavik.platform.PlatformService;
  */
 public class DieExplosions {
 	public static NumberPool<Integer> blastTextIds = new NumberPool<>(new Integer[]{
-			Integer.valueOf(PlatformService.stringToId("blastText1")),
-			Integer.valueOf(PlatformService.stringToId("blastText2")),
-			Integer.valueOf(PlatformService.stringToId("blastText3")),
-			Integer.valueOf(PlatformService.stringToId("blastText4")),
-			Integer.valueOf(PlatformService.stringToId("blastText5"))
+			Integer.valueOf(PlatformService.getId("blastText1")),
+			Integer.valueOf(PlatformService.getId("blastText2")),
+			Integer.valueOf(PlatformService.getId("blastText3")),
+			Integer.valueOf(PlatformService.getId("blastText4")),
+			Integer.valueOf(PlatformService.getId("blastText5"))
 	});
 
 
@@ -74,7 +74,7 @@ public class DieExplosions {
 		explosionPoints = null;
 		spawnPoints = null;
 		if (timer != null) {
-			timer.clear();
+			timer.deallocate();
 		}
 		timer = null;
 		if (owner != null) {
@@ -119,7 +119,7 @@ public class DieExplosions {
 	}
 
 	public void deactivate() {
-		timer.deactivate();
+		timer.stop();
 	}
 
 	public final void collectExplosionPoints() {
@@ -179,7 +179,7 @@ public class DieExplosions {
 	public void activate() {
 		// spawnCount restarts at zero each activation and then counts timer ticks.
 		spawnCount = 0;
-		timer.activate();
+		timer.start();
 	}
 
 	public void update() {

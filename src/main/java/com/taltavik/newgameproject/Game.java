@@ -81,6 +81,8 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener
     public static boolean adsDisabled = false;
     public static boolean adsLocked = false;
     public static boolean isPromoBuild = false;
+    /** Alternate rules for the revive and side-mission screens (tripled revive cost, ad first, no last stat row). */
+    public static boolean alternateMode = false;
     public static boolean isTestMode = false;
     public static boolean isNetworkChecked = false;
     public static boolean isAdShownOnce = false;
@@ -248,7 +250,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener
         if (Game.adEventListener != null) {
             Game.adEventListener.onVideoCompleted();
             try {
-                SoundManager.playSoundAtVolume(222, 1f, false);
+                SoundManager.playSound(222, 1f, false);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -505,7 +507,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener
 
     public static boolean hasNetworkConnection() {
         // Desktop always counts as offline, so rewarded videos there always report cancelled.
-        if (Gdx.app.getType() == Application.ApplicationType.Desktop)
+        if (Gdx.a.getType() == Application.ApplicationType.Desktop)
             return false;
 
 
@@ -522,7 +524,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener
 
         // Nothing is requested without stored bundle data and the assets_bundles_extracted check
         // passing; the thread repeats both before comparing.
-        if (!isPreloadedDataAvailable || !Gdx.files.c("assets_bundles_extracted").c())
+        if (!isPreloadedDataAvailable || !Gdx.e.c("assets_bundles_extracted").c())
             return;
 
         // Stored data is '|' separated entries, and the text before the first ',' in each is the
@@ -549,7 +551,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener
             public void run() {
 
                 String params = "";
-                if (Gdx.app.getType() == Application.ApplicationType.Desktop)
+                if (Gdx.a.getType() == Application.ApplicationType.Desktop)
                     params += "&packageName=com.example.dungeon2D" + "&appVersion=" + 0;
                 else
                     params += com.taltavik.riextensions.utilities.Utility.toUrlParameters(com.taltavik.riextensions.utilities.Utility.getDeviceParameters());
@@ -566,7 +568,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener
 
                 boolean isPreloadedDataAvailable = preloadedBundleData != null;
 
-                if (!isPreloadedDataAvailable || !Gdx.files.c("assets_bundles_extracted").c())
+                if (!isPreloadedDataAvailable || !Gdx.e.c("assets_bundles_extracted").c())
                     return;
 
                 final String[] preloadedBundles = Utility.split(preloadedBundleData, "|", new ArrayList());
@@ -581,7 +583,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener
 
                 // Results are compared and installedBundles changed on the app thread, not on this
                 // download thread.
-                Gdx.app.postRunnable(new Runnable() {
+                Gdx.a.postRunnable(new Runnable() {
                     @Override
                     public void run() {
 
@@ -698,7 +700,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener
      * back on.
      */
     public static void setAudioVolume(int position, float volume) {
-        if (!PlayerProfile.isSoundOn) {
+        if (!PlayerProfile.isSoundEnabled()) {
             return;
         }
         PlatformService.setVolume(volume, volume, position);
@@ -719,7 +721,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener
     }
 
     public static void setAudioPanVolume(int position, float volumeLeft, float volumeRight) {
-        if (!PlayerProfile.isSoundOn) {
+        if (!PlayerProfile.isSoundEnabled()) {
             return;
         }
         PlatformService.setVolume(volumeLeft, volumeRight, position);
@@ -743,7 +745,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener
 
         if (!Game.isReleaseMode) {
             try {
-                Game.audioVolumeMapping = new JSONObject(LoadResources.readText("audioVolumeMapping.json"));
+                Game.audioVolumeMapping = new JSONObject(LoadResources.readTextFile("audioVolumeMapping.json"));
                 JSONArray propertyKeys = Game.audioVolumeMapping.names();
                 for (int i = 0; i < propertyKeys.length(); i++) {
                     String key = propertyKeys.getString(i);

@@ -307,7 +307,7 @@ public class GunSlotAndEquip {
         // number of stored entries.
         String str = Storage.get(artifactName, " , ");
 
-        String str_r[] = Utility.splitString(str, ",");
+        String str_r[] = Utility.split(str, ",");
 
         str_r[slot] = gun.id;
 

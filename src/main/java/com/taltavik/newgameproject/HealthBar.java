@@ -48,7 +48,7 @@ public class HealthBar{
 
 	public HealthBar(Entity owner,String entityType,Point position)
 	{
-		this.key = PlatformService.getKey(entityType);
+		this.key = PlatformService.getId(entityType);
 		this.position = new Point(position);    //clone the position so that changes from here do not propagate to original position
 		this.owner = owner;
 		alpha = 255;
@@ -94,17 +94,17 @@ public class HealthBar{
 	public final void updateAlpha() {
 		// Any change in health restarts the fade timer and targets full opacity. Once the timer
 		// elapses the target drops to 0 and the bar fades out.
-		if(lastHealth != owner.health)
+		if(lastHealth != owner.currentHP)
 		{
-			fadeTimer.restart();
+			fadeTimer.start();
 			fadeAlpha = 255;
 		}
 		alpha = (int) Utility.lerp(alpha, fadeAlpha, 0.1f * owner.deltaTime);
-		if(fadeTimer.hasElapsed(owner.deltaTime))
+		if(fadeTimer.update(owner.deltaTime))
 		{
 			fadeAlpha = 0;
 		}
-		lastHealth = owner.health;
+		lastHealth = owner.currentHP;
 	}
 
 	public boolean shouldShow() {
@@ -127,9 +127,9 @@ public class HealthBar{
 			displayedHp = 255;
 			maxHealthValue = 255;
 
-			displayedRatio = owner.health;
+			displayedRatio = owner.currentHP;
 
-			colourBar = new MultiColourHealthBar(owner.maxHealth);
+			colourBar = new MultiColourHealthBar(owner.maxHP);
 		}
 		else if(key == Constants.SHOW_HP_BAR.ABOVE_ENTITY)
 		{
@@ -148,7 +148,7 @@ public class HealthBar{
 				hpBarBone = owner.gameObject.barSettings.defaultHpBarBone;
 			}
 
-			displayedRatio = owner.health;
+			displayedRatio = owner.currentHP;
 			if(animateIn)
 			{
 				alpha =0;
@@ -176,22 +176,22 @@ public class HealthBar{
 
 		if(hasSkeleton)
 		{
-			float length = position.y + BitmapCacher.hudHealthBarFrame.getHeight()/2 - BitmapCacher.hudHealthBarFill.getHeight() * (fillRatio* displayedRatio /owner.maxHealth);
+			float length = position.y + BitmapCacher.hudHealthBarFrame.getHeight()/2 - BitmapCacher.hudHealthBarFill.getHeight() * (fillRatio* displayedRatio /owner.maxHP);
 			skeleton.skeleton.b(length);
 			skeleton.skeleton.a(position.x);
 
 			rotationBone.a(90f);
 
-			skeleton.updateFrame();
+			skeleton.update();
 		}
 
 		// displayedRatio holds an eased health value, not a fraction. It eases faster once the
 		// owner's health is at or below zero.
-		displayedRatio = Utility.lerp(displayedRatio,owner.health,(owner.health<=0?0.1f:0.05f));
+		displayedRatio = Utility.lerp(displayedRatio,owner.currentHP,(owner.currentHP<=0?0.1f:0.05f));
 
 
 		// Maps health onto 0 to 255. For example, 50 of 100 health eases toward 127.5.
-		displayedHp = (int) Utility.lerp(displayedHp,(float)maxHealthValue * owner.health/owner.maxHealth,0.01f);
+		displayedHp = (int) Utility.lerp(displayedHp,(float)maxHealthValue * owner.currentHP/owner.maxHP,0.01f);
 		updateAlpha();
 
 	}
@@ -202,7 +202,7 @@ public class HealthBar{
             return;
         }
 		// The world bar is drawn only while its fill scale is at least 1.
-		if((fillRatio* displayedRatio /owner.maxHealth) < 1)
+		if((fillRatio* displayedRatio /owner.maxHP) < 1)
 		{
 			return;
 		}
@@ -212,7 +212,7 @@ public class HealthBar{
 
 			Bitmap.drawWithAlpha(batch, BitmapCacher.hpBarFrame, position.x - BitmapCacher.hpBarFrame.getWidth() / 2 - cPos.x, position.y - BitmapCacher.hpBarFrame.getHeight() / 2 - cPos.y, alpha);
 
-			Bitmap.drawTransformedWithAlpha(batch, BitmapCacher.hpBarFill, position.x - BitmapCacher.hpBarFrame.getWidth() / 2 + xOffset - cPos.x, position.y - BitmapCacher.hpBarFill.getHeight() / 2 - cPos.y, 0f, 0f, 0f, fillRatio * displayedRatio / owner.maxHealth, 1, alpha);
+			Bitmap.drawTransformedWithAlpha(batch, BitmapCacher.hpBarFill, position.x - BitmapCacher.hpBarFrame.getWidth() / 2 + xOffset - cPos.x, position.y - BitmapCacher.hpBarFill.getHeight() / 2 - cPos.y, 0f, 0f, 0f, fillRatio * displayedRatio / owner.maxHP, 1, alpha);
 
 			Bitmap.drawWithAlpha(batch, BitmapCacher.hpBarOverlay, position.x - BitmapCacher.hpBarOverlay.getWidth() / 2  - cPos.x, position.y - BitmapCacher.hpBarOverlay.getHeight() / 2 - cPos.y, alpha);
 		} else
@@ -220,7 +220,7 @@ public class HealthBar{
 		{
 			Bitmap.drawWithAlpha(batch, BitmapCacher.hpBarFrame, position.x - BitmapCacher.hpBarFrame.getWidth() / 2 - cPos.x, position.y - BitmapCacher.hpBarFrame.getHeight() / 2 - cPos.y, alpha);
 
-			Bitmap.drawTransformedWithAlpha(batch, BitmapCacher.hpBarFill, position.x - BitmapCacher.hpBarFrame.getWidth() / 2 + xOffset - cPos.x, position.y - BitmapCacher.hpBarFill.getHeight() / 2 - cPos.y, 0f, 0f, 0f, fillRatio * displayedRatio / owner.maxHealth, 1, alpha);
+			Bitmap.drawTransformedWithAlpha(batch, BitmapCacher.hpBarFill, position.x - BitmapCacher.hpBarFrame.getWidth() / 2 + xOffset - cPos.x, position.y - BitmapCacher.hpBarFill.getHeight() / 2 - cPos.y, 0f, 0f, 0f, fillRatio * displayedRatio / owner.maxHP, 1, alpha);
 
 			Bitmap.drawWithAlpha(batch, BitmapCacher.hpBarOverlay, position.x - BitmapCacher.hpBarOverlay.getWidth() / 2  - cPos.x, position.y - BitmapCacher.hpBarOverlay.getHeight() / 2 - cPos.y, alpha);
 

@@ -39,7 +39,7 @@ public class LaserBooster extends BoosterParent {
         position.y = player.animation.spineSkeleton.skeleton.a("body").p();
 
         // Stopping the timer first makes this branch run only once.
-        if (laserTimer.isRunning() && laserTimer.hasFinished()) {
+        if (laserTimer.isEnabled() && laserTimer.hasElapsed()) {
             laserTimer.stop();
 
             ArrayList<Entity> playerChildrenList = ViewGameplay.playerQuery.getPlayer().children;
@@ -48,10 +48,10 @@ public class LaserBooster extends BoosterParent {
                 while (it.hasNext()) {
                     Entity e = it.next();
                     // 353 is the id of a bullet spawner
-                    if (e != null && e.id == 353) {
+                    if (e != null && e.type == 353) {
                         BulletSpawner bulletSpawner = (BulletSpawner) e;
                         // Only idle spawners that are still attached to a parent are restarted.
-                        if (!bulletSpawner.spawnTimer.isRunning() && bulletSpawner.parentEntity != null) {
+                        if (!bulletSpawner.spawnTimer.isEnabled() && bulletSpawner.parent != null) {
                             bulletSpawner.activate();
                         }
                     }
@@ -84,9 +84,9 @@ public class LaserBooster extends BoosterParent {
                 Iterator<Entity> it = playerChildrenList.iterator();
                 while (it.hasNext()) {
                     Entity e = it.next();
-                    if (e != null && e.id == 353) {
+                    if (e != null && e.type == 353) {
                         BulletSpawner bulletSpawner = (BulletSpawner) e;
-                        if (!bulletSpawner.spawnTimer.isRunning() && bulletSpawner.parentEntity != null) {
+                        if (!bulletSpawner.spawnTimer.isEnabled() && bulletSpawner.parent != null) {
                             bulletSpawner.activate();
                         }
                     }
@@ -112,19 +112,19 @@ public class LaserBooster extends BoosterParent {
     public boolean canCollideWith(GameObject e) {
         // Returns false only for id 100. Other ids may trigger side effects before true is
         // returned.
-        if (e.id == 100) {
+        if (e.type == 100) {
             return false;
         }
 
         // Applies 100 damage to a living entity of this id on every call.
-        if (e.id == 432) {
-            if (e.health > 0) {
-                ((EnemyCustomAnim)e).applyDamage( e, 100.0F);
+        if (e.type == 432) {
+            if (e.currentHP > 0) {
+                ((EnemyCustomAnim)e).takeDamage( e, 100.0F);
             }
         }
         // Destroys a living bullet of this id on contact.
-        if (e.id == 610) {
-            if (e.health > 0) {
+        if (e.type == 610) {
+            if (e.currentHP > 0) {
                 ((Bullet) e).destroy();
             }
             return true;
@@ -137,14 +137,14 @@ public class LaserBooster extends BoosterParent {
     }
 
     @Override
-    public void onEvent(int pointer, float timeStamp, String type) {
+    public void onAnimationEvent(int pointer, float timeStamp, String type) {
 
     }
 
     @Override
-    public void render(e_2 polySpriteBatch, Point cameraPos) {
+    public void paint(e_2 polySpriteBatch, Point cameraPos) {
         animation.spineSkeleton.skeleton.g().a(-90);
-        SpineSkeleton.render(polySpriteBatch, animation.spineSkeleton.skeleton, cameraPos);
+        SpineSkeleton.draw(polySpriteBatch, animation.spineSkeleton.skeleton, cameraPos);
         collision.paint(polySpriteBatch, cameraPos);
     }
 }

@@ -46,97 +46,97 @@ public class SpeechBubble extends GameObject {
      */
     public final void initBubble() {
         skin = new b_2(b_2.f);
-        bubbleSprite = GuiViewAssetCacher.p;
+        bubbleSprite = GuiViewAssetCacher.speechBubble;
         // The bubble width comes from how wide the font measures the message, bounded by the 400
         // and 700 passed in.
-        width = (int) Utility.b(400.0f, 700.0f, GuiViewAssetCacher.a.b(message));
+        width = (int) Utility.clamp(400.0f, 700.0f, GuiViewAssetCacher.font.measureWidth(message));
         // The text box gets 85% of the bubble width, e.g. 340 for a 400-wide bubble.
-        textBox = new TextBox(GuiViewAssetCacher.a, (int) (0.85f * width), message, 1, 4, 1.8f, 12, null, null);
+        textBox = new TextBox(GuiViewAssetCacher.font, (int) (0.85f * width), message, 1, 4, 1.8f, 12, null, null);
         // The 100 extra leaves 50 above and below the text. The draw call places the text centre
         // at top + 50 + textHeight/2, which is the bubble centre.
-        height = (int) Utility.b(150.0f, 9999.0f, textBox.height + 100);
+        height = (int) Utility.clamp(150.0f, 9999.0f, textBox.height + 100);
         lineIndex = 0;
         charIndex = 0;
     }
 
     public final void readParams() {
-        message = i.l.a("message", "Hello");
+        message = entityMapInfo.attributes.getOrDefault("message", "Hello");
         // Float.parseFloat accepts a trailing f, so the default "0.1f" parses as 0.1.
-        float interval = Float.parseFloat(i.l.a("interval", "0.1f"));
+        float interval = Float.parseFloat(entityMapInfo.attributes.getOrDefault("interval", "0.1f"));
         typeTimer = new Timer(interval);
-        // The default "true" makes the bubble start hidden, and d() draws nothing while f is true.
-        f = Boolean.parseBoolean(i.l.a("hide", "true"));
-        float endInterval = Float.parseFloat(i.l.a("endInterval", "3"));
+        // The default "true" makes the bubble start hidden, and paint draws nothing while hidden.
+        hidden = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("hide", "true"));
+        float endInterval = Float.parseFloat(entityMapInfo.attributes.getOrDefault("endInterval", "3"));
         endTimer = new Timer(endInterval);
     }
 
     @Override
-    public void b(int N, float value, String message) {
+    public void onAnimationEvent(int N, float value, String message) {
 
     }
 
     @Override
-    public void K0() {
-        // The box spans width around s.a and height around s.b. A 400-wide bubble at s.a 1000
-        // spans 800 to 1200.
-        o = s.a - width / 2;
-        p = s.a + width / 2;
-        r = s.b - height / 2;
-        q = s.b + height / 2;
+    public void updateBounds() {
+        // The box spans width around position.x and height around position.y. A 400-wide bubble
+        // at x 1000 spans 800 to 1200.
+        left = position.x - width / 2;
+        right = position.x + width / 2;
+        top = position.y - height / 2;
+        bottom = position.y + height / 2;
     }
 
     @Override
-    public void D() {
-
-    }
-
-    @Override
-    public void R0() {
+    public void lateUpdate() {
 
     }
 
     @Override
-    public void D0() {
+    public void onReset() {
+
+    }
+
+    @Override
+    public void update() {
         updateTyping();
     }
 
     @Override
-    public void b(Switch_v2 origin, String message, String value) {
+    public void onSwitchStringEvent(Switch_v2 origin, String message, String value) {
         // The string form needs the value "true" for both messages and restarts typing from the
         // first character even if the bubble is already shown.
         if (message.equals("activate")) {
             if (Boolean.parseBoolean(value)) {
-                this.f = false;
+                this.hidden = false;
                 lineIndex = 0;
                 charIndex = 0;
-                typeTimer.b();
+                typeTimer.start();
             }
         } else if (message.equals("deactivate")) {
             if (Boolean.parseBoolean(value)) {
-                this.f = true;
-                typeTimer.c();
+                this.hidden = true;
+                typeTimer.stop();
             }
         }
     }
 
     @Override
-    public void b(Switch_v2 origin, String message, float value) {
+    public void onSwitchEvent(Switch_v2 origin, String message, float value) {
         if (message.equals("activate")) {
             // The float form restarts typing only when the bubble is hidden, so repeated activates
             // do not rewind the text.
             if (value == 1) {
-                if (this.f == true) {
-                    this.f = false;
+                if (this.hidden == true) {
+                    this.hidden = false;
                     lineIndex = 0;
                     charIndex = 0;
-                    typeTimer.b();
+                    typeTimer.start();
                 }
 
             }
         } else if (message.equals("deactivate")) {
             // Unlike the string form, deactivate here ignores the value.
-            this.f = true;
-            typeTimer.c();
+            this.hidden = true;
+            typeTimer.stop();
 
         }
     }
@@ -145,12 +145,12 @@ public class SpeechBubble extends GameObject {
 
         //Increasing charIndex numbers
 
-        if (typeTimer.m()) {
+        if (typeTimer.update()) {
             // One character is revealed per typeTimer tick. drawText shows charIndex characters of
             // the line at lineIndex.
             charIndex++;
 
-            TextLine[] lines = textBox.c();
+            TextLine[] lines = textBox.getLines();
             TextLine currentLine = lines[lineIndex];
             int currentLineLength = currentLine.text.length();
 
@@ -160,18 +160,18 @@ public class SpeechBubble extends GameObject {
                 // After the last line, lineIndex equals lines.length. Every line then draws in
                 // full, and the end delay starts.
                 if (lineIndex == lines.length) {
-                    typeTimer.c();
-                    endTimer.b();
+                    typeTimer.stop();
+                    endTimer.start();
                 } else {
                     charIndex = 0;
                 }
             }
         }
 
-        if (endTimer.m()) {
+        if (endTimer.update()) {
             // The end timer is stopped on firing, so the end switch is activated once per
             // completed message.
-            endTimer.c();
+            endTimer.stop();
             if (endSwitch != null) {
                 endSwitch.activate();
             }
@@ -179,13 +179,13 @@ public class SpeechBubble extends GameObject {
     }
 
     @Override
-    public void d(e_2 batch, Point cameraPos) {
-        if (f == true) {
+    public void paint(e_2 batch, Point cameraPos) {
+        if (hidden == true) {
             return;
         }
 
-        float xPos = s.a - cameraPos.a;
-        float yPos = s.b - cameraPos.b;
+        float xPos = position.x - cameraPos.x;
+        float yPos = position.y - cameraPos.y;
 
         //draw bubble
         bubbleSprite.a(skin).a(batch, xPos - width / 2, yPos - height / 2, width, height);
@@ -195,14 +195,14 @@ public class SpeechBubble extends GameObject {
     }
 
     @Override
-    public void b(int collisionStatus) {
+    public void onAnimationComplete(int collisionStatus) {
 
     }
 
     public void drawText(e_2 batch, float xpos, float yPos, float scale, int a, int rd, int g, int b) {
 
         //loop through the lines
-        TextLine[] lines = textBox.c();
+        TextLine[] lines = textBox.getLines();
         for (int i = 0; i < lines.length; i++) {
             //Stop after the current line
             if (i > lineIndex) {
@@ -215,34 +215,34 @@ public class SpeechBubble extends GameObject {
             }
             //Some lines have highlight ranges. So we can't simply draw the string.
             if (lines[i].highlightRanges == null) {
-                textBox.font.a(text, batch, xpos + lines[i].offsetX,
-                        yPos + lines[i].offsetY, a, rd, g, b, scale * textBox.b());
+                textBox.font.drawColorScaled(text, batch, xpos + lines[i].offsetX,
+                        yPos + lines[i].offsetY, a, rd, g, b, scale * textBox.getScale());
             } else {
-                textBox.font.a(text, batch, xpos + lines[i].offsetX,
-                        yPos + lines[i].offsetY, lines[i].highlightRanges, scale * textBox.b(), scale * textBox.b());
+                textBox.font.drawWithColorRanges(text, batch, xpos + lines[i].offsetX,
+                        yPos + lines[i].offsetY, lines[i].highlightRanges, scale * textBox.getScale(), scale * textBox.getScale());
             }
         }
         // draw a box around the textBox
-        if (Debug.d) {
-            Bitmap.a(batch, xpos - width / 2, yPos - height / 2, width, height, 195, 195, 195, 150);
-            Bitmap.a(batch, xpos, yPos);
-            Bitmap.a(batch, "TextBox", xpos - width / 2, yPos - height / 2);
+        if (Debug.debugDraw) {
+            Bitmap.drawRect(batch, xpos - width / 2, yPos - height / 2, width, height, 195, 195, 195, 150);
+            Bitmap.drawPoint(batch, xpos, yPos);
+            Bitmap.drawString(batch, "TextBox", xpos - width / 2, yPos - height / 2);
         }
     }
 
     @Override
-    public boolean a(GameObject obj) {
+    public boolean onCollision(GameObject obj) {
         return false;
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onAllObjectsCreated() {
+        super.onAllObjectsCreated();
         // The end switch is looked up by name here rather than in readParams, and the result is
         // cast to Switch_v2.
-        if (i.l.a("endSwitchToActivate")) {
-            String rmsString = i.l.b("endSwitchToActivate");
-            endSwitch = (Switch_v2) PolygonMap.M.b(rmsString);
+        if (entityMapInfo.attributes.containsKey("endSwitchToActivate")) {
+            String rmsString = entityMapInfo.attributes.get("endSwitchToActivate");
+            endSwitch = (Switch_v2) PolygonMap.entityMap.get(rmsString);
         }
     }
 }

@@ -44,7 +44,7 @@ public class Watch extends GameObject {
     }
 
     @Override
-    public boolean shouldPaint(Rect r) {
+    public boolean shouldDraw(Rect r) {
         return true;
     }
 
@@ -53,7 +53,7 @@ public class Watch extends GameObject {
         if (hidden) {
             return;
         }
-        SpineSkeleton.render(composite, animation.spineSkeleton.skeleton, cameraPoint);
+        SpineSkeleton.draw(composite, animation.spineSkeleton.skeleton, cameraPoint);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class Watch extends GameObject {
     }
 
     @Override
-    public void resetState() {
+    public void onReset() {
     }
 
     @Override

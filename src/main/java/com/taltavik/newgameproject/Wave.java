@@ -65,7 +65,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
     public static void releaseConfig() {
         if (config != null) {
-            config.clear();
+            config.dispose();
         }
         config = null;
     }
@@ -76,7 +76,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
      * sorted after all entities are added.
      */
     public static void restoreEntities(DictionaryKeyValue entitiesWithWaveOffsets) {
-        Object[] keys = entitiesWithWaveOffsets.keys();
+        Object[] keys = entitiesWithWaveOffsets.getAllKeys();
 
         for (int i = 0; i < keys.length; i++) {
             Entity currentEntity = (Entity) entitiesWithWaveOffsets.get(keys[i]);
@@ -92,7 +92,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             }
         }
 
-        Iterator<String> iterator = PolygonMap.waves.keyIterator();
+        Iterator<String> iterator = PolygonMap.waves.keys();
         while (iterator.hasNext()) {
             if (PolygonMap.waves.get(iterator.next()).isSequence) {
                 PolygonMap.waves.get(iterator.next()).sortEntitiesByOrder();
@@ -106,7 +106,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
      */
     public static String loadEntityParams(Entity currentEntity) {
         String waveName = currentEntity.entityMapInfo.attributes.get("parentWave");
-        currentEntity.spawnLocations = Utility.splitString(currentEntity.entityMapInfo.attributes.get("spawnlocations"), ",");
+        currentEntity.spawnLocations = Utility.split(currentEntity.entityMapInfo.attributes.get("spawnlocations"), ",");
         if (currentEntity.entityMapInfo.attributes.get("scale") != null) {
             currentEntity.setScale(Float.parseFloat(currentEntity.entityMapInfo.attributes.get("scale")));
         }
@@ -150,7 +150,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public void reset() {
+    public void onReset() {
         totalObjects = 0;
         remainingToSpawn = 0;
         currentIndex = 0;
@@ -165,7 +165,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
      */
     public final void readConfig(DictionaryKeyValue<String, String> r) {
         if (r.containsKey("isFinalWave")) isFinalWave = Boolean.parseBoolean(r.get("isFinalWave"));
-        intervalRange = Utility.splitString(r.containsKey("intervalBetweenTwoObjects") ? r.get("intervalBetweenTwoObjects") : config.intervalBetweenTwoObjects, "-");
+        intervalRange = Utility.split(r.containsKey("intervalBetweenTwoObjects") ? r.get("intervalBetweenTwoObjects") : config.intervalBetweenTwoObjects, "-");
         isSequence = r.containsKey("isSequence") ? Boolean.parseBoolean(r.get("isSequence")) : config.isSequence;
         showHud = true;
         waitForEnemiesToDie = Boolean.parseBoolean(r.getOrDefault("waitForEnemiesToDie", "true"));
@@ -187,7 +187,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         // skips.
         if (this.entityMapInfo.attributes.containsKey("waveEndSwitch")) {
             waveEndSwitches = new ArrayList<>();
-            String[] ids = Utility.splitString(this.entityMapInfo.attributes.get("waveEndSwitch"), ",");
+            String[] ids = Utility.split(this.entityMapInfo.attributes.get("waveEndSwitch"), ",");
             for (int i = 0; i < ids.length; i++) {
                 Switch_v2 sw = (Switch_v2) PolygonMap.entityMap.get(ids[i]);
                 waveEndSwitches.add(sw);
@@ -208,7 +208,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public boolean shouldPaint(Rect r) {
+    public boolean shouldDraw(Rect r) {
         return true;
     }
 
@@ -319,13 +319,13 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         }
 
         if (manager.hasLoopsRemaining() && isEnemyClearOk(false)) {
-            reset();
+            onReset();
             endWave();
             return;
         }
 
         if (manager.hasLoopsRemaining() && manager.waves.size() == 1) {
-            reset();
+            onReset();
             endWave();
         }
     }
@@ -343,14 +343,14 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
         if (isWaveComplete(false) && manager.hasLoopsRemaining() &&
                 isEnemyClearOk(false)) {
-            reset();
+            onReset();
             endWave();
             return;
         }
 
         if (isWaveComplete(false) && manager.hasLoopsRemaining() &&
                 manager.waves.size() == 1) {
-            reset();
+            onReset();
             endWave();
         }
     }
@@ -385,8 +385,8 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         } else if (randomSpawnObject instanceof WaveManagerSpawnPoint) {
             final WaveManagerSpawnPoint randomSpawnPoint = (WaveManagerSpawnPoint) randomSpawnObject;
             if (randomSpawnPoint.pathWayPool != null && randomSpawnPoint.pathWayPool.size() > 0) {
-                if (currentEntity.assignedPath == null) {
-                    final PathWay spawnPath = randomSpawnPoint.pathWayPool.next();
+                if (currentEntity.pathWay == null) {
+                    final PathWay spawnPath = randomSpawnPoint.pathWayPool.getNext();
                     PathWay.attachWay(currentEntity, spawnPath, -1);
                     Debug.log("Called For " + currentEntity.name);
                     this.spawnPath = spawnPath;
@@ -406,7 +406,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
      */
     public final void addEntityToMap() {
         // Placeholder objects are never added to the map, they only advance the wave
-        final boolean isPlaceholder = currentEntity.typeId == 9992;
+        final boolean isPlaceholder = currentEntity.type == 9992;
 
         // A placeholder advances immediately instead of waiting out the interval.
         if (isPlaceholder && remainingToSpawn > 0) {
@@ -414,7 +414,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             advanceWave();
         } else if (isPlaceholder && remainingToSpawn <= 0) {
             checkWaveEnd();
-        } else if (currentEntity.typeId != 44) {
+        } else if (currentEntity.type != 44) {
             EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), currentEntity, entityMapInfo.name, entityMapInfo.attributes);
         }
     }
@@ -435,7 +435,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
             currentEntity.maxHP += currentEntity.maxHP * (manager.waveCounter / 100.0f);
 
-            if (LevelInfo.currentLevel.isAreaMode && currentEntity.scalesWithArea) {
+            if (LevelInfo.getCurrentLevel().isAreaMode && currentEntity.scalesWithArea) {
                 currentEntity.maxHP *= AreaInfo.currentArea.hpMultiplier;
                 currentEntity.setMaxHP(currentEntity.maxHP);
             }
@@ -454,13 +454,13 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             Point randomSpawnLocation = pickSpawnPoint();
 
             if (currentEntity.entityMapInfo.attributes.get("spawnWithParachute") != null) {
-                currentEntity.position.copyFrom(randomSpawnLocation);
-                currentEntity.attachParachute();
+                currentEntity.position.set(randomSpawnLocation);
+                currentEntity.spawnWithParachute();
                 if (currentEntity.enemy != null) {
                     currentEntity.enemy.parachute.setSpeed(10);
                 }
-            } else if (currentEntity.typeId != 9992) {
-                currentEntity.position.copyFrom(randomSpawnLocation);
+            } else if (currentEntity.type != 9992) {
+                currentEntity.position.set(randomSpawnLocation);
             }
 
             if (currentEntity.enemy != null) {
@@ -474,20 +474,20 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             }
 
             // Each spawn starts a new timer with a fresh random delay within intervalRange.
-            spawnTimer = new Timer(PlatformService.getRandomFloat(Float.parseFloat(this.intervalRange[0]), Float.parseFloat(this.intervalRange[1])));
+            spawnTimer = new Timer(PlatformService.randomFloat(Float.parseFloat(this.intervalRange[0]), Float.parseFloat(this.intervalRange[1])));
             spawnTimer.start();
 
             addEntityToMap();
         } else if (spawnedCount <= entities.size()) {
             // Random mode takes the index from the pool, so currentIndex is not the next slot
             // here.
-            currentIndex = randomOrder.next();
+            currentIndex = randomOrder.getNext();
             currentEntity = entities.get(currentIndex);
 
             currentEntity.maxHP += currentEntity.maxHP * (manager.waveCounter / 100.0f);
             currentEntity.currentHP = currentEntity.maxHP;
 
-            if (LevelInfo.currentLevel.isAreaMode && currentEntity.scalesWithArea) {
+            if (LevelInfo.getCurrentLevel().isAreaMode && currentEntity.scalesWithArea) {
                 currentEntity.maxHP *= AreaInfo.currentArea.hpMultiplier;
                 currentEntity.setMaxHP(currentEntity.maxHP);
             }
@@ -505,14 +505,14 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             Point randomSpawnPoint = pickSpawnPoint();
 
             if (currentEntity.entityMapInfo.attributes.get("spawnWithParachute") != null) {
-                currentEntity.position.copyFrom(randomSpawnPoint);
-                currentEntity.attachParachute();
+                currentEntity.position.set(randomSpawnPoint);
+                currentEntity.spawnWithParachute();
                 if (currentEntity.enemy != null) {
                     currentEntity.enemy.parachute.setSpeed(10);
                 }
             } else {
-                if (currentEntity.typeId != 9992)
-                    currentEntity.position.copyFrom(randomSpawnPoint);
+                if (currentEntity.type != 9992)
+                    currentEntity.position.set(randomSpawnPoint);
             }
 
             currentEntity.onExternalEvent(604, manager);
@@ -521,7 +521,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                 currentEntity.pathWay.reinitialize(currentEntity, -1);
             }
 
-            spawnTimer = new Timer(PlatformService.getRandomFloat(Float.parseFloat(this.intervalRange[0]), Float.parseFloat(this.intervalRange[1])));
+            spawnTimer = new Timer(PlatformService.randomFloat(Float.parseFloat(this.intervalRange[0]), Float.parseFloat(this.intervalRange[1])));
             spawnTimer.start();
 
             addEntityToMap();
@@ -626,7 +626,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
         if (manager.spawnPoints.size() > 0 && manager.spawnPoints.get(0) != null) {
             if (manager.useNonRepeatingSpawnPoints) {
-                return manager.spawnPointPool.next();
+                return manager.spawnPointPool.getNext();
             }
 
             final ArrayList<WaveManagerSpawnPoint> allowed = new ArrayList<>();
@@ -680,22 +680,22 @@ public class Wave extends GameObject implements EntityLifecycleListener {
      * Persistent and placeholder entries are kept. Replacements take the same index, so the order
      * is preserved. Parents are assigned in a second pass, once all replacements exist.
      */
-    public void recreateEntities() {
+    public void reorderEntities() {
         // Replace the wave's entities with fresh instances built from their original map info
         for (int i = 0; i < entities.size(); i++) {
             Entity entity = entities.get(i);
-            if (!Constants.isPersistent(entity.typeId) && entity.typeId != 9992) {
-                EntityMapInfo mapInfo = entity.initialMapInfo;
+            if (!Constants.isPersistent(entity.type) && entity.type != 9992) {
+                EntityMapInfo mapInfo = entity.entityMapInfo;
                 entities.remove(i);
                 Entity recreated = manager.entityCreator.getGameObject(PolygonMap.getInstance(), mapInfo);
-                entities.add(i, recreated);
+                entities.insert(i, recreated);
                 PolygonMap.entityMap.put(recreated.name, recreated);
             }
         }
 
         for (int i = 0; i < entities.size(); i++) {
             Entity entity = entities.get(i);
-            if (!Constants.isPersistent(entity.typeId) && entity.typeId != 9992) {
+            if (!Constants.isPersistent(entity.type) && entity.type != 9992) {
                 ChildParentManager.assignParent(entity);
                 entity.initialize();
                 loadEntityParams(entity);
@@ -703,7 +703,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             }
         }
 
-        PathWay.assignPathWays(PolygonMap.getInstance().pathWays, entities);
+        PathWay.attachWaysToMatchingEntities(PolygonMap.getInstance().pathWays, entities);
     }
 
     /**
@@ -714,7 +714,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         Entity vfx = null;
 
         if (isFinalWave) {
-            vfx = VFX.createVFX(VFX.FINAL_WAVE, Utility.screenToGameX(GameManager.screenWidth / 2), Utility.screenToGameY(GameManager.screenHeight * 0.25f), false, 1, 0, 2, false, this);
+            vfx = VFX.createVFX(VFX.FINAL_WAVE, Utility.toGameX(GameManager.screenWidth / 2), Utility.toGameY(GameManager.screenHeight * 0.25f), false, 1, 0, 2, false, this);
             if (vfx != null) vfx.drawOrder = 999;
         }
 
@@ -728,9 +728,9 @@ public class Wave extends GameObject implements EntityLifecycleListener {
      * total minus one.
      */
     public final void beginWave() {
-        HUDManager.setWaveManager(manager);
+        HUDManager.addWaveProgress(manager);
         if (showHud) {
-            HUDManager.showWaveStart();
+            HUDManager.refreshWaveInfo();
         }
 
         totalObjects = entities.size();
@@ -753,14 +753,14 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
         if (showHud) {
             PlayerProfile.onWaveCleared();
-            if (LevelInfo.currentLevel.isAreaMode && AreaInfo.isAreaComplete(PlayerProfile.getWavesCleared())) {
+            if (LevelInfo.getCurrentLevel().isAreaMode && AreaInfo.isAreaComplete(PlayerProfile.getWavesCleared())) {
                 Iterator<Player> iterator = ViewGameplay.playerManager.getPlayers().iterator();
                 while (iterator.hasNext()) {
                     iterator.next().controller.onAreaCleared();
                 }
                 return;
             } else
-                HUDManager.showWaveEnd(manager.waveTimer.getElapsedTime());
+                HUDManager.setWaveTime(manager.waveTimer.getTotalTime());
         }
 
         resetSwitches();
@@ -808,13 +808,13 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         disposing = true;
 
         if (manager != null) {
-            manager.destroy();
+            manager.dispose();
         }
 
         manager = null;
 
         if (spawnTimer != null) {
-            spawnTimer.dispose();
+            spawnTimer.deallocate();
         }
 
         spawnTimer = null;
@@ -877,7 +877,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public void onDeactivated() {
+    public void onDisable() {
     }
 
 

@@ -83,7 +83,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
      */
     public static void disposeConfig() {
         if(configAttributes!=null){
-            configAttributes.release();
+            configAttributes.dispose();
         }
         configAttributes = null;
     }
@@ -106,7 +106,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
     public final void loadAttributes(DictionaryKeyValue<String, String> m) {
         // Map attributes override the CSV defaults key by key. The value is split on "-", so it
         // must be one number or a "min-max" pair, and createTimer(-1) reads both halves.
-        intervalStrings = Utility.splitString(((m.containsKey("intervalBetweenTwoWaves")) ? m.get("intervalBetweenTwoWaves") : configAttributes.intervalBetweenTwoWaves), "-");
+        intervalStrings = Utility.split(((m.containsKey("intervalBetweenTwoWaves")) ? m.get("intervalBetweenTwoWaves") : configAttributes.intervalBetweenTwoWaves), "-");
 
         boolean isLoop = (m.containsKey("isLoop")) ? Boolean.parseBoolean(m.get("isLoop")) : configAttributes.isLoop;
         isSequence = (m.containsKey("isSequence")) ? Boolean.parseBoolean(m.get("isSequence")) : configAttributes.isSequence;
@@ -129,7 +129,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
     public final String getConfigValue(String key) {
         // The per-entity map value wins, then the CSV default. If neither has the key this returns
         // null, and Boolean.parseBoolean(null) is false.
-        return entityMapInfo.attributes.getOrDefault(key, configAttributes.defaultValues.get(key));
+        return entityMapInfo.attributes.getOrDefault(key, configAttributes.attributes.get(key));
     }
 
     /**
@@ -143,7 +143,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
         for (int i = 0; i < keysArray.length; i++) {
             Wave wave = (Wave) linkableObjects.get(keysArray[i]);
             String waveManaagerId = wave.entityMapInfo.attributes.get("belongsTo");
-            WaveManager manager = (WaveManager) PolygonMap.entitiesByName.get(waveManaagerId);
+            WaveManager manager = (WaveManager) PolygonMap.entityMap.get(waveManaagerId);
 
             if (wave.entityMapInfo.attributes.get("delayForNextWave") != null) {
                 wave.spawnDelay = 0;
@@ -169,19 +169,19 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
 
         for (int i = 0; i < keysArray.length; i++) {
             WaveManagerSpawnPoint spawnPoint = (WaveManagerSpawnPoint) linkableObjects.get(keysArray[i]);
-            String waveManagerIds[] = Utility.splitString(spawnPoint.entityMapInfo.attributes.get("belongsTo"), ",");
+            String waveManagerIds[] = Utility.split(spawnPoint.entityMapInfo.attributes.get("belongsTo"), ",");
 
             for (int k = 0; k < waveManagerIds.length; k++) {
-                GameObject gameObject = (GameObject) PolygonMap.entitiesByName.get(waveManagerIds[k]);
+                GameObject gameObject = (GameObject) PolygonMap.entityMap.get(waveManagerIds[k]);
                 if (gameObject != null) {
                     if (gameObject instanceof WaveManager) {
-                        WaveManager manager = (WaveManager) PolygonMap.entitiesByName.get(waveManagerIds[k]);
+                        WaveManager manager = (WaveManager) PolygonMap.entityMap.get(waveManagerIds[k]);
                         if (manager != null) {
                             manager.addSpawnPoint(spawnPoint);
                             waveManagersById.put(manager.uniqueId, manager);
                         }
                     } else if (gameObject instanceof WaveManagerController) {
-                        WaveManagerController controller = (WaveManagerController) PolygonMap.entitiesByName.get(waveManagerIds[k]);
+                        WaveManagerController controller = (WaveManagerController) PolygonMap.entityMap.get(waveManagerIds[k]);
                         if (controller != null) {
                             controller.addSpawnPoint(spawnPoint);
                         }
@@ -304,7 +304,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
                 EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), nextWave, entityMapInfo.name, entityMapInfo.attributes);
             }
             nextWave.releaseConfig();
-            nextWave.setSpawnable(false);
+            nextWave.deactivate();
             currentWave = nextWave;
 
             nextWave.startWave();
@@ -315,7 +315,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
                 EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), nextWave, entityMapInfo.name, entityMapInfo.attributes);
             }
             nextWave.releaseConfig();
-            nextWave.setSpawnable(false);
+            nextWave.deactivate();
             currentWave = nextWave;
 
             nextWave.startWave();
@@ -352,7 +352,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
 
     public void findEndSwitch() {
         String routeId = entityMapInfo.attributes.get("belongsTo");
-        endSwitch = (Entity) PolygonMap.entitiesByName.get(routeId);
+        endSwitch = (Entity) PolygonMap.entityMap.get(routeId);
 
         if (endSwitch == null) {
             Debug.print("ERORR :Exist Switch Not Found!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! " + routeId);
@@ -365,7 +365,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
      * Requires a spawned wave, because currentWave is null before the first spawn.
      */
     public GameObject getCurrentWaveEntity() {
-        return currentWave.getCurrentEntity(true);
+        return currentWave.findSpawnPoint(true);
     }
 
     public void addWave(Wave wave, WaveManager waveManager) {
@@ -402,7 +402,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
     public void onCreated() {
         super.onCreated();
 
-        HUDManager.addWaveManager(this);
+        HUDManager.addWave(this);
     }
 
     public void pauseWaves() {
@@ -425,7 +425,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
     }
 
     public void resetTimer() {
-        waveTimer.restart();
+        waveTimer.start();
     }
 
     /**
@@ -434,7 +434,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
      */
     public Timer createTimer(float ms) {
         if (ms == -1) {
-            return new Timer(PlatformService.getRandom(Float.parseFloat(intervalStrings[0]), Float.parseFloat(intervalStrings[1])));
+            return new Timer(PlatformService.randomFloat(Float.parseFloat(intervalStrings[0]), Float.parseFloat(intervalStrings[1])));
         } else {
             return new Timer(ms);
         }
@@ -455,7 +455,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
         if (waves != null) {
             for (int i = 0; i < waves.size(); i++) {
                 if ((waves.get(i) != null)) {
-                    waves.get(i).dispose();
+                    waves.get(i).destroy();
                 }
             }
             waves.clear();
@@ -476,7 +476,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
         wavePool = null;
 
         if (currentWave != null) {
-            currentWave.dispose();
+            currentWave.destroy();
         }
         currentWave = null;
 
@@ -504,11 +504,11 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public void onEntityRemoved(Entity entity) {
+    public void onEntityDestroyed(Entity entity) {
     }
 
     @Override
-    public void onEntityAdded(Entity entity) {
+    public void onEntityCreated(Entity entity) {
     }
 
     /**
@@ -518,10 +518,6 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
     @Override
     public boolean shouldUpdate(Rect rect) {
         return isActive;
-    }
-
-    @Override
-    public void onRespawn() {
     }
 
     @Override
@@ -538,7 +534,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public boolean isCollidable() {
+    public boolean isCollisionActive() {
         return false;
     }
 
@@ -551,7 +547,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
      */
     @Override
     public boolean shouldDraw(Rect rect) {
-        boolean popupActive = (ViewGameplay.currentPopup != null);
+        boolean popupActive = (ViewGameplay.getInstance() != null && ViewGameplay.getInstance().tutorialPanel != null);
         isVisible = true;
         return waveManagerController == null && !popupActive;
     }
@@ -577,7 +573,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
             if(currentWave != null){
                 // The current wave is toggled only while the between-wave timer is not running,
                 // meaning a wave is in progress.
-                if(!waveTimer.isRunning()){
+                if(!waveTimer.isEnabled()){
                     currentWave.deactivate();
                 }
             }
@@ -587,7 +583,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
             Debug.print("Resume WaveManager: " + this);
             isActive = true;
             if(currentWave != null){
-                if(!waveTimer.isRunning()){
+                if(!waveTimer.isEnabled()){
                     currentWave.activate();
                 }
             }
@@ -610,7 +606,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public void draw(e_2 b, Point cameraPoint) {
+    public void paint(e_2 b, Point cameraPoint) {
 
     }
 

@@ -43,6 +43,8 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     public ArrayList<PathWay> pathWays;
     public boolean rotateWithParent;
     public boolean isActivated;
+    // Entities that belong to this point appear at this object: the point itself.
+    public GameObject spawnObject = this;
 
 
     public WaveManagerSpawnPoint(EntityMapInfo d) {
@@ -71,7 +73,7 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
         // view has grown. Example: offsetX 200 with the view twice the reference width puts the
         // point 400 left of cameraX. While the camera is frozen the position is left alone.
         if (followCamera) {
-            if(!CameraController.isFrozen()) {
+            if(!CameraController.isLocked()) {
                 captureOffset();
                 //scale offset values by the current camera scale
                 float x = offsetX * cameraScaleX;
@@ -92,7 +94,7 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
                 rotation = parent.h();
             }
 
-            setScaleXY(parent.i(), parent.j());
+            setScale(parent.i(), parent.j());
         }
     }
 
@@ -109,7 +111,7 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
                 rotation = parent.h();
             }
 
-            setScaleXY(parent.i(), parent.j());
+            setScale(parent.i(), parent.j());
         }
     }
 
@@ -154,8 +156,8 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
         cameraScaleX = CameraController.getWidth() / referenceCameraWidth;
         cameraScaleY = CameraController.getHeight() / referenceCameraHeight;
 
-        cameraX = CameraController.getPosX();
-        cameraY = CameraController.getPosY();
+        cameraX = CameraController.getCenterX();
+        cameraY = CameraController.getCenterY();
     }
 
 
@@ -227,10 +229,10 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
         // Only names found in the pathway map are kept. If none match, pathWays and pathWayPool
         // stay null.
         if (entityMapInfo.attributes.containsKey("belongsTo")) {
-            String arr[] = Utility.splitString(entityMapInfo.attributes.get("belongsTo"), ",");
+            String arr[] = Utility.split(entityMapInfo.attributes.get("belongsTo"), ",");
             PathWay pathWay;
             for (int i = 0; i < arr.length; i++) {
-                pathWay = (PathWay) (PolygonMap.getInstance().pathWayMap.get(arr[i]));
+                pathWay = (PathWay) (PolygonMap.getInstance().pathWays.get(arr[i]));
 
                 if (pathWay != null) {
                     if (pathWays == null) {
@@ -252,13 +254,13 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     }
 
     @Override
-    public void drawDebug(c.b.a.s.s.e_2 g, Point cameraPoint) {
+    public void paintDebug(c.b.a.s.s.e_2 g, Point cameraPoint) {
         top = position.y - 50;
         bottom = position.y + 50;
         right = position.x + 50;
         left = position.x - 50;
 
-        super.drawDebug(g, cameraPoint);
+        super.paintDebug(g, cameraPoint);
 
         float[] vertices;
 
@@ -300,7 +302,7 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     }
 
     @Override
-    public void onCameraChanged() {
+    public void onCameraUpdate() {
         // Same placement as update, but computed from live camera values instead of the cached
         // statics. The offsets are used as stored, so they are 0 if captureOffset has not run.
         if (followCamera) {
@@ -309,10 +311,10 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
             if(position ==null) {
                 position = new Point();
             }
-            position.x = CameraController.getPosX() - x;
+            position.x = CameraController.getCenterX() - x;
 
             float y = offsetY * (CameraController.getHeight() / referenceCameraHeight);
-            position.y = CameraController.getPosY() - y;
+            position.y = CameraController.getCenterY() - y;
 
             top = position.y - 50;
             bottom = position.y + 50;
@@ -347,7 +349,7 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     }
 
     @Override
-    public void draw(c.b.a.s.s.e_2 g, Point cameraPoint) {
+    public void paint(c.b.a.s.s.e_2 g, Point cameraPoint) {
 
     }
 

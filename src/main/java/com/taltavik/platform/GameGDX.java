@@ -342,7 +342,7 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
         reloadCounter++;
         loading = true;
         if (loadingThread != null) {
-            Debug.println("Loading Thread Already Active for this instance !!");
+            Debug.print("Loading Thread Already Active for this instance !!");
             return;
         }
         loadingThread = new Thread(reloadCounter + "_" + System.currentTimeMillis()) {
@@ -438,7 +438,7 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
                         gameManager.paint3D(renderer3D);
                         renderer3D.h();
                         if (DebugScreenDisplay.visible)
-                            DebugScreenDisplay.setValue("rc_3D", drawCalls);
+                            DebugScreenDisplay.addElement("rc_3D", drawCalls);
                     }
                     break;
             }
@@ -448,8 +448,8 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
         if (DebugScreenDisplay.visible) {
             // Fill is shown in whole design screens. For example, 1,843,200 at 1280 by 720 shows
             // 2.000.
-            DebugScreenDisplay.setValue("pixel_fill (screens)", String.format("%.3f", pixelFillCount / (getDesignHeight() * getDesignWidth())));
-            DebugScreenDisplay.setValue("texture_fill (screens)", String.format("%.3f", textureFillCount / (getDesignHeight() * getDesignWidth())));
+            DebugScreenDisplay.addElement("pixel_fill (screens)", String.format("%.3f", pixelFillCount / (getDesignHeight() * getDesignWidth())));
+            DebugScreenDisplay.addElement("texture_fill (screens)", String.format("%.3f", textureFillCount / (getDesignHeight() * getDesignWidth())));
             if (DebugScreenRecorder.isRecording()) {
                 DebugScreenRecorder.getInstance().paint(shaderHelper);
             }

@@ -59,7 +59,7 @@ public class Music implements a_2.a_3 {
             // pausedTime stores the start time while playing and the elapsed time while paused.
             // For example, play at 1000 and pause at 1600 gives 600, and resume at 2000 gives
             // 1400, so 600 ms is still elapsed.
-            pausedTime = PlatformService.getTime() - pausedTime;
+            pausedTime = PlatformService.currentTimeMillis() - pausedTime;
         }
     }
 
@@ -78,7 +78,7 @@ public class Music implements a_2.a_3 {
 
         if (events != null) {
             // Restarting marks every event as not fired.
-            pausedTime = PlatformService.getTime();
+            pausedTime = PlatformService.currentTimeMillis();
             for (int i = 0; i < events.size(); i++) {
                 events.get(i).fired = false;
             }
@@ -89,7 +89,7 @@ public class Music implements a_2.a_3 {
         if (!PlayerProfile.isMusicEnabled()) return;
         player.play();
         if (events != null) {
-            pausedTime = PlatformService.getTime() - pausedTime;
+            pausedTime = PlatformService.currentTimeMillis() - pausedTime;
         }
     }
 

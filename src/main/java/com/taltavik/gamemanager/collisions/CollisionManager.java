@@ -64,7 +64,7 @@ public class CollisionManager {
         // again on the next call.
         collidedPairs.clear();
 
-        if (Debug.debugEnabled) {
+        if (Debug.enabled) {
             DebugScreenDisplay.collisionPairs.clear();
         }
 
@@ -74,8 +74,8 @@ public class CollisionManager {
         int enemiesInScreen = 0;
         int enemyBulletCount = 0;
 
-        int scrollX = (int) CameraController.getScrollX();
-        int scrollY = (int) CameraController.getScrollY();
+        int scrollX = (int) CameraController.getLeft();
+        int scrollY = (int) CameraController.getTop();
         CustomBulletManager bulletManager = CustomBulletManager.getInstance();
         PolygonMap polygonMap = PolygonMap.getInstance();
         // prepareForCollisions and finishCollisions bracket all bullet tests in this frame, and
@@ -102,7 +102,7 @@ public class CollisionManager {
 
                         collisionCount++;
 
-                        if (Debug.debugEnabled) {
+                        if (Debug.enabled) {
                             DebugScreenDisplay.addCollisionPair(firstObject, secondObject);
                         }
 
@@ -158,7 +158,7 @@ public class CollisionManager {
                     // cell's map and a snapshot of its keys. The same-cell loop below therefore
                     // walks the keys that existed at this point.
                     entitiesById = polygonMap.grid.getCell(gridIndices[i]).getEntityMap();
-                    layerObjects = entitiesById.keys();
+                    layerObjects = entitiesById.getAllKeys();
 
                     //checking grid entities with bullets
                     entitySet = polygonMap.grid.getCell(gridIndices[i]).getEntities();
@@ -191,7 +191,7 @@ public class CollisionManager {
 
                                     collisionCount++;
 
-                                    if (Debug.debugEnabled) {
+                                    if (Debug.enabled) {
                                         DebugScreenDisplay.addCollisionPair(firstObject, secondObject);
                                     }
 
@@ -261,7 +261,7 @@ public class CollisionManager {
 
                             collisionCount++;
 
-                            if (Debug.debugEnabled) {
+                            if (Debug.enabled) {
                                 DebugScreenDisplay.addCollisionPair(firstObject, secondObject);
                             }
 
@@ -309,7 +309,7 @@ public class CollisionManager {
         // currentTimeMillis has millisecond resolution, so a fast pass reports a collisionTime of
         // 0.
         long endTime = System.currentTimeMillis();
-        if (Debug.debugEnabled) {
+        if (Debug.enabled) {
             DebugScreenDisplay.addElement("collisionCount", collisionCount);
             DebugScreenDisplay.addElement("collisionQueries", collisionQueries);
             DebugScreenDisplay.addElement("bulletEliminations", bulletEliminations);

@@ -170,7 +170,7 @@ public class ControllerManager {
     Controller controller = controllers.get(1);
     if (controller != null && controller.controllerType != PlayerProfile.KEYBOARD && !paused && Controller.inputMode != 2 && Controller.touchMode != 2) {
       GameView gw = GameManager.currentView;
-      setVirtualJoystick(PlayerProfile.KEYBOARD, gw == null || gw.id == 500);
+      setVirtualJoystick(PlayerProfile.KEYBOARD, gw == null || gw.viewId == 500);
     }
     if (controller != null && !paused) {
       controller.onTouchUp(x, y, pointerId);

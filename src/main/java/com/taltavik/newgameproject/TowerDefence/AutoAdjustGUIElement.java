@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.TowerDefence;
 
 public abstract class AutoAdjustGUIElement {
 
-    public float offsetX, offsetY;
+    public float relativeX, relativeY;
 
     /**
      * Every instance registers itself with the shared manager on construction.

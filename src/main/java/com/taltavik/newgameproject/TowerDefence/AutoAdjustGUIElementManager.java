@@ -39,7 +39,7 @@ public class AutoAdjustGUIElementManager {
         }
 
         for (int i = 0; i < screens.size(); i++) {
-            screens.get(i).refreshLayout();
+            screens.get(i).resize();
         }
     }
 

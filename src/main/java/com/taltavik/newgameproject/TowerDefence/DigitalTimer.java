@@ -24,9 +24,9 @@ import com.taltavik.platform.SpineSkeleton;
  * and later glides toward the top-right.
  */
 public class DigitalTimer extends GameObject {
-    public static final int ANIM_CENTER_TO_RIGHT = PlatformService.getAnimationId("centerToRight");
-    public static final int ANIM_CENTER = PlatformService.getAnimationId("center");
-    public static final int ANIM_WOBBLE = PlatformService.getAnimationId("wobble");
+    public static final int ANIM_CENTER_TO_RIGHT = PlatformService.getId("centerToRight");
+    public static final int ANIM_CENTER = PlatformService.getId("center");
+    public static final int ANIM_WOBBLE = PlatformService.getId("wobble");
     public long redSoundId;
     public Point targetPosition;
     public Timer introTimer;
@@ -37,6 +37,45 @@ public class DigitalTimer extends GameObject {
     public boolean timeUp;
     public boolean drawEnabled;
     public Point drawOffset = new Point();
+    // Set once the centre-to-right intro has been started.
+    public boolean introStarted;
+    public Pulse pulseAnimation = new Pulse();
+
+    /**
+     * The beat the HUD's pause button follows while the timer runs: a scale swinging 10% around 1,
+     * once per second.
+     */
+    public static class Pulse {
+        public float seconds;
+
+        public void update(float deltaTime) {
+            seconds += deltaTime * Timer.STEP_SECONDS;
+        }
+
+        public float getScale() {
+            return 1f + 0.1f * (float) Math.sin(seconds * 2 * Math.PI);
+        }
+    }
+
+    /**
+     * The first call plays the centre-to-right intro, at whose end the countdown begins. Once the
+     * countdown runs, a call (the HUD's timer button) ends the preparation early.
+     */
+    public void start() {
+        if (!introStarted) {
+            introStarted = true;
+            this.animation.setAnimation(ANIM_CENTER_TO_RIGHT, false, 1);
+        } else if (timerRunning) {
+            remainingMillis = 0;
+        }
+    }
+
+    /**
+     * True while the timer is shown and its time is not up.
+     */
+    public boolean isActive() {
+        return drawEnabled && !timeUp;
+    }
 
     public DigitalTimer(int millis) {
         super(879);
@@ -54,7 +93,7 @@ public class DigitalTimer extends GameObject {
 
         this.animation = new SkeletonAnimation(this, BitmapCacher.digitalTimerResources);
         this.animation.setAnimation(ANIM_CENTER, false, -1);
-        this.animation.updateFrame();
+        this.animation.update();
         wobbleBone = this.animation.spineSkeleton.skeleton.a("wobbleBone");
 
         remainingMillis = millis;
@@ -83,9 +122,12 @@ public class DigitalTimer extends GameObject {
         // changes.
         this.targetPosition.x = GameManager.screenWidth * 0.88f;
         this.targetPosition.y = GameManager.screenHeight * 0.15f;
+        pulseAnimation.update(deltaTime);
 
 
-        if (isInactive()) return;
+        if (!isActive()) return;
+        // A shown timer starts its intro by itself.
+        if (!introStarted) start();
 
         // Nothing counts down until startTimer, which runs when the center-to-right animation
         // completes.
@@ -113,7 +155,7 @@ public class DigitalTimer extends GameObject {
             if (remainingMillis / 1000 < 5) {
                 postFix = "_red";
                 if (!SoundManager.isPlaying(225, redSoundId)) {
-                    redSoundId = SoundManager.play(225, false);
+                    redSoundId = SoundManager.playSound(225, false);
                 }
                 this.animation.setAnimation(ANIM_WOBBLE, false, -1);
             }
@@ -131,7 +173,7 @@ public class DigitalTimer extends GameObject {
         // Once the intro timer elapses, the glide starts and the timer is deactivated.
         if (introTimer.hasElapsed()) {
             moveToTarget = true;
-            introTimer.deactivate();
+            introTimer.stop();
         }
 
         if (moveToTarget) {
@@ -153,34 +195,33 @@ public class DigitalTimer extends GameObject {
 
 
     @Override
-    public void paintWithOffset(c.b.a.s.s.e_2 batch, Point cam) {
+    public void paint(c.b.a.s.s.e_2 batch, Point cam) {
 
     }
 
     @Override
-    public void updateBoundingBox() {
+    public void updateBounds() {
 
     }
 
-    @Override
     public void paint(c.b.a.s.s.e_2 batch) {
 
-        if (isInactive()) return;
+        if (!isActive()) return;
 
         if (!drawEnabled) return;
         // Hidden while the current screen id is 401.
-        if (ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.id == 401) return;
+        if (ViewGameplay.activeScreen != null && ViewGameplay.activeScreen.id == 401) return;
 
         // The animation only advances here, so it stays frozen while not drawn.
-        this.animation.updateFrame();
-        SpineSkeleton.drawSkeleton(batch, this.animation.spineSkeleton.skeleton, drawOffset);
+        this.animation.update();
+        SpineSkeleton.draw(batch, this.animation.spineSkeleton.skeleton, drawOffset);
     }
 
 
     @Override
-    public void animationCompleted(int aId) {
+    public void onAnimationComplete(int aId) {
         if (aId == ANIM_CENTER_TO_RIGHT) {
-            this.animation.setAnimation(PlatformService.getAnimationId("right"), false, -1);
+            this.animation.setAnimation(PlatformService.getId("right"), false, -1);
             startTimer();
         }
     }
@@ -208,7 +249,7 @@ public class DigitalTimer extends GameObject {
 
     public void startTimer() {
         timerRunning = true;
-        this.introTimer.activate();
+        this.introTimer.start();
     }
 
     public void stopTimer() {
@@ -216,7 +257,7 @@ public class DigitalTimer extends GameObject {
     }
 
     @Override
-    public void resetState() {
+    public void onReset() {
 
     }
 
@@ -230,7 +271,7 @@ public class DigitalTimer extends GameObject {
     }
 
     @Override
-    public boolean isInRect(Rect rect) {
+    public boolean isInsideRect(Rect rect) {
         return true;
     }
 
@@ -240,7 +281,7 @@ public class DigitalTimer extends GameObject {
     }
 
     @Override
-    public void animationEvent(int i, float x, String y) {
+    public void onAnimationEvent(int i, float x, String y) {
 
     }
 
@@ -252,7 +293,7 @@ public class DigitalTimer extends GameObject {
         if (isDisposing) return;
         isDisposing = true;
 
-        if (drawOffset != null) drawOffset.dispose();
+        if (drawOffset != null) drawOffset.deallocate();
         drawOffset = null;
 
         super.destroy();

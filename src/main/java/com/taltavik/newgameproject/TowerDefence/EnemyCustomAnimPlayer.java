@@ -43,8 +43,8 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     public boolean pressed = false;
     public EnemyCustomAnim linkedEnemy;
     public Timer adrenalineTimer = new Timer(5.0f);
-    public int adrenalineAnim = PlatformService.c("adrenaline");
-    public int hurtAnim = PlatformService.c("hurt");
+    public int adrenalineAnim = PlatformService.getId("adrenaline");
+    public int hurtAnim = PlatformService.getId("hurt");
     public Timer stunTimer = new Timer(0.8f);
     public boolean stunReady = true;
     public int idleFrames = 0;
@@ -81,19 +81,19 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     {
         super(res, entityMapInfo);
         new Color(0, 1, 0, .5f);
-        c1 = new CollisionSpineAABB(b.g.f, this);
-        c1.a("playerLayer");
+        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
+        collision.setCollisionTag("playerLayer");
 
-        GUIObject.create(999, "CloseBtn", (int) s.a, (int) s.b, 100, 100);
+        GUIObject.create(999, "CloseBtn", (int) position.x, (int) position.y, 100, 100);
 
         skeleton2 = new SkeletonAnimation(this, BitmapCacher.D3);
-        collisionSpine = new CollisionSpine(skeleton2.g.f);
-        skeleton2.a(idleAnim, false, -1);
+        collisionSpine = new CollisionSpine(skeleton2.spineSkeleton.skeleton);
+        skeleton2.setAnimation(idleAnim, false, -1);
 
-        dieAnim = PlatformService.c("die");
+        dieAnim = PlatformService.getId("die");
 
-        celebrationAnim = PlatformService.c("celebration");
-        adrenalineBone = b.g.f.a("adrinalineBone");
+        celebrationAnim = PlatformService.getId("celebration");
+        adrenalineBone = animation.spineSkeleton.skeleton.a("adrinalineBone");
     }
 
     public PlayerCell getTargetCell()
@@ -107,36 +107,36 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     }
 
     /**
-     * Taps go first to a stun, then to a selected card with w equal to 1, and only then pick the
+     * Taps go first to a stun, then to a selected card with ownerType 1, and only then pick the
      * unit up. During the tutorial, pickup also requires the current cell, or else the home cell,
-     * to pass T0().
+     * to pass isEnabled().
      */
     public void onTap()
     {
 
-        if (Z3)
+        if (isStunned)
         {
             stunHits++;
         } else
         {
-            TutorialManager.h().e(d.intValue());
-            PlayerCard card = PlayerCardManager.p().h();
-            if (card != null && card.w == 1)
+            TutorialManager.getInstance().advanceTouchSwitch(uniqueId.intValue());
+            PlayerCard card = PlayerCardManager.getInstance().getCurrentCard();
+            if (card != null && card.ownerType == 1)
             {
-                card.a(null, s);
+                card.placeOn(null, position);
             } else
             {
                 if (state == updateStates.gameplay && !locked)
                 {
-                    if (TutorialManager.h().f())
+                    if (TutorialManager.getInstance().isEnabled())
                     {
                         if (cell != null)
                         {
-                            if (!cell.T0())
+                            if (!cell.isEnabled())
                             {
                                 return;
                             }
-                        } else if (homeCell != null && !homeCell.T0())
+                        } else if (homeCell != null && !homeCell.isEnabled())
                         {
                             return;
                         }
@@ -162,14 +162,14 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
         {
             if (homeCell != null && !targetCell.equals(homeCell))
             {
-                TutorialManager.h().b(playerCard.e);
+                TutorialManager.getInstance().advanceClickSwitch(playerCard.numericId);
             }
 
-            playerCard.i();
+            playerCard.playVocal();
             setState(updateStates.gameplay);
 
             attachToCell(targetCell);
-            PolygonMap.r().h().a((float) playerCard.n, this);
+            PolygonMap.getInstance().getPlayer().drainPowerCells((float) playerCard.cost, this);
             targetCell.setState(PlayerCell.states.occupied);
             targetCell = null;
         } else
@@ -191,8 +191,8 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
         if (linkedEnemy != null)
         {
             // Event 622 is sent to the linked enemy, and it is the same id that triggers release
-            // in onEntityEvent.
-            linkedEnemy.a(622, this);
+            // in onExternalEvent.
+            linkedEnemy.onExternalEvent(622, this);
             linkedEnemy = null;
         }
 
@@ -202,7 +202,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
 
     public final void playDefaultAnim()
     {
-        b.a(animToSetId, false, -1);
+        animation.setAnimation(animToSetId, false, -1);
     }
 
     @Override
@@ -210,28 +210,28 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     {
         // When adrenaline ends, the overrides are set to null before initialize, so each
         // BulletSpawner rebuilds from its own config without the values from applySupport.
-        if (adrenalineTimer.m())
+        if (adrenalineTimer.update())
         {
             locked = false;
             adrenalineActive = false;
-            adrenalineTimer.c();
-            for (int i = 0; i < D.d(); i++)
+            adrenalineTimer.stop();
+            for (int i = 0; i < children.size(); i++)
             {
-                if (D.a(i) instanceof BulletSpawner)
+                if (children.get(i) instanceof BulletSpawner)
                 {
-                    Debug.c(" " + D.a(i));
-                    ((BulletSpawner) D.a(i)).configOverrides = null;
-                    ((BulletSpawner) D.a(i)).initialize(D.a(i).i.l);
+                    Debug.log(" " + children.get(i));
+                    ((BulletSpawner) children.get(i)).configOverrides = null;
+                    ((BulletSpawner) children.get(i)).initialize(children.get(i).entityMapInfo.attributes);
                 }
             }
             if (adrenalineVfx != null)
             {
-                adrenalineVfx.S0();
+                adrenalineVfx.stop();
                 adrenalineVfx = null;
             }
             if (auraVfx != null)
             {
-                auraVfx.b(true);
+                auraVfx.setRemove(true);
                 auraVfx = null;
 
             }
@@ -245,19 +245,19 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
         {
             case selected:
                 ViewGameplay.setPressedPlayer(this);
-                damageModifier = Bullet.damageModifiers.none;
+                activeModifier = Bullet.damageModifiers.none;
                 idleFrames++;
                 // After more than idleThreshold frames in selected, pressed is dropped and the
                 // unit's position is taken from GameManager every frame.
                 if (idleFrames > idleThreshold)
                 {
                     pressed = false;
-                    s.a = Utility.i(GameManager.j());
-                    s.b = Utility.j(GameManager.k());
+                    position.x = Utility.toGameX(GameManager.getTouchX());
+                    position.y = Utility.toGameY(GameManager.getTouchY());
                 }
-                b.g.f.g().b(N(), O());
-                b.d();
-                c1.i();
+                animation.spineSkeleton.skeleton.g().b(getScaleX(), getScaleY());
+                animation.update();
+                collision.update();
                 cell = null;
                 targetCell = null;
                 target = findTarget();
@@ -274,12 +274,12 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
                 idleFrames = 0;
                 if (cell != null)
                 {
-                    s.a = cell.s.a;
-                    s.b = cell.s.b - c1.d() / 2;
+                    position.x = cell.position.x;
+                    position.y = cell.position.y - collision.getHeight() / 2;
                 } else if (homeCell != null)
                 {
-                    s.a = homeCell.s.a;
-                    s.b = homeCell.s.b - c1.d() / 2;
+                    position.x = homeCell.position.x;
+                    position.y = homeCell.position.y - collision.getHeight() / 2;
                 }
                 break;
             case stunned:
@@ -289,58 +289,58 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
 
                 // On the first stunned frame, freeze_start is spawned and stunHits resets. The
                 // freeze_start VFX event later replaces it with the looping freeze_loop in
-                // onVfxEvent.
+                // onVFXEvent.
                 if (freezeVfx2 == null)
                 {
                     stunHits = 0;
-                    freezeVfx2 = VFX.a(PlatformService.c("freeze_start"), s.a, q, false, 1, 0, 2.0f, false, this);
+                    freezeVfx2 = VFX.createVFX(PlatformService.getId("freeze_start"), position.x, bottom, false, 1, 0, 2.0f, false, this);
 
                 }
-                if (!Z3) setState(updateStates.gameplay);
+                if (!isStunned) setState(updateStates.gameplay);
 
                 if (freezeVfx2 != null)
                 {
-                    freezeVfx2.s.a = s.a;
-                    freezeVfx2.s.b = q;
+                    freezeVfx2.position.x = position.x;
+                    freezeVfx2.position.y = bottom;
                 }
                 break;
             case victory:
                 break;
         }
-        // With no R or no shootRadius, only the skeleton and collision are updated, with no
+        // With no HP or no shootRadius, only the skeleton and collision are updated, with no
         // targeting or aiming.
-        if (R <= 0 || shootRadius == 0)
+        if (currentHP <= 0 || shootRadius == 0)
         {
-            b.d();
-            c1.i();
+            animation.update();
+            collision.update();
         } else
         {
-            if (a4 || Z3)
+            if (isFrozen || isStunned)
             {
                 idleFrames = 0;
-                b.g.b(0);
-                // While Z3 is set, each tap in onTap adds to stunHits, and two taps end it. This
+                animation.spineSkeleton.setTimeScale(0);
+                // While isStunned is set, each tap in onTap adds to stunHits, and two taps end it. This
                 // restarts stunTimer and swaps the freeze VFX for freeze_end. It also keeps
                 // stunReady false until stunTimer finishes.
-                if (Z3 && stunHits >= 2)
+                if (isStunned && stunHits >= 2)
                 {
-                    b.g.b(1);
-                    stunTimer.b();
-                    damageModifier = Bullet.damageModifiers.none;
+                    animation.spineSkeleton.setTimeScale(1);
+                    stunTimer.start();
+                    activeModifier = Bullet.damageModifiers.none;
                     stunHits = 0;
-                    Z3 = false;
-                    freezeVfx2.b(true);
+                    isStunned = false;
+                    freezeVfx2.setRemove(true);
                     freezeVfx2 = null;
-                    freezeVfx2 = VFX.a(PlatformService.c("freeze_end"), s.a, q, false, 1, 0, 2.0f, false, this);
-                    Debug.c("is Stunned false" + Z3);
+                    freezeVfx2 = VFX.createVFX(PlatformService.getId("freeze_end"), position.x, bottom, false, 1, 0, 2.0f, false, this);
+                    Debug.log("is Stunned false" + isStunned);
                 }
             }
-            if (stunTimer.m())
+            if (stunTimer.update())
             {
                 stunReady = true;
             }
 
-            if (Z3)
+            if (isStunned)
             {
                 setState(updateStates.stunned);
             }
@@ -349,12 +349,12 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
             if (adrenalineActive)
             {
                 // Adrenaline enlarges the skeleton by 20 percent, so a scale of 1.0 becomes 1.2.
-                b.g.f.g().b(N() * 1.2f, O() * 1.2f);
+                animation.spineSkeleton.skeleton.g().b(getScaleX() * 1.2f, getScaleY() * 1.2f);
             } else
             {
-                b.g.f.g().b(N(), O());
+                animation.spineSkeleton.skeleton.g().b(getScaleX(), getScaleY());
             }
-            if (!Z3 && !a4 && !celebrating && !frozen)
+            if (!isStunned && !isFrozen && !celebrating && !frozen)
             {
                 target = findTarget();
                 if (target != null)
@@ -366,16 +366,16 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
                 }
                 // targetPosition starts at 0, so facing is left unchanged until a first target has
                 // been engaged.
-                if (targetPosition.a != 0)
-                    b.g.f.a(targetPosition.a > s.a);
+                if (targetPosition.x != 0)
+                    animation.spineSkeleton.skeleton.a(targetPosition.x > position.x);
 
             } else
             {
                 target = null;
             }
             rotateAimBone();
-            b.d();
-            c1.i();
+            animation.update();
+            collision.update();
             targetCell = null;
         }
     }
@@ -383,57 +383,57 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     @Override
     public void updateDamageModifiers()
     {
-        if (hitCooldown.m()) hitCooldown.c();
+        if (contactDamageTimer.hasElapsed()) contactDamageTimer.stop();
         // Any active damage modifier stuns the player
-        if (damageModifier != Bullet.damageModifiers.none)
+        if (activeModifier != Bullet.damageModifiers.none)
         {
-            Debug.c("is Stunned true" + Z3);
-            Z3 = true;
+            Debug.log("is Stunned true" + isStunned);
+            isStunned = true;
         }
 
-        // Expiry restores modifierScale and the modifier but does not clear Z3; that happens only
+        // Expiry restores modifierScale and the modifier but does not clear isStunned; that happens only
         // at the stunHits check.
-        if ((modifierTimer != null) && modifierTimer.m())
+        if ((modifierTimer != null) && modifierTimer.update())
         {
-            modifierTimer.c();
+            modifierTimer.stop();
             modifierScale = 1.0f;
-            damageModifier = Bullet.damageModifiers.none;
+            activeModifier = Bullet.damageModifiers.none;
         }
     }
 
     /**
-     * This does nothing while v0() holds. Gameplay registers the unit once in ViewGameplay.h0 and
+     * This does nothing while isRemoved() holds. Gameplay registers the unit once in ViewGameplay.touchableObjects and
      * with PlayerCardManager. Selected and stunned keep those registrations, while inCard and
      * victory remove them.
      */
     public void setState(updateStates nextState)
     {
-        if (v0())
+        if (isRemoved())
             return;
         if (nextState == updateStates.gameplay)
         {
-            z = Color.f;
+            tintColor = Color.f;
 
-            if (!ViewGameplay.h0.b(this))
+            if (!ViewGameplay.touchableObjects.contains(this))
             {
-                ViewGameplay.h0.a(this);
+                ViewGameplay.touchableObjects.add(this);
             }
-            PlayerCardManager.p().a(this);
+            PlayerCardManager.getInstance().addActivePlayer(this);
             // Releasing after fewer than idleThreshold frames in the selected state counts as a
             // press. With idleThreshold 8, a release after 5 frames sets pressed, and one after 8
             // or more clears it. This only applies when stunReady is true and
-            // TutorialManager.h().f() is false.
-            if (idleFrames > 0 && stunReady && !TutorialManager.h().f())
+            // TutorialManager.getInstance().isEnabled() is false.
+            if (idleFrames > 0 && stunReady && !TutorialManager.getInstance().isEnabled())
                 pressed = idleFrames < idleThreshold;
 
             idleFrames = 0;
         } else
         {
-            z = normalTint;
+            tintColor = normalTint;
             if (nextState != updateStates.selected && nextState != updateStates.stunned)
             {
-                PlayerCardManager.p().c(this);
-                ViewGameplay.h0.d(this);
+                PlayerCardManager.getInstance().removeActivePlayer(this);
+                ViewGameplay.touchableObjects.remove(this);
             }
         }
         state = nextState;
@@ -451,16 +451,16 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
 
     public final void setSpawnerValue(DictionaryKeyValue<String, String> configOverrides)
     {
-        // With no D, overrides are silently ignored.
-        if (D != null)
+        // With no children, overrides are silently ignored.
+        if (children != null)
         {
-            for (int i = 0; i < D.d(); i++)
+            for (int i = 0; i < children.size(); i++)
             {
-                if (D.a(i) instanceof BulletSpawner)
+                if (children.get(i) instanceof BulletSpawner)
                 {
-                    Debug.c(" " + D.a(i));
-                    ((BulletSpawner) D.a(i)).configOverrides = configOverrides;
-                    ((BulletSpawner) D.a(i)).applyOverrides(configOverrides);
+                    Debug.log(" " + children.get(i));
+                    ((BulletSpawner) children.get(i)).configOverrides = configOverrides;
+                    ((BulletSpawner) children.get(i)).applyOverrides(configOverrides);
 
                 }
             }
@@ -468,43 +468,43 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     }
 
     @Override
-    public void render(e_2 polygonSpriteBatch, Point point)
+    public void paint(e_2 polygonSpriteBatch, Point point)
     {
-        if (z != null) b.g.f.a(z);
-        SpineSkeleton.a(polygonSpriteBatch, b.g.f, point);
+        if (tintColor != null) animation.spineSkeleton.skeleton.a(tintColor);
+        SpineSkeleton.draw(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
         // While a drop cell is pending, a second copy is drawn at that cell with the same
         // half-height offset used in gameplay.
         if (targetCell != null)
         {
-            b.g.f.a(targetCell.s.a, targetCell.s.b - c1.d() / 2);
-            b.g.f.o();
-            SpineSkeleton.a(polygonSpriteBatch, b.g.f, point);
+            animation.spineSkeleton.skeleton.a(targetCell.position.x, targetCell.position.y - collision.getHeight() / 2);
+            animation.spineSkeleton.skeleton.o();
+            SpineSkeleton.draw(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
 
         }
-        a(polygonSpriteBatch, point);
-        if (A != null) A.a(polygonSpriteBatch, point);
+        drawOverlay(polygonSpriteBatch, point);
+        if (pathWay != null) pathWay.debugDraw(polygonSpriteBatch, point);
         if (pressed)
         {
-            // The pair of offsets must stay equal, or s.b drifts every rendered frame. For
-            // example, with skeleton2.b() = 150, the press skeleton is updated 100 units higher
+            // The pair of offsets must stay equal, or position.y drifts every rendered frame. For
+            // example, with skeleton2.getHeight() = 150, the press skeleton is updated 100 units higher
             // and the position is then restored.
-            s.b -= (skeleton2.b() / 1.5f);
-            skeleton2.d();
-            collisionSpine.i();
+            position.y -= (skeleton2.getHeight() / 1.5f);
+            skeleton2.update();
+            collisionSpine.update();
 
-            s.b += (skeleton2.b() / 1.5f);
+            position.y += (skeleton2.getHeight() / 1.5f);
 
-            SpineSkeleton.a(polygonSpriteBatch, skeleton2.g.f, point);
-            if (Debug.b)
-                collisionSpine.a(polygonSpriteBatch, point);
+            SpineSkeleton.draw(polygonSpriteBatch, skeleton2.spineSkeleton.skeleton, point);
+            if (Debug.debugDraw)
+                collisionSpine.paint(polygonSpriteBatch, point);
         }
-        if (Debug.b)
+        if (Debug.debugDraw)
         {
-            Bitmap.a(polygonSpriteBatch, s.a, s.b, (float) Utility.a(s, targetPosition), 800, point);
-            collisionSpine.a(polygonSpriteBatch, point);
-            c1.a(polygonSpriteBatch, point);
+            Bitmap.drawRay(polygonSpriteBatch, position.x, position.y, (float) Utility.angle(position, targetPosition), 800, point);
+            collisionSpine.paint(polygonSpriteBatch, point);
+            collision.paint(polygonSpriteBatch, point);
             if (shootRadius > 0)
-                Bitmap.a(polygonSpriteBatch, s, shootRadius, 2, 50, 255, 0, 255, 255, point);
+                Bitmap.drawCircle(polygonSpriteBatch, position, shootRadius, 2, 50, 255, 0, 255, 255, point);
         }
 
     }
@@ -514,16 +514,16 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     {
         if (adrenalineVfx != null)
         {
-            adrenalineVfx.S0();
+            adrenalineVfx.stop();
             adrenalineVfx = null;
         }
         if (auraVfx != null)
         {
-            auraVfx.b(true);
+            auraVfx.setRemove(true);
             auraVfx = null;
 
         }
-        PlayerCardManager.p().b(this);
+        PlayerCardManager.getInstance().removeActivePlayer(this);
         super.onRemove();
     }
 
@@ -534,7 +534,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     }
 
     /**
-     * Keeps the current target while its R is above 0 and its boundingBoxPosition is within
+     * Keeps the current target while its currentHP is above 0 and its boundingBoxPosition is within
      * shootRadius. Otherwise it scans freezableEnemies, where the last match wins and a ground
      * candidate beats an aerial one.
      */
@@ -543,20 +543,20 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
         EnemyCustomAnim aerialCandidate = null, groundCandidate = null;
 
         if (target != null &&
-                target.R > 0 &&
-                Utility.c(s, target.boundingBoxPosition) < shootRadius)
+                target.currentHP > 0 &&
+                Utility.distance(position, target.boundingBoxPosition) < shootRadius)
         {
             return target;
         }
 
 
-        ArrayList<EnemyCustomAnim> possibleEnemies = ViewGameplay.E().freezableEnemies;
-        for (int i = 0; i < possibleEnemies.d(); i++)
+        ArrayList<EnemyCustomAnim> possibleEnemies = ViewGameplay.getInstance().freezableEnemies;
+        for (int i = 0; i < possibleEnemies.size(); i++)
         {
-            EnemyCustomAnim iterateEnemy = possibleEnemies.a(i);
-            if (Utility.c(s, iterateEnemy.s) < shootRadius && canTarget(iterateEnemy))
+            EnemyCustomAnim iterateEnemy = possibleEnemies.get(i);
+            if (Utility.distance(position, iterateEnemy.position) < shootRadius && canTarget(iterateEnemy))
             {
-                if (iterateEnemy.G1)
+                if (iterateEnemy.isAerialEnemy)
                 {
                     if (iterateEnemy.v0 != null && !iterateEnemy.v0.c())
                     {
@@ -569,7 +569,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
             }
             // An aerial candidate is picked without the range and canTarget checks, and it is used
             // only when no ground candidate was found.
-            if (iterateEnemy.G1 && (iterateEnemy.v0 == null || iterateEnemy.v0.c()) && iterateEnemy.isNormalAnimation())
+            if (iterateEnemy.isAerialEnemy && (iterateEnemy.v0 == null || iterateEnemy.v0.c()) && iterateEnemy.isNormalAnimation())
             {
                 aerialCandidate = iterateEnemy;
             }
@@ -594,7 +594,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
         {
             float targetAngle = 0;
 
-            boolean isFlipX = b.g.f.e();
+            boolean isFlipX = animation.spineSkeleton.skeleton.e();
             if (isFlipX)
                 targetAngle = 0;
             else
@@ -602,10 +602,10 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
             // The aim angle is computed only while a target exists and the current animation
             // differs from animToSetId. Otherwise it falls back to 0 when flipped and 180 when
             // not.
-            if (target != null) if (b.d != animToSetId)
-                targetAngle = EnemyUtils.a(this, targetBones[i], targetPosition);
-            boneRestAngles[i] = Utility.k(targetBones[i].h());
-            boneTargetAngles[i] = Utility.k(targetAngle);
+            if (target != null) if (animation.currentAnimation != animToSetId)
+                targetAngle = EnemyUtils.getAngleTowards(this, targetBones[i], targetPosition);
+            boneRestAngles[i] = Utility.normalizeAngle(targetBones[i].h());
+            boneTargetAngles[i] = Utility.normalizeAngle(targetAngle);
 
             boolean shouldAnimateAim = true;
             if (target != null)
@@ -615,12 +615,12 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
                 if (!(Math.abs(targetAngle) > 20)) shouldAnimateAim = false;
             }
 
-            if (Z3) shouldAnimateAim = false;
+            if (isStunned) shouldAnimateAim = false;
             if (shouldAnimateAim)
             {
                 // When not flipped, the angle is mirrored as 180 minus the value, so 30 becomes
                 // 150.
-                float newAngle = Utility.d(boneRestAngles[i], isFlipX ? boneTargetAngles[i] : (180.0f - boneTargetAngles[i]), .5f);
+                float newAngle = Utility.lerpAngle(boneRestAngles[i], isFlipX ? boneTargetAngles[i] : (180.0f - boneTargetAngles[i]), .5f);
                 targetBones[i].a(newAngle);
                 if (target != null)
                 {
@@ -651,16 +651,16 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     }
 
     @Override
-    public void onAnimComplete(int animID)
+    public void onCustomAnimationComplete(int animID)
     {
-        super.onAnimComplete(animID);
+        super.onCustomAnimationComplete(animID);
         if (animID == celebrationAnim)
         {
-            ViewGameplay.E().v();
+            ViewGameplay.getInstance().startTimer();
         } else if (animID == dieAnim)
         {
             onActiveChanged(true);
-            PlayerCardManager.p().c(this);
+            PlayerCardManager.getInstance().removeActivePlayer(this);
 
             // All three cell references are freed because the unit may die while held, placed, or
             // over a pending drop cell.
@@ -668,7 +668,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
             if (homeCell != null) homeCell.occupant = null;
             if (targetCell != null) targetCell.occupant = null;
 
-            ViewGameplay.h0.d(this);
+            ViewGameplay.touchableObjects.remove(this);
         }
         // Finishing the press animation sets pressed, which switches hitTest to collisionSpine.
         if (animID == pressAnim)
@@ -688,15 +688,15 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
 
     public final void engageTarget(EnemyCustomAnim groundCandidate)
     {
-        targetPosition.a = groundCandidate.boundingBoxPosition.a;
-        targetPosition.b = groundCandidate.boundingBoxPosition.b;
+        targetPosition.x = groundCandidate.boundingBoxPosition.x;
+        targetPosition.y = groundCandidate.boundingBoxPosition.y;
 
         if (adrenalineActive)
         {
-            b.a(adrenalineAnim, false, -1);
+            animation.setAnimation(adrenalineAnim, false, -1);
         } else
         {
-            b.a(shootEffectId, false, -1);
+            animation.setAnimation(shootEffectId, false, -1);
         }
     }
 
@@ -705,7 +705,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     {
         // While pressed, only the collisionSpine attachment named boundingBox accepts hits.
         if (pressed)
-            return collisionSpine.b((int) x, (int) y).equalsIgnoreCase("boundingBox");
+            return collisionSpine.getBoxNameAt(x, y).equalsIgnoreCase("boundingBox");
 
         return super.hitTest(x, y);
     }
@@ -718,27 +718,27 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
 
     public void applySupport(EnemyCustomAnimPlayerSupport support, DictionaryKeyValue<String, String> configOverrides)
     {
-        if (support.m.contains("adrenaline"))
+        if (support.name.contains("adrenaline"))
         {
             adrenalineActive = true;
             // The duration is reset to 5 before starting, so repeated adrenaline restarts a full
             // window rather than extending the old one.
-            adrenalineTimer.c(5);
-            adrenalineTimer.b();
+            adrenalineTimer.setDuration(5);
+            adrenalineTimer.start();
             setSpawnerValue(configOverrides);
             if (adrenalineVfx == null)
             {
-                int effectId = PlatformService.c("SC_adrenalineEffect3");
-                adrenalineVfx = AdditiveVFX.b(effectId, s.a, s.b, false, -1, 0f, 1.6f, false, 255, 255, 255, 255, 0, this, true, b.g.f.a("shadow"));
+                int effectId = PlatformService.getId("SC_adrenalineEffect3");
+                adrenalineVfx = AdditiveVFX.create(effectId, position.x, position.y, false, -1, 0f, 1.6f, false, 255, 255, 255, 255, 0, this, true, animation.spineSkeleton.skeleton.a("shadow"));
             }
 
             if (auraVfx == null)
             {
-                auraVfx = VFX.a(PlatformService.c("_" + playerCard.b()), adrenalineBone, true, 1, targetPosition.a < s.a, this);
+                auraVfx = VFX.createVFX(PlatformService.getId("_" + playerCard.getId()), adrenalineBone, true, 1, targetPosition.x < position.x, this);
             }
-            if (auraVfx != null) auraVfx.k = 50f;
-            support.A2();
-        } else if (support.m.contains("rangeEnhancer"))
+            if (auraVfx != null) auraVfx.vfxSize = 50f;
+            support.markAdrenalineUsed();
+        } else if (support.name.contains("rangeEnhancer"))
         {
             // The range boost has no timer and stays until something else changes shootRadius.
             shootRadius = 1500;
@@ -750,27 +750,10 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     }
 
     @Override
-    public void onBulletSpawnerEvent(int eventId, float time, String eventName)
-    {
-        // Bullet spawner events are forwarded only with a target and in gameplay, so selected,
-        // stunned or celebrating units do not fire.
-        if (eventName.contains("bulletSpawnerEvent"))
-        {
-            if (target != null && state == updateStates.gameplay)
-            {
-                super.onBulletSpawnerEvent(eventId, time, eventName);
-            }
-        } else
-        {
-            super.onBulletSpawnerEvent(eventId, time, eventName);
-        }
-    }
-
-    @Override
-    public void handleHit(Entity e, float ref)
+    public void reduceHealth(Entity e, float ref)
     {
         // A unit being held takes no damage, and its damage modifier is cleared afterwards so
-        // updateDamageModifiers does not set Z3.
+        // updateDamageModifiers does not set isStunned.
         if (state == updateStates.selected) ref = 0;
         if (homeCell != null && e instanceof CustomBullet)
         {
@@ -783,14 +766,14 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
             }
         }
 
-        if (ref > 0) super.handleHit(e, ref);
-        if (state == updateStates.selected) damageModifier = Bullet.damageModifiers.none;
-        // The die animation is requested on every hit while R is 0 or less; onAnimComplete then
+        if (ref > 0) super.reduceHealth(e, ref);
+        if (state == updateStates.selected) activeModifier = Bullet.damageModifiers.none;
+        // The die animation is requested on every hit while currentHP is 0 or less; onCustomAnimationComplete then
         // deactivates the unit and frees its cells.
-        if (R <= 0)
+        if (currentHP <= 0)
         {
-            int id = PlatformService.c("die");
-            b.a(id, false, 1);
+            int id = PlatformService.getId("die");
+            animation.setAnimation(id, false, 1);
 
         }
     }
@@ -799,7 +782,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     public void onActiveChanged(boolean activeChanged)
     {
         super.onActiveChanged(activeChanged);
-        if (!activeChanged) Debug.c("asdasdas");
+        if (!activeChanged) Debug.log("asdasdas");
 
     }
 
@@ -815,37 +798,33 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     }
 
     @Override
-    public void onEventFired(int eventId, float time, String eventData)
+    public void onCustomAnimationEvent(int eventId, float time, String eventName)
     {
-        super.onEventFired(eventId, time, eventData);
-    }
-
-    @Override
-    public void onSpineEvent(int eventId, float time, String eventName)
-    {
+        // Bullet spawner events are forwarded only with a target and in gameplay, so selected,
+        // stunned or celebrating units do not fire.
         if (eventName.contains("bulletSpawnerEvent"))
         {
             if (target != null && state == updateStates.gameplay)
             {
-                super.onSpineEvent(eventId, time, eventName);
+                super.onCustomAnimationEvent(eventId, time, eventName);
             }
         } else
         {
-            super.onSpineEvent(eventId, time, eventName);
+            super.onCustomAnimationEvent(eventId, time, eventName);
         }
     }
 
     @Override
-    public void onEntityEvent(int eventId, Entity instigator)
+    public void onExternalEvent(int eventId, Entity instigator)
     {
-        super.onEntityEvent(eventId, instigator);
+        super.onExternalEvent(eventId, instigator);
         switch (eventId)
         {
             case 622:
                 release();
                 break;
             case 460:
-                handleHit(instigator, instigator.T);
+                reduceHealth(instigator, instigator.damage);
                 break;
 
             case 456:
@@ -858,11 +837,11 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
                 break;
             case 458:
                 celebrating = true;
-                b.a(celebrationAnim, false, 3);
+                animation.setAnimation(celebrationAnim, false, 3);
 
 
-                PlayerCardManager.p().c(this);
-                ViewGameplay.h0.d(this);
+                PlayerCardManager.getInstance().removeActivePlayer(this);
+                ViewGameplay.touchableObjects.remove(this);
                 break;
             case 457:
                 pressed = false;
@@ -877,16 +856,16 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     }
 
     @Override
-    public void onVfxEvent(VFX v, int eventId)
+    public void onVFXEvent(VFX v, int eventId)
     {
-        if (eventId == PlatformService.c("freeze_start"))
+        if (eventId == PlatformService.getId("freeze_start"))
         {
-            freezeVfx2 = VFX.a(PlatformService.c("freeze_loop"), s.a, q, false, -1, 0, 2.0f, false, this);
-        } else if (eventId == PlatformService.c("freeze_end"))
+            freezeVfx2 = VFX.createVFX(PlatformService.getId("freeze_loop"), position.x, bottom, false, -1, 0, 2.0f, false, this);
+        } else if (eventId == PlatformService.getId("freeze_end"))
         {
             if (freezeVfx2 != null)
             {
-                freezeVfx2.b(true);
+                freezeVfx2.setRemove(true);
                 freezeVfx2 = null;
             }
         }
@@ -896,38 +875,38 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
         // new one.
         if (auraVfx != null && v.equals(auraVfx))
         {
-            auraVfx.b(true);
+            auraVfx.setRemove(true);
             auraVfx = null;
         }
 
     }
 
     @Override
-    public void applyBulletDamage(Entity instigator, float rawDamage, CustomBullet bullet)
+    public void applyBulletModifier(Entity instigator, float rawDamage, CustomBullet bullet)
     {
-        damageModifier = bullet.u2;
+        activeModifier = bullet.damageModifier;
         // The modifier timer is reused and restarted on every hit, so the latest bullet's duration
         // and scale win.
         if (modifierTimer == null)
         {
-            modifierTimer = new Timer(bullet.v2);
+            modifierTimer = new Timer(bullet.modifierDuration);
         } else
         {
-            modifierTimer.c(bullet.v2);
+            modifierTimer.setDuration(bullet.modifierDuration);
         }
-        modifierTimer.b();
-        modifierScale = bullet.w2;
+        modifierTimer.start();
+        modifierScale = bullet.modifierScale;
 
-        switch (bullet.u2)
+        switch (bullet.damageModifier)
         {
             case freeze:
-                R += (rawDamage * U);
+                currentHP += (rawDamage * damageMultiplier);
                 // Only freeze and stun bullets are released here; other modifiers leave the bullet
                 // as it is.
                 bullet.release();
                 break;
             case stun:
-                R += (rawDamage * U);
+                currentHP += (rawDamage * damageMultiplier);
                 bullet.release();
                 break;
         }
@@ -940,8 +919,8 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     {
         // The stun id lookup result is discarded, and the idle and press ids are resolved once per
         // class.
-        PlatformService.c("stun");
-        idleAnim = PlatformService.c("idle");
-        pressAnim = PlatformService.c("press");
+        PlatformService.getId("stun");
+        idleAnim = PlatformService.getId("idle");
+        pressAnim = PlatformService.getId("press");
     }
 }

@@ -74,7 +74,7 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
         super(res, mapInfo);
         new b_2(1, 1, 1, 0.5f);
         new Point();
-        collider.setLayer("playerLayer");
+        collision.setCollisionTag("playerLayer");
         new ArrayList<>();
         playDropSound = true;
 
@@ -83,7 +83,7 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
         shootRadius = 75;
 
 
-        currentState = 0;
+        currentState = null;
 
         adrenalineTimer = new Timer(5);
         playDropSound = true;
@@ -113,7 +113,7 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
 
         // Once adrenaline is spent, the aura is stopped again on every step.
         if(adrenalineUsed && aoeEffect != null){
-            aoeEffect.stopEffect();
+            aoeEffect.stop();
         }
 
         shadowPoint.x = animation.spineSkeleton.skeleton.a("shadow").o();
@@ -123,18 +123,18 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
         // check and the HP and radius guarded update below.
         switch (updateState) {
             case selected: {
-                position.x = Utility.toGameX(GameManager.getPointerX());
-                position.y = Utility.toGameY(GameManager.getPointerY());
+                position.x = Utility.toGameX(GameManager.getTouchX());
+                position.y = Utility.toGameY(GameManager.getTouchY());
                 animation.spineSkeleton.skeleton.g().b(getPositionX(), getPositionY());
-                animation.updateFrame();
-                collider.updateBounds();
+                animation.update();
+                collision.update();
 
                 return;
             }
             case gameplay: {
                 // The timer only starts in attachToEntity, so a unit that was never attached is
                 // never expired here.
-                if (adrenalineTimer.hasFinished()) {
+                if (adrenalineTimer.hasElapsed()) {
                     setRemove(true);
                 }
                 break;
@@ -154,9 +154,9 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
                 animation.spineSkeleton.skeleton.a(targetPosition.x < position.x);
                 rotateAimBone();
             }
-            animation.updateFrame();
+            animation.update();
 
-            collider.updateBounds();
+            collision.update();
         }
     }
 
@@ -182,24 +182,24 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
     }
 
     @Override
-    public void draw(e_2 gl, Point pos) {
+    public void paint(e_2 gl, Point pos) {
         if (parent.flipState != null) {
             parent.animation.spineSkeleton.skeleton.a(flipState);
         }
-        // Freeze supports are drawn only while ViewGameplay.freezeEffect is non-null.
+        // Freeze supports are drawn only while the view's freezeTimer runs.
         if(name.contains("freezeEnemy")){
-            if(ViewGameplay.freezeEffect!=null) {
-                SpineSkeleton.drawSkeleton(gl, animation.spineSkeleton.skeleton, pos);
+            if(ViewGameplay.getInstance().freezeTimer.isEnabled()) {
+                SpineSkeleton.draw(gl, animation.spineSkeleton.skeleton, pos);
             }
         }else {
-            SpineSkeleton.drawSkeleton(gl, animation.spineSkeleton.skeleton, pos);
+            SpineSkeleton.draw(gl, animation.spineSkeleton.skeleton, pos);
         }
         drawOverlay(gl, pos);
         if (pathWay != null) {
             pathWay.debugDraw(gl, pos);
         }
-        if (Debug.debugEnabled) {
-            collider.drawDebug(gl, pos);
+        if (Debug.enabled) {
+            collision.paint(gl, pos);
             if (shootRadius > 0) {
                 // Centred on shadowPoint, the same point the buff range is measured from.
                 Bitmap.drawCircle(gl, shadowPoint, shootRadius, 2, 50, 255, 0, 255, 255, pos);
@@ -213,7 +213,7 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
         // Stops the aura, drops links and unregisters from PlayerCardManager. Buffs already
         // applied to players are not reverted here.
         if(aoeEffect!=null){
-            aoeEffect.stopEffect();
+            aoeEffect.stop();
         }
         linkedPlayers.clear();
         PlayerCardManager.getInstance().removeSupport(this);
@@ -285,13 +285,8 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
     }
 
     @Override
-    public void onMessage(int eventID, float bulletID, String bulletType) {
-        super.onMessage(eventID, bulletID, bulletType);
-    }
-
-    @Override
-    public void onSpineEvent(int type, float bulletID, String bulletType) {
-        super.onSpineEvent(type, bulletID, bulletType);
+    public void onCustomAnimationEvent(int type, float bulletID, String bulletType) {
+        super.onCustomAnimationEvent(type, bulletID, bulletType);
         // The explosion is centred on shadowPoint rather than position.
         if (bulletType.equalsIgnoreCase("explode")) {
 
@@ -300,8 +295,8 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
     }
 
     @Override
-    public void onEntityEvent(int eventID, Entity entity) {
-        super.onEntityEvent(eventID, entity);
+    public void onExternalEvent(int eventID, Entity entity) {
+        super.onExternalEvent(eventID, entity);
         // Event 459 attaches with isDeselect set, so buffs are applied and then the unit is
         // removed without spending power. Event 622 attaches normally.
         switch (eventID) {
@@ -325,7 +320,7 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
         // only once.
         if (updateState == EnemyCustomAnimPlayer.updateStates.selected) {
             updateState = EnemyCustomAnimPlayer.updateStates.gameplay;
-            if (!adrenalineTimer.isActive()) {
+            if (!adrenalineTimer.isEnabled()) {
                 adrenalineTimer.start();
             }
         }
@@ -340,7 +335,7 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
             shadowPoint.x = animation.spineSkeleton.skeleton.a("shadow").o();
             shadowPoint.y = animation.spineSkeleton.skeleton.a("shadow").p();
             float offset = Math.abs(animation.spineSkeleton.skeleton.g().p() - shadowPoint.y);
-            position.y = position.y + collider.getHeight() / 2.0f - offset;
+            position.y = position.y + collision.getHeight() / 2.0f - offset;
             updateAnimAndTrails();
         }
         // Re-read after any snap, and also when entity is null.
@@ -348,10 +343,10 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
         shadowPoint.y = animation.spineSkeleton.skeleton.a("shadow").p();
         // Range is inclusive and measured from each player's x and baseY. There is no duplicate
         // check, so repeated attaches append the same player again.
-        ArrayList<EnemyCustomAnimPlayer> players = PlayerCardManager.getInstance().getPlacedPlayers();
+        ArrayList<EnemyCustomAnimPlayer> players = PlayerCardManager.getInstance().getActivePlayers();
         for (int i = 0; i < players.size(); i++) {
             tempPoint.x = players.get(i).position.x;
-            tempPoint.y = players.get(i).baseY;
+            tempPoint.y = players.get(i).bottom;
             boolean buffArea = Utility.distance(tempPoint, shadowPoint) <= shootRadius;
             if (buffArea) {
                 linkedPlayers.add(players.get(i));
@@ -367,7 +362,7 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
             if (name.contains("adrenaline")) {
                 SoundManager.playSound(224, false);
                 if(aoeEffect!=null){
-                    aoeEffect.stopEffect();
+                    aoeEffect.stop();
                 }
                 markAdrenalineUsed();
             }
@@ -378,7 +373,7 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
                 ViewGameplay.getInstance().freezeEnemies();
             }
             TutorialManager.getInstance().advanceClickSwitch(playerCard.numericId);
-            PolygonMap.getInstance().getPowerManager().spendPower(playerCard.cost, this);
+            PolygonMap.getInstance().getPlayer().drainPowerCells(playerCard.cost, this);
             PlayerCardManager.getInstance().deselectAll();
         }
         // Plays on both the removal and the kept paths unless playDropSound is false.

@@ -73,7 +73,7 @@ public class GUIPowerCell extends GameObject {
         animation = new FrameAnimation(this);
         animation.addFrames(new Bitmap[]{HUDManager.powerCellBigBitmap}, 100);
         icon = HUDManager.powerCellBigBitmap;
-        collider = new CollisionAABB(this, -100, -100);
+        collision = new CollisionAABB(this, -100, -100);
         bounceHeight = 0;
     }
 
@@ -82,7 +82,7 @@ public class GUIPowerCell extends GameObject {
      * Nulling cellPool lets initPool rebuild.
      */
     public static void disposePool() {
-        cellPool.dispose();
+        cellPool.clear();
         cellPool = null;
         if (pressAnimation != null) {
             pressAnimation.deallocate();
@@ -107,26 +107,26 @@ public class GUIPowerCell extends GameObject {
                 }
 
                 @Override
-                public void onEvent(int eventId) {
+                public void onAnimationComplete(int eventId) {
                 }
 
                 @Override
-                public void onMessage(int eventId, float value, String s) {
+                public void onAnimationEvent(int eventId, float value, String s) {
                 }
 
                 @Override
-                public void draw(e_2 batch, Point point) {
+                public void paint(e_2 batch, Point point) {
                 }
 
                 @Override
-                public void onSetup() {
+                public void onActivate() {
                 }
 
                 @Override
                 public void onDestroy() {
                 }
             };
-            BitmapCacher.loadGuiAssets();
+            BitmapCacher.loadGUIAssets();
             if (pressAnimation == null) {
                 pressAnimation = new SkeletonAnimation(animationHost, BitmapCacher.pressSkeletonResources);
                 pressAnimation.setAnimation(PlatformService.getId("press"), false, -1);
@@ -215,16 +215,16 @@ public class GUIPowerCell extends GameObject {
 
         } else {
 
-            if (delayTimer.hasFinished()) {
+            if (delayTimer.hasElapsed()) {
                 // Stopping delayTimer lets it trigger blinkTimer.start only once.
                 delayTimer.stop();
                 blinkTimer.start();
             }
-            if (blinkTimer.hasFinished()) {
+            if (blinkTimer.hasElapsed()) {
                 isBlinkHidden = !isBlinkHidden;
             }
 
-            if (lifeTimer.hasFinished()) {
+            if (lifeTimer.hasElapsed()) {
                 setRemove(true);
                 blinkTimer.stop();
                 delayTimer.stop();
@@ -271,10 +271,10 @@ public class GUIPowerCell extends GameObject {
         if (equals(GUIPowerCell.activeCell)) {
             GUIPowerCell.animationHost.position.x = position.x;
             GUIPowerCell.animationHost.position.y = position.y - bounceHeight;
-            pressAnimation.updateFrame();
+            pressAnimation.update();
         }
-        animation.updateFrame();
-        collider.setOffsetY(bounceHeight);
+        animation.update();
+        ((CollisionAABB) collision).setOffsetY(bounceHeight);
     }
 
     public void resetState() {
@@ -298,7 +298,7 @@ public class GUIPowerCell extends GameObject {
     }
 
     @Override
-    public void draw(e_2 batch, Point cameraPos) {
+    public void paint(e_2 batch, Point cameraPos) {
         // Blinking hides both the icon and the press hint. The hint shows only in the tutorial, on
         // levels up to 1, for the active non-homing cell.
         if (!isBlinkHidden) {
@@ -312,12 +312,12 @@ public class GUIPowerCell extends GameObject {
                 0,
                 scale, scale
             );
-            if (TutorialManager.getInstance().isEnabled() && LevelInfo.getLevel().getNumber() <= 1 && this.equals(GUIPowerCell.activeCell) && !isHoming) {
-                SpineSkeleton.drawSkeleton(batch, GUIPowerCell.pressAnimation.spineSkeleton.skeleton, cameraPos);
+            if (TutorialManager.getInstance().isEnabled() && LevelInfo.getCurrentLevel().getIndex() <= 1 && this.equals(GUIPowerCell.activeCell) && !isHoming) {
+                SpineSkeleton.draw(batch, GUIPowerCell.pressAnimation.spineSkeleton.skeleton, cameraPos);
             }
         }
-        if (Debug.debugEnabled) {
-            collider.drawDebug(batch, cameraPos);
+        if (Debug.enabled) {
+            collision.paint(batch, cameraPos);
         }
     }
 
@@ -344,26 +344,26 @@ public class GUIPowerCell extends GameObject {
         super.onRemove();
         ViewGameplay.getInstance().removePowerCell(this);
         if (!isHoming) {
-            if (LevelInfo.getLevel().getNumber() <= 4) {
-                PolygonMap.getInstance().getPowerManager().addPower(slotIndex);
+            if (LevelInfo.getCurrentLevel().getIndex() <= 4) {
+                PolygonMap.getInstance().getPlayer().addPowerCells(slotIndex);
             }
         } else {
-            PolygonMap.getInstance().getPowerManager().addPower(slotIndex);
+            PolygonMap.getInstance().getPlayer().addPowerCells(slotIndex);
         }
         cellPool.returnObject(this);
         selectNextActiveCell();
     }
 
     @Override
-    public void onEvent(int eventId) {
+    public void onAnimationComplete(int eventId) {
     }
 
     @Override
-    public void onMessage(int eventId, float value, String s) {
+    public void onAnimationEvent(int eventId, float value, String s) {
     }
 
     @Override
-    public void onLateUpdate() {
+    public void lateUpdate() {
     }
 
     @Override
@@ -381,6 +381,14 @@ public class GUIPowerCell extends GameObject {
      * update. Their timers are stopped, so they never blink or expire, and isCentered sends homing
      * to screen centre. drawOrder is fixed at 50 rather than taken from integerPool.
      */
+    /**
+     * A pooled cell comes back into play: it is no longer marked for removal and is shown.
+     */
+    public void activate() {
+        setRemove(false);
+        hidden = false;
+    }
+
     public static GUIPowerCell spawnFromCard(float startPosX, float startPoxY, int characterId, int distance) {
         GUIPowerCell cell = (GUIPowerCell) cellPool.getObject(GUIPowerCell.class);
         if (cell == null) {
@@ -394,7 +402,7 @@ public class GUIPowerCell extends GameObject {
             cell.resetState();
             cell.bounceVelocity = 22;
             EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), cell, cell.name, null);
-            cell.icon = PlayerCardManager.getInstance().cardsById.get(characterId).cardImage;
+            cell.icon = PlayerCardManager.getInstance().cards.get(characterId).cardImage;
             tempVector.x = Utility.toGameX((GameManager.screenWidth / 2) + distance);
             tempVector.x -= startPosX;
             tempVector.y = Utility.toGameY((GameManager.screenHeight / 2));

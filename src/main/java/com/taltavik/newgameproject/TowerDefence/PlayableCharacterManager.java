@@ -44,7 +44,7 @@ public class PlayableCharacterManager {
         Bitmap.loadPackage("maps/playerCharacters/package");
         String[] mapPaths = {  "maps/playerCharacters/playerCharacters.map",};
         polygonMap.load(102, mapPaths, null, ".tex", "gameData", new EntityCreatorAlphaGuns2());
-        polygonMap.initializeEntities();
+        polygonMap.initialize();
         polygonMap.activateEntities();
         for (int i = 0; i < polygonMap.entities.size(); i++) {
             Entity temp = polygonMap.entities.get(i);

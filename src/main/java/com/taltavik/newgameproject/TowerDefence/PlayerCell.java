@@ -30,6 +30,8 @@ public class PlayerCell extends GameObject {
     public EnemyCustomAnim occupant;
     public states state;
     public boolean enabled = true;
+    // Index of the cell in the level (map attribute cellIndex, else the order cells register in).
+    public Integer cellIndex;
     public enum states{empty, highlighted, occupied}
     public states getState() {
         return state;
@@ -57,19 +59,22 @@ public class PlayerCell extends GameObject {
     public PlayerCell(EntityMapInfo mapInfo)
     {
         super(365,mapInfo);
-        markerId = PlatformService.getID("targetMarker");
+        markerId = PlatformService.getId("targetMarker");
         // Assets must be loaded before playerCellBitmap is read for the animation below.
         BitmapCacher.loadGameplayAssets();
         state = states.empty;
         animation = new FrameAnimation(this);
         animation.addAnimation(new Bitmap[] {BitmapCacher.playerCellBitmap},100);
         collision = new CollisionAABB(this, 25,25);
-        collision.setCollisionFilter("onlyWithPlayer");
+        collision.setCollisionTag("onlyWithPlayer");
+        int registered = ViewGameplay.playerCells != null ? ViewGameplay.playerCells.size() : 0;
+        cellIndex = Integer.valueOf(mapInfo != null && mapInfo.attributes != null
+                ? mapInfo.attributes.getOrDefault("cellIndex", "" + registered) : "" + registered);
         ViewGameplay.addPlayerCell(this);
     }
     @Override
-    public void onSwitchEvent(Switch_v2 sw, String key, String value) {
-        super.onSwitchEvent(sw, key, value);
+    public void onSwitchStringEvent(Switch_v2 sw, String key, String value) {
+        super.onSwitchStringEvent(sw, key, value);
         // Only the flag changes here; the collision filter stays as it is, unlike in setEnabled.
         if(key.equalsIgnoreCase("enable"))
         {
@@ -82,9 +87,9 @@ public class PlayerCell extends GameObject {
         // Disabled cells switch to the ignoreCollisions filter, and enabled ones go back to
         // onlyWithPlayer.
         if(enabled)
-            collision.setCollisionFilter("onlyWithPlayer");
+            collision.setCollisionTag("onlyWithPlayer");
         else
-            collision.setCollisionFilter("ignoreCollisions");
+            collision.setCollisionTag("ignoreCollisions");
     }
     @Override
     public void onReset() {
@@ -112,7 +117,7 @@ public class PlayerCell extends GameObject {
         // state, or when the occupant is removed. While there is no occupant this runs every
         // frame, so a highlighted state lasts only until the next update unless an occupant has
         // been set.
-        if(occupant==null || occupant.getUpdateState() == EnemyCustomAnimPlayer.updateStates.selected || occupant.isRemoved())
+        if(occupant==null || occupant.getPlayerState() == EnemyCustomAnimPlayer.updateStates.selected || occupant.isRemoved())
         {
             occupant = null;
             state = states.empty;

@@ -7,6 +7,7 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Timer;
+import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.TowerDefence.UI.PlayerCardManager;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -86,6 +87,7 @@ public class PowerCellInfo extends GameObject {
         if(Debug.godMode)
             return;
         currentHP--;
+        ScoreManager.onHealthHit(currentHP);
         // HP never goes below 0, and every call made at 0 HP shows the pause menu again.
         if(currentHP<0)
             currentHP = 0;

@@ -44,15 +44,15 @@ import java.io.IOException;
  */
 public class ScreenLevelClearWithUnlockedInfo extends Screen {
 
-    public static final int missionClearId = PlatformService.getAnimationId("MissionClear1");
-    public static int portraitEnterId = PlatformService.getAnimationId("portrait_enter");
-    public static int portraitContinueId = PlatformService.getAnimationId("portrait_countinue");
-    public static int portraitRestartId = PlatformService.getAnimationId("portrait_restart");
-    public static int portraitIdleId = PlatformService.getAnimationId("portrait_idle");
-    public static final int starId = PlatformService.getAnimationId("star");
+    public static final int missionClearId = PlatformService.getId("MissionClear1");
+    public static int portraitEnterId = PlatformService.getId("portrait_enter");
+    public static int portraitContinueId = PlatformService.getId("portrait_countinue");
+    public static int portraitRestartId = PlatformService.getId("portrait_restart");
+    public static int portraitIdleId = PlatformService.getId("portrait_idle");
+    public static final int starId = PlatformService.getId("star");
 
     static {
-        PlatformService.getAnimationId("_bulletLettars1");
+        PlatformService.getId("_bulletLettars1");
     }
 
     /**
@@ -114,7 +114,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
         fadeOut;
     }
     /**
-     * Set to true only while unloadResources runs.
+     * Set to true only while releaseResources runs.
      */
     public boolean isUnloaded=false;
     public ScreenLevelClearWithUnlockedInfo(int id, GameView v){
@@ -129,7 +129,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
         cardCount=2;
         titleOffset=0;
         // Runs before the BitmapCacher images below are read.
-        BitmapCacher.loadGUIBitmaps();
+        BitmapCacher.loadGUIAssets();
         // Created once and kept in the static field for later instances.
         if (BitmapCacher.transparentScreen == null) {
             BitmapCacher.transparentScreen = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
@@ -182,18 +182,18 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
     }
 
     @Override
-    public void handleMessage(String eventId) {
+    public void onMessage(String eventId) {
 
     }
 
     @Override
-    public void handleResult(int type, int subType, String[] data) {
+    public void handleInput(int type, int subType, String[] data) {
 
     }
 
     @Override
-    public void animationEvent(int type, float value, String data) {
-        super.animationEvent(type,value,data);
+    public void onAnimationEvent(int type, float value, String data) {
+        super.onAnimationEvent(type,value,data);
         // This skeleton event changes every collected star slot to the "star" attachment.
         if(type == 22)
         {
@@ -257,14 +257,14 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
                 }
                 if(userRating == 5)
                 {
-                    GameGDX.instance.ratingHandler.openRatingPage();
+                    GameGDX.instance.platform.openRatePage();
                 }
                 isRatingShown =false;
                 Game.playMenuSound();
             }
             return;
         }
-        String boundingBoxName = levelCollision.getBoundingBoxName(x,y);
+        String boundingBoxName = levelCollision.getBoxNameAt(x,y);
         if (boundingBoxName != null) {
             // An empty box name counts as no hit.
             if (boundingBoxName.equals("")) {
@@ -275,9 +275,9 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
             // These only start the button animations. animationStateComplete navigates when they
             // finish, so the animation always plays out first.
             if (boundingBoxName.equals("nextBox")) {
-                levelSkeleton.playAnimation(portraitContinueId, 1);
+                levelSkeleton.setAnimation(portraitContinueId, 1);
             } else if (boundingBoxName.equals("restartBox")) {
-                levelSkeleton.playAnimation(portraitRestartId, 1);
+                levelSkeleton.setAnimation(portraitRestartId, 1);
             }
         }
     }
@@ -322,7 +322,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
         }
         starQueue.clear();
         // fewer lives lost means more stars
-        int starCount = PolygonMap.getInstance().getPlayer().getMaxLives() - PolygonMap.getInstance().getPlayer().getRemainingLives();
+        int starCount = PolygonMap.getInstance().getPlayer().getMaxHP() - PolygonMap.getInstance().getPlayer().getCurrentHP();
         // Cases 1 and 2 fall through into default, which sets slot 1 again.
         switch (starCount)
         {
@@ -351,15 +351,15 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        LevelInfo.getCurrentLevel().setCompleted(true);
+        LevelInfo.getCurrentLevel().setCleared(true);
 
         // The last level unlocks nothing.
         if (LevelInfo.getCurrentLevel().getId() < LevelInfo.totalLevels) {
             LevelInfo.unlockNextLevel();
         }
-        missionSkeleton.playAnimation(missionClearId,1);
+        missionSkeleton.setAnimation(missionClearId,1);
         sendLevelClearAnalytics();
-        levelSkeleton.playAnimation(portraitEnterId,1);
+        levelSkeleton.setAnimation(portraitEnterId,1);
     }
 
     @Override
@@ -373,19 +373,19 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
      * next view or to a restart.
      */
     @Override
-    public void animationStateComplete(int id) {
+    public void onAnimationComplete(int id) {
         if(id == missionClearId)
         {
             // The rating panel appears only when the platform allows it and the level id is at
             // least LevelInfo.getLevelId(1,3).
-            isRatingShown = (PlatformService.isRatingEnabled() && LevelInfo.getCurrentLevel().getId() >= LevelInfo.getLevelId(1,3));
+            isRatingShown = (PlatformService.isRatingSupported() && LevelInfo.getCurrentLevel().getId() >= LevelInfo.getLevelId(1,3));
             state = States.levelClear;
-            levelSkeleton.playAnimation(portraitEnterId,1);
-            MusicManager.onLevelClear();
+            levelSkeleton.setAnimation(portraitEnterId,1);
+            MusicManager.playLevelClearMusic();
         }
         else if(id == portraitEnterId)
         {
-            levelSkeleton.playAnimation(portraitIdleId , -1);
+            levelSkeleton.setAnimation(portraitIdleId , -1);
             if(starQueue.size() > 0)
             {
                 int index = starQueue.get(0);
@@ -393,7 +393,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
                 // The star skeleton moves onto the slot's position before it plays, so one
                 // skeleton serves all three slots.
                 starSkeleton.skeleton.a(starSlots[index].o(),starSlots[index].p());
-                starSkeleton.playAnimation(starId,1);
+                starSkeleton.setAnimation(starId,1);
                 starQueue.remove(0);
             }
         }
@@ -404,7 +404,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
                 int index = starQueue.get(0);
                 starCollected[index] = true;
                 starSkeleton.skeleton.a(starSlots[index].o(),starSlots[index].p());
-                starSkeleton.playAnimation(starId,1);
+                starSkeleton.setAnimation(starId,1);
                 starQueue.remove(0);
             }
         }
@@ -481,9 +481,9 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
                 }
                 // The heading sits at 55% of the height in landscape and at 7% in portrait.
                 if (GameGDX.currentOrientation == GameGDX.orientation.landscape)
-                    BitmapCacher.textFont.drawString("You have Unlocked..", batch, GameManager.screenWidth / 2 - BitmapCacher.textFont.measureWidth("You have Unlocked..") / 2, GameManager.screenHeight * 0.55f);
+                    BitmapCacher.textFont.draw("You have Unlocked..", batch, GameManager.screenWidth / 2 - BitmapCacher.textFont.measureWidth("You have Unlocked..") / 2, GameManager.screenHeight * 0.55f);
                 else
-                    BitmapCacher.textFont.drawString("You have Unlocked..", batch, GameManager.screenWidth / 2 - BitmapCacher.textFont.measureWidth("You have Unlocked..") / 2, GameManager.screenHeight * 0.07f);
+                    BitmapCacher.textFont.draw("You have Unlocked..", batch, GameManager.screenWidth / 2 - BitmapCacher.textFont.measureWidth("You have Unlocked..") / 2, GameManager.screenHeight * 0.07f);
             }
             else if(state == States.missionClear)
             {
@@ -581,7 +581,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
     }
 
     @Override
-    public void unloadResources() {
+    public void releaseResources() {
         if(isUnloaded) return;
         isUnloaded = true;
         if(font!=null)font.dispose();
@@ -609,8 +609,8 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
      * applied again afterwards.
      */
     @Override
-    public void onOrientationChange() {
-        super.onOrientationChange();
+    public void resize() {
+        super.resize();
         layoutCards();
 
         if (leftCard != null && rightCard != null) {
@@ -648,21 +648,21 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
             // block from running again.
             if (!introTimer.isEnabled() && !fadeTimer.isEnabled())
             {
-                introTimer.activate();
+                introTimer.start();
                 SoundManager.playSound(385, false);
             }
             // When the intro timer ends, the fade begins and the overlay restarts from 0.
             if(introTimer.update())
             {
-                introTimer.deactivate();
-                fadeTimer.activate();
+                introTimer.stop();
+                fadeTimer.start();
                 overlayAlpha=0.0f;
             }
             else if(fadeTimer.isEnabled())
             {
                 if(fadeTimer.update())
                 {
-                    fadeTimer.deactivate();
+                    fadeTimer.stop();
                     isIntroDone=true;
                 }
 
@@ -813,7 +813,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
         try
         {
             DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
-            dictionaryKeyValue.put("lives",PolygonMap.getInstance().getPlayer().lives+"");
+            dictionaryKeyValue.put("lives",PolygonMap.getInstance().getPlayer().getCurrentHP()+"");
             dictionaryKeyValue.put("powerCells",PolygonMap.getInstance().getPlayer().getPowerCells()+"");
             if(LevelInfo.getCurrentLevel() != null)
             {

@@ -31,7 +31,7 @@ public class ScreenPoolSelection extends Screen {
     public TextBox descriptionBox;
     public ScreenPoolSelection(int i, GameView view) {
         super(i, view);
-        loadResources();
+        load();
         AutoAdjustGUIElementManager.getInstance().register(this);
     }
 
@@ -51,7 +51,7 @@ public class ScreenPoolSelection extends Screen {
 
     @Override
     public void update() {
-        ((ViewGameplay)gameView).updatePlayingFrame();
+        ((ViewGameplay)view).updatePlayingFrame();
         // Cards are reset every frame while this screen is active.
         PlayerCardManager.getInstance().resetCards();
 
@@ -181,7 +181,7 @@ public class ScreenPoolSelection extends Screen {
     }
 
     @Override
-    public void handleEvent(int x, int y, String[] values) {
+    public void handleInput(int x, int y, String[] values) {
 
     }
 
@@ -273,7 +273,7 @@ public class ScreenPoolSelection extends Screen {
         if(GameGDX.currentOrientation == GameGDX.orientation.potrait) {
             // For screen ids 401, 421 and 418 the side panel sits near the bottom, at 0.87 of
             // screen height; otherwise it sits above the panel.
-            if (ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.id!=401 && ViewGameplay.currentScreen.id!=421 && ViewGameplay.currentScreen.id!=418) {
+            if (ViewGameplay.activeScreen != null && ViewGameplay.activeScreen.id!=401 && ViewGameplay.activeScreen.id!=421 && ViewGameplay.activeScreen.id!=418) {
                 sidePanelRect = new Rect(GameManager.screenWidth / 2f - panelIcon.getWidth() / 2f, panelY - h*1.2f - buttonWidth, panelIcon.getWidth(), buttonWidth);
             } else {
                 sidePanelRect = new Rect(GameManager.screenWidth / 2f - panelIcon.getWidth() / 2f, GameManager.screenHeight*0.87f - buttonWidth, panelIcon.getWidth(), buttonWidth);
@@ -366,7 +366,7 @@ public class ScreenPoolSelection extends Screen {
     }
 
     @Override
-    public void loadResources() {
+    public void loadAssets() {
         selectedCard = null;
         readyToStart = false;
         // Any earlier selection is dropped before layout places cards.
@@ -394,7 +394,7 @@ public class ScreenPoolSelection extends Screen {
 
         TutorialManager.getInstance().clearIfDisabled();
         // Clearing the current screen leaves selection and returns to gameplay.
-        ViewGameplay.setCurrentScreen(null);
+        ViewGameplay.changeScreen(null);
     }
     public void showCardDetails(PlayerCard playerCard, boolean highlighted)
     {

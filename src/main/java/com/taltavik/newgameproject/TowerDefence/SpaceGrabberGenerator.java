@@ -26,14 +26,14 @@ public class SpaceGrabberGenerator {
             Debug.log("Space Grabber pool is empty...");
             return null;
         }
-        grabber.init(spaceGrabberData);
+        grabber.loadData(spaceGrabberData);
 
-        EntityCreatorAlphaGuns2.addtoEntityAndCollisionList(PolygonMap.getInstance(), grabber, null);
+        EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), grabber, null, null);
         return grabber;
     }
 
     public static void deallocate() {
-        if (spaceGrabberPool != null) spaceGrabberPool.deallocate();
+        if (spaceGrabberPool != null) spaceGrabberPool.clear();
         spaceGrabberPool = null;
     }
 
@@ -58,7 +58,7 @@ public class SpaceGrabberGenerator {
      * Needs createPool to have run since the last deallocate.
      */
     public static void releaseGrabber(SpaceGrabber spaceGrabber) {
-        spaceGrabberPool.releaseObject(spaceGrabber);
+        spaceGrabberPool.returnObject(spaceGrabber);
     }
 
 }

@@ -76,7 +76,7 @@ public class TutorialManager implements AnimationEventListener {
         // otherwise the card's id.
         if (targetEntity == null && targetCard == null) return;
         if (targetEntity != null) {
-            if (behaviourPropertyId != targetEntity.id) return;
+            if (behaviourPropertyId != targetEntity.type) return;
         } else if (targetCard != null) {
             if (behaviourPropertyId != targetCard.id) return;
         }
@@ -177,7 +177,7 @@ public class TutorialManager implements AnimationEventListener {
         // The skeleton is static and built only once; it survives reloads until dispose.
         if (tutorialSkeleton == null) {
             tutorialSkeleton = new SpineSkeleton(this, BitmapCacher.tutorialSkeletonResources);
-            tutorialSkeleton.setAnimationByName("press", -1);
+            tutorialSkeleton.setAnimation("press", -1);
         }
     }
 
@@ -197,8 +197,8 @@ public class TutorialManager implements AnimationEventListener {
         if (targetCard != null) {
 
             tutorialSkeleton.skeleton.a(targetCard.getDisplayPosition().x, targetCard.getDisplayPosition().y);
-            tutorialSkeleton.updateFrame();
-            SpineSkeleton.render(g, tutorialSkeleton.skeleton);
+            tutorialSkeleton.update();
+            SpineSkeleton.draw(g, tutorialSkeleton.skeleton);
         } else if (targetEntity != null) {
             if (secondaryTargetEntity != null) {
                 // Slide the pointer toward the secondary target and jump back to the main target once close
@@ -213,8 +213,8 @@ public class TutorialManager implements AnimationEventListener {
             } else {
                 tutorialSkeleton.skeleton.a(Utility.toScreenX(targetEntity.position.x), Utility.toScreenY(targetEntity.position.y));
             }
-            tutorialSkeleton.updateFrame();
-            SpineSkeleton.render(g, tutorialSkeleton.skeleton);
+            tutorialSkeleton.update();
+            SpineSkeleton.draw(g, tutorialSkeleton.skeleton);
         }
     }
     //***SETUP***
@@ -301,14 +301,14 @@ public class TutorialManager implements AnimationEventListener {
         if (!enabled) return;
 
         // Clears the entity and secondary targets so render draws the pointer at the card.
-        targetCard = PlayerCardManager.getInstance().cardsById.get(PlatformService.stringToId(entityCardID));
+        targetCard = PlayerCardManager.getInstance().cards.get(PlatformService.getId(entityCardID));
         targetEntity = null;
         secondaryTargetEntity = null;
     }
 
     public void setEntityTarget(String name) {
         if (!enabled) return;
-        targetEntity = PolygonMap.getInstance().entitiesByName.get(name);
+        targetEntity = PolygonMap.entityMap.get(name);
         targetCard = null;
         secondaryTargetEntity = null;
 
@@ -334,7 +334,7 @@ public class TutorialManager implements AnimationEventListener {
     public void playAnimation(String s) {
         if (!enabled) return;
         String[] data = s.split("\\*");
-        tutorialSkeleton.setAnimation(PlatformService.stringToId(data[0]), Integer.parseInt(data[1]));
+        tutorialSkeleton.setAnimation(PlatformService.getId(data[0]), Integer.parseInt(data[1]));
     }
 
     /**
@@ -344,18 +344,18 @@ public class TutorialManager implements AnimationEventListener {
     public void setSecondaryTarget(String s) {
         if (!enabled) return;
         String[] data = s.split("\\*");
-        PlayerCard card = PlayerCardManager.getInstance().cardsById.get(PlatformService.stringToId(data[0]));
+        PlayerCard card = PlayerCardManager.getInstance().cards.get(PlatformService.getId(data[0]));
         final ArrayList<EnemyCustomAnimPlayer> activePlayers = PlayerCardManager.getInstance().getActivePlayers();
         for (int i = 0; i < activePlayers.size(); i++) {
             if (activePlayers.get(i).playerCard.equals(card)) {
                 targetEntity = activePlayers.get(i);
                 tutorialSkeleton.skeleton.a(Utility.toScreenX(targetEntity.position.x), Utility.toScreenY(targetEntity.position.y));
-                tutorialSkeleton.updateFrame();
+                tutorialSkeleton.update();
             }
         }
         // Set after the loop, so render slides toward this entity once a main entity target
         // exists.
-        secondaryTargetEntity = PolygonMap.getInstance().entitiesByName.get(data[1]);
+        secondaryTargetEntity = PolygonMap.entityMap.get(data[1]);
     }
 
     @Override

@@ -51,15 +51,15 @@ public class WaveManagerController extends GameObject
         // Both flags start true and are ANDed, so with no wave managers both stay true.
         allWavesReady = true;
 
-        for (int i = 0; i < waveManagers.count(); i++) {
+        for (int i = 0; i < waveManagers.size(); i++) {
             WaveManager waveManager = waveManagers.get(i);
-            allWavesReady &= waveManager.isReady();
+            allWavesReady &= waveManager.isCurrentWaveCleared();
         }
         // The flags are computed before the managers update, so they reflect the state from before
         // this frame's update.
-        for (int i = 0; i < waveManagers.count(); i++) {
+        for (int i = 0; i < waveManagers.size(); i++) {
             WaveManager waveManager = waveManagers.get(i);
-            allWavesDone &= waveManager.isFinished();
+            allWavesDone &= waveManager.isCurrentWaveActive();
         }
 
         for(int i=0;i<waveManagers.size();i++){
@@ -91,11 +91,11 @@ public class WaveManagerController extends GameObject
         if (spawnPoints.size() > 0 && spawnPoints.get(0) != null)
             return spawnPointPool.getNext();
         else
-            return waveManager.getNextSpawnObject();
+            return waveManager.getCurrentWaveEntity();
     }
 
     @Override
-    public boolean isInRect(Rect r)
+    public boolean isInsideRect(Rect r)
     {
         // Reports itself in view only while no gameplay view instance exists.
         if (ViewGameplay.instance == null)
@@ -115,13 +115,13 @@ public class WaveManagerController extends GameObject
         super.initialize();
         // belongsTo is a comma-separated list of entity names. Each must name a WaveManager in the
         // map, and each manager is pointed back at this controller.
-        String[] data = Utility.splitString(entityMapInfo.properties.get("belongsTo"), ",");
+        String[] data = Utility.split(entityMapInfo.properties.get("belongsTo"), ",");
         for (int i = 0; i < data.length; i++) {
-            Entity e = PolygonMap.getInstance().entitiesByName.get(data[i]);
+            Entity e = PolygonMap.entityMap.get(data[i]);
             waveManagers.add((WaveManager) e);
             ((WaveManager) e).waveManagerController = this;
         }
-        HUDManager.setWaveManagerController(this);
+        HUDManager.removeWaves(this);
     }
 
     /**
@@ -143,20 +143,20 @@ public class WaveManagerController extends GameObject
     }
 
     @Override
-    public void handleSwitchEvent(Switch_v2 sw, String useEvent, float value)
+    public void onSwitchEvent(Switch_v2 sw, String useEvent, float value)
     {
         // Base handling runs first, then the event goes to every wave manager in list order.
-        super.handleSwitchEvent(sw, useEvent, value);
+        super.onSwitchEvent(sw, useEvent, value);
         for(int i=0;i<waveManagers.size();i++){
             WaveManager waveManager = waveManagers.get(i);
-            waveManager.handleSwitchEvent(sw, useEvent, value);
+            waveManager.onSwitchEvent(sw, useEvent, value);
         }
     }
 
     @Override
-    public void handleSwitchStringEvent(Switch_v2 sw, String useEvent, String touch_id)
+    public void onSwitchStringEvent(Switch_v2 sw, String useEvent, String touch_id)
     {
-        super.handleSwitchStringEvent(sw, useEvent, touch_id);
+        super.onSwitchStringEvent(sw, useEvent, touch_id);
     }
 
     @Override
@@ -166,13 +166,13 @@ public class WaveManagerController extends GameObject
     }
 
     @Override
-    public void animationStateComplete(int type)
+    public void onAnimationComplete(int type)
     {
 
     }
 
     @Override
-    public void animationEventOccurred(int type, float health, String bossHealthText)
+    public void onAnimationEvent(int type, float health, String bossHealthText)
     {
     }
 

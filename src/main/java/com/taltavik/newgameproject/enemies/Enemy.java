@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject.enemies;
 
 import c.b.a.s.s.e_2;
+import c.b.a.w.a_2;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Bone;
@@ -61,6 +62,7 @@ import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.Wave;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
+import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.player.Player;
@@ -230,9 +232,9 @@ public abstract class Enemy extends GameObject {
 
     static {
         new Color(0.0F, 0.1F, 0.8F, 1.0F);
-        freezeStartAnimId = PlatformService.stringToId("freeze_start2");
-        freezeLoopAnimId = PlatformService.stringToId("freeze_loop2");
-        freezeEndAnimId = PlatformService.stringToId("freeze_end");
+        freezeStartAnimId = PlatformService.getId("freeze_start2");
+        freezeLoopAnimId = PlatformService.getId("freeze_loop2");
+        freezeEndAnimId = PlatformService.getId("freeze_end");
     }
 
     /**
@@ -246,7 +248,7 @@ public abstract class Enemy extends GameObject {
         loadFromMap(map);
         bulletData = new BulletData();
         GameMode gameMode = LevelInfo.currentGameMode;
-        if (gameMode != null && gameMode.modeId == 1002) {}
+        if (gameMode != null && gameMode.id == 1002) {}
         new Range(detectRange, 90.0F, -90.0F, this);
         hitTimer = new Timer(0.032F);
         clearBlastTimer = new Timer(Timer.fromSeconds(1.0F));
@@ -269,10 +271,10 @@ public abstract class Enemy extends GameObject {
         skeleton = new SpineSkeleton(this, BitmapCacher.shakeSkeletonData);
         skeleton.setAnimation(Constants.shakeAnimDefault, 1);
         skeleton.skeleton.a("shake");
-        groundBlastVfx = VFXData.loadFromPath("timelineFX/blast_ground/small_bot");
-        fatBloodVfx = VFXData.loadFromPath("timelineFX/blood/sideBlood_fatGuy");
-        bigBloodVfx = VFXData.loadFromPath("timelineFX/blood/sideBlood_bigGuy");
-        smallBloodVfx = VFXData.loadFromPath("timelineFX/blood/sideBlood_smallGuy");
+        groundBlastVfx = VFXData.load("timelineFX/blast_ground/small_bot");
+        fatBloodVfx = VFXData.load("timelineFX/blood/sideBlood_fatGuy");
+        bigBloodVfx = VFXData.load("timelineFX/blood/sideBlood_bigGuy");
+        smallBloodVfx = VFXData.load("timelineFX/blood/sideBlood_smallGuy");
     }
 
     public static void setTimersEnabled(boolean b) {
@@ -351,15 +353,15 @@ public abstract class Enemy extends GameObject {
         } else if (isInEntryState()) {
             updateHumanAlive();
         } else {
-            updateEnemy();
+            updateEnemyStep();
         }
         // The shadow attachment is removed while airborne.
         Slot shadow = shadowSlot;
         if (shadow != null) {
             if (!isOnGround) {
-                shadow.setAttachment((Attachment) null);
+                shadow.a((Attachment) null);
             } else {
-                shadow.setAttachment(shadowAttachment);
+                shadow.a(shadowAttachment);
             }
         }
         followMovingObject();
@@ -377,7 +379,7 @@ public abstract class Enemy extends GameObject {
         updatePowerUpDrop();
         updateHitTint();
         if (rewardTimer.update(deltaTime)) {
-            rewardTimer.deactivate();
+            rewardTimer.stop();
         }
         if (!isDisabled) {
             postUpdate();
@@ -397,7 +399,7 @@ public abstract class Enemy extends GameObject {
         if (timersEnabled) {
             Timer timer = stateTimer;
             if (timer != null && !timer.isEnabled()) {
-                stateTimer.activate();
+                stateTimer.start();
             }
         } else {
             setRemove(true);
@@ -479,8 +481,8 @@ public abstract class Enemy extends GameObject {
     }
 
     @Override
-    public void updateObjectBounds() {
-        super.updateObjectBounds();
+    public void updateBounds() {
+        super.updateBounds();
         // A parachuted enemy takes its carrier's top edge, so its bounds include the parachute.
         if (parent.type == 111) top = parent.top;
     }
@@ -504,12 +506,12 @@ public abstract class Enemy extends GameObject {
     public final void clearSlotImpacts() {
         DictionaryKeyValue<Integer, Slot> slots = this.slotImpactSlots;
         if (slots != null) {
-            Iterator<Integer> iterator = slots.keyIterator();
+            Iterator<Integer> iterator = slots.keys();
             while (iterator.hasNext()) {
                 Integer key = iterator.next();
                 Slot slot = this.slotImpactSlots.get(key);
                 if (slot != null) {
-                    slot.setAttachment((Attachment) null);
+                    slot.a((Attachment) null);
                 }
             }
         }
@@ -547,8 +549,8 @@ public abstract class Enemy extends GameObject {
      * Screen 421 turns off all detection.
      */
     public boolean canDetectPlayer() {
-        Screen screen = ViewGameplay.currentScreen;
-        return screen == null || screen.screenId != 421;
+        Screen screen = ViewGameplay.activeScreen;
+        return screen == null || screen.id != 421;
     }
 
     public boolean isKeepRunning() {
@@ -598,7 +600,7 @@ public abstract class Enemy extends GameObject {
                         drawOrder = wave.drawOrder;
                     }
                 }
-            } else if (hp <= 0.0F && (isOnGround || !Utility.isVisible(enemy, PolygonMap.cameraBounds))) {
+            } else if (hp <= 0.0F && (isOnGround || !Utility.isEntityInRect(enemy, PolygonMap.cameraBounds))) {
                 pauseOrDeactivate();
                 FireBurn burn = fireBurn;
                 if (burn != null && burn.isBurning) {
@@ -669,7 +671,7 @@ public abstract class Enemy extends GameObject {
      * while the level is running, then replays its entry from resetState.
      */
     public final void updateSpawnIntro() {
-        if (dropTimer.update(deltaTime) && LevelInfo.isLevelRunning()) {
+        if (dropTimer.update(deltaTime) && LevelInfo.levelInProgress) {
             detachParachute();
             resetState();
         }
@@ -690,7 +692,7 @@ public abstract class Enemy extends GameObject {
      * effect.
      */
     public void updateDamageModifiers() {
-        if (contactDamageTimer.isFinished()) contactDamageTimer.deactivate();
+        if (contactDamageTimer.hasElapsed()) contactDamageTimer.stop();
         switch (activeModifier) {
             case stun:
                 isStunned = true;
@@ -712,8 +714,8 @@ public abstract class Enemy extends GameObject {
         // On expiry the scale returns to 1 and the flags clear. A running freeze effect is
         // replaced by the freeze-end effect, and the modifier goes back to none so a new one can
         // be applied.
-        if (modifierTimer != null && modifierTimer.isFinished()) {
-            modifierTimer.deactivate();
+        if (modifierTimer != null && modifierTimer.hasElapsed()) {
+            modifierTimer.stop();
             modifierScale = 1;
             switch (activeModifier) {
                 case stun:
@@ -787,7 +789,7 @@ public abstract class Enemy extends GameObject {
                 tintColor.set(tint);
             }
             hitTimer.setDuration(time);
-            hitTimer.activate();
+            hitTimer.start();
         }
     }
 
@@ -856,7 +858,7 @@ public abstract class Enemy extends GameObject {
     public void updateSlotImpactReset() {
         if (clearBlastTimer.update(deltaTime)) {
             clearSlotImpacts();
-            clearBlastTimer.deactivate();
+            clearBlastTimer.stop();
         }
     }
 
@@ -911,8 +913,8 @@ public abstract class Enemy extends GameObject {
     @Override
     public void onCreated() {
         initHpSwitches();
-        if (entityMapInfo.properties.containsKey("playerRide")) {
-            tutorialPanel = (TutorialPanel) PolygonMap.entityMap.get(entityMapInfo.properties.getOrDefault("showTutorial", "").trim());
+        if (entityMapInfo.attributes.containsKey("playerRide")) {
+            tutorialPanel = (TutorialPanel) PolygonMap.entityMap.get(entityMapInfo.attributes.getOrDefault("showTutorial", "").trim());
         }
         if (animation != null) {
             int animationNumber = animation.currentAnimation;
@@ -928,7 +930,7 @@ public abstract class Enemy extends GameObject {
             shadowAttachment = animation.spineSkeleton.skeleton.a("shadow", "shadow");
             initJetpackSlots();
 
-            if (isHuman && ViewGameplay.playerManager.getPrimaryPlayer().levelType == 2) {
+            if (isHuman && ViewGameplay.playerManager.getPlayer().levelType == 2) {
                 VFXData.loadWithPool("waterExplosion/waterExplosion_small", 3);
             }
         }
@@ -952,7 +954,7 @@ public abstract class Enemy extends GameObject {
                 }
             } else if (!fixedSpawn && parent.type != 111) {
                 facePlayer();
-                if (PlatformService.randomInt(0, 2) == 1) {
+                if (PlatformService.random(0, 2) == 1) {
                     if (position.x > CameraController.getCenterX()) {
                         position.x = CameraController.getLeft() - animation.getWidth();
                     } else {
@@ -970,13 +972,13 @@ public abstract class Enemy extends GameObject {
      */
     public void updateHitTint() {
         if (hitTimer.update(deltaTime)) {
-            hitTimer.deactivate();
-            tintColor.set(1.0F, 1.0F, 1.0F, 1.0F);
-            flashTimer.activate();
+            hitTimer.stop();
+            tintColor.b(1.0F, 1.0F, 1.0F, 1.0F);
+            flashTimer.start();
         }
         updateSlotImpactReset();
         if (flashTimer.update(deltaTime)) {
-            flashTimer.deactivate();
+            flashTimer.stop();
         }
     }
 
@@ -1022,9 +1024,9 @@ public abstract class Enemy extends GameObject {
      */
     public void initOnFirstUpdate() {
         if (needsInit) {
-            if (this.entityMapInfo.properties.containsKey("parentWave")) {
-                parentWaveTimer.activate();
-            } else if (Boolean.parseBoolean(this.entityMapInfo.properties.getOrDefault("spawnWithParachute", "false"))) {
+            if (this.entityMapInfo.attributes.containsKey("parentWave")) {
+                parentWaveTimer.start();
+            } else if (Boolean.parseBoolean(this.entityMapInfo.attributes.getOrDefault("spawnWithParachute", "false"))) {
                 spawnWithParachute();
             } else {
                 Entity carrier = parent;
@@ -1044,7 +1046,7 @@ public abstract class Enemy extends GameObject {
                 for (int i = 0; i < children.size(); i++) {
                     Enemy child = (Enemy) children.get(i);
                     child.position.y = top - child.collision.getHeight() / 2.0F;
-                    child.position.x = this.position.x + animation.getWidth() * 0.1F * PlatformService.randomInt(-4, 4);
+                    child.position.x = this.position.x + animation.getWidth() * 0.1F * PlatformService.random(-4, 4);
                     // Children still in a jump or roll entry are made to idle, and a drop delay of
                     // 1 to 5 seconds is created.
                     if (isJumpingOrRolling(child)) {
@@ -1132,9 +1134,9 @@ public abstract class Enemy extends GameObject {
         loadEntryState(map);
         loadPowerUpOptions(map);
         loadShakeOptions(map);
-        applyRotation = Boolean.parseBoolean(map.properties.getOrDefault("applyRotation", "false"));
-        removeFromWaveOnDie = Boolean.parseBoolean(map.properties.getOrDefault("removeFromWaveOnDie", "true"));
-        immuneTime = Float.parseFloat(map.properties.getOrDefault("immuneTime", "2"));
+        applyRotation = Boolean.parseBoolean(map.attributes.getOrDefault("applyRotation", "false"));
+        removeFromWaveOnDie = Boolean.parseBoolean(map.attributes.getOrDefault("removeFromWaveOnDie", "true"));
+        immuneTime = Float.parseFloat(map.attributes.getOrDefault("immuneTime", "2"));
         immuneTimer = new Timer(immuneTime);
     }
 
@@ -1157,8 +1159,8 @@ public abstract class Enemy extends GameObject {
      * A dance on death always kills bullets too.
      */
     public final void loadDieOptions(EntityMapInfo info) {
-        killBulletsOnDie = Boolean.parseBoolean(info.properties.getOrDefault("killBulletsOnDie", "false"));
-        playerDancesOnDie = Boolean.parseBoolean(info.properties.getOrDefault("playerDanceOnDie", "false"));
+        killBulletsOnDie = Boolean.parseBoolean(info.attributes.getOrDefault("killBulletsOnDie", "false"));
+        playerDancesOnDie = Boolean.parseBoolean(info.attributes.getOrDefault("playerDanceOnDie", "false"));
         if (playerDancesOnDie) {
             killBulletsOnDie = true;
         }
@@ -1182,7 +1184,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void loadShakeOptions(EntityMapInfo info) {
-        info.properties.get("shakeCamera");
+        info.attributes.get("shakeCamera");
     }
 
     public boolean isPlayingDeathAnimation() {
@@ -1197,7 +1199,7 @@ public abstract class Enemy extends GameObject {
      * counts as an entry already finished.
      */
     public void loadEntryState(EntityMapInfo info) {
-        String entry = info.properties.getOrDefault("entryState", "---");
+        String entry = info.attributes.getOrDefault("entryState", "---");
         switch (entry) {
             case "jump":
                 entryState = 1;
@@ -1223,12 +1225,12 @@ public abstract class Enemy extends GameObject {
      * value throws.
      */
     public void loadRideOptions(EntityMapInfo info) {
-        if (info.properties.get("playerRide") != null) {
+        if (info.attributes.get("playerRide") != null) {
             isRideable = true;
-            rideCharacterId = Integer.parseInt(info.properties.get("playerRide").toLowerCase());
+            rideCharacterId = Integer.parseInt(info.attributes.get("playerRide").toLowerCase());
         }
-        if (info.properties.get("directPlayerRide") != null) {
-            rideCharacterId = Integer.parseInt(info.properties.get("directPlayerRide").toLowerCase());
+        if (info.attributes.get("directPlayerRide") != null) {
+            rideCharacterId = Integer.parseInt(info.attributes.get("directPlayerRide").toLowerCase());
         }
     }
 
@@ -1243,19 +1245,19 @@ public abstract class Enemy extends GameObject {
      * flies in at 0.2 to 0.3 of the camera height.
      */
     public void loadPowerUpOptions(EntityMapInfo info) {
-        if (info.properties.containsKey("powerUpList")) {
-            powerUpPool = new NumberPool<>(Utility.split(info.properties.get("powerUpList"), ","));
-            float interval = Float.parseFloat(info.properties.getOrDefault("powerUpInterval", "15"));
+        if (info.attributes.containsKey("powerUpList")) {
+            powerUpPool = new NumberPool<>(Utility.split(info.attributes.get("powerUpList"), ","));
+            float interval = Float.parseFloat(info.attributes.getOrDefault("powerUpInterval", "15"));
             powerUpTimer = new Timer(interval);
-            powerUpTimer.activate();
-            if (info.properties.containsKey("powerUpRangeX")) {
-                String[] bounds = info.properties.get("powerUpRangeX").split("-");
+            powerUpTimer.start();
+            if (info.attributes.containsKey("powerUpRangeX")) {
+                String[] bounds = info.attributes.get("powerUpRangeX").split("-");
                 powerUpRangeX = new float[]{Float.parseFloat(bounds[0]), Float.parseFloat(bounds[1])};
             } else {
                 powerUpRangeY = new float[]{0.2F, 0.3F};
-                powerUpFlySpeed = Float.parseFloat(info.properties.getOrDefault("powerUpFlySpeed", "5"));
+                powerUpFlySpeed = Float.parseFloat(info.attributes.getOrDefault("powerUpFlySpeed", "5"));
             }
-            moveInScreen = Boolean.parseBoolean(info.properties.getOrDefault("moveInScreen", "false"));
+            moveInScreen = Boolean.parseBoolean(info.attributes.getOrDefault("moveInScreen", "false"));
         }
     }
 
@@ -1360,7 +1362,7 @@ public abstract class Enemy extends GameObject {
         this.previousState = null;
         DictionaryKeyValue<Integer, EnemyState> stateMap = this.states;
         if (stateMap != null) {
-            Iterator iterator = stateMap.keyIterator();
+            Iterator iterator = stateMap.keys();
             while (iterator.hasNext()) {
                 Object key = iterator.next();
                 if (((DictionaryKeyValue) this.states).get(key) != null) {
@@ -1424,7 +1426,7 @@ public abstract class Enemy extends GameObject {
      * to lowest. A malformed pair throws while the level loads.
      */
     public final void initHpSwitches() {
-        String switchList = entityMapInfo.properties.get("hpSwitchToActivate");
+        String switchList = entityMapInfo.attributes.get("hpSwitchToActivate");
         if (switchList != null) {
             hpThresholds = new ArrayList<>();
             hpSwitches = new DictionaryKeyValue<>();
@@ -1445,9 +1447,9 @@ public abstract class Enemy extends GameObject {
      * hits. That lookup must return at least one attachment.
      */
     public final void initSlotImpacts() {
-        Array array = animation.spineSkeleton.skeleton.b();
+        a_2 array = animation.spineSkeleton.skeleton.b();
         Bone bone;
-        for (int i = 0; i < array.size; ++i) {
+        for (int i = 0; i < array.b; ++i) {
             bone = (Bone) array.get(i);
             if (bone.f().c().contains("slotImpact")) {
                 if (slotImpactBones == null) {
@@ -1463,7 +1465,7 @@ public abstract class Enemy extends GameObject {
             Iterator<Bone> it = slotImpactBones.iterator();
             while (it.hasNext()) {
                 bone = it.next();
-                slot = animation.spineSkeleton.skeleton.c(bone.f().c());
+                slot = animation.spineSkeleton.skeleton.b(bone.f().c());
                 if (slot != null) {
                     slotImpactSlots.put(Integer.valueOf(bone.f().b()), slot);
                     int id = slot.e().c();
@@ -1501,7 +1503,7 @@ public abstract class Enemy extends GameObject {
         int index;
         switch (sizeTier) {
             case 1:
-                index = PlatformService.randomBelow(3);
+                index = PlatformService.getRandom(3);
                 switch (index) {
                     case 0:
                         SoundManager.playSound(373, 1.0F, false);
@@ -1516,7 +1518,7 @@ public abstract class Enemy extends GameObject {
                 break;
 
             case 2:
-                index = PlatformService.randomBelow(2);
+                index = PlatformService.getRandom(2);
                 switch (index) {
                     case 0:
                         SoundManager.playSound(371, 1.0F, false);
@@ -1528,7 +1530,7 @@ public abstract class Enemy extends GameObject {
                 break;
 
             case 3:
-                index = PlatformService.randomBelow(3);
+                index = PlatformService.getRandom(3);
                 switch (index) {
                     case 0:
                         SoundManager.playSound(376, 1.0F, false);
@@ -1551,10 +1553,10 @@ public abstract class Enemy extends GameObject {
 
     public void explodeAndRemove() {
         setRemove(true);
-        if (Utility.isVisible(this, PolygonMap.cameraBounds)) {
+        if (Utility.isEntityInRect(this, PolygonMap.cameraBounds)) {
             VFXData data = groundBlastVfx;
             Point origin = this.position;
-            VFXData.spawn(data, origin.x, origin.y, false, 1, 0.0F, 1.0F, false, this, false, null);
+            VFXData.spawnVFX(data, origin.x, origin.y, false, 1, 0.0F, 1.0F, false, this, false, null);
         }
     }
 
@@ -1612,20 +1614,20 @@ public abstract class Enemy extends GameObject {
         EntityMapInfo info = new EntityMapInfo();
         info.initialize();
         info.name = powerUpName;
-        info.properties.put("removeOnTimer", "true");
-        info.properties.put("moveInScreen", "" + moveInScreen);
+        info.attributes.put("removeOnTimer", "true");
+        info.attributes.put("moveInScreen", "" + moveInScreen);
         if (powerUpRangeX != null) {
             info.position = new float[]{PlatformService.randomFloat(CameraController.getLeft() + powerUpRangeX[0] * CameraController.getWidth(),
-                    CameraController.getLeft() + powerUpRangeX[1] * CameraController.getWidth()), PolygonMap.cameraBounds.getTop(), enemy.playerTarget.drawOrder + 20.0F};
+                    CameraController.getLeft() + powerUpRangeX[1] * CameraController.getWidth()), PolygonMap.cameraBounds.getY(), enemy.playerTarget.drawOrder + 20.0F};
         } else {
-            info.properties.put("isFlying", "true");
-            info.properties.put("flySpeed", "" + powerUpFlySpeed);
-            info.position = new float[]{powerUpFlySpeed > 0.0F ? PolygonMap.cameraBounds.getLeft() : PolygonMap.cameraBounds.getRight(),
+            info.attributes.put("isFlying", "true");
+            info.attributes.put("flySpeed", "" + powerUpFlySpeed);
+            info.position = new float[]{powerUpFlySpeed > 0.0F ? PolygonMap.cameraBounds.getX() : PolygonMap.cameraBounds.getRight(),
                     PlatformService.randomFloat(CameraController.getTop() + powerUpRangeY[0] * CameraController.getHeight(),
                     CameraController.getTop() + powerUpRangeY[1] * CameraController.getHeight()), enemy.playerTarget.drawOrder + 20.0F};
         }
         PowerUps powerUp = new PowerUps(info);
-        EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), powerUp, info.name, info.properties);
+        EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), powerUp, info.name, info.attributes);
     }
 
     @Override
@@ -1641,7 +1643,7 @@ public abstract class Enemy extends GameObject {
         if (range != null) {
             boolean debugEnabled = Debug.enabled;
         }
-        paintExtras(batch, point);
+        drawOverlay(batch, point);
     }
 
     /**
@@ -1666,14 +1668,14 @@ public abstract class Enemy extends GameObject {
         }
         rewardLabelScale = Utility.lerp(rewardLabelScale, targetScale, 0.4F);
         String text = "+" + rewardLabel + "s";
-        float width = HUDManager.font.getWidth(text);
-        float height = HUDManager.font.getHeight();
+        float width = HUDManager.hudFont.measureWidth(text);
+        float height = HUDManager.hudFont.getLineHeight();
         Point labelPoint = this.rewardPoint;
         labelPoint.y -= 0.2F;
-        GameFont font = HUDManager.font;
+        GameFont font = HUDManager.hudFont;
         float labelX = labelPoint.x - point.x;
         float scale = rewardLabelScale;
-        font.drawString(text, batch, labelX - width * scale / 2.0F, labelPoint.y - point.y - height * scale / 2.0F, red, 255, blue, 255, scale);
+        font.drawColorScaled(text, batch, labelX - width * scale / 2.0F, labelPoint.y - point.y - height * scale / 2.0F, red, 255, blue, 255, scale);
     }
 
     public final boolean isSpecialBullet(Entity instance) {
@@ -1691,12 +1693,12 @@ public abstract class Enemy extends GameObject {
         if (slotImpactBones == null) {
             return;
         }
-        clearBlastTimer.activate();
+        clearBlastTimer.start();
         Bone instanceBone = findNearestBone(instance, slotImpactBones);
         if (instanceBone.g() != null) {
             Slot slot = slotImpactSlots.get(Integer.valueOf(instanceBone.f().b()));
             if (slot != null) {
-                slot.setAttachment(slotImpactAttachments.get(Integer.valueOf(slot.e().c())));
+                slot.a(slotImpactAttachments.get(Integer.valueOf(slot.e().c())));
             }
         }
     }
@@ -1716,7 +1718,7 @@ public abstract class Enemy extends GameObject {
             if (tintColor != null) {
                 tintColor.set(hurtTint);
             }
-            hitTimer.activate();
+            hitTimer.start();
         }
     }
 
@@ -1755,7 +1757,7 @@ public abstract class Enemy extends GameObject {
                 // it steadily costs one hit per 0.4 s. The custom-anim player types are exempt.
                 if (objectType == 367 && !(this instanceof EnemyCustomAnimPlayer)
                         && !(this instanceof EnemyCustomAnimPlayerSupport) && !contactDamageTimer.isEnabled()) {
-                    contactDamageTimer.activate();
+                    contactDamageTimer.start();
                     takeDamage(object, object.damage);
                 }
             } else {
@@ -1858,18 +1860,18 @@ public abstract class Enemy extends GameObject {
             } else if (instance instanceof SpaceGrabber) {
                 if (activeModifier == Bullet.damageModifiers.none) {
                     SpaceGrabber grabber = (SpaceGrabber) instance;
-                    activeModifier = grabber.modifier;
+                    activeModifier = grabber.damageModifier;
                     Timer timer = modifierTimer;
                     if (timer == null) {
-                        modifierTimer = new Timer(grabber.duration);
+                        modifierTimer = new Timer(grabber.timeLimit);
                     } else {
-                        timer.setDuration(grabber.duration);
+                        timer.setDuration(grabber.timeLimit);
                     }
-                    modifierTimer.activate();
+                    modifierTimer.start();
                     modifierScale = grabber.scale;
-                    switch (grabber.modifier) {
+                    switch (grabber.damageModifier) {
                         case freeze:
-                            playHitReaction(grabber, freezeTint, grabber.duration);
+                            playHitReaction(grabber, freezeTint, grabber.timeLimit);
                             break;
                         default:
                             showHitEffect(instance);
@@ -1907,15 +1909,15 @@ public abstract class Enemy extends GameObject {
                         ArrayList<GUIPowerCell> cells = this.powerCells;
                         if (cells != null) {
                             Point origin = this.position;
-                            cells.add(GUIPowerCell.spawnDelayed(origin.x, origin.y, list.get(i).cardId, i * 200));
+                            cells.add(GUIPowerCell.spawnFromCard(origin.x, origin.y, list.get(i).numericId, i * 200));
                         }
                     }
-                    ViewGameplay.getInstance().showPlayerCards(list);
+                    ViewGameplay.getInstance().setUnlockedCards(list);
                 }
                 // When no power cell was spawned, the same amount goes straight to the manager.
                 // For example, maxHP 50 with powerCellMultiplier 3 adds 150.
                 if (powerCell == null) {
-                    PolygonMap.getInstance().getPowerCellManager().addPowerCells((int) (maxHP * powerCellMultiplier));
+                    PolygonMap.getInstance().getPlayer().addPowerCells((int) (maxHP * powerCellMultiplier));
                 }
             }
             if (explodeOnDeath) {
@@ -1945,9 +1947,9 @@ public abstract class Enemy extends GameObject {
      * means 0.2 s. Non-humans also get a FireBurn.
      */
     public final void initDeathEffects(ConfigrationAttributes attributes) {
-        Array<Bone> bones = animation.spineSkeleton.skeleton.b();
+        a_2 bones = animation.spineSkeleton.skeleton.b();
         if (attributes != null) {
-            String particleBlasts = attributes.properties.getOrDefault("particleEffectBlasts", "false");
+            String particleBlasts = attributes.attributes.getOrDefault("particleEffectBlasts", "false");
             int i = 0;
             if (particleBlasts != null && particleBlasts.equals("true")) {
                 String blastNames = attributes.dieBlastNames;
@@ -1971,7 +1973,7 @@ public abstract class Enemy extends GameObject {
                     blastData[i] = VFXData.loadWithPool(names[i], 1);
                 }
                 String explosionName = attributes.dieExplosionName;
-                VFXData explosionData = explosionName != null ? VFXData.loadFromPath(explosionName) : VFXData.getById(VFX.defaultExplosionId, 1);
+                VFXData explosionData = explosionName != null ? VFXData.load(explosionName) : VFXData.getById(VFX.defaultExplosionId, 1);
                 float interval = attributes.dieBlastInterval;
                 float blastInterval = interval == 0.0F ? 0.2F : interval;
                 dieExplosions = new DieExplosions(this, blastData, explosionData, blastInterval, bones);
@@ -2069,7 +2071,7 @@ public abstract class Enemy extends GameObject {
             if (instance.isBullet) {
                 pointAimingBullet = instance.bullet.getHitPoint();
             }
-            Entity fx = VFXData.spawn(getBloodVfx(sizeTier), pointAimingBullet.x, pointAimingBullet.y, false, 1, 0.0F, getScaleX() * 0.8F, false, this, false, null);
+            Entity fx = VFXData.spawnVFX(getBloodVfx(sizeTier), pointAimingBullet.x, pointAimingBullet.y, false, 1, 0.0F, getScaleX() * 0.8F, false, this, false, null);
             if (fx != null) {
                 ((ParticleFX) fx).animation.particleEffect.setAngle(flip != 0 ? 180.0F : noFlip);
             }
@@ -2084,7 +2086,7 @@ public abstract class Enemy extends GameObject {
      * always disables the random choice.
      */
     public final void loadSpawnSide(ConfigrationAttributes attributes) {
-        DictionaryKeyValue properties = entityMapInfo.properties;
+        DictionaryKeyValue properties = entityMapInfo.attributes;
         boolean randomSpawn = Boolean.parseBoolean((String) properties.getOrDefault("isRandomSpawn", "" + attributes.isRandomSpawn));
         if (Boolean.parseBoolean((String) properties.getOrDefault("spawnWithParachute", "false")) ? false : randomSpawn) {
             spawnSide = -1;
@@ -2153,12 +2155,12 @@ public abstract class Enemy extends GameObject {
     }
 
     @Override
-    public boolean isWithinRect(Rect rect) {
+    public boolean isInsideRect(Rect rect) {
         Entity carrier = parent;
         if (carrier.type == 111) {
-            return carrier.isWithinRect(rect);
+            return carrier.isInsideRect(rect);
         }
-        return super.isWithinRect(rect);
+        return super.isInsideRect(rect);
     }
 
     /**
@@ -2183,7 +2185,7 @@ public abstract class Enemy extends GameObject {
                 // The enemy's own list is cleared and then replaced by the map's enemy bullet
                 // list, and each bullet gets event 611.
                 customBullets.clear();
-                customBullets = PolygonMap.getInstance().getEnemyBullets();
+                customBullets = CustomBulletManager.getInstance().getEnemyBullets();
                 for (int k = 0; k < customBullets.size(); k++) {
                     customBullets.get(k).onExternalEvent(611, (Entity) this);
                 }
@@ -2195,13 +2197,13 @@ public abstract class Enemy extends GameObject {
                 dieExplosions.stopBlasts();
                 onDeathBlast();
             } else if (eventId == 70) {
-                if (Utility.isVisible(this, PolygonMap.cameraBounds)) {
+                if (Utility.isEntityInRect(this, PolygonMap.cameraBounds)) {
                     dieExplosions.resetBlasts();
                     dieExplosions.playBlasts();
                 }
             } else if (eventId == 191) {
-                Entity blood = VFXData.spawn(VFXData.getById(PlatformService.stringToId("fatGuyBlood"), 1), this.position.x,
-                        CameraController.getCenterY() + PlatformService.randomBelow(100), false, 1, 0.0F, 4.0F, false,
+                Entity blood = VFXData.spawnVFX(VFXData.getById(PlatformService.getId("fatGuyBlood"), 1), this.position.x,
+                        CameraController.getCenterY() + PlatformService.getRandom(100), false, 1, 0.0F, 4.0F, false,
                         this, false, null);
                 if (blood != null) {
                     blood.drawOrder = 200.0F;
@@ -2217,7 +2219,7 @@ public abstract class Enemy extends GameObject {
         } else if (eventId == 55) {
             PlayerCardManager.getInstance().unlockCards();
             enemy.playerTarget.onExternalEvent(612, this);
-            ArrayList<EnemyCustomAnim> customAnims = ViewGameplay.getInstance().customAnimEnemies;
+            ArrayList<EnemyCustomAnim> customAnims = ViewGameplay.getInstance().releasedEnemies;
             for (; i < customAnims.size(); i++) {
                 customAnims.get(i).reduceHealth(this, 999.0F);
             }
@@ -2242,7 +2244,7 @@ public abstract class Enemy extends GameObject {
                 updateWaveLink();
             }
             if (!isRideable && !isHuman) {
-                collision.setCollisionRule("ignoreCollisions");
+                collision.setCollisionTag("ignoreCollisions");
             }
             if (instance != null && (instance.isBullet || instance.type == 100)) {
                 if (instance.type == 100) {
@@ -2251,7 +2253,7 @@ public abstract class Enemy extends GameObject {
                 ScoreManager.onEnemyKilled(this, instance);
             }
             GameMode gameMode = LevelInfo.currentGameMode;
-            if (gameMode != null && gameMode.modeId == 1009) {
+            if (gameMode != null && gameMode.id == 1009) {
                 float bonus = calculateTimeBonus(instance);
                 ScoreManager.addTime(bonus);
                 if (bonus != 0.0F) {
@@ -2262,12 +2264,12 @@ public abstract class Enemy extends GameObject {
                     labelPoint.x = position.x;
                     labelPoint.y = top - 0.0F;
                     rewardLabelScale = 0.0F;
-                    rewardTimer.activate();
+                    rewardTimer.start();
                 }
             }
             Timer timer = this.powerUpTimer;
             if (timer != null) {
-                timer.deactivate();
+                timer.stop();
             }
         } else if (!isHuman) {
             onHurt(instance);
@@ -2295,7 +2297,7 @@ public abstract class Enemy extends GameObject {
      */
     public final void takeDamageFromCollider(CollisionPoly poly, float damage) {
         if (!isHuman) {
-            GameError.show("takeDamageFromCollider should only be called for human Enemies !!!");
+            GameError.showError("takeDamageFromCollider should only be called for human Enemies !!!");
         }
         int stateId = currentState.id;
         if (stateId != 13 && stateId != 11 && stateId != 37) {
@@ -2311,16 +2313,16 @@ public abstract class Enemy extends GameObject {
      * the bullet's scale. Bosses are frozen at half speed (0.5) instead of the bullet's scale.
      */
     public void applyBulletModifier(Entity instance, float damage, CustomBullet bullet) {
-        activeModifier = bullet.modifier;
+        activeModifier = bullet.damageModifier;
         Timer timer = modifierTimer;
         if (timer == null) {
             modifierTimer = new Timer(bullet.modifierDuration);
         } else {
             timer.setDuration(bullet.modifierDuration);
         }
-        modifierTimer.activate();
+        modifierTimer.start();
         modifierScale = bullet.modifierScale;
-        switch (bullet.modifier) {
+        switch (bullet.damageModifier) {
             case stun:
                 // A stun hit gives back the HP just removed in reduceHealth, so a stun bullet does
                 // no net damage.
@@ -2361,17 +2363,17 @@ public abstract class Enemy extends GameObject {
                 end = pathIndex + 1;
             }
             ArrayList<Point> points = pathWay.getPoints();
-            Entity shooter = bullet.shooter.parent;
+            Entity shooter = bullet.owner.parent;
             if (shooter instanceof EnemyCustomAnim) {
                 SpaceGrabberData grabberData = this.spaceGrabberData;
                 grabberData.owner = (EnemyCustomAnim) shooter;
-                if (grabberData.owner.getGrabberCount() >= 6) {
+                if (grabberData.owner.getActiveCount() >= 6) {
                     Debug.log("Limit Reached");
                 } else {
                     for (; start <= end; start++) {
                         this.spaceGrabberData.x = points.get(start).x;
                         this.spaceGrabberData.y = points.get(start).y;
-                        SpaceGrabberGenerator.spawn(this.spaceGrabberData);
+                        SpaceGrabberGenerator.generateGrabber(this.spaceGrabberData);
                     }
                 }
             }
@@ -2386,10 +2388,10 @@ public abstract class Enemy extends GameObject {
     public void loadConfig(ConfigrationAttributes attributes) {
         loadSpawnSide(attributes);
         String defaultAngle = "" + this.rangeAngle / 2.0F;
-        this.rangeAngle = Float.parseFloat(entityMapInfo.properties.getOrDefault("rangeAngle", defaultAngle)) * 2.0F;
-        float centerOffset = Float.parseFloat(entityMapInfo.properties.getOrDefault("rangeCenterOffset", "" + attributes.rangeCenterOffset));
-        String defaultShootAngle = attributes.properties.getOrDefault("rangeShootAngle", String.valueOf(this.rangeAngle));
-        float shootAngle = Float.parseFloat(entityMapInfo.properties.getOrDefault("rangeShootAngle", defaultShootAngle));
+        this.rangeAngle = Float.parseFloat(entityMapInfo.attributes.getOrDefault("rangeAngle", defaultAngle)) * 2.0F;
+        float centerOffset = Float.parseFloat(entityMapInfo.attributes.getOrDefault("rangeCenterOffset", "" + attributes.rangeCenterOffset));
+        String defaultShootAngle = attributes.attributes.getOrDefault("rangeShootAngle", String.valueOf(this.rangeAngle));
+        float shootAngle = Float.parseFloat(entityMapInfo.attributes.getOrDefault("rangeShootAngle", defaultShootAngle));
         float angle = this.rangeAngle;
         range = new Range(rangeDistance, angle / 2.0F, -angle / 2.0F, this, centerOffset, shootAngle / 2.0F, -shootAngle / 2.0F);
         findRootBone();
@@ -2403,8 +2405,8 @@ public abstract class Enemy extends GameObject {
         if (isRideable) {
             animation.spineSkeleton.skeleton.a("launcherExplosion");
         }
-        timeConversionMultiplier = Float.parseFloat(entityMapInfo.properties.getOrDefault("timeConversionMultiplier", "0"));
-        keepRunning = Boolean.parseBoolean(entityMapInfo.properties.getOrDefault("keepRunning", "false"));
+        timeConversionMultiplier = Float.parseFloat(entityMapInfo.attributes.getOrDefault("timeConversionMultiplier", "0"));
+        keepRunning = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepRunning", "false"));
         onConfigLoaded();
     }
 
@@ -2510,7 +2512,7 @@ public abstract class Enemy extends GameObject {
         } else {
             timer.setDuration(duration);
         }
-        modifierTimer.activate();
+        modifierTimer.start();
         modifierScale = 0.0F;
         switch (activeModifier) {
             case freeze:
@@ -2524,16 +2526,13 @@ public abstract class Enemy extends GameObject {
     @Override
     public void onReset() {}
 
-    @Override
-    public void onCleanup() {}
-
     public void onParachuteSignal() {}
 
-    public abstract void updateEnemy();
+    public abstract void updateEnemyStep();
 
     public final void postUpdate() {}
 
-    public abstract void handleCollision(GameObject object);
+    public void handleCollision(Entity object) {}
 
     public void beforeHandleCollision(GameObject object) {}
 
@@ -2541,7 +2540,7 @@ public abstract class Enemy extends GameObject {
 
     public void onCustomAnimationComplete(int animId) {}
 
-    public abstract void paintEnemy(e_2 batch, Point point);
+    public void paintEnemy(e_2 batch, Point point) {}
 
     public void onDestroyCustom() {}
 

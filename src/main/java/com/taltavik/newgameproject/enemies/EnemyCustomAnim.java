@@ -176,7 +176,7 @@ public class EnemyCustomAnim extends Enemy {
             // every pair and ignores any entries after it. Any other shape reports an error and
             // continues.
             if (mixData.length == 3) {
-                animation.spine.setMix(mixData[0], mixData[1], Float.parseFloat(mixData[2]));
+                animation.spineSkeleton.setMix(mixData[0], mixData[1], Float.parseFloat(mixData[2]));
             } else if (mixData.length == 2 && mixData[0].equals("all")) {
                 mixAllAnimations(mixData[1]);
                 return;
@@ -188,14 +188,14 @@ public class EnemyCustomAnim extends Enemy {
 
     public final void mixAllAnimations(String mixTimeStr) {
         float mixTime = Float.parseFloat(mixTimeStr);
-        a_2 animations = animation.spine.skeleton.d().a();
+        a_2 animations = animation.spineSkeleton.skeleton.d().a();
         // Mixes every ordered pair including each animation with itself, which makes n² calls for
         // n animations.
         for (int i = 0; i < animations.b; i++) {
             c.d.a.a_2 anim1 = (c.d.a.a_2) animations.get(i);
             for (int j = 0; j < animations.b; j++) {
                 c.d.a.a_2 anim2 = (c.d.a.a_2) animations.get(j);
-                animation.spine.setMixForAnimations(anim1, anim2, mixTime);
+                animation.spineSkeleton.setMix(anim1, anim2, mixTime);
             }
         }
     }
@@ -214,14 +214,14 @@ public class EnemyCustomAnim extends Enemy {
         lastPosition2 = new Point(this.position);
         createSkeleton(resources);
 
-        collisionBone = animation.spine.skeleton.a("boundingbox");
-        collision = new CollisionSpine(animation.spine.skeleton);
-        loadProperties(mapInfo.properties);
-        hasExplosiveObject = animation.spine.skeleton.d().a(Constants.EXPLOSIVE_OBJECT.id) != null;
+        collisionBone = animation.spineSkeleton.skeleton.a("boundingbox");
+        collision = new CollisionSpine(animation.spineSkeleton.skeleton);
+        loadProperties(mapInfo.attributes);
+        hasExplosiveObject = animation.spineSkeleton.skeleton.d().a(Constants.EXPLOSIVE_OBJECT.id) != null;
         if (hurtEnemyAndPlayer) {
-            collision.setCollisionLayer("environmentalDamage");
+            collision.setCollisionTag("environmentalDamage");
         } else {
-            collision.setCollisionLayer("enemyLayer");
+            collision.setCollisionTag("enemyLayer");
         }
         initFromMapInfo(resources, mapInfo);
 
@@ -232,7 +232,7 @@ public class EnemyCustomAnim extends Enemy {
             if (warningLoopCount == null)
                 warningIndicator.setAnimation("missileIndicator", true);
             else
-                warningIndicator.setAnimationWithLoops("missileIndicator", Integer.parseInt(warningLoopCount));
+                warningIndicator.setAnimation("missileIndicator", Integer.parseInt(warningLoopCount));
 
         }
 
@@ -244,19 +244,19 @@ public class EnemyCustomAnim extends Enemy {
         } catch (Error e) {
             if (!animErrorLoggedInit) {
                 animErrorLoggedInit = true;
-                PlatformService.reportError("AnimError218_" + PlatformService.getName(animation.currentAnimId) + name, e);
+                PlatformService.reportError("AnimError218_" + PlatformService.getName(animation.currentAnimation) + name, e);
             }
         }
 
 
-        String hideCondition = mapInfo.properties.get("hideCondition");
+        String hideCondition = mapInfo.attributes.get("hideCondition");
         if (hideCondition != null) {
-            Utility.splitString(hideCondition, "\\|");
+            Utility.split(hideCondition, "\\|");
         }
-        if (mapInfo.properties.containsKey("mixing")) {
-            applyMixing(mapInfo.properties.get("mixing"));
+        if (mapInfo.attributes.containsKey("mixing")) {
+            applyMixing(mapInfo.attributes.get("mixing"));
         }
-        loadAttributes(configAttributes);
+        loadConfig(configAttributes);
         useDeathFx = true;
         facingDirection = Utility.getSign(mapInfo.scale[0]);
         velocityTarget = new Point();
@@ -276,8 +276,8 @@ public class EnemyCustomAnim extends Enemy {
             warningBelow = true;
 
         shadowPosition = new Point();
-        shadowBone2 = animation.spine.skeleton.a("shadow");
-        if (shadowBone2 == null) shadowBone2 = animation.spine.skeleton.g();
+        shadowBone2 = animation.spineSkeleton.skeleton.a("shadow");
+        if (shadowBone2 == null) shadowBone2 = animation.spineSkeleton.skeleton.g();
 
         aoeRadius = getFloatAttribute("aoeRadius");
         aoeMaxRadius = aoeRadius;
@@ -301,7 +301,7 @@ public class EnemyCustomAnim extends Enemy {
         animSequenceIndex = -1;
         animSequenceCount = 0;
         boundingBoxPosition = new Point();
-        boundingBoxBone = animation.spine.skeleton.a("boundingbox");
+        boundingBoxBone = animation.spineSkeleton.skeleton.a("boundingbox");
     }
 
     /**
@@ -317,16 +317,16 @@ public class EnemyCustomAnim extends Enemy {
     @Override
     public void updateBones() {
         super.updateBones();
-        animation.spine.skeleton.g().c(getScaleX());
-        animation.spine.skeleton.g().d(getScaleY());
-        animation.spine.skeleton.a(velocity.x < 0);
+        animation.spineSkeleton.skeleton.g().c(getScaleX());
+        animation.spineSkeleton.skeleton.g().d(getScaleY());
+        animation.spineSkeleton.skeleton.a(velocity.x < 0);
         if (collision != null)
             collision.update();
         updateTimers();
     }
 
     @Override
-    public void updateObjectBounds() {
+    public void updateBounds() {
         if (collision != null) {
             // Pads the collision bounds by 20 px on each side.
             left = collision.getLeft() - 20.0F;
@@ -350,8 +350,8 @@ public class EnemyCustomAnim extends Enemy {
         this.skeletonResources = skeletonResources;
         try {
             animation = new SkeletonAnimation(this, new SpineSkeleton(this, skeletonResources));
-            animation.spine.skeletonName = skeletonResources.name;
-            flipSign = getFlipSign(animation.spine.skeletonName);
+            animation.spineSkeleton.skeletonName = skeletonResources.name;
+            flipSign = getFlipSign(animation.spineSkeleton.skeletonName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -366,8 +366,8 @@ public class EnemyCustomAnim extends Enemy {
             aoeVFX = AdditiveVFX.create(PlatformService.getId(getAttribute("aoeVFX")), -1, aoeMaxRadius / 45.0F, false, this, true, shadowBone2);
         }
         if (shieldHP > 0) {
-            e_2 shieldBone = animation.spine.skeleton.a("shieldBone");
-            e_2 vfxBone = shieldBone == null ? animation.spine.skeleton.g() : shieldBone;
+            e_2 shieldBone = animation.spineSkeleton.skeleton.a("shieldBone");
+            e_2 vfxBone = shieldBone == null ? animation.spineSkeleton.skeleton.g() : shieldBone;
             shieldVFX = AdditiveVFX.create(PlatformService.getId("shield"), -1, vfxBone.i(), false, this, true, vfxBone);
         }
     }
@@ -377,10 +377,10 @@ public class EnemyCustomAnim extends Enemy {
      * @see EnemyCustomAnim#EnemyCustomAnim constructor
      */
     public final void initFromMapInfo(SkeletonResources resources, EntityMapInfo mapInfo) {
-        lockX = mapInfo.properties.getOrDefault("lockX", "false").equals("true");
-        lockY = mapInfo.properties.getOrDefault("lockY", "false").equals("true");
+        lockX = mapInfo.attributes.getOrDefault("lockX", "false").equals("true");
+        lockY = mapInfo.attributes.getOrDefault("lockY", "false").equals("true");
         applyAnimToSet(resources, mapInfo);
-        a_2 slots = animation.spine.skeleton.h();
+        a_2 slots = animation.spineSkeleton.skeleton.h();
         for (int i = 0; i < slots.b; i++) {
             if (((u) slots.get(i)).e().a() == d_2.additive) {
                 isAdditive = true;
@@ -396,8 +396,8 @@ public class EnemyCustomAnim extends Enemy {
         top = mapInfo.position[1] - bodyHeight / 2 * Math.abs(mapInfo.scale[1]);
         bottom = mapInfo.position[1] + bodyHeight / 2 * Math.abs(mapInfo.scale[1]);
 
-        if (mapInfo.properties.containsKey("moveWithPlayer")) {
-            mapInfo.position[2] = Float.parseFloat(mapInfo.properties.get("moveWithPlayer"));
+        if (mapInfo.attributes.containsKey("moveWithPlayer")) {
+            mapInfo.position[2] = Float.parseFloat(mapInfo.attributes.get("moveWithPlayer"));
             position.z = mapInfo.position[2];
         }
 
@@ -530,7 +530,7 @@ public class EnemyCustomAnim extends Enemy {
         if (chasePlayer) {
             chaseRadius = 999;
             chasingSpeed = Float.parseFloat(getAttribute("chasingSpeed"));
-            aimAngle2 = PlatformService.random(360);
+            aimAngle2 = PlatformService.getRandom(360);
             moveWithVelocity = true;
         }
         if (moveInScreen2) {
@@ -563,15 +563,15 @@ public class EnemyCustomAnim extends Enemy {
             }
         }
         hidden = !Boolean.parseBoolean(getAttribute("visible"));
-        dieVFX = VFXData.parse(getAttribute("dieVFXType"));
-        parseNextAnims(entityMapInfo.properties.get("nextAnim"));
-        if (entityMapInfo.properties.containsKey("enemyToTint")) {
+        dieVFX = VFXData.load(getAttribute("dieVFXType"));
+        parseNextAnims(entityMapInfo.attributes.get("nextAnim"));
+        if (entityMapInfo.attributes.containsKey("enemyToTint")) {
             this.enemyToTint = getAttribute("enemyToTint");
         }
         initTrail(getAttribute("trailEffect"));
         // powerCellMultiplier defaults to 3.
-        if (entityMapInfo.properties.containsKey("powerCellMultiplier"))
-            powerCellScore = Integer.parseInt(entityMapInfo.properties.get("powerCellMultiplier"));
+        if (entityMapInfo.attributes.containsKey("powerCellMultiplier"))
+            powerCellScore = Integer.parseInt(entityMapInfo.attributes.get("powerCellMultiplier"));
         else
             powerCellScore = 3;
         canDropPowerCell = true;
@@ -598,8 +598,8 @@ public class EnemyCustomAnim extends Enemy {
                 if (bones.length == 2) {
                     leftTrail = new BitmapTrail();
                     rightTrail = new BitmapTrail();
-                    leftTrailMeta = new BulletTrailMetaData(trailEffectName, this, 3, 0, animation.spine.skeleton.a(bones[0]), 6, 150);
-                    rightTrailMeta = new BulletTrailMetaData(trailEffectName, this, 3, 0, animation.spine.skeleton.a(bones[1]), 6, 150);
+                    leftTrailMeta = new BulletTrailMetaData(trailEffectName, this, 3, 0, animation.spineSkeleton.skeleton.a(bones[0]), 6, 150);
+                    rightTrailMeta = new BulletTrailMetaData(trailEffectName, this, 3, 0, animation.spineSkeleton.skeleton.a(bones[1]), 6, 150);
                     leftTrail.init(leftTrailMeta, this);
                     rightTrail.init(rightTrailMeta, this);
                 }
@@ -611,8 +611,8 @@ public class EnemyCustomAnim extends Enemy {
      * Links the enemies tinted on getting hit and the bullet spawner activated on death
      */
     @Override
-    public void resolveReferences() {
-        super.resolveReferences();
+    public void onAllObjectsCreated() {
+        super.onAllObjectsCreated();
         if (this.enemyToTint != null) {
             String[] enemiesToTint = this.enemyToTint.split(",");
             tintEnemies = new Enemy[enemiesToTint.length];
@@ -686,7 +686,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void updateWithParent(float dx, float dy, float dRotation, float x, float y) {
+    public void moveWithParent(float dx, float dy, float dRotation, float x, float y) {
         beforeParentUpdate();
         position.x += dx;
         position.y += dy;
@@ -696,8 +696,8 @@ public class EnemyCustomAnim extends Enemy {
         position.y += ay - position.y;
         rotation += dRotation;
         if (PolygonMap.getInstance() != null) {
-            if (gridCell != null) {
-                PolygonMap.getInstance().spatialGrid.updateEntity(this);
+            if (gridCells != null) {
+                PolygonMap.getInstance().grid.updateEntity(this);
             }
         }
         afterParentUpdate();
@@ -766,8 +766,8 @@ public class EnemyCustomAnim extends Enemy {
                 } else {
                     // Restores the configured speed magnitudes while keeping the current
                     // direction.
-                    velocity.x = Utility.signum(velocity.x) * initialVelocityX;
-                    velocity.y = Utility.signum(velocity.y) * initialVelocityY;
+                    velocity.x = Utility.getSign(velocity.x) * initialVelocityX;
+                    velocity.y = Utility.getSign(velocity.y) * initialVelocityY;
                     moveAndClamp();
                     reflectOffWalls();
                 }
@@ -790,7 +790,7 @@ public class EnemyCustomAnim extends Enemy {
         }
 
         if (followPlayerX) {
-            setPosition(new float[]{b_2.b(position.x, ViewGameplay.gameView.getPlayer().position.x, followLerp), position.y});
+            setPosition(new float[]{b_2.b(position.x, ViewGameplay.playerQuery.getPlayer().position.x, followLerp), position.y});
         }
 
         faceToPlayer();
@@ -799,14 +799,14 @@ public class EnemyCustomAnim extends Enemy {
         this.canBeHit = !(isImmune || ignoreBullets);
         try {
             if (this.fixedTargetBoneRotation != 0 && !rotateTargetBone)
-                animation.spine.skeleton.a("targetBone").a(fixedTargetBoneRotation);
+                animation.spineSkeleton.skeleton.a("targetBone").a(fixedTargetBoneRotation);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Once the timer elapses, every custom-anim enemy inside the ellipse around the shadow
         // point is healed, including this one.
         if (healTimer != null && healTimer.hasElapsed()) {
-            ArrayList<EnemyCustomAnim> customAnimEnemies = ViewGameplay.getInstance().customAnimEnemies;
+            ArrayList<EnemyCustomAnim> customAnimEnemies = ViewGameplay.getInstance().releasedEnemies;
             if (healPerSec > 0) {
                 for (int i = 0; i < customAnimEnemies.size(); i++) {
                     if (Utility.isInsideEllipse(customAnimEnemies.get(i).position, shadowPosition, aoeInnerRadius, aoeMaxRadius)) {
@@ -826,10 +826,10 @@ public class EnemyCustomAnim extends Enemy {
 
                 velocityTarget.x = -Utility.cos(aimAngle2) * (chasingSpeed);
                 velocityTarget.y = Utility.sin(aimAngle2) * (chasingSpeed);
-                float dst = (float) Utility.angleBetween(ViewGameplay.gameView.getPlayer().position, position);
+                float dst = (float) Utility.angle(ViewGameplay.playerQuery.getPlayer().position, position);
                 aimAngle2 = Utility.lerpAngle(aimAngle2, dst, 0.1f);
             } else {
-                velocityTarget.x = (ViewGameplay.gameView.getPlayer().position.x > position.x ? 1 : -1) * chasingSpeed;
+                velocityTarget.x = (ViewGameplay.playerQuery.getPlayer().position.x > position.x ? 1 : -1) * chasingSpeed;
                 velocity.x = velocityTarget.x;
                 facingDirection = movingDirection = Utility.getSign(velocityTarget.x);
             }
@@ -838,12 +838,12 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     public final boolean isPlayerAligned() {
-        return Math.abs(ViewGameplay.gameView.getPlayer().position.x - position.x) < 30;
+        return Math.abs(ViewGameplay.playerQuery.getPlayer().position.x - position.x) < 30;
     }
 
     public final boolean isPlayerInChaseRadius() {
-        Point player = ViewGameplay.gameView.getPlayer().position;
-        float dst = Utility.distanceSquared(position, player);
+        Point player = ViewGameplay.playerQuery.getPlayer().position;
+        float dst = Utility.sqrDistance(position, player);
         // Compares squared distances, so a chaseRadius of 999 covers 999 px.
         return dst <= (chaseRadius * chaseRadius);
     }
@@ -862,7 +862,7 @@ public class EnemyCustomAnim extends Enemy {
 
             float boneRotation = Utility.normalizeAngle(
                     Utility.lerpAngle(boneRestAngles[i], boneTargetAngles[i], boneLerpSpeeds[i]) - boneRestAngles[i]);
-            if (animation.spine.skeleton.e()) {
+            if (animation.spineSkeleton.skeleton.e()) {
                 // flipSign is -1 for skeletons whose name contains "mice" or "rat". The sign
                 // inverts again depending on the skeleton state checked above.
                 boneRotation *= -flipSign;
@@ -886,29 +886,29 @@ public class EnemyCustomAnim extends Enemy {
         if (shakeOnHurt) {
             if (!isImmune) {
                 if (shakeOnHurtBig)
-                    playBigHurtShake(other, Constants.BIG_HURT_SHAKE);
+                    shake(other, Constants.BIG_HURT_SHAKE);
                 else
-                    playHurtShake(other);
+                    playHitShake(other);
             }
         }
     }
 
     public final boolean isPastArrival() {
-        return !PlatformService.getName(animation.currentAnimId).toLowerCase().contains("arrival")
-                && !PlatformService.getName(animation.currentAnimId).toLowerCase().contains("blank");
+        return !PlatformService.getName(animation.currentAnimation).toLowerCase().contains("arrival")
+                && !PlatformService.getName(animation.currentAnimation).toLowerCase().contains("blank");
     }
 
     public void updateAnimAndTrails() {
 
-        animation.spine.skeleton.g().c(getScaleX());
-        animation.spine.skeleton.g().d(getScaleY());
-        animation.spine.skeleton.a(velocity.x < 0);
+        animation.spineSkeleton.skeleton.g().c(getScaleX());
+        animation.spineSkeleton.skeleton.g().d(getScaleY());
+        animation.spineSkeleton.skeleton.a(velocity.x < 0);
         try {
             animation.update();
         } catch (Exception e) {
             if (!animErrorLogged) {
                 animErrorLogged = true;
-                PlatformService.reportError("AnimError_" + PlatformService.getName(animation.currentAnimId) + name, e);
+                PlatformService.reportError("AnimError_" + PlatformService.getName(animation.currentAnimation) + name, e);
             }
         }
 
@@ -966,13 +966,13 @@ public class EnemyCustomAnim extends Enemy {
                 // A child is removed at once when its parent leaves the outer cull rect above the
                 // line 35% down the screen. An entity without a parent only starts the 1.7 s short
                 // timer.
-                if (parent != null && parent.entityID != -1) {
-                    if (!Utility.isEntityInRect(parent, PolygonMap.outerCullRect) && position.y < Utility.toWorldY(GameManager.screenHeight * 0.35f)) {
+                if (parent != null && parent.type != -1) {
+                    if (!Utility.isEntityInRect(parent, PolygonMap.outerCullRect) && position.y < Utility.toGameY(GameManager.screenHeight * 0.35f)) {
                         trailActive = false;
                         setRemove(true);
                         onBoundaryHit();
                     }
-                } else if (!Utility.isEntityInRect(this, PolygonMap.outerCullRect) && position.y < Utility.toWorldY(GameManager.screenHeight * 0.35f)) {
+                } else if (!Utility.isEntityInRect(this, PolygonMap.outerCullRect) && position.y < Utility.toGameY(GameManager.screenHeight * 0.35f)) {
                     if (!outOfBoundsShortTimer.isEnabled()) {
                         outOfBoundsShortTimer.start();
                     }
@@ -983,7 +983,7 @@ public class EnemyCustomAnim extends Enemy {
 
             // Anywhere outside the screen rect above that line starts the 5 s long timer. Coming
             // back on screen, or going below the line, stops it.
-            if (!Utility.isEntityInRect(this, PolygonMap.screenRect) && position.y < Utility.toWorldY(GameManager.screenHeight * 0.35f)) {
+            if (!Utility.isEntityInRect(this, PolygonMap.screenRect) && position.y < Utility.toGameY(GameManager.screenHeight * 0.35f)) {
                 if (!outOfBoundsLongTimer.isEnabled()) {
                     outOfBoundsLongTimer.start();
                 }
@@ -1016,7 +1016,7 @@ public class EnemyCustomAnim extends Enemy {
         } else {
             PlatformService.vibrate(10);
             CameraController.shake(50, 30, 10);
-            PolygonMap.getInstance().getController().onEnemyEscaped();
+            PolygonMap.getInstance().getPlayer().takeDamage();
             setRemove(true);
         }
 
@@ -1034,7 +1034,7 @@ public class EnemyCustomAnim extends Enemy {
         float leftLimit = CameraController.getTargetLeft() + CameraController.getWidth() * moveInScreenLeftLimit;
         float topLimit = CameraController.getTargetTop() + CameraController.getHeight() * moveInScreenTopLimit;
         float bottomLimit = CameraController.getBottom() - CameraController.getHeight() * moveInScreenBottomLimit;
-        ViewGameplay.gameView.getPlayer();
+        ViewGameplay.playerQuery.getPlayer();
         // When the enemy's vertical target speed is slower than the player's scroll speed, it is
         // snapped onto the vertical limit so it cannot fall behind the scrolling screen.
         boolean snapToLimit = Math.abs(velocityTarget.y) < Math.abs(Player.scrollSpeedY);
@@ -1072,7 +1072,7 @@ public class EnemyCustomAnim extends Enemy {
         // Probes half the body plus one frame of travel ahead. Width 100, vx 200 and deltaTime
         // 0.016 give 50 + 3.2 = 53.2 px.
         float checkX = position.x + (collision.getWidth() / 2.0F + Math.abs(velocity.x) * deltaTime) * signX;
-        CollisionPoly polyX = PolygonMap.getInstance().findCollisionPoly(checkX, y, CollisionPoly.DEFAULT_COLLISION_TYPE, collisionMask);
+        CollisionPoly polyX = PolygonMap.getInstance().getPolyAt(checkX, y, CollisionPoly.DEFAULT_COLLISION_TYPE, collisionMask);
         if (polyX != null && polyX.isWall) {
             velocity.x = -velocity.x;
             velocityTarget.set(velocity);
@@ -1080,7 +1080,7 @@ public class EnemyCustomAnim extends Enemy {
         float x = position.x;
         float signY = Utility.getSign(velocity.y);
         float checkY = position.y + (collision.getHeight() / 2.0F + Math.abs(velocity.y) * deltaTime) * signY;
-        CollisionPoly polyY = PolygonMap.getInstance().findCollisionPoly(x, checkY, CollisionPoly.DEFAULT_COLLISION_TYPE, collisionMask);
+        CollisionPoly polyY = PolygonMap.getInstance().getPolyAt(x, checkY, CollisionPoly.DEFAULT_COLLISION_TYPE, collisionMask);
         if (polyY != null && polyY.isWall) {
             velocity.y = -velocity.y;
             velocityTarget.set(velocity);
@@ -1088,7 +1088,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     public final void playSmokeTrail() {
-        SmokeTrailVFX.spawn(smokeTrailIds[PlatformService.random(smokeTrailIds.length)], smokeBone, false, 1, this);
+        SmokeTrailVFX.spawn(smokeTrailIds[PlatformService.getRandom(smokeTrailIds.length)], smokeBone, false, 1, this);
     }
 
     /**
@@ -1096,7 +1096,7 @@ public class EnemyCustomAnim extends Enemy {
      */
     public final void initRotateTargetBones() {
         ArrayList bones = new ArrayList<>();
-        for (e_2 bone : animation.spine.skeleton.b()) {
+        for (e_2 bone : animation.spineSkeleton.skeleton.b()) {
             // Any bone whose name contains "targetBone" is aimed, not just one bone with that
             // exact name.
             if (bone.f().c().contains("targetBone")) {
@@ -1152,11 +1152,11 @@ public class EnemyCustomAnim extends Enemy {
     public String getAttribute(String key) {
         // A map property overrides the CSV value. The result is null when neither defines the key,
         // and getFloatAttribute then throws.
-        return entityMapInfo.properties.getOrDefault(key, configAttributes.attributes.get(key));
+        return entityMapInfo.attributes.getOrDefault(key, configAttributes.attributes.get(key));
     }
 
     public float getFloatAttribute(String key) {
-        return Float.parseFloat(entityMapInfo.properties.getOrDefault(key, configAttributes.attributes.get(key)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(key, configAttributes.attributes.get(key)));
     }
 
     @Override
@@ -1223,13 +1223,13 @@ public class EnemyCustomAnim extends Enemy {
     @Override
     public void playDeathFx() {
         if (dieBulletSpawner != null) {
-            dieBulletSpawner.position.copyFrom(this.position);
+            dieBulletSpawner.position.set(this.position);
             dieBulletSpawner.triggerFire(name);
         }
         if (this.isBoss) {
             MusicManager.onBossKilled();
-            SoundManager.stopAll();
-            collision.setCollisionLayer("ignoreCollisions");
+            SoundManager.stopAllSounds();
+            collision.setCollisionTag("ignoreCollisions");
         }
         trailActive = false;
         chasePlayer = false;
@@ -1249,7 +1249,7 @@ public class EnemyCustomAnim extends Enemy {
         // Picks a random die animation. Enemies without one are removed at once.
         if (dieAnimIndices != null) {
             if (resetRotationOnDie) rotation = 0;
-            int animID = dieAnimIndices[PlatformService.random(dieAnimIndices.length)];
+            int animID = dieAnimIndices[PlatformService.getRandom(dieAnimIndices.length)];
             animation.setAnimation(animID, false, 1);
             currentTarget = null;
             if (dropsLootOnDeath)
@@ -1258,8 +1258,8 @@ public class EnemyCustomAnim extends Enemy {
                 Iterator<Entity> it = children.iterator();
                 while (it.hasNext()) {
                     Entity ent = it.next();
-                    // Only children with entityID 353 are cast to BulletSpawner and shut down.
-                    if (ent.entityID == 353) {
+                    // Only children with type 353 are cast to BulletSpawner and shut down.
+                    if (ent.type == 353) {
                         BulletSpawner spawner = (BulletSpawner) ent;
                         spawner.deactivate();
                         trailActive = false;
@@ -1274,7 +1274,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void onStateEvent(int eventId) {
+    public void onCustomAnimationComplete(int eventId) {
         // Matches the finished animation against the "nextAnim" table and feeds the mapped
         // "name*loops" into the sequence counter.
         int nextAnimIndex = findNextAnimIndex(eventId);
@@ -1287,7 +1287,7 @@ public class EnemyCustomAnim extends Enemy {
         if (isDieAnimation(eventId)) {
             if (hasExplosiveObject && !moveInScreen2) {
                 collision = null;
-                animation.setAnimation(Constants.EXPLOSIVE_OBJECT.id, false, -1);
+                animation.setAnimation(PlatformService.getId(Constants.EXPLOSIVE_OBJECT.id), false, -1);
             } else {
                 finishDeath();
                 trailActive = false;
@@ -1380,7 +1380,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void paintTrails(c.b.a.s.s.e_2 polygonSpriteBatch, Point focusPoint) {
+    public void paintOverlay(c.b.a.s.s.e_2 polygonSpriteBatch, Point focusPoint) {
         if (trailActive) {
             if (leftTrail != null) {
                 leftTrail.draw(polygonSpriteBatch, focusPoint);
@@ -1392,7 +1392,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void drawBones(c.b.a.s.s.e_2 spriteBatch, Point point) {
+    public void paintEnemy(c.b.a.s.s.e_2 spriteBatch, Point point) {
 
     }
 
@@ -1411,9 +1411,9 @@ public class EnemyCustomAnim extends Enemy {
         }
         if (isSniper && rayBitmap != null && !hidden) {
             if (targetBones != null && targetBones[0] != null) {
-                Bitmap.drawRotated(polygonSpriteBatch, rayBitmap, targetBones[0].o(), targetBones[0].p() - rayBitmap.getHeight() / 2, -1, -1,
-                        (int) Utility.distance(position, ViewGameplay.gameView.getPlayer().position),
-                        25, 0, (rayBitmap.getHeight() / 2), (float) Utility.angleBetween(position, ViewGameplay.gameView.getPlayer().position), 1, 1, point);
+                Bitmap.drawRegion(polygonSpriteBatch, rayBitmap, targetBones[0].o(), targetBones[0].p() - rayBitmap.getHeight() / 2, -1, -1,
+                        (int) Utility.distance(position, ViewGameplay.playerQuery.getPlayer().position),
+                        25, 0, (rayBitmap.getHeight() / 2), (float) Utility.angle(position, ViewGameplay.playerQuery.getPlayer().position), 1, 1, point);
             }
         }
 
@@ -1423,25 +1423,25 @@ public class EnemyCustomAnim extends Enemy {
             // parallax offset for entities placed on a depth layer
             float moveX = ((CameraController.getCenterX() - this.lastPosition2.x) * (lockX ? 0 : this.parallaxFactor));
             float moveY = ((CameraController.getCenterY() - this.lastPosition2.y) * (lockY ? 0 : this.parallaxFactor));
-            animation.spine.skeleton.a(this.lastPosition2.x + moveX);
-            animation.spine.skeleton.b(this.lastPosition2.y + moveY);
+            animation.spineSkeleton.skeleton.a(this.lastPosition2.x + moveX);
+            animation.spineSkeleton.skeleton.b(this.lastPosition2.y + moveY);
             drawWarningIndicator(polygonSpriteBatch, point);
 
-            drawEffects(polygonSpriteBatch, point);
-            if (pathWay != null) pathWay.draw(polygonSpriteBatch, point);
+            drawOverlay(polygonSpriteBatch, point);
+            if (pathWay != null) pathWay.debugDraw(polygonSpriteBatch, point);
         }
         if (leftTrail != null || rightTrail != null) {
             CustomBulletManager.getInstance().registerTrailOwner(this);
 
         }
 
-        if (Debug.showCollisionInfo)
+        if (Debug.debugDraw)
             debugOverlay.addLine("hurtEnemiesAndPlayer: " + (this.hurtEnemyAndPlayer));
         if (Debug.debugMode) {
             Bitmap.drawString(polygonSpriteBatch, "" + name, position.x, position.y - collision.getHeight() / 2, point);
             Bitmap.drawString(polygonSpriteBatch, "HP = " + currentHP, position.x, position.y, point);
 
-            Bitmap.drawString(polygonSpriteBatch, "" + PlatformService.getName(animation.currentAnimId), position.x, position.y + 100, point);
+            Bitmap.drawString(polygonSpriteBatch, "" + PlatformService.getName(animation.currentAnimation), position.x, position.y + 100, point);
         }
     }
 
@@ -1480,20 +1480,20 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void handleHit(Entity theOtherEntity, float damage) {
+    public void reduceHealth(Entity theOtherEntity, float damage) {
 
         // Immune enemies bounce projectiles with code 12 and take no damage. The parent check, the
         // critical-only check and the bullet-type filters follow in that order before the base hit
         // is applied.
         if (isImmune) {
             if (theOtherEntity != null && theOtherEntity.isProjectile) {
-                theOtherEntity.notifyCollision(12, this);
+                theOtherEntity.onExternalEvent(12, this);
             }
             return;
         }
 
         if (this.ignoreDamageFromParent && theOtherEntity != null && parent != null) {
-            if (theOtherEntity.uniqueID == parent.uniqueID) {
+            if (theOtherEntity.uniqueId == parent.uniqueId) {
                 return;
             }
         }
@@ -1502,7 +1502,7 @@ public class EnemyCustomAnim extends Enemy {
             if (bullet != null) {
                 if (critDmgOnly) {
                     if (!bullet.isCritical) {
-                        theOtherEntity.notifyCollision(12, this);
+                        theOtherEntity.onExternalEvent(12, this);
                         return;
                     }
                 }
@@ -1519,7 +1519,7 @@ public class EnemyCustomAnim extends Enemy {
             }
         }
 
-        super.handleHit(theOtherEntity, damage);
+        super.reduceHealth(theOtherEntity, damage);
         // The shield VFX stops once HP falls below the base HP, for example below 100 in the
         // 150/50 case.
         if (shieldHP > 0 && currentHP < maxHP - shieldHP) {
@@ -1573,7 +1573,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void onEvent(int eventId, float springSpeed, String springAnimation) {
+    public void onCustomAnimationEvent(int eventId, float springSpeed, String springAnimation) {
         // Event 44 disables movement and path following, and 45 re-enables them. Strings
         // containing "trailEffect" are swallowed. Event 6969 also feeds the animation sequence.
         if (eventId == 44) {
@@ -1583,13 +1583,12 @@ public class EnemyCustomAnim extends Enemy {
         }
         else if (springAnimation.contains("trailEffect")) {
         } else {
-            super.onEvent(eventId, springSpeed, springAnimation);
+            super.onCustomAnimationEvent(eventId, springSpeed, springAnimation);
             if (eventId == 6969)
                 onAnimationEvent(springAnimation);
         }
     }
 
-    @Override
     public void onAnimationEvent(String frame) {
         setNextAnimation(frame);
     }
@@ -1606,7 +1605,7 @@ public class EnemyCustomAnim extends Enemy {
      * current animation is kept.
      */
     public void applyAnimToSet(SkeletonResources resources, EntityMapInfo mapInfo) {
-        String animToSet = mapInfo.properties.getOrDefault("animToSet", "default");
+        String animToSet = mapInfo.attributes.getOrDefault("animToSet", "default");
         try {
             animToSetId = PlatformService.getId(animToSet);
             animation.setAnimation(animToSetId, false, -1);
@@ -1619,7 +1618,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void setNumericProperty(Switch_v2 component, String propertyname, float value) {
+    public void onSwitchEvent(Switch_v2 component, String propertyname, float value) {
         if (propertyname.equalsIgnoreCase("visible")) {
             // Only a value of exactly 1 makes the enemy visible.
             hidden = value == 1 ? false : true;
@@ -1628,12 +1627,12 @@ public class EnemyCustomAnim extends Enemy {
         } else if (propertyname.equalsIgnoreCase("isImmune")) {
             isImmune = value == 1 ? true : false;
         } else if (propertyname.equalsIgnoreCase("takeDamage")) {
-            applyDamage(this, value);
+            takeDamage(this, value);
         } else if (propertyname.equalsIgnoreCase("explode")) {
             // The explosion frame spawns only for enemies that hurt both sides. In both cases 999
             // damage is applied to this enemy.
             if (hurtEnemyAndPlayer) new ExplosionFrame().spawn(position, animation.getWidth(), animation.getHeight(), "playerExplosion", explosiveDamage, dieVFX, 1);
-            applyDamage(this, 999);
+            takeDamage(this, 999);
         }
         if (propertyname.equalsIgnoreCase("facingDirection")) {
             facingDirection = (int) value;
@@ -1641,16 +1640,16 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void setProperty(Switch_v2 switch_v2, String name, String value) {
+    public void onSwitchStringEvent(Switch_v2 switch_v2, String name, String value) {
         if (name.equalsIgnoreCase("visible")) {
             hidden = !value.equalsIgnoreCase("true");
         } else if (name.equalsIgnoreCase("defaultAnim")) {
             // This only changes the stored property. It takes effect when applyAnimToSet next
             // reads it.
-            entityMapInfo.properties.put("animToSet", value);
+            entityMapInfo.attributes.put("animToSet", value);
         } else if (name.equals("animToSet")) {
             // A switch cannot replace a die animation that is already playing.
-            if (isDieAnimation(animation.currentAnimId)) {
+            if (isDieAnimation(animation.currentAnimation)) {
                 return;
             }
             playAnimationFromString(value);
@@ -1659,13 +1658,13 @@ public class EnemyCustomAnim extends Enemy {
         } else if (name.equalsIgnoreCase("ignoreBullets")) {
             ignoreBullets = Boolean.parseBoolean(value);
         } else if (name.equalsIgnoreCase("explode")) {
-            applyDamage(this, 999);
+            takeDamage(this, 999);
         }
     }
 
     public final void faceToPlayer() {
         if (this.facePlayer && !isInNonActionableState()) {
-            if (ViewGameplay.gameView.getPlayer().position.x > position.x) {
+            if (ViewGameplay.playerQuery.getPlayer().position.x > position.x) {
                 setFacingDirection(1);
             } else {
 
@@ -1679,10 +1678,10 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void onCollidedWith(GameObject gameObject) {
+    public void beforeHandleCollision(GameObject gameObject) {
         // Contact damage is sent with code 10 to anything hurtable.
         if (gameObject.canBeHurt) {
-            gameObject.notifyCollision(10, this);
+            gameObject.onExternalEvent(10, this);
         }
     }
 

@@ -71,15 +71,15 @@ public class SniperMarker extends GameObject {
         }
         // Runs every active frame, before the animation is advanced.
         animation.spineSkeleton.skeleton.g().b(0.3f);
-        animation.updateAnimation();
+        animation.update();
     }
 
     @Override
-    public void draw(e_2 batch, Point point) {
+    public void paint(e_2 batch, Point point) {
         if (!activated) {
             return;
         }
-        SpineSkeleton.drawSkeleton(batch, animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.draw(batch, animation.spineSkeleton.skeleton, point);
     }
 
     public void placeMarker() {
@@ -94,8 +94,8 @@ public class SniperMarker extends GameObject {
             // "activate" event.
             activated = true;
         } else {
-            position.x = info.position[0];
-            position.y = info.position[1];
+            position.x = entityMapInfo.position[0];
+            position.y = entityMapInfo.position[1];
         }
         // The animation is set even when inactive, but update does not advance it until activated,
         // so nothing fires before then.
@@ -112,53 +112,53 @@ public class SniperMarker extends GameObject {
         }
         //HP
         float hp;
-        if (info.attributes.containsKey("HP")) {
+        if (entityMapInfo.attributes.containsKey("HP")) {
             // HP is parsed as an integer, so a value like "5.5" throws NumberFormatException.
-            hp = Integer.parseInt(info.attributes.get("HP"));
+            hp = Integer.parseInt(entityMapInfo.attributes.get("HP"));
         } else {
             hp = sharedConfig.defaultHP;
         }
-        health = hp;
-        maxHealth = hp;
+        currentHP = hp;
+        maxHP = hp;
 
         //Damage
-        if (info.attributes.containsKey("damage")) {
-            damage = Float.parseFloat(info.attributes.get("damage"));
+        if (entityMapInfo.attributes.containsKey("damage")) {
+            damage = Float.parseFloat(entityMapInfo.attributes.get("damage"));
         } else {
             damage = sharedConfig.defaultDamage;
         }
 
         //Speed
-        if (info.attributes.containsKey("speed")) {
-            speed = Float.parseFloat(info.attributes.get("speed"));
+        if (entityMapInfo.attributes.containsKey("speed")) {
+            speed = Float.parseFloat(entityMapInfo.attributes.get("speed"));
         } else {
             speed = sharedConfig.defaultSpeed;
         }
         //Range
-        if (info.attributes.containsKey("range")) {
-            range = Float.parseFloat(info.attributes.get("range"));
+        if (entityMapInfo.attributes.containsKey("range")) {
+            range = Float.parseFloat(entityMapInfo.attributes.get("range"));
         } else {
             range = sharedConfig.defaultRange;
         }
         //RangeY
-        if (info.attributes.containsKey("rangeY")) {
-            rangeY = Float.parseFloat(info.attributes.get("rangeY"));
+        if (entityMapInfo.attributes.containsKey("rangeY")) {
+            rangeY = Float.parseFloat(entityMapInfo.attributes.get("rangeY"));
         } else {
             rangeY = sharedConfig.defaultRangeY;
         }
         //explosionScale
-        if (info.attributes.containsKey("explosionScale")) {
-            explosionScale = Float.parseFloat(info.attributes.get("explosionScale"));
+        if (entityMapInfo.attributes.containsKey("explosionScale")) {
+            explosionScale = Float.parseFloat(entityMapInfo.attributes.get("explosionScale"));
         } else {
             explosionScale = sharedConfig.defaultExplosionScale;
         }
 
         // Without explicit bounds the ranges are symmetric: range 200 gives -200..200, and rangeY
         // 80 gives -80..80.
-        leftRange = Float.parseFloat(info.attributes.getOrDefault("leftRange", "" + -range));
-        rightRange = Float.parseFloat(info.attributes.getOrDefault("rightRange", "" + range));
-        topRange = Float.parseFloat(info.attributes.getOrDefault("topRange", "" + -rangeY));
-        bottomRange = Float.parseFloat(info.attributes.getOrDefault("bottomRange", "" + rangeY));
+        leftRange = Float.parseFloat(entityMapInfo.attributes.getOrDefault("leftRange", "" + -range));
+        rightRange = Float.parseFloat(entityMapInfo.attributes.getOrDefault("rightRange", "" + range));
+        topRange = Float.parseFloat(entityMapInfo.attributes.getOrDefault("topRange", "" + -rangeY));
+        bottomRange = Float.parseFloat(entityMapInfo.attributes.getOrDefault("bottomRange", "" + rangeY));
 
         // keep the random ranges non-empty
         if (leftRange == rightRange) leftRange -= 1f;
@@ -173,17 +173,17 @@ public class SniperMarker extends GameObject {
     public final void fireMissile() {
         BulletData cb = new BulletData();
         // Aims from the top centre of the view at this marker's centre, one layer above its depth.
-        cb.initialize(PolygonMap.viewRect.getCenterX(), PolygonMap.viewRect.getTop(), center.x, center.y, 0.5f, 0.5f, 0, damage, false, depth + 1);
+        cb.initialize(PolygonMap.viewRect.getCenterX(), PolygonMap.viewRect.getY(), center.x, center.y, 0.5f, 0.5f, 0, damage, false, depth + 1);
         // The launch point is then moved to a random x across the view width, still on the top
         // edge.
         cb.launchX = PlatformService.random((int) PolygonMap.viewRect.left, (int) PolygonMap.viewRect.right);
-        cb.launchY = PolygonMap.viewRect.getTop();
-        SniperMarkerMissile.spawn(cb, this, speed, maxHealth);
+        cb.launchY = PolygonMap.viewRect.getY();
+        SniperMarkerMissile.spawn(cb, this, speed, maxHP);
     }
 
     @Override
-    public void handleCinematicEvent(String event, String[] params, Cinematic cinematic) {
-        super.handleCinematicEvent(event, params, cinematic);
+    public void onCinematicEvent(String event, String[] params, Cinematic cinematic) {
+        super.onCinematicEvent(event, params, cinematic);
         // Unlike setActivated, this only sets the flag and does not restart the shoot animation.
         if (event.equals("activate")) {
             activated = true;
@@ -193,7 +193,7 @@ public class SniperMarker extends GameObject {
     }
 
     @Override
-    public void onAnimationEvent(int animationID) {
+    public void onAnimationComplete(int animationID) {
         // Each SHOOT animation event fires one missile.
         if (animationID == Constants.BulletState.SHOOT) {
             fireMissile();
@@ -216,12 +216,12 @@ public class SniperMarker extends GameObject {
     }
 
     @Override
-    public void onEvent(int eventType, float fParam, String sParam) {
+    public void onAnimationEvent(int eventType, float fParam, String sParam) {
 
     }
 
     @Override
-    public void onSwitchChanged(Switch_v2 switch_v2, String eName, float eValue) {
+    public void onSwitchEvent(Switch_v2 switch_v2, String eName, float eValue) {
         if (eName.equals("activate")) {
             // Only a value of exactly 1 activates. Any other value turns the marker off.
             setActivated(eValue == 1);

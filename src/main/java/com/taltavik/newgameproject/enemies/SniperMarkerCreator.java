@@ -58,11 +58,11 @@ public class SniperMarkerCreator extends GameObject {
             return;
         }
 
-        if (spawnTimer.isComplete(deltaTime)) {
+        if (spawnTimer.update(deltaTime)) {
             // The next interval is drawn before the timer restarts, so each spawn uses a fresh
             // duration from the pool.
             currentInterval = intervalPool.getNext();
-            spawnTimer.activate();
+            spawnTimer.start();
             spawnTimer.setDuration(currentInterval);
             spawnMarker();
         }
@@ -71,8 +71,8 @@ public class SniperMarkerCreator extends GameObject {
     public final void spawnMarker() {
         // Every marker shares this creator's map info, so they all read its damage, speed and
         // range attributes.
-        SniperMarker marker = new SniperMarker(1, info);
-        EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), marker, marker.info.layerId, marker.info.attributes);
+        SniperMarker marker = new SniperMarker(1, entityMapInfo);
+        EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), marker, marker.entityMapInfo.name, marker.entityMapInfo.attributes);
         remainingCount--;
     }
 
@@ -80,7 +80,7 @@ public class SniperMarkerCreator extends GameObject {
         intervalPool = new NumberPool<>(timeIntervals);
         currentInterval = intervalPool.getNext();
         spawnTimer = new Timer(currentInterval);
-        spawnTimer.activate();
+        spawnTimer.start();
     }
 
     public void loadConfig() {
@@ -88,15 +88,15 @@ public class SniperMarkerCreator extends GameObject {
             sharedConfig = new ConfigrationAttributes("Configs/GameObjects/Bullets/EnemyBullets/SniperMarkerMissile.csv");
         }
 
-        if (info.attributes.containsKey("count")) {
-            remainingCount = Integer.parseInt(info.attributes.get("count"));
+        if (entityMapInfo.attributes.containsKey("count")) {
+            remainingCount = Integer.parseInt(entityMapInfo.attributes.get("count"));
         } else {
             remainingCount = sharedConfig.defaultCount;
         }
         initialCount = remainingCount;
 
         // The default intervals are 1, 2.5 and 0.5. Float.parseFloat accepts the "f" suffix.
-        String timeIntervalString = info.attributes.getOrDefault("timeInterval", "1f,2.5f,0.5f");
+        String timeIntervalString = entityMapInfo.attributes.getOrDefault("timeInterval", "1f,2.5f,0.5f");
         String[] parts = Utility.split(timeIntervalString, ",");
         // There is one interval per comma-separated part. An empty or non-numeric part throws
         // NumberFormatException.
@@ -107,8 +107,8 @@ public class SniperMarkerCreator extends GameObject {
     }
 
     @Override
-    public void handleCinematicEvent(String event, String[] params, Cinematic cinematic) {
-        super.handleCinematicEvent(event, params, cinematic);
+    public void onCinematicEvent(String event, String[] params, Cinematic cinematic) {
+        super.onCinematicEvent(event, params, cinematic);
         if (event.equals("activate")) {
             activated = true;
             // Each activation refills the spawn count to the value read at load.
@@ -134,22 +134,22 @@ public class SniperMarkerCreator extends GameObject {
     }
 
     @Override
-    public void onAnimationEvent(int animationID) {
+    public void onAnimationComplete(int animationID) {
 
     }
 
     @Override
-    public void onEvent(int eventType, float fParam, String sParam) {
+    public void onAnimationEvent(int eventType, float fParam, String sParam) {
 
     }
 
     @Override
-    public void draw(e_2 batch, Point cameraPoint) {
+    public void paint(e_2 batch, Point cameraPoint) {
 
     }
 
     @Override
-    public void onSwitchChanged(Switch_v2 switch_v2, String eName, float eValue) {
+    public void onSwitchEvent(Switch_v2 switch_v2, String eName, float eValue) {
         if (eName.equals("activate")) {
             // Exactly 1 activates. The count is refilled on deactivation too.
             activated = eValue == 1;
@@ -168,10 +168,10 @@ public class SniperMarkerCreator extends GameObject {
      * maximums.
      */
     public final void updateBounds(EntityMapInfo entityMapInfo) {
-        minX = position.x + entityMapInfo.bounds[0];
-        maxX = position.x + entityMapInfo.bounds[2];
-        minY = position.y + entityMapInfo.bounds[1];
-        maxY = position.y + entityMapInfo.bounds[3];
+        minX = position.x + entityMapInfo.boundingBox[0];
+        maxX = position.x + entityMapInfo.boundingBox[2];
+        minY = position.y + entityMapInfo.boundingBox[1];
+        maxY = position.y + entityMapInfo.boundingBox[3];
     }
 
     /**

@@ -167,7 +167,7 @@ public class HUDManager {
         powerCellBigBitmap = hudImages.get("powerCellBig");
         powerCellSmallBitmap = hudImages.get("powerCellSmall");
 
-        pauseButton = GUIObject.createScaledAnimation(99, GameManager.screenWidth / 2, (int) (GameManager.screenHeight * 0.85f), new Bitmap[]{BitmapCacher.timerButtonNormal, BitmapCacher.timerButtonPressed}, 0.5f);
+        pauseButton = GUIObject.createScaledAnimation(99, GameManager.screenWidth / 2, (int) (GameManager.screenHeight * 0.85f), new Bitmap[]{BitmapCacher.timerButtonBitmap, BitmapCacher.timerButtonPressedBitmap}, 0.5f);
         // Drawn at 1.5x and pinned to the right edge. A 40-wide bitmap puts the centre at
         // screenWidth - 30, then half its height plus frameDivisor plus 25 down.
         pauseIcon = GUIObject.createSprite(111, GameManager.screenWidth - pauseBitmap.getWidth() * 1.5f / 2f,
@@ -185,7 +185,7 @@ public class HUDManager {
     }
 
     public static boolean isTimerFinished() {
-        return HUDManager.gameTimer.isFinished();
+        return HUDManager.gameTimer.isTimeUp();
     }
 
     public static boolean isTimeElapsedOver() {
@@ -203,9 +203,9 @@ public class HUDManager {
 
     public static void createTimer() {
         // Preparation time is scaled by 1000, so 30 becomes 30000.
-        gameTimer = new DigitalTimer(PolygonMap.getInstance().getPowerCellInfo().getPreparationTime() * 1000);
-        gameTimer.reset();
-        gameTimer.setEnabled(true);
+        gameTimer = new DigitalTimer(PolygonMap.getInstance().getPlayer().getPreparationTime() * 1000);
+        gameTimer.onReset();
+        gameTimer.setDrawEnabled(true);
     }
 
     public static void update() {
@@ -219,8 +219,8 @@ public class HUDManager {
                     allCardsUnAvailable = false;
                 }
             }
-            if (allCardsUnAvailable && gameTimer.getRemainingSeconds() > 5) {
-                gameTimer.setRemainingSeconds(3);
+            if (allCardsUnAvailable && gameTimer.getSeconds() > 5) {
+                gameTimer.setSeconds(3);
             }
             gameTimer.update();
             // The pause button follows the timer, one button height below it.
@@ -247,14 +247,14 @@ public class HUDManager {
 
     public static void draw(e_2 gameCam) {
         if (gameTimer != null) {
-            gameTimer.drawTimer(gameCam);
+            gameTimer.paint(gameCam);
         }
         pauseIcon.draw(gameCam);
         healthIcon.draw(gameCam);
         powerCellIcon.draw(gameCam);
         waveIcon.draw(gameCam);
 
-        PowerCellInfo pcInfo = PolygonMap.getInstance().getPowerCellInfo();
+        PowerCellInfo pcInfo = PolygonMap.getInstance().getPlayer();
 
         String hp = "" + pcInfo.getCurrentHP();
         hp = "" + hp;
@@ -268,8 +268,8 @@ public class HUDManager {
 
         // The boss icon replaces the wave text once spawned waves exceed the total, or on a boss
         // level.
-        if (wavesSpawned > totalWaves || LevelInfo.getCurrentLevel().isBossLevel) {
-            Bitmap.draw(gameCam, bossIconBitmap, waveIcon.getX() - bossIconBitmap.getWidth() / 2f, waveIcon.getY() - bossIconBitmap.getHeight() / 2f,
+        if (wavesSpawned > totalWaves || LevelInfo.getCurrentLevel().isBoss) {
+            Bitmap.drawBitmap(gameCam, bossIconBitmap, waveIcon.getX() - bossIconBitmap.getWidth() / 2f, waveIcon.getY() - bossIconBitmap.getHeight() / 2f,
                     bossIconBitmap.getWidth() / 2, bossIconBitmap.getHeight() / 2, 0, 0.5f, 0.5f);
         } else {
             // The fractional count is truncated, so 2.75 shows as "Wave 2 / N".
@@ -331,7 +331,7 @@ public class HUDManager {
             if (HUDManager.containsWave(wManager))
                 HUDManager.totalWaves -= wManager.waves.size();
             for(int j=0;j< wManager.waves.size();j++){
-                if(wManager.waves.get(j).isExcluded){
+                if(wManager.waves.get(j).dontCount){
                     HUDManager.totalWaves-=1;
                 }
             }

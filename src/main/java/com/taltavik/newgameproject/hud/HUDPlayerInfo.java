@@ -18,6 +18,6 @@ public class HUDPlayerInfo {
         Bitmap coins = new Bitmap("Images/GUI/GamePlayView/HUD/coin.png");
         int healthHits = ScoreManager.getHealthHits();
         Timer timeElapsed = new Timer(2f);
-        Timer levelTime = new Timer(Timer.convertTime(2f));
+        Timer levelTime = new Timer(Timer.fromSeconds(2f));
     }
 }

@@ -127,7 +127,7 @@ public class HUDWaveInfo implements AnimationEventListener
      */
     public final void startWave(){
         skeleton.setAnimation(Constants.HUD_WAVE_COUNT.WAVE_INTRO , 1);
-        int currentWave =  PlayerProfile.getCurrentWave();
+        int currentWave =  PlayerProfile.getWavesCleared();
         currentWave += 1;
         showWaveNumber(currentWave);
 
@@ -148,7 +148,7 @@ public class HUDWaveInfo implements AnimationEventListener
         if(waveTimer != null){
             // A finished timer switches to TIMER_END and is dropped. The countdown block below is
             // therefore skipped on that same frame.
-            if(waveTimer.hasFinished()){
+            if(waveTimer.hasElapsed()){
                 skeleton.setAnimation(Constants.HUD_WAVE_COUNT.TIMER_END, 1);
                 waveTimer = null;
             }
@@ -251,7 +251,7 @@ public class HUDWaveInfo implements AnimationEventListener
 
     // each finished state starts the next one of the wave / timer sequence
     @Override
-    public void animationStateComplete(int i) {
+    public void onAnimationComplete(int i) {
         if(i == Constants.HUD_WAVE_COUNT.WAVE_INTRO){
             skeleton.setAnimation(Constants.HUD_WAVE_COUNT.WAVE_SHOW, 1);
 
@@ -306,12 +306,12 @@ public class HUDWaveInfo implements AnimationEventListener
     }
 
     @Override
-    public void animationStateUpdated(int i, int j) {
+    public void onAnimationLoopComplete(int i, int j) {
 
     }
 
     @Override
-    public void animationEvent(int i, float v, String s) {
+    public void onAnimationEvent(int i, float v, String s) {
 
     }
 

@@ -121,16 +121,16 @@ public class LaserBeam extends Enemy
 
     }
     @Override
-    public void onCollision(GameObject go) {
+    public boolean onCollision(GameObject go) {
         // Player cells and targets with no HP left neither cut the beam nor take damage.
         if(go instanceof PlayerCell)
-            return;
+            return false;
 
          if(paused)
-            return;
+            return false;
 
         if (go.currentHP <= 0)
-            return;
+            return false;
 
         // the beam ends at the intersection point closest to this entity
         float minDist = Float.MAX_VALUE;
@@ -144,7 +144,7 @@ public class LaserBeam extends Enemy
             float currentDist = Utility.distance(position , c);
             if(currentDist< minDist)
             {
-                outPoint.copyFrom(c);
+                outPoint.set(c);
                 minDist = currentDist;
             }
         }
@@ -157,6 +157,7 @@ public class LaserBeam extends Enemy
         if(active)
             go.takeDamage(this, damage);
         updateHitVfx();
+        return true;
 
     }
 
@@ -166,10 +167,10 @@ public class LaserBeam extends Enemy
     }
 
     @Override
-    public void paintEffects(e_2 polygonEffectBatch, Point camera) {
+    public void paintOverlay(e_2 polygonEffectBatch, Point camera) {
         if(paused)
             return;
-        paintDefaultEffects(polygonEffectBatch, camera);
+        super.paintOverlay(polygonEffectBatch, camera);
     }
 
 

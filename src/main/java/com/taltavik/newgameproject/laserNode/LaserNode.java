@@ -48,7 +48,7 @@ public class LaserNode extends Enemy {
      */
     public static void releaseConfig() {
         if (configAttributes != null) {
-            configAttributes.deallocate();
+            configAttributes.dispose();
         }
         configAttributes = null;
     }
@@ -102,7 +102,7 @@ public class LaserNode extends Enemy {
             this.setRotationAndScale(oldRotation, oldScale);
         }
 
-        if(!isDestroyed && path != null)
+        if(!isDestroyed && pathWay != null)
             followPath();
 
         // The partner faces the opposite way, 180 degrees from the owning node's rotation.
@@ -121,7 +121,7 @@ public class LaserNode extends Enemy {
                     this.animation.setAnimation(Constants.LASER.ON, true, -1);
                     // The glow sits at the anchor and takes back the 90 degrees that the rotation
                     // subtracts.
-                    glowVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.LASER_GLOW, anchor.o(), anchor.p(), false, -1, rotation + 90, 0.31f, this);
+                    glowVfx = AdditiveVFX.create(AdditiveVFX.LASER_GLOW, anchor.o(), anchor.p(), false, -1, rotation + 90, 0.31f, this);
                 }
                 else
                     this.animation.setAnimation(Constants.LASER.IDLE, true, -1);
@@ -169,13 +169,13 @@ public class LaserNode extends Enemy {
         this.position.x = oldPosX + (newPosX - oldPosX);
         this.position.y = oldPosY + (newPosY - oldPosY);
 
-        if(PolygonMap.getInstance() != null && this.gridCell != null)
-            PolygonMap.getInstance().grid.update(this);
+        if(PolygonMap.getInstance() != null && this.gridCells != null)
+            PolygonMap.getInstance().grid.updateEntity(this);
         this.onPositionChanged();
     }
 
     @Override
-    public void handleHit(Entity other, float damage)
+    public void reduceHealth(Entity other, float damage)
     {
         // A node cannot be hurt while its beam is off. Nodes without a beam are always damageable.
         if(beam != null && !beam.getActive())
@@ -247,13 +247,13 @@ public class LaserNode extends Enemy {
         VFXData.spawnVFX(destroyVfxData, position.x, position.y, false, 1, 0, 1f, false, this, false, null);
 
         if(glowVfx != null)
-            glowVfx.markForRemoval();
+            glowVfx.setRemove(true);
 
         if(beam != null)
             beam.setRemove(true);
         isDestroyed = true;
 
-        onDestroyed();
+        onDestroy();
     }
 
     /**
@@ -264,7 +264,7 @@ public class LaserNode extends Enemy {
     public final void updateBeamGeometry()
     {
         float angle =  (position.y-masterNode.position.y)/(position.x-masterNode.position.x);
-        angle = Utility.arcTan(angle);
+        angle = Utility.atan(angle);
         float beamOutline = 8;
         // offsets perpendicular to the beam, giving the collider its thickness
         float halfThickness0 = beamOutline* Utility.sin(angle);
@@ -332,11 +332,11 @@ public class LaserNode extends Enemy {
     }
 
     @Override
-    public void onStateEvent(int stateID) {
+    public void onCustomAnimationComplete(int stateID) {
     }
 
     @Override
-    public void onCinematicAction(String actionName, String[] params, Cinematic entity)
+    public void onCinematicEvent(String actionName, String[] params, Cinematic entity)
     {
         if(actionName.equals("activate"))
         {
@@ -386,8 +386,9 @@ public class LaserNode extends Enemy {
     }
 
     @Override
-    public void onCollision(GameObject go) {
+    public boolean onCollision(GameObject go) {
 
+        return false;
     }
 
     @Override
@@ -404,7 +405,7 @@ public class LaserNode extends Enemy {
     public void paint(c.b.a.s.s.e_2 polygonEffectBatch, Point cameraOffset) {
         // The body is drawn only with an outline. The collider is painted in every case.
         if(hasOutline)
-            EnemyUtils.paintEnemy(this, polygonEffectBatch, cameraOffset);
+            EnemyUtils.drawEnemy(this, polygonEffectBatch, cameraOffset);
         collision.paint(polygonEffectBatch, cameraOffset);
 }
 

@@ -70,8 +70,8 @@ public class ScreenGameOveBossMission extends Screen {
     }
 
     @Override
-    public void renderPolygonMap(e_2 batch) {
-        PolygonMap.getInstance().render(batch);
+    public void paintBackground(e_2 batch) {
+        PolygonMap.getInstance().paint(batch);
     }
 
     @Override
@@ -80,26 +80,26 @@ public class ScreenGameOveBossMission extends Screen {
     }
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void keyPressed(int keyCode) {
         if (buttonSelector != null) {
             buttonSelector.onKeyDown(keyCode);
 
             // Key 118 replays the key as a tap at the selected button, so keys use the same press
-            // path as touch. onKeyUp does the same for release.
+            // path as touch. keyReleased does the same for release.
             if (keyCode == 118) {
                 if (buttonSelector.getSelectedButton() != null) {
-                    onTouchDown(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
+                    pointerPressed(0, (int) buttonSelector.getSelectedButton().getAnchorX(), (int) buttonSelector.getSelectedButton().getAnchorY());
                 }
             }
         }
     }
 
     @Override
-    public void onEnter() {
+    public void show() {
         InputToGameMapper.setInputEnabled(true);
-        totalTime =  ScoreManager.getTimeTaken();
+        totalTime =  ScoreManager.getElapsedTime();
         SoundManager.stopAllSounds();
-        MusicManager.stop();
+        MusicManager.stopMusic();
         SoundManager.playSound(151, false);
 
         retryButton.visible = false;
@@ -121,7 +121,7 @@ public class ScreenGameOveBossMission extends Screen {
 
         // Lives are refilled only when none are left, so a retry never starts with zero lives.
         if(PlayerProfile.getLives() <= 0) {
-            PlayerProfile.resetLives();
+            PlayerProfile.refillLives();
         }
 
         buttonSelector = new ButtonSelector();
@@ -245,7 +245,7 @@ public class ScreenGameOveBossMission extends Screen {
         // target rather than step past it.
         if (overlayAlpha == overlayMaxAlpha) {
             appearTimer.start();
-            MusicManager.stop();
+            MusicManager.stopMusic();
             state = 3;
             soundTimer.start();
         }
@@ -311,15 +311,15 @@ public class ScreenGameOveBossMission extends Screen {
     public void drawCenteredText(e_2 batch, String text, float x, float y, GameFont f, float scale) {
         // x and y are the text's centre: half the scaled width and half the scaled height are
         // subtracted.
-        f.drawStringColored(text, batch, x - (f.getStringWidth(text) / 2) * scale, y - f.getHeight() * scale / 2, 255, 255, 255, 255, scale);
+        f.drawColorScaled(text, batch, x - (f.measureWidth(text) / 2) * scale, y - f.getLineHeight() * scale / 2, 255, 255, 255, 255, scale);
     }
 
     @Override
-    public void render(e_2 batch) {
+    public void paint(e_2 batch) {
 
         Bitmap.fillRect(batch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, overlayAlpha);
         Bitmap.drawBitmap(batch, BitmapCacher.gameOverPanelBitmap, panelX - BitmapCacher.gameOverPanelBitmap.getWidth() / 2, centerY - BitmapCacher.gameOverPanelBitmap.getHeight() / 2);
-        drawCenteredText(batch, LevelInfo.currentLevel.name, panelX, GameManager.screenHeight / 2 - (BitmapCacher.gameOverPanelBitmap.getHeight() * .42f), font, 1.7f);
+        drawCenteredText(batch, LevelInfo.getCurrentLevel().getName(), panelX, GameManager.screenHeight / 2 - (BitmapCacher.gameOverPanelBitmap.getHeight() * .42f), font, 1.7f);
         drawCenteredText(batch, ("Failed").toUpperCase(), panelX, GameManager.screenHeight / 2 - (BitmapCacher.gameOverPanelBitmap.getHeight() * (.32f)), font, 1.4f);
 
 
@@ -330,17 +330,17 @@ public class ScreenGameOveBossMission extends Screen {
                 continue;
             }
             Bitmap.drawBitmap(batch, BitmapCacher.statsRowBitmap, statsX, rowY[i]);
-            font.drawString(batch, rowLabels[i], statsX + BitmapCacher.statsRowBitmap.getWidth() * .07f,  rowY[i] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getHeight() / 2 * .7f,   .7f);
+            font.drawScaled(batch, rowLabels[i], statsX + BitmapCacher.statsRowBitmap.getWidth() * .07f,  rowY[i] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * .7f,   .7f);
         }
 
         // Values sit in a column offset right of the row's left edge by half the panel's width.
         float xx = statsX + BitmapCacher.gameOverPanelBitmap.getWidth() * .5f;
-        font.drawString(batch, "" + accuracy, xx, rowY[0] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getHeight() / 2 * 1.2f, 1.2f);
-        font.drawString(batch, "" + deaths, xx, rowY[1] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getHeight() / 2 * 1.2f, 1.2f);
-        font.drawString(batch, "" + Time.format(timeLapsed), xx, rowY[2] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getHeight() / 2 * 1.2f, 1.2f);
-        font.drawString(batch, "" + cashEarned, xx, rowY[3] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(batch, "" + accuracy, xx, rowY[0] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(batch, "" + deaths, xx, rowY[1] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(batch, "" + Time.formatTime(timeLapsed), xx, rowY[2] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(batch, "" + cashEarned, xx, rowY[3] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
         if(!Game.isPromoBuild) {
-            font.drawString(batch,  goldEarned + " " + GameFont.separator, xx, rowY[4] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getHeight() / 2 * 1.2f, 1.2f);
+            font.drawScaled(batch,  goldEarned + " " + GameFont.separator, xx, rowY[4] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
         }
 
         if (state == 6) {
@@ -348,7 +348,7 @@ public class ScreenGameOveBossMission extends Screen {
             retryButton.render(batch);
             quitButton.render(batch);
             if (buttonSelector != null) {
-                buttonSelector.render(batch);
+                buttonSelector.paint(batch);
             }
         }
 
@@ -364,22 +364,22 @@ public class ScreenGameOveBossMission extends Screen {
         disposing = true;
 
         if (appearTimer != null) {
-            appearTimer.releaseResources();
+            appearTimer.deallocate();
         }
         appearTimer = null;
 
         if (statsTimer != null) {
-            statsTimer.releaseResources();
+            statsTimer.deallocate();
         }
         statsTimer = null;
 
         if (soundTimer != null) {
-            soundTimer.releaseResources();
+            soundTimer.deallocate();
         }
         soundTimer = null;
 
         if (tallyTickTimer != null) {
-            tallyTickTimer.releaseResources();
+            tallyTickTimer.deallocate();
         }
         tallyTickTimer = null;
 
@@ -395,7 +395,7 @@ public class ScreenGameOveBossMission extends Screen {
         quitButton = null;
 
         if (exitTimer != null) {
-            exitTimer.releaseResources();
+            exitTimer.deallocate();
         }
         exitTimer = null;
         if (font != null) {
@@ -404,7 +404,7 @@ public class ScreenGameOveBossMission extends Screen {
         font = null;
 
         if (transitionTimer != null) {
-            transitionTimer.releaseResources();
+            transitionTimer.deallocate();
         }
         transitionTimer = null;
 
@@ -413,17 +413,17 @@ public class ScreenGameOveBossMission extends Screen {
     }
 
     @Override
-    public void onMessage(int id, int arg1, String[] arg2) {
+    public void handleInput(int id, int arg1, String[] arg2) {
 
     }
 
     @Override
-    public void onStringEvent(String name) {
+    public void onMessage(String name) {
 
     }
 
     @Override
-    public void onTouchDown(int id, int x, int y) {
+    public void pointerPressed(int id, int x, int y) {
         if (retryButton.containsPoint(x, y)) {
             retryButton.advanceFrame();
             SoundManager.playSound(157, false);
@@ -434,7 +434,7 @@ public class ScreenGameOveBossMission extends Screen {
     }
 
     @Override
-    public void onTouchUp(int id, int x, int y) {
+    public void pointerReleased(int id, int x, int y) {
 
         if (retryButton.containsPoint(x, y)) {
             retryButton.advanceFrame();
@@ -442,7 +442,7 @@ public class ScreenGameOveBossMission extends Screen {
             // switches screens.
             nextScreenId = 500;
             exitTimer.start();
-            LevelInfo.loadLevel(LevelInfo.currentLevel.name);
+            LevelInfo.loadLevel(LevelInfo.getCurrentLevel().getName());
         }else if (quitButton.containsPoint(x, y)) {
             quitButton.advanceFrame();
             exitTimer.start();
@@ -461,29 +461,29 @@ public class ScreenGameOveBossMission extends Screen {
     }
 
     @Override
-    public void onKeyUp(int keyCode) {
+    public void keyReleased(int keyCode) {
         if (buttonSelector != null) {
             buttonSelector.onKeyUp(keyCode);
             if (keyCode == 118) {
                 if (buttonSelector.getSelectedButton() != null) {
-                    onTouchUp(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
+                    pointerReleased(0, (int) buttonSelector.getSelectedButton().getAnchorX(), (int) buttonSelector.getSelectedButton().getAnchorY());
                 }
             }
         }
     }
 
     @Override
-    public void onTouchMoved(int id, int x, int y) {
+    public void pointerDragged(int id, int x, int y) {
 
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
 
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
 
     }
 
@@ -535,7 +535,7 @@ public class ScreenGameOveBossMission extends Screen {
     }
 
     @Override
-    public void onPointerMoved(int x, int y) {
+    public void pointerMoved(int x, int y) {
         if (buttonSelector != null) {
             buttonSelector.onPointerMoved(x, y);
         }

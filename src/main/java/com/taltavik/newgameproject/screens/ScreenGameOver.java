@@ -32,11 +32,11 @@ public class ScreenGameOver extends Screen {
      * These ids come from animation names, which must match the skeleton data exactly, including
      * the spelling of "dissappear".
      */
-    public static final int idleAnim = PlatformService.convertStringToInt("idle");
-    public static final int appearAnim = PlatformService.convertStringToInt("appear");
-    public static final int dissappearAnim = PlatformService.convertStringToInt("dissappear");
-    public static final int restartAnim = PlatformService.convertStringToInt("restartPressed");
-    public static final int quitAnim = PlatformService.convertStringToInt("quitPressed");
+    public static final int idleAnim = PlatformService.getId("idle");
+    public static final int appearAnim = PlatformService.getId("appear");
+    public static final int dissappearAnim = PlatformService.getId("dissappear");
+    public static final int restartAnim = PlatformService.getId("restartPressed");
+    public static final int quitAnim = PlatformService.getId("quitPressed");
 
     public boolean disposing = false;
 
@@ -51,7 +51,7 @@ public class ScreenGameOver extends Screen {
 
         SkeletonResources s = new SkeletonResources("Images/GUI/GameOverScreen",1);
         skeleton = new SpineSkeleton(this, s);
-        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        skeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         collisionSpine = new CollisionSpine(skeleton.skeleton);
         SoundManager.initialize();
     }
@@ -77,11 +77,11 @@ public class ScreenGameOver extends Screen {
     }
 
     @Override
-    public void render(e_2 g) {
+    public void paint(e_2 g) {
         // The dim rectangle starts 20% before the left and top edges and spans 1.4 times the
         // screen, so it reaches 20% past every side.
         Bitmap.fillRect(g, -GameManager.screenWidth*.2f, -GameManager.screenHeight*.2f, GameManager.screenWidth*1.4f, GameManager.screenHeight*1.4f, 0,0,0,100);
-        SpineSkeleton.render(g, skeleton.skeleton);
+        SpineSkeleton.draw(g, skeleton.skeleton);
     }
 
     /**
@@ -90,7 +90,7 @@ public class ScreenGameOver extends Screen {
      * @return Nothing.
      */
     @Override
-    public void onTouchUp(int id, int x, int y) {
+    public void pointerReleased(int id, int x, int y) {
 
     }
 
@@ -100,7 +100,7 @@ public class ScreenGameOver extends Screen {
      * @return Nothing.
      */
     @Override
-    public void onTouchMoved(int id, int x, int y) {
+    public void pointerDragged(int id, int x, int y) {
 
     }
 
@@ -110,8 +110,8 @@ public class ScreenGameOver extends Screen {
      * @return Nothing.
      */
     @Override
-    public void onTouchDown(int id, int x, int y) {
-        String name = collisionSpine.getCollisionBoxName(x,y);
+    public void pointerPressed(int id, int x, int y) {
+        String name = collisionSpine.getBoxNameAt(x,y);
         // Touches that hit no named box are ignored; only restartBox sets the restart flag.
         if(name != null && !name.equals("")){
             if(name.equals("quitBox")){
@@ -133,7 +133,7 @@ public class ScreenGameOver extends Screen {
      * @return Nothing.
      */
     @Override
-    public void onMessage(int message, int value, String[] data) {
+    public void handleInput(int message, int value, String[] data) {
 
     }
 
@@ -147,24 +147,36 @@ public class ScreenGameOver extends Screen {
     public static void onRestart() {
     }
 
+    /**
+     * Continue after a finished mission: the player goes where quitting leads, the level select
+     * once more than two levels are unlocked, else the splash.
+     */
+    public static void onContinuePressed() {
+        if (LevelInfo.getUnlockedLevel() > 2) {
+            Game.pushView(505);
+        } else {
+            Game.pushView(516);
+        }
+    }
+
     @Override
-    public void onStringEvent(String name) {
+    public void onMessage(String name) {
 
     }
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void keyPressed(int keyCode) {
 
     }
 
     @Override
-    public void onKeyUp(int keyCode) {
+    public void keyReleased(int keyCode) {
 
     }
 
     @Override
-    public void renderPolygonMap(e_2 batch) {
-        PolygonMap.getInstance().render(batch);
+    public void paintBackground(e_2 batch) {
+        PolygonMap.getInstance().paint(batch);
     }
 
     @Override
@@ -173,7 +185,7 @@ public class ScreenGameOver extends Screen {
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
         // Cleared on pause and on load so a restart flag from an earlier visit cannot turn a later
         // quit into a restart.
         restartRequested = false;
@@ -185,7 +197,7 @@ public class ScreenGameOver extends Screen {
     }
 
     @Override
-    public void onEnter() {
+    public void show() {
         SoundManager.stopAllSounds();
         MusicManager.pause();
         SoundManager.playSound(151, false);
@@ -194,15 +206,15 @@ public class ScreenGameOver extends Screen {
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
     }
 
     @Override
     public void update() {
         // Re-centred every frame so the skeleton follows screen size changes. Collision boxes are
         // updated after the pose so touches test the current frame.
-        skeleton.skeleton.setX(GameManager.screenWidth / 2);
-        skeleton.skeleton.setY(GameManager.screenHeight/2);
+        skeleton.skeleton.a(GameManager.screenWidth / 2);
+        skeleton.skeleton.b(GameManager.screenHeight/2);
         skeleton.update();
         collisionSpine.update();
     }
@@ -214,8 +226,8 @@ public class ScreenGameOver extends Screen {
             DictionaryKeyValue data = new DictionaryKeyValue();
             data.put("powerCells", "" + PolygonMap.getInstance().getPlayer().getPowerCells());
             data.put("currentWave", ""+(int) HUDManager.getWavesSpawned());
-            if(LevelInfo.getLevel() != null){
-                data.put("level", ""+LevelInfo.getLevel().getId());
+            if(LevelInfo.getCurrentLevel() != null){
+                data.put("level", ""+LevelInfo.getCurrentLevel().getId());
             }
             data.put("unlockedLevel", Integer.valueOf(LevelInfo.getUnlockedLevel()));
             data.put("currentOrientation", GameGDX.currentOrientation.name());
@@ -227,8 +239,8 @@ public class ScreenGameOver extends Screen {
     }
 
     @Override
-    public void handleEvent(int code, float data, String name) {
-        super.handleEvent(code, data, name);
+    public void onAnimationEvent(int code, float data, String name) {
+        super.onAnimationEvent(code, data, name);
     }
 
     /**

@@ -52,12 +52,12 @@ public class ScreenLevelClear extends Screen {
      * Animation names are turned into ids once here. onAnimationComplete compares its trackId
      * against these ids to pick the next step.
      */
-    public static int enterId = PlatformService.stringToId("enter");
-    public static int continueId = PlatformService.stringToId("countinue");
-    public static int restartId = PlatformService.stringToId("restart");
-    public static int idleId = PlatformService.stringToId("idle");
-    public static final int starId = PlatformService.stringToId("star");
-    public static final int missionClearId = PlatformService.stringToId("MissionClear1");
+    public static int enterId = PlatformService.getId("enter");
+    public static int continueId = PlatformService.getId("countinue");
+    public static int restartId = PlatformService.getId("restart");
+    public static int idleId = PlatformService.getId("idle");
+    public static final int starId = PlatformService.getId("star");
+    public static final int missionClearId = PlatformService.getId("MissionClear1");
     public u levelAnimation;
     public ArrayList<Integer> starQueue;
     public e_2[] starBones;
@@ -73,7 +73,7 @@ public class ScreenLevelClear extends Screen {
     public States state = States.missionClear;
 
     static {
-        PlatformService.stringToId("_bulletLettars1");
+        PlatformService.getId("_bulletLettars1");
     }
 
     public enum States {
@@ -125,7 +125,7 @@ public class ScreenLevelClear extends Screen {
     }
 
     @Override
-    public void disposeAssets() {
+    public void releaseResources() {
         // A repeated call returns at once while disposal is in progress.
         if (disposed) {
             return;
@@ -168,17 +168,17 @@ public class ScreenLevelClear extends Screen {
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
 
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
 
     }
 
     @Override
-    public void onHide() {
+    public void hide() {
 
     }
 
@@ -189,18 +189,18 @@ public class ScreenLevelClear extends Screen {
             //screenX, screenY, width, height, red, green, blue, alpha
             Bitmap.fillRect(batch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
 
-            SpineSkeleton.render(batch, mainSkeleton.skeleton);
-            SpineSkeleton.render(batch, starsSkeleton.skeleton);
+            SpineSkeleton.draw(batch, mainSkeleton.skeleton);
+            SpineSkeleton.draw(batch, starsSkeleton.skeleton);
             // The name is drawn at 1.5 times the bone scale and centered on the bone by
             // subtracting half its scaled width. For example, width 100 at scale 1 shifts left by
             // 75, and textOffset adds another 90 on the tutorial.
-            font.drawString(batch, levelName, levelNameBone.o() - font.getStringWidth(levelName) * 1.5f / 2 * levelNameBone.i() - textOffset, levelNameBone.p() - font.getLineHeight() * levelNameBone.j() * 1.5f / 2, levelNameBone.i() * 1.5f, levelNameBone.j() * 1.5f);
+            font.drawScaledXY(batch, levelName, levelNameBone.o() - font.measureWidth(levelName) * 1.5f / 2 * levelNameBone.i() - textOffset, levelNameBone.p() - font.getLineHeight() * levelNameBone.j() * 1.5f / 2, levelNameBone.i() * 1.5f, levelNameBone.j() * 1.5f);
         } else if (state == States.missionClear) { // Mission Clear
 
             Bitmap.fillRect(batch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
 
 
-            SpineSkeleton.render(batch, missionClearSkeleton.skeleton);
+            SpineSkeleton.draw(batch, missionClearSkeleton.skeleton);
         } else { // Fade out
             //screenX, screenY, width, height, red, green, blue, alpha
             Bitmap.fillRect(batch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, (int) fadeAlpha);
@@ -213,41 +213,41 @@ public class ScreenLevelClear extends Screen {
             // The first userRating stars are filled. Values outside 0 to 5 leave the bitmaps as
             // they were.
             if (userRating == 5) {
-                ratingStars[0].bitmaps[0] = BitmapCacher.ratingStarFilled;
-                ratingStars[1].bitmaps[0] = BitmapCacher.ratingStarFilled;
-                ratingStars[2].bitmaps[0] = BitmapCacher.ratingStarFilled;
-                ratingStars[3].bitmaps[0] = BitmapCacher.ratingStarFilled;
-                ratingStars[4].bitmaps[0] = BitmapCacher.ratingStarFilled;
+                ratingStars[0].frames[0] = BitmapCacher.ratingStarFilled;
+                ratingStars[1].frames[0] = BitmapCacher.ratingStarFilled;
+                ratingStars[2].frames[0] = BitmapCacher.ratingStarFilled;
+                ratingStars[3].frames[0] = BitmapCacher.ratingStarFilled;
+                ratingStars[4].frames[0] = BitmapCacher.ratingStarFilled;
             } else if (userRating == 4) {
-                ratingStars[0].bitmaps[0] = BitmapCacher.ratingStarFilled;
-                ratingStars[1].bitmaps[0] = BitmapCacher.ratingStarFilled;
-                ratingStars[2].bitmaps[0] = BitmapCacher.ratingStarFilled;
-                ratingStars[3].bitmaps[0] = BitmapCacher.ratingStarFilled;
-                ratingStars[4].bitmaps[0] = BitmapCacher.ratingStarEmpty;
+                ratingStars[0].frames[0] = BitmapCacher.ratingStarFilled;
+                ratingStars[1].frames[0] = BitmapCacher.ratingStarFilled;
+                ratingStars[2].frames[0] = BitmapCacher.ratingStarFilled;
+                ratingStars[3].frames[0] = BitmapCacher.ratingStarFilled;
+                ratingStars[4].frames[0] = BitmapCacher.ratingStarEmpty;
             } else if (userRating == 3) {
-                ratingStars[0].bitmaps[0] = BitmapCacher.ratingStarFilled;
-                ratingStars[1].bitmaps[0] = BitmapCacher.ratingStarFilled;
-                ratingStars[2].bitmaps[0] = BitmapCacher.ratingStarFilled;
-                ratingStars[3].bitmaps[0] = BitmapCacher.ratingStarEmpty;
-                ratingStars[4].bitmaps[0] = BitmapCacher.ratingStarEmpty;
+                ratingStars[0].frames[0] = BitmapCacher.ratingStarFilled;
+                ratingStars[1].frames[0] = BitmapCacher.ratingStarFilled;
+                ratingStars[2].frames[0] = BitmapCacher.ratingStarFilled;
+                ratingStars[3].frames[0] = BitmapCacher.ratingStarEmpty;
+                ratingStars[4].frames[0] = BitmapCacher.ratingStarEmpty;
             } else if (userRating == 2) {
-                ratingStars[0].bitmaps[0] = BitmapCacher.ratingStarFilled;
-                ratingStars[1].bitmaps[0] = BitmapCacher.ratingStarFilled;
-                ratingStars[2].bitmaps[0] = BitmapCacher.ratingStarEmpty;
-                ratingStars[3].bitmaps[0] = BitmapCacher.ratingStarEmpty;
-                ratingStars[4].bitmaps[0] = BitmapCacher.ratingStarEmpty;
+                ratingStars[0].frames[0] = BitmapCacher.ratingStarFilled;
+                ratingStars[1].frames[0] = BitmapCacher.ratingStarFilled;
+                ratingStars[2].frames[0] = BitmapCacher.ratingStarEmpty;
+                ratingStars[3].frames[0] = BitmapCacher.ratingStarEmpty;
+                ratingStars[4].frames[0] = BitmapCacher.ratingStarEmpty;
             } else if (userRating == 1) {
-                ratingStars[0].bitmaps[0] = BitmapCacher.ratingStarFilled;
-                ratingStars[1].bitmaps[0] = BitmapCacher.ratingStarEmpty;
-                ratingStars[2].bitmaps[0] = BitmapCacher.ratingStarEmpty;
-                ratingStars[3].bitmaps[0] = BitmapCacher.ratingStarEmpty;
-                ratingStars[4].bitmaps[0] = BitmapCacher.ratingStarEmpty;
+                ratingStars[0].frames[0] = BitmapCacher.ratingStarFilled;
+                ratingStars[1].frames[0] = BitmapCacher.ratingStarEmpty;
+                ratingStars[2].frames[0] = BitmapCacher.ratingStarEmpty;
+                ratingStars[3].frames[0] = BitmapCacher.ratingStarEmpty;
+                ratingStars[4].frames[0] = BitmapCacher.ratingStarEmpty;
             } else if (userRating == 0) {
-                ratingStars[0].bitmaps[0] = BitmapCacher.ratingStarEmpty;
-                ratingStars[1].bitmaps[0] = BitmapCacher.ratingStarEmpty;
-                ratingStars[2].bitmaps[0] = BitmapCacher.ratingStarEmpty;
-                ratingStars[3].bitmaps[0] = BitmapCacher.ratingStarEmpty;
-                ratingStars[4].bitmaps[0] = BitmapCacher.ratingStarEmpty;
+                ratingStars[0].frames[0] = BitmapCacher.ratingStarEmpty;
+                ratingStars[1].frames[0] = BitmapCacher.ratingStarEmpty;
+                ratingStars[2].frames[0] = BitmapCacher.ratingStarEmpty;
+                ratingStars[3].frames[0] = BitmapCacher.ratingStarEmpty;
+                ratingStars[4].frames[0] = BitmapCacher.ratingStarEmpty;
             }
 
             // Positions are recomputed every frame from the panel position. The first star sits
@@ -258,16 +258,16 @@ public class ScreenLevelClear extends Screen {
                 float posX = starsRowPosition.x + BitmapCacher.ratingStarEmpty.getWidth() + 20 + (BitmapCacher.ratingStarEmpty.getWidth() + 15) * i;
                 float posY = starsRowPosition.y;
                 ratingStars[i].setPosition(posX, posY);
-                ratingStars[i].paint(batch);
+                ratingStars[i].draw(batch);
             }
             rateButton.setPosition(rateButton.getX(), ratingPosition.y + BitmapCacher.ratingPanel.getHeight() + BitmapCacher.ratingStarEmpty.getHeight() + rateButton.height * 2);
-            rateButton.paint(batch);
+            rateButton.draw(batch);
         }
     }
 
 
     @Override
-    public void onShow() {
+    public void show() {
         /**
          * stop music currently running
          */
@@ -296,7 +296,7 @@ public class ScreenLevelClear extends Screen {
         // Deaths are max lives minus lives left. Zero deaths queue stars 0, 1 and 2, one or two
         // deaths queue 0 and 1, and three or more queue only 1. For example, 5 max and 3 left
         // gives 2 deaths, so stars 0 and 1.
-        int deaths = PolygonMap.getInstance().getPlayer().getMaxLives() - PolygonMap.getInstance().getPlayer().getLivesLeft();
+        int deaths = PolygonMap.getInstance().getPlayer().getMaxHP() - PolygonMap.getInstance().getPlayer().getCurrentHP();
         if (deaths == 0) {
             canUseStar0 = true;
             canUseStar1 = true;
@@ -320,7 +320,7 @@ public class ScreenLevelClear extends Screen {
             starQueue.add(2);
         }
 
-        // A load failure is only printed, and onShow carries on marking the level cleared.
+        // A load failure is only printed, and show carries on marking the level cleared.
         try {
             this.font = new GameFont("fonts/white/White");
         } catch (IOException e) {
@@ -393,7 +393,7 @@ public class ScreenLevelClear extends Screen {
     }
 
     @Override
-    public void onEvent(int id, int value, String[] args) {
+    public void handleInput(int id, int value, String[] args) {
 
     }
 
@@ -414,7 +414,7 @@ public class ScreenLevelClear extends Screen {
             for (int i = 0; i < 5; ++i) {
                 // A star tap sets the rating to its index + 1 and consumes the tap. If several
                 // stars contain the point, the highest index wins.
-                if (ratingStars[i].contains(mx, my)) {
+                if (ratingStars[i].containsPoint(mx, my)) {
                     userRating = i + 1;
                     touched = true;
                 }
@@ -422,7 +422,7 @@ public class ScreenLevelClear extends Screen {
             if (touched) {
                 return;
             }
-            if (rateButton.contains(mx, my)) {
+            if (rateButton.containsPoint(mx, my)) {
                 try {
                     DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
                     dictionaryKeyValue.put("UserRating", "" + userRating);
@@ -552,7 +552,7 @@ public class ScreenLevelClear extends Screen {
     public final void sendLevelClearEvent() {
         try {
             DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
-            dictionaryKeyValue.put("lives", "" + PolygonMap.getInstance().getPlayer().lives);
+            dictionaryKeyValue.put("lives", "" + PolygonMap.getInstance().getPlayer().getCurrentHP());
             dictionaryKeyValue.put("powerCells", "" + PolygonMap.getInstance().getPlayer().getPowerCells());
 
             if (LevelInfo.getCurrentLevel() != null) {

@@ -80,10 +80,10 @@ public class ScreenLoading extends Screen {
         if (releasing) return;
         releasing = true;
         if (bgPoint != null) {
-            bgPoint.releaseResources();
+            bgPoint.deallocate();
         }
         if (textPoint != null) {
-            textPoint.releaseResources();
+            textPoint.deallocate();
         }
         textPoint = null;
         if (bgBitmap != null)
@@ -112,18 +112,18 @@ public class ScreenLoading extends Screen {
     public float centerX;
 
     @Override
-    public void draw(c.b.a.s.s.e_2 spriteBatch) {
+    public void paint(c.b.a.s.s.e_2 spriteBatch) {
         drawSpine(spriteBatch);
         // draw the percentage
         String percentage = (int) progress + "%";
 
-        BitmapCacher.loadingFont.drawString(percentage, spriteBatch, GameManager.screenWidth / 2 - BitmapCacher.loadingFont.measureWidth(percentage) / 2, GameManager.screenHeight / 2f - BitmapCacher.loadingFont.getLineHeight() / 2f);
+        BitmapCacher.loadingFont.draw(percentage, spriteBatch, GameManager.screenWidth / 2 - BitmapCacher.loadingFont.measureWidth(percentage) / 2, GameManager.screenHeight / 2f - BitmapCacher.loadingFont.getLineHeight() / 2f);
         String loadingLabel = LevelInfo.getCurrentLevel().getName();
         // Names containing "beginning" in any case are shown bare. All others get the "Level : "
         // prefix.
         if (!loadingLabel.toLowerCase().contains("beginning"))
             loadingLabel = "Level : " + loadingLabel;
-        BitmapCacher.loadingFont.drawStringTinted(loadingLabel, spriteBatch, levelNameSlot.o() - BitmapCacher.loadingFont.measureWidth(loadingLabel) / 2f, levelNameSlot.p() - BitmapCacher.loadingFont.getLineHeight() / 2f, 255, 255, 255, 255, levelNameSlot.i(), levelNameSlot.j());
+        BitmapCacher.loadingFont.drawColorScaledXY(loadingLabel, spriteBatch, levelNameSlot.o() - BitmapCacher.loadingFont.measureWidth(loadingLabel) / 2f, levelNameSlot.p() - BitmapCacher.loadingFont.getLineHeight() / 2f, 255, 255, 255, 255, levelNameSlot.i(), levelNameSlot.j());
 
 
         // Whenever tipText is set, textPoint, tipBitmap and tipFont must all be non-null. The text
@@ -142,40 +142,40 @@ public class ScreenLoading extends Screen {
         skeleton.skeleton.a(centerX);
         skeleton.skeleton.b(GameManager.screenHeight / 2);
         skeleton.update();
-        SpineSkeleton.render(spriteBatch, skeleton.skeleton);
+        SpineSkeleton.draw(spriteBatch, skeleton.skeleton);
     }
 
 
     @Override
-    public void drawOverlay(c.b.a.s.s.e_2 spriteBatch) {
+    public void paintBackground(c.b.a.s.s.e_2 spriteBatch) {
     }
 
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void keyPressed(int keyCode) {
     }
 
     @Override
-    public void onKeyUp(int keyCode) {
+    public void keyReleased(int keyCode) {
     }
 
     public String tipText;
 
     @Override
-    public void onEnter() {
+    public void show() {
         active = true;
         tipText = null;
     }
 
     @Override
-    public void onExit() {
+    public void hide() {
         // Resources are released before active is cleared.
         releaseResources();
         active = false;
     }
 
     @Override
-    public void onDialogResult(int tag, int result, String[] values) {
+    public void handleInput(int tag, int result, String[] values) {
     }
 
     @Override
@@ -185,7 +185,7 @@ public class ScreenLoading extends Screen {
 
     @Override
     public void deallocate() {
-        Deallocator.a(this, null, false);
+        Deallocator.deallocate(this, null, false);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class ScreenLoading extends Screen {
                 setProgress(10);
                 Debug.print("Loading loadGeneralBitmaps");
                 BitmapCacher.loadGeneralBitmaps();
-                GUIPowerCell.loadResources();
+                GUIPowerCell.initPool();
                 Debug.print("Loading loadViewGamePlayScreens");
 
                 Bitmap.setPacking(Bitmap.Packing.NONE);
@@ -336,7 +336,7 @@ public class ScreenLoading extends Screen {
 
                 // The main player must exist here, since its input listener is registered without
                 // a null check.
-                ControllerManager.setListener(ViewGameplay.playerQuery.getMainPlayer(), ViewGameplay.playerQuery.getMainPlayer().inputListener);
+                ControllerManager.setListener(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().inputListener);
 
 
                 ViewGameplay.playerManager = new PlayerManager();
@@ -393,10 +393,10 @@ public class ScreenLoading extends Screen {
 
     /**
      * Each screen is stored in a static ViewGameplay field under a fixed id. handleAction and
-     * onRestartAnimComplete rely on pauseMenuScreen being a ScreenPause.
+     * onRestartAnimComplete rely on menuScreen being a ScreenPause.
      */
     public final void createScreens(){
-        ViewGameplay.pauseMenuScreen = new ScreenPause(401, view);
+        ViewGameplay.menuScreen = new ScreenPause(401, view);
         ViewGameplay.levelClearScreen = new ScreenLevelClear(404, view);
         ViewGameplay.pauseScreen = new ScreenSaveME(418, view);
         ViewGameplay.levelScreen = new ScreenGameOver(405, view);
@@ -410,15 +410,15 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void onPointerPressed(int pointerId, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
     }
 
     @Override
-    public void onPointerReleased(int pointerId, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
     }
 
     @Override
-    public void onPointerDragged(int pointerId, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
     }
 
     public static void resetStatics() {

@@ -54,7 +54,7 @@ public class ScreenPause extends Screen {
     public ScreenPause(int id, GameView v) {
         super(id, v, "ScreenPause");
         // Assets load in the constructor, so they are ready as soon as the screen is created.
-        loadAssets();
+        load();
     }
 
     public static void releaseReferences() {
@@ -80,7 +80,7 @@ public class ScreenPause extends Screen {
         releasing = true;
         missionLabel = null;
         if (collision != null) {
-            collision.releaseResources();
+            collision.deallocate();
         }
         collision = null;
         if (skeleton != null) {
@@ -92,95 +92,95 @@ public class ScreenPause extends Screen {
     }
 
     @Override
-    public void draw(c.b.a.s.s.e_2 spriteBatch) {
+    public void paint(c.b.a.s.s.e_2 spriteBatch) {
         // The black fill overshoots each edge by 20% of the screen size. For a width of 800 it
         // spans from -160 to 1120.
         Bitmap.fillRect(spriteBatch, -GameManager.screenWidth * .2f, -GameManager.screenHeight * .2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
-        SpineSkeleton.render(spriteBatch, skeleton.skeleton);
+        SpineSkeleton.draw(spriteBatch, skeleton.skeleton);
         // Level id 0 shows its bare name, and other levels get the "Level " prefix.
         String missionText = LevelInfo.getCurrentLevel().getId() == 0 ? LevelInfo.getCurrentLevel().getName() : "Level " + LevelInfo.getCurrentLevel().getName();
         // Text drawn at scale 2 is twice as wide, so half its unscaled width times 2 centres it on
         // the slot. For example, a width of 100 gives an offset of 100.
         font.drawScaled(spriteBatch, missionText, missionLabel.o() - font.measureWidth(missionText) / 2f * 2, missionLabel.p() - font.getLineHeight() / 2f * 2, 2);
         if (Debug.debugMode) {
-            Bitmap.drawDebugPoint(spriteBatch, missionLabel.o(), missionLabel.p());
+            Bitmap.drawPoint(spriteBatch, missionLabel.o(), missionLabel.p());
         }
 
     }
 
 
     @Override
-    public void drawOverlay(c.b.a.s.s.e_2 spriteBatch) {
+    public void paintBackground(c.b.a.s.s.e_2 spriteBatch) {
         ViewGameplay.getInstance().drawWorld(spriteBatch);
     }
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void keyPressed(int keyCode) {
         if (keyCode == 122)
             return;
 
 
         if (buttonSelector != null) {
-            buttonSelector.handleKeyDown(keyCode);
+            buttonSelector.onKeyDown(keyCode);
 
             // Key 118 on down and up is turned into a pointer press and release at the selected
-            // button's centre. Since onPointerPressed is empty, only the release acts.
-            if (keyCode == 118 && buttonSelector.getSelected() != null)
-                onPointerPressed(0, (int) buttonSelector.getSelected().getCenterX(), (int) buttonSelector.getSelected().getCenterY());
+            // button's centre. Since pointerPressed is empty, only the release acts.
+            if (keyCode == 118 && buttonSelector.getSelectedButton() != null)
+                pointerPressed(0, (int) buttonSelector.getSelectedButton().getAnchorX(), (int) buttonSelector.getSelectedButton().getAnchorY());
         }
     }
 
     @Override
-    public void onKeyUp(int keyCode) {
+    public void keyReleased(int keyCode) {
 
         if (buttonSelector != null) {
-            buttonSelector.handleKeyUp(keyCode);
+            buttonSelector.onKeyUp(keyCode);
 
-            if (keyCode == 118 && buttonSelector.getSelected() != null)
-                onPointerReleased(0, (int) buttonSelector.getSelected().getCenterX(), (int) buttonSelector.getSelected().getCenterY());
+            if (keyCode == 118 && buttonSelector.getSelectedButton() != null)
+                pointerReleased(0, (int) buttonSelector.getSelectedButton().getAnchorX(), (int) buttonSelector.getSelectedButton().getAnchorY());
         }
     }
 
     @Override
-    public void onPointerReleased(int pointerId, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
         // Releasing on a box only records selectedAction and plays a click animation. The toggles
         // and dialogs happen later in onButtonPressed, keyed by that animation id.
-        String key = collision.getBoxAt(x, y);
+        String key = collision.getBoxNameAt(x, y);
         if (key.equals("resume_box")) {
             selectedAction = 2;
-            skeleton.playAnimation(Constants.pauseAnimConstants.RESUME, 1);
+            skeleton.setAnimation(Constants.pauseAnimConstants.RESUME, 1);
         } else if (key.equals("restart_box")) {
             selectedAction = 3;
-            skeleton.playAnimation(Constants.pauseAnimConstants.RESTART, 1);
+            skeleton.setAnimation(Constants.pauseAnimConstants.RESTART, 1);
         } else if (key.equals("exit_box")) {
             selectedAction = 1;
-            skeleton.playAnimation(Constants.pauseAnimConstants.EXIT, 1);
+            skeleton.setAnimation(Constants.pauseAnimConstants.EXIT, 1);
         } else if (key.equals("sound_box")) {
-            if (PlayerProfile.isSoundEnabled()) skeleton.playAnimation(Constants.pauseAnimConstants.SOUND_ON_CLICK, 1);
-            else skeleton.playAnimation(Constants.pauseAnimConstants.SOUND_OFF_CLICK, 1);
+            if (PlayerProfile.isSoundEnabled()) skeleton.setAnimation(Constants.pauseAnimConstants.SOUND_ON_CLICK, 1);
+            else skeleton.setAnimation(Constants.pauseAnimConstants.SOUND_OFF_CLICK, 1);
         } else if (key.equals("music_box")) {
-            if (PlayerProfile.isMusicEnabled()) skeleton.playAnimation(Constants.pauseAnimConstants.MUSIC_ON_CLICK, 1);
-            else skeleton.playAnimation(Constants.pauseAnimConstants.MUSIC_OFF_CLICK, 1);
+            if (PlayerProfile.isMusicEnabled()) skeleton.setAnimation(Constants.pauseAnimConstants.MUSIC_ON_CLICK, 1);
+            else skeleton.setAnimation(Constants.pauseAnimConstants.MUSIC_OFF_CLICK, 1);
         } else if (key.equals("vibration_box")) {
-            if (PlayerProfile.vibrationEnabled) skeleton.playAnimation(Constants.pauseAnimConstants.VIBRATION_ON_CLICK, 1);
-            else skeleton.playAnimation(Constants.pauseAnimConstants.VIBRATION_OFF_CLICK, 1);
+            if (PlayerProfile.vibrationEnabled) skeleton.setAnimation(Constants.pauseAnimConstants.VIBRATION_ON_CLICK, 1);
+            else skeleton.setAnimation(Constants.pauseAnimConstants.VIBRATION_OFF_CLICK, 1);
         }
     }
 
     @Override
-    public void onPointerPressed(int pointerId, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onPointerDragged(int pointerId, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onPointerMoved(int x, int y) {
+    public void pointerMoved(int x, int y) {
         if (buttonSelector != null)
-            buttonSelector.handlePointerMoved(x, y);
+            buttonSelector.onPointerMoved(x, y);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ScreenPause extends Screen {
     }
 
     @Override
-    public void onDialogResult(int tag, int result, String[] values) {
+    public void handleInput(int tag, int result, String[] values) {
         // Tags 1 and 3 match the quit and restart dialogs shown in onButtonPressed, and result 0
         // is the first button, "Yes". A quit from level 3 or later pushes view 505, otherwise 516.
         // Any other result replays ENTER in a loop.
@@ -201,7 +201,7 @@ public class ScreenPause extends Screen {
                     Game.pushView(516);
                 }
             } else {
-                skeleton.playAnimation(Constants.pauseAnimConstants.ENTER, -1);
+                skeleton.setAnimation(Constants.pauseAnimConstants.ENTER, -1);
             }
         } else if (tag == 3) {
             if (result == 0) {
@@ -209,17 +209,17 @@ public class ScreenPause extends Screen {
 
 
             } else {
-                skeleton.playAnimation(Constants.pauseAnimConstants.ENTER, -1);
+                skeleton.setAnimation(Constants.pauseAnimConstants.ENTER, -1);
             }
         }
     }
 
     @Override
-    public void onEnter() {
+    public void show() {
         // Music is paused here, while sounds pause when the ENTER animation id reaches
-        // onButtonPressed. Game.isLoaded stays true until onExit.
+        // onAnimationComplete. Game.isLoaded stays true until hide.
         MusicManager.pause();
-        skeleton.playAnimation(Constants.pauseAnimConstants.ENTER, 1);
+        skeleton.setAnimation(Constants.pauseAnimConstants.ENTER, 1);
         Game.isLoaded = true;
     }
 
@@ -228,7 +228,7 @@ public class ScreenPause extends Screen {
         if (restartScreen != null) {
             restartScreen.deallocate();
         }
-        Deallocator.a(this, null, false);
+        Deallocator.deallocate(this, null, false);
     }
 
 
@@ -238,7 +238,7 @@ public class ScreenPause extends Screen {
     }
 
     @Override
-    public void onExit() {
+    public void hide() {
         Game.isLoaded = false;
         paused = false;
     }
@@ -253,8 +253,8 @@ public class ScreenPause extends Screen {
             font = Game.secondaryFont;
         restartScreen = null;
         // The static paused flag picks the PAUSED animation over ENTER.
-        if (!paused) skeleton.playAnimation(Constants.pauseAnimConstants.ENTER, 1);
-        else skeleton.playAnimation(Constants.pauseAnimConstants.PAUSED, 1);
+        if (!paused) skeleton.setAnimation(Constants.pauseAnimConstants.ENTER, 1);
+        else skeleton.setAnimation(Constants.pauseAnimConstants.PAUSED, 1);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class ScreenPause extends Screen {
 
         // A promo build forces the "pcBound" selection on every frame.
         if (Game.isPromoBuild) {
-            buttonSelector.select("pcBound");
+            buttonSelector.selectButtonByName("pcBound");
         }
     }
 
@@ -302,13 +302,13 @@ public class ScreenPause extends Screen {
                 if (PlayerProfile.getLives() <= 0) {
                     PlayerProfile.refillLives();
                 }
-                Laser.reset();
+                Laser.clearAll();
                 if (!PlayerProfile.saved)
 
                     PlayerProfile.save();
                 // Subtracting the level score drops what was earned in the abandoned level. For
                 // example, a total of 1200 minus a level score of 300 gives 900.
-                ScoreManager.setScore(ScoreManager.getTotalScore() - ScoreManager.getLevelScore());
+                ScoreManager.setScore(ScoreManager.getScore() - ScoreManager.getLevelScore());
                 Game.isLoaded = false;
                 Game.pushView(505);
                 CustomBulletManager.getInstance().dispose();
@@ -362,7 +362,7 @@ public class ScreenPause extends Screen {
     }
 
     public final void reverseToggleAnim() {
-        skeleton.playAnimation(Constants.pauseAnimConstants.IDLE, -1);
+        skeleton.setAnimation(Constants.pauseAnimConstants.IDLE, -1);
     }
 
     public void updateSoundToggle() {
@@ -385,22 +385,22 @@ public class ScreenPause extends Screen {
      * Area mode uses the selected level's number, and otherwise the current level's index is used.
      */
     public static int getLevelNumber() {
-        if (LevelInfo.config.areaMode) {
-            return AreaInfo.current.selectedLevel.number;
+        if (LevelInfo.getCurrentLevel().isAreaMode) {
+            return AreaInfo.currentArea.selectedLevel.number;
         } else {
             return LevelInfo.getCurrentLevel().getIndex();
         }
     }
 
     public static void onRestartAnimComplete() {
-        // This does nothing unless restartScreen is set. The cast assumes pauseMenuScreen holds a
+        // This does nothing unless restartScreen is set. The cast assumes menuScreen holds a
         // ScreenPause.
         if (restartScreen == null) {
             return;
         }
         GameManager.currentView.getCurrentScreen().close();
         PlayerProfile.setSelectedLevel(ScreenPause.getLevelNumber());
-        ((ScreenPause) ViewGameplay.pauseMenuScreen).skeleton.playAnimation(Constants.pauseAnimConstants.RESTART_FINISH,1);
+        ((ScreenPause) ViewGameplay.menuScreen).skeleton.setAnimation(Constants.pauseAnimConstants.RESTART_FINISH,1);
     }
 
     /**
@@ -417,7 +417,7 @@ public class ScreenPause extends Screen {
     }
 
     @Override
-    public void onButtonPressed(int animationID) {
+    public void onAnimationComplete(int animationID) {
         if (animationID == Constants.pauseAnimConstants.ENTER){
             SoundManager.pauseAll();
         }
@@ -440,7 +440,7 @@ public class ScreenPause extends Screen {
             SoundManager.onSoundToggled();
             reverseToggleAnim();
         } else if (animationID == Constants.pauseAnimConstants.VIBRATION_ON_CLICK|| animationID == Constants.pauseAnimConstants.VIBRATION_OFF_CLICK) {
-            PlayerProfile.setVibrationEnabled(!PlayerProfile.isVibrationEnabled());
+            PlayerProfile.setVibrationEnabled(!PlayerProfile.vibrationEnabled);
             updateVibrationToggle();
             reverseToggleAnim();
         }

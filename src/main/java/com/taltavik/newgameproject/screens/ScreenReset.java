@@ -25,11 +25,11 @@ public class ScreenReset extends Screen {
         // The view passed in must be a ViewGameplay, or this cast throws ClassCastException.
         gameplay = (ViewGameplay) gameView;
         transition = new ScreenAnimImageDoor();
-        initialize();
+        loadAssets();
     }
 
     @Override
-    public void destroy() {
+    public void releaseResources() {
         // Nested destroy calls return here while teardown runs; the flag is cleared at the end, so
         // only those nested calls are skipped.
         if (disposing) {
@@ -42,10 +42,10 @@ public class ScreenReset extends Screen {
         this.transition = null;
 
         if (gameplay != null) {
-            gameplay.destroy();
+            gameplay.disposeAssets();
         }
         this.gameplay = null;
-        super.destroy();
+        super.releaseResources();
         disposing = false;
     }
 
@@ -81,7 +81,7 @@ public class ScreenReset extends Screen {
 
     @Override
     public void show() {
-        initialize();
+        loadAssets();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ScreenReset extends Screen {
     }
 
     @Override
-    public void initialize() {
+    public void loadAssets() {
         // Runs from the constructor and again on every show, so each showing restarts the
         // transition from state 0.
         transition.setState(0);
@@ -126,17 +126,17 @@ public class ScreenReset extends Screen {
             case 2:
                 break;
             case 3:
-                ViewGameplay.setActiveScreen((Screen) null);
+                ViewGameplay.changeScreen((Screen) null);
                 break;
         }
         // Gameplay keeps updating beneath the transition in every state.
-        gameplay.updateGame();
+        gameplay.updatePlayingFrame();
     }
 
     @Override
     public void paintBackground(e_2 batch) {
         Bitmap.resetPaint();
-        gameplay.paintGame(batch);
+        gameplay.drawWorld(batch);
     }
 
     @Override

@@ -38,10 +38,10 @@ import com.taltavik.platform.inputmapping.InputToGameMapper;
  */
 public class ScreenSaveME extends Screen implements AdEventListener {
 
-    public static final int idleAnimId = PlatformService.getHash("_idle");
-    public static final int openAnimId = PlatformService.getHash("_open");
-    public static final int closedAnimId = PlatformService.getHash("_closed");
-    public static final int backPressAnimId = PlatformService.getHash("_backPress");
+    public static final int idleAnimId = PlatformService.getId("_idle");
+    public static final int openAnimId = PlatformService.getId("_open");
+    public static final int closedAnimId = PlatformService.getId("_closed");
+    public static final int backPressAnimId = PlatformService.getId("_backPress");
     public static int saveMeCost = 8;
 
     public SpineSkeleton saveMeSkeleton; //animations
@@ -113,7 +113,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
         saveMeSkeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         timerSkeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight * 0.1f);
         saveMeCost = saveMeCosts[0];
-        timerSkeleton.setAnimationByName("timer",1);
+        timerSkeleton.setAnimation("timer",1);
         videoTrack = saveMeSkeleton.skeleton.b("video");
 
     }
@@ -144,7 +144,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     public void onAnimationComplete(int i) {
         // When the timer animation ends, the back-press animation plays, and its own completion
         // sets backPressed.
-        if(i == PlatformService.getHash("timer")){
+        if(i == PlatformService.getId("timer")){
             saveMeSkeleton.setAnimation(backPressAnimId,1);
         }
 
@@ -173,8 +173,8 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     public void paint(e_2 batch) {
         Bitmap.fillRect(batch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f,
                 GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 200);
-        SpineSkeleton.paint(batch,saveMeSkeleton.skeleton);
-        SpineSkeleton.paint(batch,timerSkeleton.skeleton);
+        SpineSkeleton.draw(batch,saveMeSkeleton.skeleton);
+        SpineSkeleton.draw(batch,timerSkeleton.skeleton);
         buttonCollision.paint(batch, Point.ZERO);
         buttonCollision.paint(batch,Point.ZERO);
     }
@@ -182,7 +182,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     @Override
     public void pointerPressed(int x, int y, int z) {
         // The second and third arguments are the coordinates; the first is not used.
-        String s = buttonCollision.getBoneNameAt(y,z);
+        String s = buttonCollision.getBoxNameAt(y,z);
         if(s.equals("freeAd")){
             saveMeSkeleton.setAnimation(closedAnimId,1);
         }else if(s.equals("back")){
@@ -203,7 +203,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onAdRewarded() {
+    public void onVideoCompleted() {
         killAllEnemies();
     }
 
@@ -240,7 +240,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
 
         SoundManager.stopAllSounds();
         isActive = true;
-        timerSkeleton.setAnimationByName("timer",1);
+        timerSkeleton.setAnimation("timer",1);
         if(isActive){
             saveMeSkeleton.setAnimation(idleAnimId,-1);
         }else{
@@ -273,7 +273,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
 
         // Levels below 3 revive for free; update also passes null to the video track on every
         // frame while this holds.
-        if(LevelInfo.getLevelNumber() < 3) hasFreeRevive = true;
+        if(LevelInfo.getCurrentLevelNumber() < 3) hasFreeRevive = true;
         else  hasFreeRevive = false;
 
     }
@@ -286,15 +286,15 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     }
 
     /**
-     * Failure and closing without reward both reopen the panel; only onAdRewarded revives.
+     * Failure and closing without reward both reopen the panel; only onVideoCompleted revives.
      */
     @Override
-    public void onAdFailed() {
+    public void onVideoUnavailable() {
         saveMeSkeleton.setAnimation(openAnimId,1);
     }
 
     @Override
-    public void onAdClosed() {
+    public void onVideoCancelled() {
         saveMeSkeleton.setAnimation(openAnimId,1);
     }
 
@@ -309,7 +309,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     }
 
     @Override
-    public void initialize() {
+    public void loadAssets() {
 
     }
 
@@ -325,12 +325,12 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     public static final int fallbackIdleAnimId;
 
     static {
-        PlatformService.getHash("fruits");
-        PlatformService.getHash("video");
-        saveMeIdleAnimId = PlatformService.getHash("saveMeIdle");
-        PlatformService.getHash("_fruits");
-        fallbackIdleAnimId = PlatformService.getHash("_idle");
-        PlatformService.getHash("_idle01");
+        PlatformService.getId("fruits");
+        PlatformService.getId("video");
+        saveMeIdleAnimId = PlatformService.getId("saveMeIdle");
+        PlatformService.getId("_fruits");
+        fallbackIdleAnimId = PlatformService.getId("_idle");
+        PlatformService.getId("_idle01");
     }
 
 
@@ -368,7 +368,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     }
 
     public final void showSaveMeAd() {
-        Game.showRewardedAd("saveMeAd", this, "SaveMe");
+        Game.showRewardedVideoWithListener("saveMeAd", this, "SaveMe");
     }
 
     /**
@@ -379,17 +379,17 @@ public class ScreenSaveME extends Screen implements AdEventListener {
         InputToGameMapper.setMenuMode(false);
         PolygonMap.getInstance().getCamera().setState(3);
         PolygonMap.getInstance().getCamera().setStateDuration(200);
-        ViewGameplay.setActiveScreen((Screen) null);
+        ViewGameplay.changeScreen((Screen) null);
         ArrayList<EnemyCustomAnim> enemyCustomAnimArrayList = ViewGameplay.getInstance().releasedEnemies;
         for (int i = 0; i < enemyCustomAnimArrayList.size(); i++) {
-            if(!enemyCustomAnimArrayList.get(i).isDead) {
+            if(enemyCustomAnimArrayList.get(i).currentHP > 0) {
                 enemyCustomAnimArrayList.get(i).takeDamage(killerEntity,999.0f);
             }
         }
     }
 
     @Override
-    public void destroy() {
+    public void releaseResources() {
         // Reset before the guard, so even a nested call clears the stage index.
         stageIndex = 0;
         if (disposing) {
@@ -409,7 +409,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
         timerResources=null;
 
         if (buttonCollision != null) {
-            buttonCollision.destroy();
+            buttonCollision.deallocate();
         }
         buttonCollision=null;
 
@@ -428,7 +428,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
         }
         tintColor=null;
 
-        super.destroy();
+        super.releaseResources();
         disposing = false;
     }
 }

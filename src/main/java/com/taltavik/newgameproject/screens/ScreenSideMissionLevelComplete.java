@@ -90,28 +90,28 @@ public class ScreenSideMissionLevelComplete extends Screen {
     }
 
     @Override
-    public void destroy() {
+    public void releaseResources() {
         if (isDisposing) {
             return;
         }
         isDisposing = true;
         if (introTimer != null) {
-            introTimer.destroy();
+            introTimer.deallocate();
         }
         introTimer = null;
 
         if (statsTimer != null) {
-            statsTimer.destroy();
+            statsTimer.deallocate();
         }
         statsTimer = null;
 
         if (soundTimer != null) {
-            soundTimer.destroy();
+            soundTimer.deallocate();
         }
         soundTimer = null;
 
         if (tallyTimer != null) {
-            tallyTimer.destroy();
+            tallyTimer.deallocate();
         }
         tallyTimer = null;
 
@@ -121,7 +121,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
         continueButton = null;
 
         if (pauseTimer != null) {
-            pauseTimer.destroy();
+            pauseTimer.deallocate();
         }
         pauseTimer = null;
 
@@ -131,7 +131,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
         font = null;
 
         if (readyTimer != null) {
-            readyTimer.destroy();
+            readyTimer.deallocate();
         }
         readyTimer = null;
 
@@ -145,14 +145,14 @@ public class ScreenSideMissionLevelComplete extends Screen {
         }
         clearAnimResources = null;
 
-        super.destroy();
+        super.releaseResources();
         isDisposing = false;
     }
 
     public void drawCenteredString(e_2 g, String s, float x, float y, GameFont f, float scale) {
         // Centres text at the given scale. The width is halved and then scaled, so a 100-wide
         // string at scale 1.4 starts 70 left of x.
-        f.drawColoredString(s, g, x - f.getWidth(s) / 2 * scale, y - f.getHeight() * scale / 2, 255, 255, 255, 255, scale);
+        f.drawColorScaled(s, g, x - f.measureWidth(s) / 2 * scale, y - f.getLineHeight() * scale / 2, 255, 255, 255, 255, scale);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
         // Only the clear animation is drawn under the fade rectangle; everything after it is drawn
         // on top.
         if (phase == CLEAR_ANIM_CODE) {
-            SpineSkeleton.paint(g, clearAnimSkeleton.skeleton);
+            SpineSkeleton.draw(g, clearAnimSkeleton.skeleton);
         }
         Bitmap.fillRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, fadeAlpha);
 
@@ -170,7 +170,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
         Bitmap.drawBitmap(g, BitmapCacher.missionPanel, panelX - BitmapCacher.missionPanel.getWidth() / 2, centerY - BitmapCacher.missionPanel.getHeight() / 2);
 
 
-        drawCenteredString(g, LevelInfo.currentLevel.name, panelX, GameManager.screenHeight / 2 - BitmapCacher.missionPanel.getHeight() * 0.42f, font, 1.7f);
+        drawCenteredString(g, LevelInfo.getCurrentLevel().getName(), panelX, GameManager.screenHeight / 2 - BitmapCacher.missionPanel.getHeight() * 0.42f, font, 1.7f);
 
         drawCenteredString(g, "Success".toUpperCase(), panelX, GameManager.screenHeight / 2 - BitmapCacher.missionPanel.getHeight() * 0.32f, font, 1.4f);
 
@@ -178,19 +178,19 @@ public class ScreenSideMissionLevelComplete extends Screen {
             // In alternateMode the last row is hidden, matching rowLabels[5] being left unset.
             if ((!Game.alternateMode || i != rowY.length - 1)) {
                 Bitmap.drawBitmap(g, BitmapCacher.missionStatRow, statsX, rowY[i]);
-                font.drawString(g, rowLabels[i], statsX + BitmapCacher.missionStatRow.getWidth() * 0.07f, rowY[i] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getHeight() / 2) * 0.7f, 0.7f);
+                font.drawScaled(g, rowLabels[i], statsX + BitmapCacher.missionStatRow.getWidth() * 0.07f, rowY[i] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getLineHeight() / 2) * 0.7f, 0.7f);
             }
         }
         // The value column starts half a panel width right of the row start.
         float x = statsX + BitmapCacher.missionPanel.getWidth() * 0.5f;
         float scale = 1.2f;
-        font.drawString(g, waveCount + "", x, rowY[0] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getHeight() / 2) * scale, scale);
-        font.drawString(g, accuracy + " %", x, rowY[1] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getHeight() / 2) * scale, scale);
-        font.drawString(g, enemiesKilled + "", x, rowY[2] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getHeight() / 2) * scale, scale);
-        font.drawString(g, deathCount + "", x, rowY[3] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getHeight() / 2) * scale, scale);
-        font.drawString(g, cashEarned + " ", x, rowY[4] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getHeight() / 2) * scale, scale);
+        font.drawScaled(g, waveCount + "", x, rowY[0] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getLineHeight() / 2) * scale, scale);
+        font.drawScaled(g, accuracy + " %", x, rowY[1] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getLineHeight() / 2) * scale, scale);
+        font.drawScaled(g, enemiesKilled + "", x, rowY[2] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getLineHeight() / 2) * scale, scale);
+        font.drawScaled(g, deathCount + "", x, rowY[3] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getLineHeight() / 2) * scale, scale);
+        font.drawScaled(g, cashEarned + " ", x, rowY[4] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getLineHeight() / 2) * scale, scale);
         if (!Game.alternateMode) {
-            font.drawString(g, goldEarned + " " + GameFont.goldSymbol, x, rowY[5] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getHeight() / 2) * scale, scale);
+            font.drawScaled(g, goldEarned + " " + GameFont.separator, x, rowY[5] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getLineHeight() / 2) * scale, scale);
         }
 
         if (phase == TALLY_STATS_CODE) {
@@ -214,10 +214,10 @@ public class ScreenSideMissionLevelComplete extends Screen {
     @Override
     public void keyPressed(int key) {
         if (buttonSelector != null) {
-            buttonSelector.onKeyPressed(key);
+            buttonSelector.onKeyDown(key);
             // key 118 presses the selected button
             if (key == 118 && buttonSelector.getSelectedButton() != null) {
-                pointerPressed(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+                pointerPressed(0, (int) buttonSelector.getSelectedButton().getAnchorX(), (int) buttonSelector.getSelectedButton().getAnchorY());
             }
         }
     }
@@ -234,7 +234,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
         if (continueButton.collides(x, y)) {
             continueButton.highlight();
             // When this timer fires, update skips the rest of that frame.
-            pauseTimer.activate();
+            pauseTimer.start();
             ScreenGameOver.onContinuePressed();
             buttonSelector.deselect();
         }
@@ -273,11 +273,11 @@ public class ScreenSideMissionLevelComplete extends Screen {
     @Override
     public void keyReleased(int key) {
         if (buttonSelector != null) {
-            buttonSelector.onKeyReleased(key);
+            buttonSelector.onKeyUp(key);
             // Releasing key 118 completes the press started in keyPressed, so the keyboard
             // activates continue the same way a touch does.
             if (key == 118 && buttonSelector.getSelectedButton() != null) {
-                pointerReleased(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+                pointerReleased(0, (int) buttonSelector.getSelectedButton().getAnchorX(), (int) buttonSelector.getSelectedButton().getAnchorY());
             }
         }
     }
@@ -300,7 +300,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
     }
 
     @Override
-    public void initialize() {
+    public void loadAssets() {
         continueButton = GUIObject.create(
                 2223,
                 (int) (GameManager.screenWidth * 0.90f),
@@ -362,7 +362,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
         }
         // A firing pause timer skips the rest of this frame once.
         if (pauseTimer.update()) {
-            pauseTimer.deactivate();
+            pauseTimer.stop();
             return;
         }
         CollisionManager.checkCollisions();
@@ -415,10 +415,10 @@ public class ScreenSideMissionLevelComplete extends Screen {
         stepFadeIn();
 
         if (fadeAlpha == fadeAlphaMax) {
-            introTimer.activate();
+            introTimer.start();
             MusicManager.stopMusic();
             phase = INTRO_ANIM_CODE;
-            soundTimer.activate();
+            soundTimer.start();
         }
     }
 
@@ -443,11 +443,11 @@ public class ScreenSideMissionLevelComplete extends Screen {
             }
         } else {
             if (introTimer.update()) {
-                introTimer.deactivate();
+                introTimer.stop();
             }
         }
         if (soundTimer.update()) {
-            soundTimer.deactivate();
+            soundTimer.stop();
             SoundManager.playSound(370, false);
         }
     }
@@ -466,10 +466,10 @@ public class ScreenSideMissionLevelComplete extends Screen {
 
     public final void updateTally() {
         tickCount++;
-        waveCount = tallyStat(0, PlayerProfile.getWaveCount(), waveCount);
-        accuracy = tallyStat(1, (int) ScoreManager.accuracyStat.getValue(), accuracy);
+        waveCount = tallyStat(0, PlayerProfile.getWavesCleared(), waveCount);
+        accuracy = tallyStat(1, (int) ScoreManager.accuracy.getValue(), accuracy);
         enemiesKilled = tallyStat(2, (int) (ScoreManager.getEnemyKills() + ScoreManager.getBossKills()), enemiesKilled);
-        deathCount = tallyStat(3, ScoreManager.getDeathCount(), deathCount);
+        deathCount = tallyStat(3, ScoreManager.getDeaths(), deathCount);
         cashEarned = tallyStat(4, (int) AreaInfo.currentArea.currentMission.cashReward, cashEarned);
         goldEarned = tallyStat(5, (int) AreaInfo.currentArea.currentMission.goldReward, goldEarned);
     }
@@ -485,7 +485,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
         // Each of the six calls per frame updates this timer while it runs.
         if (tallyTimer.isEnabled()) {
             if (tallyTimer.update())
-                tallyTimer.deactivate();
+                tallyTimer.stop();
 
             return focusValue;
         }
@@ -497,7 +497,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
                 if (id == 7) {
 
                     if (!statsTimer.isEnabled() && phase == 6) {
-                        statsTimer.activate();
+                        statsTimer.start();
                     }
 
                 }
@@ -507,7 +507,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
                 tallyStage++;
                 SoundManager.stopSound(367);
                 SoundManager.playSound(368, false);
-                tallyTimer.activate();
+                tallyTimer.start();
             } else {
                 // The looping sound restarts only if the stored instance is no longer playing.
                 if (!SoundManager.isPlaying(367, tallySoundId)) {

@@ -33,7 +33,9 @@ import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import com.taltavik.gamemanager.sound.MusicNode;
 import com.taltavik.gamemanager.spawnpoints.Respawner;
+import com.taltavik.newgameproject.AdditiveObjectManager;
 import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.LaserBooster;
 import com.taltavik.newgameproject.BulletSpawnerPowerUpVariants;
 import com.taltavik.newgameproject.CameraObject;
 import com.taltavik.newgameproject.CheckpointInfo;
@@ -128,6 +130,14 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static Screen backScreen;
     public static Screen activeScreen;
     public static Screen menuScreen;
+    /** Screens ScreenLoading.createScreens builds for the level; disposed with the others. */
+    public static Screen poolSelectionScreen;
+    public static Screen resetScreen;
+    public static Screen warningScreen;
+    public static Screen tutorialScreen;
+    public static Screen bossFightScreen;
+    /** Whether the player is giving up the level; StaticInitializer clears it at every start. */
+    public static boolean isForfeiting;
 
     public static CameraObject camera = null;
     public static CheckpointInfo checkpointInfo;
@@ -188,7 +198,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         unlockedCards = new ArrayList<PlayerCard>();
         freezeTimer = new Timer(6.0f);
         AutoAdjustGUIElementManager.getInstance().resetElements();
-        HUDManager.initialize();
+        HUDManager.loadHud();
         TutorialManager.getInstance().initialize();
         PlayableCharacterManager.initialize();
         PlayerCardManager.getInstance().createCards();
@@ -301,12 +311,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (checkpointInfo != null) {
             String musicName = checkpointInfo.getMusicName();
             if (musicName != null) {
-                MusicNode musicNode = (MusicNode) PolygonMap.entities.get(musicName);
+                MusicNode musicNode = (MusicNode) PolygonMap.entityMap.get(musicName);
                 musicNode.play();
             }
             String[] switches = checkpointInfo.getSwitchNames();
             for (int i = 0; switches != null && i < switches.length; ++i) {
-                Switch_v2 sw = (Switch_v2) PolygonMap.entities.get(switches[i]);
+                Switch_v2 sw = (Switch_v2) PolygonMap.entityMap.get(switches[i]);
                 sw.activate();
             }
         }
@@ -314,7 +324,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     static public synchronized void showLoadingScreen() {
         if (activeScreen != null) {
-            activeScreen.deactivate();
+            activeScreen.hide();
         }
         ScreenLoading.active = true;
         activeScreen = new ScreenLoading(400, instance);
@@ -324,7 +334,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     public static void showOverlayScreen() {
         ViewGameplay.changeScreen(ViewGameplay.menuScreen);
-        MusicManager.pauseMusic();
+        MusicManager.pause();
     }
 
     /**
@@ -335,7 +345,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static void applyPendingScreen() {
         if (ViewGameplay.screenChangePending) {
             if (activeScreen != null) {
-                activeScreen.deactivate();
+                activeScreen.hide();
             }
             if (pendingScreen != null) {
                 pendingScreen.activate();
@@ -411,7 +421,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
         pendingScreen = null;
         if (instance != null) {
-            instance.dispose();
+            instance.disposeAssets();
         }
         sessionCounter = 0;
         instance = null;
@@ -438,18 +448,18 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             playerManager.update();
         }
         ControllerManager.resetAll();
-        if (PolygonMap.getCurrent() != null) {
-            PolygonMap.getCurrent().update();
+        if (PolygonMap.getInstance() != null) {
+            PolygonMap.getInstance().update();
         }
         // Both enemy lists are refilled every frame, so freezeEnemies() acts on the set gathered
         // in the latest frame.
         freezableEnemies.clear();
-        PolygonMap.getCurrent().collectFreezableEnemies(freezableEnemies);
+        PolygonMap.getInstance().collectFreezableEnemies(freezableEnemies);
         releasedEnemies.clear();
-        PolygonMap.getCurrent().collectReleasedEnemies(releasedEnemies);
+        PolygonMap.getInstance().collectReleasedEnemies(releasedEnemies);
 
         stoppingDetector.update();
-        PolygonMap.getCurrent().postUpdate();
+        PolygonMap.getInstance().postUpdate();
         CameraController.update();
 
         // Reports a missing camera without interrupting the frame
@@ -464,7 +474,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 if (!CameraController.isInitialized()) {
                     exceptionStr += "_notInit";
                 }
-                PlatformService.reportException("CamNull_gamplay " + exceptionStr, new NullPointerException());
+                PlatformService.reportError("CamNull_gamplay " + exceptionStr, new NullPointerException());
             }
         } catch (Throwable t) {
         }
@@ -504,7 +514,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (debugLabel != null && Debug.enabled) {
             Bitmap.drawString(batch, "" + debugText, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.05f);
             Bitmap.drawString(batch, "" + debugLabel + ": " + debugValue, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.1f);
-            if (debugTimer.advance(1.0f)) {
+            if (debugTimer.update(1.0f)) {
                 if (!CamShakeSpine.isShaking) {
                     debugLabel = null;
                 }
@@ -513,13 +523,15 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     public void drawWorld(e_2 batch) {
-        if (PolygonMap.getCurrent() != null) {
-            PolygonMap.getCurrent().paint(batch);
+        if (PolygonMap.getInstance() != null) {
+            PolygonMap.getInstance().paint(batch);
         }
+        // Additive bullets and effects queued while the map painted are drawn over it.
+        AdditiveObjectManager.paint(batch);
     }
 
     /**
-     * dispose() runs after the bitmaps are released. Gameplay statics are re-initialised only
+     * disposeAssets() runs after the bitmaps are released. Gameplay statics are re-initialised only
      * after every subsystem has been deallocated.
      */
     @Override
@@ -530,7 +542,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         ListsToDisposeLists.disposeAll();
         Bitmap.disposeAll();
         Bitmap.clearCache();
-        dispose();
+        disposeAssets();
         DeallocateStatic.deallocateAll();
         SoundManager.deallocateSounds();
         ParticleEffectManager.instance = null;
@@ -613,7 +625,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
         Game.playMenuSound();
         if (activeScreen != null) {
-            activeScreen.onBackPressed();
+            activeScreen.onBack();
         } else {
             ViewGameplay.showOverlayScreen();
         }
@@ -625,7 +637,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * screen is left as it is.
      */
     @Override
-    public void onPause() {
+    public void pauseView() {
         if (activeScreen == null) {
             ViewGameplay.showOverlayScreen();
         }
@@ -645,7 +657,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
         else {
             updatePlayingFrame();
-            PolygonMap.getCurrent().getGuiLayer().updateGui();
+            PolygonMap.getInstance().getGuiLayer().updateGui();
             PlayerCardManager.getInstance().resetCards();
         }
         redEffectA.update();
@@ -726,17 +738,17 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * side-pack screen.
      */
     public void openLevelScreen() {
-        if (LevelInfo.gameMode.sidePackMode) {
-            AreaInfo.setCurrentArea(AreaInfo.current.pack.areaId);
-            if (LevelInfo.gameMode.id == 1005) {
+        if (LevelInfo.currentGameMode.sidePackMode) {
+            AreaInfo.setCurrentArea(AreaInfo.currentArea.pack.areaId);
+            if (LevelInfo.currentGameMode.id == 1005) {
                 changeScreen(sidePackAltScreen);
             } else {
                 changeScreen(sidePackScreen);
             }
-            SidePacksManager.onAreaCleared(AreaInfo.current.pack.areaId);
+            SidePacksManager.onAreaCleared(AreaInfo.currentArea.pack.areaId);
             return;
         }
-        switch (LevelInfo.gameMode.id) {
+        switch (LevelInfo.currentGameMode.id) {
             case 1001:
                 if (PlayerProfile.fastLoad) {
                     // The area id string must parse as an int, or Integer.parseInt throws
@@ -847,7 +859,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             activeScreen.pointerPressed(pointerId, x, y);
             return;
         }
-        PlayerCard card = PlayerCardManager.getInstance().getSelectedCard();
+        PlayerCard card = PlayerCardManager.getInstance().getCurrentCard();
         if (card != null) {
             card.unselectCard();
         }
@@ -866,7 +878,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (ViewGameplay.touchableObjects.size() > 0) {
             GameObject objectAt = findObjectAtPoint(x, y, ViewGameplay.touchableObjects, false);
             if (objectAt != null) {
-                objectAt.onEvent(456, (Entity) null);
+                objectAt.onExternalEvent(456, (Entity) null);
                 touchHandled = true;
             }
         }
@@ -877,7 +889,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (ViewGameplay.touchableObjects.size() > 0) {
             GameObject go2 = findGameObjectAt(x, y, ViewGameplay.touchableObjects, false);
             if (go2 != null) {
-                go2.onEvent(621, (Entity) null);
+                go2.onExternalEvent(621, (Entity) null);
             }
             // Cells are tried only when no touchable object was hit.
             if (go2 == null) {
@@ -949,7 +961,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (!Game.isReleaseMode) {
             if (keyCode == 159) {
                 playerQuery.getPlayer().velocity.y = 0;
-                playerQuery.getPlayer().animation.controller.setAnimation(PlatformService.stringToHash("exit"), false);
+                playerQuery.getPlayer().animation.spineSkeleton.setAnimation(PlatformService.getId("exit"), false);
                 this.onGameOver();
             }
             if (keyCode == 157) {
@@ -1020,14 +1032,14 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                     pressedPlayer = null;
                 }
                 Debug.log("OnRelease " + objectAt);
-                objectAt.onEvent(622, (Entity) null);
+                objectAt.onExternalEvent(622, (Entity) null);
             }
         }
         pressedObjects.clear();
         // The pressed player receives the release event exactly once: either in the loop above
         // when it is hit, or here when the release landed elsewhere.
         if (pressedPlayer != null) {
-            pressedPlayer.onEvent(622, (Entity) null);
+            pressedPlayer.onExternalEvent(622, (Entity) null);
             pressedPlayer = null;
         }
         if (touchId == pointerId && !inputLocked) {
@@ -1111,10 +1123,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     /**
      * playerQuery and PlayerSupplies are released before the re-entry guard, so a nested call
      * still clears them. The rest runs once per outermost call, and the flag is reset at the end
-     * so a later dispose works again.
+     * so a later disposeAssets works again.
      */
     @Override
-    public void dispose() {
+    public void disposeAssets() {
         if (playerQuery != null) {
             playerQuery.deallocate();
         }
@@ -1209,10 +1221,37 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
         tutorialPanel = null;
         if (messageTimer != null) {
-            messageTimer.dispose();
+            messageTimer.deallocate();
         }
         messageTimer = null;
+        Screen[] levelScreens = {poolSelectionScreen, resetScreen, warningScreen, tutorialScreen, bossFightScreen};
+        for (Screen screen : levelScreens) {
+            if (screen != null) {
+                screen.dispose();
+            }
+        }
+        poolSelectionScreen = null;
+        resetScreen = null;
+        warningScreen = null;
+        tutorialScreen = null;
+        bossFightScreen = null;
         cleanupInProgress = false;
+    }
+
+    /**
+     * The screen shown over gameplay, or null during live play.
+     */
+    @Override
+    public Screen getCurrentScreen() {
+        return activeScreen;
+    }
+
+    /**
+     * A booster has ended: it is no longer recorded as the active one, so a later deactivate call
+     * does nothing.
+     */
+    public void onBoosterDeactivated() {
+        LaserBooster.activeInstance = null;
     }
 
     /**
@@ -1238,16 +1277,16 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * An active screen replaces the world drawing entirely.
      */
     @Override
-    public void paint(e_2 batch, float deltaTime) {
+    public void paint(e_2 batch) {
         if (playerQuery != null && playerQuery.getPlayer() != null) {
-            DebugScreenDisplay.show("drawOrder", playerQuery.getPlayer().drawOrder);
+            DebugScreenDisplay.addElement("drawOrder", playerQuery.getPlayer().drawOrder);
         }
 
         if (activeScreen != null) {
-            activeScreen.paint(batch);
+            activeScreen.paintBackground(batch);
         } else {
             drawWorld(batch);
-            PlayerCardManager.getInstance().drawMenuCards(batch, PolygonMap.getCurrent().drawOffset);
+            PlayerCardManager.getInstance().drawMenuCards(batch, PolygonMap.getInstance().cameraOffset);
         }
     }
 
@@ -1256,7 +1295,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * effects are painted whenever no screen is active.
      */
     @Override
-    public void paintGUI(e_2 batch) {
+    public void paintWithAlpha(e_2 batch, float alpha) {
         batch.a(770, 771);
         if (activeScreen == null) {
             if (camera != null) {
@@ -1275,13 +1314,13 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 HUDManager.draw(batch);
                 PlayerCardManager.getInstance().draw(batch);
                 TutorialManager.getInstance().render(batch);
-                PolygonMap.getCurrent().getGuiLayer().paintGui(batch);
+                PolygonMap.getInstance().getGuiLayer().paintGui(batch);
             }
-            PolygonMap.getCurrent().paintOverlay(batch);
+            PolygonMap.getInstance().paintOverlay(batch);
             redEffectA.paint(batch);
             redEffectB.paint(batch);
         } else {
-            activeScreen.paintGUI(batch);
+            activeScreen.paint(batch);
         }
         CameraController.paintDebug(batch);
         drawDebugInfo(batch);
@@ -1326,7 +1365,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         float y = Utility.toGameY((float) i1);
         for (int i = 0; i < cells.size(); i++) {
             PlayerCell cell = cells.get(i);
-            if (cell.collision.contains(x, y) && cell.isEnabled()) {
+            if (cell.collision.isInside(x, y) && cell.isEnabled()) {
                 return cell;
             }
         }
@@ -1355,7 +1394,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 if (!checkWithoutMatrix)
                     gameObject.collision.applyMatrix();
 
-                boolean didTouch = gameObject.collision.contains(x, y);
+                boolean didTouch = gameObject.collision.isInside(x, y);
                 if (!checkWithoutMatrix)
                     gameObject.collision.resetMatrix();
 
@@ -1375,7 +1414,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         float y = Utility.toGameY((float) i1);
         GameObject gameObject = cells.get(index);
         gameObject.collision.applyMatrix();
-        boolean didTouch = gameObject.collision.contains(x, y);
+        boolean didTouch = gameObject.collision.isInside(x, y);
         gameObject.collision.resetMatrix();
         if (didTouch) {
             return gameObject;
@@ -1401,7 +1440,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void onResume() {
+    public void resumeView() {
 
     }
 
@@ -1410,15 +1449,15 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * notified.
      */
     @Override
-    public void onCameraFocus(int eventID, String pName) {
-        Entity entity = PolygonMap.entities.get(pName);
+    public void onTextInput(int eventID, String pName) {
+        Entity entity = PolygonMap.entityMap.get(pName);
         if (entity == null) {
             GameError.showError("Entity Not Found: " + pName);
         } else {
             CameraController.follow(entity);
         }
         if (activeScreen != null) {
-            activeScreen.onCameraFocus(pName);
+            activeScreen.onMessage(pName);
         }
     }
 
@@ -1427,7 +1466,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * Every alert is still forwarded to the active screen.
      */
     @Override
-    public void onAlertResult(int alertNumber, int buttonIndex, String[] strings) {
+    public void dispatchMessage(int alertNumber, int buttonIndex, String[] strings) {
         if (alertNumber == 2007) {
             if (buttonIndex == 1) {
                 return;
@@ -1443,13 +1482,13 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         } else if (alertNumber == 2013) {
             ShopManagerV2.grantProduct(strings[0], 100, 2);
         } else if (activeScreen == null && alertNumber == 2006) {
-            PlatformService.showAlert(Constants.QUIT_ALERT_ID, "Quit?", "All your unsaved progress will be lost. Do you wish to quit?", new String[]{"Yes", "No"});
+            PlatformService.showDialog(Constants.QUIT_ALERT_ID, "Quit?", "All your unsaved progress will be lost. Do you wish to quit?", new String[]{"Yes", "No"});
         } else if (Constants.QUIT_ALERT_ID == alertNumber && buttonIndex == 0) {
             Game.pushView(517);
             StackOfViewsEntered.clear();
         }
         if (activeScreen != null) {
-            activeScreen.onAlertResult(alertNumber, buttonIndex, strings);
+            activeScreen.handleInput(alertNumber, buttonIndex, strings);
         }
 
     }

@@ -49,17 +49,17 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
     /**
      * These IDs are compared against animation event IDs in LevelButtons.onAnimationEvent.
      */
-    public static final int CURRENT_LEVEL_ANIM = PlatformService.stringToID("currentLevel");
-    public static final int LOCK_LEVEL_ANIM = PlatformService.stringToID("lockLevel");
-    public static final int CLICKED_ANIM = PlatformService.stringToID("clicked");
-    public static final int COMPLETED_ANIM = PlatformService.stringToID("completed");
-    public static final int BOSS_CURRENT_LEVEL_ANIM = PlatformService.stringToID("bossCurrentLevel");
-    public static final int BOSS_LOCK_ICON_ANIM = PlatformService.stringToID("bossLockIcon");
+    public static final int CURRENT_LEVEL_ANIM = PlatformService.getId("currentLevel");
+    public static final int LOCK_LEVEL_ANIM = PlatformService.getId("lockLevel");
+    public static final int CLICKED_ANIM = PlatformService.getId("clicked");
+    public static final int COMPLETED_ANIM = PlatformService.getId("completed");
+    public static final int BOSS_CURRENT_LEVEL_ANIM = PlatformService.getId("bossCurrentLevel");
+    public static final int BOSS_LOCK_ICON_ANIM = PlatformService.getId("bossLockIcon");
     /**
      * This uses the same "clicked" name as CLICKED_ANIM, so both constants hold the same ID.
      */
-    public static final int  BOSS_CLICKED_ANIM = PlatformService.stringToID("clicked");
-    public static final int  BOSS_COMPLETED_ANIM = PlatformService.stringToID("bossCompleted");
+    public static final int  BOSS_CLICKED_ANIM = PlatformService.getId("clicked");
+    public static final int  BOSS_COMPLETED_ANIM = PlatformService.getId("bossCompleted");
 
 
     public int scrollDistance;
@@ -100,7 +100,7 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
     public ViewLevelSelect()
     {
         super("ViewLevelSelect");
-        viewID = 505;
+        viewId = 505;
 
         LevelInfo.levelInProgress = false;
 
@@ -220,17 +220,17 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onAnimationEvent(int i) {
+    public void onAnimationComplete(int i) {
 
     }
 
     @Override
-    public void onEventText(int i, float v, String s) {
+    public void onAnimationEvent(int i, float v, String s) {
 
     }
 
     @Override
-    public void onAnimationEnd(int trackIndex, int eventIndex) {
+    public void onAnimationLoopComplete(int trackIndex, int eventIndex) {
 
     }
 
@@ -281,13 +281,13 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
                             Game.playMenuSound();
 
                             if(temp_levelButtons.level.isBoss) {
-                                temp_levelButtons.skeleton.playAnimation(BOSS_CLICKED_ANIM, 1);
+                                temp_levelButtons.skeleton.setAnimation(BOSS_CLICKED_ANIM, 1);
                             }else {
-                                temp_levelButtons.skeleton.playAnimation(CLICKED_ANIM, 1);
+                                temp_levelButtons.skeleton.setAnimation(CLICKED_ANIM, 1);
                             }
                             // The level switch itself happens in onAnimationEvent, once the
                             // clicked animation fires its event.
-                            selectedLevel = temp_levelButtons.level.getID();
+                            selectedLevel = temp_levelButtons.level.getId();
                         }
                     } else {
                         if(temp_levelButtons.isTouched(x,y)){
@@ -392,7 +392,7 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
         if (loading) return;
 
         loading = true;
-        SoundManager.stopAll();
+        SoundManager.stopAllSounds();
         SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/LevelSelect/", 1);
         // Button skeletons load at half scale.
         SkeletonResources buttonSkeletonResources = new SkeletonResources("Images/GUI/LevelSelect/pallete/", 0.5f);
@@ -407,7 +407,7 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
 
         mapSkeleton= new SpineSkeleton(this, skeletonResources);
 
-        mapSkeleton.setAnimationByName("idle", true);
+        mapSkeleton.setAnimation("idle", true);
         mapBone = mapSkeleton.skeleton.a("map");
         // The skeleton is positioned and updated once so its bone values are current before they
         // are read below.
@@ -442,7 +442,7 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
 
         for (int i = 0; i < levelButtons.length; i++) {
             Level level_ = LevelInfo.getLevel(i + 1);
-            String name = "level" + level_.getID();
+            String name = "level" + level_.getId();
             level = mapSkeleton.skeleton.a(name);
 
             levelButtons[i] = new LevelButtons(buttonSkeletonResources, level_, level);
@@ -524,14 +524,14 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
 
             int nextLevel =LevelInfo.getCurrentLevelID()+1;
 
-            if(nextLevel >= LevelInfo.lastLevelID) {
-                nextLevel = LevelInfo.lastLevelID;
+            if(nextLevel >= LevelInfo.totalLevels) {
+                nextLevel = LevelInfo.totalLevels;
             }
 
             Level nextLevelVar =LevelInfo.getLevel(nextLevel);
 
-            this.level.getID();
-            nextLevelVar.getID();
+            this.level.getId();
+            nextLevelVar.getId();
 
            applyState(this.level);
 
@@ -544,7 +544,7 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
          */
         public void applyState(Level level) {
 
-            if (LevelInfo.getCurrentLevelID() == level.getID()) {
+            if (LevelInfo.getCurrentLevelID() == level.getId()) {
                 if (level.isBoss) {
                     skeleton.setAnimation(BOSS_CURRENT_LEVEL_ANIM, true);
                 } else {
@@ -572,11 +572,11 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
 
             disposeAssets();
 
-            DeallocateStatic.releaseAll();
+            DeallocateStatic.deallocateAll();
         }
 
         @Override
-        public void onAnimationEvent(int animationID) {
+        public void onAnimationComplete(int animationID) {
             // This fires for the click animation of any button; it uses the view's shared
             // selectedLevel.
             if (animationID == CLICKED_ANIM ||  animationID == BOSS_CLICKED_ANIM) {
@@ -589,17 +589,17 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
         }
 
         @Override
-        public void onEventText(int id, float v, String s) {
+        public void onAnimationEvent(int id, float v, String s) {
 
         }
 
         @Override
-        public void onAnimationEnd(int trackIndex, int cycleCount) {}
+        public void onAnimationLoopComplete(int trackIndex, int cycleCount) {}
 
         public boolean isTouched(float screenW, float screenH)
         {
             // A hit counts only when the collision reports the "boundingbox" attachment.
-            if(collision.collisionAt(screenW,screenH).equals("boundingbox")) {
+            if(collision.getBoxNameAt(screenW,screenH).equals("boundingbox")) {
                 return true;
             } else {
                 return false;

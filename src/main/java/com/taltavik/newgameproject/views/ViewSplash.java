@@ -38,9 +38,9 @@ public  class ViewSplash extends GameView implements AnimationEventListener, And
 
 
     public static boolean initDone=false;
-    public int portraitEntryAnim = PlatformService.stringToID("portrait_entry"),portraitIdleAnim = PlatformService.stringToID("portrait_idle");
+    public int portraitEntryAnim = PlatformService.getId("portrait_entry"),portraitIdleAnim = PlatformService.getId("portrait_idle");
 
-    public int landscapeEntryAnim = PlatformService.stringToID("landscape_entry"),landscapeIdleAnim = PlatformService.stringToID("landscape_idle");
+    public int landscapeEntryAnim = PlatformService.getId("landscape_entry"),landscapeIdleAnim = PlatformService.getId("landscape_idle");
 
 
 
@@ -51,7 +51,7 @@ public  class ViewSplash extends GameView implements AnimationEventListener, And
 
         quitConfirmed = false;
         PlatformService.onSplashCreated();
-        viewID = 516;
+        viewId = 516;
         splashImage = new Bitmap("Images/GUI/splashScreen/splashscreen.png");
         loadSkeletons();
         started = false;
@@ -61,7 +61,7 @@ public  class ViewSplash extends GameView implements AnimationEventListener, And
         // Starts transparent. It fades in by 3 per frame, reaching 255 after 85 frames.
         alpha = 0;
 
-        SoundManager.stopAll();
+        SoundManager.stopAllSounds();
 
     }
 
@@ -126,7 +126,7 @@ public  class ViewSplash extends GameView implements AnimationEventListener, And
     @Override
     public void onBackPressed() {
         // 2011 is matched in dispatchMessage to confirm quitting.
-        PlatformService.showDialogBox(2011, "Quit?", "Do you want to quit?", new String[]{"Yes", "No"},null, new boolean[]{true, false});
+        PlatformService.showDialog(2011, "Quit?", "Do you want to quit?", new String[]{"Yes", "No"},null, new boolean[]{true, false});
     }
 
     @Override
@@ -187,11 +187,11 @@ public  class ViewSplash extends GameView implements AnimationEventListener, And
                 // IDs 0, 1 and 2 go straight into gameplay at the first, second or third level
                 // respectively.
                 if(LevelInfo.getCurrentLevelID() > 1 ){
-                    LevelInfo.setCurrentLevel(LevelInfo.getThirdLevel().getID());
+                    LevelInfo.setCurrentLevel(LevelInfo.getThirdLevel().getId());
                 }else if(LevelInfo.getCurrentLevelID() > 0){
-                    LevelInfo.setCurrentLevel(LevelInfo.getSecondLevel().getID());
+                    LevelInfo.setCurrentLevel(LevelInfo.getSecondLevel().getId());
                 }else{
-                    LevelInfo.setCurrentLevel(LevelInfo.getFirstLevel().getID());
+                    LevelInfo.setCurrentLevel(LevelInfo.getFirstLevel().getId());
                 }
                 GameManager.currentView = new ViewGameplay();
                 return ;
@@ -220,7 +220,7 @@ public  class ViewSplash extends GameView implements AnimationEventListener, And
             // paint().
             if (!started) {
 
-                SoundManager.stopAll();
+                SoundManager.stopAllSounds();
 
                 // Level select is only prepared when the player profile has loaded.
                 if (PlayerProfile.isLoaded) {
@@ -230,8 +230,8 @@ public  class ViewSplash extends GameView implements AnimationEventListener, And
                 started = true;
                 PlatformService.hideProgress();
 
-                portraitSkeleton.playAnimation(portraitEntryAnim, 1);
-                landscapeSkeleton.playAnimation(landscapeEntryAnim, 1);
+                portraitSkeleton.setAnimation(portraitEntryAnim, 1);
+                landscapeSkeleton.setAnimation(landscapeEntryAnim, 1);
                 portraitSkeleton.update();
                 portraitSkeleton.update();
                 landscapeSkeleton.update();
@@ -261,11 +261,11 @@ public  class ViewSplash extends GameView implements AnimationEventListener, And
     }
 
     @Override
-    public void onAnimationEvent(int animationID) {
+    public void onAnimationComplete(int animationID) {
         // Only the portrait entry event is watched; it switches both skeletons to looping idle.
         if(animationID == portraitEntryAnim) {
-            portraitSkeleton.playAnimation(portraitIdleAnim, -1);
-            landscapeSkeleton.playAnimation(landscapeIdleAnim, -1);
+            portraitSkeleton.setAnimation(portraitIdleAnim, -1);
+            landscapeSkeleton.setAnimation(landscapeIdleAnim, -1);
         }
     }
 
@@ -331,7 +331,7 @@ public  class ViewSplash extends GameView implements AnimationEventListener, And
     public void onTextInput(int i, String s) {}
 
     @Override
-    public void onEventText(int i, float v, String s) {
+    public void onAnimationEvent(int i, float v, String s) {
         // Music starts on text event 12 sent by the skeleton.
         if (i == 12) {
             MusicManager.playMusic(1);
@@ -339,7 +339,7 @@ public  class ViewSplash extends GameView implements AnimationEventListener, And
     }
 
     @Override
-    public void onAnimationEnd(int trackIndex, int eventIndex) {
+    public void onAnimationLoopComplete(int trackIndex, int eventIndex) {
 
     }
 

@@ -21,7 +21,6 @@ import com.taltavik.platform.SpineSkeleton;
  */
 public class SpaceGrabber extends GameObject {
     public enum states {entry, idle, exit}
-    public Bullet.damageModifiers damageModifier = Bullet.damageModifiers.none;
     public float scale=1f;
 
     public int fireAnimId;
@@ -44,7 +43,7 @@ public class SpaceGrabber extends GameObject {
         animation = new SkeletonAnimation(this, BitmapCacher.spaceGrabberSkeleton);
         // Starts as a zero-sized box tagged for environmental damage.
         collision = new CollisionAABB(this, 0, 0);
-        collision.setTag("environmentalDamage");
+        collision.setCollisionTag("environmentalDamage");
     }
 
     public void loadData(SpaceGrabberData data){
@@ -91,14 +90,14 @@ public class SpaceGrabber extends GameObject {
         collision.update();
     }
     @Override
-    public void reset() {
+    public void onReset() {
 
     }
     @Override
-    public void render(e_2 batch, Point cameraPoint) {
+    public void paint(e_2 batch, Point cameraPoint) {
 
         SpineSkeleton.draw(batch, animation.spineSkeleton.skeleton, cameraPoint, true);
-        collision.draw(batch, cameraPoint);
+        collision.paint(batch, cameraPoint);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class PlayerCard {
         numericId = PlatformService.getId(cardId);
        // Registered by numeric id as soon as it is built, before cost, title and unlock level are
        // read.
-       PlayerCardManager.getInstance().cardsById.put(numericId, this);
+       PlayerCardManager.getInstance().cards.put(numericId, this);
         //vocals
         if (PlayerCardManager.getInstance().getPlayerInfo().a(cardId).g("vocal")) {
             String vocalFiles[] = PlayerCardManager.getInstance().getPlayerInfo().a(cardId).f("vocal").split(",");
@@ -80,7 +80,7 @@ public class PlayerCard {
                 // Vocal ids run on from the card's numeric id; id 40 with three files gives 40,
                 // 41, 42.
                 vocalIds[i] = PlatformService.getId(cardId) + i;
-                SoundManager.loadSound(vocalIds[i], "audio/player/charactersVocals/" + vocalFiles[i]);
+                SoundManager.addSound(vocalIds[i], "audio/player/charactersVocals/" + vocalFiles[i]);
             }
             vocalPool = new NumberPool<Integer>(vocalIds);
         }
@@ -111,7 +111,7 @@ public class PlayerCard {
         lockImage = HUDManager.getImage("lock");
         // -1 passes this check for any current level of 0 or more, so a debug unlock always
         // unlocks. Once unlocked, levelUnlock is reset to -1.
-        unlocked = levelUnlock <= LevelInfo.getCurrentLevel();
+        unlocked = levelUnlock <= LevelInfo.getCurrentLevelID();
         if (unlocked) levelUnlock = -1;
         state = unlocked ? states.available : states.locked;
         scene = scenes.selectionScene;
@@ -137,12 +137,12 @@ public class PlayerCard {
             }
 
             @Override
-            public void onInitialize() {
+            public void onActivate() {
 
             }
 
             @Override
-            public void render(e_2 batch, Point cameraPoint) {
+            public void paint(e_2 batch, Point cameraPoint) {
 
             }
         };
@@ -338,7 +338,7 @@ public int idleTicks;
             playerAnim.animation.spineSkeleton.skeleton.g().b(Math.abs(playerAnim.getScaleX()) * 1.3f, playerAnim.getScaleY() * 1.5f);
             // Rendered before the animation is advanced, so each frame shows the pose from the
             // previous update.
-            playerAnim.render(batch, Point.ZERO);
+            playerAnim.paint(batch, Point.ZERO);
             playerAnim.animation.update();
             playerAnim.collision.update();
         } else if (supportAnim != null) {
@@ -348,7 +348,7 @@ public int idleTicks;
                 supportAnim.tintColor = fullColor;
             }
             supportAnim.animation.spineSkeleton.skeleton.g().b(Math.abs(supportAnim.getScaleX()) * 1.3f, supportAnim.getScaleY() * 1.5f);
-            supportAnim.render(batch, Point.ZERO);
+            supportAnim.paint(batch, Point.ZERO);
             supportAnim.animation.update();
             supportAnim.collision.update();
         }
@@ -430,7 +430,7 @@ public int idleTicks;
 
             }
         }
-        Bitmap.drawTransformed(batch, cardImage, cardX - cardImage.getWidth() / 2f,  cardY- cardImage.getHeight() / 2f, cardImage.getWidth() / 2, cardImage.getHeight() / 2, 0, scale, scale);
+        Bitmap.drawBitmap(batch, cardImage, cardX - cardImage.getWidth() / 2f,  cardY- cardImage.getHeight() / 2f, cardImage.getWidth() / 2, cardImage.getHeight() / 2, 0, scale, scale);
         // Draw shadow over card.
         switch (state) {
             case selected:
@@ -450,9 +450,9 @@ public int idleTicks;
         if (ownerType == 0) {
             // Player card cost is white and nudged 5 right. Support cost is centred and drawn
             // green.
-            BitmapCacher.costFont.drawString("" + cost, batch, cardX - BitmapCacher.costFont.getStringWidth("" + cost) / 2f * scale + 5, cardY - BitmapCacher.costFont.getLineHeight() * scale + cardImage.getHeight() / 2f * scale, 255, 255, 255, 255, scale * textScaleFactor);
+            BitmapCacher.costFont.drawColorScaled("" + cost, batch, cardX - BitmapCacher.costFont.measureWidth("" + cost) / 2f * scale + 5, cardY - BitmapCacher.costFont.getLineHeight() * scale + cardImage.getHeight() / 2f * scale, 255, 255, 255, 255, scale * textScaleFactor);
         } else {
-            BitmapCacher.costFont.drawString("" + cost, batch, cardX - BitmapCacher.costFont.getStringWidth("" + cost) / 2f * scale, cardY - BitmapCacher.costFont.getLineHeight() * scale + cardImage.getHeight() / 2f * scale, 10, 255, 0, 255, scale * textScaleFactor);// for support cards
+            BitmapCacher.costFont.drawColorScaled("" + cost, batch, cardX - BitmapCacher.costFont.measureWidth("" + cost) / 2f * scale, cardY - BitmapCacher.costFont.getLineHeight() * scale + cardImage.getHeight() / 2f * scale, 10, 255, 0, 255, scale * textScaleFactor);// for support cards
         }
 
         // Draw power-cell location between edge and cost at bottom-center
@@ -472,8 +472,8 @@ public int idleTicks;
             EnemyCustomAnimPlayer playerAnim2 = new EnemyCustomAnimPlayer(playerAnim.skeletonResources, info);
             playerAnim2.playerCard = this;
             // Placed under the current touch point, converted to world coordinates.
-            playerAnim2.position.x = Utility.toWorldX(GameManager.getTouchX());
-            playerAnim2.position.y = Utility.toWorldY(GameManager.getTouchY());
+            playerAnim2.position.x = Utility.toGameX(GameManager.getTouchX());
+            playerAnim2.position.y = Utility.toGameY(GameManager.getTouchY());
             playerAnim2.animation.spineSkeleton.skeleton.g().b(playerAnim2.getScaleX(), playerAnim2.getScaleY());
             playerAnim2.animation.update();
             playerAnim2.collision.update();
@@ -503,8 +503,8 @@ public int idleTicks;
         } else {
             EntityMapInfo info = new EntityMapInfo(supportAnim.entityMapInfo);
             EnemyCustomAnimPlayerSupport supportAnim2 = new EnemyCustomAnimPlayerSupport(supportAnim.skeletonResources, info);
-            supportAnim2.position.x = Utility.toWorldX(GameManager.getTouchX());
-            supportAnim2.position.y = Utility.toWorldY(GameManager.getTouchY());
+            supportAnim2.position.x = Utility.toGameX(GameManager.getTouchX());
+            supportAnim2.position.y = Utility.toGameY(GameManager.getTouchY());
             supportAnim2.animation.spineSkeleton.skeleton.g().b(supportAnim2.getScaleX(), supportAnim2.getScaleY());
             supportAnim2.animation.update();
             supportAnim2.collision.update();

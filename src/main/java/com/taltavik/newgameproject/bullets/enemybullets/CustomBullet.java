@@ -107,22 +107,22 @@ public class CustomBullet extends Bullet {
         CustomBulletManager cbm = CustomBulletManager.getInstance();
         if(!directRender){
             // The shared skeleton of an animation id is updated once, at the origin and unrotated
-            if(!cbm.updatedSkeletons.containsKey(animation.id)) {
+            if(!cbm.updatedSkeletons.containsKey(animation.currentAnimation)) {
                 // Position and angle are zeroed for the update so the shared pose holds no single
                 // bullet's placement. Each bullet adds its own position and angle again in
                 // drawDeformedMesh.
                 savedPosition.set(position);
                 position.set(Point.ZERO);
-                float s = angle;
-                angle = 0;
+                float s = rotation;
+                rotation = 0;
                 // The entry is made before the update so other bullets with this id find it and
                 // skip updating.
-                cbm.updatedSkeletons.put(animation.id, this);
-                animation.update(isEnergyBall);
-                angle = s;
+                cbm.updatedSkeletons.put(animation.currentAnimation, this);
+                animation.update();
+                rotation = s;
                 position.set(savedPosition);
             }else{
-                if(Debug.enabled){DebugScreenDisplay.addValue("SavedSkeletonUpdates", ++PolygonMap.getInstance().savedSkeletonUpdates);}
+                if(Debug.enabled){DebugScreenDisplay.addElement("SavedSkeletonUpdates", ++PolygonMap.getInstance().savedSkeletonUpdates);}
                 // Bullets that skipped the update pick up trail metadata that onSpineEvent may
                 // have registered for this animation id.
                 if(trail == null) {
@@ -133,7 +133,7 @@ public class CustomBullet extends Bullet {
                 }
             }
         }else{
-            animation.update(isEnergyBall);
+            animation.update();
         }
 
         flipDirection();
@@ -157,8 +157,8 @@ public class CustomBullet extends Bullet {
             speed = bulletData.launchSpeed;
             // Launch phase goes straight along angle at launchSpeed with no homing. Angle 0 moves
             // toward negative x.
-            position.x += -speed  * Utility.cos(angle) * deltaTime;
-            position.y += speed * Utility.sin(angle) * deltaTime;
+            position.x += -speed  * Utility.cos(rotation) * deltaTime;
+            position.y += speed * Utility.sin(rotation) * deltaTime;
 
             return;
         }else{
@@ -171,19 +171,20 @@ public class CustomBullet extends Bullet {
         }
 
         // A PlayerCell target keeps the bullet alive even with no health or collision.
-        if((target.health <= 0 || !target.canCollide) && !(target instanceof PlayerCell)){
+        if((target.currentHP <= 0 || !target.canCollide) && !(target instanceof PlayerCell)){
             release();
             return;
         }
 
         // Homing phases. While the delay runs, the bullet homes on the target. When the delay
-        // ends, it homes on targetPoint until lifeTimer fires and it is released. With no delay
-        // timer, lifeTimer is never started here, so it homes on the target.
+        // ends, it homes on targetPoint, where the target was at that moment, until lifeTimer
+        // fires and it is released. With no delay timer, lifeTimer is never started here, so it
+        // homes on the target.
         if(delayTimer != null && delayTimer.isEnabled())
         {
             if(delayTimer.update(deltaTime))
             {
-                targetPoint = Utility.newPoint();
+                targetPoint = new Point(target.position.x, target.position.y);
                 delayTimer.stop();
                 lifeTimer.start();
             }
@@ -218,7 +219,7 @@ public class CustomBullet extends Bullet {
                         // runs.
                         try {
                             if (((PlayerCell) target).occupant != null) {
-                                ((PlayerCell) target).occupant.onEntityEvent(460, this);
+                                ((PlayerCell) target).occupant.onExternalEvent(460, this);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -236,8 +237,8 @@ public class CustomBullet extends Bullet {
      */
     public final void flipDirection() {
         if(flipsWithDirection) {
-            if (!animation.spine.skeleton.f()) {
-                angle = -angle;
+            if (!animation.spineSkeleton.skeleton.f()) {
+                rotation = -rotation;
             }
         }
     }
@@ -247,10 +248,17 @@ public class CustomBullet extends Bullet {
      */
     public final void faceVelocity() {
         if(flipsWithDirection) {
-            boolean flipX = scale.x < 0;
-            animation.spine.skeleton.b(flipX);
-            if (!flipX) angle = -angle;
+            boolean flipX = getScaleX() < 0;
+            animation.spineSkeleton.skeleton.b(flipX);
+            if (!flipX) rotation = -rotation;
         }
+    }
+
+    /**
+     * The hit stunned its target instead of hurting it, which spends the bullet.
+     */
+    public void onStunApplied() {
+        release();
     }
 
     public boolean isDestroyable() {
@@ -263,7 +271,7 @@ public class CustomBullet extends Bullet {
      */
     public void onCollided() {
 
-        collider.setCollisionID("playerBullet");
+        collision.setCollisionTag("playerBullet");
         collisionType = 1;
         if (bulletData.isHoming) {
             setHitDetectionTime(30);
@@ -273,10 +281,10 @@ public class CustomBullet extends Bullet {
 
     public void drawShadow(e_2 e) {
         // Additive bullets are queued for additive layer 1 instead of being drawn here.
-        if (additive) {
+        if (isAdditive) {
             AdditiveObjectManager.addObject(1,this);
         } else if(!playerSide){
-            SpineSkeleton.drawForEntity(e, animation.spine.skeleton, this);
+            SpineSkeleton.drawForEntity(e, animation.spineSkeleton.skeleton, this);
         }
     }
 
@@ -287,7 +295,7 @@ public class CustomBullet extends Bullet {
         // Must be assigned before initFromData, which writes launch defaults into this same
         // BulletData.
         this.bulletData = bulletData;
-        flipsWithDirection = bulletData.flipWithDirection;
+        flipsWithDirection = bulletData.flipYBasedOnDirection;
         if(bulletData.isHoming){
             initFromData(bulletData);
         }
@@ -295,30 +303,30 @@ public class CustomBullet extends Bullet {
             expiryTimer = new Timer(bulletData.expiryTime);
             expiryTimer.start();
         }
-        if(bulletData.isAdditive) {
+        if(bulletData.isAdditiveAnim) {
             animation = altAnimation;
-            additive = true;
+            isAdditive = true;
         }
         else {
             animation = defaultAnimation;
-            additive = false;
+            isAdditive = false;
         }
-        if(animation.spine != null)
-            bloodBone = animation.spine.skeleton.a("bloodBone");
-        animation.spine.skeleton.m();
+        if(animation.spineSkeleton != null)
+            bloodBone = animation.spineSkeleton.skeleton.a("bloodBone");
+        animation.spineSkeleton.skeleton.m();
 
         applyBulletData(bulletData);
 
         speed = bulletData.speed;
         baseSpeed = bulletData.speed;
         owner = bulletData.owner;
-        health = bulletData.health;
+        currentHP = bulletData.hp;
         animation.setAnimation(bulletData.animationId,false, -1);
         hitRadius = bulletData.hitRadius;
-        maxHealth = bulletData.health;
+        maxHP = bulletData.hp;
         isEnergyBall = bulletData.animationId == energyBallId;
-        animation.spine.skeleton.g().b(getScaleX(),getScaleY());
-        animation.updateFrame();
+        animation.spineSkeleton.skeleton.g().b(getScaleX(),getScaleY());
+        animation.update();
         isPlayerOwned = bulletData.isPlayerOwned;
         // Mode 0 keeps the current destroyable flag, 1 makes it true, and any other value makes it
         // false.
@@ -327,8 +335,6 @@ public class CustomBullet extends Bullet {
             destroyable = bulletData.destroyableMode == 1;
         }
         collisionOffset = 10;
-        scale.x *= speed;
-        scale.y *= speed;
         setVisible(false);
 
         colliderDisabled = false;
@@ -337,23 +343,23 @@ public class CustomBullet extends Bullet {
 
         // Only presence in destroyableIds matters. Listed animations get a skeleton-shaped
         // collider, others a fixed 65×65 box. initDestroyableIds must have run first.
-        if(destroyableIds.get(animation.id) != null){
-            collider = new CollisionSpineAABB(animation.spine.skeleton, this);
+        if(destroyableIds.get(animation.currentAnimation) != null){
+            collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         }else{
-            collider = new CollisionAABB(this, 65, 65);
+            collision = new CollisionAABB(this, 65, 65);
         }
         updateBounds();
         collisionType = 2;
 
         // Non-destroyable enemy bullets are never collidable.
         if(this.destroyable){
-            collider.setCollisionID("enemyBulletDestroyable");
+            collision.setCollisionTag("enemyBulletDestroyable");
         }else{
             canCollide = false;
-            collider.setCollisionID("enemyBulletNonDestroyable");
+            collision.setCollisionTag("enemyBulletNonDestroyable");
         }
 
-        animation.spine.skeleton.b(!flipsWithDirection);
+        animation.spineSkeleton.skeleton.b(!flipsWithDirection);
 
         applyData(bulletData);
         // Player-side bullets and these three animation ids update and draw their own skeleton
@@ -384,7 +390,7 @@ public class CustomBullet extends Bullet {
             delayTimer.start();
         }
         // A fresh random lifetime is drawn for each shot.
-        lifeTimer = new Timer(PlatformService.getRandom(1, 12));
+        lifeTimer = new Timer(PlatformService.random(1, 12));
 
         // The player is the default target, replaced below when a better one exists.
         target = ViewGameplay.playerQuery.getPlayer();
@@ -399,11 +405,11 @@ public class CustomBullet extends Bullet {
         }
         else {
             ArrayList<PlayerCell> occupied = ViewGameplay.getOccupiedCells();
-            int listSize = occupied.count();
+            int listSize = occupied.size();
             // With no occupied cells, the player stays the target.
             if (listSize > 0) {
                 if (bd.targetType == TargetType.random) {
-                    int index = PlatformService.getRandom(0, listSize);
+                    int index = PlatformService.random(0, listSize);
                     this.target = ViewGameplay.getOccupiedCells().get(index);
                 } else {
                     // Nearest by squared distance from the owner. On ties the earlier cell wins.
@@ -449,7 +455,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public void clearCollider() {
-        collider = null;
+        collision = null;
         colliderDisabled = true;
     }
 
@@ -485,7 +491,7 @@ public class CustomBullet extends Bullet {
     @Override
     public void ensureValidTarget() {
         // Zero health keeps the target; only negative health or null switches to InvalidEntity.
-        if(target == null || target.health < 0){
+        if(target == null || target.currentHP < 0){
             target = InvalidEntity.getInstance();
         }
     }
@@ -545,6 +551,17 @@ public class CustomBullet extends Bullet {
         pool = null;
     }
 
+    /**
+     * Builds the pool once the bullet art is loaded, with the size BulletPool.csv gives for
+     * CustomBullet, and fills destroyableIds, which setup needs.
+     */
+    public static void createPool() {
+        clearPool();
+        initDestroyableIds();
+        pool = new ObjectPool();
+        pool.createObjects(CustomBullet.class, getPoolSize("CustomBullet", 150));
+    }
+
     public static void resetStatics(){
         pool = null;
         destroyableIds = null;
@@ -558,7 +575,7 @@ public class CustomBullet extends Bullet {
         }
         isRemoving = true;
         if(defaultAnimation != null)
-            defaultAnimation.dispose();
+            defaultAnimation.deallocate();
         defaultAnimation = null;
         super.cleanUp();
         isRemoving = false;
@@ -571,12 +588,12 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void onAnimationEnd(int animId) {
+    public void onAnimationComplete(int animId) {
 
     }
 
     @Override
-    public void onSpineEvent(int id, float time, String event) {
+    public void onAnimationEvent(int id, float time, String event) {
 
         // Event format is "trailEffect,bones,name[,width,size[,offset]]", with bones joined by
         // '-'. For example, "trailEffect,b1-b2,glow,20,6,4" gives bones b1 and b2, trail "glow",
@@ -588,7 +605,7 @@ public class CustomBullet extends Bullet {
 
             bulletData.trailBones = new Bone[bones.length];
             for (int i = 0; i < bulletData.trailBones.length; i++)
-                bulletData.trailBones[i] = animation.spine.skeleton.a(bones[i]);
+                bulletData.trailBones[i] = animation.spineSkeleton.skeleton.a(bones[i]);
             // The default width is half the animation width times scaleX. A width of 80 at scale 1
             // gives 40.
             int trailWidth = (int) (animation.getWidth() / 2 * getScaleX());
@@ -635,10 +652,10 @@ public class CustomBullet extends Bullet {
     public void drawDeformedMesh(e_2 e, Point position) {
 
         if(!directRender){
-            a_2 skeletonData = animation.spine.skeleton.l;
-            DictionaryKeyValue<Integer, float[]> vertexMap = CustomBulletManager.getInstance().vertexData.get(animation.id);
-            DictionaryKeyValue<Integer, short[]> indexMap = CustomBulletManager.getInstance().triangleData.get(animation.id);
-            DictionaryKeyValue<Integer, Texture> textures = CustomBulletManager.getInstance().textureData.get(animation.id);
+            a_2 skeletonData = animation.spineSkeleton.skeleton.l;
+            DictionaryKeyValue<Integer, float[]> vertexMap = CustomBulletManager.getInstance().vertexData.get(animation.currentAnimation);
+            DictionaryKeyValue<Integer, short[]> indexMap = CustomBulletManager.getInstance().triangleData.get(animation.currentAnimation);
+            DictionaryKeyValue<Integer, Texture> textures = CustomBulletManager.getInstance().textureData.get(animation.currentAnimation);
             // Nothing is drawn until mesh data has been cached for this animation id.
             if(vertexMap == null){
                 return;
@@ -656,17 +673,17 @@ public class CustomBullet extends Bullet {
                     for(int tempJ = 0, length = scratchVertices.length; tempJ < length; tempJ+=5){
                         vx = scratchVertices[tempJ] + this.position.x;
                         vy = scratchVertices[tempJ + 1] + this.position.y;
-                        scratchVertices[tempJ + 0] = Utility.rotatedX(this.position.x, this.position.y, vx, vy, this.angle, 1, 1) - position.x;
-                        scratchVertices[tempJ + 1] = Utility.rotatedY(this.position.x, this.position.y, vx, vy, this.angle, 1, 1) - position.y;
+                        scratchVertices[tempJ + 0] = Utility.rotatePointX(this.position.x, this.position.y, vx, vy, this.rotation, 1, 1) - position.x;
+                        scratchVertices[tempJ + 1] = Utility.rotatePointY(this.position.x, this.position.y, vx, vy, this.rotation, 1, 1) - position.y;
                     }
                     e.a(textures.get(i),scratchVertices, 0,vn.length,triangles, 0, triangles.length);
                 }
             }
         }else{
-            if(bulletObject.additive ) {
+            if(bulletObject.isAdditive ) {
                 AdditiveObjectManager.addObject(1, this);
             }else {
-                SpineSkeleton.draw(e, animation.spine.skeleton, position);
+                SpineSkeleton.draw(e, animation.spineSkeleton.skeleton, position);
             }
         }
     }
@@ -685,7 +702,7 @@ public class CustomBullet extends Bullet {
             position.x = b.o();
             position.y = bulletData.bone.p();
             if (bulletData.followBoneRotation)
-                angle = -bulletData.bone.h();
+                rotation = -bulletData.bone.h();
         } else {
             if (isPlayerOwned)
                 updatePlayerOwned();
@@ -719,19 +736,19 @@ public class CustomBullet extends Bullet {
 
     @Override
     public void drawSkeleton(e_2 e, Point position) {
-        SpineSkeleton.draw(e, animation.spine.skeleton, position);
+        SpineSkeleton.draw(e, animation.spineSkeleton.skeleton, position);
         drawOverlay(e, position);
     }
 
     @Override
     public void drawCollider(e_2 e, Point position) {
-        collider.draw(e, position);
+        collision.paint(e, position);
     }
 
     @Override
-    public boolean checkInView(Rect cameraRect) {
+    public boolean isInsideRect(Rect cameraRect) {
         inView = true;
-        return super.checkInView(cameraRect);
+        return super.isInsideRect(cameraRect);
     }
 
     /**

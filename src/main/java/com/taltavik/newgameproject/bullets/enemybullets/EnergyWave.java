@@ -23,9 +23,9 @@ public class EnergyWave extends Bullet {
     public EnergyWave() {
         super(618, 2);
         animation = new SkeletonAnimation(this, BitmapCacher.additiveBulletData);
-        if(animation.spine != null) bloodBone = animation.spine.skeleton.a("bloodBone");
-        additive = true;
-        collider = new CollisionSpineAABB(animation.spine.skeleton, this);
+        if(animation.spineSkeleton != null) bloodBone = animation.spineSkeleton.skeleton.a("bloodBone");
+        isAdditive = true;
+        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
 
     }
 
@@ -65,10 +65,10 @@ public class EnergyWave extends Bullet {
     public void updateBounds() {
         // Bounds reach twice the collider size past each side. A collider 50 wide with left edge
         // 100 gives minX 0.
-        minX = collider.getLeft() - collider.getWidth() * 2;
-        maxX = collider.getRight() + collider.getWidth() * 2;
-        minY = collider.getTop() - collider.getHeight() * 2;
-        maxY = collider.getBottom() + collider.getHeight() * 2;
+        minX = collision.getLeft() - collision.getWidth() * 2;
+        maxX = collision.getRight() + collision.getWidth() * 2;
+        minY = collision.getTop() - collision.getHeight() * 2;
+        maxY = collision.getBottom() + collision.getHeight() * 2;
     }
 
     @Override
@@ -82,10 +82,10 @@ public class EnergyWave extends Bullet {
     }
 
     @Override
-    public void onAnimationEnd(int animId) { release(); }
+    public void onAnimationComplete(int animId) { release(); }
 
     @Override
-    public void onSpineEvent(int id, float time, String event) {
+    public void onAnimationEvent(int id, float time, String event) {
     }
 
     @Override
@@ -113,7 +113,7 @@ public class EnergyWave extends Bullet {
 
     @Override
     public void drawSkeleton(e_2 e, Point position) {
-        SpineSkeleton.draw(e, animation.spine.skeleton, position);
+        SpineSkeleton.draw(e, animation.spineSkeleton.skeleton, position);
     }
 
     @Override

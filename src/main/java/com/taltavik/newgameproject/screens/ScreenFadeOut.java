@@ -1,0 +1,54 @@
+package com.taltavik.newgameproject.screens;
+
+import c.b.a.s.s.e_2;
+
+import com.taltavik.gamemanager.ColorRGBA;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.Bitmap;
+
+/**
+ * Retry: the level fades to black and then starts again.
+ */
+public class ScreenFadeOut extends Screen {
+    /** Frames the fade takes. */
+    public static final int FADE_FRAMES = 30;
+
+    private int frame;
+    private final ColorRGBA black = new ColorRGBA(0, 0, 0, 255);
+    private boolean restarted;
+
+    public ScreenFadeOut(int id, GameView view) {
+        super(id, view, "FadeOut");
+    }
+
+    @Override
+    public void show() {
+        frame = 0;
+        restarted = false;
+    }
+
+    @Override
+    public void update() {
+        frame++;
+        if (frame >= FADE_FRAMES && !restarted) {
+            restarted = true;
+            ViewGameplay.exitGameplay(false);
+        }
+    }
+
+    @Override
+    public void paintBackground(e_2 batch) {
+        ViewGameplay.getInstance().drawWorld(batch);
+    }
+
+    @Override
+    public void paint(e_2 batch) {
+        int alpha = 255 * Math.min(frame, FADE_FRAMES) / FADE_FRAMES;
+        black.a = alpha;
+        Bitmap.fillRect(batch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, black, Point.ZERO);
+    }
+}
