@@ -13,6 +13,8 @@ public class GameMode {
     public boolean usesAreaInfo;
     public int lives;
     public int maxPistolAmmo;
+    public int maxPrimaryAmmo;
+    public int maxMeleeAmmo;
 
     public GameMode(int id) {
         this.id = id;

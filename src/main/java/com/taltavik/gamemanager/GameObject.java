@@ -75,8 +75,6 @@ public class GameObject extends Entity {
     public boolean isDying;
     public boolean isDisabled;
     public boolean dropsLootOnDeath;
-    public boolean canDropPowerCell;
-    public int powerCellScore;
     public boolean useDeathFx;
     public boolean shakeCameraOnDie;
 

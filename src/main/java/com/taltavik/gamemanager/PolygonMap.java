@@ -546,7 +546,6 @@ public class PolygonMap {
                 list.add(cells[indices[i]]);
             }
             gameObject.gridCells = list;
-            gameObject.gridCell = list.size() > 0 ? list.get(0) : null;
         }
 
         /** Takes the object out of all its cells. */
@@ -561,7 +560,6 @@ public class PolygonMap {
                 }
             }
             gameObject.gridCells = null;
-            gameObject.gridCell = null;
         }
 
         /** Indices of the cells overlapping the area (clamped to the grid). */

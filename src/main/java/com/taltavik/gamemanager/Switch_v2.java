@@ -316,11 +316,11 @@ public class Switch_v2 extends GameObject {
             for (int i = 0; i < names.length; i++) {
                 Entity entity = PolygonMap.entityMap.get(names[i]);
                 if (entity != null) {
-                    TutorialManager.getInstance().addTouchListener(entity.uniqueId.intValue(), this);
+                    TutorialManager.getInstance().addTouchSwitch(entity.uniqueId.intValue(), this);
                 }
                 PlayerCard card = PlayerCardManager.getInstance().cards.get(Integer.valueOf(PlatformService.parseInt(names[i])));
                 if (card != null) {
-                    TutorialManager.getInstance().addTouchListener(card.cardId, this);
+                    TutorialManager.getInstance().addTouchSwitch(card.numericId, this);
                 }
             }
         }
@@ -332,7 +332,7 @@ public class Switch_v2 extends GameObject {
             for (int i = 0; i < names.length; i++) {
                 PlayerCard card = PlayerCardManager.getInstance().cards.get(Integer.valueOf(PlatformService.parseInt(names[i])));
                 if (card != null) {
-                    TutorialManager.getInstance().addPowerCompleteListener(card.cardId, this);
+                    TutorialManager.getInstance().addHitSwitch(card.numericId, this);
                 }
             }
         }
@@ -344,11 +344,11 @@ public class Switch_v2 extends GameObject {
                 // Release listeners fall back to a card only when no entity has that name.
                 Entity entity = PolygonMap.entityMap.get(names[i]);
                 if (entity != null) {
-                    TutorialManager.getInstance().addReleaseListener(entity.uniqueId.intValue(), this);
+                    TutorialManager.getInstance().addBatchSwitch(entity.uniqueId.intValue(), this);
                 } else {
                     PlayerCard card = PlayerCardManager.getInstance().cards.get(Integer.valueOf(PlatformService.parseInt(names[i])));
                     if (card != null) {
-                        TutorialManager.getInstance().addReleaseListener(card.cardId, this);
+                        TutorialManager.getInstance().addBatchSwitch(card.numericId, this);
                     }
                 }
             }
@@ -361,13 +361,13 @@ public class Switch_v2 extends GameObject {
             for (int i = 0; i < names.length; i++) {
                 PlayerCard card = PlayerCardManager.getInstance().cards.get(Integer.valueOf(PlatformService.parseInt(names[i])));
                 if (card != null) {
-                    TutorialManager.getInstance().addDragListener(card.cardId, this);
+                    TutorialManager.getInstance().addClickSwitch(card.numericId, this);
                 }
             }
         }
 
         if (entityMapInfo.attributes.get("onTutorialCompleteListener") != null) {
-            TutorialManager.getInstance().addTutorialCompleteListener(this);
+            TutorialManager.getInstance().registerSwitch(this);
         }
     }
 

@@ -292,7 +292,7 @@ public class CustomVFX extends Enemy {
 
     @Override
     public void finishDying() {
-        deathEffect.deactivate();
+        if (dieExplosions != null) dieExplosions.deactivate();
     }
 
     /**
@@ -457,7 +457,7 @@ public class CustomVFX extends Enemy {
         }
 
         //Skeleton Init.
-        initSkeleton();
+        findRootBone();
 
         if (rootBone != null) {
             rootBone.b(getScaleX(), getScaleY());

@@ -641,20 +641,20 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener
         InformationCenter.initialize();
         PlayerProfile.load();
         InformationCenter.loadInformation();
-        GunSlotAndEquip.initialize();
+        GunSlotAndEquip.initLists();
         PlayerProfile.initialize();
         StoreConstants.initialize();
         PlayerWallet.load();
         PlayerInventory.load();
         StackOfViewsEntered.initialize();
-        GunSlotAndEquip.loadEquippedSlots();
+        GunSlotAndEquip.loadGunSlots();
         StaminaRecharger.initialize();
         SkillsTracker.initialize();
         CommonLootCrateBuilder.initialize();
         RareLootCrateBuilder.initialize();
 
 
-        CollisionManager.initialize();
+        CollisionManager.initLayers();
         LevelInfo.initialize(1);
 
         ItemBuilder.buildItems();

@@ -12,6 +12,8 @@ public class ControllerManager {
 
   public static DictionaryKeyValue<Integer, Controller> controllers;
   public static boolean paused;
+  /** Whether the ride button is shown (showRideButton). */
+  public static boolean rideButtonVisible;
 
   /**
    * Old controllers are freed first. The keyboard placed under key 1 is then replaced by a virtual
@@ -198,12 +200,21 @@ public class ControllerManager {
   }
 
   public static void resetAll() {
+    rideButtonVisible = false;
     if (controllers != null && !paused) {
       Iterator<Integer> it = controllers.keys();
       while (it.hasNext()) {
         controllers.get(it.next()).reset();
       }
     }
+  }
+
+  /**
+   * Puts the ride button on screen: a beaten rideable enemy is next to the player (its rideTarget).
+   * resetAll takes it away again.
+   */
+  public static void showRideButton() {
+    rideButtonVisible = true;
   }
 
   public static void setDefaultInputMode() {

@@ -558,7 +558,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
             {
                 if (iterateEnemy.isAerialEnemy)
                 {
-                    if (iterateEnemy.v0 != null && !iterateEnemy.v0.c())
+                    if (iterateEnemy.warningIndicator != null && !iterateEnemy.warningIndicator.isPlaying())
                     {
                         groundCandidate = iterateEnemy;
                     }
@@ -569,7 +569,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
             }
             // An aerial candidate is picked without the range and canTarget checks, and it is used
             // only when no ground candidate was found.
-            if (iterateEnemy.isAerialEnemy && (iterateEnemy.v0 == null || iterateEnemy.v0.c()) && iterateEnemy.isNormalAnimation())
+            if (iterateEnemy.isAerialEnemy && (iterateEnemy.warningIndicator == null || iterateEnemy.warningIndicator.isPlaying()) && iterateEnemy.isNormalAnimation())
             {
                 aerialCandidate = iterateEnemy;
             }

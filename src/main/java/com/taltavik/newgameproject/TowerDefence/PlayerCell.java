@@ -64,7 +64,7 @@ public class PlayerCell extends GameObject {
         BitmapCacher.loadGameplayAssets();
         state = states.empty;
         animation = new FrameAnimation(this);
-        animation.addAnimation(new Bitmap[] {BitmapCacher.playerCellBitmap},100);
+        animation.addFrames(new Bitmap[] {BitmapCacher.playerCellBitmap},100);
         collision = new CollisionAABB(this, 25,25);
         collision.setCollisionTag("onlyWithPlayer");
         int registered = ViewGameplay.playerCells != null ? ViewGameplay.playerCells.size() : 0;

@@ -302,7 +302,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
      */
     @Override
     public void show() {
-        AutoAdjustGUIElementManager.getInstance().register(this);
+        AutoAdjustGUIElementManager.getInstance().addScreen(this);
         levelName=LevelInfo.getCurrentLevel().getName();
         // Matched case-insensitively. For this level the title is drawn 90 units further left,
         // because paint subtracts titleOffset from x.
@@ -364,7 +364,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
 
     @Override
     public void hide() {
-        AutoAdjustGUIElementManager.getInstance().unregister(this);
+        AutoAdjustGUIElementManager.getInstance().removeScreen(this);
     }
 
     /**
@@ -465,19 +465,19 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
                 }
                 if (leftCard != null) {
                     Bitmap.drawBitmap(batch, descriptionBitmap, leftBox.getX(), leftBox.getY());
-                    leftCard.drawDetails(batch);
+                    leftCard.drawAnim(batch);
 
                     leftTitle.draw(batch, leftBox.getX() + leftBox.getWidth() * 0.5f, leftBox.getY() + 30, 1f, 255, 255, 255, 255);
 
-                    leftSubtitle.draw(batch, leftBox.getX() + 200, leftBox.getY() + leftTitle.lineHeight * 2, 1f, 255, 255, 255, 255);
+                    leftSubtitle.draw(batch, leftBox.getX() + 200, leftBox.getY() + leftTitle.font.lineHeight * 2, 1f, 255, 255, 255, 255);
                 }
                 if (rightCard != null) {
                     Bitmap.drawBitmap(batch, descriptionBitmap, rightBox.getX(), rightBox.getY() + 0);
-                    rightCard.drawDetails(batch);
+                    rightCard.drawAnim(batch);
 
                     rightTitle.draw(batch, rightBox.getX() + rightBox.getWidth() * 0.5f, rightBox.getY() + 0 + 30, 1f, 255, 255, 255, 255);
 
-                    rightSubtitle.draw(batch, rightBox.getX() + 200, rightBox.getY() + 0 + leftTitle.lineHeight * 2, 1f, 255, 255, 255, 255);
+                    rightSubtitle.draw(batch, rightBox.getX() + 200, rightBox.getY() + 0 + leftTitle.font.lineHeight * 2, 1f, 255, 255, 255, 255);
                 }
                 // The heading sits at 55% of the height in landscape and at 7% in portrait.
                 if (GameGDX.currentOrientation == GameGDX.orientation.landscape)

@@ -32,7 +32,7 @@ public class ScreenPoolSelection extends Screen {
     public ScreenPoolSelection(int i, GameView view) {
         super(i, view);
         load();
-        AutoAdjustGUIElementManager.getInstance().register(this);
+        AutoAdjustGUIElementManager.getInstance().addScreen(this);
     }
 
     /**

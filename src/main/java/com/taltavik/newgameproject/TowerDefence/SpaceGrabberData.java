@@ -14,4 +14,6 @@ public class SpaceGrabberData{
     public float scale = 1.0f;
     public float rotation;
     public int cost, index;
+    // Handed over from the bullet that spawns the grabbers; duration is how long its modifier holds.
+    public float lifetime, duration, speed, radius;
 }

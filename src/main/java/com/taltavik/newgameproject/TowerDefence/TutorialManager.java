@@ -78,7 +78,7 @@ public class TutorialManager implements AnimationEventListener {
         if (targetEntity != null) {
             if (behaviourPropertyId != targetEntity.type) return;
         } else if (targetCard != null) {
-            if (behaviourPropertyId != targetCard.id) return;
+            if (behaviourPropertyId != targetCard.numericId) return;
         }
 
         ArrayList<Switch_v2> switchList;

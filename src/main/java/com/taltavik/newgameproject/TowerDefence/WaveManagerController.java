@@ -115,7 +115,7 @@ public class WaveManagerController extends GameObject
         super.initialize();
         // belongsTo is a comma-separated list of entity names. Each must name a WaveManager in the
         // map, and each manager is pointed back at this controller.
-        String[] data = Utility.split(entityMapInfo.properties.get("belongsTo"), ",");
+        String[] data = Utility.split(entityMapInfo.attributes.get("belongsTo"), ",");
         for (int i = 0; i < data.length; i++) {
             Entity e = PolygonMap.entityMap.get(data[i]);
             waveManagers.add((WaveManager) e);

@@ -1083,7 +1083,7 @@ public abstract class Enemy extends GameObject {
      * halts path movement.
      */
     public void followPath() {
-        Point point = pathWay.getNextVelocity(position, velocity, speed, movementFactor);
+        Point point = pathWay.moveAlongPath(position, velocity, speed, pathDirection);
         velocity = point;
 
         point = position;
@@ -1390,7 +1390,7 @@ public abstract class Enemy extends GameObject {
         fireBurn = null;
         DieExplosions explosions = dieExplosions;
         if (explosions != null) {
-            explosions.deallocate();
+            explosions.dispose();
         }
         dieExplosions = null;
         ExplosionFrame frame = explosionFrame;
@@ -1898,7 +1898,7 @@ public abstract class Enemy extends GameObject {
                     int i = 0;
                     for (int k = 0; k < keys.length; k++) {
                         PlayerCard card = cards.get((Integer) keys[k]);
-                        if (card.worldIndex == worldIndex && !card.isUnlocked) {
+                        if (card.worldIndex == worldIndex && !card.unlocked) {
                             list.add(card);
                         }
                     }
@@ -2194,12 +2194,11 @@ public abstract class Enemy extends GameObject {
                     list.get(k).onExternalEvent(618, this);
                 }
             } else if (eventId == 60) {
-                dieExplosions.stopBlasts();
+                dieExplosions.deactivate();
                 onDeathBlast();
             } else if (eventId == 70) {
                 if (Utility.isEntityInRect(this, PolygonMap.cameraBounds)) {
-                    dieExplosions.resetBlasts();
-                    dieExplosions.playBlasts();
+                    dieExplosions.activate();
                 }
             } else if (eventId == 191) {
                 Entity blood = VFXData.spawnVFX(VFXData.getById(PlatformService.getId("fatGuyBlood"), 1), this.position.x,
@@ -2351,23 +2350,23 @@ public abstract class Enemy extends GameObject {
             data.speed = bullet.grabberSpeed;
             data.scale = bullet.grabberScale;
             data.radius = bullet.grabberRadius;
-            data.modifier = bullet.grabberModifier;
-            pathIndex = way.getClosestIndex(this, pathIndex);
+            data.damageModifier = bullet.grabberModifier;
+            pathIndex = way.findNearestIndex(this, pathIndex);
             int start = 0;
-            int end = pathWay.getPoints().size() - 1;
+            int end = pathWay.getSampledPoints().size() - 1;
             int index = pathIndex;
             if (index - 1 > 0) {
                 start = index - 1;
             }
-            if (pathIndex + 1 < pathWay.getPoints().size()) {
+            if (pathIndex + 1 < pathWay.getSampledPoints().size()) {
                 end = pathIndex + 1;
             }
-            ArrayList<Point> points = pathWay.getPoints();
+            ArrayList<Point> points = pathWay.getSampledPoints();
             Entity shooter = bullet.owner.parent;
             if (shooter instanceof EnemyCustomAnim) {
                 SpaceGrabberData grabberData = this.spaceGrabberData;
-                grabberData.owner = (EnemyCustomAnim) shooter;
-                if (grabberData.owner.getActiveCount() >= 6) {
+                grabberData.target = (EnemyCustomAnim) shooter;
+                if (grabberData.target.getActiveCount() >= 6) {
                     Debug.log("Limit Reached");
                 } else {
                     for (; start <= end; start++) {

@@ -571,10 +571,12 @@ public class EnemyCustomAnim extends Enemy {
         initTrail(getAttribute("trailEffect"));
         // powerCellMultiplier defaults to 3.
         if (entityMapInfo.attributes.containsKey("powerCellMultiplier"))
-            powerCellScore = Integer.parseInt(entityMapInfo.attributes.get("powerCellMultiplier"));
+            powerCellMultiplier = Integer.parseInt(entityMapInfo.attributes.get("powerCellMultiplier"));
         else
-            powerCellScore = 3;
-        canDropPowerCell = true;
+            powerCellMultiplier = 3;
+        dropsPowerCell = true;
+        // "dropLootOnDeath" lets the dying enemy drop the next power-up of its "powerUpList".
+        dropsLootOnDeath = Boolean.parseBoolean(getAttribute("dropLootOnDeath"));
         if (isBoss) {
             powerCells = new ArrayList();
         }
@@ -1220,6 +1222,16 @@ public class EnemyCustomAnim extends Enemy {
         }
     }
 
+    /**
+     * Drops the next power-up of the map's "powerUpList" as this enemy dies. Enemies without a
+     * list drop nothing.
+     */
+    public void dropLoot() {
+        if (powerUpPool != null) {
+            dropPowerUp(powerUpPool.getNext());
+        }
+    }
+
     @Override
     public void playDeathFx() {
         if (dieBulletSpawner != null) {
@@ -1289,7 +1301,7 @@ public class EnemyCustomAnim extends Enemy {
                 collision = null;
                 animation.setAnimation(PlatformService.getId(Constants.EXPLOSIVE_OBJECT.id), false, -1);
             } else {
-                finishDeath();
+                finishDying();
                 trailActive = false;
                 setRemove(true);
             }
@@ -1315,6 +1327,11 @@ public class EnemyCustomAnim extends Enemy {
             }
         }
         return false;
+    }
+
+    /** True while the enemy plays none of its die animations (and has not been taken off the map). */
+    public final boolean isNormalAnimation() {
+        return !isRemoved() && !isDieAnimation(animation.currentAnimation);
     }
 
     public final int findNextAnimIndex(int eventId) {
@@ -1553,7 +1570,7 @@ public class EnemyCustomAnim extends Enemy {
             flashTimer.stop();
         }
 
-        updateBlastTimer();
+        updateSlotImpactReset();
 
         if (hitTimer.update(deltaTime)) {
             hitTimer.stop();
@@ -1663,7 +1680,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     public final void faceToPlayer() {
-        if (this.facePlayer && !isInNonActionableState()) {
+        if (this.facePlayer && !isInNonActionableStateFlag()) {
             if (ViewGameplay.playerQuery.getPlayer().position.x > position.x) {
                 setFacingDirection(1);
             } else {

@@ -54,7 +54,7 @@ public class HUDManager {
         }
         pauseIcon = null;
         if (waveInfo != null) {
-            waveInfo.release();
+            waveInfo.releaseResources();
         }
         waveInfo = null;
         if (timeElapsed != null) {

@@ -345,8 +345,8 @@ public class ScreenGameOveBossMission extends Screen {
 
         if (state == 6) {
 
-            retryButton.render(batch);
-            quitButton.render(batch);
+            retryButton.draw(batch);
+            quitButton.draw(batch);
             if (buttonSelector != null) {
                 buttonSelector.paint(batch);
             }
@@ -385,12 +385,12 @@ public class ScreenGameOveBossMission extends Screen {
 
 
         if (retryButton != null) {
-            retryButton.releaseResources();
+            retryButton.deallocate();
         }
         retryButton = null;
 
         if (quitButton != null) {
-            quitButton.releaseResources();
+            quitButton.deallocate();
         }
         quitButton = null;
 

@@ -116,7 +116,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
         tallyTimer = null;
 
         if (continueButton != null) {
-            continueButton.destroy();
+            continueButton.deallocate();
         }
         continueButton = null;
 
@@ -194,7 +194,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
         }
 
         if (phase == TALLY_STATS_CODE) {
-            continueButton.paint(g);
+            continueButton.draw(g);
         }
 
         if (buttonSelector != null && phase == TALLY_STATS_CODE) {
@@ -205,8 +205,8 @@ public class ScreenSideMissionLevelComplete extends Screen {
 
     @Override
     public void pointerPressed(int i, int x, int y) {
-        if (continueButton.collides(x, y)) {
-            continueButton.highlight();
+        if (continueButton.containsPoint(x, y)) {
+            continueButton.advanceFrame();
             SoundManager.playSound(157, false);
         }
     }
@@ -231,8 +231,8 @@ public class ScreenSideMissionLevelComplete extends Screen {
 
     @Override
     public void pointerReleased(int i, int x, int y) {
-        if (continueButton.collides(x, y)) {
-            continueButton.highlight();
+        if (continueButton.containsPoint(x, y)) {
+            continueButton.advanceFrame();
             // When this timer fires, update skips the rest of that frame.
             pauseTimer.start();
             ScreenGameOver.onContinuePressed();
@@ -247,7 +247,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
         SoundManager.stopAllSounds();
         MusicManager.stopMusic();
         // Continue stays disabled until updateIntro has slid the panel into place.
-        continueButton.enabled = false;
+        continueButton.visible = false;
         centerX = GameManager.screenWidth / 2;
         // The panel starts off screen at twice the screen width. The stat rows sit 1.5 row widths
         // to its left.
@@ -301,7 +301,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
 
     @Override
     public void loadAssets() {
-        continueButton = GUIObject.create(
+        continueButton = GUIObject.createAnimationDefault(
                 2223,
                 (int) (GameManager.screenWidth * 0.90f),
                 (int) (GameManager.screenHeight * 0.90f),
@@ -438,7 +438,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
             // first step.
             panelX = Utility.lerp(panelX, centerX, 0.1f);
             if (Math.abs(panelX - centerX) < 0.3f) {
-                continueButton.enabled = true;
+                continueButton.visible = true;
                 phase = TALLY_STATS_CODE;
             }
         } else {

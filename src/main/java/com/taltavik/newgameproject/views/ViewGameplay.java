@@ -197,10 +197,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         guiPowerCells = new ArrayList<GameObject>();
         unlockedCards = new ArrayList<PlayerCard>();
         freezeTimer = new Timer(6.0f);
-        AutoAdjustGUIElementManager.getInstance().resetElements();
+        AutoAdjustGUIElementManager.getInstance().clear();
         HUDManager.loadHud();
-        TutorialManager.getInstance().initialize();
-        PlayableCharacterManager.initialize();
+        TutorialManager.getInstance().loadTutorialState();
+        PlayableCharacterManager.load();
         PlayerCardManager.getInstance().createCards();
         PlayerCardManager.getInstance().resetState();
         playerQuery = new PlayerQuery();
@@ -685,7 +685,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         redEffectA.start();
         ArrayList<EnemyCustomAnim> enemies = ViewGameplay.getInstance().freezableEnemies;
         for (int i = 0; i < enemies.size(); ++i) {
-            enemies.get(i).applyModifier(Bullet.damageModifiers.freeze, 6);
+            enemies.get(i).applyDamageModifier(Bullet.damageModifiers.freeze, 6);
         }
     }
 
@@ -718,7 +718,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      */
     public void handleLevelEnd() {
         if (PlayerCardManager.getInstance() != null) {
-            AutoAdjustGUIElementManager.getInstance().restoreElements(PlayerCardManager.getInstance().getScreenPool());
+            AutoAdjustGUIElementManager.getInstance().removeScreen(PlayerCardManager.getInstance().getScreenPool());
         }
         if (!Game.adsDisabled && AdManager.isAdLoaded("start")) {
             Game.defaultCooldownSeconds = 52;
@@ -777,7 +777,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      */
     public void onGameOver() {
         if (PlayerCardManager.getInstance() != null) {
-            AutoAdjustGUIElementManager.getInstance().restoreElements(PlayerCardManager.getInstance().getScreenPool());
+            AutoAdjustGUIElementManager.getInstance().removeScreen(PlayerCardManager.getInstance().getScreenPool());
         }
         retryTimer.stop();
         if (Game.shouldShowInterstitial() && !Game.adsDisabled && AdManager.isAdLoaded("start")) {
@@ -979,7 +979,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
 
         if (!DebugFreeScroller.enabled) {
-            ControllerManager.dispatchButtonPress(keyCode, keyExtra);
+            ControllerManager.pressButton(keyCode, keyExtra);
         }
     }
 
@@ -1213,7 +1213,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
         parkedScreen = null;
         if (guiObject != null) {
-            guiObject.dispose();
+            guiObject.dispose2();
         }
         guiObject = null;
         if (tutorialPanel != null) {

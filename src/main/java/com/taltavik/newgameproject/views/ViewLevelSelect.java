@@ -106,7 +106,7 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
 
         new Point(GameManager.screenWidth/2,GameManager.screenHeight*0.9f);
 
-        AutoAdjustGUIElementManager.getInstance().reset();
+        AutoAdjustGUIElementManager.getInstance().clear();
 
         ready =false;
 
@@ -164,8 +164,8 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
         }
 
         if(animatedObject != null) {
-            animatedObject.update();
-            guiObject.update();
+            animatedObject.onFinish();
+            guiObject.onFinish();
         }
 
         // A modal screen takes over updates; the map, buttons and queue freeze underneath it.
@@ -306,7 +306,7 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
 
         // The GUI object gets the press first, even before levels are ready.
         if(guiObject!= null) {
-            if(guiObject.pointerPressed((int)Utility.screenToGUIX(screenX), (int)Utility.screenToGUIY(screenY))) {
+            if(guiObject.containsPoint((int)Utility.screenToGUIX(screenX), (int)Utility.screenToGUIY(screenY))) {
                 return;
             }
         }

@@ -47,7 +47,7 @@ public  class ViewSplash extends GameView implements AnimationEventListener, And
     public ViewSplash() {
         super("ViewSplash");
 
-        AutoAdjustGUIElementManager.getInstance().reset();
+        AutoAdjustGUIElementManager.getInstance().clear();
 
         quitConfirmed = false;
         PlatformService.onSplashCreated();

@@ -54,7 +54,7 @@ public class SpaceGrabber extends GameObject {
         fireAnimId=data.cost;
          damageModifier=data.damageModifier;
          drawScale=data.scale;
-         timeLimit=1f;
+         timeLimit=data.duration > 0 ? data.duration : 1f;
         timer.setDuration(timeLimit);
         // Played once, not looped, so the completion callback fires and the grabber gets removed.
         animation.setAnimation(fireAnimId, false, 1);

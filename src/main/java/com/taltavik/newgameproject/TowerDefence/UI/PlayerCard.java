@@ -13,6 +13,7 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.TowerDefence.EnemyCustomAnimPlayer;
@@ -51,6 +52,7 @@ public class PlayerCard {
     public states state, previousState;
     public scenes scene;
     public int levelUnlock;
+    public int worldIndex;
     public float scale = 0.95f;
     public boolean isBomb;
     public EnemyCustomAnimPlayer playerAnim;
@@ -65,7 +67,7 @@ public class PlayerCard {
 
     public PlayerCard(EnemyCustomAnim anim) {
         borderImage = HUDManager.getImage("border");
-        cardId = anim.entityMapInfo.properties.get("id");
+        cardId = anim.entityMapInfo.attributes.get("id");
         if (cardId.toLowerCase().contains("bomb")) this.isBomb = true;
         cardImage = HUDManager.getImage("playerCards/" + PlayerCardManager.getInstance().getPlayerInfo().a(cardId).f("cardImg"));
         numericId = PlatformService.getId(cardId);
@@ -105,6 +107,10 @@ public class PlayerCard {
         } catch (Exception exception) {
             exception.printStackTrace();
         }
+        // A card belongs to the world of the level that unlocks it (-1 when that level is not
+        // among the loaded world's levels).
+        Level unlockLevel = LevelInfo.getLevel(levelUnlock);
+        worldIndex = unlockLevel != null ? unlockLevel.getWorldIndex() : -1;
         if (Debug.unlockAll){
             levelUnlock = -1;
         }else if (unlocked) levelUnlock = -1;
@@ -481,7 +487,7 @@ public int idleTicks;
             playerAnim2.setState(EnemyCustomAnimPlayer.updateStates.selected);
             // Added to the map and prepared, then registered by name in entityMap.
             PolygonMap.getInstance().addEntity(playerAnim2);
-            playerAnim2.prepare();
+            playerAnim2.onCreated();
             PolygonMap.entityMap.put(playerAnim2.name, playerAnim2);
 
             // Each bullet spawner child of the preview is rebuilt, registered, attached and
@@ -511,7 +517,7 @@ public int idleTicks;
             supportAnim2.playerCard = this;
             supportAnim2.setUpdateState(EnemyCustomAnimPlayer.updateStates.selected);
             PolygonMap.getInstance().addEntity(supportAnim2);
-            supportAnim2.prepare();
+            supportAnim2.onCreated();
             PolygonMap.entityMap.put(supportAnim2.name, supportAnim2);
             // Support previews may have no children; player previews are read without this check.
             if (supportAnim.children != null) {

@@ -199,7 +199,7 @@ public class PlayerCardManager {
     public void unlockCards() {
         for (int i = 0; i < gameCards.size(); i++) {
             PlayerCard card = gameCards.get(i);
-            if (!card.unlocked && card.levelUnlock <= LevelInfo.getCurrentLevel() + 1) {
+            if (!card.unlocked && card.levelUnlock <= LevelInfo.getCurrentLevelID() + 1) {
                 card.unlock();
             }
         }
