@@ -173,8 +173,9 @@ public class GameFont {
         if (sprites2 != null) {
             Iterator<String> i = sprites2.keys();
             while (i.hasNext()) {
-                sprites2.get(i.next()).bitmap.dispose();
-                sprites2.get(i.next()).bitmap = null;
+                FontSprite sprite = sprites2.get(i.next());
+                sprite.bitmap.dispose();
+                sprite.bitmap = null;
             }
             fontBitmap.dispose();
             sprites2.clear();

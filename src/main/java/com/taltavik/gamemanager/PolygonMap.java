@@ -82,6 +82,8 @@ public class PolygonMap {
     private final ArrayList<Entity> paintOrder = new ArrayList<>();
     private final ArrayList<FloatingText> floatingTexts = new ArrayList<>();
     private boolean updating;
+    /** The creator of the last load, until initialize has run the post-load hooks. */
+    private EntityCreatorAlphaGuns2 loadedBy;
 
     /**
      * Makes a new, empty map and makes it the current one.
@@ -127,13 +129,21 @@ public class PolygonMap {
             }
         }
         creator.onAllRecordsLoaded(this);
+        loadedBy = creator;
         buildGrid();
     }
 
-    /** Runs initialize on every entity of the map. */
+    /**
+     * Runs initialize on every entity of the map, then the loaded entities' onAllObjectsCreated
+     * (switches build their rules in initialize and resolve their actors after it).
+     */
     public void initialize() {
         for (int i = 0; i < entities.size(); i++) {
             entities.get(i).initialize();
+        }
+        if (loadedBy != null) {
+            loadedBy.onMapInitialized();
+            loadedBy = null;
         }
         refreshRects();
     }

@@ -4,6 +4,7 @@ import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.FrameAnimation;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -405,6 +406,8 @@ public class BitmapCacher {
      * end screens load into the freed memory. They are loaded again by the next level.
      */
     public static void clearUnused() {
+        // While the loading screen shows (it builds the end screens), its assets are in use.
+        if (ScreenLoading.active) return;
         loadingSkeletonData = null;
         if (loadingFont != null && loadingFont != gameFont && loadingFont != Game.primaryFont) {
             loadingFont.dispose();

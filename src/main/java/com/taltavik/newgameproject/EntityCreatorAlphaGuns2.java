@@ -83,11 +83,20 @@ public class EntityCreatorAlphaGuns2 {
         }
     }
 
+    /** Once the map is initialised, every loaded entity resolves its names in onAllObjectsCreated. */
+    public void onMapInitialized() {
+        for (int i = 0; i < loaded.size(); i++) {
+            if (loaded.get(i) instanceof GameObject) {
+                ((GameObject) loaded.get(i)).onAllObjectsCreated();
+            }
+        }
+        loaded.clear();
+    }
+
     /**
      * After the last record: the entities put into the map hear onCreated (waves and their
      * members hear it when they are put in later), waves join their managers, spawn points their
-     * owners, wave members their waves, paths the entities they belong to, and then every loaded
-     * entity resolves its names in onAllObjectsCreated.
+     * owners, wave members their waves and paths the entities they belong to.
      */
     public void onAllRecordsLoaded(PolygonMap map) {
         for (int i = 0; i < placed.size(); i++) {
@@ -99,12 +108,6 @@ public class EntityCreatorAlphaGuns2 {
         WaveManager.linkSpawnPoints(loadedSpawnPoints);
         Wave.restoreEntities(loadedWaveMembers);
         PathWay.attachWaysByName(map.pathWays);
-        for (int i = 0; i < loaded.size(); i++) {
-            if (loaded.get(i) instanceof GameObject) {
-                ((GameObject) loaded.get(i)).onAllObjectsCreated();
-            }
-        }
-        loaded.clear();
         placed.clear();
         loadedWaves.clear();
         loadedSpawnPoints.clear();
@@ -166,10 +169,11 @@ public class EntityCreatorAlphaGuns2 {
 
     /**
      * Puts an entity into the map at run time: the map's lists and grid, entityMap under the name
-     * (when given), the wave and spawner dictionaries; then onCreated.
+     * when it is the entity's own (callers such as waves pass their own name), the wave and
+     * spawner dictionaries; then onCreated.
      */
     public static void addToList(PolygonMap map, Entity entity, String name, DictionaryKeyValue<String, String> attributes) {
-        register(entity, name);
+        if (name != null && name.equals(entity.name)) register(entity, name);
         place(map, entity, name, attributes);
         if (entity instanceof GameObject) {
             ((GameObject) entity).onCreated();

@@ -94,8 +94,9 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
         Iterator<String> iterator = PolygonMap.waves.keys();
         while (iterator.hasNext()) {
-            if (PolygonMap.waves.get(iterator.next()).isSequence) {
-                PolygonMap.waves.get(iterator.next()).sortEntitiesByOrder();
+            Wave sequenceWave = PolygonMap.waves.get(iterator.next());
+            if (sequenceWave.isSequence) {
+                sequenceWave.sortEntitiesByOrder();
             }
         }
     }

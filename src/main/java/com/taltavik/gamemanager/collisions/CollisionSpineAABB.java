@@ -43,6 +43,7 @@ public class CollisionSpineAABB extends CollisionSpine {
             Box box = activeBoxes.get(i);
             fillRect(rects.get(i), box.left, box.top, box.right, box.bottom);
         }
+        computeBounds();
         if (activeBoxes.size() == 0 && owner != null) {
             fillRect(ownerRect, owner.left, owner.top, owner.right, owner.bottom);
             left = owner.left;
@@ -78,7 +79,8 @@ public class CollisionSpineAABB extends CollisionSpine {
 
     @Override
     protected int getShapeCount() {
-        return activeBoxes.size() == 0 && owner != null ? 1 : activeBoxes.size();
+        if (rects == null) return 0;
+        return activeBoxes.size() == 0 && owner != null ? 1 : Math.min(rects.size(), activeBoxes.size());
     }
 
     @Override

@@ -383,7 +383,7 @@ public class ScreenLoading extends Screen {
 
                 return;
             }
-        } catch (Exception e) {
+        } catch (Exception e) {e.printStackTrace();
             PlatformService.endLoading();
             if (Debug.debugMode) {
                 e.printStackTrace();

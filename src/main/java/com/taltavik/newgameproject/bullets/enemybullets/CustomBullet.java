@@ -552,10 +552,11 @@ public class CustomBullet extends Bullet {
     }
 
     /**
-     * Builds the pool once the bullet art is loaded, with the size BulletPool.csv gives for
+     * Loads the bullet art and builds the pool, with the size BulletPool.csv gives for
      * CustomBullet, and fills destroyableIds, which setup needs.
      */
     public static void createPool() {
+        BitmapCacher.loadTrailAssets();
         clearPool();
         initDestroyableIds();
         pool = new ObjectPool();
