@@ -73,9 +73,19 @@ final class TapTargets {
         waitForLevel(driver);
     }
 
+    /** Waits until the level has loaded and plays with no screen over it. */
     static void waitForLevel(GameDriver driver) {
-        driver.waitFor("loading to finish", () -> GameManager.currentView instanceof ViewGameplay
-                && !ViewGameplay.screenChangePending && ViewGameplay.activeScreen == null
-                && ScreenLoading.progress == 100 && !ScreenLoading.active, 30000);
+        waitForLoad(driver, true);
+    }
+
+    static void waitForLoad(GameDriver driver, boolean playing) {
+        try {
+            driver.waitFor("loading to finish", () -> GameManager.currentView instanceof ViewGameplay
+                    && !ViewGameplay.screenChangePending && (!playing || ViewGameplay.activeScreen == null)
+                    && ScreenLoading.progress == 100 && !ScreenLoading.active, 30000);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": " + driver.call(() -> GameManager.currentView + " screen "
+                    + ViewGameplay.activeScreen + " progress " + ScreenLoading.progress + " loading " + ScreenLoading.active));
+        }
     }
 }

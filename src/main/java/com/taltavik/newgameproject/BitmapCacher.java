@@ -111,19 +111,13 @@ public class BitmapCacher {
         return current != null ? current : new SkeletonResources(folder, 1f);
     }
 
-    /** The font, unless it is loaded; Game's fonts are shared when Game loaded the same file. */
+    /**
+     * The font, unless it is loaded. Each is its own copy, not one of Game's: a view may dispose
+     * the font it took from here (ViewLevelSelect does), and a disposed font is loaded again.
+     */
     private static GameFont font(GameFont current, String name) {
-        if (current != null) {
+        if (current != null && current.sprites2 != null) {
             return current;
-        }
-        if (name.equals(PRIMARY_FONT) && Game.primaryFont != null) {
-            return Game.primaryFont;
-        }
-        if (name.equals(SECONDARY_FONT) && Game.secondaryFont != null) {
-            return Game.secondaryFont;
-        }
-        if (name.equals(ACCENT_FONT) && Game.accentFont != null) {
-            return Game.accentFont;
         }
         try {
             return new GameFont(name);
