@@ -3,6 +3,7 @@ package com.taltavik.gamemanager;
 import c.b.a.s.s.e_2;
 import c.b.a.s.t.f_2;
 
+import com.badlogic.gdx.Gdx;
 import com.taltavik.newgameproject.Game;
 
 /**
@@ -22,9 +23,20 @@ public abstract class GameView {
 
     /**
      * Leaves this view for the view with the given id, through Game (which may show an ad first).
+     * The change runs after the current frame's work: the view or screen asking for it may be in
+     * the middle of its update, and leaving deallocates the view with its screens.
      */
-    public void goToView(int id) {
-        Game.changeViewWithAds(id);
+    public void goToView(final int id) {
+        if (Gdx.app == null) {
+            Game.changeViewWithAds(id);
+            return;
+        }
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                Game.changeViewWithAds(id);
+            }
+        });
     }
 
     /** The screen shown over this view, or null. */
