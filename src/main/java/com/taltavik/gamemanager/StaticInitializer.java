@@ -141,6 +141,7 @@ import com.taltavik.newgameproject.views.CreditCategory;
 import com.taltavik.newgameproject.views.CreditContent;
 import com.taltavik.newgameproject.views.ViewCredits;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.newgameproject.views.ViewSplash;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Music;
@@ -170,6 +171,9 @@ public class StaticInitializer {
         // This flag has no reset call here, so it is cleared directly. Without this line a true
         // left from the previous session would carry into the new one.
         ViewGameplay.isForfeiting = false;
+        // The managers the splash initialises once are reset below, so a new start initialises
+        // them again.
+        ViewSplash.initDone = false;
         Debug.resetStatics();
 
         //Data statics
