@@ -53,7 +53,7 @@ class LevelSelectTest {
         return button;
     }
 
-    /** One button per level after the first, named from the level data, with its look. */
+    /** One button per level after the first, named from the level data, with its look; the current one is centred. */
     @Test
     @Order(1)
     void buttonsShowCompletedCurrentAndLocked() {
@@ -63,6 +63,7 @@ class LevelSelectTest {
             assertEquals("First Steps", button(view, 1).level.getName());
             assertEquals(ViewLevelSelect.COMPLETED_ANIM, button(view, 2).skeleton.currentAnimation);
             assertEquals(ViewLevelSelect.CURRENT_LEVEL_ANIM, button(view, 3).skeleton.currentAnimation);
+            assertEquals(GameManager.screenHeight / 2f, button(view, 3).bone.p(), 0.5f, "the map brings the current level to mid-screen");
             assertEquals(ViewLevelSelect.LOCK_LEVEL_ANIM, button(view, 4).skeleton.currentAnimation);
             assertTrue(button(view, 5).level.isBoss);
             assertEquals(ViewLevelSelect.BOSS_LOCK_ICON_ANIM, button(view, 5).skeleton.currentAnimation);
