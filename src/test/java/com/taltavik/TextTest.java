@@ -1,0 +1,96 @@
+package com.taltavik;
+
+import c.b.a.s.Texture;
+import c.b.a.s.s.e_2;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.TextBox;
+import com.taltavik.gamemanager.TextLine;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Job 21: GameFont loads a font file, measures, wraps and draws; TextBox lays out TextLines. */
+class TextTest {
+    static GameDriver driver;
+
+    @BeforeAll
+    static void start() {
+        driver = new GameDriver();
+    }
+
+    @AfterAll
+    static void stop() {
+        driver.stop();
+    }
+
+    /** A batch that keeps the left x and top y of every quad drawn. */
+    static class RecordingBatch extends e_2 {
+        final List<float[]> quads = new ArrayList<float[]>();
+
+        @Override
+        public void a(Texture texture, float[] vertices, int verticesOffset, int verticesCount, short[] triangles, int trianglesOffset, int trianglesCount) {
+            quads.add(new float[]{vertices[verticesOffset], vertices[verticesOffset + 1]});
+        }
+    }
+
+    /** The placeholder font: every glyph 12x20 with advance 13; space has no glyph (default width 12). */
+    @Test
+    void fontLoadsMeasuresWrapsAndDraws() {
+        driver.run(() -> {
+            GameFont font;
+            try {
+                font = new GameFont("fonts/1/fonts");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            assertEquals(20, font.getLineHeight());
+            assertEquals(26, font.measureWidth("AB"));
+            assertEquals(38, font.measureWidth("A B"));
+            assertNotNull(font.sprites2.get("\""), "the empty name is the double quote");
+
+            assertArrayEquals(new String[]{"aaa ", "bbb ", "ccc"}, GameFont.wrapText("aaa bbb ccc", 70, font, ' ', 1));
+            assertArrayEquals(new String[]{"aaa bbb ", "ccc", "dd"}, GameFont.wrapText("aaa bbb ccc\ndd", 100, font, ' ', 1));
+            assertArrayEquals(new String[]{"aaa bbb ccc", "dd"}, GameFont.wrapText("aaa bbb ccc\ndd", 100, font, ' ', 0.5f));
+
+            RecordingBatch batch = new RecordingBatch();
+            font.drawScaled(batch, "A B", 100, 50, 2);
+            assertEquals(2, batch.quads.size(), "no quad for the missing space");
+            assertEquals(100, batch.quads.get(0)[0], 0.01);
+            assertEquals(100 + 26 + 24, batch.quads.get(1)[0], 0.01);
+        });
+    }
+
+    /** TextBox wraps into lines centred on x and stacked about y, and draws every glyph. */
+    @Test
+    void textBoxLaysOutAndDrawsLines() {
+        driver.run(() -> {
+            GameFont font;
+            try {
+                font = new GameFont("fonts/2/fonts");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            TextBox box = new TextBox(font, 70, "aaa bbb ccc", 1, 4, 1, 4, null, null);
+            TextLine[] lines = box.getLines();
+            assertEquals(3, lines.length);
+            assertEquals(72, box.height);
+            assertEquals(-36, lines[0].offsetY);
+            assertEquals(12, lines[2].offsetY);
+            assertEquals(-font.measureWidth("ccc") / 2, lines[2].offsetX);
+
+            TextLine[] corner = TextLine.buildOffsetLines("aaa bbb", font, 200, 0, 2, 3, 0, 1, null, null);
+            assertEquals(0, corner[0].offsetX);
+            assertEquals(0, corner[0].offsetY);
+
+            RecordingBatch batch = new RecordingBatch();
+            box.draw(batch, 400, 300, 1, 255, 255, 255, 255);
+            assertEquals(9, batch.quads.size());
+            assertEquals(300 - 36, batch.quads.get(0)[1], 0.01);
+        });
+    }
+}
