@@ -41,6 +41,14 @@ public class a_2 {
         this.volume = Math.max(0f, Math.min(1f, volume));
     }
 
+    public float getVolume() {
+        return volume;
+    }
+
+    public boolean isLooping() {
+        return looping;
+    }
+
 
     /** setLooping */
     public void a(boolean looping) {

@@ -1,0 +1,74 @@
+package com.taltavik;
+
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.platform.Music;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.FirebaseRemoteConfigImpl;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Job 22: the splash's music, through platform Music: load, play, loop, pause, resume, volume. */
+class MusicTest {
+    static GameDriver driver;
+
+    @BeforeAll
+    static void start() {
+        driver = new GameDriver();
+    }
+
+    @AfterAll
+    static void stop() {
+        driver.stop();
+    }
+
+    /** The splash's skeleton event 12 starts the menu track, looping; pause and resume; toggled off stops it. */
+    @Test
+    void splashMusicPlaysLoopsPausesAndResumes() {
+        driver.waitFor("the menu music", () -> MusicManager.currentMusic != null && MusicManager.currentMusic.isPlaying(), 15000);
+        driver.run(() -> {
+            Music music = MusicManager.currentMusic;
+            assertEquals("audio/music/menu.ogg", music.getPath());
+            assertTrue(music.player.isLooping());
+            MusicManager.pause();
+            assertFalse(music.isPlaying());
+            MusicManager.resume();
+            assertTrue(music.isPlaying());
+            MusicManager.playMusic(1);
+            assertSame(music, MusicManager.currentMusic, "the same track playing goes on");
+
+            PlayerProfile.setMusicEnabled(false);
+            MusicManager.onMusicToggled();
+            assertFalse(music.isPlaying());
+            MusicManager.resume();
+            assertFalse(music.isPlaying(), "no music while it is switched off");
+            PlayerProfile.setMusicEnabled(true);
+            MusicManager.onMusicToggled();
+            assertTrue(music.isPlaying());
+        });
+    }
+
+    /** The volume is scaled by the remote audio mapping for the track's path; a one-shot track does not loop. */
+    @Test
+    void volumeFollowsTheAudioMapping() {
+        driver.run(() -> {
+            FirebaseRemoteConfigImpl.setValue("audioVolumeMapping", "{\"audio/music/levelClear.ogg\": 0.5}");
+            FirebaseRemoteConfigImpl.fetch();
+            FirebaseRemoteConfigImpl.clear();
+            MusicManager.playLevelClearMusic();
+            Music music = MusicManager.currentMusic;
+            assertEquals("audio/music/levelClear.ogg", music.getPath());
+            assertFalse(music.player.isLooping());
+            assertTrue(music.isPlaying());
+            assertEquals(0.5f * Game.gameSpeed * PlayerProfile.getMusicVolume(), music.player.getVolume(), 0.001f);
+            music.setVolume(0.4f);
+            assertEquals(0.2f * Game.gameSpeed * Game.defaultScale * PlayerProfile.getMusicVolume(), music.player.getVolume(), 0.001f);
+            assertEquals(0.4f, music.getVolume());
+            MusicManager.stopMusic();
+            assertFalse(music.isPlaying());
+        });
+    }
+}
