@@ -157,6 +157,13 @@ public class GameManager {
         Controller.setInputMode(2);
     }
 
+    /** A gamepad went away: the view is told (gameplay pauses). */
+    public void controllerDisconnected(a_2 controller) {
+        GameView view = currentView;
+        if (view != null)
+            view.onControllerDisconnected();
+    }
+
     // Application and platform
 
     public void pause() {

@@ -616,6 +616,8 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
 
     @Override
     public void a(c.b.a.q.a_2 controller) {
+        if (gameManager != null)
+            gameManager.controllerDisconnected(controller);
 
     }
 

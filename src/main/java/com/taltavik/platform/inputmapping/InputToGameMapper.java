@@ -18,7 +18,11 @@ public class InputToGameMapper {
     /** libGDX key codes: SPACE and the gamepad-like Z start SHOOT. */
     private static final int KEY_SPACE = 62, KEY_Z = 54;
 
+    /** Gamepad button 0 (A on most pads) starts SHOOT. */
+    private static final int BUTTON_A = 0;
+
     private static final DictionaryKeyValue<Integer, AG2Action> keyActions = new DictionaryKeyValue<Integer, AG2Action>();
+    private static final DictionaryKeyValue<Integer, AG2Action> buttonActions = new DictionaryKeyValue<Integer, AG2Action>();
     private static final EnumSet<AG2Action> heldActions = EnumSet.noneOf(AG2Action.class);
 
     public static boolean inputEnabled;
@@ -29,6 +33,8 @@ public class InputToGameMapper {
         keyActions.clear();
         keyActions.put(KEY_SPACE, AG2Action.SHOOT);
         keyActions.put(KEY_Z, AG2Action.SHOOT);
+        buttonActions.clear();
+        buttonActions.put(BUTTON_A, AG2Action.SHOOT);
         heldActions.clear();
         inputEnabled = enabled;
         menuMode = false;
@@ -58,7 +64,23 @@ public class InputToGameMapper {
 
     /** The key's action starts; false when the key has none or actions are off. */
     public static boolean keyPressed(int keyCode) {
-        AG2Action action = keyActions.get(keyCode);
+        return startAction(keyActions.get(keyCode));
+    }
+
+    public static boolean keyReleased(int keyCode) {
+        return stopAction(keyActions.get(keyCode));
+    }
+
+    /** A gamepad button starts its action the way a key does. */
+    public static boolean buttonPressed(int button) {
+        return startAction(buttonActions.get(button));
+    }
+
+    public static boolean buttonReleased(int button) {
+        return stopAction(buttonActions.get(button));
+    }
+
+    private static boolean startAction(AG2Action action) {
         if (action == null || !inputEnabled || menuMode || heldActions.contains(action))
             return false;
         heldActions.add(action);
@@ -71,8 +93,7 @@ public class InputToGameMapper {
         return true;
     }
 
-    public static boolean keyReleased(int keyCode) {
-        AG2Action action = keyActions.get(keyCode);
+    private static boolean stopAction(AG2Action action) {
         if (action == null || !heldActions.contains(action))
             return false;
         endAction(action);

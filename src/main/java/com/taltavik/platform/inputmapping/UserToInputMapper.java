@@ -11,7 +11,7 @@ import com.taltavik.platform.ArrayList;
 /**
  * Takes the user's raw input (keys, gamepad buttons, axes, pov) from GameGDX and passes it on:
  * back keys to the view's onBackPressed, every key to the view and to InputToGameMapper's actions,
- * gamepad input to the view's onControllerInput. Held keys are reported each update. On builds
+ * gamepad input to the view's onControllerInput and buttons to InputToGameMapper's actions. Held keys are reported each update. On builds
  * with the debug console, Debug.debugKeyCode switches developer mode.
  */
 public class UserToInputMapper {
@@ -67,12 +67,14 @@ public class UserToInputMapper {
         GameView view = GameManager.currentView;
         if (view != null)
             view.onControllerInput(button, 1);
+        InputToGameMapper.buttonPressed(button);
     }
 
     public void buttonReleased(a_2 controller, int button) {
         GameView view = GameManager.currentView;
         if (view != null)
             view.onControllerInput(button, 0);
+        InputToGameMapper.buttonReleased(button);
     }
 
     /** The axis value (-1..1) is passed as a percentage. */

@@ -1,0 +1,20 @@
+package com.taltavik;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.screens.ScreenLoading;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.newgameproject.views.ViewSplash;
+
+/** Brings a driven game into level 1 the way a player does: a tap on the idle splash. */
+final class Levels {
+    private Levels() {
+    }
+
+    static void enterFirstLevel(GameDriver driver) {
+        ViewSplash splash = (ViewSplash) driver.view();
+        driver.waitFor("the splash to idle", () -> splash.portraitSkeleton.currentAnimation == splash.portraitIdleAnim, 15000);
+        driver.tap(640, 360);
+        driver.waitFor("gameplay", () -> GameManager.currentView instanceof ViewGameplay, 10000);
+        driver.waitFor("loading to finish", () -> ScreenLoading.progress == 100 && !ScreenLoading.active, 30000);
+    }
+}
