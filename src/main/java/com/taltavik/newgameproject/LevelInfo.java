@@ -7,6 +7,7 @@ import c.b.a.w.JsonValue;
 import com.taltavik.GameMode;
 import com.taltavik.newgameproject.TowerDefence.UI.PlayerCard;
 import com.taltavik.newgameproject.TowerDefence.UI.PlayerCardManager;
+import com.taltavik.newgameproject.menu.AreaInfo;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.LoadResources;
@@ -107,6 +108,9 @@ public class LevelInfo {
             return;
         currentLevel = level;
         currentGameMode = getGameMode(level.modeId);
+        // Area-mode levels play in their area (waves scale with it, missions belong to it).
+        if (level.isAreaMode)
+            AreaInfo.setCurrentArea(Integer.parseInt(level.getAreaId()));
         level.countPlay();
         levelInProgress = true;
         completionPercent = 0;

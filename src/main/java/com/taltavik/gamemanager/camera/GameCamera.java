@@ -5,6 +5,7 @@ import c.b.a.s.s.e_2;
 import c.b.a.w.l0.a_2;
 
 import com.taltavik.gamemanager.CamTranslateShake;
+import com.taltavik.gamemanager.GameManager;
 
 /**
  * The two engine cameras GameGDX renders with (world and UI) and their viewports, which GameGDX
@@ -20,6 +21,21 @@ public class GameCamera {
     private float restX;
     private float restY;
     private boolean shaken;
+
+    /**
+     * Both cameras look at the design area with y pointing down, as the game's coordinates do:
+     * (0, 0) is the top-left corner and (designWidth, designHeight) the bottom-right one.
+     */
+    public GameCamera() {
+        faceDesignArea(worldCamera);
+        faceDesignArea(uiCamera);
+    }
+
+    private static void faceDesignArea(OrthographicCamera camera) {
+        ((com.badlogic.gdx.graphics.OrthographicCamera) camera.camera).setToOrtho(true, GameManager.designWidth, GameManager.designHeight);
+        camera.a.a = camera.camera.position.x;
+        camera.a.b = camera.camera.position.y;
+    }
 
     /**
      * Moves the world camera by the shake offset of this frame. Called before the world pass.

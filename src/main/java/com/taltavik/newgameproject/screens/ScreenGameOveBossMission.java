@@ -181,7 +181,10 @@ public class ScreenGameOveBossMission extends Screen {
         appearTimer = new Timer(1f);
         statsTimer = new Timer(50000f);
 
-        transitionTimer = new Timer(2f);
+        exitTimer = new Timer(2f);
+        // The slide-in sound and the pause between tallied rows.
+        soundTimer = new Timer(0.5f);
+        tallyTickTimer = new Timer(0.5f);
 
     }
 

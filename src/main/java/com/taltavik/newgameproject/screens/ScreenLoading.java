@@ -407,6 +407,10 @@ public class ScreenLoading extends Screen {
         ViewGameplay.tutorialScreen = new ScreenTutorial(412, view);
         ViewGameplay.poolSelectionScreen = new ScreenPoolSelection(1010, view);
         ViewGameplay.levelClearUnlockedScreen = new ScreenLevelClearWithUnlockedInfo(1011, view);
+        // The modes with their own end screens (ViewGameplay.openLevelScreen): side-pack missions
+        // end on the mission summary, boss rush (1008) on the boss-mission summary.
+        ViewGameplay.sidePackScreen = new ScreenSideMissionLevelComplete();
+        ViewGameplay.mode1008Screen = new ScreenGameOveBossMission();
     }
 
     @Override

@@ -347,7 +347,10 @@ public class ScreenSideMissionLevelComplete extends Screen {
         introTimer = new Timer(1.0f);
         // Long enough that the tally normally finishes before this timer takes effect.
         statsTimer = new Timer(50000.0f);
-        readyTimer = new Timer(2f);
+        pauseTimer = new Timer(2f);
+        // The slide-in sound and the pause between tallied rows.
+        soundTimer = new Timer(0.5f);
+        tallyTimer = new Timer(0.5f);
     }
 
     @Override
