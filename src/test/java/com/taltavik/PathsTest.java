@@ -1,0 +1,126 @@
+package com.taltavik;
+
+import c.b.a.t.h_2;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.PathWay;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.collisions.CollisionManager;
+import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
+import com.taltavik.platform.DictionaryKeyValue;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Job 15: paths (loop, ping-pong, stop, replay) from a map record, the collision layer table, and the camera. */
+class PathsTest {
+    static GameDriver driver;
+
+    @BeforeAll
+    static void start() {
+        driver = new GameDriver();
+        driver.waitFor("the managers", () -> com.taltavik.newgameproject.LevelInfo.levels.size() > 0, 15000);
+    }
+
+    @AfterAll
+    static void stop() {
+        driver.stop();
+    }
+
+    /** A walker on an L-shaped path (0,0) -> (100,0) -> (100,100) at speed 5, counting path ends. */
+    static class Walker extends Entity {
+        int ends;
+
+        Walker() {
+            DictionaryKeyValue<String, String> record = new DictionaryKeyValue<>();
+            record.put("type", "EnemyCustomAnim");
+            record.put("name", "walker");
+            record.put("position", "0,0,0");
+            entityMapInfo = EntityCreatorAlphaGuns2.createMapInfo(record);
+        }
+
+        @Override
+        public void onPathEnd() {
+            ends++;
+        }
+
+        /** Steps the walker as an enemy does: the path gives the velocity, the velocity moves it. */
+        void walk(int steps, int endMode) {
+            for (int i = 0; i < steps; i++) {
+                velocity = pathWay.moveAlongPath(position, velocity, 1, endMode);
+                position.x += velocity.x;
+                position.y += velocity.y;
+            }
+        }
+    }
+
+    static Walker walker() {
+        DictionaryKeyValue<String, String> record = new DictionaryKeyValue<>();
+        record.put("type", "PathWay");
+        record.put("name", "ell");
+        record.put("position", "0,0,0");
+        record.put("vertices", "(0,0,0),(100,0,0),(100,100,0)");
+        record.put("edges", "(0,1),(1,2)");
+        record.put("bounds", "0,0,100,100");
+        record.put("attributes", "speed=5,5");
+        PathWay template = new PathWay(record);
+        Walker walker = new Walker();
+        PathWay.attachTo(template, walker);
+        return walker;
+    }
+
+    @Test
+    void pathEndModes() {
+        driver.run(() -> {
+            Walker stop = walker();
+            stop.walk(80, 2);
+            assertEquals(100, stop.position.x, 0.01);
+            assertEquals(100, stop.position.y, 0.01);
+            assertEquals(0, stop.velocity.x, 0.01);
+            assertEquals(0, stop.velocity.y, 0.01);
+
+            Walker pingPong = walker();
+            pingPong.walk(60, 1);
+            assertEquals(1, pingPong.ends);
+            assertEquals(-1, pingPong.pathWay.direction);
+            assertEquals(0, pingPong.pathWay.toIndex);
+            assertEquals(0, pingPong.position.y, 0.01);
+            assertTrue(pingPong.position.x < 100, "back along the first leg: " + pingPong.position.x);
+
+            Walker loop = walker();
+            loop.walk(50, 0);
+            assertEquals(0, loop.pathWay.toIndex, "after the last vertex the first is next");
+            assertEquals(loop.position.x, loop.position.y, 0.01);
+            assertTrue(loop.position.x < 100 && loop.position.y < 100, "cutting back to the start");
+
+            Walker replay = walker();
+            replay.walk(45, 3);
+            assertEquals(1, replay.ends);
+            assertEquals(2, replay.pathWay.toIndex);
+            assertEquals(100, replay.position.x, 0.01);
+            assertTrue(replay.position.y < 40, "the last leg again: " + replay.position.y);
+        });
+    }
+
+    /** Layers by name in registration order, unknown names on the default layer. */
+    @Test
+    void collisionLayers() {
+        driver.run(() -> {
+            assertEquals(0, CollisionManager.getLayerIndex("defaultLayer"));
+            assertEquals(3, CollisionManager.getLayerIndex("enemyLayer"));
+            assertEquals(0, CollisionManager.getLayerIndex("noSuchLayer"));
+        });
+    }
+
+    /** The UI camera maps screen points to the game's y-down coordinates unchanged at 1280x720. */
+    @Test
+    void cameraMapsScreenToGame() {
+        driver.run(() -> {
+            h_2 corner = GameManager.camera.uiViewport.a(new h_2().a(128, 648));
+            assertEquals(128, corner.a, 0.5);
+            assertEquals(648, corner.b, 0.5);
+        });
+    }
+}

@@ -1,0 +1,60 @@
+package com.taltavik;
+
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Switch_v2;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Job 14: switches from map records, activated by HP, power cells, touch and timer, setting attributes on their targets. */
+class SwitchesTest {
+    static GameDriver driver;
+
+    @BeforeAll
+    static void start() {
+        driver = new GameDriver();
+        Levels.enterFirstLevel(driver);
+        Levels.loadMap(driver, "maps/test/switches.map");
+    }
+
+    @AfterAll
+    static void stop() {
+        driver.stop();
+    }
+
+    static Switch_v2 sw(String name) {
+        return driver.call(() -> (Switch_v2) PolygonMap.entityMap.get(name));
+    }
+
+    static boolean on(String name) {
+        return driver.call(() -> ((Switch_v2) PolygonMap.entityMap.get(name)).isOn);
+    }
+
+    /** Base HP at the threshold and power cells at the threshold each turn their target on. */
+    @Test
+    void hpAndPowerCellsActivate() {
+        driver.frames(5);
+        assertFalse(on("lampHP"));
+        assertFalse(on("lampCells"));
+        driver.run(() -> PolygonMap.getInstance().getPlayer().setCurrentHP(3));
+        driver.waitFor("the low-HP switch", () -> ((Switch_v2) PolygonMap.entityMap.get("lampHP")).isOn, 3000);
+        assertFalse(on("lampCells"));
+        driver.run(() -> PolygonMap.getInstance().getPlayer().addPowerCells(300));
+        driver.waitFor("the power-cell switch", () -> ((Switch_v2) PolygonMap.entityMap.get("lampCells")).isOn, 3000);
+    }
+
+    /** A watched entity entering turns the target on; leaving turns it off again. */
+    @Test
+    void touchActivatesAndLeavingDeactivates() {
+        Switch_v2 mover = sw("mover");
+        driver.frames(3);
+        assertFalse(on("lampTouch"));
+        driver.run(() -> mover.position.set(900, 500));
+        driver.waitFor("contact", () -> ((Switch_v2) PolygonMap.entityMap.get("lampTouch")).isOn, 3000);
+        assertTrue(on("touchSwitch"));
+        driver.run(() -> mover.position.set(600, 200));
+        driver.waitFor("the exit", () -> !((Switch_v2) PolygonMap.entityMap.get("lampTouch")).isOn, 3000);
+    }
+}
