@@ -144,12 +144,12 @@ public abstract class Bullet extends GameObject {
     }
 
     /**
-     * Level loading: pools left from the last level are emptied and disposed, so each pooled kind
-     * is built again for the new level's art.
+     * Level loading: pools left from the last level are emptied and disposed, and the custom
+     * bullet pool that spawners and markers draw from is built again for the new level's art.
      */
     public static void initPools() {
-        CustomBullet.clearPool();
         EnergyWave.clearPool();
+        CustomBullet.createPool();
         emptyPoolReports = 0;
     }
 

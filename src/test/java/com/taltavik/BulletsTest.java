@@ -1,0 +1,63 @@
+package com.taltavik;
+
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.BulletSpawner;
+import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Job 13: a bullet spawner from a map record fires its pattern; the bullets fly. */
+class BulletsTest {
+    static GameDriver driver;
+
+    @BeforeAll
+    static void start() {
+        driver = new GameDriver();
+        Levels.enterFirstLevel(driver);
+        Levels.loadMap(driver, "maps/test/bullets.map");
+    }
+
+    @AfterAll
+    static void stop() {
+        driver.stop();
+    }
+
+    static List<CustomBullet> bullets() {
+        return driver.call(() -> {
+            List<CustomBullet> found = new ArrayList<CustomBullet>();
+            for (int i = 0; i < PolygonMap.getInstance().entities.size(); i++) {
+                if (PolygonMap.getInstance().entities.get(i) instanceof CustomBullet)
+                    found.add((CustomBullet) PolygonMap.getInstance().entities.get(i));
+            }
+            return found;
+        });
+    }
+
+    /** Volleys of four in every direction, up to the spawner's maximum; each bullet moves away from the spawner. */
+    @Test
+    void ringSpawnerFiresVolleysThatFly() {
+        BulletSpawner ring = driver.call(() -> (BulletSpawner) PolygonMap.entityMap.get("ring"));
+        driver.waitFor("two volleys", () -> ring.bulletsFired >= 8, 5000);
+        driver.frames(30);
+        assertEquals(8, (int) driver.call(() -> ring.bulletsFired), "no more than maxNoOfBullets");
+        List<CustomBullet> flying = bullets();
+        assertEquals(8, flying.size());
+        java.util.Set<Long> directions = new java.util.HashSet<Long>();
+        for (CustomBullet bullet : flying) {
+            float[] p = driver.call(() -> new float[]{bullet.position.x - 640, bullet.position.y - 360});
+            directions.add(Math.round(Math.toDegrees(Math.atan2(p[1], p[0])) / 90.0));
+        }
+        assertEquals(4, directions.size(), "a volley spreads over the four quarters");
+        float[] before = driver.call(() -> new float[]{flying.get(0).position.x, flying.get(0).position.y});
+        driver.frames(10);
+        float[] after = driver.call(() -> new float[]{flying.get(0).position.x, flying.get(0).position.y});
+        double d0 = Math.hypot(before[0] - 640, before[1] - 360), d1 = Math.hypot(after[0] - 640, after[1] - 360);
+        assertTrue(d1 > d0, "moving away: " + d0 + " -> " + d1);
+    }
+}
