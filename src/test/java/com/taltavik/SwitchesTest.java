@@ -2,6 +2,8 @@ package com.taltavik;
 
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.TowerDefence.TutorialManager;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -56,5 +58,25 @@ class SwitchesTest {
         assertTrue(on("touchSwitch"));
         driver.run(() -> mover.position.set(600, 200));
         driver.waitFor("the exit", () -> !((Switch_v2) PolygonMap.entityMap.get("lampTouch")).isOn, 3000);
+    }
+
+    /** The tutorial runs on the first level only; a tutorial switch acts only while it runs. */
+    @Test
+    void tutorialStepsOnlyOnTheFirstLevels() {
+        assertTrue(driver.call(() -> TutorialManager.getInstance().isEnabled()), "level 1 starts the tutorial");
+        Switch_v2 step = sw("tutorialStep");
+        driver.run(() -> TutorialManager.getInstance().disable());
+        driver.run(step::handleButtonPress);
+        assertFalse(on("lampTutorial"));
+        driver.run(() -> TutorialManager.getInstance().enable());
+        driver.run(step::handleButtonPress);
+        assertTrue(on("lampTutorial"));
+
+        driver.run(() -> {
+            LevelInfo.setCurrentLevel(3);
+            TutorialManager.getInstance().loadTutorialState();
+            assertFalse(TutorialManager.getInstance().isEnabled(), "no tutorial past the first levels");
+            LevelInfo.setCurrentLevel(0);
+        });
     }
 }
