@@ -1,11 +1,15 @@
 package com.taltavik;
 
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +17,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Job 13: a bullet spawner from a map record fires its pattern; the bullets fly. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BulletsTest {
     static GameDriver driver;
 
@@ -41,6 +46,7 @@ class BulletsTest {
 
     /** Volleys of four in every direction, up to the spawner's maximum; each bullet moves away from the spawner. */
     @Test
+    @Order(1)
     void ringSpawnerFiresVolleysThatFly() {
         BulletSpawner ring = driver.call(() -> (BulletSpawner) PolygonMap.entityMap.get("ring"));
         driver.waitFor("two volleys", () -> ring.bulletsFired >= 8, 5000);
@@ -59,5 +65,12 @@ class BulletsTest {
         float[] after = driver.call(() -> new float[]{flying.get(0).position.x, flying.get(0).position.y});
         double d0 = Math.hypot(before[0] - 640, before[1] - 360), d1 = Math.hypot(after[0] - 640, after[1] - 360);
         assertTrue(d1 > d0, "moving away: " + d0 + " -> " + d1);
+    }
+
+    /** A speech bubble types its message, then after its end interval switches on its end switch. */
+    @Test
+    @Order(2)
+    void speechBubbleTypesThenFiresItsSwitch() {
+        driver.waitFor("the end switch", () -> ((Switch_v2) PolygonMap.entityMap.get("spoken")).isOn, 5000);
     }
 }
