@@ -73,4 +73,16 @@ class BulletsTest {
     void speechBubbleTypesThenFiresItsSwitch() {
         driver.waitFor("the end switch", () -> ((Switch_v2) PolygonMap.entityMap.get("spoken")).isOn, 5000);
     }
+
+    /** The decoration truck plays its animation and falls under gravity, no faster than its cap. */
+    @Test
+    @Order(3)
+    void decorationTruckFalls() {
+        com.taltavik.gamemanager.Entity truck = driver.call(() -> PolygonMap.entityMap.get("truck"));
+        float y0 = driver.call(() -> truck.position.y);
+        driver.frames(10);
+        float y1 = driver.call(() -> truck.position.y);
+        assertTrue(y1 > y0);
+        assertTrue(driver.call(() -> truck.velocity.y) <= 4f);
+    }
 }
