@@ -60,6 +60,12 @@ class SwitchesTest {
         driver.waitFor("the exit", () -> !((Switch_v2) PolygonMap.entityMap.get("lampTouch")).isOn, 3000);
     }
 
+    /** The player standing on a timer switch turns its target on once the switch's second has run. */
+    @Test
+    void timerActivatesWhileThePlayerStaysOnIt() {
+        driver.waitFor("the timer switch", () -> ((Switch_v2) PolygonMap.entityMap.get("lampTimer")).isOn, 5000);
+    }
+
     /** The tutorial runs on the first level only; a tutorial switch acts only while it runs. */
     @Test
     void tutorialStepsOnlyOnTheFirstLevels() {
