@@ -193,6 +193,8 @@ public class PolygonMap {
             activeEnemies.remove((Enemy) entity);
         }
         grid.removeEntity(entity);
+        // An entity marked for removal (an escaped enemy, a used grabber) is torn down here.
+        entity.onDestroy();
         entity.onRemove();
     }
 

@@ -11,6 +11,7 @@ import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.TowerDefence.UI.PlayerCardManager;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.newgameproject.WaveManagerSpawnPoint;
 import com.taltavik.newgameproject.hud.HUDManager;
@@ -66,7 +67,28 @@ public class WaveManagerController extends GameObject
             WaveManager waveManager = waveManagers.get(i);
             waveManager.update();
         }
+
+        // Once every manager has run its last wave and fired its end switch (which removes it),
+        // the level is won: the placed units celebrate (event 458), and the end of a celebration
+        // starts the level-end countdown; with no unit placed the countdown starts at once.
+        boolean allEnded = !levelEnded && waveManagers.size() > 0;
+        for (int i = 0; i < waveManagers.size() && allEnded; i++) {
+            allEnded = waveManagers.get(i).isRemoved();
+        }
+        if (allEnded) {
+            levelEnded = true;
+            ArrayList<EnemyCustomAnimPlayer> units = PlayerCardManager.getInstance().getActivePlayers();
+            if (units.size() == 0) {
+                ViewGameplay.getInstance().startTimer();
+            }
+            for (int i = units.size() - 1; i >= 0; i--) {
+                units.get(i).onExternalEvent(458, this);
+            }
+        }
     }
+
+    /** Set once the level has been won, so the end runs only once. */
+    public boolean levelEnded = false;
 
     public boolean isAllWavesDone()
     {
@@ -92,6 +114,12 @@ public class WaveManagerController extends GameObject
             return spawnPointPool.getNext();
         else
             return waveManager.getCurrentWaveEntity();
+    }
+
+    /** The controller has no place on screen: it runs every frame, in or out of the view rect. */
+    @Override
+    public boolean shouldUpdate(Rect r) {
+        return true;
     }
 
     @Override
