@@ -25,6 +25,8 @@ public class GameManager {
 
     public static GameView currentView;
     public static int currentViewId = -1;
+    /** The view GameView.goToView asked for, entered at the start of the next step; -1 for none. */
+    public static int pendingViewId = -1;
     public static GameCamera camera;
     /** Whether view changes may show an interstitial (Game.changeViewWithAds). */
     public static boolean adsEnabled = true;
@@ -58,6 +60,13 @@ public class GameManager {
      */
     public void update() {
         gameTimer.step(Timer.STEP_SECONDS);
+        // A view change asked for during the last step (or by input) happens here, between
+        // steps, so the old view never runs on after it was torn down.
+        if (pendingViewId != -1 && currentView != null) {
+            int id = pendingViewId;
+            pendingViewId = -1;
+            Game.changeViewWithAds(id);
+        }
         GameView view = currentView;
         if (view != null) {
             view.update();
@@ -228,6 +237,7 @@ public class GameManager {
     public static void resetStatics() {
         currentView = null;
         currentViewId = -1;
+        pendingViewId = -1;
         placement = null;
         lastInputWasTouch = true;
         touchX = 0;

@@ -21,10 +21,11 @@ public abstract class GameView {
     }
 
     /**
-     * Leaves this view for the view with the given id, through Game (which may show an ad first).
+     * Leaves this view for the view with the given id, through Game (which may show an ad first),
+     * at the start of the next update step.
      */
     public void goToView(int id) {
-        Game.changeViewWithAds(id);
+        GameManager.pendingViewId = id;
     }
 
     /** The screen shown over this view, or null. */

@@ -113,9 +113,29 @@ public class BitmapCacher {
 
     /** The font, unless it is loaded; Game's fonts are shared when Game loaded the same file. */
     private static GameFont font(GameFont current, String name) {
-        if (current != null) {
+        if (current != null && current.sprites2 != null) {
             return current;
         }
+        return loadFont(name);
+    }
+
+    /**
+     * gameFont is the HUD's font, and HUDManager disposes it when a level is left: it is never
+     * one of Game's shared fonts, and a disposed one is loaded again.
+     */
+    private static GameFont ownFont(GameFont current, String name) {
+        if (current != null && current.sprites2 != null && current != Game.primaryFont) {
+            return current;
+        }
+        try {
+            return new GameFont(name);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private static GameFont loadFont(String name) {
         if (name.equals(PRIMARY_FONT) && Game.primaryFont != null) {
             return Game.primaryFont;
         }
@@ -135,7 +155,7 @@ public class BitmapCacher {
 
     /** Fonts, rating panel, buttons and the press effect shared by the menus and end screens. */
     public static void loadGUIAssets() {
-        gameFont = font(gameFont, PRIMARY_FONT);
+        gameFont = ownFont(gameFont, PRIMARY_FONT);
         textFont = font(textFont, SECONDARY_FONT);
         costFont = font(costFont, ACCENT_FONT);
         transparentScreen = bitmap(transparentScreen, GUI + "LevelClearScreen/transparentScreen");
@@ -198,7 +218,7 @@ public class BitmapCacher {
     }
 
     public static void loadHudFont() {
-        gameFont = font(gameFont, PRIMARY_FONT);
+        gameFont = ownFont(gameFont, PRIMARY_FONT);
     }
 
     public static void loadTimerButtons() {

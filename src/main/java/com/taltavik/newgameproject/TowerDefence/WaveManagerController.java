@@ -77,6 +77,7 @@ public class WaveManagerController extends GameObject
         }
         if (allEnded) {
             levelEnded = true;
+            ViewGameplay.getInstance().setUnlockedCards(PlayerCardManager.getInstance().getCardsUnlockedNext());
             ArrayList<EnemyCustomAnimPlayer> units = PlayerCardManager.getInstance().getActivePlayers();
             if (units.size() == 0) {
                 ViewGameplay.getInstance().startTimer();

@@ -206,6 +206,21 @@ public class PlayerCardManager {
     }
 
     /**
+     * The locked cards that clearing the current level unlocks (their unlock level is the next
+     * level or an earlier one): the level-clear screen shows and unlocks them.
+     */
+    public ArrayList<PlayerCard> getCardsUnlockedNext() {
+        ArrayList<PlayerCard> unlockedNext = new ArrayList<PlayerCard>();
+        for (int i = 0; i < gameCards.size(); i++) {
+            PlayerCard card = gameCards.get(i);
+            if (!card.unlocked && card.levelUnlock <= LevelInfo.getCurrentLevelID() + 1) {
+                unlockedNext.add(card);
+            }
+        }
+        return unlockedNext;
+    }
+
+    /**
      * The cards that can be touched: every card in the selection screen, and during play only
      * the menu cards.
      */

@@ -1,0 +1,120 @@
+package com.taltavik;
+
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.TowerDefence.ScreenLevelClearWithUnlockedInfo;
+import com.taltavik.newgameproject.TowerDefence.UI.PlayerCard;
+import com.taltavik.newgameproject.screens.ScreenLevelClear;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.UUID;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Job 19: the level-clear screens (404, and 1011 when cards unlock). */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class LevelClearTest {
+    static final String PREFS = ".prefs/test-levelclear-" + UUID.randomUUID();
+    static GameDriver driver;
+
+    @BeforeAll
+    static void start() {
+        driver = new GameDriver(PREFS);
+        LevelPlay.startFromSplash(driver);
+    }
+
+    @AfterAll
+    static void stop() {
+        driver.stop();
+    }
+
+    /**
+     * Level 1 with no base damage (the game's own god mode): after the last wave the level is won,
+     * the two cards that level 2 unlocks are shown and unlocked, three stars are awarded, progress is
+     * saved, and "next" opens level 2.
+     */
+    @Test
+    @Order(1)
+    void winningShowsUnlockedCardsStarsSavesAndNextOpensTheNextLevel() throws IOException {
+        driver.run(() -> Debug.godMode = true);
+        LevelPlay.runUntil(driver, "level clear", () -> ViewGameplay.activeScreen == ViewGameplay.levelClearUnlockedScreen, 20000);
+        ScreenLevelClearWithUnlockedInfo screen = (ScreenLevelClearWithUnlockedInfo) driver.call(() -> ViewGameplay.activeScreen);
+        driver.run(() -> {
+            assertEquals(2, ViewGameplay.unlockedCards.size());
+            for (int i = 0; i < ViewGameplay.unlockedCards.size(); i++) {
+                PlayerCard card = ViewGameplay.unlockedCards.get(i);
+                assertTrue(card.unlocked, card.cardId);
+                assertTrue(card.cardId.equals("rocketeer") || card.cardId.equals("explosiveBomb"), card.cardId);
+            }
+            assertEquals(1, LevelInfo.getUnlockedLevel());
+        });
+        LevelPlay.runUntil(driver, "three stars", () -> screen.starCollected[0] && screen.starCollected[1] && screen.starCollected[2], 3000);
+        try (var files = Files.walk(Path.of(System.getProperty("user.home"), PREFS))) {
+            assertTrue(files.filter(Files::isRegularFile).anyMatch(f -> {
+                try {
+                    return Files.readString(f).contains("unlockedLevel");
+                } catch (IOException e) {
+                    return false;
+                }
+            }), "progress is written to the preferences file");
+        }
+
+        Object before = driver.view();
+        LevelPlay.tapBox(driver, screen.levelCollision, "nextBox");
+        LevelPlay.runUntil(driver, "the next level", () -> GameManager.currentView != before && GameManager.currentView instanceof ViewGameplay, 600);
+        LevelPlay.waitForLevel(driver, before);
+        assertEquals(1, (int) driver.call(LevelInfo::getCurrentLevelID));
+    }
+
+    /**
+     * Level id 3 unlocks no card: the plain level clear (404). Two enemies reach the base, so two
+     * stars; the level id is past 1-3, so the rating prompt shows first: five stars open the rate
+     * page. Next opens level id 4.
+     */
+    @Test
+    @Order(2)
+    void withNoCardToUnlockStarsFollowDeathsAndTheRatingPromptComesFirst() {
+        Object before = driver.view();
+        driver.run(() -> {
+            Debug.godMode = false;
+            LevelInfo.setCurrentLevel(3);
+            Game.pushView(500);
+        });
+        LevelPlay.waitForLevel(driver, before);
+        LevelPlay.runUntil(driver, "two enemies at the base", () -> PolygonMap.getInstance().getPlayer().getCurrentHP() == 3, 20000);
+        driver.run(() -> Debug.godMode = true);
+        LevelPlay.runUntil(driver, "level clear", () -> ViewGameplay.activeScreen == ViewGameplay.levelClearScreen, 20000);
+        ScreenLevelClear screen = (ScreenLevelClear) driver.call(() -> ViewGameplay.activeScreen);
+        LevelPlay.runUntil(driver, "the rating prompt", () -> screen.showingRatingDialog, 2000);
+        LevelPlay.tapGui(driver, screen.ratingStars[4]);
+        LevelPlay.tapGui(driver, screen.rateButton);
+        driver.run(() -> {
+            assertFalse(screen.showingRatingDialog);
+            assertEquals(5, screen.userRating);
+            assertEquals("rated", com.taltavik.platform.Storage.get("rateApp", ""));
+        });
+        LevelPlay.runUntil(driver, "two stars", () -> screen.starEarned[0] && screen.starEarned[1] && screen.starQueue.size() == 0, 3000);
+        assertFalse(driver.call(() -> screen.starEarned[2]));
+        assertEquals(4, (int) driver.call(LevelInfo::getUnlockedLevel));
+
+        Object clear = driver.view();
+        LevelPlay.tapBox(driver, screen.collision, "nextBox");
+        LevelPlay.runUntil(driver, "the next level", () -> GameManager.currentView != clear, 600);
+        LevelPlay.waitForLevel(driver, clear);
+        assertEquals(4, (int) driver.call(LevelInfo::getCurrentLevelID));
+    }
+}

@@ -1,0 +1,90 @@
+package com.taltavik;
+
+import c.b.a.t.h_2;
+import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.newgameproject.screens.ScreenLoading;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.newgameproject.views.ViewSplash;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+/** Test steps shared by the level tests: reach a level from the splash, and run game time fast. */
+final class LevelPlay {
+    private LevelPlay() {
+    }
+
+    /** Splash, a tap once it idles, and the loading screen to its end. */
+    static void startFromSplash(GameDriver driver) {
+        driver.waitFor("the splash", () -> GameManager.currentView instanceof ViewSplash, 10000);
+        ViewSplash splash = (ViewSplash) driver.view();
+        driver.waitFor("the splash to idle", () -> splash.portraitSkeleton.currentAnimation == splash.portraitIdleAnim, 15000);
+        driver.tap(640, 360);
+        waitForLevel(driver, splash);
+    }
+
+    /** Waits until a new gameplay view (not the given one) has loaded its level. */
+    static void waitForLevel(GameDriver driver, Object previousView) {
+        driver.waitFor("gameplay", () -> GameManager.currentView instanceof ViewGameplay && GameManager.currentView != previousView
+                && GameManager.pendingViewId == -1, 10000);
+        driver.waitFor("loading to finish", () -> ScreenLoading.progress == 100 && !ScreenLoading.active
+                && PolygonMap.getInstance().getPlayer() != null, 30000);
+    }
+
+    /**
+     * Runs the game's own fixed 16 ms updates on the application thread, many per frame, until the
+     * condition holds (checked between updates), at most the given number of updates.
+     */
+    static void runUntil(GameDriver driver, String what, BooleanSupplier condition, int maxUpdates) {
+        boolean reached = driver.call(() -> {
+            for (int i = 0; i < maxUpdates; i++) {
+                if (condition.getAsBoolean()) return true;
+                driver.game.updateFrame();
+            }
+            return condition.getAsBoolean();
+        });
+        if (!reached) fail("no " + what + " within " + maxUpdates + " updates");
+    }
+
+    /** Taps the centre of the named bounding box of a skeleton, where the player sees it. */
+    static void tapBox(GameDriver driver, CollisionSpine collision, String name) {
+        float[] centre = driver.call(() -> {
+            collision.update();
+            for (int i = 0; i < collision.getBoxes().size(); i++) {
+                CollisionSpine.Box box = collision.getBoxes().get(i);
+                if (box.name.equals(name)) {
+                    float x = 0, y = 0;
+                    for (int k = 0; k < box.shape.length; k += 2) {
+                        x += box.shape[k];
+                        y += box.shape[k + 1];
+                    }
+                    return new float[]{x * 2 / box.shape.length, y * 2 / box.shape.length};
+                }
+            }
+            return null;
+        });
+        if (centre == null) fail("no box " + name);
+        tapUi(driver, centre[0], centre[1]);
+    }
+
+    /** Taps the middle of a GUI button. */
+    static void tapGui(GameDriver driver, GUIObject button) {
+        float[] c = driver.call(() -> new float[]{(button.getMinX() + button.getMaxX()) / 2, (button.getMinY() + button.getMaxY()) / 2});
+        tapUi(driver, c[0], c[1]);
+    }
+
+    /** Taps the screen point that the game's UI viewport maps to the given UI point. */
+    static void tapUi(GameDriver driver, float x, float y) {
+        int[] screen = driver.call(() -> {
+            h_2 a = GameManager.camera.uiViewport.a(new h_2().a(0, 0));
+            float ax = a.a, ay = a.b;
+            h_2 b = GameManager.camera.uiViewport.a(new h_2().a(1000, 1000));
+            return new int[]{Math.round((x - ax) * 1000 / (b.a - ax)), Math.round((y - ay) * 1000 / (b.b - ay))};
+        });
+        driver.tap(screen[0], screen[1]);
+    }
+}
