@@ -1,0 +1,110 @@
+package com.taltavik;
+
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.Wave;
+import com.taltavik.newgameproject.WaveManager;
+import com.taltavik.newgameproject.TowerDefence.WaveManagerController;
+import com.taltavik.newgameproject.enemies.Enemy;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Job 11: wave managers, waves and spawn points, from the start switch to the end of the level. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class WavesTest {
+    static GameDriver driver;
+
+    @BeforeAll
+    static void start() {
+        driver = new GameDriver();
+        LevelPlay.startFromSplash(driver);
+    }
+
+    @AfterAll
+    static void stop() {
+        driver.stop();
+    }
+
+    static WaveManager manager() {
+        return (WaveManager) PolygonMap.entityMap.get("waveManager1");
+    }
+
+    static Enemy enemy(int i) {
+        return PolygonMap.getInstance().activeEnemies.get(i);
+    }
+
+    /**
+     * Level 1: the start switch starts wave 1, whose two enemies come from the spawn point along
+     * its path; wave 2 waits until wave 1 is cleared and the gap between waves has passed; after
+     * the last wave the end switch stops the power cell income and the controller ends the level.
+     */
+    @Test
+    @Order(1)
+    void wavesRunInTurnFromTheStartSwitchToTheEndOfTheLevel() {
+        driver.run(() -> Debug.godMode = true);
+        WaveManager manager = driver.call(WavesTest::manager);
+        LevelPlay.runUntil(driver, "the first enemy", () -> PolygonMap.getInstance().activeEnemies.size() > 0, 3000);
+        driver.run(() -> {
+            assertEquals("wave1", manager.currentWave.entityMapInfo.name);
+            assertEquals(-80, enemy(0).position.x, 15);
+            assertEquals(420, enemy(0).position.y, 5);
+            assertEquals("path1", enemy(0).pathWay.name);
+        });
+        LevelPlay.runUntil(driver, "wave 1 spawned", () -> PolygonMap.getInstance().activeEnemies.size() == 2, 1000);
+        Wave first = driver.call(() -> manager.currentWave);
+        LevelPlay.runUntil(driver, "wave 2", () -> manager.currentWave != first, 6000);
+        assertEquals(0, (int) driver.call(() -> first.liveEnemies), "wave 2 waits until wave 1 is cleared");
+        assertEquals("wave2", driver.call(() -> manager.currentWave.entityMapInfo.name));
+        LevelPlay.runUntil(driver, "wave 2 spawned", () -> manager.currentWave.spawnedCount == 3, 1000);
+        assertEquals(3, (int) driver.call(() -> PolygonMap.getInstance().activeEnemies.size()));
+
+        LevelPlay.runUntil(driver, "the last wave to end", () -> manager.isRemoved(), 6000);
+        int cells = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
+        WaveManagerController controller = driver.call(() -> manager.waveManagerController);
+        assertTrue(driver.call(() -> controller.levelEnded));
+        LevelPlay.runUntil(driver, "the level clear", () -> ViewGameplay.activeScreen == ViewGameplay.levelClearUnlockedScreen, 600);
+        driver.run(() -> {
+            for (int i = 0; i < 400; i++) driver.game.updateFrame();
+        });
+        assertEquals(cells, (int) driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells()), "no income after the end switch");
+        assertEquals(2, (int) driver.call(() -> PolygonMap.waves.size()));
+    }
+
+    /** Level id 2 has two spawn points on two paths: each enemy starts at the point it names. */
+    @Test
+    @Order(2)
+    void eachEnemySpawnsAtThePointItNames() {
+        Object before = driver.view();
+        driver.run(() -> {
+            Debug.godMode = false;
+            LevelInfo.setCurrentLevel(2);
+            Game.pushView(500);
+        });
+        LevelPlay.waitForLevel(driver, before);
+        LevelPlay.runUntil(driver, "wave 1 spawned", () -> PolygonMap.getInstance().activeEnemies.size() == 2, 3000);
+        driver.run(() -> {
+            Wave wave = manager().currentWave;
+            Enemy first = (Enemy) wave.entities.get(0);
+            Enemy second = (Enemy) wave.entities.get(1);
+            assertEquals(200, first.position.y, 5);
+            assertEquals("pathTop", first.pathWay.name);
+            assertEquals(560, second.position.y, 5);
+            assertEquals("pathBottom", second.pathWay.name);
+            assertSame(GameManager.currentView, ViewGameplay.instance);
+            assertFalse(first.isRemoved());
+        });
+    }
+}
