@@ -1232,6 +1232,17 @@ public class EnemyCustomAnim extends Enemy {
         }
     }
 
+    /**
+     * A custom-anim enemy keeps no state table: it dies through its own die animation
+     * (playDeathFx), and the end of that animation removes it.
+     */
+    @Override
+    public void handleDeathState(Entity instance, float magnitude) {
+        if (isNormalAnimation()) {
+            playDeathFx();
+        }
+    }
+
     @Override
     public void playDeathFx() {
         if (dieBulletSpawner != null) {
