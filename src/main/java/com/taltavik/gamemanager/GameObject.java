@@ -102,7 +102,8 @@ public class GameObject extends Entity {
     public float soundVolume = 1.0f;
 
     // ---- drawing ----
-    public b_2 tintColor;
+    /** The colour the object is drawn with; white draws it as it is. */
+    public b_2 tintColor = new b_2(1f, 1f, 1f, 1f);
     public Point center = new Point();
     /** Debug text drawn by paintDebug: a label line and extra lines added during the frame. */
     public final DebugText debugLabel = new DebugText();

@@ -1,0 +1,87 @@
+package com.taltavik;
+
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.TowerDefence.GUIPowerCell;
+import com.taltavik.newgameproject.Wave;
+import com.taltavik.newgameproject.enemies.Enemy;
+import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
+import com.taltavik.platform.PlatformService;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Job 12: enemies on level 1 walk their path, reach the base or take damage and die. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class EnemiesTest {
+    static GameDriver driver;
+
+    @BeforeAll
+    static void start() {
+        driver = new GameDriver();
+        LevelPlay.startFromSplash(driver);
+    }
+
+    @AfterAll
+    static void stop() {
+        driver.stop();
+    }
+
+    static int powerCellsOnMap() {
+        return StartTest.count(GUIPowerCell.class);
+    }
+
+    /**
+     * A hit below its HP only hurts the enemy; the killing hit plays its die animation, drops a
+     * power cell worth its HP times 3 and takes it out of its wave; the animation's end removes it.
+     */
+    @Test
+    @Order(1)
+    void aKilledEnemyDiesThroughItsDieAnimationDropsAPowerCellAndLeavesItsWave() {
+        LevelPlay.runUntil(driver, "an enemy on screen", () -> PolygonMap.getInstance().activeEnemies.size() > 0
+                && PolygonMap.getInstance().activeEnemies.get(0).position.x > 100, 3000);
+        EnemyCustomAnim enemy = (EnemyCustomAnim) driver.call(() -> PolygonMap.getInstance().activeEnemies.get(0));
+        Wave wave = driver.call(() -> enemy.parentWave);
+        int live = driver.call(() -> wave.liveEnemies);
+        int cells = driver.call(EnemiesTest::powerCellsOnMap);
+
+        driver.run(() -> enemy.takeDamage(null, 4));
+        driver.run(() -> {
+            assertEquals(6, enemy.currentHP, 0.01);
+            assertTrue(enemy.isNormalAnimation());
+        });
+        driver.run(() -> enemy.takeDamage(null, 6));
+        driver.frames(2);
+        driver.run(() -> {
+            assertEquals(PlatformService.getId("die"), enemy.animation.currentAnimation);
+            assertEquals(live - 1, wave.liveEnemies);
+            assertEquals(cells + 1, powerCellsOnMap());
+        });
+        LevelPlay.runUntil(driver, "the enemy to leave", enemy::isRemoved, 300);
+        assertFalse(driver.call(() -> PolygonMap.getInstance().activeEnemies.contains(enemy)));
+    }
+
+    /** An enemy that walks its path onto the base costs the base one HP and leaves its wave. */
+    @Test
+    @Order(2)
+    void anEnemyReachingTheBaseCostsOneHpAndLeavesItsWave() {
+        LevelPlay.runUntil(driver, "an enemy", () -> PolygonMap.getInstance().activeEnemies.size() > 0, 3000);
+        Enemy enemy = driver.call(() -> PolygonMap.getInstance().activeEnemies.get(0));
+        Wave wave = driver.call(() -> enemy.parentWave);
+        int live = driver.call(() -> wave.liveEnemies);
+        int hp = driver.call(() -> PolygonMap.getInstance().getPlayer().getCurrentHP());
+        float y = driver.call(() -> enemy.position.y);
+        LevelPlay.runUntil(driver, "the enemy at the base", enemy::isRemoved, 3000);
+        driver.run(() -> {
+            assertTrue(enemy.position.x > 1100, "it walked to the base: " + enemy.position.x);
+            assertEquals(hp - 1, PolygonMap.getInstance().getPlayer().getCurrentHP());
+            assertEquals(live - 1, wave.liveEnemies);
+        });
+    }
+}
