@@ -22,10 +22,11 @@ public class CollisionAABB extends Collision {
         this(owner, 0, 0);
     }
 
+    /** Only the size counts, not its sign: (-100, -100) is a 100 by 100 box like (100, 100). */
     public CollisionAABB(Entity owner, int width, int height) {
         super(owner);
-        this.width = width;
-        this.height = height;
+        this.width = Math.abs(width);
+        this.height = Math.abs(height);
         update();
     }
 

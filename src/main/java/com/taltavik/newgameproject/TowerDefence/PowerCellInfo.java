@@ -69,6 +69,11 @@ public class PowerCellInfo extends GameObject {
     }
     @Override
     public void update() {
+        // Passive income: incrementAmount each time the increment timer runs out (the level's
+        // end switch pauses it).
+        if (incrementTimer.update()) {
+            addPowerCells(incrementAmount);
+        }
         // The cap is applied only here, so addPowerCells can exceed maxPowerCells until the next
         // update.
         if(powerCells>maxPowerCells)

@@ -1,0 +1,71 @@
+package com.taltavik;
+
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.TowerDefence.GUIPowerCell;
+import com.taltavik.newgameproject.TowerDefence.PowerCellInfo;
+import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Job 10: power cells dropped by enemies, collected by touch, and the passive income. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class PowerCellsTest {
+    static GameDriver driver;
+
+    @BeforeAll
+    static void start() {
+        driver = new GameDriver();
+        LevelPlay.startFromSplash(driver);
+    }
+
+    @AfterAll
+    static void stop() {
+        driver.stop();
+    }
+
+    static PowerCellInfo info() {
+        return PolygonMap.getInstance().getPlayer();
+    }
+
+    /**
+     * A killed enemy (HP 10, multiplier 3) drops a cell worth 30; a tap on it sends it flying to
+     * the HUD counter, which then shows 30 more.
+     */
+    @Test
+    @Order(1)
+    void aDroppedCellTappedFliesToTheCounterAndAddsItsWorth() {
+        LevelPlay.runUntil(driver, "an enemy on screen", () -> PolygonMap.getInstance().activeEnemies.size() > 0
+                && PolygonMap.getInstance().activeEnemies.get(0).position.x > 200, 3000);
+        EnemyCustomAnim enemy = (EnemyCustomAnim) driver.call(() -> PolygonMap.getInstance().activeEnemies.get(0));
+        driver.run(() -> enemy.takeDamage(null, enemy.currentHP));
+        GUIPowerCell cell = (GUIPowerCell) driver.call(() -> ViewGameplay.guiPowerCells.get(ViewGameplay.guiPowerCells.size() - 1));
+        assertEquals(30, (int) driver.call(() -> cell.slotIndex));
+        LevelPlay.runUntil(driver, "the cell to land", () -> cell.bounceHeight == 0 && cell.bounceVelocity == 0, 300);
+        int before = driver.call(() -> info().getPowerCells());
+        float[] at = driver.call(() -> new float[]{Utility.toScreenX(cell.position.x), Utility.toScreenY(cell.position.y)});
+        LevelPlay.tapUi(driver, at[0], at[1]);
+        assertTrue(driver.call(() -> cell.isHoming), "the tap picks the cell");
+        LevelPlay.runUntil(driver, "the cell at the counter", () -> !ViewGameplay.guiPowerCells.contains(cell), 600);
+        assertEquals(before + 30, (int) driver.call(() -> info().getPowerCells()));
+    }
+
+    /** Every 5 s the level adds 10 power cells, and the count never passes the cap of 500. */
+    @Test
+    @Order(2)
+    void passiveIncomeAddsEveryIntervalUpToTheCap() {
+        int before = driver.call(() -> info().getPowerCells());
+        LevelPlay.runUntil(driver, "passive income", () -> info().getPowerCells() == before + 10, 5 * 63 + 5);
+        driver.run(() -> info().addPowerCells(495 - info().getPowerCells()));
+        LevelPlay.runUntil(driver, "the next income", () -> info().getPowerCells() != 495, 5 * 63 + 5);
+        assertEquals(500, (int) driver.call(() -> info().getPowerCells()));
+    }
+}
