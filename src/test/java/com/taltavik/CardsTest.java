@@ -1,0 +1,94 @@
+package com.taltavik;
+
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.TowerDefence.EnemyCustomAnimPlayer;
+import com.taltavik.newgameproject.TowerDefence.PlayerCell;
+import com.taltavik.newgameproject.TowerDefence.UI.PlayerCard;
+import com.taltavik.newgameproject.TowerDefence.UI.PlayerCardManager;
+import com.taltavik.newgameproject.enemies.Enemy;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.ArrayList;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Job 9: cards and cells on level 1 (soldier, sniper and gunner). */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class CardsTest {
+    static GameDriver driver;
+
+    @BeforeAll
+    static void start() {
+        driver = new GameDriver();
+        LevelPlay.startFromSplash(driver);
+    }
+
+    @AfterAll
+    static void stop() {
+        driver.stop();
+    }
+
+    static PlayerCard card(String id) {
+        ArrayList<PlayerCard> hand = PlayerCardManager.getInstance().getMenuCards();
+        for (int i = 0; i < hand.size(); i++) {
+            if (hand.get(i).cardId.equals(id)) return hand.get(i);
+        }
+        throw new AssertionError("no card " + id);
+    }
+
+    static PlayerCell cell(String name) {
+        return (PlayerCell) PolygonMap.entityMap.get(name);
+    }
+
+    static void tapCard(PlayerCard card) {
+        LevelPlay.runUntil(driver, "the card in place", () -> Math.abs(card.displayPosition.x - card.targetPosition.x) < 2
+                && Math.abs(card.displayPosition.y - card.targetPosition.y) < 2, 600);
+        LevelPlay.tapUi(driver, driver.call(() -> card.displayPosition.x), driver.call(() -> card.displayPosition.y));
+    }
+
+    static void tapCell(PlayerCell cell) {
+        float[] at = driver.call(() -> new float[]{Utility.toScreenX(cell.position.x), Utility.toScreenY(cell.position.y)});
+        LevelPlay.tapUi(driver, at[0], at[1]);
+    }
+
+    /** Tap the soldier card, then the empty cell by the path: a soldier stands there, for 40 cells. */
+    @Test
+    @Order(1)
+    void aCardThenAnEmptyCellPlacesAUnitForItsCost() {
+        PlayerCard soldier = driver.call(() -> card("soldier"));
+        int cells = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
+        tapCard(soldier);
+        assertSame(soldier, driver.call(() -> PlayerCardManager.getInstance().getCurrentCard()));
+        PlayerCell target = driver.call(() -> cell("cell4"));
+        tapCell(target);
+        driver.frames(3);
+        driver.run(() -> {
+            assertEquals(PlayerCell.states.occupied, target.getState());
+            assertTrue(target.occupant instanceof EnemyCustomAnimPlayer);
+            assertEquals(cells - 40, PolygonMap.getInstance().getPlayer().getPowerCells());
+            assertTrue(PlayerCardManager.getInstance().getActivePlayers().contains((EnemyCustomAnimPlayer) target.occupant));
+        });
+    }
+
+    /** The placed soldier takes aim at an enemy once it walks into the soldier's range (400). */
+    @Test
+    @Order(2)
+    void aPlacedUnitTargetsAnEnemyInRange() {
+        EnemyCustomAnimPlayer soldier = (EnemyCustomAnimPlayer) driver.call(() -> cell("cell4").occupant);
+        LevelPlay.runUntil(driver, "a target", () -> soldier.target != null, 3000);
+        driver.run(() -> {
+            assertTrue(PolygonMap.getInstance().activeEnemies.contains(soldier.target));
+            float dx = soldier.target.position.x - soldier.position.x, dy = soldier.target.position.y - soldier.position.y;
+            assertTrue(Math.sqrt(dx * dx + dy * dy) < 400 + 200, "in range");
+        });
+    }
+}
