@@ -94,17 +94,18 @@ public class EntityCreatorAlphaGuns2 {
     }
 
     /**
-     * After the last record: the entities put into the map hear onCreated (waves and their
-     * members hear it when they are put in later), waves join their managers, spawn points their
+     * After the last record: waves join their managers, the entities put into the map hear
+     * onCreated (waves and their members hear it when they are put in later), spawn points their
      * owners, wave members their waves and paths the entities they belong to.
      */
     public void onAllRecordsLoaded(PolygonMap map) {
+        // Managers hold their waves before they hear onCreated (which counts them for the HUD).
+        WaveManager.linkWaves(loadedWaves);
         for (int i = 0; i < placed.size(); i++) {
             if (placed.get(i) instanceof GameObject) {
                 ((GameObject) placed.get(i)).onCreated();
             }
         }
-        WaveManager.linkWaves(loadedWaves);
         WaveManager.linkSpawnPoints(loadedSpawnPoints);
         Wave.restoreEntities(loadedWaveMembers);
         PathWay.attachWaysByName(map.pathWays);

@@ -139,13 +139,12 @@ public class DigitalTimer extends GameObject {
         String time = "" + (int) (remainingMillis / 1000);
 
 
-        // At zero or below, the timer stops, hides, sets timeUp and resets the HUD. The digits
-        // keep their last values.
+        // At zero or below, the timer stops, hides and sets timeUp. The digits keep their last
+        // values; the rest of the HUD stays.
         if (remainingMillis <= 0) {
             stopTimer();
             setDrawEnabled(false);
             timeUp = true;
-            HUDManager.reset();
         } else {
 
             String postFix = "";

@@ -182,6 +182,9 @@ public class HUDManager {
         // The wave icon is offset by its full height instead of half.
         waveIcon = GUIObject.createSprite(111, (GameManager.screenWidth * 0.75f),
                 (w_progressBitmap.getHeight()) + GameGDX.frameDivisor + 25f, w_progressBitmap, w_progressBitmap.getWidth() * 1.5f, w_progressBitmap.getHeight() * 1.5f);
+
+        // The wave banner, shown as each wave begins (refreshWaveInfo) and ends (setWaveTime).
+        waveInfo = new HUDWaveInfo();
     }
 
     public static boolean isTimerFinished() {

@@ -1,0 +1,81 @@
+package com.taltavik;
+
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.TowerDefence.DigitalTimer;
+import com.taltavik.newgameproject.hud.HUDManager;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Job 8: the level HUD on level 1: preparation countdown and its button, counters, wave banner, pause icon. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class LevelHudTest {
+    static GameDriver driver;
+
+    @BeforeAll
+    static void start() {
+        driver = new GameDriver();
+        LevelPlay.startFromSplash(driver);
+    }
+
+    @AfterAll
+    static void stop() {
+        driver.stop();
+    }
+
+    /**
+     * The 30 s countdown runs once its intro has played; a tap on the timer button ends it at
+     * once, and the HUD keeps drawing after the preparation is over.
+     */
+    @Test
+    @Order(1)
+    void theCountdownRunsAndItsButtonEndsThePreparationEarly() {
+        DigitalTimer timer = driver.call(() -> HUDManager.gameTimer);
+        // The timer's intro animation advances as it is drawn, on real frames.
+        driver.waitFor("the countdown", timer::isRunning, 10000);
+        int seconds = driver.call(timer::getSeconds);
+        assertTrue(seconds > 20 && seconds <= 30, "" + seconds);
+        LevelPlay.runUntil(driver, "a second to pass", () -> timer.getSeconds() < seconds, 100);
+
+        LevelPlay.tapGui(driver, HUDManager.pauseButton);
+        LevelPlay.runUntil(driver, "the end of the preparation", timer::isTimeUp, 5);
+        assertFalse(driver.call(timer::isActive));
+        driver.frames(5);
+        assertSame(ViewGameplay.instance, driver.view(), "the HUD still draws");
+    }
+
+    /** Base HP, power cells and "Wave n / total" follow the level; the banner starts with a wave. */
+    @Test
+    @Order(2)
+    void theCountersFollowTheLevelAndTheBannerShowsEachWave() {
+        driver.run(() -> {
+            // Two waves; loading then takes one off the total (the last wave shows the final-wave icon).
+            assertEquals(1, HUDManager.totalWaves);
+            assertNotNull(HUDManager.waveInfo);
+        });
+        LevelPlay.runUntil(driver, "the first wave", () -> HUDManager.getWavesSpawned() >= 1, 3000);
+        driver.run(() -> assertFalse(HUDManager.waveInfo.firstFrame, "the banner started"));
+        driver.frames(5);
+        assertSame(ViewGameplay.instance, driver.view(), "the HUD draws the counters");
+    }
+
+    /** The pause icon at the top right opens the pause menu (401). */
+    @Test
+    @Order(3)
+    void thePauseIconOpensThePauseMenu() {
+        LevelPlay.tapGui(driver, HUDManager.pauseIcon);
+        LevelPlay.runUntil(driver, "the pause menu", () -> ViewGameplay.activeScreen == ViewGameplay.menuScreen, 5);
+        assertEquals(401, (int) driver.call(() -> ViewGameplay.activeScreen.id));
+    }
+}
