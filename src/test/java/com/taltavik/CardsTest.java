@@ -91,4 +91,35 @@ class CardsTest {
             assertTrue(Math.sqrt(dx * dx + dy * dy) < 400 + 200, "in range");
         });
     }
+
+    /**
+     * Press the sniper card and hold: its unit appears under the finger, follows the drag onto
+     * the empty cell and stays there on release, for 60 cells.
+     */
+    @Test
+    @Order(3)
+    void aCardDraggedOntoAnEmptyCellPlacesItsUnit() {
+        PlayerCard sniper = driver.call(() -> card("sniper"));
+        LevelPlay.runUntil(driver, "the card in place", () -> Math.abs(sniper.displayPosition.x - sniper.targetPosition.x) < 2
+                && Math.abs(sniper.displayPosition.y - sniper.targetPosition.y) < 2, 600);
+        PlayerCell target = driver.call(() -> cell("cell2"));
+        int power = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
+        int[] from = LevelPlay.toScreen(driver, driver.call(() -> sniper.displayPosition.x), driver.call(() -> sniper.displayPosition.y));
+        int[] to = LevelPlay.toScreen(driver, driver.call(() -> Utility.toScreenX(target.position.x)), driver.call(() -> Utility.toScreenY(target.position.y)));
+        driver.run(() -> driver.game.touchDown(from[0], from[1], 0, 0));
+        for (int step = 1; step <= 10; step++) {
+            int x = from[0] + (to[0] - from[0]) * step / 10, y = from[1] + (to[1] - from[1]) * step / 10;
+            driver.run(() -> {
+                driver.game.touchDragged(x, y, 0);
+                for (int i = 0; i < 5; i++) driver.game.updateFrame();
+            });
+        }
+        driver.run(() -> driver.game.touchUp(to[0], to[1], 0, 0));
+        driver.frames(3);
+        driver.run(() -> {
+            assertEquals(PlayerCell.states.occupied, target.getState());
+            assertEquals("sniper", target.occupant.entityMapInfo.attributes.get("id"));
+            assertEquals(power - 60, PolygonMap.getInstance().getPlayer().getPowerCells());
+        });
+    }
 }

@@ -79,12 +79,17 @@ final class LevelPlay {
 
     /** Taps the screen point that the game's UI viewport maps to the given UI point. */
     static void tapUi(GameDriver driver, float x, float y) {
-        int[] screen = driver.call(() -> {
+        int[] screen = toScreen(driver, x, y);
+        driver.tap(screen[0], screen[1]);
+    }
+
+    /** The screen point that the game's UI viewport maps to the given UI point. */
+    static int[] toScreen(GameDriver driver, float x, float y) {
+        return driver.call(() -> {
             h_2 a = GameManager.camera.uiViewport.a(new h_2().a(0, 0));
             float ax = a.a, ay = a.b;
             h_2 b = GameManager.camera.uiViewport.a(new h_2().a(1000, 1000));
             return new int[]{Math.round((x - ax) * 1000 / (b.a - ax)), Math.round((y - ay) * 1000 / (b.b - ay))};
         });
-        driver.tap(screen[0], screen[1]);
     }
 }
