@@ -122,4 +122,41 @@ class CardsTest {
             assertEquals(power - 60, PolygonMap.getInstance().getPlayer().getPowerCells());
         });
     }
+
+    /**
+     * Level 2 adds the explosive bomb, a special support card: tapped onto the path next to an
+     * enemy, it drops there for 70 cells and its blast kills the enemy.
+     */
+    @Test
+    @Order(4)
+    void theBombCardDroppedOnThePathBlastsTheEnemyThere() {
+        Object before = driver.view();
+        driver.run(() -> {
+            // The level's tutorial, which holds special cards back, was done before (saved as
+            // clearing level 2 saves it).
+            com.taltavik.platform.Storage.save("TUT_1_COMPLETE", "true");
+            com.taltavik.newgameproject.LevelInfo.setCurrentLevel(1);
+            com.taltavik.newgameproject.Game.pushView(500);
+        });
+        LevelPlay.waitForLevel(driver, before);
+        LevelPlay.runUntil(driver, "an enemy on the path", () -> PolygonMap.getInstance().activeEnemies.size() > 0
+                && PolygonMap.getInstance().activeEnemies.get(0).position.x > 150, 3000);
+        Enemy enemy = driver.call(() -> PolygonMap.getInstance().activeEnemies.get(0));
+        PlayerCard bomb = driver.call(() -> card("explosiveBomb"));
+        int power = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
+        LevelPlay.runUntil(driver, "the card in place", () -> Math.abs(bomb.displayPosition.x - bomb.targetPosition.x) < 2
+                && Math.abs(bomb.displayPosition.y - bomb.targetPosition.y) < 2, 600);
+        int[] card = LevelPlay.toScreen(driver, driver.call(() -> bomb.displayPosition.x), driver.call(() -> bomb.displayPosition.y));
+        int[] path = LevelPlay.toScreen(driver, driver.call(() -> Utility.toScreenX(enemy.position.x + 20)), driver.call(() -> Utility.toScreenY(enemy.position.y)));
+        // A quick tap on the card, then on the spot (a held card would start a drag instead).
+        driver.run(() -> {
+            driver.game.touchDown(card[0], card[1], 0, 0);
+            driver.game.touchUp(card[0], card[1], 0, 0);
+            driver.game.updateFrame();
+            driver.game.touchDown(path[0], path[1], 0, 0);
+            driver.game.touchUp(path[0], path[1], 0, 0);
+        });
+        LevelPlay.runUntil(driver, "the blast", () -> enemy.currentHP <= 0, 300);
+        assertEquals(power - 70, (int) driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells()));
+    }
 }
