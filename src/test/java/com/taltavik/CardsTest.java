@@ -1,0 +1,162 @@
+package com.taltavik;
+
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.TowerDefence.EnemyCustomAnimPlayer;
+import com.taltavik.newgameproject.TowerDefence.PlayerCell;
+import com.taltavik.newgameproject.TowerDefence.UI.PlayerCard;
+import com.taltavik.newgameproject.TowerDefence.UI.PlayerCardManager;
+import com.taltavik.newgameproject.enemies.Enemy;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.ArrayList;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Job 9: cards and cells on level 1 (soldier, sniper and gunner). */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class CardsTest {
+    static GameDriver driver;
+
+    @BeforeAll
+    static void start() {
+        driver = new GameDriver();
+        LevelPlay.startFromSplash(driver);
+    }
+
+    @AfterAll
+    static void stop() {
+        driver.stop();
+    }
+
+    static PlayerCard card(String id) {
+        ArrayList<PlayerCard> hand = PlayerCardManager.getInstance().getMenuCards();
+        for (int i = 0; i < hand.size(); i++) {
+            if (hand.get(i).cardId.equals(id)) return hand.get(i);
+        }
+        throw new AssertionError("no card " + id);
+    }
+
+    static PlayerCell cell(String name) {
+        return (PlayerCell) PolygonMap.entityMap.get(name);
+    }
+
+    static void tapCard(PlayerCard card) {
+        LevelPlay.runUntil(driver, "the card in place", () -> Math.abs(card.displayPosition.x - card.targetPosition.x) < 2
+                && Math.abs(card.displayPosition.y - card.targetPosition.y) < 2, 600);
+        LevelPlay.tapUi(driver, driver.call(() -> card.displayPosition.x), driver.call(() -> card.displayPosition.y));
+    }
+
+    static void tapCell(PlayerCell cell) {
+        float[] at = driver.call(() -> new float[]{Utility.toScreenX(cell.position.x), Utility.toScreenY(cell.position.y)});
+        LevelPlay.tapUi(driver, at[0], at[1]);
+    }
+
+    /** Tap the soldier card, then the empty cell by the path: a soldier stands there, for 40 cells. */
+    @Test
+    @Order(1)
+    void aCardThenAnEmptyCellPlacesAUnitForItsCost() {
+        PlayerCard soldier = driver.call(() -> card("soldier"));
+        int cells = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
+        tapCard(soldier);
+        assertSame(soldier, driver.call(() -> PlayerCardManager.getInstance().getCurrentCard()));
+        PlayerCell target = driver.call(() -> cell("cell4"));
+        tapCell(target);
+        driver.frames(3);
+        driver.run(() -> {
+            assertEquals(PlayerCell.states.occupied, target.getState());
+            assertTrue(target.occupant instanceof EnemyCustomAnimPlayer);
+            assertEquals(cells - 40, PolygonMap.getInstance().getPlayer().getPowerCells());
+            assertTrue(PlayerCardManager.getInstance().getActivePlayers().contains((EnemyCustomAnimPlayer) target.occupant));
+        });
+    }
+
+    /** The placed soldier takes aim at an enemy once it walks into the soldier's range (400). */
+    @Test
+    @Order(2)
+    void aPlacedUnitTargetsAnEnemyInRange() {
+        EnemyCustomAnimPlayer soldier = (EnemyCustomAnimPlayer) driver.call(() -> cell("cell4").occupant);
+        LevelPlay.runUntil(driver, "a target", () -> soldier.target != null, 3000);
+        driver.run(() -> {
+            assertTrue(PolygonMap.getInstance().activeEnemies.contains(soldier.target));
+            float dx = soldier.target.position.x - soldier.position.x, dy = soldier.target.position.y - soldier.position.y;
+            assertTrue(Math.sqrt(dx * dx + dy * dy) < 400 + 200, "in range");
+        });
+    }
+
+    /**
+     * Press the sniper card and hold: its unit appears under the finger, follows the drag onto
+     * the empty cell and stays there on release, for 60 cells.
+     */
+    @Test
+    @Order(3)
+    void aCardDraggedOntoAnEmptyCellPlacesItsUnit() {
+        PlayerCard sniper = driver.call(() -> card("sniper"));
+        LevelPlay.runUntil(driver, "the card in place", () -> Math.abs(sniper.displayPosition.x - sniper.targetPosition.x) < 2
+                && Math.abs(sniper.displayPosition.y - sniper.targetPosition.y) < 2, 600);
+        PlayerCell target = driver.call(() -> cell("cell2"));
+        int power = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
+        int[] from = LevelPlay.toScreen(driver, driver.call(() -> sniper.displayPosition.x), driver.call(() -> sniper.displayPosition.y));
+        int[] to = LevelPlay.toScreen(driver, driver.call(() -> Utility.toScreenX(target.position.x)), driver.call(() -> Utility.toScreenY(target.position.y)));
+        driver.run(() -> driver.game.touchDown(from[0], from[1], 0, 0));
+        for (int step = 1; step <= 10; step++) {
+            int x = from[0] + (to[0] - from[0]) * step / 10, y = from[1] + (to[1] - from[1]) * step / 10;
+            driver.run(() -> {
+                driver.game.touchDragged(x, y, 0);
+                for (int i = 0; i < 5; i++) driver.game.updateFrame();
+            });
+        }
+        driver.run(() -> driver.game.touchUp(to[0], to[1], 0, 0));
+        driver.frames(3);
+        driver.run(() -> {
+            assertEquals(PlayerCell.states.occupied, target.getState());
+            assertEquals("sniper", target.occupant.entityMapInfo.attributes.get("id"));
+            assertEquals(power - 60, PolygonMap.getInstance().getPlayer().getPowerCells());
+        });
+    }
+
+    /**
+     * Level 2 adds the explosive bomb, a special support card: tapped onto the path next to an
+     * enemy, it drops there for 70 cells and its blast kills the enemy.
+     */
+    @Test
+    @Order(4)
+    void theBombCardDroppedOnThePathBlastsTheEnemyThere() {
+        Object before = driver.view();
+        driver.run(() -> {
+            // The level's tutorial, which holds special cards back, was done before (saved as
+            // clearing level 2 saves it).
+            com.taltavik.platform.Storage.save("TUT_1_COMPLETE", "true");
+            com.taltavik.newgameproject.LevelInfo.setCurrentLevel(1);
+            com.taltavik.newgameproject.Game.pushView(500);
+        });
+        LevelPlay.waitForLevel(driver, before);
+        LevelPlay.runUntil(driver, "an enemy on the path", () -> PolygonMap.getInstance().activeEnemies.size() > 0
+                && PolygonMap.getInstance().activeEnemies.get(0).position.x > 150, 3000);
+        Enemy enemy = driver.call(() -> PolygonMap.getInstance().activeEnemies.get(0));
+        PlayerCard bomb = driver.call(() -> card("explosiveBomb"));
+        int power = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
+        LevelPlay.runUntil(driver, "the card in place", () -> Math.abs(bomb.displayPosition.x - bomb.targetPosition.x) < 2
+                && Math.abs(bomb.displayPosition.y - bomb.targetPosition.y) < 2, 600);
+        int[] card = LevelPlay.toScreen(driver, driver.call(() -> bomb.displayPosition.x), driver.call(() -> bomb.displayPosition.y));
+        int[] path = LevelPlay.toScreen(driver, driver.call(() -> Utility.toScreenX(enemy.position.x + 20)), driver.call(() -> Utility.toScreenY(enemy.position.y)));
+        // A quick tap on the card, then on the spot (a held card would start a drag instead).
+        driver.run(() -> {
+            driver.game.touchDown(card[0], card[1], 0, 0);
+            driver.game.touchUp(card[0], card[1], 0, 0);
+            driver.game.updateFrame();
+            driver.game.touchDown(path[0], path[1], 0, 0);
+            driver.game.touchUp(path[0], path[1], 0, 0);
+        });
+        LevelPlay.runUntil(driver, "the blast", () -> enemy.currentHP <= 0, 300);
+        assertEquals(power - 70, (int) driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells()));
+    }
+}
