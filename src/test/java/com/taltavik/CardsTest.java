@@ -123,12 +123,24 @@ class CardsTest {
         });
     }
 
+    /** The soldier's gun fires at its target: each hit takes HP off, until the enemy dies. */
+    @Test
+    @Order(4)
+    void aPlacedUnitShootsItsTargetDead() {
+        EnemyCustomAnimPlayer soldier = (EnemyCustomAnimPlayer) driver.call(() -> cell("cell4").occupant);
+        LevelPlay.runUntil(driver, "a target", () -> soldier.target != null, 3000);
+        Enemy enemy = driver.call(() -> soldier.target);
+        float hp = driver.call(() -> enemy.currentHP);
+        LevelPlay.runUntil(driver, "a hit", () -> enemy.currentHP < hp, 600);
+        LevelPlay.runUntil(driver, "the kill", () -> enemy.currentHP <= 0, 3000);
+    }
+
     /**
      * Level 2 adds the explosive bomb, a special support card: tapped onto the path next to an
      * enemy, it drops there for 70 cells and its blast kills the enemy.
      */
     @Test
-    @Order(4)
+    @Order(5)
     void theBombCardDroppedOnThePathBlastsTheEnemyThere() {
         Object before = driver.view();
         driver.run(() -> {

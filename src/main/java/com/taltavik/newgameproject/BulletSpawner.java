@@ -929,6 +929,19 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         damageMultiplier = 1;
     }
 
+    /**
+     * A spawner attached to its parent (a placed unit's rebuilt spawner, PlayerCard.spawnAnim)
+     * finds the parent's bone it follows and starts there.
+     */
+    @Override
+    public void initialize() {
+        initParentBone();
+        if (parentBone != null) {
+            position.x = parentBone.o();
+            position.y = parentBone.p();
+        }
+    }
+
     @Override
     public void onAllObjectsCreated() {
         super.onAllObjectsCreated();

@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject;
 
 import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.ChildParentManager;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.PathWay;
@@ -94,11 +95,16 @@ public class EntityCreatorAlphaGuns2 {
     }
 
     /**
-     * After the last record: waves join their managers, the entities put into the map hear
-     * onCreated (waves and their members hear it when they are put in later), spawn points their
-     * owners, wave members their waves and paths the entities they belong to.
+     * After the last record: children join their parents, waves join their managers, the
+     * entities put into the map hear onCreated (waves and their members hear it when they are put
+     * in later), spawn points their owners, wave members their waves and paths the entities they
+     * belong to.
      */
     public void onAllRecordsLoaded(PolygonMap map) {
+        // Children (a unit's bullet spawners) join the entity named by their "parent" attribute.
+        for (int i = 0; i < loaded.size(); i++) {
+            ChildParentManager.assignParent(loaded.get(i));
+        }
         // Managers hold their waves before they hear onCreated (which counts them for the HUD).
         WaveManager.linkWaves(loadedWaves);
         for (int i = 0; i < placed.size(); i++) {

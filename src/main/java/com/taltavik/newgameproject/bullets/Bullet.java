@@ -403,9 +403,9 @@ public abstract class Bullet extends GameObject {
     }
 
     /**
-     * The target deals with its own damage. The bullet plays its impact and ends, except that it
-     * passes through the player unless it is set to die there, ignores cells, and waits out its
-     * hit detection time.
+     * A player bullet (collisionType 1) deals its damage to what it hits. The bullet plays its
+     * impact and ends, except that it passes through the player unless it is set to die there,
+     * ignores cells, and waits out its hit detection time.
      */
     @Override
     public boolean onCollision(GameObject other) {
@@ -420,6 +420,9 @@ public abstract class Bullet extends GameObject {
             return true;
         }
         onObjectHit(other);
+        if (collisionType == 1) {
+            other.takeDamage(this, damage);
+        }
         if (other.type == 100 && !killBulletOnPlayerCollision) {
             return true;
         }
