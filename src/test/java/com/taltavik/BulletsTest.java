@@ -85,4 +85,31 @@ class BulletsTest {
         assertTrue(y1 > y0);
         assertTrue(driver.call(() -> truck.velocity.y) <= 4f);
     }
+
+    static com.taltavik.newgameproject.enemies.Enemy fireAt(String gun, String enemy) {
+        driver.run(() -> ((BulletSpawner) PolygonMap.entityMap.get(gun)).activate());
+        return driver.call(() -> (com.taltavik.newgameproject.enemies.Enemy) PolygonMap.entityMap.get(enemy));
+    }
+
+    /** A player gun's bullets fly into the enemy in their way: each hit takes 2 HP, the third kills it. */
+    @Test
+    @Order(4)
+    void playerBulletsDamageTheEnemyTheyHit() {
+        com.taltavik.newgameproject.enemies.Enemy enemy = fireAt("gun", "target");
+        driver.waitFor("a hit", () -> enemy.currentHP < 5, 5000);
+        assertEquals(3f, driver.call(() -> enemy.currentHP), 0.01f, "one hit of bulletDamage 2");
+        driver.waitFor("the kill", () -> enemy.currentHP <= 0, 5000);
+    }
+
+    /** A stun bullet's hit stuns the enemy and gives the HP back; a freeze bullet's hit freezes it and keeps the damage. */
+    @Test
+    @Order(5)
+    void bulletModifiersStunAndFreeze() {
+        com.taltavik.newgameproject.enemies.Enemy stunned = fireAt("stunGun", "stunned");
+        com.taltavik.newgameproject.enemies.Enemy frozen = fireAt("freezeGun", "frozen");
+        driver.waitFor("the stun", () -> stunned.isStunned, 5000);
+        driver.waitFor("the freeze", () -> frozen.isFrozen, 5000);
+        assertEquals(50f, driver.call(() -> stunned.currentHP), 0.01f);
+        assertTrue(driver.call(() -> frozen.currentHP) < 50f);
+    }
 }
