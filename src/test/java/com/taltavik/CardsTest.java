@@ -60,6 +60,28 @@ class CardsTest {
         LevelPlay.tapUi(driver, at[0], at[1]);
     }
 
+    /** Press at from (screen pixels), drag in ten steps to to, release there. */
+    static void drag(int[] from, int[] to) {
+        driver.run(() -> driver.game.touchDown(from[0], from[1], 0, 0));
+        for (int step = 1; step <= 10; step++) {
+            int x = from[0] + (to[0] - from[0]) * step / 10, y = from[1] + (to[1] - from[1]) * step / 10;
+            driver.run(() -> {
+                driver.game.touchDragged(x, y, 0);
+                for (int i = 0; i < 5; i++) driver.game.updateFrame();
+            });
+        }
+        driver.run(() -> driver.game.touchUp(to[0], to[1], 0, 0));
+        driver.frames(3);
+    }
+
+    /** Drag a placed unit (pressed at the middle of its bounds) onto a cell. */
+    static void dragUnit(EnemyCustomAnimPlayer unit, PlayerCell cell) {
+        int[] from = LevelPlay.toScreen(driver, driver.call(() -> Utility.toScreenX((unit.left + unit.right) / 2)),
+                driver.call(() -> Utility.toScreenY((unit.top + unit.bottom) / 2)));
+        int[] to = LevelPlay.toScreen(driver, driver.call(() -> Utility.toScreenX(cell.position.x)), driver.call(() -> Utility.toScreenY(cell.position.y)));
+        drag(from, to);
+    }
+
     /** Tap the soldier card, then the empty cell by the path: a soldier stands there, for 40 cells. */
     @Test
     @Order(1)
@@ -106,16 +128,7 @@ class CardsTest {
         int power = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
         int[] from = LevelPlay.toScreen(driver, driver.call(() -> sniper.displayPosition.x), driver.call(() -> sniper.displayPosition.y));
         int[] to = LevelPlay.toScreen(driver, driver.call(() -> Utility.toScreenX(target.position.x)), driver.call(() -> Utility.toScreenY(target.position.y)));
-        driver.run(() -> driver.game.touchDown(from[0], from[1], 0, 0));
-        for (int step = 1; step <= 10; step++) {
-            int x = from[0] + (to[0] - from[0]) * step / 10, y = from[1] + (to[1] - from[1]) * step / 10;
-            driver.run(() -> {
-                driver.game.touchDragged(x, y, 0);
-                for (int i = 0; i < 5; i++) driver.game.updateFrame();
-            });
-        }
-        driver.run(() -> driver.game.touchUp(to[0], to[1], 0, 0));
-        driver.frames(3);
+        drag(from, to);
         driver.run(() -> {
             assertEquals(PlayerCell.states.occupied, target.getState());
             assertEquals("sniper", target.occupant.entityMapInfo.attributes.get("id"));
@@ -135,12 +148,42 @@ class CardsTest {
         LevelPlay.runUntil(driver, "the kill", () -> enemy.currentHP <= 0, 3000);
     }
 
+    /** The soldier dragged from its cell onto an empty one moves there (no second cost); its old cell empties. */
+    @Test
+    @Order(5)
+    void aPlacedUnitDraggedOntoAnEmptyCellMovesThere() {
+        EnemyCustomAnimPlayer soldier = (EnemyCustomAnimPlayer) driver.call(() -> cell("cell4").occupant);
+        PlayerCell target = driver.call(() -> cell("cell5"));
+        int power = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
+        dragUnit(soldier, target);
+        driver.run(() -> {
+            assertTrue(PolygonMap.getInstance().getPlayer().getPowerCells() >= power, "no second cost");
+            assertSame(soldier, target.occupant);
+            assertEquals(PlayerCell.states.occupied, target.getState());
+            assertEquals(PlayerCell.states.empty, cell("cell4").getState());
+        });
+    }
+
+    /** The soldier dragged onto the sniper's cell takes it, and the sniper goes to the soldier's cell. */
+    @Test
+    @Order(6)
+    void aPlacedUnitDraggedOntoAnotherSwapsCells() {
+        EnemyCustomAnimPlayer soldier = (EnemyCustomAnimPlayer) driver.call(() -> cell("cell5").occupant);
+        EnemyCustomAnimPlayer sniper = (EnemyCustomAnimPlayer) driver.call(() -> cell("cell2").occupant);
+        dragUnit(soldier, driver.call(() -> cell("cell2")));
+        driver.frames(3);
+        driver.run(() -> {
+            assertSame(soldier, cell("cell2").occupant);
+            assertSame(sniper, cell("cell5").occupant);
+        });
+    }
+
     /**
      * Level 2 adds the explosive bomb, a special support card: tapped onto the path next to an
      * enemy, it drops there for 70 cells and its blast kills the enemy.
      */
     @Test
-    @Order(5)
+    @Order(7)
     void theBombCardDroppedOnThePathBlastsTheEnemyThere() {
         Object before = driver.view();
         driver.run(() -> {
