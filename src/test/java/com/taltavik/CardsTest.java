@@ -214,4 +214,34 @@ class CardsTest {
         LevelPlay.runUntil(driver, "the blast", () -> enemy.currentHP <= 0, 300);
         assertEquals(power - 70, (int) driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells()));
     }
+
+    /**
+     * The freeze card (all eight cards on level 4: a hand of seven is picked) tapped onto the
+     * path freezes every enemy there for 90 cells.
+     */
+    @Test
+    @Order(8)
+    void theFreezeCardDroppedOnThePathFreezesTheEnemies() {
+        Object before = driver.view();
+        driver.run(() -> {
+            com.taltavik.newgameproject.LevelInfo.setCurrentLevel(3);
+            com.taltavik.newgameproject.Game.pushView(500);
+        });
+        LevelPlay.waitForLevel(driver, before);
+        ArrayList<PlayerCard> cards = driver.call(() -> PlayerCardManager.getInstance().getGameCards());
+        for (int i = 0; i < cards.size(); i++) {
+            if (i != 6) tapCard(cards.get(i)); // every card but the bomb
+        }
+        LevelPlay.tapGui(driver, driver.call(() -> ((com.taltavik.newgameproject.TowerDefence.ScreenPoolSelection) ViewGameplay.poolSelectionScreen).confirmButton));
+        LevelPlay.runUntil(driver, "an enemy on the path", () -> ViewGameplay.activeScreen == null
+                && PolygonMap.getInstance().activeEnemies.size() > 0
+                && PolygonMap.getInstance().activeEnemies.get(0).position.x > 150, 3000);
+        Enemy enemy = driver.call(() -> PolygonMap.getInstance().activeEnemies.get(0));
+        PlayerCard freeze = driver.call(() -> card("freezeEnemy"));
+        int power = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
+        tapCard(freeze);
+        LevelPlay.tapUi(driver, driver.call(() -> Utility.toScreenX(enemy.position.x + 20)), driver.call(() -> Utility.toScreenY(enemy.position.y)));
+        LevelPlay.runUntil(driver, "the freeze", () -> enemy.isFrozen, 300);
+        assertEquals(power - 90, (int) driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells()));
+    }
 }
