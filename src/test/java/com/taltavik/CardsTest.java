@@ -216,7 +216,7 @@ class CardsTest {
     }
 
     /**
-     * The freeze card (all eight cards on level 4: a hand of seven is picked) tapped onto the
+     * The freeze card (all nine cards on level 4: a hand of seven is picked) tapped onto the
      * path freezes every enemy there for 90 cells.
      */
     @Test
@@ -229,8 +229,9 @@ class CardsTest {
         });
         LevelPlay.waitForLevel(driver, before);
         ArrayList<PlayerCard> cards = driver.call(() -> PlayerCardManager.getInstance().getGameCards());
+        java.util.List<String> hand = java.util.Arrays.asList("soldier", "sniper", "gunner", "rocketeer", "scout", "freezeEnemy", "rangeEnhancer");
         for (int i = 0; i < cards.size(); i++) {
-            if (i != 6) tapCard(cards.get(i)); // every card but the bomb
+            if (hand.contains(cards.get(i).cardId)) tapCard(cards.get(i));
         }
         LevelPlay.tapGui(driver, driver.call(() -> ((com.taltavik.newgameproject.TowerDefence.ScreenPoolSelection) ViewGameplay.poolSelectionScreen).confirmButton));
         LevelPlay.runUntil(driver, "an enemy on the path", () -> ViewGameplay.activeScreen == null
@@ -243,5 +244,25 @@ class CardsTest {
         LevelPlay.tapUi(driver, driver.call(() -> Utility.toScreenX(enemy.position.x + 20)), driver.call(() -> Utility.toScreenY(enemy.position.y)));
         LevelPlay.runUntil(driver, "the freeze", () -> enemy.isFrozen, 300);
         assertEquals(power - 90, (int) driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells()));
+    }
+
+    /** The range support card dropped onto a placed unit buffs it (range 1500), for 50 cells. */
+    @Test
+    @Order(9)
+    void theRangeCardDroppedOntoAUnitBuffsIt() {
+        tapCard(driver.call(() -> card("soldier")));
+        tapCell(driver.call(() -> cell("cell3")));
+        driver.frames(3);
+        EnemyCustomAnimPlayer soldier = (EnemyCustomAnimPlayer) driver.call(() -> cell("cell3").occupant);
+        tapCard(driver.call(() -> card("rangeEnhancer")));
+        // The selected support follows the pointer (a mouse here) onto the unit's feet; a click drops it there.
+        int[] feet = LevelPlay.toScreen(driver, driver.call(() -> Utility.toScreenX(soldier.position.x)),
+                driver.call(() -> Utility.toScreenY(soldier.bottom - 10)));
+        driver.run(() -> driver.game.mouseMoved(feet[0], feet[1]));
+        driver.frames(20);
+        int power = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
+        driver.tap(feet[0], feet[1]);
+        assertEquals(1500f, driver.call(() -> soldier.shootRadius), 0.01f);
+        assertEquals(power - 50, (int) driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells()));
     }
 }

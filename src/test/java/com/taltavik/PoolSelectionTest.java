@@ -56,7 +56,7 @@ class PoolSelectionTest {
     }
 
     /**
-     * Level id 3 unlocks all 8 cards: the selection screen waits. A second tap puts a card back,
+     * Level id 3 unlocks all 9 cards: the selection screen waits. A second tap puts a card back,
      * confirm does nothing below 7, an eighth card does not fit, and confirm with 7 (attackers
      * among them) starts the level with those cards in play.
      */
@@ -67,7 +67,7 @@ class PoolSelectionTest {
         ScreenPoolSelection pool = (ScreenPoolSelection) driver.call(() -> ViewGameplay.poolSelectionScreen);
         assertSame(pool, driver.call(() -> ViewGameplay.activeScreen));
         ArrayList<PlayerCard> cards = driver.call(() -> PlayerCardManager.getInstance().getGameCards());
-        assertEquals(8, (int) driver.call(() -> PlayerCardManager.getInstance().getCount()));
+        assertEquals(9, (int) driver.call(() -> PlayerCardManager.getInstance().getCount()));
 
         tapCard(cards.get(0));
         assertEquals(1, (int) driver.call(() -> PlayerCardManager.getInstance().getMenuCards().size()));
