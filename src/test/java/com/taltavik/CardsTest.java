@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 9: cards and cells on level 1 (soldier, sniper and gunner). */
+/** Job 9: cards and cells on level 1 (soldier, sniper and gunner), then the support cards of levels 2 and 4. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CardsTest {
     static GameDriver driver;
@@ -58,6 +58,28 @@ class CardsTest {
     static void tapCell(PlayerCell cell) {
         float[] at = driver.call(() -> new float[]{Utility.toScreenX(cell.position.x), Utility.toScreenY(cell.position.y)});
         LevelPlay.tapUi(driver, at[0], at[1]);
+    }
+
+    /** Press at from (screen pixels), drag in ten steps to to, release there. */
+    static void drag(int[] from, int[] to) {
+        driver.run(() -> driver.game.touchDown(from[0], from[1], 0, 0));
+        for (int step = 1; step <= 10; step++) {
+            int x = from[0] + (to[0] - from[0]) * step / 10, y = from[1] + (to[1] - from[1]) * step / 10;
+            driver.run(() -> {
+                driver.game.touchDragged(x, y, 0);
+                for (int i = 0; i < 5; i++) driver.game.updateFrame();
+            });
+        }
+        driver.run(() -> driver.game.touchUp(to[0], to[1], 0, 0));
+        driver.frames(3);
+    }
+
+    /** Drag a placed unit (pressed at the middle of its bounds) onto a cell. */
+    static void dragUnit(EnemyCustomAnimPlayer unit, PlayerCell cell) {
+        int[] from = LevelPlay.toScreen(driver, driver.call(() -> Utility.toScreenX((unit.left + unit.right) / 2)),
+                driver.call(() -> Utility.toScreenY((unit.top + unit.bottom) / 2)));
+        int[] to = LevelPlay.toScreen(driver, driver.call(() -> Utility.toScreenX(cell.position.x)), driver.call(() -> Utility.toScreenY(cell.position.y)));
+        drag(from, to);
     }
 
     /** Tap the soldier card, then the empty cell by the path: a soldier stands there, for 40 cells. */
@@ -106,20 +128,53 @@ class CardsTest {
         int power = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
         int[] from = LevelPlay.toScreen(driver, driver.call(() -> sniper.displayPosition.x), driver.call(() -> sniper.displayPosition.y));
         int[] to = LevelPlay.toScreen(driver, driver.call(() -> Utility.toScreenX(target.position.x)), driver.call(() -> Utility.toScreenY(target.position.y)));
-        driver.run(() -> driver.game.touchDown(from[0], from[1], 0, 0));
-        for (int step = 1; step <= 10; step++) {
-            int x = from[0] + (to[0] - from[0]) * step / 10, y = from[1] + (to[1] - from[1]) * step / 10;
-            driver.run(() -> {
-                driver.game.touchDragged(x, y, 0);
-                for (int i = 0; i < 5; i++) driver.game.updateFrame();
-            });
-        }
-        driver.run(() -> driver.game.touchUp(to[0], to[1], 0, 0));
-        driver.frames(3);
+        drag(from, to);
         driver.run(() -> {
             assertEquals(PlayerCell.states.occupied, target.getState());
             assertEquals("sniper", target.occupant.entityMapInfo.attributes.get("id"));
             assertEquals(power - 60, PolygonMap.getInstance().getPlayer().getPowerCells());
+        });
+    }
+
+    /** The soldier's gun fires at its target: each hit takes HP off, until the enemy dies. */
+    @Test
+    @Order(4)
+    void aPlacedUnitShootsItsTargetDead() {
+        EnemyCustomAnimPlayer soldier = (EnemyCustomAnimPlayer) driver.call(() -> cell("cell4").occupant);
+        LevelPlay.runUntil(driver, "a target", () -> soldier.target != null, 3000);
+        Enemy enemy = driver.call(() -> soldier.target);
+        float hp = driver.call(() -> enemy.currentHP);
+        LevelPlay.runUntil(driver, "a hit", () -> enemy.currentHP < hp, 600);
+        LevelPlay.runUntil(driver, "the kill", () -> enemy.currentHP <= 0, 3000);
+    }
+
+    /** The soldier dragged from its cell onto an empty one moves there (no second cost); its old cell empties. */
+    @Test
+    @Order(5)
+    void aPlacedUnitDraggedOntoAnEmptyCellMovesThere() {
+        EnemyCustomAnimPlayer soldier = (EnemyCustomAnimPlayer) driver.call(() -> cell("cell4").occupant);
+        PlayerCell target = driver.call(() -> cell("cell5"));
+        int power = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
+        dragUnit(soldier, target);
+        driver.run(() -> {
+            assertTrue(PolygonMap.getInstance().getPlayer().getPowerCells() >= power, "no second cost");
+            assertSame(soldier, target.occupant);
+            assertEquals(PlayerCell.states.occupied, target.getState());
+            assertEquals(PlayerCell.states.empty, cell("cell4").getState());
+        });
+    }
+
+    /** The soldier dragged onto the sniper's cell takes it, and the sniper goes to the soldier's cell. */
+    @Test
+    @Order(6)
+    void aPlacedUnitDraggedOntoAnotherSwapsCells() {
+        EnemyCustomAnimPlayer soldier = (EnemyCustomAnimPlayer) driver.call(() -> cell("cell5").occupant);
+        EnemyCustomAnimPlayer sniper = (EnemyCustomAnimPlayer) driver.call(() -> cell("cell2").occupant);
+        dragUnit(soldier, driver.call(() -> cell("cell2")));
+        driver.frames(3);
+        driver.run(() -> {
+            assertSame(soldier, cell("cell2").occupant);
+            assertSame(sniper, cell("cell5").occupant);
         });
     }
 
@@ -128,7 +183,7 @@ class CardsTest {
      * enemy, it drops there for 70 cells and its blast kills the enemy.
      */
     @Test
-    @Order(4)
+    @Order(7)
     void theBombCardDroppedOnThePathBlastsTheEnemyThere() {
         Object before = driver.view();
         driver.run(() -> {
@@ -158,5 +213,56 @@ class CardsTest {
         });
         LevelPlay.runUntil(driver, "the blast", () -> enemy.currentHP <= 0, 300);
         assertEquals(power - 70, (int) driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells()));
+    }
+
+    /**
+     * The freeze card (all nine cards on level 4: a hand of seven is picked) tapped onto the
+     * path freezes every enemy there for 90 cells.
+     */
+    @Test
+    @Order(8)
+    void theFreezeCardDroppedOnThePathFreezesTheEnemies() {
+        Object before = driver.view();
+        driver.run(() -> {
+            com.taltavik.newgameproject.LevelInfo.setCurrentLevel(3);
+            com.taltavik.newgameproject.Game.pushView(500);
+        });
+        LevelPlay.waitForLevel(driver, before);
+        ArrayList<PlayerCard> cards = driver.call(() -> PlayerCardManager.getInstance().getGameCards());
+        java.util.List<String> hand = java.util.Arrays.asList("soldier", "sniper", "gunner", "rocketeer", "scout", "freezeEnemy", "rangeEnhancer");
+        for (int i = 0; i < cards.size(); i++) {
+            if (hand.contains(cards.get(i).cardId)) tapCard(cards.get(i));
+        }
+        LevelPlay.tapGui(driver, driver.call(() -> ((com.taltavik.newgameproject.TowerDefence.ScreenPoolSelection) ViewGameplay.poolSelectionScreen).confirmButton));
+        LevelPlay.runUntil(driver, "an enemy on the path", () -> ViewGameplay.activeScreen == null
+                && PolygonMap.getInstance().activeEnemies.size() > 0
+                && PolygonMap.getInstance().activeEnemies.get(0).position.x > 150, 3000);
+        Enemy enemy = driver.call(() -> PolygonMap.getInstance().activeEnemies.get(0));
+        PlayerCard freeze = driver.call(() -> card("freezeEnemy"));
+        int power = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
+        tapCard(freeze);
+        LevelPlay.tapUi(driver, driver.call(() -> Utility.toScreenX(enemy.position.x + 20)), driver.call(() -> Utility.toScreenY(enemy.position.y)));
+        LevelPlay.runUntil(driver, "the freeze", () -> enemy.isFrozen, 300);
+        assertEquals(power - 90, (int) driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells()));
+    }
+
+    /** The range support card dropped onto a placed unit buffs it (range 1500), for 50 cells. */
+    @Test
+    @Order(9)
+    void theRangeCardDroppedOntoAUnitBuffsIt() {
+        tapCard(driver.call(() -> card("soldier")));
+        tapCell(driver.call(() -> cell("cell3")));
+        driver.frames(3);
+        EnemyCustomAnimPlayer soldier = (EnemyCustomAnimPlayer) driver.call(() -> cell("cell3").occupant);
+        tapCard(driver.call(() -> card("rangeEnhancer")));
+        // The selected support follows the pointer (a mouse here) onto the unit's feet; a click drops it there.
+        int[] feet = LevelPlay.toScreen(driver, driver.call(() -> Utility.toScreenX(soldier.position.x)),
+                driver.call(() -> Utility.toScreenY(soldier.bottom - 10)));
+        driver.run(() -> driver.game.mouseMoved(feet[0], feet[1]));
+        driver.frames(20);
+        int power = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
+        driver.tap(feet[0], feet[1]);
+        assertEquals(1500f, driver.call(() -> soldier.shootRadius), 0.01f);
+        assertEquals(power - 50, (int) driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells()));
     }
 }
