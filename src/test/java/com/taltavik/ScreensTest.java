@@ -48,7 +48,7 @@ class ScreensTest {
         driver.waitFor("the doors to open again", () -> ViewGameplay.activeScreen == null, 10000);
     }
 
-    /** Boss rush's level end shows the failed summary, which slides in and offers retry and quit. */
+    /** Boss rush's level end shows the failed summary, which slides in and offers retry and quit; retry loads the level again. */
     @Test
     @Order(2)
     void bossMissionGameOverSlidesIn() {
@@ -58,8 +58,12 @@ class ScreensTest {
         ScreenGameOveBossMission summary = (ScreenGameOveBossMission) active();
         driver.waitFor("the buttons", () -> summary.state == 6 && summary.retryButton.visible && summary.quitButton.visible, 15000);
         assertEquals(GameManager.screenWidth / 2f, driver.call(() -> ScreenGameOveBossMission.panelX), 0.5f);
-        driver.run(() -> ViewGameplay.changeScreen(null));
-        driver.waitFor("gameplay", () -> ViewGameplay.activeScreen == null, 5000);
+        Object level = driver.view();
+        LevelPlay.tapGui(driver, summary.retryButton);
+        LevelPlay.waitForLevel(driver, level);
+        TapTargets.waitForLevel(driver);
+        driver.frames(30);
+        assertTrue(driver.call(() -> com.taltavik.gamemanager.PolygonMap.getInstance().getPlayer().getCurrentHP()) > 0);
     }
 
     /** A side mission's end shows its summary and pays the mission's reward; continue leaves the level. */
