@@ -85,4 +85,29 @@ class BulletsTest {
         assertTrue(y1 > y0);
         assertTrue(driver.call(() -> truck.velocity.y) <= 4f);
     }
+
+    /**
+     * A spawner with spawnLaser builds its beam (ID 77) into the map, off until the spawner is
+     * activated; then it runs laserLenght from the spawner along its rotation, collider included.
+     */
+    @Test
+    @Order(4)
+    void laserSpawnerBuildsABeamThatSwitchesOnWithIt() {
+        Levels.loadMap(driver, "maps/test/lasers.map");
+        BulletSpawner laser = driver.call(() -> (BulletSpawner) PolygonMap.entityMap.get("laser"));
+        com.taltavik.newgameproject.laserNode.LaserBeam beam = driver.call(() -> laser.laserBeam);
+        assertNotNull(beam);
+        assertTrue(driver.call(() -> PolygonMap.getInstance().entities.contains(beam) && beam.type == 77 && !beam.active));
+        driver.run(laser::activate);
+        driver.frames(5);
+        driver.run(() -> {
+            assertTrue(beam.active);
+            assertEquals(900, beam.startPoint.x, 0.5f);
+            assertEquals(500, Math.hypot(beam.endPoint.x - 900, beam.endPoint.y - 300), 1);
+            assertEquals(Math.min(900, beam.endPoint.x), beam.left, 20);
+            assertEquals(Math.max(900, beam.endPoint.x), beam.right, 20);
+        });
+        driver.run(laser::deactivate);
+        assertFalse(driver.call(() -> beam.active));
+    }
 }

@@ -250,7 +250,7 @@ public class BitmapCacher {
     }
 
     /**
-     * Laser art from Images/Lasers: each image there is a beam bitmap and a one-frame mask
+     * Laser art from Images/lasers: each image there is a beam bitmap and a one-frame mask
      * animation under its name; each folder there is a mask animation whose frames are the images
      * inside, in name order.
      */
@@ -260,9 +260,9 @@ public class BitmapCacher {
         }
         laserBitmaps = new DictionaryKeyValue<>();
         laserAnimations = new DictionaryKeyValue<>();
-        String root = "Images/Lasers/";
+        String root = "Images/lasers/";
         ArrayList<String> files = new ArrayList<>();
-        listFiles("Images/Lasers", files, true);
+        listFiles("Images/lasers", files, true);
         DictionaryKeyValue<String, ArrayList<Bitmap>> folders = new DictionaryKeyValue<>();
         ArrayList<String> folderNames = new ArrayList<>();
         for (int i = 0; i < files.size(); i++) {
