@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 12: enemies on level 1 walk their path, reach the base or take damage and die. */
+/** Job 12: enemies on level 1 walk their path, reach the base or take damage and die; the boss level's boss. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class EnemiesTest {
     static GameDriver driver;
@@ -83,5 +83,40 @@ class EnemiesTest {
             assertEquals(hp - 1, PolygonMap.getInstance().getPlayer().getCurrentHP());
             assertEquals(live - 1, wave.liveEnemies);
         });
+    }
+
+    /**
+     * On the boss level (id 5) the boss walks in last in wave 1. Killing it drops no power cell:
+     * its HP times 3 goes straight to the player (up to the level's maximum of 600). It would hand
+     * out its world's locked cards, but by level 5 every card of world 1 is unlocked.
+     */
+    @Test
+    @Order(3)
+    void theKilledBossPaysItsPowerCellsDirectly() {
+        Object before = driver.view();
+        driver.run(() -> {
+            com.taltavik.newgameproject.LevelInfo.setCurrentLevel(5);
+            com.taltavik.newgameproject.Game.pushView(500);
+        });
+        LevelPlay.waitForLevel(driver, before);
+        LevelPlay.runUntil(driver, "the boss", () -> boss() != null && boss().position.x > 50, 6000);
+        EnemyCustomAnim boss = driver.call(EnemiesTest::boss);
+        int power = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
+        int cells = driver.call(EnemiesTest::powerCellsOnMap);
+        driver.run(() -> boss.takeDamage(null, 200));
+        driver.frames(2);
+        driver.run(() -> {
+            assertEquals(Math.min(power + 600, 600), PolygonMap.getInstance().getPlayer().getPowerCells());
+            assertEquals(0, com.taltavik.newgameproject.views.ViewGameplay.unlockedCards.size());
+            assertEquals(cells, powerCellsOnMap(), "no power cell dropped");
+        });
+    }
+
+    static EnemyCustomAnim boss() {
+        for (int i = 0; i < PolygonMap.getInstance().activeEnemies.size(); i++) {
+            Enemy e = PolygonMap.getInstance().activeEnemies.get(i);
+            if (e instanceof EnemyCustomAnim && ((EnemyCustomAnim) e).isBossEntity()) return (EnemyCustomAnim) e;
+        }
+        return null;
     }
 }
