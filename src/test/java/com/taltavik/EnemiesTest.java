@@ -3,6 +3,9 @@ package com.taltavik;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.TowerDefence.GUIPowerCell;
 import com.taltavik.newgameproject.Wave;
+import com.taltavik.newgameproject.TowerDefence.UI.PlayerCard;
+import com.taltavik.newgameproject.TowerDefence.UI.PlayerCardManager;
+import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.platform.PlatformService;
@@ -99,6 +102,13 @@ class EnemiesTest {
             com.taltavik.newgameproject.Game.pushView(500);
         });
         LevelPlay.waitForLevel(driver, before);
+        // All 8 cards are unlocked here: the hand of 7 is picked on the pool selection screen,
+        // every card but the soldier.
+        com.taltavik.newgameproject.TowerDefence.ScreenPoolSelection pool = (com.taltavik.newgameproject.TowerDefence.ScreenPoolSelection) driver.call(() -> ViewGameplay.poolSelectionScreen);
+        com.taltavik.platform.ArrayList<PlayerCard> cards = driver.call(() -> PlayerCardManager.getInstance().getGameCards());
+        for (int i = 1; i < 8; i++) LevelPlay.tapCard(driver, cards.get(i));
+        LevelPlay.tapGui(driver, pool.confirmButton);
+        LevelPlay.runUntil(driver, "the level to start", () -> ViewGameplay.activeScreen == null, 10);
         LevelPlay.runUntil(driver, "the boss", () -> boss() != null && boss().position.x > 50, 6000);
         EnemyCustomAnim boss = driver.call(EnemiesTest::boss);
         int power = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
@@ -107,9 +117,44 @@ class EnemiesTest {
         driver.frames(2);
         driver.run(() -> {
             assertEquals(Math.min(power + 600, 600), PolygonMap.getInstance().getPlayer().getPowerCells());
-            assertEquals(0, com.taltavik.newgameproject.views.ViewGameplay.unlockedCards.size());
+            assertEquals(0, ViewGameplay.unlockedCards.size());
             assertEquals(cells, powerCellsOnMap(), "no power cell dropped");
         });
+    }
+
+    /**
+     * The freeze support card, dropped on the path, freezes every enemy on the map for 6 s: they
+     * stand still with their animation stopped, then walk on.
+     */
+    @Test
+    @Order(4)
+    void theFreezeCardStopsEveryEnemyForSixSeconds() {
+        LevelPlay.runUntil(driver, "an enemy on the path", () -> PolygonMap.getInstance().activeEnemies.size() > 0
+                && PolygonMap.getInstance().activeEnemies.get(0).position.x > 150, 6000);
+        Enemy enemy = driver.call(() -> PolygonMap.getInstance().activeEnemies.get(0));
+        PlayerCard freeze = driver.call(() -> CardsTest.card("freezeEnemy"));
+        LevelPlay.runUntil(driver, "the card in place", () -> Math.abs(freeze.displayPosition.x - freeze.targetPosition.x) < 2
+                && Math.abs(freeze.displayPosition.y - freeze.targetPosition.y) < 2, 600);
+        int[] card = LevelPlay.toScreen(driver, driver.call(() -> freeze.displayPosition.x), driver.call(() -> freeze.displayPosition.y));
+        int[] path = LevelPlay.toScreen(driver, driver.call(() -> com.taltavik.gamemanager.Utility.toScreenX(enemy.position.x + 40)),
+                driver.call(() -> com.taltavik.gamemanager.Utility.toScreenY(enemy.position.y)));
+        driver.run(() -> {
+            driver.game.touchDown(card[0], card[1], 0, 0);
+            driver.game.touchUp(card[0], card[1], 0, 0);
+            driver.game.updateFrame();
+            driver.game.touchDown(path[0], path[1], 0, 0);
+            driver.game.touchUp(path[0], path[1], 0, 0);
+        });
+        LevelPlay.runUntil(driver, "the freeze", () -> enemy.isFrozen, 10);
+        float x = driver.call(() -> enemy.position.x);
+        LevelPlay.runUntil(driver, "5 s", () -> enemy.modifierTimer.getTotalTime() >= 5, 400);
+        driver.run(() -> {
+            assertEquals(x, enemy.position.x, 0.01f);
+            assertEquals(0, enemy.animation.spineSkeleton.timeScale, 0.001f);
+        });
+        LevelPlay.runUntil(driver, "the thaw", () -> !enemy.isFrozen, 200);
+        driver.frames(10);
+        assertTrue(driver.call(() -> enemy.position.x) > x, "walks on");
     }
 
     static EnemyCustomAnim boss() {

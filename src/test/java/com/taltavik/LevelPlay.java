@@ -71,6 +71,13 @@ final class LevelPlay {
         tapUi(driver, centre[0], centre[1]);
     }
 
+    /** Taps a card once it has slid into place. */
+    static void tapCard(GameDriver driver, com.taltavik.newgameproject.TowerDefence.UI.PlayerCard card) {
+        runUntil(driver, "the card in place", () -> Math.abs(card.displayPosition.x - card.targetPosition.x) < 2
+                && Math.abs(card.displayPosition.y - card.targetPosition.y) < 2, 600);
+        tapUi(driver, driver.call(() -> card.displayPosition.x), driver.call(() -> card.displayPosition.y));
+    }
+
     /** Taps the middle of a GUI button. */
     static void tapGui(GameDriver driver, GUIObject button) {
         float[] c = driver.call(() -> new float[]{(button.getMinX() + button.getMaxX()) / 2, (button.getMinY() + button.getMaxY()) / 2});
