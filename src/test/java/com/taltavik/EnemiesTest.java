@@ -157,6 +157,43 @@ class EnemiesTest {
         assertTrue(driver.call(() -> enemy.position.x) > x, "walks on");
     }
 
+    /**
+     * A sniper marker creator, switched on, places its count of markers one interval apart around
+     * the player; each marker calls in a missile from the top of the view that blows up on it.
+     */
+    @Test
+    @Order(5)
+    void sniperMarkersCallInMissilesThatBlowUpOnThem() {
+        Levels.loadMap(driver, "maps/test/snipers.map");
+        java.util.function.Supplier<java.util.List<com.taltavik.gamemanager.Entity>> markers = () -> of(com.taltavik.newgameproject.enemies.SniperMarker.class);
+        java.util.function.Supplier<java.util.List<com.taltavik.gamemanager.Entity>> missiles =
+                () -> of(com.taltavik.newgameproject.bullets.enemybullets.SniperMarkerMissile.class);
+        LevelPlay.runUntil(driver, "two markers", () -> markers.get().size() == 2, 100);
+        driver.run(() -> {
+            for (com.taltavik.gamemanager.Entity m : markers.get()) {
+                assertTrue(Math.abs(m.position.x - 640) <= 100 && Math.abs(m.position.y - 360) <= 50, "near the player: " + m.position);
+            }
+        });
+        LevelPlay.runUntil(driver, "a missile", () -> missiles.get().size() > 0, 300);
+        com.taltavik.gamemanager.Entity missile = driver.call(() -> missiles.get().get(0));
+        float y = driver.call(() -> missile.position.y);
+        driver.run(() -> driver.game.updateFrame());
+        assertTrue(driver.call(() -> missile.position.y) > y, "falls");
+        LevelPlay.runUntil(driver, "the blasts", () -> missiles.get().isEmpty(), 300);
+        driver.run(() -> {
+            for (int i = 0; i < 60; i++) driver.game.updateFrame();
+        });
+        assertEquals(2, (int) driver.call(() -> markers.get().size()), "no more than its count");
+    }
+
+    static java.util.List<com.taltavik.gamemanager.Entity> of(Class<?> type) {
+        java.util.List<com.taltavik.gamemanager.Entity> found = new java.util.ArrayList<>();
+        for (int i = 0; i < PolygonMap.getInstance().entities.size(); i++) {
+            if (type.isInstance(PolygonMap.getInstance().entities.get(i))) found.add(PolygonMap.getInstance().entities.get(i));
+        }
+        return found;
+    }
+
     static EnemyCustomAnim boss() {
         for (int i = 0; i < PolygonMap.getInstance().activeEnemies.size(); i++) {
             Enemy e = PolygonMap.getInstance().activeEnemies.get(i);
