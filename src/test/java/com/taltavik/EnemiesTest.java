@@ -186,6 +186,47 @@ class EnemiesTest {
         assertEquals(2, (int) driver.call(() -> markers.get().size()), "no more than its count");
     }
 
+    /**
+     * A player's stun bullet that hits an enemy does no net damage, stuns it for the bullet's
+     * time at the bullet's scale and is spent; its space grabbers appear on the path points
+     * around the enemy, counted against the gun's owner.
+     */
+    @Test
+    @Order(6)
+    void aStunBulletStunsWithoutDamageAndLeavesSpaceGrabbersOnThePath() {
+        Levels.loadMap(driver, "maps/test/grabbers.map");
+        LevelPlay.runUntil(driver, "an enemy on the path", () -> PolygonMap.getInstance().activeEnemies.size() > 1
+                && PolygonMap.getInstance().activeEnemies.get(1).position.x > 50, 600);
+        Enemy enemy = driver.call(() -> PolygonMap.getInstance().activeEnemies.get(1));
+        EnemyCustomAnim gunner = (EnemyCustomAnim) driver.call(() -> PolygonMap.entityMap.get("gunner"));
+        com.taltavik.gamemanager.Entity bullet = driver.call(() -> {
+            int before = of(com.taltavik.newgameproject.bullets.enemybullets.CustomBullet.class).size();
+            ((com.taltavik.newgameproject.BulletSpawner) PolygonMap.entityMap.get("stunGun")).triggerFire("test");
+            java.util.List<com.taltavik.gamemanager.Entity> bullets = of(com.taltavik.newgameproject.bullets.enemybullets.CustomBullet.class);
+            assertEquals(before + 1, bullets.size());
+            com.taltavik.newgameproject.bullets.enemybullets.CustomBullet b =
+                    (com.taltavik.newgameproject.bullets.enemybullets.CustomBullet) bullets.get(bullets.size() - 1);
+            // A player's bullet homes on its unit's target; this gun's owner is no unit, so the
+            // enemy is given as the target.
+            b.target = enemy;
+            return b;
+        });
+        LevelPlay.runUntil(driver, "the stun", () -> enemy.isStunned, 100);
+        driver.run(() -> {
+            assertEquals(50, enemy.currentHP, 0.01, "no net damage");
+            assertEquals(0.5f, enemy.animation.spineSkeleton.timeScale, 0.001f);
+            assertFalse(PolygonMap.getInstance().entities.contains(bullet), "spent");
+            java.util.List<com.taltavik.gamemanager.Entity> grabbers = of(com.taltavik.newgameproject.TowerDefence.GameObjects.SpaceGrabber.class);
+            assertTrue(grabbers.size() > 0);
+            assertEquals(grabbers.size(), gunner.getActiveCount());
+            for (com.taltavik.gamemanager.Entity g : grabbers) {
+                assertEquals(360, g.position.y, 0.5f);
+                assertTrue(Math.abs(g.position.x - enemy.position.x) < 200, "around the enemy");
+            }
+        });
+        LevelPlay.runUntil(driver, "the stun to end", () -> !enemy.isStunned, 100);
+    }
+
     static java.util.List<com.taltavik.gamemanager.Entity> of(Class<?> type) {
         java.util.List<com.taltavik.gamemanager.Entity> found = new java.util.ArrayList<>();
         for (int i = 0; i < PolygonMap.getInstance().entities.size(); i++) {

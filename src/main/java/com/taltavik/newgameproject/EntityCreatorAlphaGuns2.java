@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject;
 
 import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.ChildParentManager;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.PathWay;
@@ -96,11 +97,15 @@ public class EntityCreatorAlphaGuns2 {
     /**
      * After the last record: waves join their managers, the entities put into the map hear
      * onCreated (waves and their members hear it when they are put in later), spawn points their
-     * owners, wave members their waves and paths the entities they belong to.
+     * owners, wave members their waves and paths the entities they belong to. An entity with a
+     * "parent" attribute joins that parent first, as Wave joins its members before they initialize.
      */
     public void onAllRecordsLoaded(PolygonMap map) {
         // Managers hold their waves before they hear onCreated (which counts them for the HUD).
         WaveManager.linkWaves(loadedWaves);
+        for (int i = 0; i < placed.size(); i++) {
+            ChildParentManager.assignParent(placed.get(i));
+        }
         for (int i = 0; i < placed.size(); i++) {
             if (placed.get(i) instanceof GameObject) {
                 ((GameObject) placed.get(i)).onCreated();

@@ -403,9 +403,10 @@ public abstract class Bullet extends GameObject {
     }
 
     /**
-     * The target deals with its own damage. The bullet plays its impact and ends, except that it
-     * passes through the player unless it is set to die there, ignores cells, and waits out its
-     * hit detection time.
+     * A player's bullet hurts what it hits (an enemy takes it through its own reduceHealth rules:
+     * modifiers, space grabbers); enemy bullets reach units through their cell (event 460). The
+     * bullet plays its impact and ends, except that it passes through the player unless it is set
+     * to die there, ignores cells, and waits out its hit detection time.
      */
     @Override
     public boolean onCollision(GameObject other) {
@@ -420,6 +421,9 @@ public abstract class Bullet extends GameObject {
             return true;
         }
         onObjectHit(other);
+        if (playerSide) {
+            other.takeDamage(this, damage);
+        }
         if (other.type == 100 && !killBulletOnPlayerCollision) {
             return true;
         }
