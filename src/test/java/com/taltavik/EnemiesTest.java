@@ -3,6 +3,9 @@ package com.taltavik;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.TowerDefence.GUIPowerCell;
 import com.taltavik.newgameproject.Wave;
+import com.taltavik.newgameproject.TowerDefence.UI.PlayerCard;
+import com.taltavik.newgameproject.TowerDefence.UI.PlayerCardManager;
+import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.platform.PlatformService;
@@ -17,7 +20,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 12: enemies on level 1 walk their path, reach the base or take damage and die. */
+/**
+ * Job 12: enemies on level 1 walk their path, reach the base or take damage and die; the boss
+ * level's boss; freeze (the freeze card), sniper markers, stun bullets and space grabbers.
+ */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class EnemiesTest {
     static GameDriver driver;
@@ -83,5 +89,160 @@ class EnemiesTest {
             assertEquals(hp - 1, PolygonMap.getInstance().getPlayer().getCurrentHP());
             assertEquals(live - 1, wave.liveEnemies);
         });
+    }
+
+    /**
+     * On the boss level (id 5) the boss walks in last in wave 1. Killing it drops no power cell:
+     * its HP times 3 goes straight to the player (up to the level's maximum of 600). It would hand
+     * out its world's locked cards, but by level 5 every card of world 1 is unlocked.
+     */
+    @Test
+    @Order(3)
+    void theKilledBossPaysItsPowerCellsDirectly() {
+        Object before = driver.view();
+        driver.run(() -> {
+            com.taltavik.newgameproject.LevelInfo.setCurrentLevel(5);
+            com.taltavik.newgameproject.Game.pushView(500);
+        });
+        LevelPlay.waitForLevel(driver, before);
+        // All 8 cards are unlocked here: the hand of 7 is picked on the pool selection screen,
+        // every card but the soldier.
+        com.taltavik.newgameproject.TowerDefence.ScreenPoolSelection pool = (com.taltavik.newgameproject.TowerDefence.ScreenPoolSelection) driver.call(() -> ViewGameplay.poolSelectionScreen);
+        com.taltavik.platform.ArrayList<PlayerCard> cards = driver.call(() -> PlayerCardManager.getInstance().getGameCards());
+        for (int i = 1; i < 8; i++) LevelPlay.tapCard(driver, cards.get(i));
+        LevelPlay.tapGui(driver, pool.confirmButton);
+        LevelPlay.runUntil(driver, "the level to start", () -> ViewGameplay.activeScreen == null, 10);
+        LevelPlay.runUntil(driver, "the boss", () -> boss() != null && boss().position.x > 50, 6000);
+        EnemyCustomAnim boss = driver.call(EnemiesTest::boss);
+        int power = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
+        int cells = driver.call(EnemiesTest::powerCellsOnMap);
+        driver.run(() -> boss.takeDamage(null, 200));
+        driver.frames(2);
+        driver.run(() -> {
+            assertEquals(Math.min(power + 600, 600), PolygonMap.getInstance().getPlayer().getPowerCells());
+            assertEquals(0, ViewGameplay.unlockedCards.size());
+            assertEquals(cells, powerCellsOnMap(), "no power cell dropped");
+        });
+    }
+
+    /**
+     * The freeze support card, dropped on the path, freezes every enemy on the map for 6 s: they
+     * stand still with their animation stopped, then walk on.
+     */
+    @Test
+    @Order(4)
+    void theFreezeCardStopsEveryEnemyForSixSeconds() {
+        LevelPlay.runUntil(driver, "an enemy on the path", () -> PolygonMap.getInstance().activeEnemies.size() > 0
+                && PolygonMap.getInstance().activeEnemies.get(0).position.x > 150, 6000);
+        Enemy enemy = driver.call(() -> PolygonMap.getInstance().activeEnemies.get(0));
+        PlayerCard freeze = driver.call(() -> CardsTest.card("freezeEnemy"));
+        LevelPlay.runUntil(driver, "the card in place", () -> Math.abs(freeze.displayPosition.x - freeze.targetPosition.x) < 2
+                && Math.abs(freeze.displayPosition.y - freeze.targetPosition.y) < 2, 600);
+        int[] card = LevelPlay.toScreen(driver, driver.call(() -> freeze.displayPosition.x), driver.call(() -> freeze.displayPosition.y));
+        int[] path = LevelPlay.toScreen(driver, driver.call(() -> com.taltavik.gamemanager.Utility.toScreenX(enemy.position.x + 40)),
+                driver.call(() -> com.taltavik.gamemanager.Utility.toScreenY(enemy.position.y)));
+        driver.run(() -> {
+            driver.game.touchDown(card[0], card[1], 0, 0);
+            driver.game.touchUp(card[0], card[1], 0, 0);
+            driver.game.updateFrame();
+            driver.game.touchDown(path[0], path[1], 0, 0);
+            driver.game.touchUp(path[0], path[1], 0, 0);
+        });
+        LevelPlay.runUntil(driver, "the freeze", () -> enemy.isFrozen, 10);
+        float x = driver.call(() -> enemy.position.x);
+        LevelPlay.runUntil(driver, "5 s", () -> enemy.modifierTimer.getTotalTime() >= 5, 400);
+        driver.run(() -> {
+            assertEquals(x, enemy.position.x, 0.01f);
+            assertEquals(0, enemy.animation.spineSkeleton.timeScale, 0.001f);
+        });
+        LevelPlay.runUntil(driver, "the thaw", () -> !enemy.isFrozen, 200);
+        driver.frames(10);
+        assertTrue(driver.call(() -> enemy.position.x) > x, "walks on");
+    }
+
+    /**
+     * A sniper marker creator, switched on, places its count of markers one interval apart around
+     * the player; each marker calls in a missile from the top of the view that blows up on it.
+     */
+    @Test
+    @Order(5)
+    void sniperMarkersCallInMissilesThatBlowUpOnThem() {
+        Levels.loadMap(driver, "maps/test/snipers.map");
+        java.util.function.Supplier<java.util.List<com.taltavik.gamemanager.Entity>> markers = () -> of(com.taltavik.newgameproject.enemies.SniperMarker.class);
+        java.util.function.Supplier<java.util.List<com.taltavik.gamemanager.Entity>> missiles =
+                () -> of(com.taltavik.newgameproject.bullets.enemybullets.SniperMarkerMissile.class);
+        LevelPlay.runUntil(driver, "two markers", () -> markers.get().size() == 2, 100);
+        driver.run(() -> {
+            for (com.taltavik.gamemanager.Entity m : markers.get()) {
+                assertTrue(Math.abs(m.position.x - 640) <= 100 && Math.abs(m.position.y - 360) <= 50, "near the player: " + m.position);
+            }
+        });
+        LevelPlay.runUntil(driver, "a missile", () -> missiles.get().size() > 0, 300);
+        com.taltavik.gamemanager.Entity missile = driver.call(() -> missiles.get().get(0));
+        float y = driver.call(() -> missile.position.y);
+        driver.run(() -> driver.game.updateFrame());
+        assertTrue(driver.call(() -> missile.position.y) > y, "falls");
+        LevelPlay.runUntil(driver, "the blasts", () -> missiles.get().isEmpty(), 300);
+        driver.run(() -> {
+            for (int i = 0; i < 60; i++) driver.game.updateFrame();
+        });
+        assertEquals(2, (int) driver.call(() -> markers.get().size()), "no more than its count");
+    }
+
+    /**
+     * A player's stun bullet that hits an enemy does no net damage, stuns it for the bullet's
+     * time at the bullet's scale and is spent; its space grabbers appear on the path points
+     * around the enemy, counted against the gun's owner.
+     */
+    @Test
+    @Order(6)
+    void aStunBulletStunsWithoutDamageAndLeavesSpaceGrabbersOnThePath() {
+        Levels.loadMap(driver, "maps/test/grabbers.map");
+        LevelPlay.runUntil(driver, "an enemy on the path", () -> PolygonMap.getInstance().activeEnemies.size() > 1
+                && PolygonMap.getInstance().activeEnemies.get(1).position.x > 50, 600);
+        Enemy enemy = driver.call(() -> PolygonMap.getInstance().activeEnemies.get(1));
+        EnemyCustomAnim gunner = (EnemyCustomAnim) driver.call(() -> PolygonMap.entityMap.get("gunner"));
+        com.taltavik.gamemanager.Entity bullet = driver.call(() -> {
+            int before = of(com.taltavik.newgameproject.bullets.enemybullets.CustomBullet.class).size();
+            ((com.taltavik.newgameproject.BulletSpawner) PolygonMap.entityMap.get("stunGun")).triggerFire("test");
+            java.util.List<com.taltavik.gamemanager.Entity> bullets = of(com.taltavik.newgameproject.bullets.enemybullets.CustomBullet.class);
+            assertEquals(before + 1, bullets.size());
+            com.taltavik.newgameproject.bullets.enemybullets.CustomBullet b =
+                    (com.taltavik.newgameproject.bullets.enemybullets.CustomBullet) bullets.get(bullets.size() - 1);
+            // A player's bullet homes on its unit's target; this gun's owner is no unit, so the
+            // enemy is given as the target.
+            b.target = enemy;
+            return b;
+        });
+        LevelPlay.runUntil(driver, "the stun", () -> enemy.isStunned, 100);
+        driver.run(() -> {
+            assertEquals(50, enemy.currentHP, 0.01, "no net damage");
+            assertEquals(0.5f, enemy.animation.spineSkeleton.timeScale, 0.001f);
+            assertFalse(PolygonMap.getInstance().entities.contains(bullet), "spent");
+            java.util.List<com.taltavik.gamemanager.Entity> grabbers = of(com.taltavik.newgameproject.TowerDefence.GameObjects.SpaceGrabber.class);
+            assertTrue(grabbers.size() > 0);
+            assertEquals(grabbers.size(), gunner.getActiveCount());
+            for (com.taltavik.gamemanager.Entity g : grabbers) {
+                assertEquals(360, g.position.y, 0.5f);
+                assertTrue(Math.abs(g.position.x - enemy.position.x) < 200, "around the enemy");
+            }
+        });
+        LevelPlay.runUntil(driver, "the stun to end", () -> !enemy.isStunned, 100);
+    }
+
+    static java.util.List<com.taltavik.gamemanager.Entity> of(Class<?> type) {
+        java.util.List<com.taltavik.gamemanager.Entity> found = new java.util.ArrayList<>();
+        for (int i = 0; i < PolygonMap.getInstance().entities.size(); i++) {
+            if (type.isInstance(PolygonMap.getInstance().entities.get(i))) found.add(PolygonMap.getInstance().entities.get(i));
+        }
+        return found;
+    }
+
+    static EnemyCustomAnim boss() {
+        for (int i = 0; i < PolygonMap.getInstance().activeEnemies.size(); i++) {
+            Enemy e = PolygonMap.getInstance().activeEnemies.get(i);
+            if (e instanceof EnemyCustomAnim && ((EnemyCustomAnim) e).isBossEntity()) return (EnemyCustomAnim) e;
+        }
+        return null;
     }
 }
