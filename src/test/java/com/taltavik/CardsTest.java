@@ -217,7 +217,7 @@ class CardsTest {
 
     /**
      * The freeze card (all nine cards on level 4: a hand of seven is picked) tapped onto the
-     * path freezes every enemy there for 90 cells.
+     * path freezes every enemy there for 90 cells: they stand still for 6 s, then walk on.
      */
     @Test
     @Order(8)
@@ -244,6 +244,12 @@ class CardsTest {
         LevelPlay.tapUi(driver, driver.call(() -> Utility.toScreenX(enemy.position.x + 20)), driver.call(() -> Utility.toScreenY(enemy.position.y)));
         LevelPlay.runUntil(driver, "the freeze", () -> enemy.isFrozen, 300);
         assertEquals(power - 90, (int) driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells()));
+        float x = driver.call(() -> enemy.position.x);
+        LevelPlay.runUntil(driver, "5 s", () -> enemy.modifierTimer.getTotalTime() >= 5, 400);
+        assertEquals(x, driver.call(() -> enemy.position.x), 0.01f, "stands still");
+        LevelPlay.runUntil(driver, "the thaw", () -> !enemy.isFrozen, 200);
+        driver.frames(10);
+        assertTrue(driver.call(() -> enemy.position.x) > x, "walks on");
     }
 
     /** The range support card dropped onto a placed unit buffs it (range 1500), for 50 cells. */

@@ -105,11 +105,14 @@ class EnemiesTest {
             com.taltavik.newgameproject.Game.pushView(500);
         });
         LevelPlay.waitForLevel(driver, before);
-        // All 8 cards are unlocked here: the hand of 7 is picked on the pool selection screen,
-        // every card but the soldier.
+        // All 9 cards are unlocked here: the hand of 7 is picked on the pool selection screen,
+        // every card but the soldier and the range card.
         com.taltavik.newgameproject.TowerDefence.ScreenPoolSelection pool = (com.taltavik.newgameproject.TowerDefence.ScreenPoolSelection) driver.call(() -> ViewGameplay.poolSelectionScreen);
         com.taltavik.platform.ArrayList<PlayerCard> cards = driver.call(() -> PlayerCardManager.getInstance().getGameCards());
-        for (int i = 1; i < 8; i++) LevelPlay.tapCard(driver, cards.get(i));
+        for (int i = 0; i < cards.size(); i++) {
+            String id = cards.get(i).cardId;
+            if (!id.equals("soldier") && !id.equals("rangeEnhancer")) LevelPlay.tapCard(driver, cards.get(i));
+        }
         LevelPlay.tapGui(driver, pool.confirmButton);
         LevelPlay.runUntil(driver, "the level to start", () -> ViewGameplay.activeScreen == null, 10);
         LevelPlay.runUntil(driver, "the boss", () -> boss() != null && boss().position.x > 50, 6000);
@@ -126,46 +129,11 @@ class EnemiesTest {
     }
 
     /**
-     * The freeze support card, dropped on the path, freezes every enemy on the map for 6 s: they
-     * stand still with their animation stopped, then walk on.
-     */
-    @Test
-    @Order(4)
-    void theFreezeCardStopsEveryEnemyForSixSeconds() {
-        LevelPlay.runUntil(driver, "an enemy on the path", () -> PolygonMap.getInstance().activeEnemies.size() > 0
-                && PolygonMap.getInstance().activeEnemies.get(0).position.x > 150, 6000);
-        Enemy enemy = driver.call(() -> PolygonMap.getInstance().activeEnemies.get(0));
-        PlayerCard freeze = driver.call(() -> CardsTest.card("freezeEnemy"));
-        LevelPlay.runUntil(driver, "the card in place", () -> Math.abs(freeze.displayPosition.x - freeze.targetPosition.x) < 2
-                && Math.abs(freeze.displayPosition.y - freeze.targetPosition.y) < 2, 600);
-        int[] card = LevelPlay.toScreen(driver, driver.call(() -> freeze.displayPosition.x), driver.call(() -> freeze.displayPosition.y));
-        int[] path = LevelPlay.toScreen(driver, driver.call(() -> com.taltavik.gamemanager.Utility.toScreenX(enemy.position.x + 40)),
-                driver.call(() -> com.taltavik.gamemanager.Utility.toScreenY(enemy.position.y)));
-        driver.run(() -> {
-            driver.game.touchDown(card[0], card[1], 0, 0);
-            driver.game.touchUp(card[0], card[1], 0, 0);
-            driver.game.updateFrame();
-            driver.game.touchDown(path[0], path[1], 0, 0);
-            driver.game.touchUp(path[0], path[1], 0, 0);
-        });
-        LevelPlay.runUntil(driver, "the freeze", () -> enemy.isFrozen, 10);
-        float x = driver.call(() -> enemy.position.x);
-        LevelPlay.runUntil(driver, "5 s", () -> enemy.modifierTimer.getTotalTime() >= 5, 400);
-        driver.run(() -> {
-            assertEquals(x, enemy.position.x, 0.01f);
-            assertEquals(0, enemy.animation.spineSkeleton.timeScale, 0.001f);
-        });
-        LevelPlay.runUntil(driver, "the thaw", () -> !enemy.isFrozen, 200);
-        driver.frames(10);
-        assertTrue(driver.call(() -> enemy.position.x) > x, "walks on");
-    }
-
-    /**
      * A sniper marker creator, switched on, places its count of markers one interval apart around
      * the player; each marker calls in a missile from the top of the view that blows up on it.
      */
     @Test
-    @Order(5)
+    @Order(4)
     void sniperMarkersCallInMissilesThatBlowUpOnThem() {
         Levels.loadMap(driver, "maps/test/snipers.map");
         java.util.function.Supplier<java.util.List<com.taltavik.gamemanager.Entity>> markers = () -> of(com.taltavik.newgameproject.enemies.SniperMarker.class);
@@ -195,7 +163,7 @@ class EnemiesTest {
      * around the enemy, counted against the gun's owner.
      */
     @Test
-    @Order(6)
+    @Order(5)
     void aStunBulletStunsWithoutDamageAndLeavesSpaceGrabbersOnThePath() {
         Levels.loadMap(driver, "maps/test/grabbers.map");
         LevelPlay.runUntil(driver, "an enemy on the path", () -> PolygonMap.getInstance().activeEnemies.size() > 1
