@@ -12,16 +12,7 @@ public class CommonLootCrateBuilder {
 
     /** Collects the crate's possible loot from the items InformationCenter knows. */
     public static void initialize() {
-        loot = new ArrayList<>();
-        ArrayList<String> ids = InformationCenter.getItemIds();
-        for (int i = 0; i < ids.size(); i++) {
-            int type = InformationCenter.getGunType(ids.get(i));
-            for (int t : TYPES) {
-                if (type == t) {
-                    loot.add(ids.get(i));
-                }
-            }
-        }
+        loot = InformationCenter.getItemIds(TYPES);
     }
 
     public static void resetStatics() {

@@ -67,12 +67,16 @@ public class InformationCenter {
     }
 
     /** Ids of every known item. */
-    public static ArrayList<String> getItemIds() {
+    /** The known items whose gun type is one of the given types. */
+    public static ArrayList<String> getItemIds(int... types) {
         ArrayList<String> ids = new ArrayList<>();
         if (gunTypes != null) {
             Iterator<String> keys = gunTypes.keys();
             while (keys.hasNext()) {
-                ids.add(keys.next());
+                String id = keys.next();
+                for (int type : types) {
+                    if (getGunType(id) == type) ids.add(id);
+                }
             }
         }
         return ids;

@@ -14,7 +14,7 @@ public class ItemBuilder {
 
     /** Makes a Gun for every item InformationCenter knows that has none yet. */
     public static void buildItems() {
-        ArrayList<String> ids = InformationCenter.getItemIds();
+        ArrayList<String> ids = InformationCenter.getItemIds(InformationCenter.TYPE_PRIMARY, InformationCenter.TYPE_PISTOL, InformationCenter.TYPE_MELEE);
         for (int i = 0; i < ids.size(); i++) {
             if (GunAndMeleeItems.getGun(ids.get(i)) == null) {
                 GunAndMeleeItems.add(new Gun(ids.get(i)));
