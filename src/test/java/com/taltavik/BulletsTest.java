@@ -24,8 +24,8 @@ class BulletsTest {
     @BeforeAll
     static void start() {
         driver = new GameDriver();
-        Levels.enterFirstLevel(driver);
-        Levels.loadMap(driver, "maps/test/bullets.map");
+        LevelPlay.startFromSplash(driver);
+        LevelPlay.loadMap(driver, "maps/test/bullets.map");
     }
 
     @AfterAll
@@ -120,7 +120,7 @@ class BulletsTest {
     @Test
     @Order(6)
     void laserSpawnerBuildsABeamThatSwitchesOnWithIt() {
-        Levels.loadMap(driver, "maps/test/lasers.map");
+        LevelPlay.loadMap(driver, "maps/test/lasers.map");
         BulletSpawner laser = driver.call(() -> (BulletSpawner) PolygonMap.entityMap.get("laser"));
         com.taltavik.newgameproject.laserNode.LaserBeam beam = driver.call(() -> laser.laserBeam);
         assertNotNull(beam);

@@ -23,7 +23,7 @@ class ControllersTest {
     @BeforeAll
     static void start() {
         driver = new GameDriver();
-        Levels.enterFirstLevel(driver);
+        LevelPlay.startFromSplash(driver);
     }
 
     @AfterAll

@@ -135,7 +135,7 @@ class EnemiesTest {
     @Test
     @Order(4)
     void sniperMarkersCallInMissilesThatBlowUpOnThem() {
-        Levels.loadMap(driver, "maps/test/snipers.map");
+        LevelPlay.loadMap(driver, "maps/test/snipers.map");
         java.util.function.Supplier<java.util.List<com.taltavik.gamemanager.Entity>> markers = () -> of(com.taltavik.newgameproject.enemies.SniperMarker.class);
         java.util.function.Supplier<java.util.List<com.taltavik.gamemanager.Entity>> missiles =
                 () -> of(com.taltavik.newgameproject.bullets.enemybullets.SniperMarkerMissile.class);
@@ -165,7 +165,7 @@ class EnemiesTest {
     @Test
     @Order(5)
     void aStunBulletStunsWithoutDamageAndLeavesSpaceGrabbersOnThePath() {
-        Levels.loadMap(driver, "maps/test/grabbers.map");
+        LevelPlay.loadMap(driver, "maps/test/grabbers.map");
         LevelPlay.runUntil(driver, "an enemy on the path", () -> PolygonMap.getInstance().activeEnemies.size() > 1
                 && PolygonMap.getInstance().activeEnemies.get(1).position.x > 50, 600);
         Enemy enemy = driver.call(() -> PolygonMap.getInstance().activeEnemies.get(1));

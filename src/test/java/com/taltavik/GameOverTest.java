@@ -50,7 +50,7 @@ class GameOverTest {
     void restartLoadsTheLevelAgain() {
         ViewGameplay before = (ViewGameplay) driver.view();
         ScreenGameOver screen = loseLevel();
-        TapTargets.tapBox(driver, screen.collisionSpine, "restartBox");
+        LevelPlay.tapBox(driver, screen.collisionSpine, "restartBox");
         assertEquals(PlatformService.getId("restartPressed"), driver.call(() -> screen.skeleton.currentAnimation));
         driver.waitFor("a new gameplay view", () -> GameManager.currentView != before, 5000);
         assertTrue(driver.view() instanceof ViewGameplay);
@@ -63,13 +63,13 @@ class GameOverTest {
     @Order(2)
     void quitLeavesByProgress() {
         ScreenGameOver screen = loseLevel();
-        TapTargets.tapBox(driver, screen.collisionSpine, "quitBox");
+        LevelPlay.tapBox(driver, screen.collisionSpine, "quitBox");
         assertEquals(PlatformService.getId("quitPressed"), driver.call(() -> screen.skeleton.currentAnimation));
         driver.waitFor("the splash", () -> GameManager.currentView instanceof ViewSplash, 5000);
 
         TapTargets.startFirstLevel(driver);
         driver.run(() -> Storage.save("unlockedLevel", "3"));
-        TapTargets.tapBox(driver, loseLevel().collisionSpine, "quitBox");
+        LevelPlay.tapBox(driver, loseLevel().collisionSpine, "quitBox");
         driver.waitFor("the level select", () -> GameManager.currentView instanceof ViewLevelSelect, 5000);
     }
 }

@@ -2,10 +2,13 @@ package com.taltavik;
 
 import c.b.a.t.h_2;
 import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.screens.ScreenLoading;
+import com.taltavik.newgameproject.views.PlayerQuery;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.views.ViewSplash;
 
@@ -50,8 +53,8 @@ final class LevelPlay {
         if (!reached) fail("no " + what + " within " + maxUpdates + " updates");
     }
 
-    /** Taps the centre of the named bounding box of a skeleton, where the player sees it. */
-    static void tapBox(GameDriver driver, CollisionSpine collision, String name) {
+    /** The centre of the named bounding box of a skeleton, UI units. */
+    static float[] boxCentre(GameDriver driver, CollisionSpine collision, String name) {
         float[] centre = driver.call(() -> {
             collision.update();
             for (int i = 0; i < collision.getBoxes().size(); i++) {
@@ -68,7 +71,25 @@ final class LevelPlay {
             return null;
         });
         if (centre == null) fail("no box " + name);
+        return centre;
+    }
+
+    /** Taps the centre of the named bounding box of a skeleton, where the player sees it. */
+    static void tapBox(GameDriver driver, CollisionSpine collision, String name) {
+        float[] centre = boxCentre(driver, collision, name);
         tapUi(driver, centre[0], centre[1]);
+    }
+
+    /** Replaces the level's map by a map file under gameData/, built the way ViewGameplay.loadLevelMap builds one. */
+    static void loadMap(GameDriver driver, String file) {
+        driver.run(() -> {
+            Entity.resetStatics();
+            ViewGameplay.playerQuery = new PlayerQuery();
+            PolygonMap map = PolygonMap.createNew();
+            map.load(101, new String[]{file}, null, ".tex", "gameData", new EntityCreatorAlphaGuns2());
+            map.initialize();
+            map.activateEntities();
+        });
     }
 
     /** Taps a card once it has slid into place. */

@@ -76,9 +76,9 @@ class LevelSelectTest {
     void dragScrollsTheMap() {
         ViewLevelSelect view = (ViewLevelSelect) driver.view();
         float[] before = driver.call(() -> new float[]{view.mapBone.p(), button(view, 2).skeleton.skeleton.g().p()});
-        float[] at = TapTargets.boxCentre(driver, button(view, 2).collision, "boundingbox");
-        int[] from = TapTargets.toScreen(driver, at[0], at[1]);
-        int[] to = TapTargets.toScreen(driver, at[0], at[1] + 15);
+        float[] at = LevelPlay.boxCentre(driver, button(view, 2).collision, "boundingbox");
+        int[] from = LevelPlay.toScreen(driver, at[0], at[1]);
+        int[] to = LevelPlay.toScreen(driver, at[0], at[1] + 15);
         driver.run(() -> driver.game.touchDown(from[0], from[1], 0, 0));
         for (int i = 1; i <= 6; i++) {
             int y = from[1] + (to[1] - from[1]) * i;
@@ -103,7 +103,7 @@ class LevelSelectTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            TapTargets.tapBox(driver, button(view, 4).collision, "boundingbox");
+            LevelPlay.tapBox(driver, button(view, 4).collision, "boundingbox");
         } finally {
             System.setOut(out);
         }
@@ -128,7 +128,7 @@ class LevelSelectTest {
     @Order(5)
     void unlockedLevelStarts() {
         ViewLevelSelect view = (ViewLevelSelect) driver.view();
-        TapTargets.tapBox(driver, button(view, 2).collision, "boundingbox");
+        LevelPlay.tapBox(driver, button(view, 2).collision, "boundingbox");
         assertEquals(ViewLevelSelect.CLICKED_ANIM, driver.call(() -> button(view, 2).skeleton.currentAnimation));
         driver.waitFor("gameplay", () -> GameManager.currentView instanceof ViewGameplay, 5000);
         assertEquals(2, driver.call(LevelInfo::getCurrentLevelID));

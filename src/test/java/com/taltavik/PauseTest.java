@@ -55,7 +55,7 @@ class PauseTest {
     }
 
     static void tapButton(String box) {
-        TapTargets.tapBox(driver, pause().collision, box);
+        LevelPlay.tapBox(driver, pause().collision, box);
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
@@ -79,7 +79,7 @@ class PauseTest {
         assertTrue(driver.call(() -> MusicManager.currentMusic.isPlaying()), "music plays in the level");
         GUIObject icon = driver.call(() -> HUDManager.pauseIcon);
         float[] centre = driver.call(() -> new float[]{(icon.getMinX() + icon.getMaxX()) / 2, (icon.getMinY() + icon.getMaxY()) / 2});
-        TapTargets.tapUi(driver, centre[0], centre[1]);
+        LevelPlay.tapUi(driver, centre[0], centre[1]);
         waitForPause();
         driver.frames(30);
         assertFalse(driver.call(() -> MusicManager.currentMusic.isPlaying()), "music paused");

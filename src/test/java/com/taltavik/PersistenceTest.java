@@ -22,7 +22,7 @@ class PersistenceTest {
 
     static void toggle(GameDriver driver, String box, BooleanSupplier done) {
         ScreenPause pause = driver.call(() -> (ScreenPause) ViewGameplay.menuScreen);
-        TapTargets.tapBox(driver, pause.collision, box);
+        LevelPlay.tapBox(driver, pause.collision, box);
         driver.waitFor(box + " toggled", done, 3000);
     }
 

@@ -27,7 +27,7 @@ class ScreensTest {
     @BeforeAll
     static void start() {
         driver = new GameDriver();
-        Levels.enterFirstLevel(driver);
+        LevelPlay.startFromSplash(driver);
     }
 
     @AfterAll

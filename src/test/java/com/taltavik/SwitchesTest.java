@@ -17,8 +17,8 @@ class SwitchesTest {
     @BeforeAll
     static void start() {
         driver = new GameDriver();
-        Levels.enterFirstLevel(driver);
-        Levels.loadMap(driver, "maps/test/switches.map");
+        LevelPlay.startFromSplash(driver);
+        LevelPlay.loadMap(driver, "maps/test/switches.map");
     }
 
     @AfterAll
