@@ -19,9 +19,21 @@ public class ScreenWarning extends Screen {
     public static final String TEXT = "Warning!";
 
     private int frame;
+    private final String text;
+    private final int green, blue;
+    private final boolean blinks;
 
     public ScreenWarning(int id, GameView view) {
-        super(id, view, "Warning");
+        this(id, view, "Warning", TEXT, 200, 0, true);
+    }
+
+    /** A banner of the given text and colour (red 255), blinking or steady. */
+    protected ScreenWarning(int id, GameView view, String name, String text, int green, int blue, boolean blinks) {
+        super(id, view, name);
+        this.text = text;
+        this.green = green;
+        this.blue = blue;
+        this.blinks = blinks;
     }
 
     @Override
@@ -46,9 +58,9 @@ public class ScreenWarning extends Screen {
     @Override
     public void paint(e_2 batch) {
         GameFont font = Game.primaryFont;
-        if (font != null && (frame / BLINK_FRAMES) % 2 == 0) {
-            font.drawColorScaled(TEXT, batch, GameManager.screenWidth / 2f - font.measureWidth(TEXT), GameManager.screenHeight / 3f,
-                    255, 200, 0, 255, 2f);
+        if (font != null && (!blinks || (frame / BLINK_FRAMES) % 2 == 0)) {
+            font.drawColorScaled(text, batch, GameManager.screenWidth / 2f - font.measureWidth(text), GameManager.screenHeight / 3f,
+                    255, green, blue, 255, 2f);
         }
     }
 }
