@@ -30,6 +30,7 @@ class CardsTest {
     static void start() {
         driver = new GameDriver();
         LevelPlay.startFromSplash(driver);
+        LevelPlay.endPreparation(driver);
     }
 
     @AfterAll
@@ -194,6 +195,7 @@ class CardsTest {
             com.taltavik.newgameproject.Game.pushView(500);
         });
         LevelPlay.waitForLevel(driver, before);
+        LevelPlay.endPreparation(driver);
         LevelPlay.runUntil(driver, "an enemy on the path", () -> PolygonMap.getInstance().activeEnemies.size() > 0
                 && PolygonMap.getInstance().activeEnemies.get(0).position.x > 150, 3000);
         Enemy enemy = driver.call(() -> PolygonMap.getInstance().activeEnemies.get(0));
@@ -234,6 +236,7 @@ class CardsTest {
             if (hand.contains(cards.get(i).cardId)) tapCard(cards.get(i));
         }
         LevelPlay.tapGui(driver, driver.call(() -> ((com.taltavik.newgameproject.TowerDefence.ScreenPoolSelection) ViewGameplay.poolSelectionScreen).confirmButton));
+        LevelPlay.endPreparation(driver);
         LevelPlay.runUntil(driver, "an enemy on the path", () -> ViewGameplay.activeScreen == null
                 && PolygonMap.getInstance().activeEnemies.size() > 0
                 && PolygonMap.getInstance().activeEnemies.get(0).position.x > 150, 3000);

@@ -32,6 +32,7 @@ class EnemiesTest {
     static void start() {
         driver = new GameDriver();
         LevelPlay.startFromSplash(driver);
+        LevelPlay.endPreparation(driver);
     }
 
     @AfterAll
@@ -115,6 +116,7 @@ class EnemiesTest {
         }
         LevelPlay.tapGui(driver, pool.confirmButton);
         LevelPlay.runUntil(driver, "the level to start", () -> ViewGameplay.activeScreen == null, 10);
+        LevelPlay.endPreparation(driver);
         LevelPlay.runUntil(driver, "the boss", () -> boss() != null && boss().position.x > 50, 6000);
         EnemyCustomAnim boss = driver.call(EnemiesTest::boss);
         int power = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());

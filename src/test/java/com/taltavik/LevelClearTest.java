@@ -5,6 +5,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.TowerDefence.ScreenLevelClearWithUnlockedInfo;
 import com.taltavik.newgameproject.TowerDefence.UI.PlayerCard;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
@@ -50,6 +51,7 @@ class LevelClearTest {
     @Test
     @Order(1)
     void winningShowsUnlockedCardsStarsSavesAndNextOpensTheNextLevel() throws IOException {
+        LevelPlay.endPreparation(driver);
         driver.run(() -> Debug.godMode = true);
         LevelPlay.runUntil(driver, "level clear", () -> ViewGameplay.activeScreen == ViewGameplay.levelClearUnlockedScreen, 20000);
         ScreenLevelClearWithUnlockedInfo screen = (ScreenLevelClearWithUnlockedInfo) driver.call(() -> ViewGameplay.activeScreen);
@@ -95,6 +97,8 @@ class LevelClearTest {
             Game.pushView(500);
         });
         LevelPlay.waitForLevel(driver, before);
+        LevelPlay.pickHand(driver);
+        LevelPlay.endPreparation(driver);
         LevelPlay.runUntil(driver, "two enemies at the base", () -> PolygonMap.getInstance().getPlayer().getCurrentHP() == 3, 20000);
         driver.run(() -> Debug.godMode = true);
         LevelPlay.runUntil(driver, "level clear", () -> ViewGameplay.activeScreen == ViewGameplay.levelClearScreen, 20000);
@@ -116,5 +120,27 @@ class LevelClearTest {
         LevelPlay.runUntil(driver, "the next level", () -> GameManager.currentView != clear, 600);
         LevelPlay.waitForLevel(driver, clear);
         assertEquals(4, (int) driver.call(LevelInfo::getCurrentLevelID));
+    }
+
+    /**
+     * Level id 2 unlocks two cards: the level clear with unlocked info (1011) plays its mission
+     * clear, then the level-clear music, and (the level id being past 1-3) the rating prompt.
+     */
+    @Test
+    @Order(3)
+    void theUnlockedCardsLevelClearEndsItsMissionClearWithMusicAndTheRatingPrompt() {
+        Object before = driver.view();
+        driver.run(() -> {
+            LevelInfo.setCurrentLevel(2);
+            Game.pushView(500);
+        });
+        LevelPlay.waitForLevel(driver, before);
+        LevelPlay.pickHand(driver);
+        LevelPlay.endPreparation(driver);
+        driver.run(() -> Debug.godMode = true);
+        LevelPlay.runUntil(driver, "level clear", () -> ViewGameplay.activeScreen == ViewGameplay.levelClearUnlockedScreen, 20000);
+        ScreenLevelClearWithUnlockedInfo screen = (ScreenLevelClearWithUnlockedInfo) driver.call(() -> ViewGameplay.activeScreen);
+        LevelPlay.runUntil(driver, "the rating prompt", () -> screen.isRatingShown, 2000);
+        assertEquals("audio/music/levelClear.ogg", driver.call(() -> MusicManager.currentMusic.getPath()));
     }
 }

@@ -36,7 +36,7 @@ class LevelHudTest {
 
     /**
      * The 30 s countdown runs once its intro has played; a tap on the timer button ends it at
-     * once, and the HUD keeps drawing after the preparation is over.
+     * once and starts the first wave, and the HUD keeps drawing after the preparation is over.
      */
     @Test
     @Order(1)
@@ -48,8 +48,10 @@ class LevelHudTest {
         assertTrue(seconds > 20 && seconds <= 30, "" + seconds);
         LevelPlay.runUntil(driver, "a second to pass", () -> timer.getSeconds() < seconds, 100);
 
+        assertEquals(0f, driver.call(HUDManager::getWavesSpawned), "no wave during the countdown");
         LevelPlay.tapGui(driver, HUDManager.pauseButton);
         LevelPlay.runUntil(driver, "the end of the preparation", timer::isTimeUp, 5);
+        LevelPlay.runUntil(driver, "the first wave at once", () -> HUDManager.getWavesSpawned() >= 1, 2);
         assertFalse(driver.call(timer::isActive));
         driver.frames(5);
         assertSame(ViewGameplay.instance, driver.view(), "the HUD still draws");

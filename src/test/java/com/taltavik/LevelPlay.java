@@ -7,6 +7,10 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
+import com.taltavik.newgameproject.TowerDefence.ScreenPoolSelection;
+import com.taltavik.newgameproject.TowerDefence.UI.PlayerCard;
+import com.taltavik.newgameproject.TowerDefence.UI.PlayerCardManager;
+import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.views.PlayerQuery;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -90,6 +94,20 @@ final class LevelPlay {
             map.initialize();
             map.activateEntities();
         });
+    }
+
+    /** Ends the preparation as a ready player does: once the countdown runs, a tap on the timer. */
+    static void endPreparation(GameDriver driver) {
+        driver.waitFor("the countdown", () -> HUDManager.gameTimer != null && HUDManager.gameTimer.isRunning(), 10000);
+        tapGui(driver, HUDManager.pauseButton);
+        runUntil(driver, "the end of the preparation", HUDManager::isTimerFinished, 5);
+    }
+
+    /** On the pool selection screen: picks the first seven cards and confirms the hand. */
+    static void pickHand(GameDriver driver) {
+        com.taltavik.platform.ArrayList<PlayerCard> cards = driver.call(() -> PlayerCardManager.getInstance().getGameCards());
+        for (int i = 0; i < 7; i++) tapCard(driver, cards.get(i));
+        tapGui(driver, driver.call(() -> ((ScreenPoolSelection) ViewGameplay.poolSelectionScreen).confirmButton));
     }
 
     /** Taps a card once it has slid into place. */

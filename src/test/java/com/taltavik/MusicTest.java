@@ -7,11 +7,15 @@ import com.taltavik.platform.Music;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.FirebaseRemoteConfigImpl;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 22: the splash's music, through platform Music: load, play, loop, pause, resume, volume. */
+/** Job 22: the splash's music, through platform Music: load, play, loop, pause, resume, volume; a level's music. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MusicTest {
     static GameDriver driver;
 
@@ -27,6 +31,7 @@ class MusicTest {
 
     /** The splash's skeleton event 12 starts the menu track, looping; pause and resume; toggled off stops it. */
     @Test
+    @Order(1)
     void splashMusicPlaysLoopsPausesAndResumes() {
         driver.waitFor("the menu music", () -> MusicManager.currentMusic != null && MusicManager.currentMusic.isPlaying(), 15000);
         driver.run(() -> {
@@ -53,6 +58,7 @@ class MusicTest {
 
     /** The volume is scaled by the remote audio mapping for the track's path; a one-shot track does not loop. */
     @Test
+    @Order(2)
     void volumeFollowsTheAudioMapping() {
         driver.run(() -> {
             FirebaseRemoteConfigImpl.setValue("audioVolumeMapping", "{\"audio/music/levelClear.ogg\": 0.5}");
@@ -69,6 +75,19 @@ class MusicTest {
             assertEquals(0.4f, music.getVolume());
             MusicManager.stopMusic();
             assertFalse(music.isPlaying());
+        });
+    }
+
+    /** Level 1's music node plays the gameplay track, looping, once the preparation is over. */
+    @Test
+    @Order(3)
+    void aLevelPlaysItsMusic() {
+        LevelPlay.startFromSplash(driver);
+        LevelPlay.endPreparation(driver);
+        driver.run(() -> {
+            assertEquals("audio/music/gameplay.ogg", MusicManager.currentMusic.getPath());
+            assertTrue(MusicManager.currentMusic.isPlaying());
+            assertTrue(MusicManager.currentMusic.player.isLooping());
         });
     }
 }

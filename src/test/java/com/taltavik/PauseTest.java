@@ -2,7 +2,10 @@ package com.taltavik;
 
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.player.PlayerProfile;
@@ -89,7 +92,7 @@ class PauseTest {
         assertTrue(driver.call(() -> MusicManager.currentMusic.isPlaying()), "music resumed");
     }
 
-    /** Back opens it, and back again closes it. */
+    /** Back opens it, and back again closes it, with the music resumed. */
     @Test
     @Order(2)
     void backOpensAndCloses() {
@@ -97,6 +100,7 @@ class PauseTest {
         waitForPause();
         driver.key(4);
         waitForPlay();
+        assertTrue(driver.call(() -> MusicManager.currentMusic.isPlaying()), "music resumed");
     }
 
     /** Sound, music and vibration toggles flip the saved setting and the button's look. */
@@ -128,7 +132,7 @@ class PauseTest {
         assertSame(pause, driver.call(() -> ViewGameplay.activeScreen), "still paused");
     }
 
-    /** Restart asks first: No stays paused, Yes loads the level again. */
+    /** Restart asks first: No stays paused, Yes loads the level again, with lives refilled. */
     @Test
     @Order(4)
     void restartAsksThenRestarts() {
@@ -139,11 +143,13 @@ class PauseTest {
         assertSame(before, driver.view());
         assertEquals(401, driver.call(() -> ViewGameplay.activeScreen.id));
 
+        driver.run(() -> PlayerProfile.setLives(0));
         tapButton("restart_box");
         answer(3, 0);
         driver.waitFor("a new gameplay view", () -> GameManager.currentView != before, 5000);
         assertTrue(driver.view() instanceof ViewGameplay);
         TapTargets.waitForLevel(driver);
+        assertEquals(PlayerProfile.MAX_LIVES, (int) driver.call(PlayerProfile::getLives), "a player out of lives restarts with full lives");
     }
 
     /** Exit asks first; Yes at level 1 leaves for the splash. */
@@ -158,9 +164,39 @@ class PauseTest {
         driver.frames(5);
         assertSame(before, driver.view());
 
+        driver.run(() -> PlayerProfile.setLives(0));
         tapButton("exit_box");
         answer(1, 0);
         driver.waitFor("the splash", () -> GameManager.currentView instanceof ViewSplash, 5000);
         assertNotSame(before, driver.view());
+        assertEquals(PlayerProfile.MAX_LIVES, (int) driver.call(PlayerProfile::getLives), "lives refilled on the way out");
+    }
+
+    /**
+     * A restart during the countdown of a level with a pool screen (level id 3): the old countdown
+     * does not start the new level's waves behind its pool screen.
+     */
+    @Test
+    @Order(6)
+    void aRestartedLevelWaitsForItsOwnCountdown() {
+        Object splash = driver.view();
+        driver.run(() -> {
+            LevelInfo.setCurrentLevel(3);
+            Game.pushView(500);
+        });
+        LevelPlay.waitForLevel(driver, splash);
+        LevelPlay.pickHand(driver);
+        driver.waitFor("the countdown", () -> HUDManager.gameTimer != null && HUDManager.gameTimer.isRunning(), 10000);
+        driver.key(4);
+        waitForPause();
+        ViewGameplay before = (ViewGameplay) driver.view();
+        tapButton("restart_box");
+        answer(3, 0);
+        LevelPlay.waitForLevel(driver, before);
+        driver.run(() -> {
+            for (int i = 0; i < 600; i++) driver.game.updateFrame();
+        });
+        assertSame(ViewGameplay.poolSelectionScreen, driver.call(() -> ViewGameplay.activeScreen));
+        assertEquals(0, (int) driver.call(() -> PolygonMap.getInstance().activeEnemies.size()), "no enemy behind the pool screen");
     }
 }

@@ -25,6 +25,7 @@ class PowerCellsTest {
     static void start() {
         driver = new GameDriver();
         LevelPlay.startFromSplash(driver);
+        LevelPlay.endPreparation(driver);
     }
 
     @AfterAll
@@ -51,11 +52,13 @@ class PowerCellsTest {
         assertEquals(30, (int) driver.call(() -> cell.slotIndex));
         LevelPlay.runUntil(driver, "the cell to land", () -> cell.bounceHeight == 0 && cell.bounceVelocity == 0, 300);
         int before = driver.call(() -> info().getPowerCells());
+        int ticks = driver.call(() -> info().incrementTimer.getTickCount());
         float[] at = driver.call(() -> new float[]{Utility.toScreenX(cell.position.x), Utility.toScreenY(cell.position.y)});
         LevelPlay.tapUi(driver, at[0], at[1]);
         assertTrue(driver.call(() -> cell.isHoming), "the tap picks the cell");
         LevelPlay.runUntil(driver, "the cell at the counter", () -> !ViewGameplay.guiPowerCells.contains(cell), 600);
-        assertEquals(before + 30, (int) driver.call(() -> info().getPowerCells()));
+        int income = driver.call(() -> (info().incrementTimer.getTickCount() - ticks) * info().incrementAmount);
+        assertEquals(before + 30 + income, (int) driver.call(() -> info().getPowerCells()), "the cell's worth, and any passive income meanwhile");
     }
 
     /** Every 5 s the level adds 10 power cells, and the count never passes the cap of 500. */

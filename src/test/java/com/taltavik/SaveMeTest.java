@@ -30,6 +30,7 @@ class SaveMeTest {
     static void start() {
         driver = new GameDriver();
         LevelPlay.startFromSplash(driver);
+        LevelPlay.endPreparation(driver);
     }
 
     @AfterAll
@@ -89,6 +90,7 @@ class SaveMeTest {
         // The hand of cards is not under test here: start as the confirm button does.
         driver.run(() -> ((ScreenPoolSelection) ViewGameplay.poolSelectionScreen).readyToStart = true);
         LevelPlay.runUntil(driver, "the level to start", () -> ViewGameplay.activeScreen == null, 10);
+        LevelPlay.endPreparation(driver);
         LevelPlay.runUntil(driver, "two enemies", () -> PolygonMap.getInstance().activeEnemies.size() == 2, 3000);
         Enemy walking = driver.call(() -> PolygonMap.getInstance().activeEnemies.get(1));
         ScreenSaveME screen = lastHpLost();

@@ -40,6 +40,7 @@ class StartTest {
         driver.tap(640, 360);
         driver.waitFor("gameplay", () -> GameManager.currentView instanceof ViewGameplay, 10000);
         driver.waitFor("loading to finish", () -> ScreenLoading.progress == 100 && !ScreenLoading.active, 30000);
+        LevelPlay.endPreparation(driver);
 
         driver.run(() -> {
             assertEquals(6, count(PlayerCell.class));

@@ -7,8 +7,10 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.Wave;
 import com.taltavik.newgameproject.WaveManager;
+import com.taltavik.newgameproject.TowerDefence.DigitalTimer;
 import com.taltavik.newgameproject.TowerDefence.WaveManagerController;
 import com.taltavik.newgameproject.enemies.Enemy;
+import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -46,17 +48,27 @@ class WavesTest {
         return PolygonMap.getInstance().activeEnemies.get(i);
     }
 
+    /** Level 1: no enemy comes during the 30 s preparation countdown (the next test sees its end). */
+    @Test
+    @Order(1)
+    void noEnemyComesDuringThePreparationCountdown() {
+        DigitalTimer timer = driver.call(() -> HUDManager.gameTimer);
+        driver.waitFor("the countdown", timer::isRunning, 10000);
+        LevelPlay.runUntil(driver, "the last second", () -> timer.getSeconds() < 1 || PolygonMap.getInstance().activeEnemies.size() > 0, 2000);
+        assertEquals(0, (int) driver.call(() -> PolygonMap.getInstance().activeEnemies.size()), "no enemy during the countdown");
+    }
+
     /**
      * Level 1: the start switch starts wave 1, whose two enemies come from the spawn point along
      * its path; wave 2 waits until wave 1 is cleared and the gap between waves has passed; after
      * the last wave the end switch stops the power cell income and the controller ends the level.
      */
     @Test
-    @Order(1)
+    @Order(2)
     void wavesRunInTurnFromTheStartSwitchToTheEndOfTheLevel() {
         driver.run(() -> Debug.godMode = true);
         WaveManager manager = driver.call(WavesTest::manager);
-        LevelPlay.runUntil(driver, "the first enemy", () -> PolygonMap.getInstance().activeEnemies.size() > 0, 3000);
+        LevelPlay.runUntil(driver, "the first enemy", () -> PolygonMap.getInstance().activeEnemies.size() > 0, 120);
         driver.run(() -> {
             assertEquals("wave1", manager.currentWave.entityMapInfo.name);
             assertEquals(-80, enemy(0).position.x, 15);
@@ -65,8 +77,11 @@ class WavesTest {
         });
         LevelPlay.runUntil(driver, "wave 1 spawned", () -> PolygonMap.getInstance().activeEnemies.size() == 2, 1000);
         Wave first = driver.call(() -> manager.currentWave);
+        LevelPlay.runUntil(driver, "wave 1 cleared", () -> first.liveEnemies == 0, 6000);
+        assertSame(first, driver.call(() -> manager.currentWave), "wave 2 waits until wave 1 is cleared");
+        float cleared = driver.call(() -> GameManager.gameTimer.getTime());
         LevelPlay.runUntil(driver, "wave 2", () -> manager.currentWave != first, 6000);
-        assertEquals(0, (int) driver.call(() -> first.liveEnemies), "wave 2 waits until wave 1 is cleared");
+        assertEquals(8, driver.call(() -> GameManager.gameTimer.getTime()) - cleared, 0.5f, "the map's delay between the waves");
         assertEquals("wave2", driver.call(() -> manager.currentWave.entityMapInfo.name));
         LevelPlay.runUntil(driver, "wave 2 spawned", () -> manager.currentWave.spawnedCount == 3, 1000);
         assertEquals(3, (int) driver.call(() -> PolygonMap.getInstance().activeEnemies.size()));
@@ -83,9 +98,9 @@ class WavesTest {
         assertEquals(2, (int) driver.call(() -> PolygonMap.waves.size()));
     }
 
-    /** Level id 2 has two spawn points on two paths: each enemy starts at the point it names. */
+    /** Level id 2 (a hand of seven picked) has two spawn points on two paths: each enemy starts at the point it names. */
     @Test
-    @Order(2)
+    @Order(3)
     void eachEnemySpawnsAtThePointItNames() {
         Object before = driver.view();
         driver.run(() -> {
@@ -94,6 +109,8 @@ class WavesTest {
             Game.pushView(500);
         });
         LevelPlay.waitForLevel(driver, before);
+        LevelPlay.pickHand(driver);
+        LevelPlay.endPreparation(driver);
         LevelPlay.runUntil(driver, "wave 1 spawned", () -> PolygonMap.getInstance().activeEnemies.size() == 2, 3000);
         driver.run(() -> {
             Wave wave = manager().currentWave;

@@ -146,7 +146,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
             WaveManager manager = (WaveManager) PolygonMap.entityMap.get(waveManaagerId);
 
             if (wave.entityMapInfo.attributes.get("delayForNextWave") != null) {
-                wave.spawnDelay = 0;
+                wave.spawnDelay = Float.parseFloat(wave.entityMapInfo.attributes.get("delayForNextWave"));
             }
 
             if (wave.entityMapInfo.attributes.get("waveNumber") != null) {
@@ -513,11 +513,11 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
 
     /**
      * Inactive managers, paused ones included, are not updated, so the wave timer does not
-     * advance.
+     * advance. A manager in a controller is updated by its controller, not by the map.
      */
     @Override
     public boolean shouldUpdate(Rect rect) {
-        return isActive;
+        return isActive && waveManagerController == null;
     }
 
     @Override

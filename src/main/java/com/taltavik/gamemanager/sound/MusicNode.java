@@ -6,7 +6,7 @@ import com.taltavik.newgameproject.MusicManager;
 
 /**
  * A map entity naming the music of its part of the level (attribute "musicId", 1 when absent).
- * A checkpoint plays the music of the node it names.
+ * It plays when the level's entities are activated, and a checkpoint plays the node it names.
  */
 public class MusicNode extends GameObject {
 
@@ -18,6 +18,11 @@ public class MusicNode extends GameObject {
     public MusicNode(EntityMapInfo info) {
         super(TYPE, info);
         musicId = Integer.parseInt(info.attributes.getOrDefault("musicId", "1"));
+    }
+
+    @Override
+    public void onActivate() {
+        play();
     }
 
     public void play() {

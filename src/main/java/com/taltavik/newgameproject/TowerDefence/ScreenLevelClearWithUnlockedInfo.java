@@ -357,6 +357,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
         if (LevelInfo.getCurrentLevel().getId() < LevelInfo.totalLevels) {
             LevelInfo.unlockNextLevel();
         }
+        state = States.missionClear;
         missionSkeleton.setAnimation(missionClearId,1);
         sendLevelClearAnalytics();
         levelSkeleton.setAnimation(portraitEnterId,1);

@@ -129,6 +129,8 @@ public class HUDManager {
         activeWaves = new ArrayList<>();
         totalWaves = 0;
         wavesSpawned = 0;
+        // The last level's timer must not count on (and start the waves) behind the pool screen.
+        gameTimer = null;
         Bitmap.loadPackage("Images/GUI/HUD/package");
         BitmapCacher.beginHudLoading();
         BitmapCacher.loadHudFont();
@@ -213,6 +215,7 @@ public class HUDManager {
 
     public static void update() {
         if (gameTimer != null) {
+            boolean preparing = !isTimerFinished();
             ArrayList<PlayerCard> cards = PlayerCardManager.getInstance().getMenuCards();
             // If no card is available, including an empty card list, a countdown above 5 seconds
             // is cut to 3.
@@ -226,6 +229,11 @@ public class HUDManager {
                 gameTimer.setSeconds(3);
             }
             gameTimer.update();
+            // The end of the preparation wakes the level's entities: the map's start switch starts
+            // the waves.
+            if (preparing && isTimerFinished()) {
+                PolygonMap.getInstance().activateEntities();
+            }
             // The pause button follows the timer, one button height below it.
             pauseButton.setPosition(gameTimer.position.x, gameTimer.position.y + pauseButton.getHeight());
         }

@@ -191,21 +191,17 @@ public class ScreenPause extends Screen {
     @Override
     public void handleInput(int tag, int result, String[] values) {
         // Tags 1 and 3 match the quit and restart dialogs shown in onButtonPressed, and result 0
-        // is the first button, "Yes". A quit from level 3 or later pushes view 505, otherwise 516.
+        // is the first button, "Yes": update then runs the chosen action (handleAction).
         // Any other result replays ENTER in a loop.
         if (tag == 1) {
             if (result == 0) {
-                if (LevelInfo.getCurrentLevelNumber() > 2) {
-                    Game.pushView(505);
-                } else {
-                    Game.pushView(516);
-                }
+                actionPending = true;
             } else {
                 skeleton.setAnimation(Constants.pauseAnimConstants.ENTER, -1);
             }
         } else if (tag == 3) {
             if (result == 0) {
-                ViewGameplay.exitGameplay(false);
+                actionPending = true;
 
 
             } else {
@@ -234,7 +230,7 @@ public class ScreenPause extends Screen {
 
     @Override
     public void onBack() {
-        ViewGameplay.changeScreen(null);
+        exitToMenu();
     }
 
     @Override
@@ -310,7 +306,8 @@ public class ScreenPause extends Screen {
                 // example, a total of 1200 minus a level score of 300 gives 900.
                 ScoreManager.setScore(ScoreManager.getScore() - ScoreManager.getLevelScore());
                 Game.isLoaded = false;
-                Game.pushView(505);
+                // A quit from level 3 or later pushes view 505, otherwise 516.
+                Game.pushView(LevelInfo.getCurrentLevelNumber() > 2 ? 505 : 516);
                 CustomBulletManager.getInstance().dispose();
 
                 break;

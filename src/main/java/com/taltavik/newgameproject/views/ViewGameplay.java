@@ -288,7 +288,6 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         PolygonMap map = PolygonMap.createNew();
         map.load(101, new String[]{LevelInfo.getMapFile(LevelInfo.getCurrentLevel())}, null, ".tex", "gameData", new EntityCreatorAlphaGuns2());
         map.initialize();
-        map.activateEntities();
         CameraController.follow((Entity) playerQuery.getPlayer());
         return true;
     }
