@@ -309,7 +309,7 @@ public class Switch_v2 extends GameObject {
             tutorialSwitch = Boolean.parseBoolean(entityMapInfo.attributes.get("tutorialSwitch"));
         }
 
-        // A name may register both as an entity, by uniqueId, and as a card, by its parsed number.
+        // A name may register both as an entity, by uniqueId, and as a card, by the id of its name.
         String touchListeners = entityMapInfo.attributes.get("onTouchListener");
         if (touchListeners != null) {
             String[] names = touchListeners.split(",");
@@ -318,7 +318,7 @@ public class Switch_v2 extends GameObject {
                 if (entity != null) {
                     TutorialManager.getInstance().addTouchSwitch(entity.uniqueId.intValue(), this);
                 }
-                PlayerCard card = PlayerCardManager.getInstance().cards.get(Integer.valueOf(PlatformService.parseInt(names[i])));
+                PlayerCard card = PlayerCardManager.getInstance().cards.get(Integer.valueOf(PlatformService.getId(names[i])));
                 if (card != null) {
                     TutorialManager.getInstance().addTouchSwitch(card.numericId, this);
                 }

@@ -5,7 +5,8 @@ import com.taltavik.gamemanager.Point;
 
 /**
  * A plain map object. One that moves (a moving platform) carries what stands on it: its velocity
- * is subtracted from enemies and sprite effects each update. At most one platform moves at a time.
+ * is subtracted from enemies and sprite effects each update. No level builds one, so there is no
+ * moving platform.
  */
 public class SimpleObject extends GameObject {
 
@@ -16,24 +17,10 @@ public class SimpleObject extends GameObject {
 
     public SimpleObject(EntityMapInfo info) {
         super(TYPE, info);
-        if (info != null && info.attributes != null) {
-            platformVelocity.x = Float.parseFloat(info.attributes.getOrDefault("platformVelocityX", "0"));
-            platformVelocity.y = Float.parseFloat(info.attributes.getOrDefault("platformVelocityY", "0"));
-            if (platformVelocity.x != 0 || platformVelocity.y != 0) {
-                movingPlatform = this;
-            }
-        }
     }
 
     public static SimpleObject getMovingPlatform() {
         return movingPlatform;
-    }
-
-    @Override
-    public void update() {
-        position.x += platformVelocity.x * deltaTime;
-        position.y += platformVelocity.y * deltaTime;
-        updateBounds();
     }
 
     public static void resetStatics() {

@@ -30,8 +30,6 @@ public class PlayerCell extends GameObject {
     public EnemyCustomAnim occupant;
     public states state;
     public boolean enabled = true;
-    // Index of the cell in the level (map attribute cellIndex, else the order cells register in).
-    public Integer cellIndex;
     public enum states{empty, highlighted, occupied}
     public states getState() {
         return state;
@@ -67,9 +65,6 @@ public class PlayerCell extends GameObject {
         animation.addFrames(new Bitmap[] {BitmapCacher.playerCellBitmap},100);
         collision = new CollisionAABB(this, 25,25);
         collision.setCollisionTag("onlyWithPlayer");
-        int registered = ViewGameplay.playerCells != null ? ViewGameplay.playerCells.size() : 0;
-        cellIndex = Integer.valueOf(mapInfo != null && mapInfo.attributes != null
-                ? mapInfo.attributes.getOrDefault("cellIndex", "" + registered) : "" + registered);
         ViewGameplay.addPlayerCell(this);
     }
     @Override

@@ -76,7 +76,7 @@ public class TutorialManager implements AnimationEventListener {
         // otherwise the card's id.
         if (targetEntity == null && targetCard == null) return;
         if (targetEntity != null) {
-            if (behaviourPropertyId != targetEntity.type) return;
+            if (behaviourPropertyId != targetEntity.uniqueId) return;
         } else if (targetCard != null) {
             if (behaviourPropertyId != targetCard.numericId) return;
         }
@@ -155,12 +155,12 @@ public class TutorialManager implements AnimationEventListener {
         hitSwitchCounters.clear();
         touchSwitchCounters.clear();
 
-        // Only level indices 0 and 1 can enable the tutorial. At level 0 with tutorial 0 done, it
-        // stays enabled while tutorial 1 is incomplete.
+        // Only level indices 0 and 1 can enable the tutorial, each while its own tutorial is
+        // incomplete.
         if (LevelInfo.getCurrentLevel().getIndex() <= 1) {
             if (LevelInfo.getCurrentLevel().getIndex() == 0 && !tut0Complete) {
                 enable();
-            } else if (!tut1Complete) {
+            } else if (LevelInfo.getCurrentLevel().getIndex() == 1 && !tut1Complete) {
                 enable();
             } else {
                 disable();

@@ -186,6 +186,15 @@ public class WaveManagerController extends GameObject
     public void onSwitchStringEvent(Switch_v2 sw, String useEvent, String touch_id)
     {
         super.onSwitchStringEvent(sw, useEvent, touch_id);
+        // Tutorial steps: the text names what the player is shown to touch next.
+        if (useEvent.equalsIgnoreCase("setCardTarget"))
+            TutorialManager.getInstance().setCardTarget(touch_id);
+        else if (useEvent.equalsIgnoreCase("setEntityTarget"))
+            TutorialManager.getInstance().setEntityTarget(touch_id);
+        else if (useEvent.equalsIgnoreCase("setSecondaryTarget"))
+            TutorialManager.getInstance().setSecondaryTarget(touch_id);
+        else if (useEvent.equalsIgnoreCase("playAnimation"))
+            TutorialManager.getInstance().playAnimation(touch_id);
     }
 
     @Override

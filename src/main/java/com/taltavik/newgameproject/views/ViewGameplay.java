@@ -1338,7 +1338,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         PlayerCell playerCell = findPlayerCellAt(i0, i1, ViewGameplay.playerCells);
         if (PlayerCardManager.getInstance().getCurrentCard() != null) {
             if (playerCell != null && playerCell.getState() == PlayerCell.states.empty) {
-                TutorialManager.getInstance().advanceTouchSwitch(playerCell.cellIndex.intValue());
+                TutorialManager.getInstance().advanceTouchSwitch(playerCell.uniqueId.intValue());
                 PlayerCardManager.getInstance().getCurrentCard().placeOn(playerCell, null);
             } else {
                 if (!touchHandled) {
