@@ -137,4 +137,71 @@ class BulletsTest {
         driver.run(laser::deactivate);
         assertFalse(driver.call(() -> beam.active));
     }
+
+    /** Level 4 (id 3): its speech bubble shows and types its message, then hides; its truck stands on the ground. */
+    @Test
+    @Order(7)
+    void level4sSpeechBubbleAndTruck() {
+        LevelPlay.openLevel(driver, 3);
+        com.taltavik.newgameproject.SpeechBubble bubble = driver.call(() -> (com.taltavik.newgameproject.SpeechBubble) PolygonMap.entityMap.get("bubble"));
+        LevelPlay.runUntil(driver, "the message typed", () -> bubble.lineIndex == bubble.textBox.getLines().length, 600);
+        LevelPlay.runUntil(driver, "the bubble to hide", () -> bubble.hidden, 300);
+        com.taltavik.gamemanager.GameObject truck = driver.call(() -> (com.taltavik.gamemanager.GameObject) PolygonMap.entityMap.get("truck"));
+        driver.run(() -> {
+            assertTrue(truck.isOnGround);
+            assertEquals(0, truck.velocity.y, 0.01f);
+            assertEquals(680, truck.bottom, 10, "on the ground's top");
+        });
+    }
+
+    /** Level 4's enemy turret fires up through cell 4: a unit placed there loses HP to its bullets. */
+    @Test
+    @Order(8)
+    void theEnemyTurretsBulletsHurtAUnit() {
+        com.taltavik.newgameproject.TowerDefence.UI.PlayerCard gunner = driver.call(() -> {
+            com.taltavik.platform.ArrayList<com.taltavik.newgameproject.TowerDefence.UI.PlayerCard> hand =
+                    com.taltavik.newgameproject.TowerDefence.UI.PlayerCardManager.getInstance().getMenuCards();
+            for (int i = 0; i < hand.size(); i++) if (hand.get(i).cardId.equals("gunner")) return hand.get(i);
+            return null;
+        });
+        com.taltavik.newgameproject.TowerDefence.PlayerCell cell = driver.call(() -> (com.taltavik.newgameproject.TowerDefence.PlayerCell) PolygonMap.entityMap.get("cell4"));
+        LevelPlay.tapCard(driver, gunner);
+        LevelPlay.tapUi(driver, driver.call(() -> com.taltavik.gamemanager.Utility.toScreenX(cell.position.x)), driver.call(() -> com.taltavik.gamemanager.Utility.toScreenY(cell.position.y)));
+        com.taltavik.gamemanager.Entity unit = driver.call(() -> cell.occupant);
+        float hp = driver.call(() -> unit.currentHP);
+        LevelPlay.runUntil(driver, "a hit from the turret", () -> unit.currentHP < hp, 600);
+    }
+
+    /**
+     * Level 5 (id 4): its laser nodes' beam turns on and off by their timers, an enemy that
+     * crosses it while it is on is hurt, and a destroyed node takes the beam with it.
+     */
+    @Test
+    @Order(9)
+    void level5sLaserNodesHaveABeamThatHurtsAndGoesWithThem() {
+        LevelPlay.openLevel(driver, 4);
+        com.taltavik.newgameproject.laserNode.LaserNode top = driver.call(() -> (com.taltavik.newgameproject.laserNode.LaserNode) PolygonMap.entityMap.get("laserTop"));
+        com.taltavik.newgameproject.laserNode.LaserNode bottom = driver.call(() -> (com.taltavik.newgameproject.laserNode.LaserNode) PolygonMap.entityMap.get("laserBottom"));
+        com.taltavik.newgameproject.laserNode.LaserBeam beam = driver.call(() -> top.beam);
+        assertTrue(driver.call(() -> PolygonMap.getInstance().entities.contains(beam) && top.masterNode == bottom));
+        LevelPlay.runUntil(driver, "the beam on", () -> beam.active, 300);
+        LevelPlay.runUntil(driver, "the beam off", () -> !beam.active, 300);
+        LevelPlay.skipCountdown(driver);
+        java.util.Map<Object, Float> hp = new java.util.HashMap<>();
+        LevelPlay.runUntil(driver, "an enemy hurt at the beam", () -> {
+            for (int i = 0; i < PolygonMap.getInstance().activeEnemies.size(); i++) {
+                com.taltavik.newgameproject.enemies.Enemy e = PolygonMap.getInstance().activeEnemies.get(i);
+                Float last = hp.put(e, e.currentHP);
+                if (e.parentWave != null && last != null && e.currentHP < last && Math.abs(e.position.x - 900) < 40) return true;
+            }
+            return false;
+        }, 4000);
+        driver.run(() -> {
+            assertTrue(beam.active);
+            assertEquals(380, bottom.position.y, 0.5f, "the beam ends on the enemy, the node stays");
+            top.takeDamage(null, 10);
+        });
+        LevelPlay.runUntil(driver, "the nodes and the beam to go", () -> !PolygonMap.getInstance().entities.contains(beam)
+                && !PolygonMap.getInstance().entities.contains(top) && !PolygonMap.getInstance().entities.contains(bottom), 10);
+    }
 }

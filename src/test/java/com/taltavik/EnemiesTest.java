@@ -198,6 +198,99 @@ class EnemiesTest {
         LevelPlay.runUntil(driver, "the stun to end", () -> !enemy.isStunned, 100);
     }
 
+    /**
+     * Level 4 (id 3): a killed enemy's die animation sets off its death explosions: at once a
+     * blast on each of its "explosion" bones, with a blast text (explodeAll), then one blast at a
+     * time until the animation stops them.
+     */
+    @Test
+    @Order(6)
+    void aKilledEnemyExplodesOnItsExplosionBones() {
+        LevelPlay.openLevel(driver, 3);
+        LevelPlay.skipCountdown(driver);
+        LevelPlay.runUntil(driver, "an enemy on screen", () -> walker() != null && walker().position.x > 100, 4000);
+        EnemyCustomAnim enemy = driver.call(EnemiesTest::walker);
+        driver.run(() -> enemy.takeDamage(null, 999));
+        int smallBlast = PlatformService.getId("smallBlast"), bigBlast = PlatformService.getId("inAirExplosionBIG");
+        java.util.Set<Object> seen = new java.util.HashSet<>();
+        java.util.Set<String> bonesHit = new java.util.HashSet<>();
+        int[] blastTexts = {0};
+        LevelPlay.runUntil(driver, "the enemy to leave", () -> {
+            for (com.taltavik.gamemanager.Entity e : of(com.taltavik.newgameproject.VFX.class)) {
+                if (!seen.add(e)) continue;
+                int id = ((com.taltavik.newgameproject.VFX) e).vfxId;
+                if (PlatformService.getName(id).startsWith("blastText")) blastTexts[0]++;
+                for (String bone : new String[]{"explosion1", "explosion2"}) {
+                    c.d.a.e_2 b = enemy.animation.spineSkeleton.skeleton.a(bone);
+                    if ((id == smallBlast || id == bigBlast) && Math.abs(b.o() - e.position.x) < 1 && Math.abs(b.p() - e.position.y) < 1) bonesHit.add(bone);
+                }
+            }
+            return enemy.isRemoved();
+        }, 300);
+        assertEquals(2, bonesHit.size(), "a blast on each explosion bone");
+        assertEquals(1, blastTexts[0], "one blast text");
+    }
+
+    /** Level 4's second wave brings a flying enemy along the sky path. */
+    @Test
+    @Order(7)
+    void aFlyingEnemyTakesTheSkyPath() {
+        LevelPlay.runUntil(driver, "the flying enemy", () -> flyer() != null && flyer().position.x > 100, 8000);
+        driver.run(() -> {
+            assertEquals("skyPath", flyer().pathWay.name);
+            assertEquals(200, flyer().position.y, 5, "over the ground path at 420");
+        });
+    }
+
+    /** Level 5 (id 4): two sniper markers around the player, each calling in a missile. */
+    @Test
+    @Order(8)
+    void sniperMarkersComeOnLevel5() {
+        LevelPlay.openLevel(driver, 4);
+        LevelPlay.skipCountdown(driver);
+        LevelPlay.runUntil(driver, "two markers and their missiles", () -> of(com.taltavik.newgameproject.enemies.SniperMarker.class).size() == 2
+                && of(com.taltavik.newgameproject.bullets.enemybullets.SniperMarkerMissile.class).size() > 0, 600);
+        driver.run(() -> {
+            for (com.taltavik.gamemanager.Entity m : of(com.taltavik.newgameproject.enemies.SniperMarker.class)) {
+                assertTrue(Math.abs(m.position.x - 640) <= 100 && Math.abs(m.position.y - 360) <= 50, "near the player: " + m.position);
+            }
+        });
+    }
+
+    /** Level 5's stun gun shoots down across the path: a hit stuns the enemy and leaves space grabbers on the path. */
+    @Test
+    @Order(9)
+    void theStunGunOnLevel5StunsAndLeavesSpaceGrabbers() {
+        LevelPlay.runUntil(driver, "a stunned enemy", () -> {
+            for (int i = 0; i < PolygonMap.getInstance().activeEnemies.size(); i++) {
+                if (PolygonMap.getInstance().activeEnemies.get(i).isStunned) return true;
+            }
+            return false;
+        }, 4000);
+        driver.run(() -> {
+            java.util.List<com.taltavik.gamemanager.Entity> grabbers = of(com.taltavik.newgameproject.TowerDefence.GameObjects.SpaceGrabber.class);
+            assertTrue(grabbers.size() > 0);
+            for (com.taltavik.gamemanager.Entity g : grabbers) assertEquals(300, g.position.y, 0.5f, "on the path");
+        });
+    }
+
+    /** The first enemy of a wave on the level (not an aerial one). */
+    static EnemyCustomAnim walker() {
+        for (int i = 0; i < PolygonMap.getInstance().activeEnemies.size(); i++) {
+            Enemy e = PolygonMap.getInstance().activeEnemies.get(i);
+            if (e instanceof EnemyCustomAnim && e.parentWave != null && !((EnemyCustomAnim) e).isAerialEnemy) return (EnemyCustomAnim) e;
+        }
+        return null;
+    }
+
+    static EnemyCustomAnim flyer() {
+        for (int i = 0; i < PolygonMap.getInstance().activeEnemies.size(); i++) {
+            Enemy e = PolygonMap.getInstance().activeEnemies.get(i);
+            if (e instanceof EnemyCustomAnim && ((EnemyCustomAnim) e).isAerialEnemy) return (EnemyCustomAnim) e;
+        }
+        return null;
+    }
+
     static java.util.List<com.taltavik.gamemanager.Entity> of(Class<?> type) {
         java.util.List<com.taltavik.gamemanager.Entity> found = new java.util.ArrayList<>();
         for (int i = 0; i < PolygonMap.getInstance().entities.size(); i++) {

@@ -7,10 +7,18 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.TowerDefence.DigitalTimer;
+import com.taltavik.newgameproject.TowerDefence.ScreenPoolSelection;
+import com.taltavik.newgameproject.TowerDefence.UI.PlayerCard;
+import com.taltavik.newgameproject.TowerDefence.UI.PlayerCardManager;
+import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.views.PlayerQuery;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.views.ViewSplash;
+import com.taltavik.platform.ArrayList;
 
 import java.util.function.BooleanSupplier;
 
@@ -90,6 +98,35 @@ final class LevelPlay {
             map.initialize();
             map.activateEntities();
         });
+    }
+
+    /**
+     * Opens the level with the given id as the level select does; when the pool selection shows,
+     * picks a hand of every card but the soldier and the range card and confirms it.
+     */
+    static void openLevel(GameDriver driver, int id) {
+        Object before = driver.view();
+        driver.run(() -> {
+            LevelInfo.setCurrentLevel(id);
+            Game.pushView(500);
+        });
+        waitForLevel(driver, before);
+        ScreenPoolSelection pool = (ScreenPoolSelection) driver.call(() -> ViewGameplay.poolSelectionScreen);
+        if (driver.call(() -> ViewGameplay.activeScreen != pool)) return;
+        ArrayList<PlayerCard> cards = driver.call(() -> PlayerCardManager.getInstance().getGameCards());
+        for (int i = 0; i < cards.size(); i++) {
+            String card = cards.get(i).cardId;
+            if (!card.equals("soldier") && !card.equals("rangeEnhancer")) tapCard(driver, cards.get(i));
+        }
+        tapGui(driver, pool.confirmButton);
+        runUntil(driver, "the level to start", () -> ViewGameplay.activeScreen == null, 10);
+    }
+
+    /** Ends the preparation countdown with its button once it runs, as a player in a hurry does. */
+    static void skipCountdown(GameDriver driver) {
+        DigitalTimer timer = driver.call(() -> HUDManager.gameTimer);
+        driver.waitFor("the countdown", timer::isRunning, 10000);
+        tapGui(driver, HUDManager.pauseButton);
     }
 
     /** Taps a card once it has slid into place. */

@@ -5,8 +5,10 @@ import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PathWay;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.collisions.CollisionManager;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
+import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.DictionaryKeyValue;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -14,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 15: paths (loop, ping-pong, stop, replay) from a map record, the collision layer table, and the camera. */
+/** Job 15: paths (loop, ping-pong, stop, replay) from a map record, the collision layer table, the camera and the drag that pans it. */
 class PathsTest {
     static GameDriver driver;
 
@@ -102,6 +104,44 @@ class PathsTest {
             assertEquals(100, replay.position.x, 0.01);
             assertTrue(replay.position.y < 40, "the last leg again: " + replay.position.y);
         });
+    }
+
+    /**
+     * Level 5 (id 4): the stun gun rolls along its rail to the end and stays there, as its
+     * record's pathDirection 2 (stop) says; the default would turn it back.
+     */
+    @Test
+    void theStunGunOnLevel5StopsAtTheEndOfItsRail() {
+        LevelPlay.openLevel(driver, 4);
+        Entity gun = driver.call(() -> PolygonMap.entityMap.get("stunGun"));
+        LevelPlay.runUntil(driver, "the gun at the end of its rail", () -> gun.position.x > 499.9f, 600);
+        driver.run(() -> {
+            for (int i = 0; i < 150; i++) driver.game.updateFrame();
+            assertEquals(500, gun.position.x, 0.01);
+            assertEquals(120, gun.position.y, 0.01);
+        });
+    }
+
+    /**
+     * Level 5: a drag over the playfield with no card held moves the player entity by twice the
+     * pointer's way, from where the press was: 240 px to the right, 480 units.
+     */
+    @Test
+    void aDragWithNoCardHeldMovesThePlayerByTwiceItsLength() {
+        LevelPlay.openLevel(driver, 4);
+        Entity player = driver.call(() -> ViewGameplay.playerQuery.getPlayer());
+        float x = driver.call(() -> player.position.x), y = driver.call(() -> player.position.y);
+        driver.run(() -> driver.game.touchDown(300, 480, 0, 0));
+        driver.frames(2);
+        for (int step = 1; step <= 8; step++) {
+            int at = 300 + 30 * step;
+            driver.run(() -> driver.game.touchDragged(at, 480, 0));
+            driver.frames(2);
+        }
+        driver.run(() -> driver.game.touchUp(540, 480, 0, 0));
+        driver.frames(2);
+        assertEquals(x + 480, driver.call(() -> player.position.x), 0.5);
+        assertEquals(y, driver.call(() -> player.position.y), 0.5);
     }
 
     /** Layers by name in registration order, unknown names on the default layer. */

@@ -6,11 +6,15 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.TowerDefence.TutorialManager;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Job 14: switches from map records, activated by HP, power cells, touch and timer, setting attributes on their targets. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SwitchesTest {
     static GameDriver driver;
 
@@ -84,5 +88,23 @@ class SwitchesTest {
             assertFalse(TutorialManager.getInstance().isEnabled(), "no tutorial past the first levels");
             LevelInfo.setCurrentLevel(0);
         });
+    }
+
+    /**
+     * Level 5 (id 4): the stun gun's shots hit the target switch below the path (hp 6); the third
+     * hit turns it on, and it lights the shield effect (a CustomVFX). Runs last: it leaves the
+     * test map for the level.
+     */
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void bulletsTripASwitchWithHp() {
+        LevelPlay.openLevel(driver, 4);
+        LevelPlay.skipCountdown(driver);
+        Switch_v2 target = sw("target");
+        com.taltavik.newgameproject.CustomVFX shield = driver.call(() -> (com.taltavik.newgameproject.CustomVFX) PolygonMap.entityMap.get("shield"));
+        assertFalse(driver.call(() -> shield.activated));
+        LevelPlay.runUntil(driver, "a hit on the target", () -> target.currentHP < 6, 600);
+        LevelPlay.runUntil(driver, "the target on", () -> target.isOn, 600);
+        assertTrue(driver.call(() -> shield.activated));
     }
 }

@@ -82,8 +82,8 @@ public class Entity implements AnimationEventListener {
     public boolean isProjectile;
     public boolean isBlast;
     public boolean canCollide = true;
-    /** Kind of damage this entity deals (1 = can hit switches). */
-    public int damageType;
+    /** Side of the hits this entity deals: 1 a player's bullet (it can hit switches), 2 an enemy's. */
+    public int collisionType;
     /** Mirror state handed to the skeleton when a child draws with its parent; null = untouched. */
     public Boolean flipState;
 

@@ -51,7 +51,10 @@ public class GameObject extends Entity {
     /** Collision types the entity's polygon tests take (null = the default type). */
     public String collisionMask;
     public String polygonFilter;
-    /** What the path does at its end (PathWay.advance): 0 loops, 1 turns back, 2 stops, 3 replays the last segment. */
+    /**
+     * What the path does at its end (PathWay.advance), from the map attribute "pathDirection": 0
+     * loops, 1 turns back, 2 stops, 3 replays the last segment.
+     */
     public int pathDirection = 1;
 
     // ---- health and damage ----
@@ -152,6 +155,7 @@ public class GameObject extends Entity {
             if (attributes != null) {
                 scalesWithArea = "true".equalsIgnoreCase(attributes.get("scalesWithArea"));
                 spawnNearPlayer = "true".equalsIgnoreCase(attributes.get("spawnNearPlayer"));
+                pathDirection = Integer.parseInt(attributes.getOrDefault("pathDirection", "" + pathDirection));
             }
         }
         savePreviousPosition();

@@ -846,10 +846,10 @@ public class Switch_v2 extends GameObject {
 
     @Override
     public void takeDamage(Entity target, float val) {
-        // Only damageType 1 counts. With maxHP 3 and two hits of 2, HP goes 3, then 1, then is
+        // Only collisionType 1 counts. With maxHP 3 and two hits of 2, HP goes 3, then 1, then is
         // clamped to 0 and the switch activates. Further hits do nothing until deactivateRules
         // restores currentHP.
-        if (!ignoreCollisions) if (target.damageType == 1) {
+        if (!ignoreCollisions) if (target.collisionType == 1) {
             if (currentHP > 0) {
                 currentHP -= val;
                 if (currentHP <= 0) {

@@ -19,6 +19,7 @@ import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.enemies.SniperMarkerCreator;
+import com.taltavik.newgameproject.laserNode.LaserNode;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -28,7 +29,7 @@ import com.taltavik.platform.DictionaryKeyValue;
  *
  * A record's "type" names the class: Player, PowerCellInfo, PlayerCell, Wave, WaveManager,
  * WaveManagerSpawnPoint, WaveManagerController, Switch_v2, BulletSpawner, DecorationTruck,
- * SpeechBubble, CustomVFX, SniperMarkerCreator, MusicNode, PowerUps, EnemyCustomAnim,
+ * SpeechBubble, CustomVFX, LaserNode, SniperMarkerCreator, MusicNode, PowerUps, EnemyCustomAnim,
  * EnemyCustomAnimPlayer, EnemyCustomAnimPlayerSupport (the last three read their skeleton folder
  * from the attributes "skeleton" and "skeletonScale"), plus PathWay and CollisionPoly, which are
  * map shapes rather than entities. Waves, and entities with a "parentWave" attribute, are only
@@ -157,6 +158,8 @@ public class EntityCreatorAlphaGuns2 {
                 return new SpeechBubble(info);
             case "CustomVFX":
                 return new CustomVFX(info);
+            case "LaserNode":
+                return new LaserNode(info);
             case "SniperMarkerCreator":
                 return new SniperMarkerCreator(info);
             case "MusicNode":

@@ -57,11 +57,9 @@ public abstract class Bullet extends GameObject {
     public boolean inView;
 
     // Collider. colliderDisabled stops the bullet from taking part in collisions; collisionOffset
-    // widens the bounds used by the cheap pre-test; collisionType 1 is a player bullet, 2 an enemy
-    // bullet.
+    // widens the bounds used by the cheap pre-test.
     public boolean colliderDisabled;
     public int collisionOffset;
-    public int collisionType;
     public float hitRadius;
 
     // Motion. angle is the heading in degrees; angle 0 moves toward negative x (spawners store the
@@ -403,9 +401,9 @@ public abstract class Bullet extends GameObject {
     }
 
     /**
-     * A player bullet (collisionType 1) deals its damage to what it hits. The bullet plays its
-     * impact and ends, except that it passes through the player unless it is set to die there,
-     * ignores cells, and waits out its hit detection time.
+     * A bullet deals its damage to what it hits (the collision layers decide which side it can
+     * hit). The bullet plays its impact and ends, except that it passes through the player unless
+     * it is set to die there, ignores cells, and waits out its hit detection time.
      */
     @Override
     public boolean onCollision(GameObject other) {
@@ -420,9 +418,7 @@ public abstract class Bullet extends GameObject {
             return true;
         }
         onObjectHit(other);
-        if (collisionType == 1) {
-            other.takeDamage(this, damage);
-        }
+        other.takeDamage(this, damage);
         if (other.type == 100 && !killBulletOnPlayerCollision) {
             return true;
         }

@@ -2199,6 +2199,7 @@ public abstract class Enemy extends GameObject {
             } else if (eventId == 70) {
                 if (Utility.isEntityInRect(this, PolygonMap.cameraBounds)) {
                     dieExplosions.activate();
+                    dieExplosions.explodeAll();
                 }
             } else if (eventId == 191) {
                 Entity blood = VFXData.spawnVFX(VFXData.getById(PlatformService.getId("fatGuyBlood"), 1), this.position.x,

@@ -292,7 +292,7 @@ public class LaserBeam extends Enemy
     }
 
     /**
-     * Keeps the given Point objects themselves. LaserNode passes both node positions here.
+     * Keeps the given Point objects themselves. LaserNode passes copies of both node positions here.
      */
     public void setEndpoints(Point startPoint, Point endPoint){
         this.startPoint = startPoint;

@@ -8,16 +8,21 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.cinematic.Cinematic;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.enemies.EnemyUtils;
+import com.taltavik.platform.SpineSkeleton;
 
 /**
  * A node whose "belongsTo" lists other nodes becomes their masterNode. Each listed node owns the
@@ -56,8 +61,39 @@ public class LaserNode extends Enemy {
     public static void clearConfig(){
         configAttributes = null;
     }
-    protected LaserNode() {
-        super(0, null);
+    /**
+     * Everything comes from the map record, with LaserNode.csv for what it leaves out: the
+     * skeleton (its "anchor" bone holds the glow), HP, hasGlow, hasOutline, the seconds the beam
+     * waits off (onTimer) and stays on (offTimer), the effect of its destruction (destroyVFX) and
+     * its beam: damage, side (playerBullets: a player's beam hurts enemies), the masking animation
+     * (animation), the plain image (laserAnticipation) and the hit effect (hitVFX).
+     */
+    public LaserNode(EntityMapInfo entityMapInfo) {
+        super(0, entityMapInfo);
+        if (configAttributes == null) {
+            configAttributes = new ConfigrationAttributes("Configs/GameObjects/enemies/LaserNode.csv");
+        }
+        animation = new SkeletonAnimation(this, new SpineSkeleton(this, new SkeletonResources(getString("skeleton"), 1)));
+        animation.setAnimation(Constants.LASER.IDLE, true, -1);
+        anchor = animation.spineSkeleton.skeleton.a("anchor");
+        collision = new CollisionSpine(animation.spineSkeleton.skeleton);
+        collision.setCollisionTag(Boolean.parseBoolean(getString("playerBullets")) ? "playerLayer" : "enemyLayer");
+        maxHP = Float.parseFloat(getString("HP"));
+        currentHP = maxHP;
+        hasGlow = Boolean.parseBoolean(getString("hasGlow"));
+        hasOutline = Boolean.parseBoolean(getString("hasOutline"));
+        onTimer = new Timer(Float.parseFloat(getString("onTimer")));
+        offTimer = new Timer(Float.parseFloat(getString("offTimer")));
+        destroyVfxData = VFXData.load(getString("destroyVFX"));
+        beam = new LaserBeam(77, entityMapInfo, Float.parseFloat(getString("damage")), Boolean.parseBoolean(getString("playerBullets")),
+                getString("animation"), getString("laserAnticipation"), VFXData.load(getString("hitVFX")));
+        animation.update();
+        collision.update();
+    }
+
+    /** The map record's value, or LaserNode.csv's. */
+    public final String getString(String property) {
+        return entityMapInfo.attributes.getOrDefault(property, configAttributes.attributes.get(property));
     }
 
     @Override
@@ -285,9 +321,9 @@ public class LaserNode extends Enemy {
         v[3][1] = v0[1] + halfThickness1;
 
         beam.updateCollider(new float[]{position.x , position.y }, v);
-        // The beam receives both node positions themselves, so it follows the nodes without
-        // copying.
-        beam.setEndpoints(position, masterNode.position);
+        // The beam receives copies of both node positions: it moves its end to what it hits, which
+        // must not move the node.
+        beam.setEndpoints(new Point(position), new Point(masterNode.position));
     }
 
     /**

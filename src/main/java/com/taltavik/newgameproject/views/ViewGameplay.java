@@ -850,6 +850,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     @Override
     public void pointerPressed(int pointerId, int x, int y) {
+        setDragStart(x, y);
         if (Debug.enabled && activeScreen == null) {
             CinematicManager.pointerPressed(pointerId, x, y);
         }
