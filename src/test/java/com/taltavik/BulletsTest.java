@@ -143,6 +143,7 @@ class BulletsTest {
     @Order(7)
     void level4sSpeechBubbleAndTruck() {
         LevelPlay.openLevel(driver, 3);
+        LevelPlay.skipCountdown(driver);
         com.taltavik.newgameproject.SpeechBubble bubble = driver.call(() -> (com.taltavik.newgameproject.SpeechBubble) PolygonMap.entityMap.get("bubble"));
         LevelPlay.runUntil(driver, "the message typed", () -> bubble.lineIndex == bubble.textBox.getLines().length, 600);
         LevelPlay.runUntil(driver, "the bubble to hide", () -> bubble.hidden, 300);
