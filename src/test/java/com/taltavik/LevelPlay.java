@@ -7,6 +7,8 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.TowerDefence.ScreenPoolSelection;
 import com.taltavik.newgameproject.TowerDefence.UI.PlayerCard;
 import com.taltavik.newgameproject.TowerDefence.UI.PlayerCardManager;
@@ -15,6 +17,7 @@ import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.views.PlayerQuery;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.views.ViewSplash;
+import com.taltavik.platform.ArrayList;
 
 import java.util.function.BooleanSupplier;
 
@@ -105,9 +108,31 @@ final class LevelPlay {
 
     /** On the pool selection screen: picks the first seven cards and confirms the hand. */
     static void pickHand(GameDriver driver) {
-        com.taltavik.platform.ArrayList<PlayerCard> cards = driver.call(() -> PlayerCardManager.getInstance().getGameCards());
+        ArrayList<PlayerCard> cards = driver.call(() -> PlayerCardManager.getInstance().getGameCards());
         for (int i = 0; i < 7; i++) tapCard(driver, cards.get(i));
         tapGui(driver, driver.call(() -> ((ScreenPoolSelection) ViewGameplay.poolSelectionScreen).confirmButton));
+    }
+
+    /**
+     * Opens the level with the given id as the level select does; when the pool selection shows,
+     * picks a hand of every card but the soldier and the range card and confirms it.
+     */
+    static void openLevel(GameDriver driver, int id) {
+        Object before = driver.view();
+        driver.run(() -> {
+            LevelInfo.setCurrentLevel(id);
+            Game.pushView(500);
+        });
+        waitForLevel(driver, before);
+        ScreenPoolSelection pool = (ScreenPoolSelection) driver.call(() -> ViewGameplay.poolSelectionScreen);
+        if (driver.call(() -> ViewGameplay.activeScreen != pool)) return;
+        ArrayList<PlayerCard> cards = driver.call(() -> PlayerCardManager.getInstance().getGameCards());
+        for (int i = 0; i < cards.size(); i++) {
+            String card = cards.get(i).cardId;
+            if (!card.equals("soldier") && !card.equals("rangeEnhancer")) tapCard(driver, cards.get(i));
+        }
+        tapGui(driver, pool.confirmButton);
+        runUntil(driver, "the level to start", () -> ViewGameplay.activeScreen == null, 10);
     }
 
     /** Taps a card once it has slid into place. */
