@@ -3,6 +3,7 @@ package com.taltavik;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.TowerDefence.EnemyCustomAnimPlayer;
+import com.taltavik.newgameproject.TowerDefence.EnemyCustomAnimPlayerSupport;
 import com.taltavik.newgameproject.TowerDefence.PlayerCell;
 import com.taltavik.newgameproject.TowerDefence.UI.PlayerCard;
 import com.taltavik.newgameproject.TowerDefence.UI.PlayerCardManager;
@@ -55,6 +56,17 @@ class CardsTest {
         LevelPlay.tapUi(driver, driver.call(() -> card.displayPosition.x), driver.call(() -> card.displayPosition.y));
     }
 
+    /** A player's pace: the given number of game updates pass with no input. */
+    static void pause(int updates) {
+        driver.run(() -> {
+            for (int i = 0; i < updates; i++) driver.game.updateFrame();
+        });
+    }
+
+    static int power() {
+        return driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
+    }
+
     static void tapCell(PlayerCell cell) {
         float[] at = driver.call(() -> new float[]{Utility.toScreenX(cell.position.x), Utility.toScreenY(cell.position.y)});
         LevelPlay.tapUi(driver, at[0], at[1]);
@@ -82,22 +94,28 @@ class CardsTest {
         drag(from, to);
     }
 
-    /** Tap the soldier card, then the empty cell by the path: a soldier stands there, for 40 cells. */
+    /**
+     * Tap the soldier card, then a moment later the empty cell by the path: one soldier stands
+     * there, for 40 cells. The soldier that the card held under itself meanwhile leaves play.
+     */
     @Test
     @Order(1)
     void aCardThenAnEmptyCellPlacesAUnitForItsCost() {
         PlayerCard soldier = driver.call(() -> card("soldier"));
-        int cells = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
         tapCard(soldier);
         assertSame(soldier, driver.call(() -> PlayerCardManager.getInstance().getCurrentCard()));
+        pause(40);
         PlayerCell target = driver.call(() -> cell("cell4"));
+        int cells = power();
         tapCell(target);
-        driver.frames(3);
+        assertEquals(cells - 40, power());
+        pause(30);
         driver.run(() -> {
             assertEquals(PlayerCell.states.occupied, target.getState());
             assertTrue(target.occupant instanceof EnemyCustomAnimPlayer);
-            assertEquals(cells - 40, PolygonMap.getInstance().getPlayer().getPowerCells());
+            assertEquals(1, PlayerCardManager.getInstance().getActivePlayers().size());
             assertTrue(PlayerCardManager.getInstance().getActivePlayers().contains((EnemyCustomAnimPlayer) target.occupant));
+            assertEquals(1, StartTest.count(EnemyCustomAnimPlayer.class), "one unit in play");
         });
     }
 
@@ -179,11 +197,31 @@ class CardsTest {
     }
 
     /**
-     * Level 2 adds the explosive bomb, a special support card: tapped onto the path next to an
-     * enemy, it drops there for 70 cells and its blast kills the enemy.
+     * The card that placed the sniper by drag no longer holds that sniper: a tap on the card a
+     * moment later selects it again, and it holds a new sniper under itself.
      */
     @Test
     @Order(7)
+    void aCardTappedAfterItsDragPlacementIsSelectedAgain() {
+        PlayerCard card = driver.call(() -> card("sniper"));
+        EnemyCustomAnimPlayer placed = (EnemyCustomAnimPlayer) driver.call(() -> cell("cell5").occupant);
+        LevelPlay.runUntil(driver, "60 cells", () -> PolygonMap.getInstance().getPlayer().getPowerCells() >= 60, 2000);
+        tapCard(card);
+        pause(30);
+        driver.run(() -> {
+            assertSame(card, PlayerCardManager.getInstance().getCurrentCard());
+            assertTrue(card.placedEntity instanceof EnemyCustomAnimPlayer && card.placedEntity != placed, "a new sniper");
+            assertSame(placed, cell("cell5").occupant);
+        });
+    }
+
+    /**
+     * Level 2 adds the explosive bomb, a special support card: tapped, then a moment later
+     * tapped onto the path next to an enemy, it drops there for 70 cells and its blast kills
+     * the enemy.
+     */
+    @Test
+    @Order(8)
     void theBombCardDroppedOnThePathBlastsTheEnemyThere() {
         Object before = driver.view();
         driver.run(() -> {
@@ -197,22 +235,35 @@ class CardsTest {
         LevelPlay.runUntil(driver, "an enemy on the path", () -> PolygonMap.getInstance().activeEnemies.size() > 0
                 && PolygonMap.getInstance().activeEnemies.get(0).position.x > 150, 3000);
         Enemy enemy = driver.call(() -> PolygonMap.getInstance().activeEnemies.get(0));
-        PlayerCard bomb = driver.call(() -> card("explosiveBomb"));
-        int power = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
-        LevelPlay.runUntil(driver, "the card in place", () -> Math.abs(bomb.displayPosition.x - bomb.targetPosition.x) < 2
-                && Math.abs(bomb.displayPosition.y - bomb.targetPosition.y) < 2, 600);
-        int[] card = LevelPlay.toScreen(driver, driver.call(() -> bomb.displayPosition.x), driver.call(() -> bomb.displayPosition.y));
-        int[] path = LevelPlay.toScreen(driver, driver.call(() -> Utility.toScreenX(enemy.position.x + 20)), driver.call(() -> Utility.toScreenY(enemy.position.y)));
-        // A quick tap on the card, then on the spot (a held card would start a drag instead).
-        driver.run(() -> {
-            driver.game.touchDown(card[0], card[1], 0, 0);
-            driver.game.touchUp(card[0], card[1], 0, 0);
-            driver.game.updateFrame();
-            driver.game.touchDown(path[0], path[1], 0, 0);
-            driver.game.touchUp(path[0], path[1], 0, 0);
-        });
+        tapCard(driver.call(() -> card("explosiveBomb")));
+        pause(40);
+        int power = power();
+        LevelPlay.tapUi(driver, driver.call(() -> Utility.toScreenX(enemy.position.x + 20)), driver.call(() -> Utility.toScreenY(enemy.position.y)));
+        assertEquals(power - 70, power());
         LevelPlay.runUntil(driver, "the blast", () -> enemy.currentHP <= 0, 300);
-        assertEquals(power - 70, (int) driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells()));
+    }
+
+    /**
+     * The bomb card pressed and dragged onto the path drops where the finger lifts, with no
+     * other touch: it lies there for 70 cells.
+     */
+    @Test
+    @Order(9)
+    void theBombCardDraggedOntoThePathDropsWhereTheFingerLifts() {
+        LevelPlay.runUntil(driver, "70 cells", () -> PolygonMap.getInstance().getPlayer().getPowerCells() >= 70, 2000);
+        PlayerCard bomb = driver.call(() -> card("explosiveBomb"));
+        float[] spot = driver.call(() -> new float[]{Utility.toScreenX(200), Utility.toScreenY(200)});
+        int[] from = LevelPlay.toScreen(driver, driver.call(() -> bomb.displayPosition.x), driver.call(() -> bomb.displayPosition.y));
+        int power = power();
+        drag(from, LevelPlay.toScreen(driver, spot[0], spot[1]));
+        pause(10);
+        assertEquals(power - 70, power());
+        driver.run(() -> {
+            EnemyCustomAnimPlayerSupport dropped = (EnemyCustomAnimPlayerSupport) EnemiesTest.of(EnemyCustomAnimPlayerSupport.class).get(EnemiesTest.of(EnemyCustomAnimPlayerSupport.class).size() - 1);
+            assertEquals(EnemyCustomAnimPlayer.updateStates.gameplay, dropped.updateState);
+            assertEquals(200, dropped.position.x, 2);
+            assertEquals(200, dropped.position.y, 2);
+        });
     }
 
     /**
@@ -220,7 +271,7 @@ class CardsTest {
      * path freezes every enemy there for 90 cells: they stand still for 6 s, then walk on.
      */
     @Test
-    @Order(8)
+    @Order(10)
     void theFreezeCardDroppedOnThePathFreezesTheEnemies() {
         Object before = driver.view();
         driver.run(() -> {
@@ -252,23 +303,23 @@ class CardsTest {
         assertTrue(driver.call(() -> enemy.position.x) > x, "walks on");
     }
 
-    /** The range support card dropped onto a placed unit buffs it (range 1500), for 50 cells. */
+    /**
+     * The range support card tapped, then a moment later tapped onto a placed unit's feet, drops
+     * there and buffs the unit (range 1500), for 50 cells.
+     */
     @Test
-    @Order(9)
+    @Order(11)
     void theRangeCardDroppedOntoAUnitBuffsIt() {
         tapCard(driver.call(() -> card("soldier")));
+        pause(40);
         tapCell(driver.call(() -> cell("cell3")));
-        driver.frames(3);
+        pause(10);
         EnemyCustomAnimPlayer soldier = (EnemyCustomAnimPlayer) driver.call(() -> cell("cell3").occupant);
         tapCard(driver.call(() -> card("rangeEnhancer")));
-        // The selected support follows the pointer (a mouse here) onto the unit's feet; a click drops it there.
-        int[] feet = LevelPlay.toScreen(driver, driver.call(() -> Utility.toScreenX(soldier.position.x)),
-                driver.call(() -> Utility.toScreenY(soldier.bottom - 10)));
-        driver.run(() -> driver.game.mouseMoved(feet[0], feet[1]));
-        driver.frames(20);
-        int power = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
-        driver.tap(feet[0], feet[1]);
+        pause(40);
+        int power = power();
+        LevelPlay.tapUi(driver, driver.call(() -> Utility.toScreenX(soldier.position.x)), driver.call(() -> Utility.toScreenY(soldier.bottom - 10)));
         assertEquals(1500f, driver.call(() -> soldier.shootRadius), 0.01f);
-        assertEquals(power - 50, (int) driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells()));
+        assertEquals(power - 50, power());
     }
 }

@@ -160,7 +160,8 @@ class EnemiesTest {
     /**
      * A player's stun bullet that hits an enemy does no net damage, stuns it for the bullet's
      * time at the bullet's scale and is spent; its space grabbers appear on the path points
-     * around the enemy, counted against the gun's owner.
+     * around the enemy, counted against the gun's owner, and play the gun's grabber start
+     * animation. The enemy behind walks into one and is frozen at the grabbers' scale.
      */
     @Test
     @Order(5)
@@ -180,6 +181,8 @@ class EnemiesTest {
             // A player's bullet homes on its unit's target; this gun's owner is no unit, so the
             // enemy is given as the target.
             b.target = enemy;
+            // No spawner attribute sets the grabbers' scale (1 by default); half shows it is passed on.
+            b.grabberScale = 0.5f;
             return b;
         });
         LevelPlay.runUntil(driver, "the stun", () -> enemy.isStunned, 100);
@@ -193,9 +196,20 @@ class EnemiesTest {
             for (com.taltavik.gamemanager.Entity g : grabbers) {
                 assertEquals(360, g.position.y, 0.5f);
                 assertTrue(Math.abs(g.position.x - enemy.position.x) < 200, "around the enemy");
+                assertEquals("_freeze_start", PlatformService.getName(g.animation.currentAnimation));
             }
         });
+        LevelPlay.runUntil(driver, "a grabber's freeze", () -> frozenBesides(enemy) != null, 30);
+        assertEquals(0.5f, driver.call(() -> frozenBesides(enemy).modifierScale), 0.001f);
         LevelPlay.runUntil(driver, "the stun to end", () -> !enemy.isStunned, 100);
+    }
+
+    static Enemy frozenBesides(Enemy enemy) {
+        for (int i = 0; i < PolygonMap.getInstance().activeEnemies.size(); i++) {
+            Enemy e = PolygonMap.getInstance().activeEnemies.get(i);
+            if (e != enemy && e.isFrozen) return e;
+        }
+        return null;
     }
 
     static java.util.List<com.taltavik.gamemanager.Entity> of(Class<?> type) {

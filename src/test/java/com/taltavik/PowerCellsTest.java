@@ -58,6 +58,31 @@ class PowerCellsTest {
         assertEquals(before + 30, (int) driver.call(() -> info().getPowerCells()));
     }
 
+    /**
+     * A dropped cell left lying starts to blink after 6 s: it shows and hides once per blink
+     * interval (0.07 s), about 8 times in 35 updates (0.56 s).
+     */
+    @Test
+    @Order(3)
+    void anUncollectedCellBlinksOncePerInterval() {
+        LevelPlay.runUntil(driver, "an enemy on screen", () -> PolygonMap.getInstance().activeEnemies.size() > 0
+                && PolygonMap.getInstance().activeEnemies.get(0).position.x > 200, 3000);
+        EnemyCustomAnim enemy = (EnemyCustomAnim) driver.call(() -> PolygonMap.getInstance().activeEnemies.get(0));
+        driver.run(() -> enemy.takeDamage(null, enemy.currentHP));
+        GUIPowerCell cell = (GUIPowerCell) driver.call(() -> ViewGameplay.guiPowerCells.get(ViewGameplay.guiPowerCells.size() - 1));
+        LevelPlay.runUntil(driver, "the blink", () -> cell.blinkTimer.isEnabled(), 6 * 63 + 5);
+        int toggles = driver.call(() -> {
+            int n = 0;
+            for (int i = 0; i < 35; i++) {
+                boolean hidden = cell.isBlinkHidden;
+                driver.game.updateFrame();
+                if (cell.isBlinkHidden != hidden) n++;
+            }
+            return n;
+        });
+        assertTrue(toggles >= 7 && toggles <= 9, toggles + " toggles");
+    }
+
     /** Every 5 s the level adds 10 power cells, and the count never passes the cap of 500. */
     @Test
     @Order(2)

@@ -41,7 +41,6 @@ public class GameObject extends Entity {
     /** -1 moves left, 1 moves right, 0 stands. */
     public int movingDirection;
     public float depth;
-    public float drawScale = 1.0f;
     /** Previous position, kept by savePreviousPosition for movement deltas. */
     public final Point previousPosition = new Point();
     /** Movement limits (world units) of entities kept inside a box. */

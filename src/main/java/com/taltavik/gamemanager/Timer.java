@@ -6,7 +6,7 @@ package com.taltavik.gamemanager;
  * Two ways of use are supported. Tick style: update() or update(deltaTime) returns true each time
  * the interval runs out and then starts the next interval, so it keeps firing until stopped.
  * Clock style: after start(), hasElapsed() and the getters read the game clock
- * (GameManager.gameTimer) without any update call.
+ * (GameManager.gameTimer) without any update call; hasElapsed() fires once per interval as well.
  * <p>
  * A timer that is advanced with update(deltaTime) counts only the time it is given (one 16 ms
  * step per unit of deltaTime); every other timer follows the game clock.
@@ -152,15 +152,15 @@ public class Timer {
     }
 
     /**
-     * Clock style: true while the timer runs and its current interval has run out. Nothing is
-     * consumed, so it stays true until the timer is restarted or stopped.
+     * Clock style: true once each time the current interval has run out while the timer runs; the
+     * next interval starts then (a blink every 0.07 s), as with update().
      */
     public boolean hasElapsed() {
         if (!enabled) {
             return false;
         }
         syncWithClock();
-        return elapsed >= duration;
+        return consumeInterval();
     }
 
     /**

@@ -9,8 +9,8 @@ import com.taltavik.gamemanager.Entity;
  */
 public class CollisionAABB extends Collision {
 
-    private final float width;
-    private final float height;
+    private float width;
+    private float height;
     /** The box is raised by this much, as the owner is drawn bounced up by it. */
     private float offsetY;
     private final float[] shape = new float[8];
@@ -25,6 +25,13 @@ public class CollisionAABB extends Collision {
     /** Only the size counts, not its sign: (-100, -100) is a 100 by 100 box like (100, 100). */
     public CollisionAABB(Entity owner, int width, int height) {
         super(owner);
+        this.width = Math.abs(width);
+        this.height = Math.abs(height);
+        update();
+    }
+
+    /** Resizes the box; as in the constructor, only the size counts, not its sign. */
+    public void setSize(float width, float height) {
         this.width = Math.abs(width);
         this.height = Math.abs(height);
         update();

@@ -783,6 +783,8 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     {
         super.onActiveChanged(activeChanged);
         if (!activeChanged) Debug.log("asdasdas");
+        // A unit with no cell at all leaves play (onRemove unregisters it).
+        if (activeChanged && cell == null && homeCell == null) setRemove(true);
 
     }
 

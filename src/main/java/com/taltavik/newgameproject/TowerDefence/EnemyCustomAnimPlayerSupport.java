@@ -319,6 +319,10 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
         // The first attach moves the unit from selected to gameplay and starts the expiry timer
         // only once.
         if (updateState == EnemyCustomAnimPlayer.updateStates.selected) {
+            // A held unit follows the pointer, so it is let go where the pointer is now.
+            position.x = Utility.toGameX(GameManager.getTouchX());
+            position.y = Utility.toGameY(GameManager.getTouchY());
+            updateAnimAndTrails();
             updateState = EnemyCustomAnimPlayer.updateStates.gameplay;
             if (!adrenalineTimer.isEnabled()) {
                 adrenalineTimer.start();

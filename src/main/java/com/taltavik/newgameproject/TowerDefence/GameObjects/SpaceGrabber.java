@@ -53,9 +53,11 @@ public class SpaceGrabber extends GameObject {
         // field, so it must not change while the animation runs.
         fireAnimId=data.cost;
          damageModifier=data.damageModifier;
-         drawScale=data.scale;
+         scale=data.scale;
          timeLimit=data.duration > 0 ? data.duration : 1f;
         timer.setDuration(timeLimit);
+        // The box covers the grabber's radius around its point.
+        ((CollisionAABB) collision).setSize(data.radius * 2, data.radius * 2);
         // Played once, not looped, so the completion callback fires and the grabber gets removed.
         animation.setAnimation(fireAnimId, false, 1);
         setRemove(false);

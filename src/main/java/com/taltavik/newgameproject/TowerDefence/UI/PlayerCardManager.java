@@ -253,7 +253,8 @@ public class PlayerCardManager {
 
     /**
      * In the selection screen a press and release on the same card picks it. In play, releasing a
-     * held card's unit back over the card cancels the drag.
+     * held card's unit back over the card cancels the drag; released anywhere else, the card lets
+     * the unit go there and no longer holds it.
      */
     public void touchReleased(float x, float y) {
         if (pressedCard != null) {
@@ -264,8 +265,12 @@ public class PlayerCardManager {
             }
             return;
         }
-        if (currentCard != null && currentCard.placedEntity != null && currentCard.contains2(x, y)) {
-            currentCard.cancelDrag();
+        if (currentCard != null && currentCard.placedEntity != null) {
+            if (currentCard.contains2(x, y)) {
+                currentCard.cancelDrag();
+            } else {
+                currentCard.unselectCard();
+            }
         }
     }
 
