@@ -1,15 +1,16 @@
 package com.taltavik;
 
+import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Screen;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
-import com.taltavik.newgameproject.menu.AreaInfo;
 import com.taltavik.platform.Storage;
 import com.taltavik.newgameproject.screens.ScreenGameOveBossMission;
 import com.taltavik.newgameproject.screens.ScreenReset;
 import com.taltavik.newgameproject.screens.ScreenSideMissionLevelComplete;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.newgameproject.views.ViewSplash;
+import com.taltavik.newgameproject.views.ViewLevelSelect;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -19,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 20: reset, boss-mission game over and side-mission complete, each opened in level 1 under its mode. */
+/** Job 20: reset in level 1; boss-mission game over and side-mission complete, each opened by its mode's level. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ScreensTest {
     static GameDriver driver;
@@ -66,23 +67,47 @@ class ScreensTest {
         assertTrue(driver.call(() -> com.taltavik.gamemanager.PolygonMap.getInstance().getPlayer().getCurrentHP()) > 0);
     }
 
-    /** A side mission's end shows its summary and pays the mission's reward; continue leaves the level. */
+    /** The level select of a returning player with every level unlocked, on the boss rush (level id 6). */
+    static ViewLevelSelect levelSelect() {
+        driver.run(() -> {
+            Storage.save("unlockedLevel", "7");
+            LevelInfo.setCurrentLevel(6);
+            Game.pushView(505);
+        });
+        driver.waitFor("the level select", () -> GameManager.currentView instanceof ViewLevelSelect && ((ViewLevelSelect) GameManager.currentView).ready, 10000);
+        return (ViewLevelSelect) driver.view();
+    }
+
+    /** The boss rush from the level select: the boss at the base ends it on the failed summary, whose quit goes back to the level select. */
     @Test
     @Order(3)
-    void sideMissionCompletePaysAndContinues() {
-        driver.run(() -> {
-            LevelInfo.currentGameMode = LevelInfo.getGameMode(1002);
-            AreaInfo.setCurrentArea(1);
-            AreaInfo.currentArea.currentMission.cashReward = 40;
-        });
-        int cash = driver.call(() -> Integer.parseInt(Storage.get("wallet_cash", "0")));
-        driver.run(() -> ViewGameplay.getInstance().handleLevelEnd());
-        driver.waitFor("the side-mission summary", () -> ViewGameplay.activeScreen instanceof ScreenSideMissionLevelComplete, 5000);
+    void bossRushFromTheLevelSelectFailsAndQuits() {
+        ViewLevelSelect select = levelSelect();
+        LevelPlay.tapBox(driver, select.levelButtons[5].collision, "boundingbox");
+        LevelPlay.waitForLevel(driver, select);
+        LevelPlay.runUntil(driver, "the boss-mission summary", () -> ViewGameplay.activeScreen instanceof ScreenGameOveBossMission, 20000);
+        ScreenGameOveBossMission summary = (ScreenGameOveBossMission) active();
+        LevelPlay.runUntil(driver, "the buttons", () -> summary.state == 6 && summary.quitButton.visible, 3000);
+        LevelPlay.tapGui(driver, summary.quitButton);
+        driver.waitFor("the level select", () -> GameManager.currentView instanceof ViewLevelSelect && ((ViewLevelSelect) GameManager.currentView).ready, 10000);
+    }
+
+    /** The side mission from the level select: winning it shows its summary, which pays what the level list sets; continue goes back to the level select. */
+    @Test
+    @Order(4)
+    void sideMissionFromTheLevelSelectWinsAndPays() {
+        ViewLevelSelect select = levelSelect();
+        int[] wallet = driver.call(() -> new int[]{Integer.parseInt(Storage.get("wallet_cash", "0")), Integer.parseInt(Storage.get("wallet_gold", "0"))});
+        LevelPlay.tapBox(driver, select.levelButtons[6].collision, "boundingbox");
+        LevelPlay.waitForLevel(driver, select);
+        driver.run(() -> Debug.godMode = true);
+        LevelPlay.runUntil(driver, "the side-mission summary", () -> ViewGameplay.activeScreen instanceof ScreenSideMissionLevelComplete, 20000);
+        driver.run(() -> Debug.godMode = false);
         ScreenSideMissionLevelComplete summary = (ScreenSideMissionLevelComplete) active();
-        assertTrue(driver.call(() -> AreaInfo.currentArea.currentMission.completed));
-        assertEquals(cash + 40, (int) driver.call(() -> Integer.parseInt(Storage.get("wallet_cash", "0"))));
-        driver.waitFor("continue", () -> summary.continueButton.visible, 15000);
-        driver.tap((int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.9f));
-        driver.waitFor("the splash", () -> GameManager.currentView instanceof ViewSplash, 10000);
+        assertEquals(wallet[0] + 40, (int) driver.call(() -> Integer.parseInt(Storage.get("wallet_cash", "0"))));
+        assertEquals(wallet[1] + 5, (int) driver.call(() -> Integer.parseInt(Storage.get("wallet_gold", "0"))));
+        LevelPlay.runUntil(driver, "continue", () -> summary.continueButton.visible, 3000);
+        LevelPlay.tapGui(driver, summary.continueButton);
+        driver.waitFor("the level select", () -> GameManager.currentView instanceof ViewLevelSelect, 10000);
     }
 }

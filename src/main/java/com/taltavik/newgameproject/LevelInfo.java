@@ -16,8 +16,8 @@ import com.taltavik.platform.Storage;
 import java.io.IOException;
 
 /**
- * The level list and the player's place in it. Levels and game modes come from the plain data
- * file levels/levels.csv; the current level and the highest unlocked level are saved through
+ * The level list and the player's place in it. Levels, game modes and what side missions pay
+ * come from the plain data file levels/levels.csv; the current level and the highest unlocked level are saved through
  * Storage, so progress survives a restart.
  */
 public class LevelInfo {
@@ -77,6 +77,9 @@ public class LevelInfo {
                 levels.add(new Level(Integer.parseInt(f[1]), f[2], Integer.parseInt(f[3]), f[4], f[5],
                         Integer.parseInt(f[6]), Integer.parseInt(f[7]), Boolean.parseBoolean(f[8]), Boolean.parseBoolean(f[9]),
                         f[10], Integer.parseInt(f[11]), Integer.parseInt(f[12]), Integer.parseInt(f[13])));
+            } else if (f[0].equals("mission")) {
+                // mission,areaId,cashReward,goldReward
+                AreaInfo.setMissionRewards(Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]));
             }
         }
         totalLevels = levels.size() - 1;

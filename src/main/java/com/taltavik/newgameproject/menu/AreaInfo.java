@@ -62,15 +62,31 @@ public class AreaInfo {
     }
 
     /**
-     * Makes the area with this id current, creating it on first use.
+     * Makes the area with this id current.
      */
     public static void setCurrentArea(int areaId) {
+        currentArea = getArea(areaId);
+    }
+
+    /**
+     * Sets what the side mission of the area pays (the level list's mission rows).
+     */
+    public static void setMissionRewards(int areaId, int cashReward, int goldReward) {
+        AreaInfo area = getArea(areaId);
+        area.currentMission.cashReward = cashReward;
+        area.currentMission.goldReward = goldReward;
+    }
+
+    /**
+     * The area with this id, created on first use.
+     */
+    private static AreaInfo getArea(int areaId) {
         AreaInfo area = areas.get(areaId);
         if (area == null) {
             area = new AreaInfo(areaId);
             areas.put(areaId, area);
         }
-        currentArea = area;
+        return area;
     }
 
     /**

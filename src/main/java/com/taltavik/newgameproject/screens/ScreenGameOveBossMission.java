@@ -448,6 +448,9 @@ public class ScreenGameOveBossMission extends Screen {
             LevelInfo.loadLevel(LevelInfo.getCurrentLevel().getName());
         }else if (quitButton.containsPoint(x, y)) {
             quitButton.advanceFrame();
+            // Quit goes where the game-over screen's quit goes: the level select once more than
+            // two levels are unlocked, else the splash.
+            nextScreenId = LevelInfo.getUnlockedLevel() > 2 ? 505 : 516;
             exitTimer.start();
         }
 

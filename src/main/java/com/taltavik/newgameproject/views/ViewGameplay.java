@@ -789,6 +789,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         } else if (Game.shouldShowInterstitial() && !Game.adsDisabled && AdManager.isAdLoaded("middle")) {
             Game.defaultCooldownSeconds = 53;
             AdManager.showAd("middle");
+        } else if (LevelInfo.currentGameMode.sidePackMode) {
+            // A won side mission ends on its own summary, which openLevelScreen picks.
+            this.openLevelScreen();
         } else {
             this.showLevelClear();
         }
