@@ -3,9 +3,12 @@ package c.b.a;
 
 public class Application {
 
+    /** The real ApplicationType's values, in its order. */
     public enum ApplicationType {
         Android,
         Desktop,
+        HeadlessDesktop,
+        Applet,
         WebGL,
         iOS
     }
@@ -21,20 +24,11 @@ public class Application {
         return g_2.b;
     }
 
-    /** The headless backend and a plain JVM both count as Desktop. */
+    /** The running application's type (the headless backend is HeadlessDesktop); a plain JVM counts as Desktop. */
     public ApplicationType getType() {
         if (com.badlogic.gdx.Gdx.app == null)
             return ApplicationType.Desktop;
-        switch (com.badlogic.gdx.Gdx.app.getType()) {
-            case Android:
-                return ApplicationType.Android;
-            case WebGL:
-                return ApplicationType.WebGL;
-            case iOS:
-                return ApplicationType.iOS;
-            default:
-                return ApplicationType.Desktop;
-        }
+        return ApplicationType.valueOf(com.badlogic.gdx.Gdx.app.getType().name());
     }
 
     /** Runs the runnable on the application thread before the next frame; with no application running, at once. */

@@ -10,6 +10,7 @@ import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.gpgs.GPGS;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.FirebaseRemoteConfigImpl;
+import com.taltavik.riextensions.utilities.Utility;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -25,7 +26,10 @@ class GameRulesTest {
 
     @BeforeAll
     static void start() {
+        // What the remote config holds when the game starts.
+        FirebaseRemoteConfigImpl.setValue("audioVolumeMapping", "{\"sfx/start.ogg\": 0.5}");
         driver = new GameDriver();
+        FirebaseRemoteConfigImpl.clear();
         driver.waitFor("the managers", () -> LevelInfo.levels.size() > 0, 15000);
     }
 
@@ -69,14 +73,14 @@ class GameRulesTest {
         });
     }
 
-    /** No ad is ever ready: offline cancels, online shows "No Video" and caches video1. */
+    /** No ad is ever ready: offline cancels, online shows "No Video" and caches video1. The headless host is no Desktop, so the network decides. */
     @Test
     void rewardedVideoTakesTheNoAdPaths() {
         driver.run(() -> {
             Recorder recorder = new Recorder();
             AdManager.cacheRequests.clear();
             Game.pendingRewardId = null;
-            boolean online = Game.hasNetworkConnection();
+            boolean online = Utility.isNetworkAvailable();
             Game.showRewardedVideoWithListener("coins", recorder, "test");
             if (online) {
                 assertEquals(List.of("unavailable"), recorder.events);
@@ -111,6 +115,12 @@ class GameRulesTest {
             assertNull(Game.adEventListener);
             assertTrue(Game.instance.returnedFromAd);
         });
+    }
+
+    /** The start fetches remote config, and Game maps what it holds. */
+    @Test
+    void theStartFetchesRemoteConfig() {
+        assertEquals(0.5f, driver.call(() -> Game.getAudioVolume("sfx/start.ogg")));
     }
 
     /** Fetched remote config sets thresholds and normalised audio keys; lookups fall back to 1. */

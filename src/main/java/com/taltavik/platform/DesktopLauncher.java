@@ -3,6 +3,7 @@ package com.taltavik.platform;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.FirebaseRemoteConfigImpl;
 
 import console.ConsoleInput;
 
@@ -33,6 +34,8 @@ public class DesktopLauncher implements PlatformUtilities {
         final GameGDX game = new GameGDX(this);
         application = new HeadlessApplication(game, config);
         Gdx.app.postRunnable(() -> game.resize(WIDTH, HEIGHT));
+        // Remote config is fetched at the start, after create has registered Game as its listener.
+        Gdx.app.postRunnable(FirebaseRemoteConfigImpl::fetch);
         return game;
     }
 
