@@ -73,7 +73,7 @@ class SplashTest {
         assertEquals(505, driver.view().viewId);
     }
 
-    /** Back on the splash asks "Quit?"; No keeps the game, Yes exits. */
+    /** Back on the splash asks "Quit?"; No keeps the game, Yes lets go of the splash's assets and exits. */
     @Test
     @Order(2)
     void backAsksQuitAndYesExits() {
@@ -108,5 +108,6 @@ class SplashTest {
         }
         exited = true;
         assertNull(GameManager.currentView);
+        assertNull(splash.splashImage, "the splash is deallocated");
     }
 }

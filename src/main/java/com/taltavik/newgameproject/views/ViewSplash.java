@@ -137,9 +137,8 @@ public  class ViewSplash extends GameView implements AnimationEventListener, And
     public final void quitGame(){
         // Errors while tearing down are swallowed so exitGame always runs.
         try{
-            GameManager.currentView = null;
-
             GameView view = GameManager.currentView;
+            GameManager.currentView = null;
             ListsToDisposeLists.disposeAll();
             if(view!=null){
                 view.deallocate();
