@@ -65,6 +65,25 @@ class TextTest {
         });
     }
 
+    /** A line's last word is measured whole, a first word too wide gets no empty line before it, and a tab counts x once. */
+    @Test
+    void wrapsLastAndFirstWordsAndDrawsAfterATab() {
+        driver.run(() -> {
+            GameFont font;
+            try {
+                font = new GameFont("fonts/1/fonts");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            assertArrayEquals(new String[]{"aaaaaaa ", "bbbbbbb"}, GameFont.wrapText("aaaaaaa bbbbbbb", 185, font, ' ', 1));
+            assertArrayEquals(new String[]{"aaaaaaaaaa ", "bb"}, GameFont.wrapText("aaaaaaaaaa bb", 50, font, ' ', 1));
+
+            RecordingBatch batch = new RecordingBatch();
+            font.drawScaled(batch, "\tA", 100, 50, 1);
+            assertEquals(150, batch.quads.get(0)[0], 0.01);
+        });
+    }
+
     /** TextBox wraps into lines centred on x and stacked about y, and draws every glyph. */
     @Test
     void textBoxLaysOutAndDrawsLines() {

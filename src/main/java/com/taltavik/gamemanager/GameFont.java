@@ -138,8 +138,10 @@ public class GameFont {
                     if (nextBreak == -1)
                         nextBreak = paragraph.length() - 1;
                     // The width is measured without the break character that ends the candidate
-                    // line.
-                    if ((int) (font.measureWidth(paragraph.substring(lineStart, nextBreak)) * scale) > textWidth)
+                    // line; the paragraph's last word has none. A line's first word stays on it
+                    // however wide it is.
+                    int end = paragraph.charAt(nextBreak) == breakChar ? nextBreak : nextBreak + 1;
+                    if (lastBreak != -1 && (int) (font.measureWidth(paragraph.substring(lineStart, end)) * scale) > textWidth)
                         break;
                     lastBreak = nextBreak;
                 }
@@ -235,7 +237,7 @@ public class GameFont {
                 continue;
             } else if (sprs[i] == FontSprite.TAB) {
                 tabCount++;
-                widthCount = x + (tabCount * 50);
+                widthCount = tabCount * 50;
             } else {
                 Bitmap.drawBitmapTinted(batch, sprs[i].bitmap, x + widthCount, y + (sprs[i].offsetY * scaleY) - baseline * scaleY, -1, -1, -1, -1, red, green, blue, alpha, 0, 0, 0, scaleX, scaleY);
                 widthCount += sprs[i].advanceX * scaleX;
@@ -279,7 +281,7 @@ public class GameFont {
             }
             if (sprs[i] == FontSprite.TAB) {
                 tabCount++;
-                widthCount = x + (tabCount * 50);
+                widthCount = tabCount * 50;
             } else {
 
                 Bitmap.drawBitmapTinted(batch, sprs[i].bitmap, x + widthCount, y + (sprs[i].offsetY * scaleY) - baseline * scaleY, -1, -1, -1, -1, red, green, blue, alpha, 0, 0, 0, scaleX, scaleY);
@@ -306,7 +308,7 @@ public class GameFont {
                 continue;
             } else if (sprs[i] == FontSprite.TAB) {
                 tabCount++;
-                widthCount = x + (tabCount * 50);
+                widthCount = tabCount * 50;
             } else {
                 float unrotatedX = x + widthCount - centerX;
                 float unrotatedY = y + (sprs[i].offsetY * scale) - baseline * scale - centerY;
