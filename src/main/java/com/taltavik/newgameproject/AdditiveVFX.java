@@ -5,10 +5,8 @@ import c.b.a.s.s.e_2;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
-import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.platform.SpineSkeleton;
 
 import java.util.ArrayDeque;
 
@@ -18,7 +16,7 @@ import java.util.ArrayDeque;
  * When its loops end, the listener hears onAdditiveVFXComplete and onAdditiveVFXEvent with the
  * animation id; stop() ends a looping one.
  */
-public class AdditiveVFX extends GameObject {
+public class AdditiveVFX extends PooledEffect {
 
     public static final int TYPE = 442;
     public static final int POOL_SIZE = 30;
@@ -111,23 +109,10 @@ public class AdditiveVFX extends GameObject {
     }
 
     @Override
-    public void updateBounds() {
-        float half = 100 * Math.max(Math.abs(getScaleX()), 1);
-        left = position.x - half;
-        right = position.x + half;
-        top = position.y - half;
-        bottom = position.y + half;
-    }
-
-    @Override
-    public boolean shouldUpdate(Rect r) {
-        return true;
-    }
-
-    @Override
     public void paint(e_2 batch, Point cameraPos) {
-        if (hidden || animation == null || alpha <= 0) return;
-        SpineSkeleton.draw(batch, animation.spineSkeleton.skeleton, cameraPos);
+        if (alpha > 0) {
+            super.paint(batch, cameraPos);
+        }
     }
 
     /**

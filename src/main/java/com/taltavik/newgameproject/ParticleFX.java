@@ -7,7 +7,6 @@ import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
-import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 
@@ -18,7 +17,7 @@ import java.util.ArrayDeque;
  * holds the particle effect, loaded from Images/GameObjects/particleEffects/<name>/. The owner
  * hears onParticleCreated once the effect exists.
  */
-public class ParticleFX extends GameObject {
+public class ParticleFX extends PooledEffect {
 
     public static final int TYPE = 444;
     public static final int POOL_SIZE = 20;
@@ -146,17 +145,8 @@ public class ParticleFX extends GameObject {
     }
 
     @Override
-    public void updateBounds() {
-        float half = 50 * boundsMultiplier * Math.max(Math.abs(getScaleX()), 1);
-        left = position.x - half;
-        right = position.x + half;
-        top = position.y - half;
-        bottom = position.y + half;
-    }
-
-    @Override
-    public boolean shouldUpdate(Rect r) {
-        return true;
+    public float getBoundsHalfSize() {
+        return 50 * boundsMultiplier;
     }
 
     @Override

@@ -1,14 +1,10 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.s.s.e_2;
-
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
-import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.platform.SpineSkeleton;
 
 import java.util.ArrayDeque;
 
@@ -17,7 +13,7 @@ import java.util.ArrayDeque;
  * point or on a bone. When the animation has played its loops, the listener hears
  * onVFXComplete and onVFXEvent with the animation id, and the effect goes back to the pool.
  */
-public class VFX extends GameObject {
+public class VFX extends PooledEffect {
 
     public static final int TYPE = 441;
     public static final int POOL_SIZE = 40;
@@ -125,28 +121,6 @@ public class VFX extends GameObject {
         }
         animation.update();
         updateBounds();
-    }
-
-    @Override
-    public void updateBounds() {
-        // Effects have no collision; a square around the position keeps them on screen tests.
-        float half = 100 * Math.max(Math.abs(getScaleX()), 1);
-        left = position.x - half;
-        right = position.x + half;
-        top = position.y - half;
-        bottom = position.y + half;
-    }
-
-    @Override
-    public boolean shouldUpdate(Rect r) {
-        // Effects always run, so an off-screen effect still ends and reports to its listener.
-        return true;
-    }
-
-    @Override
-    public void paint(e_2 batch, Point cameraPos) {
-        if (hidden || animation == null) return;
-        SpineSkeleton.draw(batch, animation.spineSkeleton.skeleton, cameraPos);
     }
 
     @Override
