@@ -113,10 +113,7 @@ final class LevelPlay {
         tapGui(driver, driver.call(() -> ((ScreenPoolSelection) ViewGameplay.poolSelectionScreen).confirmButton));
     }
 
-    /**
-     * Opens the level with the given id as the level select does; when the pool selection shows,
-     * picks a hand of every card but the soldier and the range card and confirms it.
-     */
+    /** Opens the level with the given id as the level select does, and confirms a hand if asked. */
     static void openLevel(GameDriver driver, int id) {
         Object before = driver.view();
         driver.run(() -> {
@@ -124,6 +121,11 @@ final class LevelPlay {
             Game.pushView(500);
         });
         waitForLevel(driver, before);
+        confirmHand(driver);
+    }
+
+    /** When the pool selection shows, picks a hand of every card but the soldier and the range card and confirms it. */
+    static void confirmHand(GameDriver driver) {
         ScreenPoolSelection pool = (ScreenPoolSelection) driver.call(() -> ViewGameplay.poolSelectionScreen);
         if (driver.call(() -> ViewGameplay.activeScreen != pool)) return;
         ArrayList<PlayerCard> cards = driver.call(() -> PlayerCardManager.getInstance().getGameCards());

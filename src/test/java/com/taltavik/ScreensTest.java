@@ -85,6 +85,8 @@ class ScreensTest {
         ViewLevelSelect select = levelSelect();
         LevelPlay.tapBox(driver, select.levelButtons[5].collision, "boundingbox");
         LevelPlay.waitForLevel(driver, select);
+        LevelPlay.confirmHand(driver);
+        LevelPlay.endPreparation(driver);
         LevelPlay.runUntil(driver, "the boss-mission summary", () -> ViewGameplay.activeScreen instanceof ScreenGameOveBossMission, 20000);
         ScreenGameOveBossMission summary = (ScreenGameOveBossMission) active();
         LevelPlay.runUntil(driver, "the buttons", () -> summary.state == 6 && summary.quitButton.visible, 3000);
@@ -100,6 +102,8 @@ class ScreensTest {
         int[] wallet = driver.call(() -> new int[]{Integer.parseInt(Storage.get("wallet_cash", "0")), Integer.parseInt(Storage.get("wallet_gold", "0"))});
         LevelPlay.tapBox(driver, select.levelButtons[6].collision, "boundingbox");
         LevelPlay.waitForLevel(driver, select);
+        LevelPlay.confirmHand(driver);
+        LevelPlay.endPreparation(driver);
         driver.run(() -> Debug.godMode = true);
         LevelPlay.runUntil(driver, "the side-mission summary", () -> ViewGameplay.activeScreen instanceof ScreenSideMissionLevelComplete, 20000);
         driver.run(() -> Debug.godMode = false);
