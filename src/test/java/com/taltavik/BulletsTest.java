@@ -4,7 +4,6 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -18,19 +17,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /** Job 13: a bullet spawner from a map record fires its pattern; the bullets fly, hurt, stun and freeze. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class BulletsTest {
-    static GameDriver driver;
+class BulletsTest extends LevelTestBase {
 
     @BeforeAll
     static void start() {
-        driver = new GameDriver();
-        LevelPlay.startFromSplash(driver);
         LevelPlay.loadMap(driver, "maps/test/bullets.map");
-    }
-
-    @AfterAll
-    static void stop() {
-        driver.stop();
     }
 
     static List<CustomBullet> bullets() {

@@ -10,7 +10,6 @@ import com.taltavik.newgameproject.TowerDefence.UI.PlayerCardManager;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -24,19 +23,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Job 9: cards and cells on level 1 (soldier, sniper and gunner), then the support cards of levels 2 and 4. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class CardsTest {
-    static GameDriver driver;
+class CardsTest extends LevelTestBase {
 
     @BeforeAll
     static void start() {
-        driver = new GameDriver();
-        LevelPlay.startFromSplash(driver);
         LevelPlay.endPreparation(driver);
-    }
-
-    @AfterAll
-    static void stop() {
-        driver.stop();
     }
 
     static PlayerCard card(String id) {
@@ -52,9 +43,7 @@ class CardsTest {
     }
 
     static void tapCard(PlayerCard card) {
-        LevelPlay.runUntil(driver, "the card in place", () -> Math.abs(card.displayPosition.x - card.targetPosition.x) < 2
-                && Math.abs(card.displayPosition.y - card.targetPosition.y) < 2, 600);
-        LevelPlay.tapUi(driver, driver.call(() -> card.displayPosition.x), driver.call(() -> card.displayPosition.y));
+        LevelPlay.tapCard(driver, card);
     }
 
     /** A player's pace: the given number of game updates pass with no input. */
@@ -276,12 +265,7 @@ class CardsTest {
     @Test
     @Order(10)
     void theFreezeCardDroppedOnThePathFreezesTheEnemies() {
-        Object before = driver.view();
-        driver.run(() -> {
-            com.taltavik.newgameproject.LevelInfo.setCurrentLevel(3);
-            com.taltavik.newgameproject.Game.pushView(500);
-        });
-        LevelPlay.waitForLevel(driver, before);
+        LevelPlay.loadLevel(driver, 3);
         ArrayList<PlayerCard> cards = driver.call(() -> PlayerCardManager.getInstance().getGameCards());
         java.util.List<String> hand = java.util.Arrays.asList("soldier", "sniper", "gunner", "rocketeer", "scout", "freezeEnemy", "rangeEnhancer");
         for (int i = 0; i < cards.size(); i++) {

@@ -5,8 +5,6 @@ import com.taltavik.gamemanager.controller.Controller;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.inputmapping.AG2Action;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -16,20 +14,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /** Job 23: gamepad and keys through GameGDX's own listener and input methods, in level 1. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class ControllersTest {
-    static GameDriver driver;
+class ControllersTest extends LevelTestBase {
     static final a_2 PAD = new a_2("pad");
-
-    @BeforeAll
-    static void start() {
-        driver = new GameDriver();
-        LevelPlay.startFromSplash(driver);
-    }
-
-    @AfterAll
-    static void stop() {
-        driver.stop();
-    }
 
     static boolean shooting() {
         return driver.call(() -> {

@@ -9,7 +9,6 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.platform.PlatformService;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -25,19 +24,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * level's boss; freeze (the freeze card), sniper markers, stun bullets and space grabbers.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class EnemiesTest {
-    static GameDriver driver;
+class EnemiesTest extends LevelTestBase {
 
     @BeforeAll
     static void start() {
-        driver = new GameDriver();
-        LevelPlay.startFromSplash(driver);
         LevelPlay.endPreparation(driver);
-    }
-
-    @AfterAll
-    static void stop() {
-        driver.stop();
     }
 
     static int powerCellsOnMap() {
@@ -100,12 +91,7 @@ class EnemiesTest {
     @Test
     @Order(3)
     void theKilledBossPaysItsPowerCellsDirectly() {
-        Object before = driver.view();
-        driver.run(() -> {
-            com.taltavik.newgameproject.LevelInfo.setCurrentLevel(5);
-            com.taltavik.newgameproject.Game.pushView(500);
-        });
-        LevelPlay.waitForLevel(driver, before);
+        LevelPlay.loadLevel(driver, 5);
         // All 9 cards are unlocked here: the hand of 7 is picked on the pool selection screen,
         // every card but the soldier and the range card.
         com.taltavik.newgameproject.TowerDefence.ScreenPoolSelection pool = (com.taltavik.newgameproject.TowerDefence.ScreenPoolSelection) driver.call(() -> ViewGameplay.poolSelectionScreen);

@@ -8,7 +8,6 @@ import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.newgameproject.views.ViewSplash;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -20,18 +19,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Job 18: the game over screen (405) of a lost level, as the end of the revive offer opens it. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class GameOverTest {
-    static GameDriver driver;
+class GameOverTest extends LevelTestBase {
 
     @BeforeAll
     static void start() {
-        driver = new GameDriver();
-        TapTargets.startFirstLevel(driver);
-    }
-
-    @AfterAll
-    static void stop() {
-        driver.stop();
+        LevelPlay.waitForLoad(driver, true);
     }
 
     /** The level is lost (what a declined revive runs); the screen appears and idles. */
@@ -55,7 +47,7 @@ class GameOverTest {
         driver.waitFor("a new gameplay view", () -> GameManager.currentView != before, 5000);
         assertTrue(driver.view() instanceof ViewGameplay);
         assertEquals(1, driver.call(PlayerProfile::getLives));
-        TapTargets.waitForLevel(driver);
+        LevelPlay.waitForLoad(driver, true);
     }
 
     /** Quit leads to the splash, or to the level select once more than two levels are unlocked. */
@@ -67,7 +59,7 @@ class GameOverTest {
         assertEquals(PlatformService.getId("quitPressed"), driver.call(() -> screen.skeleton.currentAnimation));
         driver.waitFor("the splash", () -> GameManager.currentView instanceof ViewSplash, 5000);
 
-        TapTargets.startFirstLevel(driver);
+        LevelPlay.startFirstLevel(driver);
         driver.run(() -> Storage.save("unlockedLevel", "3"));
         LevelPlay.tapBox(driver, loseLevel().collisionSpine, "quitBox");
         driver.waitFor("the level select", () -> GameManager.currentView instanceof ViewLevelSelect, 5000);

@@ -11,7 +11,6 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.gpgs.GPGS;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.FirebaseRemoteConfigImpl;
 import com.taltavik.riextensions.utilities.Utility;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -21,8 +20,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Job 5: the game-level rules in Game, called directly on a started game. */
-class GameRulesTest {
-    static GameDriver driver;
+class GameRulesTest extends GameTestBase {
 
     @BeforeAll
     static void start() {
@@ -31,11 +29,6 @@ class GameRulesTest {
         driver = new GameDriver();
         FirebaseRemoteConfigImpl.clear();
         driver.waitFor("the managers", () -> LevelInfo.levels.size() > 0, 15000);
-    }
-
-    @AfterAll
-    static void stop() {
-        driver.stop();
     }
 
     /** Records what a rewarded video told its listener. */

@@ -3,14 +3,12 @@ package com.taltavik;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
-import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.TowerDefence.ScreenLevelClearWithUnlockedInfo;
 import com.taltavik.newgameproject.TowerDefence.UI.PlayerCard;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -28,19 +26,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Job 19: the level-clear screens (404, and 1011 when cards unlock). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class LevelClearTest {
+class LevelClearTest extends GameTestBase {
     static final String PREFS = ".prefs/test-levelclear-" + UUID.randomUUID();
-    static GameDriver driver;
 
     @BeforeAll
     static void start() {
         driver = new GameDriver(PREFS);
         LevelPlay.startFromSplash(driver);
-    }
-
-    @AfterAll
-    static void stop() {
-        driver.stop();
     }
 
     /**
@@ -90,13 +82,8 @@ class LevelClearTest {
     @Test
     @Order(2)
     void withNoCardToUnlockStarsFollowDeathsAndTheRatingPromptComesFirst() {
-        Object before = driver.view();
-        driver.run(() -> {
-            Debug.godMode = false;
-            LevelInfo.setCurrentLevel(3);
-            Game.pushView(500);
-        });
-        LevelPlay.waitForLevel(driver, before);
+        driver.run(() -> Debug.godMode = false);
+        LevelPlay.loadLevel(driver, 3);
         LevelPlay.pickHand(driver);
         LevelPlay.endPreparation(driver);
         LevelPlay.runUntil(driver, "two enemies at the base", () -> PolygonMap.getInstance().getPlayer().getCurrentHP() == 3, 20000);
@@ -129,12 +116,7 @@ class LevelClearTest {
     @Test
     @Order(3)
     void theUnlockedCardsLevelClearEndsItsMissionClearWithMusicAndTheRatingPrompt() {
-        Object before = driver.view();
-        driver.run(() -> {
-            LevelInfo.setCurrentLevel(2);
-            Game.pushView(500);
-        });
-        LevelPlay.waitForLevel(driver, before);
+        LevelPlay.loadLevel(driver, 2);
         LevelPlay.pickHand(driver);
         LevelPlay.endPreparation(driver);
         driver.run(() -> Debug.godMode = true);

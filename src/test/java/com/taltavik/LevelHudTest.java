@@ -1,12 +1,8 @@
 package com.taltavik;
 
-import com.taltavik.gamemanager.PolygonMap;
-import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.TowerDefence.DigitalTimer;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -20,19 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Job 8: the level HUD on level 1: preparation countdown and its button, counters, wave banner, pause icon. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class LevelHudTest {
-    static GameDriver driver;
-
-    @BeforeAll
-    static void start() {
-        driver = new GameDriver();
-        LevelPlay.startFromSplash(driver);
-    }
-
-    @AfterAll
-    static void stop() {
-        driver.stop();
-    }
+class LevelHudTest extends LevelTestBase {
 
     /**
      * The 30 s countdown runs once its intro has played; a tap on the timer button ends it at

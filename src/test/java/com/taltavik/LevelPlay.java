@@ -15,9 +15,11 @@ import com.taltavik.newgameproject.TowerDefence.UI.PlayerCardManager;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.views.PlayerQuery;
+import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.views.ViewSplash;
 import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.Storage;
 
 import java.util.function.BooleanSupplier;
 
@@ -31,10 +33,50 @@ final class LevelPlay {
     /** Splash, a tap once it idles, and the loading screen to its end. */
     static void startFromSplash(GameDriver driver) {
         driver.waitFor("the splash", () -> GameManager.currentView instanceof ViewSplash, 10000);
+        Object splash = driver.view();
+        tapSplash(driver);
+        waitForLevel(driver, splash);
+    }
+
+    /** Waits for the splash to idle and taps it. */
+    static void tapSplash(GameDriver driver) {
         ViewSplash splash = (ViewSplash) driver.view();
         driver.waitFor("the splash to idle", () -> splash.portraitSkeleton.currentAnimation == splash.portraitIdleAnim, 15000);
         driver.tap(640, 360);
-        waitForLevel(driver, splash);
+    }
+
+    /** From the splash of a new player into level 1, until loading has ended and nothing is over the level. */
+    static void startFirstLevel(GameDriver driver) {
+        tapSplash(driver);
+        driver.waitFor("gameplay", () -> GameManager.currentView instanceof ViewGameplay, 10000);
+        waitForLoad(driver, true);
+    }
+
+    /** Waits until the level has loaded and, when playing, plays with no screen over it. */
+    static void waitForLoad(GameDriver driver, boolean playing) {
+        try {
+            driver.waitFor("loading to finish", () -> GameManager.currentView instanceof ViewGameplay
+                    && !ViewGameplay.screenChangePending && (!playing || ViewGameplay.activeScreen == null)
+                    && ScreenLoading.progress == 100 && !ScreenLoading.active, 30000);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": " + driver.call(() -> GameManager.currentView + " screen "
+                    + ViewGameplay.activeScreen + " progress " + ScreenLoading.progress + " loading " + ScreenLoading.active));
+        }
+    }
+
+    /** A returning player who has reached the given level, saved as the game saves it. */
+    static void reachLevel(GameDriver driver, int level) {
+        driver.run(() -> {
+            Storage.save("currentLevel", "" + level);
+            Storage.save("unlockedLevel", "" + level);
+        });
+    }
+
+    /** A tap on the idle splash of a player past level 3 opens the level select. */
+    static ViewLevelSelect openLevelSelect(GameDriver driver) {
+        tapSplash(driver);
+        driver.waitFor("the level select", () -> GameManager.currentView instanceof ViewLevelSelect, 5000);
+        return (ViewLevelSelect) driver.view();
     }
 
     /** Waits until a new gameplay view (not the given one) has loaded its level. */
@@ -113,14 +155,19 @@ final class LevelPlay {
         tapGui(driver, driver.call(() -> ((ScreenPoolSelection) ViewGameplay.poolSelectionScreen).confirmButton));
     }
 
-    /** Opens the level with the given id as the level select does, and confirms a hand if asked. */
-    static void openLevel(GameDriver driver, int id) {
+    /** Opens the level with the given id as the level select does. */
+    static void loadLevel(GameDriver driver, int id) {
         Object before = driver.view();
         driver.run(() -> {
             LevelInfo.setCurrentLevel(id);
             Game.pushView(500);
         });
         waitForLevel(driver, before);
+    }
+
+    /** Opens the level with the given id as the level select does, and confirms a hand if asked. */
+    static void openLevel(GameDriver driver, int id) {
+        loadLevel(driver, id);
         confirmHand(driver);
     }
 

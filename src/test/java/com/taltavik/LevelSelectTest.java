@@ -5,8 +5,6 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.newgameproject.views.ViewSplash;
-import com.taltavik.platform.Storage;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -23,28 +21,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Job 3: the level select of a player at level 3 (levels 1-3 unlocked). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class LevelSelectTest {
-    static GameDriver driver;
+class LevelSelectTest extends GameTestBase {
 
     @BeforeAll
     static void start() {
         driver = new GameDriver();
-        driver.run(() -> {
-            Storage.save("currentLevel", "3");
-            Storage.save("unlockedLevel", "3");
-        });
-        openFromSplash();
-    }
-
-    @AfterAll
-    static void stop() {
-        driver.stop();
-    }
-
-    static ViewLevelSelect openFromSplash() {
-        TapTargets.tapSplash(driver);
-        driver.waitFor("the level select", () -> GameManager.currentView instanceof ViewLevelSelect, 5000);
-        return (ViewLevelSelect) driver.view();
+        LevelPlay.reachLevel(driver, 3);
+        LevelPlay.openLevelSelect(driver);
     }
 
     static ViewLevelSelect.LevelButtons button(ViewLevelSelect view, int levelId) {
@@ -120,7 +103,7 @@ class LevelSelectTest {
     void backGoesToTheSplash() {
         driver.key(4);
         driver.waitFor("the splash", () -> GameManager.currentView instanceof ViewSplash, 5000);
-        openFromSplash();
+        LevelPlay.openLevelSelect(driver);
     }
 
     /** Tapping an unlocked level plays its click and starts it in gameplay. */
@@ -133,6 +116,6 @@ class LevelSelectTest {
         driver.waitFor("gameplay", () -> GameManager.currentView instanceof ViewGameplay, 5000);
         assertEquals(2, driver.call(LevelInfo::getCurrentLevelID));
         assertEquals(500, driver.view().viewId);
-        TapTargets.waitForLoad(driver, false);
+        LevelPlay.waitForLoad(driver, false);
     }
 }

@@ -19,8 +19,6 @@ import com.taltavik.newgameproject.views.ViewHelp;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.newgameproject.views.ViewSkinSelect;
 import com.taltavik.newgameproject.views.ViewTitle;
-import com.taltavik.platform.Storage;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -30,23 +28,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Job 4: the views Game.loadView builds that no present file shows, opened from the level select. */
-class MenuViewsTest {
-    static GameDriver driver;
+class MenuViewsTest extends GameTestBase {
 
     @BeforeAll
     static void start() {
         driver = new GameDriver();
-        driver.run(() -> {
-            Storage.save("currentLevel", "3");
-            Storage.save("unlockedLevel", "3");
-        });
-        TapTargets.tapSplash(driver);
-        driver.waitFor("the level select", () -> GameManager.currentView instanceof ViewLevelSelect, 5000);
-    }
-
-    @AfterAll
-    static void stop() {
-        driver.stop();
+        LevelPlay.reachLevel(driver, 3);
+        LevelPlay.openLevelSelect(driver);
     }
 
     /** Each id opens its view; Back returns to the level select it was opened from. */

@@ -5,7 +5,6 @@ import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.platform.Music;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.FirebaseRemoteConfigImpl;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -16,17 +15,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /** Job 22: the splash's music, through platform Music: load, play, loop, pause, resume, volume; a level's music. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class MusicTest {
-    static GameDriver driver;
+class MusicTest extends GameTestBase {
 
     @BeforeAll
     static void start() {
         driver = new GameDriver();
-    }
-
-    @AfterAll
-    static void stop() {
-        driver.stop();
     }
 
     /** The splash's skeleton event 12 starts the menu track, looping; pause and resume; toggled off stops it. */

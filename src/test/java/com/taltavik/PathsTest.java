@@ -4,31 +4,23 @@ import c.b.a.t.h_2;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PathWay;
-import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.collisions.CollisionManager;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.DictionaryKeyValue;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Job 15: paths (loop, ping-pong, stop, replay) from a map record, the collision layer table, the camera and the drag that pans it. */
-class PathsTest {
-    static GameDriver driver;
+class PathsTest extends GameTestBase {
 
     @BeforeAll
     static void start() {
         driver = new GameDriver();
         driver.waitFor("the managers", () -> com.taltavik.newgameproject.LevelInfo.levels.size() > 0, 15000);
-    }
-
-    @AfterAll
-    static void stop() {
-        driver.stop();
     }
 
     /** A walker on an L-shaped path (0,0) -> (100,0) -> (100,100) at speed 5, counting path ends. */

@@ -4,8 +4,6 @@ import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.Constants;
-import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.player.PlayerProfile;
@@ -13,7 +11,6 @@ import com.taltavik.newgameproject.screens.ScreenPause;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.views.ViewSplash;
 import com.taltavik.platform.PlatformService;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -30,18 +27,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Job 16: the pause screen (401) over level 1. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class PauseTest {
-    static GameDriver driver;
+class PauseTest extends LevelTestBase {
 
     @BeforeAll
     static void start() {
-        driver = new GameDriver();
-        TapTargets.startFirstLevel(driver);
-    }
-
-    @AfterAll
-    static void stop() {
-        driver.stop();
+        LevelPlay.waitForLoad(driver, true);
     }
 
     static ScreenPause pause() {
@@ -148,7 +138,7 @@ class PauseTest {
         answer(3, 0);
         driver.waitFor("a new gameplay view", () -> GameManager.currentView != before, 5000);
         assertTrue(driver.view() instanceof ViewGameplay);
-        TapTargets.waitForLevel(driver);
+        LevelPlay.waitForLoad(driver, true);
         assertEquals(PlayerProfile.MAX_LIVES, (int) driver.call(PlayerProfile::getLives), "a player out of lives restarts with full lives");
     }
 
@@ -179,12 +169,7 @@ class PauseTest {
     @Test
     @Order(6)
     void aRestartedLevelWaitsForItsOwnCountdown() {
-        Object splash = driver.view();
-        driver.run(() -> {
-            LevelInfo.setCurrentLevel(3);
-            Game.pushView(500);
-        });
-        LevelPlay.waitForLevel(driver, splash);
+        LevelPlay.loadLevel(driver, 3);
         LevelPlay.pickHand(driver);
         driver.waitFor("the countdown", () -> HUDManager.gameTimer != null && HUDManager.gameTimer.isRunning(), 10000);
         driver.key(4);

@@ -31,7 +31,7 @@ class PersistenceTest {
         String prefs = ".prefs/test-" + UUID.randomUUID();
         GameDriver first = new GameDriver(prefs);
         try {
-            TapTargets.startFirstLevel(first);
+            LevelPlay.startFirstLevel(first);
             // Settings, switched off on the pause screen.
             first.key(4);
             first.waitFor("the pause screen", () -> ViewGameplay.activeScreen == ViewGameplay.menuScreen, 3000);
@@ -62,7 +62,7 @@ class PersistenceTest {
                 assertFalse(PlayerProfile.vibrationEnabled);
             });
             // The saved current level is where the splash leads: the second level, tutorial 0 done.
-            TapTargets.tapSplash(second);
+            LevelPlay.tapSplash(second);
             second.waitFor("gameplay", () -> GameManager.currentView instanceof ViewGameplay, 5000);
             second.run(() -> {
                 assertEquals(1, LevelInfo.getCurrentLevelID());

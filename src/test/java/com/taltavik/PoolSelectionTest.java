@@ -1,15 +1,11 @@
 package com.taltavik;
 
-import com.taltavik.gamemanager.GameManager;
-import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.TowerDefence.ScreenPoolSelection;
 import com.taltavik.newgameproject.TowerDefence.UI.PlayerCard;
 import com.taltavik.newgameproject.TowerDefence.UI.PlayerCardManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.views.ViewSplash;
 import com.taltavik.platform.ArrayList;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -24,8 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Job 7: the pool selection screen (1010) before a level. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class PoolSelectionTest {
-    static GameDriver driver;
+class PoolSelectionTest extends GameTestBase {
 
     @BeforeAll
     static void start() {
@@ -34,25 +29,8 @@ class PoolSelectionTest {
         driver.waitFor("the splash to idle", () -> splash.portraitSkeleton.currentAnimation == splash.portraitIdleAnim, 15000);
     }
 
-    @AfterAll
-    static void stop() {
-        driver.stop();
-    }
-
-    /** Opens the level with the given id as the level select does. */
-    static void openLevel(int id) {
-        Object before = driver.view();
-        driver.run(() -> {
-            LevelInfo.setCurrentLevel(id);
-            Game.pushView(500);
-        });
-        LevelPlay.waitForLevel(driver, before);
-    }
-
     static void tapCard(PlayerCard card) {
-        LevelPlay.runUntil(driver, "the card in place", () -> Math.abs(card.displayPosition.x - card.targetPosition.x) < 2
-                && Math.abs(card.displayPosition.y - card.targetPosition.y) < 2, 600);
-        LevelPlay.tapUi(driver, driver.call(() -> card.displayPosition.x), driver.call(() -> card.displayPosition.y));
+        LevelPlay.tapCard(driver, card);
     }
 
     /**
@@ -63,7 +41,7 @@ class PoolSelectionTest {
     @Test
     @Order(1)
     void withSevenOrMoreCardsAHandOfSevenIsPickedAndConfirmed() {
-        openLevel(3);
+        LevelPlay.loadLevel(driver, 3);
         ScreenPoolSelection pool = (ScreenPoolSelection) driver.call(() -> ViewGameplay.poolSelectionScreen);
         assertSame(pool, driver.call(() -> ViewGameplay.activeScreen));
         ArrayList<PlayerCard> cards = driver.call(() -> PlayerCardManager.getInstance().getGameCards());
@@ -96,7 +74,7 @@ class PoolSelectionTest {
     @Test
     @Order(2)
     void withFewerThanSevenCardsTheLevelStartsAtOnce() {
-        openLevel(0);
+        LevelPlay.loadLevel(driver, 0);
         driver.frames(3);
         driver.run(() -> {
             assertNull(ViewGameplay.activeScreen);

@@ -6,7 +6,6 @@ import com.taltavik.newgameproject.TowerDefence.GUIPowerCell;
 import com.taltavik.newgameproject.TowerDefence.PowerCellInfo;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -18,19 +17,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Job 10: power cells dropped by enemies, collected by touch, and the passive income. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class PowerCellsTest {
-    static GameDriver driver;
+class PowerCellsTest extends LevelTestBase {
 
     @BeforeAll
     static void start() {
-        driver = new GameDriver();
-        LevelPlay.startFromSplash(driver);
         LevelPlay.endPreparation(driver);
-    }
-
-    @AfterAll
-    static void stop() {
-        driver.stop();
     }
 
     static PowerCellInfo info() {

@@ -1,14 +1,11 @@
 package com.taltavik;
 
 import com.taltavik.gamemanager.PolygonMap;
-import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.TowerDefence.ScreenPoolSelection;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.screens.ScreenGameOver;
 import com.taltavik.newgameproject.screens.ScreenSaveME;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -23,19 +20,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Job 17: the save-me offer (418) when the base HP reaches 0. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class SaveMeTest {
-    static GameDriver driver;
+class SaveMeTest extends LevelTestBase {
 
     @BeforeAll
     static void start() {
-        driver = new GameDriver();
-        LevelPlay.startFromSplash(driver);
         LevelPlay.endPreparation(driver);
-    }
-
-    @AfterAll
-    static void stop() {
-        driver.stop();
     }
 
     static ScreenSaveME saveMe() {
@@ -81,12 +70,7 @@ class SaveMeTest {
     @Test
     @Order(3)
     void fromLevelThreeWithoutAnAdTheOfferStaysUntilItsTimerEnds() {
-        Object before = driver.view();
-        driver.run(() -> {
-            LevelInfo.setCurrentLevel(2);
-            Game.pushView(500);
-        });
-        LevelPlay.waitForLevel(driver, before);
+        LevelPlay.loadLevel(driver, 2);
         // The hand of cards is not under test here: start as the confirm button does.
         driver.run(() -> ((ScreenPoolSelection) ViewGameplay.poolSelectionScreen).readyToStart = true);
         LevelPlay.runUntil(driver, "the level to start", () -> ViewGameplay.activeScreen == null, 10);

@@ -15,26 +15,12 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Job 20: reset in level 1; boss-mission game over and side-mission complete, each opened by its mode's level. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class ScreensTest {
-    static GameDriver driver;
-
-    @BeforeAll
-    static void start() {
-        driver = new GameDriver();
-        LevelPlay.startFromSplash(driver);
-    }
-
-    @AfterAll
-    static void stop() {
-        driver.stop();
-    }
+class ScreensTest extends LevelTestBase {
 
     static Screen active() {
         return driver.call(() -> ViewGameplay.activeScreen);
@@ -62,7 +48,7 @@ class ScreensTest {
         Object level = driver.view();
         LevelPlay.tapGui(driver, summary.retryButton);
         LevelPlay.waitForLevel(driver, level);
-        TapTargets.waitForLevel(driver);
+        LevelPlay.waitForLoad(driver, true);
         driver.frames(30);
         assertTrue(driver.call(() -> com.taltavik.gamemanager.PolygonMap.getInstance().getPlayer().getCurrentHP()) > 0);
     }

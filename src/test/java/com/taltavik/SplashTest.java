@@ -8,7 +8,6 @@ import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.newgameproject.views.ViewSplash;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.platform.Storage;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -35,10 +34,7 @@ class SplashTest {
     static void start() {
         driver = new GameDriver();
         // A returning player: level 4 reached and unlocked, as the game saves it.
-        driver.run(() -> {
-            Storage.save("currentLevel", "4");
-            Storage.save("unlockedLevel", "4");
-        });
+        LevelPlay.reachLevel(driver, 4);
     }
 
     @AfterAll

@@ -1,6 +1,5 @@
 package com.taltavik;
 
-import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.TowerDefence.PlayerCell;

@@ -4,7 +4,6 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.TowerDefence.TutorialManager;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -15,19 +14,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /** Job 14: switches from map records, activated by HP, power cells, touch and timer, setting attributes on their targets. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class SwitchesTest {
-    static GameDriver driver;
+class SwitchesTest extends LevelTestBase {
 
     @BeforeAll
     static void start() {
-        driver = new GameDriver();
-        LevelPlay.startFromSplash(driver);
         LevelPlay.loadMap(driver, "maps/test/switches.map");
-    }
-
-    @AfterAll
-    static void stop() {
-        driver.stop();
     }
 
     static Switch_v2 sw(String name) {

@@ -5,7 +5,6 @@ import c.b.a.s.s.e_2;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.TextBox;
 import com.taltavik.gamemanager.TextLine;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -15,17 +14,11 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Job 21: GameFont loads a font file, measures, wraps and draws; TextBox lays out TextLines. */
-class TextTest {
-    static GameDriver driver;
+class TextTest extends GameTestBase {
 
     @BeforeAll
     static void start() {
         driver = new GameDriver();
-    }
-
-    @AfterAll
-    static void stop() {
-        driver.stop();
     }
 
     /** A batch that keeps the left x and top y of every quad drawn. */
@@ -38,16 +31,19 @@ class TextTest {
         }
     }
 
+    static GameFont font() {
+        try {
+            return new GameFont("fonts/1/fonts");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The placeholder font: every glyph 12x20 with advance 13; space has no glyph (default width 12). */
     @Test
     void fontLoadsMeasuresWrapsAndDraws() {
         driver.run(() -> {
-            GameFont font;
-            try {
-                font = new GameFont("fonts/1/fonts");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            GameFont font = font();
             assertEquals(20, font.getLineHeight());
             assertEquals(26, font.measureWidth("AB"));
             assertEquals(38, font.measureWidth("A B"));
@@ -69,12 +65,7 @@ class TextTest {
     @Test
     void wrapsLastAndFirstWordsAndDrawsAfterATab() {
         driver.run(() -> {
-            GameFont font;
-            try {
-                font = new GameFont("fonts/1/fonts");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            GameFont font = font();
             assertArrayEquals(new String[]{"aaaaaaa ", "bbbbbbb"}, GameFont.wrapText("aaaaaaa bbbbbbb", 185, font, ' ', 1));
             assertArrayEquals(new String[]{"aaaaaaaaaa ", "bb"}, GameFont.wrapText("aaaaaaaaaa bb", 50, font, ' ', 1));
 

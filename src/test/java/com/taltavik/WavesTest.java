@@ -3,8 +3,6 @@ package com.taltavik;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
-import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.Wave;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.newgameproject.TowerDefence.DigitalTimer;
@@ -12,8 +10,6 @@ import com.taltavik.newgameproject.TowerDefence.WaveManagerController;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -26,19 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Job 11: wave managers, waves and spawn points, from the start switch to the end of the level. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class WavesTest {
-    static GameDriver driver;
-
-    @BeforeAll
-    static void start() {
-        driver = new GameDriver();
-        LevelPlay.startFromSplash(driver);
-    }
-
-    @AfterAll
-    static void stop() {
-        driver.stop();
-    }
+class WavesTest extends LevelTestBase {
 
     static WaveManager manager() {
         return (WaveManager) PolygonMap.entityMap.get("waveManager1");
@@ -102,13 +86,8 @@ class WavesTest {
     @Test
     @Order(3)
     void eachEnemySpawnsAtThePointItNames() {
-        Object before = driver.view();
-        driver.run(() -> {
-            Debug.godMode = false;
-            LevelInfo.setCurrentLevel(2);
-            Game.pushView(500);
-        });
-        LevelPlay.waitForLevel(driver, before);
+        driver.run(() -> Debug.godMode = false);
+        LevelPlay.loadLevel(driver, 2);
         LevelPlay.pickHand(driver);
         LevelPlay.endPreparation(driver);
         LevelPlay.runUntil(driver, "wave 1 spawned", () -> PolygonMap.getInstance().activeEnemies.size() == 2, 3000);
