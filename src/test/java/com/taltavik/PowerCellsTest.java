@@ -28,6 +28,15 @@ class PowerCellsTest extends LevelTestBase {
         return PolygonMap.getInstance().getPlayer();
     }
 
+    /** The first enemy on screen killed: the power cell it drops. */
+    static GUIPowerCell dropCell() {
+        LevelPlay.runUntil(driver, "an enemy on screen", () -> PolygonMap.getInstance().activeEnemies.size() > 0
+                && PolygonMap.getInstance().activeEnemies.get(0).position.x > 200, 3000);
+        EnemyCustomAnim enemy = (EnemyCustomAnim) driver.call(() -> PolygonMap.getInstance().activeEnemies.get(0));
+        driver.run(() -> enemy.takeDamage(null, enemy.currentHP));
+        return (GUIPowerCell) driver.call(() -> ViewGameplay.guiPowerCells.get(ViewGameplay.guiPowerCells.size() - 1));
+    }
+
     /**
      * A killed enemy (HP 10, multiplier 3) drops a cell worth 30; a tap on it sends it flying to
      * the HUD counter, which then shows 30 more.
@@ -35,11 +44,7 @@ class PowerCellsTest extends LevelTestBase {
     @Test
     @Order(1)
     void aDroppedCellTappedFliesToTheCounterAndAddsItsWorth() {
-        LevelPlay.runUntil(driver, "an enemy on screen", () -> PolygonMap.getInstance().activeEnemies.size() > 0
-                && PolygonMap.getInstance().activeEnemies.get(0).position.x > 200, 3000);
-        EnemyCustomAnim enemy = (EnemyCustomAnim) driver.call(() -> PolygonMap.getInstance().activeEnemies.get(0));
-        driver.run(() -> enemy.takeDamage(null, enemy.currentHP));
-        GUIPowerCell cell = (GUIPowerCell) driver.call(() -> ViewGameplay.guiPowerCells.get(ViewGameplay.guiPowerCells.size() - 1));
+        GUIPowerCell cell = dropCell();
         assertEquals(30, (int) driver.call(() -> cell.slotIndex));
         LevelPlay.runUntil(driver, "the cell to land", () -> cell.bounceHeight == 0 && cell.bounceVelocity == 0, 300);
         int before = driver.call(() -> info().getPowerCells());
@@ -59,11 +64,7 @@ class PowerCellsTest extends LevelTestBase {
     @Test
     @Order(3)
     void anUncollectedCellBlinksOncePerInterval() {
-        LevelPlay.runUntil(driver, "an enemy on screen", () -> PolygonMap.getInstance().activeEnemies.size() > 0
-                && PolygonMap.getInstance().activeEnemies.get(0).position.x > 200, 3000);
-        EnemyCustomAnim enemy = (EnemyCustomAnim) driver.call(() -> PolygonMap.getInstance().activeEnemies.get(0));
-        driver.run(() -> enemy.takeDamage(null, enemy.currentHP));
-        GUIPowerCell cell = (GUIPowerCell) driver.call(() -> ViewGameplay.guiPowerCells.get(ViewGameplay.guiPowerCells.size() - 1));
+        GUIPowerCell cell = dropCell();
         LevelPlay.runUntil(driver, "the blink", () -> cell.blinkTimer.isEnabled(), 6 * 63 + 5);
         int toggles = driver.call(() -> {
             int n = 0;
