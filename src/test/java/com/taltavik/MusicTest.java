@@ -45,6 +45,7 @@ class MusicTest extends GameTestBase {
             assertFalse(music.isPlaying(), "no music while it is switched off");
             PlayerProfile.setMusicEnabled(true);
             MusicManager.onMusicToggled();
+            MusicManager.resume();
             assertTrue(music.isPlaying());
         });
     }

@@ -93,7 +93,7 @@ class PauseTest extends LevelTestBase {
         assertTrue(driver.call(() -> MusicManager.currentMusic.isPlaying()), "music resumed");
     }
 
-    /** Sound, music and vibration toggles flip the saved setting and the button's look. */
+    /** Sound, music and vibration toggles flip the saved setting and the button's look; music switched on plays on resume. */
     @Test
     @Order(3)
     void togglesFlipTheSettings() {
@@ -110,6 +110,11 @@ class PauseTest extends LevelTestBase {
         tapButton("music_box");
         waitFor("music off", () -> !PlayerProfile.isMusicEnabled());
         assertEquals("MUSIC_off", driver.call(() -> pause.skeleton.skeleton.b("music").attachment.name));
+        waitFor("the idle loop", () -> pause.skeleton.currentAnimation == Constants.pauseAnimConstants.IDLE);
+        tapButton("music_box");
+        waitFor("music on again", PlayerProfile::isMusicEnabled);
+        driver.frames(5);
+        assertFalse(driver.call(() -> MusicManager.currentMusic.isPlaying()), "music switched on waits for the game to resume");
 
         assertTrue(driver.call(() -> PlayerProfile.vibrationEnabled));
         tapButton("vibration_box");
@@ -120,6 +125,11 @@ class PauseTest extends LevelTestBase {
         tapButton("sound_box");
         waitFor("sound on again", PlayerProfile::isSoundEnabled);
         assertSame(pause, driver.call(() -> ViewGameplay.activeScreen), "still paused");
+        driver.key(4);
+        waitForPlay();
+        assertTrue(driver.call(() -> MusicManager.currentMusic.isPlaying()), "music plays once the game resumes");
+        driver.key(4);
+        waitForPause();
     }
 
     /** Restart asks first: No stays paused, Yes loads the level again, with lives refilled. */

@@ -3,17 +3,22 @@ package com.taltavik;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Wave;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.newgameproject.TowerDefence.DigitalTimer;
 import com.taltavik.newgameproject.TowerDefence.WaveManagerController;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.hud.HUDManager;
+import com.taltavik.newgameproject.hud.HUDWaveInfo;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -44,8 +49,9 @@ class WavesTest extends LevelTestBase {
 
     /**
      * Level 1: the start switch starts wave 1, whose two enemies come from the spawn point along
-     * its path; wave 2 waits until wave 1 is cleared and the gap between waves has passed; after
-     * the last wave the end switch stops the power cell income and the controller ends the level.
+     * its path; wave 2 waits until wave 1 is cleared and the gap between waves has passed, which the
+     * banner counts down; after the last wave the end switch stops the power cell income and the
+     * controller ends the level, with no gap for a next wave.
      */
     @Test
     @Order(2)
@@ -64,17 +70,31 @@ class WavesTest extends LevelTestBase {
         LevelPlay.runUntil(driver, "wave 1 cleared", () -> first.liveEnemies == 0, 6000);
         assertSame(first, driver.call(() -> manager.currentWave), "wave 2 waits until wave 1 is cleared");
         float cleared = driver.call(() -> GameManager.gameTimer.getTime());
-        LevelPlay.runUntil(driver, "wave 2", () -> manager.currentWave != first, 6000);
+        HUDWaveInfo banner = driver.call(() -> HUDManager.waveInfo);
+        List<Integer> shown = new ArrayList<>();
+        LevelPlay.runUntil(driver, "wave 2", () -> {
+            if (banner.isWaveActive() && banner.lastWaveSecond != 999 && (shown.isEmpty() || shown.get(shown.size() - 1) != banner.lastWaveSecond))
+                shown.add(banner.lastWaveSecond);
+            return manager.currentWave != first;
+        }, 6000);
         assertEquals(8, driver.call(() -> GameManager.gameTimer.getTime()) - cleared, 0.5f, "the map's delay between the waves");
+        assertTrue(shown.size() >= 4 && shown.get(shown.size() - 1) == 0, "the banner counts the gap down: " + shown);
+        for (int i = 1; i < shown.size(); i++) assertEquals(shown.get(i - 1) - 1, shown.get(i), "a digit each second: " + shown);
+        LevelPlay.runUntil(driver, "the banner's next wave", () -> banner.skeleton.currentAnimation == Constants.HUD_WAVE_COUNT.WAVE_SHOW, 300);
+        assertSame(driver.call(() -> banner.digitFrames0.get(2)), driver.call(() -> banner.digitSlot0.attachment), "the banner shows wave 2");
         assertEquals("wave2", driver.call(() -> manager.currentWave.entityMapInfo.name));
         LevelPlay.runUntil(driver, "wave 2 spawned", () -> manager.currentWave.spawnedCount == 3, 1000);
         assertEquals(3, (int) driver.call(() -> PolygonMap.getInstance().activeEnemies.size()));
 
+        Wave last = driver.call(() -> manager.currentWave);
+        LevelPlay.runUntil(driver, "wave 2 cleared", () -> last.liveEnemies == 0, 6000);
+        float lastKill = driver.call(() -> GameManager.gameTimer.getTime());
         LevelPlay.runUntil(driver, "the last wave to end", () -> manager.isRemoved(), 6000);
         int cells = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
         WaveManagerController controller = driver.call(() -> manager.waveManagerController);
         assertTrue(driver.call(() -> controller.levelEnded));
         LevelPlay.runUntil(driver, "the level clear", () -> ViewGameplay.activeScreen == ViewGameplay.levelClearUnlockedScreen, 600);
+        assertEquals(2, driver.call(() -> GameManager.gameTimer.getTime()) - lastKill, 0.5f, "the level-end countdown, with no gap for a next wave");
         driver.run(() -> {
             for (int i = 0; i < 400; i++) driver.game.updateFrame();
         });

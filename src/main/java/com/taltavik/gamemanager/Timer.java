@@ -5,7 +5,7 @@ package com.taltavik.gamemanager;
  * <p>
  * Two ways of use are supported. Tick style: update() or update(deltaTime) returns true each time
  * the interval runs out and then starts the next interval, so it keeps firing until stopped.
- * Clock style: after start(), hasElapsed() and the getters read the game clock
+ * Clock style: after start(), hasElapsed() and getCurrentTime() read the game clock
  * (GameManager.gameTimer) without any update call; hasElapsed() fires once per interval as well.
  * <p>
  * A timer that is advanced with update(deltaTime) counts only the time it is given (one 16 ms
@@ -18,7 +18,6 @@ public class Timer {
 
     private float duration;
     private float elapsed;
-    private float totalTime;
     private float startTime;
     private float lastClock;
     private int tickCount;
@@ -55,7 +54,6 @@ public class Timer {
         enabled = true;
         paused = false;
         elapsed = fireAtOnce ? duration : 0f;
-        totalTime = 0f;
         tickCount = 0;
         startTime = clock();
         lastClock = startTime;
@@ -94,10 +92,6 @@ public class Timer {
         duration = seconds;
     }
 
-    public float getInterval() {
-        return duration;
-    }
-
     /**
      * How often the interval has run out since start.
      */
@@ -106,18 +100,19 @@ public class Timer {
     }
 
     /**
-     * Seconds counted since start, across intervals.
+     * The timer's length: the seconds of its interval.
      */
     public float getTotalTime() {
-        syncWithClock();
-        return totalTime;
+        return duration;
     }
 
     /**
-     * The game clock now, in seconds.
+     * The timer's reading: it runs back from the end of the current interval (start time plus
+     * interval) to the start time, so the reading less the start time is the seconds left.
      */
     public float getCurrentTime() {
-        return clock();
+        syncWithClock();
+        return startTime + Math.max(0f, duration - elapsed);
     }
 
     /**
@@ -147,7 +142,6 @@ public class Timer {
         }
         advancedByDelta = true;
         elapsed += deltaTime * STEP_SECONDS;
-        totalTime += deltaTime * STEP_SECONDS;
         return consumeInterval();
     }
 
@@ -169,7 +163,6 @@ public class Timer {
     public void deallocate() {
         stop();
         elapsed = 0f;
-        totalTime = 0f;
         tickCount = 0;
     }
 
@@ -182,7 +175,6 @@ public class Timer {
         float passed = Math.max(0f, now - lastClock);
         lastClock = now;
         elapsed += passed;
-        totalTime += passed;
     }
 
     private boolean consumeInterval() {

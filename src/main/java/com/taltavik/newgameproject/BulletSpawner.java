@@ -238,8 +238,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
                 CustomBullet b = spawnedBullets.get(i);
                 // The timer's current interval doubles as the key into speedChanges. The interval
                 // must stay exactly equal to a stored time, or the lookup finds nothing.
-                b.velocity.x *= speedChanges.get(speedChangeTimer.getInterval());
-                b.velocity.y *= speedChanges.get(speedChangeTimer.getInterval());
+                b.velocity.x *= speedChanges.get(speedChangeTimer.getTotalTime());
+                b.velocity.y *= speedChanges.get(speedChangeTimer.getTotalTime());
             }
 
             //setup next changer time

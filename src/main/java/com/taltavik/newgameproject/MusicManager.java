@@ -57,13 +57,12 @@ public class MusicManager {
             currentMusic.setVolume(volume);
     }
 
-    /** Music was switched on or off in the settings. */
+    /**
+     * Music was switched on or off on the pause screen. Switched off, it stops; switched on, it
+     * plays when the game resumes (resume).
+     */
     public static synchronized void onMusicToggled() {
-        if (currentMusic == null)
-            return;
-        if (PlayerProfile.isMusicEnabled())
-            currentMusic.play();
-        else
+        if (currentMusic != null && !PlayerProfile.isMusicEnabled())
             currentMusic.stop();
     }
 
