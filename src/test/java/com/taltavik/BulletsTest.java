@@ -146,7 +146,10 @@ class BulletsTest extends LevelTestBase {
         });
     }
 
-    /** Level 4's enemy turret fires up through cell 4: a unit placed there loses HP to its bullets. */
+    /**
+     * Level 4: the gunner card dragged onto no cell lets its unit go, gun and all. Its enemy turret
+     * fires up through cell 4: a unit placed there loses HP to its bullets, dies, and its gun goes with it.
+     */
     @Test
     @Order(8)
     void theEnemyTurretsBulletsHurtAUnit() {
@@ -156,12 +159,31 @@ class BulletsTest extends LevelTestBase {
             for (int i = 0; i < hand.size(); i++) if (hand.get(i).cardId.equals("gunner")) return hand.get(i);
             return null;
         });
+        LevelPlay.runUntil(driver, "the card in place", () -> Math.abs(gunner.displayPosition.x - gunner.targetPosition.x) < 2
+                && Math.abs(gunner.displayPosition.y - gunner.targetPosition.y) < 2, 600);
+        CardsTest.drag(LevelPlay.toScreen(driver, driver.call(() -> gunner.displayPosition.x), driver.call(() -> gunner.displayPosition.y)), new int[]{640, 100});
+        driver.run(() -> driver.game.updateFrame());
+        assertEquals(0, (int) driver.call(BulletsTest::gunsWithoutTheirUnit), "a unit let go on no cell takes its gun along");
         com.taltavik.newgameproject.TowerDefence.PlayerCell cell = driver.call(() -> (com.taltavik.newgameproject.TowerDefence.PlayerCell) PolygonMap.entityMap.get("cell4"));
         LevelPlay.tapCard(driver, gunner);
         LevelPlay.tapUi(driver, driver.call(() -> com.taltavik.gamemanager.Utility.toScreenX(cell.position.x)), driver.call(() -> com.taltavik.gamemanager.Utility.toScreenY(cell.position.y)));
         com.taltavik.gamemanager.Entity unit = driver.call(() -> cell.occupant);
         float hp = driver.call(() -> unit.currentHP);
         LevelPlay.runUntil(driver, "a hit from the turret", () -> unit.currentHP < hp, 600);
+        LevelPlay.runUntil(driver, "the unit killed and gone", () -> !PolygonMap.getInstance().entities.contains(unit), 6000);
+        driver.run(() -> driver.game.updateFrame());
+        assertEquals(0, (int) driver.call(BulletsTest::gunsWithoutTheirUnit), "its gun left with it");
+    }
+
+    /** Unit guns (bullet spawners that a card added to its unit) whose unit has left play. */
+    static int gunsWithoutTheirUnit() {
+        int count = 0;
+        for (int i = 0; i < PolygonMap.getInstance().entities.size(); i++) {
+            com.taltavik.gamemanager.Entity e = PolygonMap.getInstance().entities.get(i);
+            if (e instanceof BulletSpawner && e.parent instanceof com.taltavik.newgameproject.TowerDefence.EnemyCustomAnimPlayer
+                    && !PolygonMap.getInstance().entities.contains(e.parent)) count++;
+        }
+        return count;
     }
 
     /**

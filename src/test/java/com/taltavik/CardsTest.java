@@ -1,5 +1,6 @@
 package com.taltavik;
 
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.TowerDefence.EnemyCustomAnimPlayer;
@@ -284,7 +285,8 @@ class CardsTest extends LevelTestBase {
         LevelPlay.runUntil(driver, "the freeze", () -> enemy.isFrozen, 300);
         assertEquals(power - 90, (int) driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells()));
         float x = driver.call(() -> enemy.position.x);
-        LevelPlay.runUntil(driver, "5 s", () -> enemy.modifierTimer.getTotalTime() >= 5, 400);
+        float frozen = driver.call(() -> GameManager.gameTimer.getTime());
+        LevelPlay.runUntil(driver, "5 s", () -> GameManager.gameTimer.getTime() - frozen >= 5, 400);
         assertEquals(x, driver.call(() -> enemy.position.x), 0.01f, "stands still");
         LevelPlay.runUntil(driver, "the thaw", () -> !enemy.isFrozen, 200);
         driver.frames(10);

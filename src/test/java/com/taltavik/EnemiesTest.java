@@ -1,10 +1,12 @@
 package com.taltavik;
 
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.newgameproject.TowerDefence.GUIPowerCell;
 import com.taltavik.newgameproject.Wave;
 import com.taltavik.newgameproject.TowerDefence.UI.PlayerCard;
 import com.taltavik.newgameproject.TowerDefence.UI.PlayerCardManager;
+import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
@@ -169,8 +171,6 @@ class EnemiesTest extends LevelTestBase {
             // A player's bullet homes on its unit's target; this gun's owner is no unit, so the
             // enemy is given as the target.
             b.target = enemy;
-            // No spawner attribute sets the grabbers' scale (1 by default); half shows it is passed on.
-            b.grabberScale = 0.5f;
             return b;
         });
         LevelPlay.runUntil(driver, "the stun", () -> enemy.isStunned, 100);
@@ -236,12 +236,33 @@ class EnemiesTest extends LevelTestBase {
         });
     }
 
-    /** Level 5 (id 4): two sniper markers around the player, each calling in a missile. */
+    /**
+     * Level 5 (id 4): during the countdown the gunner card dragged onto cell1 puts its unit there,
+     * the view holding still; after it the unit dragged onto cell3 moves there. Two sniper markers
+     * come around the player, each calling in a missile.
+     */
     @Test
     @Order(8)
     void sniperMarkersComeOnLevel5() {
         LevelPlay.openLevel(driver, 4);
+        PlayerCard gunner = driver.call(() -> CardsTest.card("gunner"));
+        com.taltavik.newgameproject.TowerDefence.PlayerCell first = driver.call(() -> CardsTest.cell("cell1"));
+        com.taltavik.newgameproject.TowerDefence.PlayerCell next = driver.call(() -> CardsTest.cell("cell3"));
+        LevelPlay.runUntil(driver, "the card in place", () -> Math.abs(gunner.displayPosition.x - gunner.targetPosition.x) < 2
+                && Math.abs(gunner.displayPosition.y - gunner.targetPosition.y) < 2, 600);
+        CardsTest.drag(LevelPlay.toScreen(driver, driver.call(() -> gunner.displayPosition.x), driver.call(() -> gunner.displayPosition.y)),
+                LevelPlay.toScreen(driver, driver.call(() -> com.taltavik.gamemanager.Utility.toScreenX(first.position.x)),
+                        driver.call(() -> com.taltavik.gamemanager.Utility.toScreenY(first.position.y))));
+        driver.run(() -> {
+            assertFalse(HUDManager.isTimerFinished(), "in the countdown");
+            assertEquals(0, CameraController.getLeft(), 0.01f, "the view holds");
+            assertEquals(0, CameraController.getTop(), 0.01f, "the view holds");
+            assertTrue(first.occupant instanceof com.taltavik.newgameproject.TowerDefence.EnemyCustomAnimPlayer, "the unit on its cell");
+        });
         LevelPlay.endPreparation(driver);
+        com.taltavik.newgameproject.TowerDefence.EnemyCustomAnimPlayer unit = (com.taltavik.newgameproject.TowerDefence.EnemyCustomAnimPlayer) driver.call(() -> first.occupant);
+        CardsTest.dragUnit(unit, next);
+        assertTrue(driver.call(() -> next.occupant == unit), "the unit moved");
         LevelPlay.runUntil(driver, "two markers and their missiles", () -> of(com.taltavik.newgameproject.enemies.SniperMarker.class).size() == 2
                 && of(com.taltavik.newgameproject.bullets.enemybullets.SniperMarkerMissile.class).size() > 0, 600);
         driver.run(() -> {
@@ -251,7 +272,10 @@ class EnemiesTest extends LevelTestBase {
         });
     }
 
-    /** Level 5's stun gun shoots down across the path: a hit stuns the enemy and leaves space grabbers on the path. */
+    /**
+     * Level 5's stun gun shoots down across the path: a hit stuns the enemy and leaves space
+     * grabbers on the path; an enemy that walks into one is frozen and slowed for the grabber's time.
+     */
     @Test
     @Order(9)
     void theStunGunOnLevel5StunsAndLeavesSpaceGrabbers() {
@@ -266,6 +290,22 @@ class EnemiesTest extends LevelTestBase {
             assertTrue(grabbers.size() > 0);
             for (com.taltavik.gamemanager.Entity g : grabbers) assertEquals(300, g.position.y, 0.5f, "on the path");
         });
+        Enemy[] caught = {null};
+        LevelPlay.runUntil(driver, "an enemy in a grabber's freeze", () -> {
+            for (int i = 0; i < PolygonMap.getInstance().activeEnemies.size(); i++) {
+                Enemy e = PolygonMap.getInstance().activeEnemies.get(i);
+                if (e.isFrozen && e.activeModifier == com.taltavik.newgameproject.bullets.Bullet.damageModifiers.freeze) caught[0] = e;
+            }
+            return caught[0] != null;
+        }, 4000);
+        // Along the straight path, ten updates at full speed cover ten times velocity x speed.
+        float[] walk = driver.call(() -> {
+            Enemy e = caught[0];
+            float x = e.position.x, full = Math.abs(e.velocity.x * e.speed * e.deltaTime) * 10;
+            for (int i = 0; i < 10; i++) driver.game.updateFrame();
+            return new float[]{Math.abs(e.position.x - x), full};
+        });
+        assertTrue(walk[1] > 0 && walk[0] < walk[1] * 0.75f, "slowed: " + walk[0] + " of " + walk[1]);
     }
 
     /** The first enemy of a wave on the level (not an aerial one). */

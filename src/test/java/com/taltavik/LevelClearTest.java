@@ -7,8 +7,10 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.TowerDefence.ScreenLevelClearWithUnlockedInfo;
 import com.taltavik.newgameproject.TowerDefence.UI.PlayerCard;
+import com.taltavik.newgameproject.TowerDefence.UI.PlayerCardManager;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.ArrayList;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -77,7 +79,7 @@ class LevelClearTest extends GameTestBase {
     /**
      * Level id 3 unlocks no card: the plain level clear (404). Two enemies reach the base, so two
      * stars; the level id is past 1-3, so the rating prompt shows first: five stars open the rate
-     * page. Next opens level id 4.
+     * page, and those taps leave the bomb card's held unit held and unpaid. Next opens level id 4.
      */
     @Test
     @Order(2)
@@ -87,8 +89,19 @@ class LevelClearTest extends GameTestBase {
         LevelPlay.pickHand(driver);
         LevelPlay.endPreparation(driver);
         LevelPlay.runUntil(driver, "two enemies at the base", () -> PolygonMap.getInstance().getPlayer().getCurrentHP() == 3, 20000);
+        // The player holds a support card's unit as the level ends.
+        PlayerCard support = driver.call(() -> {
+            ArrayList<PlayerCard> hand = PlayerCardManager.getInstance().getMenuCards();
+            for (int i = 0; i < hand.size(); i++) if (hand.get(i).cardId.equals("explosiveBomb")) return hand.get(i);
+            return null;
+        });
+        LevelPlay.runUntil(driver, "cells for the bomb", () -> PolygonMap.getInstance().getPlayer().getPowerCells() >= 70, 2000);
+        LevelPlay.tapCard(driver, support);
+        LevelPlay.runUntil(driver, "the bomb held", () -> support.placedEntity != null, 60);
+        Object held = driver.call(() -> support.placedEntity);
         driver.run(() -> Debug.godMode = true);
         LevelPlay.runUntil(driver, "level clear", () -> ViewGameplay.activeScreen == ViewGameplay.levelClearScreen, 20000);
+        int power = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
         ScreenLevelClear screen = (ScreenLevelClear) driver.call(() -> ViewGameplay.activeScreen);
         LevelPlay.runUntil(driver, "the rating prompt", () -> screen.showingRatingDialog, 2000);
         LevelPlay.tapGui(driver, screen.ratingStars[4]);
@@ -97,6 +110,8 @@ class LevelClearTest extends GameTestBase {
             assertFalse(screen.showingRatingDialog);
             assertEquals(5, screen.userRating);
             assertEquals("rated", com.taltavik.platform.Storage.get("rateApp", ""));
+            assertTrue(held != null && support.placedEntity == held, "the taps on the screen do not drop what the card holds");
+            assertEquals(power, PolygonMap.getInstance().getPlayer().getPowerCells(), "nor charge it");
         });
         LevelPlay.runUntil(driver, "two stars", () -> screen.starEarned[0] && screen.starEarned[1] && screen.starQueue.size() == 0, 3000);
         assertFalse(driver.call(() -> screen.starEarned[2]));

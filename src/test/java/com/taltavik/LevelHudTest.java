@@ -1,6 +1,8 @@
 package com.taltavik;
 
 import com.taltavik.newgameproject.TowerDefence.DigitalTimer;
+import com.taltavik.newgameproject.TowerDefence.EnemyCustomAnimPlayer;
+import com.taltavik.newgameproject.TowerDefence.PlayerCell;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import org.junit.jupiter.api.MethodOrderer;
@@ -19,6 +21,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class LevelHudTest extends LevelTestBase {
 
     /**
+     * In the countdown's first seconds, while the timer and its button show at the centre, the
+     * tutorial's soldier card tapped, then a moment later its cell4: the unit stands there and the
+     * countdown runs on.
+     */
+    @Test
+    @Order(0)
+    void aUnitPutOnACellDuringTheTimersIntroLeavesTheCountdownRunning() {
+        driver.waitFor("the countdown", () -> HUDManager.gameTimer.isRunning(), 10000);
+        CardsTest.tapCard(driver.call(() -> CardsTest.card("soldier")));
+        CardsTest.pause(20);
+        PlayerCell cell = driver.call(() -> CardsTest.cell("cell4"));
+        CardsTest.tapCell(cell);
+        driver.run(() -> {
+            assertFalse(HUDManager.gameTimer.moveToTarget, "the timer still at its intro spot");
+            assertTrue(cell.occupant instanceof EnemyCustomAnimPlayer, "the unit is on its cell");
+            assertFalse(HUDManager.isTimerFinished(), "the countdown runs on");
+        });
+    }
+
+    /**
      * The 30 s countdown runs once its intro has played; a tap on the timer button ends it at
      * once and starts the first wave, and the HUD keeps drawing after the preparation is over.
      */
@@ -33,6 +55,8 @@ class LevelHudTest extends LevelTestBase {
         LevelPlay.runUntil(driver, "a second to pass", () -> timer.getSeconds() < seconds, 100);
 
         assertEquals(0f, driver.call(HUDManager::getWavesSpawned), "no wave during the countdown");
+        LevelPlay.runUntil(driver, "the timer in its place", () -> timer.moveToTarget && timer.position.x == timer.targetPosition.x
+                && timer.position.y == timer.targetPosition.y, 600);
         LevelPlay.tapGui(driver, HUDManager.pauseButton);
         LevelPlay.runUntil(driver, "the end of the preparation", timer::isTimeUp, 5);
         LevelPlay.runUntil(driver, "the first wave at once", () -> HUDManager.getWavesSpawned() >= 1, 2);

@@ -28,12 +28,14 @@ class PowerCellsTest extends LevelTestBase {
         return PolygonMap.getInstance().getPlayer();
     }
 
-    /** The first enemy on screen killed: the power cell it drops. */
+    /** The first enemy on screen, well before the base, killed: the power cell it drops. */
     static GUIPowerCell dropCell() {
         LevelPlay.runUntil(driver, "an enemy on screen", () -> PolygonMap.getInstance().activeEnemies.size() > 0
-                && PolygonMap.getInstance().activeEnemies.get(0).position.x > 200, 3000);
-        EnemyCustomAnim enemy = (EnemyCustomAnim) driver.call(() -> PolygonMap.getInstance().activeEnemies.get(0));
-        driver.run(() -> enemy.takeDamage(null, enemy.currentHP));
+                && PolygonMap.getInstance().activeEnemies.get(0).position.x > 200 && PolygonMap.getInstance().activeEnemies.get(0).position.x < 900, 3000);
+        driver.run(() -> {
+            EnemyCustomAnim enemy = (EnemyCustomAnim) PolygonMap.getInstance().activeEnemies.get(0);
+            enemy.takeDamage(null, enemy.currentHP);
+        });
         return (GUIPowerCell) driver.call(() -> ViewGameplay.guiPowerCells.get(ViewGameplay.guiPowerCells.size() - 1));
     }
 

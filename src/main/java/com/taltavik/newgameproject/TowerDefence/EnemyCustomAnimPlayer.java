@@ -524,6 +524,11 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
 
         }
         PlayerCardManager.getInstance().removeActivePlayer(this);
+        // The unit's guns (type 353 children, added by its card) leave play with it.
+        for (int i = 0; i < children.size(); i++)
+        {
+            if (children.get(i).type == 353) children.get(i).setRemove(true);
+        }
         super.onRemove();
     }
 

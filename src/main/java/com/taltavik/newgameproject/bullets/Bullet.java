@@ -93,7 +93,8 @@ public abstract class Bullet extends GameObject {
     public float grabberDuration;
     public float grabberLifetime = 5;
     public float grabberSpeed = 1;
-    public float grabberScale = 1;
+    // A grabber's hold: the caught enemy moves and animates at half speed, as under a bullet's modifier.
+    public float grabberScale = 0.5f;
     public float grabberRadius = 100;
     public int spaceGrabberStartAnim;
     public int spaceGrabberIdleAnim;

@@ -5,6 +5,7 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.controller.ControllerListener;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.EntityMapInfo;
@@ -14,7 +15,8 @@ import com.taltavik.platform.inputmapping.AG2Action;
 
 /**
  * The level's player: the entity the camera follows and the listener of the player's controller.
- * Dragging on the level pans the view through panOffset, which update() moves the player by.
+ * Dragging on the level pans the view through panOffset, which update() moves the player by
+ * while the camera is free.
  * Switches set its power mode, piercing shot and level type.
  */
 public class Player extends GameObject implements ControllerListener {
@@ -75,8 +77,11 @@ public class Player extends GameObject implements ControllerListener {
     public void update() {
         deltaTime = speedScale;
         float startY = position.y;
-        position.x += panOffset.x;
-        position.y += panOffset.y;
+        // A locked camera holds the view, and the player with it: the pan is dropped.
+        if (!CameraController.isLocked()) {
+            position.x += panOffset.x;
+            position.y += panOffset.y;
+        }
         panOffset.set(0, 0);
         if (ViewGameplay.playerQuery != null && ViewGameplay.playerQuery.getPlayer() == this) {
             scrollSpeedY = position.y - startY;

@@ -289,6 +289,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         map.load(101, new String[]{LevelInfo.getMapFile(LevelInfo.getCurrentLevel())}, null, ".tex", "gameData", new EntityCreatorAlphaGuns2());
         map.initialize();
         CameraController.follow((Entity) playerQuery.getPlayer());
+        // The level's field is fixed: the view holds on it from the load, until the waves end.
+        CameraController.lockCamera();
         return true;
     }
 

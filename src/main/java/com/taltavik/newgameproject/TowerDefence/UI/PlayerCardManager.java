@@ -11,6 +11,7 @@ import com.taltavik.newgameproject.TowerDefence.EnemyCustomAnimPlayer;
 import com.taltavik.newgameproject.TowerDefence.EnemyCustomAnimPlayerSupport;
 import com.taltavik.newgameproject.TowerDefence.PlayableCharacterManager;
 import com.taltavik.newgameproject.TowerDefence.ScreenPoolSelection;
+import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 
@@ -254,7 +255,7 @@ public class PlayerCardManager {
     /**
      * In the selection screen a press and release on the same card picks it. In play, releasing a
      * held card's unit back over the card cancels the drag; released anywhere else, the card lets
-     * the unit go there and no longer holds it.
+     * the unit go there and no longer holds it, unless a screen is shown over the level.
      */
     public void touchReleased(float x, float y) {
         if (pressedCard != null) {
@@ -265,7 +266,8 @@ public class PlayerCardManager {
             }
             return;
         }
-        if (currentCard != null && currentCard.placedEntity != null) {
+        // A screen over the level takes its taps: what a card holds stays held.
+        if (ViewGameplay.activeScreen == null && currentCard != null && currentCard.placedEntity != null) {
             if (currentCard.contains2(x, y)) {
                 currentCard.cancelDrag();
             } else {
