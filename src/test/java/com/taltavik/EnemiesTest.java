@@ -1,7 +1,6 @@
 package com.taltavik;
 
 import com.taltavik.gamemanager.PolygonMap;
-import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.newgameproject.TowerDefence.GUIPowerCell;
 import com.taltavik.newgameproject.Wave;
 import com.taltavik.newgameproject.TowerDefence.UI.PlayerCard;
@@ -237,8 +236,8 @@ class EnemiesTest extends LevelTestBase {
     }
 
     /**
-     * Level 5 (id 4): during the countdown the gunner card dragged onto cell1 puts its unit there,
-     * the view holding still; after it the unit dragged onto cell3 moves there. Two sniper markers
+     * Level 5 (id 4): during the countdown the gunner card dragged onto cell1 puts its unit there;
+     * after it the unit dragged onto cell3 moves there. Two sniper markers
      * come around the player, each calling in a missile.
      */
     @Test
@@ -255,8 +254,6 @@ class EnemiesTest extends LevelTestBase {
                         driver.call(() -> com.taltavik.gamemanager.Utility.toScreenY(first.position.y))));
         driver.run(() -> {
             assertFalse(HUDManager.isTimerFinished(), "in the countdown");
-            assertEquals(0, CameraController.getLeft(), 0.01f, "the view holds");
-            assertEquals(0, CameraController.getTop(), 0.01f, "the view holds");
             assertTrue(first.occupant instanceof com.taltavik.newgameproject.TowerDefence.EnemyCustomAnimPlayer, "the unit on its cell");
         });
         LevelPlay.endPreparation(driver);

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 15: paths (loop, ping-pong, stop, replay) from a map record, the collision layer table, the camera and the drag that pans it. */
+/** Job 15: paths (loop, ping-pong, stop, replay) from a map record, the collision layer table, the camera that holds on the field under a drag. */
 class PathsTest extends GameTestBase {
 
     @BeforeAll
@@ -115,11 +115,11 @@ class PathsTest extends GameTestBase {
     }
 
     /**
-     * Level 5: a drag over the playfield with no card held moves the player entity by twice the
-     * pointer's way, from where the press was: 240 px to the right, 480 units.
+     * Level 5: the view holds on the field from the load, so a drag over it with no card held, during
+     * the countdown, moves neither the camera nor the player.
      */
     @Test
-    void aDragWithNoCardHeldMovesThePlayerByTwiceItsLength() {
+    void aDragWithNoCardHeldLeavesTheViewOnTheField() {
         LevelPlay.openLevel(driver, 4);
         Entity player = driver.call(() -> ViewGameplay.playerQuery.getPlayer());
         float x = driver.call(() -> player.position.x), y = driver.call(() -> player.position.y);
@@ -132,8 +132,10 @@ class PathsTest extends GameTestBase {
         }
         driver.run(() -> driver.game.touchUp(540, 480, 0, 0));
         driver.frames(2);
-        assertEquals(x + 480, driver.call(() -> player.position.x), 0.5);
+        assertEquals(x, driver.call(() -> player.position.x), 0.5);
         assertEquals(y, driver.call(() -> player.position.y), 0.5);
+        assertEquals(0, driver.call(() -> com.taltavik.gamemanager.camera.CameraController.getLeft()), 0.01f);
+        assertEquals(0, driver.call(() -> com.taltavik.gamemanager.camera.CameraController.getTop()), 0.01f);
     }
 
     /** Layers by name in registration order, unknown names on the default layer. */
