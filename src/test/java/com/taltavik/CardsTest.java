@@ -9,6 +9,7 @@ import com.taltavik.newgameproject.TowerDefence.PlayerCell;
 import com.taltavik.newgameproject.TowerDefence.UI.PlayerCard;
 import com.taltavik.newgameproject.TowerDefence.UI.PlayerCardManager;
 import com.taltavik.newgameproject.enemies.Enemy;
+import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import org.junit.jupiter.api.BeforeAll;
@@ -18,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -311,5 +313,36 @@ class CardsTest extends LevelTestBase {
         LevelPlay.tapUi(driver, driver.call(() -> Utility.toScreenX(soldier.position.x)), driver.call(() -> Utility.toScreenY(soldier.bottom - 10)));
         assertEquals(1500f, driver.call(() -> soldier.shootRadius), 0.01f);
         assertEquals(power - 50, power());
+    }
+
+    /**
+     * Level 2 (a hand of five) with a card held: the cells' drawn squares, grown for the placement,
+     * lie apart and off the cards, the pause icon and the timer's button at its intro spot.
+     */
+    @Test
+    @Order(12)
+    void theCellsOfLevel2LieApartAndOffTheHud() {
+        LevelPlay.openLevel(driver, 1);
+        driver.waitFor("the countdown", () -> HUDManager.gameTimer.isRunning(), 10000);
+        java.util.List<float[]> taken = new java.util.ArrayList<>();
+        taken.add(driver.call(() -> new float[]{HUDManager.pauseButton.getMinX(), HUDManager.pauseButton.getMaxX(), HUDManager.pauseButton.getMinY(), HUDManager.pauseButton.getMaxY()}));
+        tapCard(driver.call(() -> card("sniper")));
+        driver.run(() -> {
+            taken.add(new float[]{HUDManager.pauseIcon.getMinX(), HUDManager.pauseIcon.getMaxX(), HUDManager.pauseIcon.getMinY(), HUDManager.pauseIcon.getMaxY()});
+            ArrayList<PlayerCard> hand = PlayerCardManager.getInstance().getMenuCards();
+            for (int i = 0; i < hand.size(); i++) {
+                PlayerCard c = hand.get(i);
+                taken.add(new float[]{c.displayPosition.x - 48, c.displayPosition.x + 48, c.displayPosition.y - 48, c.displayPosition.y + 48});
+            }
+            for (int i = 1; i <= 6; i++) {
+                PlayerCell cell = cell("cell" + i);
+                float half = cell.animation.getWidth() * cell.getScaleX() * 1.2f / 2;
+                float[] square = {cell.position.x - half, cell.position.x + half, cell.position.y - half, cell.position.y + half};
+                for (float[] t : taken) {
+                    assertFalse(square[0] < t[1] && t[0] < square[1] && square[2] < t[3] && t[2] < square[3], "cell" + i + " clear of " + java.util.Arrays.toString(t));
+                }
+                taken.add(square);
+            }
+        });
     }
 }

@@ -1,5 +1,6 @@
 package com.taltavik;
 
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.TowerDefence.DigitalTimer;
 import com.taltavik.newgameproject.TowerDefence.EnemyCustomAnimPlayer;
 import com.taltavik.newgameproject.TowerDefence.PlayerCell;
@@ -23,7 +24,7 @@ class LevelHudTest extends LevelTestBase {
     /**
      * In the countdown's first seconds, while the timer and its button show at the centre, the
      * tutorial's soldier card tapped, then a moment later its cell4: the unit stands there and the
-     * countdown runs on.
+     * countdown runs on, and a tap on that unit a moment later leaves it running too.
      */
     @Test
     @Order(0)
@@ -37,6 +38,14 @@ class LevelHudTest extends LevelTestBase {
             assertFalse(HUDManager.gameTimer.moveToTarget, "the timer still at its intro spot");
             assertTrue(cell.occupant instanceof EnemyCustomAnimPlayer, "the unit is on its cell");
             assertFalse(HUDManager.isTimerFinished(), "the countdown runs on");
+        });
+        EnemyCustomAnimPlayer unit = (EnemyCustomAnimPlayer) driver.call(() -> cell.occupant);
+        CardsTest.pause(20);
+        float[] at = driver.call(() -> new float[]{Utility.toScreenX((unit.left + unit.right) / 2), Utility.toScreenY((unit.top + unit.bottom) / 2)});
+        LevelPlay.tapUi(driver, at[0], at[1]);
+        driver.run(() -> {
+            assertFalse(HUDManager.gameTimer.moveToTarget, "the timer still at its intro spot");
+            assertFalse(HUDManager.isTimerFinished(), "a tap on the unit leaves the countdown running");
         });
     }
 

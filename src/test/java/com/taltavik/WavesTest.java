@@ -19,6 +19,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -51,7 +52,7 @@ class WavesTest extends LevelTestBase {
      * Level 1: the start switch starts wave 1, whose two enemies come from the spawn point along
      * its path; wave 2 waits until wave 1 is cleared and the gap between waves has passed, which the
      * banner counts down; after the last wave the end switch stops the power cell income and the
-     * controller ends the level, with no gap for a next wave.
+     * controller ends the level, with no gap for a next wave. The pause screen holds the gap's time.
      */
     @Test
     @Order(2)
@@ -72,11 +73,19 @@ class WavesTest extends LevelTestBase {
         float cleared = driver.call(() -> GameManager.gameTimer.getTime());
         HUDWaveInfo banner = driver.call(() -> HUDManager.waveInfo);
         List<Integer> shown = new ArrayList<>();
-        LevelPlay.runUntil(driver, "wave 2", () -> {
+        BooleanSupplier wave2 = () -> {
             if (banner.isWaveActive() && banner.lastWaveSecond != 999 && (shown.isEmpty() || shown.get(shown.size() - 1) != banner.lastWaveSecond))
                 shown.add(banner.lastWaveSecond);
             return manager.currentWave != first;
-        }, 6000);
+        };
+        // Back at 3 for about 3 s of the pause screen, and Back again: the gap's time stands still meanwhile.
+        LevelPlay.runUntil(driver, "the banner at 3", () -> wave2.getAsBoolean() || banner.lastWaveSecond == 3, 6000);
+        driver.key(4);
+        PauseTest.waitForPause();
+        driver.frames(200);
+        driver.key(4);
+        PauseTest.waitForPlay();
+        LevelPlay.runUntil(driver, "wave 2", wave2, 6000);
         assertEquals(8, driver.call(() -> GameManager.gameTimer.getTime()) - cleared, 0.5f, "the map's delay between the waves");
         assertTrue(shown.size() >= 4 && shown.get(shown.size() - 1) == 0, "the banner counts the gap down: " + shown);
         for (int i = 1; i < shown.size(); i++) assertEquals(shown.get(i - 1) - 1, shown.get(i), "a digit each second: " + shown);

@@ -217,10 +217,13 @@ public class ScreenPause extends Screen {
         MusicManager.pause();
         skeleton.setAnimation(Constants.pauseAnimConstants.ENTER, 1);
         Game.isLoaded = true;
+        // The level's time stands still while the screen is shown.
+        GameManager.gameTimer.setScale(0f);
     }
 
     @Override
     public void deallocate() {
+        GameManager.gameTimer.setScale(1f);
         if (restartScreen != null) {
             restartScreen.deallocate();
         }
@@ -237,6 +240,7 @@ public class ScreenPause extends Screen {
     public void hide() {
         Game.isLoaded = false;
         paused = false;
+        GameManager.gameTimer.setScale(1f);
     }
 
     @Override
