@@ -316,33 +316,84 @@ class CardsTest extends LevelTestBase {
     }
 
     /**
-     * Level 2 (a hand of five) with a card held: the cells' drawn squares, grown for the placement,
-     * lie apart and off the cards, the pause icon and the timer's button at its intro spot.
+     * Every shipped map with a card held: the cells' drawn squares, grown for the placement, lie
+     * apart and off the card row, the pause icon and the timer's button at its intro and corner
+     * spots (as far as its pulse swings it), each within a unit's reach (400) of a path.
      */
     @Test
     @Order(12)
-    void theCellsOfLevel2LieApartAndOffTheHud() {
-        LevelPlay.openLevel(driver, 1);
-        driver.waitFor("the countdown", () -> HUDManager.gameTimer.isRunning(), 10000);
-        java.util.List<float[]> taken = new java.util.ArrayList<>();
-        taken.add(driver.call(() -> new float[]{HUDManager.pauseButton.getMinX(), HUDManager.pauseButton.getMaxX(), HUDManager.pauseButton.getMinY(), HUDManager.pauseButton.getMaxY()}));
-        tapCard(driver.call(() -> card("sniper")));
-        driver.run(() -> {
-            taken.add(new float[]{HUDManager.pauseIcon.getMinX(), HUDManager.pauseIcon.getMaxX(), HUDManager.pauseIcon.getMinY(), HUDManager.pauseIcon.getMaxY()});
-            ArrayList<PlayerCard> hand = PlayerCardManager.getInstance().getMenuCards();
-            for (int i = 0; i < hand.size(); i++) {
-                PlayerCard c = hand.get(i);
-                taken.add(new float[]{c.displayPosition.x - 48, c.displayPosition.x + 48, c.displayPosition.y - 48, c.displayPosition.y + 48});
+    void theCellsOfEveryLevelLieApartOffTheHudAndInReachOfAPath() {
+        java.util.List<float[]> hud = new java.util.ArrayList<>();
+        for (int id = 0; id <= 5; id++) {
+            LevelPlay.openLevel(driver, id);
+            driver.waitFor("the countdown", () -> HUDManager.gameTimer.isRunning(), 10000);
+            if (id == 0) {
+                hud.add(buttonSpot());
+                assertFalse(driver.call(() -> HUDManager.gameTimer.moveToTarget), "the timer still at its intro spot");
+                LevelPlay.runUntil(driver, "the timer in its corner", () -> HUDManager.gameTimer.position.x == HUDManager.gameTimer.targetPosition.x
+                        && HUDManager.gameTimer.position.y == HUDManager.gameTimer.targetPosition.y, 600);
+                hud.add(buttonSpot());
+                hud.add(driver.call(() -> new float[]{HUDManager.pauseIcon.getMinX(), HUDManager.pauseIcon.getMaxX(), HUDManager.pauseIcon.getMinY(), HUDManager.pauseIcon.getMaxY()}));
             }
-            for (int i = 1; i <= 6; i++) {
-                PlayerCell cell = cell("cell" + i);
-                float half = cell.animation.getWidth() * cell.getScaleX() * 1.2f / 2;
-                float[] square = {cell.position.x - half, cell.position.x + half, cell.position.y - half, cell.position.y + half};
-                for (float[] t : taken) {
-                    assertFalse(square[0] < t[1] && t[0] < square[1] && square[2] < t[3] && t[2] < square[3], "cell" + i + " clear of " + java.util.Arrays.toString(t));
+            PlayerCard held = driver.call(() -> {
+                ArrayList<PlayerCard> hand = PlayerCardManager.getInstance().getMenuCards();
+                for (int i = 0; i < hand.size(); i++) {
+                    if (!hand.get(i).isBomb) return hand.get(i);
                 }
-                taken.add(square);
+                return null;
+            });
+            tapCard(held);
+            String level = "level " + id + " ";
+            driver.run(() -> {
+                java.util.List<float[]> taken = new java.util.ArrayList<>(hud);
+                ArrayList<PlayerCard> hand = PlayerCardManager.getInstance().getMenuCards();
+                float row = 720;
+                for (int i = 0; i < hand.size(); i++) {
+                    row = Math.min(row, hand.get(i).targetPosition.y - hand.get(i).cardImage.getHeight() / 2f);
+                }
+                taken.add(new float[]{0, 1280, row, 720});
+                for (int i = 1; i <= 6; i++) {
+                    PlayerCell cell = cell("cell" + i);
+                    float half = cell.animation.getWidth() * cell.getScaleX() * 1.2f / 2;
+                    float[] square = {cell.position.x - half, cell.position.x + half, cell.position.y - half, cell.position.y + half};
+                    for (float[] t : taken) {
+                        assertFalse(square[0] < t[1] && t[0] < square[1] && square[2] < t[3] && t[2] < square[3], level + "cell" + i + " clear of " + java.util.Arrays.toString(t));
+                    }
+                    taken.add(square);
+                    assertTrue(distanceToAPath(cell.position.x, cell.position.y) <= 400, level + "cell" + i + " in reach of a path");
+                }
+            });
+        }
+    }
+
+    /** The timer button's bounds over a second of updates and draws, as its pulse swings them. */
+    static float[] buttonSpot() {
+        return driver.call(() -> {
+            float[] spot = {Float.MAX_VALUE, -Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE};
+            for (int i = 0; i < 63; i++) {
+                driver.game.updateFrame();
+                driver.game.renderFrame();
+                spot[0] = Math.min(spot[0], HUDManager.pauseButton.getMinX());
+                spot[1] = Math.max(spot[1], HUDManager.pauseButton.getMaxX());
+                spot[2] = Math.min(spot[2], HUDManager.pauseButton.getMinY());
+                spot[3] = Math.max(spot[3], HUDManager.pauseButton.getMaxY());
             }
+            return spot;
         });
+    }
+
+    /** The distance from a point to the nearest segment of the level's paths. */
+    static float distanceToAPath(float x, float y) {
+        float nearest = Float.MAX_VALUE;
+        Object[] names = PolygonMap.getInstance().pathWays.getAllKeys();
+        for (Object name : names) {
+            float[][] v = PolygonMap.getInstance().pathWays.get((String) name).vertices;
+            for (int i = 0; i + 1 < v.length; i++) {
+                float dx = v[i + 1][0] - v[i][0], dy = v[i + 1][1] - v[i][1];
+                float t = Math.max(0, Math.min(1, ((x - v[i][0]) * dx + (y - v[i][1]) * dy) / (dx * dx + dy * dy)));
+                nearest = Math.min(nearest, (float) Math.hypot(x - v[i][0] - t * dx, y - v[i][1] - t * dy));
+            }
+        }
+        return nearest;
     }
 }

@@ -171,7 +171,7 @@ final class LevelPlay {
         confirmHand(driver);
     }
 
-    /** When the pool selection shows, picks a hand of every card but the soldier and the range card and confirms it. */
+    /** When the pool selection shows, picks every card but the soldier and the range card (those too where the pool's 7 need them) and confirms the hand. */
     static void confirmHand(GameDriver driver) {
         ScreenPoolSelection pool = (ScreenPoolSelection) driver.call(() -> ViewGameplay.poolSelectionScreen);
         if (driver.call(() -> ViewGameplay.activeScreen != pool)) return;
@@ -179,6 +179,11 @@ final class LevelPlay {
         for (int i = 0; i < cards.size(); i++) {
             String card = cards.get(i).cardId;
             if (!card.equals("soldier") && !card.equals("rangeEnhancer")) tapCard(driver, cards.get(i));
+        }
+        // The pool asks for 7 cards: where fewer are left, the others join the hand.
+        for (int i = 0; i < cards.size() && (int) driver.call(() -> PlayerCardManager.getInstance().getMenuCards().size()) < 7; i++) {
+            PlayerCard card = cards.get(i);
+            if (driver.call(() -> card.slot == -1)) tapCard(driver, card);
         }
         tapGui(driver, pool.confirmButton);
         runUntil(driver, "the level to start", () -> ViewGameplay.activeScreen == null, 10);

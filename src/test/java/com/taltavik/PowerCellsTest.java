@@ -13,6 +13,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Job 10: power cells dropped by enemies, collected by touch, and the passive income. */
@@ -39,6 +41,11 @@ class PowerCellsTest extends LevelTestBase {
         return (GUIPowerCell) driver.call(() -> ViewGameplay.guiPowerCells.get(ViewGameplay.guiPowerCells.size() - 1));
     }
 
+    static void tap(GUIPowerCell cell) {
+        float[] at = driver.call(() -> new float[]{Utility.toScreenX(cell.position.x), Utility.toScreenY(cell.position.y)});
+        LevelPlay.tapUi(driver, at[0], at[1]);
+    }
+
     /**
      * A killed enemy (HP 10, multiplier 3) drops a cell worth 30; a tap on it sends it flying to
      * the HUD counter, which then shows 30 more.
@@ -51,8 +58,7 @@ class PowerCellsTest extends LevelTestBase {
         LevelPlay.runUntil(driver, "the cell to land", () -> cell.bounceHeight == 0 && cell.bounceVelocity == 0, 300);
         int before = driver.call(() -> info().getPowerCells());
         int ticks = driver.call(() -> info().incrementTimer.getTickCount());
-        float[] at = driver.call(() -> new float[]{Utility.toScreenX(cell.position.x), Utility.toScreenY(cell.position.y)});
-        LevelPlay.tapUi(driver, at[0], at[1]);
+        tap(cell);
         assertTrue(driver.call(() -> cell.isHoming), "the tap picks the cell");
         LevelPlay.runUntil(driver, "the cell at the counter", () -> !ViewGameplay.guiPowerCells.contains(cell), 600);
         int income = driver.call(() -> (info().incrementTimer.getTickCount() - ticks) * info().incrementAmount);
@@ -61,11 +67,15 @@ class PowerCellsTest extends LevelTestBase {
 
     /**
      * A dropped cell left lying starts to blink after 6 s: it shows and hides once per blink
-     * interval (0.07 s), about 8 times in 35 updates (0.56 s).
+     * interval (0.07 s), about 8 times in 35 updates (0.56 s). Collected then, it goes back to the
+     * pool; the next kill drops it again, and it shows steadily from that drop.
      */
     @Test
     @Order(3)
-    void anUncollectedCellBlinksOncePerInterval() {
+    void aCellBlinksOncePerIntervalFromTheEndOfItsDelay() {
+        // Level 1 again from its start, so that enemies remain for the second drop.
+        LevelPlay.openLevel(driver, 0);
+        LevelPlay.endPreparation(driver);
         GUIPowerCell cell = dropCell();
         LevelPlay.runUntil(driver, "the blink", () -> cell.blinkTimer.isEnabled(), 6 * 63 + 5);
         int toggles = driver.call(() -> {
@@ -78,6 +88,15 @@ class PowerCellsTest extends LevelTestBase {
             return n;
         });
         assertTrue(toggles >= 7 && toggles <= 9, toggles + " toggles");
+        tap(cell);
+        LevelPlay.runUntil(driver, "the cell at the counter", () -> !ViewGameplay.guiPowerCells.contains(cell), 600);
+        assertSame(cell, dropCell(), "the pool hands the cell out again");
+        driver.run(() -> {
+            for (int i = 0; i < 5 * 63; i++) {
+                driver.game.updateFrame();
+                assertFalse(cell.isBlinkHidden, "shown " + i + " updates after the drop");
+            }
+        });
     }
 
     /** Every 5 s the level adds 10 power cells, and the count never passes the cap of 500. */

@@ -281,6 +281,16 @@ public class GUIPowerCell extends GameObject {
         setRemove(false);
         bounceHeight = 0;
         moveProgress = 0;
+        blinkTimer.stop();
+        isBlinkHidden = false;
+    }
+
+    /**
+     * A pooled cell comes back into play: it is no longer marked for removal and is shown.
+     */
+    public void activate() {
+        setRemove(false);
+        hidden = false;
     }
 
     /**
@@ -381,14 +391,6 @@ public class GUIPowerCell extends GameObject {
      * update. Their timers are stopped, so they never blink or expire, and isCentered sends homing
      * to screen centre. drawOrder is fixed at 50 rather than taken from integerPool.
      */
-    /**
-     * A pooled cell comes back into play: it is no longer marked for removal and is shown.
-     */
-    public void activate() {
-        setRemove(false);
-        hidden = false;
-    }
-
     public static GUIPowerCell spawnFromCard(float startPosX, float startPoxY, int characterId, int distance) {
         GUIPowerCell cell = (GUIPowerCell) cellPool.getObject(GUIPowerCell.class);
         if (cell == null) {
