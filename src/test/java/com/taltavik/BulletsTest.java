@@ -25,14 +25,17 @@ class BulletsTest extends LevelTestBase {
     }
 
     static List<CustomBullet> bullets() {
-        return driver.call(() -> {
-            List<CustomBullet> found = new ArrayList<CustomBullet>();
-            for (int i = 0; i < PolygonMap.getInstance().entities.size(); i++) {
-                if (PolygonMap.getInstance().entities.get(i) instanceof CustomBullet)
-                    found.add((CustomBullet) PolygonMap.getInstance().entities.get(i));
-            }
-            return found;
-        });
+        return driver.call(BulletsTest::bulletsInMap);
+    }
+
+    /** On the application thread. */
+    static List<CustomBullet> bulletsInMap() {
+        List<CustomBullet> found = new ArrayList<CustomBullet>();
+        for (int i = 0; i < PolygonMap.getInstance().entities.size(); i++) {
+            if (PolygonMap.getInstance().entities.get(i) instanceof CustomBullet)
+                found.add((CustomBullet) PolygonMap.getInstance().entities.get(i));
+        }
+        return found;
     }
 
     /** Volleys of four in every direction, up to the spawner's maximum; each bullet moves away from the spawner. */
@@ -104,12 +107,40 @@ class BulletsTest extends LevelTestBase {
         assertTrue(driver.call(() -> frozen.currentHP) < 50f);
     }
 
+    /** A critical shot carries the impact effect listed for its critical animation. */
+    @Test
+    @Order(6)
+    void criticalShotsTakeTheirAnimationsImpactEffect() {
+        BulletSpawner crit = driver.call(() -> (BulletSpawner) PolygonMap.entityMap.get("critGun"));
+        driver.run(crit::activate);
+        driver.waitFor("a shot", () -> crit.bulletsFired > 0, 5000);
+        assertEquals("smallBlast", driver.call(() -> {
+            for (CustomBullet b : bulletsInMap()) if (b.isCritical) return b.impactVFX == null ? "none" : b.impactVFX.name;
+            return "no critical shot";
+        }));
+    }
+
+    /** A second destroyAllBullets (a cinematic's, then a switch's) ends the enemy bullets fired since the first. */
+    @Test
+    @Order(7)
+    void destroyAllBulletsEndsNewBulletsEachTime() {
+        BulletSpawner ring = driver.call(() -> (BulletSpawner) PolygonMap.entityMap.get("ring"));
+        driver.run(ring::destroyAllBullets);
+        driver.run(ring::activate);
+        driver.waitFor("a new volley", () -> ring.bulletsFired >= 4, 5000);
+        assertTrue(driver.call(() -> {
+            ring.destroyAllBullets();
+            for (CustomBullet b : bulletsInMap()) if (!b.playerSide && !b.released) return false;
+            return true;
+        }), "every enemy bullet in flight ends");
+    }
+
     /**
      * A spawner with spawnLaser builds its beam (ID 77) into the map, off until the spawner is
      * activated; then it runs laserLenght from the spawner along its rotation, collider included.
      */
     @Test
-    @Order(6)
+    @Order(8)
     void laserSpawnerBuildsABeamThatSwitchesOnWithIt() {
         LevelPlay.loadMap(driver, "maps/test/lasers.map");
         BulletSpawner laser = driver.call(() -> (BulletSpawner) PolygonMap.entityMap.get("laser"));
@@ -131,7 +162,7 @@ class BulletsTest extends LevelTestBase {
 
     /** Level 4 (id 3): its speech bubble shows and types its message, then hides; its truck stands on the ground. */
     @Test
-    @Order(7)
+    @Order(9)
     void level4sSpeechBubbleAndTruck() {
         LevelPlay.openLevel(driver, 3);
         LevelPlay.endPreparation(driver);
@@ -151,7 +182,7 @@ class BulletsTest extends LevelTestBase {
      * fires up through cell 4: a unit placed there loses HP to its bullets, dies, and its gun goes with it.
      */
     @Test
-    @Order(8)
+    @Order(10)
     void theEnemyTurretsBulletsHurtAUnit() {
         com.taltavik.newgameproject.TowerDefence.UI.PlayerCard gunner = driver.call(() -> {
             com.taltavik.platform.ArrayList<com.taltavik.newgameproject.TowerDefence.UI.PlayerCard> hand =
@@ -191,7 +222,7 @@ class BulletsTest extends LevelTestBase {
      * crosses it while it is on is hurt, and a destroyed node takes the beam with it.
      */
     @Test
-    @Order(9)
+    @Order(11)
     void level5sLaserNodesHaveABeamThatHurtsAndGoesWithThem() {
         LevelPlay.openLevel(driver, 4);
         com.taltavik.newgameproject.laserNode.LaserNode top = driver.call(() -> (com.taltavik.newgameproject.laserNode.LaserNode) PolygonMap.entityMap.get("laserTop"));

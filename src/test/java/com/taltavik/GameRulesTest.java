@@ -1,6 +1,7 @@
 package com.taltavik;
 
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.GunSlotAndEquip;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.menu.AdEventListener;
@@ -107,6 +108,21 @@ class GameRulesTest extends GameTestBase {
             assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(Storage.get("reward_gems", "0")));
             assertNull(Game.adEventListener);
             assertTrue(Game.instance.returnedFromAd);
+            Game.instance.onRewardedVideoFinished();
+            assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(Storage.get("reward_gems", "0")), "a second finish event grants nothing");
+        });
+    }
+
+    /** A level armory's guns: a second primary gun takes slot 1; a pistol equipped unsaved leaves the saved one as it was. */
+    @Test
+    void armoryGunsTakeTheirSlotsUnsaved() {
+        driver.run(() -> {
+            String saved = Storage.get("savedPistolGun1", "none");
+            GunSlotAndEquip.equipGun("machineGun5", 1, false);
+            assertEquals("machineGun5", GunSlotAndEquip.getPrimaryGun(1).id);
+            GunSlotAndEquip.equipGun("pistol", 0, false);
+            assertEquals("pistol", GunSlotAndEquip.getPistolGun(0).id);
+            assertEquals(saved, Storage.get("savedPistolGun1", "none"));
         });
     }
 

@@ -296,9 +296,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public final void destroyAllBullets() {
         bulletsDestroyed = true;
         activeBullets.clear();
-        // After this call, activeBullets refers to the map's bullet list. Event 611 goes to every
+        // After this call, activeBullets holds the map's bullets. Event 611 goes to every
         // bullet in the map, not only those fired here.
-        activeBullets = CustomBulletManager.getInstance().getBullets();
+        activeBullets.addAll(CustomBulletManager.getInstance().getBullets());
 
         //send event 611 to every bullet in the map
         for (int i = 0; i < activeBullets.size(); i++) {
@@ -404,7 +404,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletImpactVfx = VFXData.load(defaultVfx);
 
         if (IMPACT_CONFIG.attributes.get(critAnim) != null) {
-            defaultCritVfx = impactAnims;
+            defaultCritVfx = IMPACT_CONFIG.attributes.get(critAnim);
         }
 
         impactAnims = IMPACT_CONFIG.attributes.get(anim + "Muzzle");
@@ -620,8 +620,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         }
 
         if (bullet != null && spawnedBullets != null) {
-            //set modifiers
-            applyBulletSettings(bullet);
+            //set modifiers (player bullets have them already)
+            if (!playerBullets) applyBulletSettings(bullet);
 
             spawnedBullets.add(bullet);
         }
@@ -722,7 +722,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletImpactVfx = VFXData.load(defaultVfx);
 
         if (IMPACT_CONFIG.attributes.get(critAnim) != null) {
-            defaultCritVfx = impactAnims;
+            defaultCritVfx = IMPACT_CONFIG.attributes.get(critAnim);
         }
 
         impactAnims = IMPACT_CONFIG.attributes.get(anim + "Muzzle");

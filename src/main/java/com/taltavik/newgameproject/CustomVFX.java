@@ -90,7 +90,9 @@ public class CustomVFX extends Enemy {
                 rotation = parentBone.h();
             }
 
-            setScale(parentBone.i(), parentBone.j());
+            if (ignoreParentBoneScale == false) {
+                setScale(parentBone.i(), parentBone.j());
+            }
         }
 
         super.updateFromParent();
@@ -355,7 +357,6 @@ public class CustomVFX extends Enemy {
 
     @Override
     public void onExternalEvent(int eventId, Entity entity) {
-        super.onExternalEvent(eventId, entity);
         switch (eventId) {
             case 618:
                 // Event 618 removes this effect only when it comes from its own parentEnemy,

@@ -102,9 +102,11 @@ public class DieExplosions {
 					vfx.playEffect();
 					vfx.setScale(bone.i(), bone.j());
 				}
-			} else {
+			} else if (usesVfxData) {
 				VFXData vfx = vfxDataArray[PlatformService.getRandom(vfxDataArray.length)];
 				VFXData.spawnVFX(vfx, new Point(bone.o(), bone.p()), false, 1, 0.0f, bone.i(), false, owner, false, null);
+			} else {
+				VFX.createVFX(vfxIds[PlatformService.getRandom(vfxIds.length)], bone, false, 1, owner);
 			}
 		}
 

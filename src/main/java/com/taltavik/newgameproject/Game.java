@@ -261,6 +261,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener
 
         if (Game.pendingRewardId != null) {
             PlayerProfile.grantReward(Game.pendingRewardId);
+            Game.pendingRewardId = null;
         }
         Game.adEventListener = null;
 

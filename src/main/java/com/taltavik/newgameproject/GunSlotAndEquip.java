@@ -56,9 +56,8 @@ public class GunSlotAndEquip {
     }
 
     /**
-     * Unregisters whatever is equipped, then rebuilds the lists with one empty primary slot and
-     * one empty pistol slot, so only slot 0 exists until something inserts more. Melee falls back
-     * to "knife" when nothing is stored.
+     * Unregisters whatever is equipped, then rebuilds the lists with two empty primary slots and
+     * one empty pistol slot. Melee falls back to "knife" when nothing is stored.
      */
     public static void loadGunSlots() {
         releaseGuns();
@@ -66,7 +65,7 @@ public class GunSlotAndEquip {
         pistolGuns = new ArrayList<>();
         meleeGuns = new ArrayList<>();
 
-        for (int i = 0; i < 1; i++)
+        for (int i = 0; i < 2; i++)
             primaryGuns.add((Gun) null);
 
         for (int i = 0; i < 1; i++)
@@ -197,8 +196,8 @@ public class GunSlotAndEquip {
     }
 
     public static void equipPistol(String gunId, int updateSaveSlot, boolean updateSavedArtifacts) {
-        // Always fills pistol slot 0 and always saves, whatever slot and flag are passed.
-        equipGunToList(gunId, 0, pistolGuns, true);
+        // Always fills pistol slot 0, the only one, whatever slot is passed.
+        equipGunToList(gunId, 0, pistolGuns, updateSavedArtifacts);
     }
 
     public static void equipGun(String gunId, int slot, boolean updateSavedArtifacts) {
@@ -223,7 +222,7 @@ public class GunSlotAndEquip {
 
     /**
      * Does nothing when the gun is already in the list, so equipping it twice never registers it
-     * twice. The slot must already exist, and loadGunSlots creates only slot 0. The old occupant
+     * twice. The slot must already exist, as loadGunSlots creates them. The old occupant
      * is unregistered before the new gun is registered.
      */
     public static void equipGunToList(String gunId, int slot, ArrayList<Gun> guns, boolean updateSaveSlot) {

@@ -40,7 +40,7 @@ public class HealthBar{
 	public int fadeAlpha;
 	public float lastHealth;
 	public Bitmap hpBarImage;
-	public int displayedHp;
+	public float displayedHp;
 	public int key;
 	public float fillRatio,xOffset;
 	public MultiColourHealthBar colourBar;
@@ -191,7 +191,7 @@ public class HealthBar{
 
 
 		// Maps health onto 0 to 255. For example, 50 of 100 health eases toward 127.5.
-		displayedHp = (int) Utility.lerp(displayedHp,(float)maxHealthValue * owner.currentHP/owner.maxHP,0.01f);
+		displayedHp = Utility.lerp(displayedHp,(float)maxHealthValue * owner.currentHP/owner.maxHP,0.01f);
 		updateAlpha();
 
 	}
@@ -201,8 +201,8 @@ public class HealthBar{
         if(disabled || owner.hidden) {
             return;
         }
-		// The world bar is drawn only while its fill scale is at least 1.
-		if((fillRatio* displayedRatio /owner.maxHP) < 1)
+		// The world bar is drawn only while its fill scale is above 0.
+		if((fillRatio* displayedRatio /owner.maxHP) <= 0)
 		{
 			return;
 		}
@@ -273,7 +273,7 @@ public class HealthBar{
 				yForAll - 15 - BitmapCacher.hudHealthIconBackground.getHeight() / 2.0f);
 
 		Bitmap.drawWithAlpha(mSpriteBatch, BitmapCacher.hudHealthIconFill, position.x + 3 - BitmapCacher.hudHealthIconFill.getWidth() / 2.0f - padding,
-				yForAll -  BitmapCacher.hudHealthIconFill.getHeight(), displayedHp);
+				yForAll -  BitmapCacher.hudHealthIconFill.getHeight(), (int) displayedHp);
 
 		Bitmap.drawBitmap(mSpriteBatch, BitmapCacher.hudHealthIconFrame, position.x - BitmapCacher.hudHealthIconFrame.getWidth() / 2.0f - padding, yForAll - BitmapCacher.hudHealthIconFrame.getHeight());
 

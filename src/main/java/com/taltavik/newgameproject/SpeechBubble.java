@@ -37,12 +37,14 @@ public class SpeechBubble extends GameObject {
 
     public SpeechBubble() {
         super(363);
+        message = "Hello";
+        typeTimer = new Timer(0.1f);
+        endTimer = new Timer(3);
         initBubble();
     }
 
     /**
-     * In the no-argument constructor this runs without readParams, so message is still unset at
-     * this point.
+     * In the no-argument constructor this runs without readParams, on the defaults set there.
      */
     public final void initBubble() {
         skin = new b_2(b_2.f);

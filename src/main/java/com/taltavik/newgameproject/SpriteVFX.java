@@ -71,8 +71,8 @@ public class SpriteVFX extends GameObject {
             durations.put(PlatformService.getId(Utility.spritePath("gaint/gaint1")),700);
             durations.put(PlatformService.getId(Utility.spritePath("fire_smoke/fire_smoke")),700);
 
-            xOffsets.put(PlatformService.getId(Utility.spritePath("Ifire_smoke/fire_smoke")), 0);
-            yOffsets.put(PlatformService.getId(Utility.spritePath("Ifire_smoke/fire_smoke")), -55);
+            xOffsets.put(PlatformService.getId(Utility.spritePath("fire_smoke/fire_smoke")), 0);
+            yOffsets.put(PlatformService.getId(Utility.spritePath("fire_smoke/fire_smoke")), -55);
 
             singleFrameFlags.put(PlatformService.getId(Utility.spritePath("gaint/gaint1")), 1);
             singleFrameFlags.put(PlatformService.getId(Utility.spritePath("fire_smoke/fire_smoke")), 1);
