@@ -2,6 +2,7 @@ package com.taltavik;
 
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.TowerDefence.GUIPowerCell;
 import com.taltavik.newgameproject.TowerDefence.PowerCellInfo;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
@@ -108,5 +109,26 @@ class PowerCellsTest extends LevelTestBase {
         driver.run(() -> info().addPowerCells(495 - info().getPowerCells()));
         LevelPlay.runUntil(driver, "the next income", () -> info().getPowerCells() != 495, 5 * 63 + 5);
         assertEquals(500, (int) driver.call(() -> info().getPowerCells()));
+    }
+
+    /**
+     * The cell that the last test left lying and a newly dropped one: a press on the first plays
+     * the pick sound once (the sounds' handles count the plays), not once per lying cell.
+     */
+    @Test
+    @Order(4)
+    void aTapAmongSeveralCellsPlaysOneSound() {
+        dropCell();
+        GUIPowerCell cell = (GUIPowerCell) driver.call(() -> ViewGameplay.guiPowerCells.get(0));
+        int[] at = LevelPlay.toScreen(driver, driver.call(() -> Utility.toScreenX(cell.position.x)), driver.call(() -> Utility.toScreenY(cell.position.y)));
+        long plays = driver.call(() -> {
+            assertEquals(2, ViewGameplay.guiPowerCells.size());
+            long before = SoundManager.playSound(777, false);
+            driver.game.touchDown(at[0], at[1], 0, 0);
+            return SoundManager.playSound(777, false) - before - 1;
+        });
+        driver.run(() -> driver.game.touchUp(at[0], at[1], 0, 0));
+        assertTrue(driver.call(() -> cell.isHoming), "the tap picks the cell");
+        assertEquals(1, plays);
     }
 }

@@ -184,7 +184,7 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
     @Override
     public void paint(e_2 gl, Point pos) {
         if (parent.flipState != null) {
-            parent.animation.spineSkeleton.skeleton.a(flipState);
+            parent.animation.spineSkeleton.skeleton.a(parent.flipState);
         }
         // Freeze supports are drawn only while the view's freezeTimer runs.
         if(name.contains("freezeEnemy")){

@@ -174,6 +174,7 @@ public class GUIPowerCell extends GameObject {
 
             cell.slotIndex = index;
             cell.scale = 1.2f;
+            cell.icon = HUDManager.powerCellBigBitmap;
             cell.isCentered = false;
             if (GUIPowerCell.activeCell == null) {
                 GUIPowerCell.activeCell = cell;
@@ -411,6 +412,7 @@ public class GUIPowerCell extends GameObject {
             tempVector.y -= startPoxY;
             tempVector.normalize();
             cell.velocityX = tempVector.x * 10;
+            cell.velocityY = 0;
             cell.drawOrder = 50;
             cell.scale = 1f;
             cell.isCentered = true;

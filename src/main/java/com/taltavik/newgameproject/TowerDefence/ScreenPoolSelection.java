@@ -222,7 +222,7 @@ public class ScreenPoolSelection extends Screen {
         if(playerCard.slot!=-1)
         {
             Point s = playerCard.position;
-            // The card is targeted at its own current position, so it stays where it is.
+            // position is the card's pool slot (placeCards), so the card slides back there.
             playerCard.setTargetPosition(s.x, s.y);
             int removeSlot = playerCard.slot;
             PlayerCardManager.getInstance().removeMenuCard(playerCard);

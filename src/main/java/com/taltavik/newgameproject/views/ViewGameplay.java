@@ -875,6 +875,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 SoundManager.playSound(777, false);
                 cell.isHoming = true;
                 cell.selectNextActiveCell();
+                break;
             }
         }
         // Stays true when either the card manager or a touchable object consumed the press;

@@ -130,8 +130,9 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
     public void deallocate() {
 
         animatedObject = null;
-        mapSkeleton.dispose();
         for(LevelButtons levelButton: levelButtons) levelButton.deallocate();
+        disposeAssets();
+        DeallocateStatic.deallocateAll();
     }
 
     /**
@@ -569,10 +570,6 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
 
         public void deallocate(){
             skeleton.dispose();
-
-            disposeAssets();
-
-            DeallocateStatic.deallocateAll();
         }
 
         @Override

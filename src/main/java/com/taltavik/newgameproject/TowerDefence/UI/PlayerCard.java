@@ -330,7 +330,7 @@ public int idleTicks;
     }
 
     public void setScene(scenes s) {
-        scene = scenes.gamePlay;
+        scene = s;
     }
 
     public void drawAnim(e_2 batch) {
