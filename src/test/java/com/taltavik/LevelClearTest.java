@@ -126,18 +126,31 @@ class LevelClearTest extends GameTestBase {
 
     /**
      * Level id 2 unlocks two cards: the level clear with unlocked info (1011) plays its mission
-     * clear, then the level-clear music, and (the level id being past 1-3) the rating prompt.
+     * clear, then the level-clear music; the player rated above, so no rating prompt.
      */
     @Test
     @Order(3)
-    void theUnlockedCardsLevelClearEndsItsMissionClearWithMusicAndTheRatingPrompt() {
+    void theUnlockedCardsLevelClearEndsItsMissionClearWithMusicAndNoSecondRatingPrompt() {
         LevelPlay.loadLevel(driver, 2);
         LevelPlay.pickHand(driver);
         LevelPlay.endPreparation(driver);
         driver.run(() -> Debug.godMode = true);
         LevelPlay.runUntil(driver, "level clear", () -> ViewGameplay.activeScreen == ViewGameplay.levelClearUnlockedScreen, 20000);
         ScreenLevelClearWithUnlockedInfo screen = (ScreenLevelClearWithUnlockedInfo) driver.call(() -> ViewGameplay.activeScreen);
-        LevelPlay.runUntil(driver, "the rating prompt", () -> screen.isRatingShown, 2000);
+        LevelPlay.runUntil(driver, "the mission clear's end", () -> screen.state == ScreenLevelClearWithUnlockedInfo.States.levelClear, 2000);
+        assertFalse(driver.call(() -> screen.isRatingShown));
         assertEquals("audio/music/levelClear.ogg", driver.call(() -> MusicManager.currentMusic.getPath()));
+    }
+
+    /** Level id 3 once more, cleared by a player who has rated: the plain level clear asks no more. */
+    @Test
+    @Order(4)
+    void aPlayerWhoHasRatedIsNotAskedAgain() {
+        LevelPlay.openLevel(driver, 3);
+        LevelPlay.endPreparation(driver);
+        LevelPlay.runUntil(driver, "level clear", () -> ViewGameplay.activeScreen == ViewGameplay.levelClearScreen, 20000);
+        ScreenLevelClear screen = (ScreenLevelClear) driver.call(() -> ViewGameplay.activeScreen);
+        LevelPlay.runUntil(driver, "the mission clear's end", () -> screen.state == ScreenLevelClear.States.levelClear, 2000);
+        assertFalse(driver.call(() -> screen.showingRatingDialog));
     }
 }

@@ -1,6 +1,7 @@
 package com.taltavik;
 
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.TowerDefence.ScreenPoolSelection;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.screens.ScreenGameOver;
@@ -54,13 +55,18 @@ class SaveMeTest extends LevelTestBase {
         assertTrue(driver.call(() -> walking.currentHP <= 0), "the walking enemy is killed");
     }
 
-    /** Declining the offer (its back box) ends the level with the game-over screen. */
+    /** Declining the offer (its back box) ends the level with the game-over screen; in the alternate mode the offer hides its free-ad art and selects that box. */
     @Test
     @Order(2)
     void decliningEndsTheLevel() {
+        driver.run(() -> Game.alternateMode = true);
         ScreenSaveME screen = lastHpLost();
+        LevelPlay.runUntil(driver, "the free-ad art hidden", () -> screen.freeAdTrack != null && screen.freeAdTrack.attachment == null, 5);
+        assertTrue(driver.call(() -> screen.buttonSelector.getSelectedButton() == screen.buttonSelector.getButton("freeAd")
+                && screen.buttonCollision.getBoxNameAt(640, 360).equals("freeAd")), "its box stays, selected");
         LevelPlay.tapBox(driver, screen.buttonCollision, "back");
         LevelPlay.runUntil(driver, "game over", () -> ViewGameplay.activeScreen instanceof ScreenGameOver, 200);
+        driver.run(() -> Game.alternateMode = false);
     }
 
     /**

@@ -378,8 +378,8 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
         if(id == missionClearId)
         {
             // The rating panel appears only when the platform allows it and the level id is at
-            // least LevelInfo.getLevelId(1,3).
-            isRatingShown = (PlatformService.isRatingSupported() && LevelInfo.getCurrentLevel().getId() >= LevelInfo.getLevelId(1,3));
+            // least LevelInfo.getLevelId(1,3), until the player has rated.
+            isRatingShown = (PlatformService.isRatingSupported() && LevelInfo.getCurrentLevel().getId() >= LevelInfo.getLevelId(1,3) && Storage.get("rateApp", "NA").equals("NA"));
             state = States.levelClear;
             levelSkeleton.setAnimation(portraitEnterId,1);
             MusicManager.playLevelClearMusic();

@@ -176,7 +176,7 @@ public class HUDManager {
                 (pauseBitmap.getHeight()) / 2f + GameGDX.frameDivisor + 25f, pauseBitmap, pauseBitmap.getWidth() * 1.5f, pauseBitmap.getHeight() * 1.5f);
 
         healthIcon = GUIObject.createSprite(111, (GameManager.screenWidth * 0.25f),
-                (heartBitmap.getHeight()) / 2f + GameGDX.frameDivisor + 25f, heartBitmap, heartBitmap.getWidth() * 1.5f, heartBitmap.getHeight());
+                (heartBitmap.getHeight()) / 2f + GameGDX.frameDivisor + 25f, heartBitmap, heartBitmap.getWidth() * 1.5f, heartBitmap.getHeight() * 1.5f);
 
         powerCellIcon = GUIObject.createSprite(111, (GameManager.screenWidth * 0.48f),
                 (p_cellsBitmap.getHeight()) / 2f + GameGDX.frameDivisor + 25f, p_cellsBitmap, p_cellsBitmap.getWidth() * 1.5f, p_cellsBitmap.getHeight() * 1.5f);
@@ -274,7 +274,7 @@ public class HUDManager {
 
         String power = "" + pcInfo.getPowerCells();
         power = "" + power;
-        hudFont.draw(power, gameCam, powerCellIcon.getX() + 20f - (hudFont.measureWidth(power) / 2f), healthIcon.getY()
+        hudFont.draw(power, gameCam, powerCellIcon.getX() + 20f - (hudFont.measureWidth(power) / 2f), powerCellIcon.getY()
                 - (hudFont.getLineHeight() / 2f));
 
         // The boss icon replaces the wave text once spawned waves exceed the total, or on a boss
@@ -295,8 +295,8 @@ public class HUDManager {
             HUDManager.timeElapsed.draw(gameCam);
 
 
-        // gameTimer is not null-checked here, so createTimer must have run before draw.
-        if (gameTimer.isActive()) {
+        // gameTimer is null until createTimer runs, as at the top of draw.
+        if (gameTimer != null && gameTimer.isActive()) {
             // Half the pulse scale, matching the 0.5 scale the button was created with.
             pauseButton.scaleX = gameTimer.pulseAnimation.getScale() / 2f;
             pauseButton.draw(gameCam);

@@ -108,6 +108,7 @@ public class ScreenGameOveBossMission extends Screen {
         // The static initializers ran once with the screen size at class load, so the centre is
         // recomputed on every entry.
         centerX = GameManager.screenWidth / 2;
+        centerY = GameManager.screenHeight / 2;
         // Twice the screen width puts the panel fully off the right edge before it slides in. For
         // example, a 1280-wide screen starts it at 2560 against a centre of 640.
         panelX = GameManager.screenWidth * 2;

@@ -488,11 +488,11 @@ public class ScreenLevelClear extends Screen {
     public void onAnimationComplete(int trackId) {
         // Finishing mission clear switches to levelClear and restarts enter on the main skeleton.
         // The rating dialog is shown only when the platform supports rating and the level id is at
-        // or past getLevelId(1, 3).
+        // or past getLevelId(1, 3), until the player has rated.
         if (trackId == missionClearId) {
             // Show Dialog
             showingRatingDialog = false;
-            if (PlatformService.isRatingSupported() && LevelInfo.getCurrentLevel().getId() >= LevelInfo.getLevelId(1, 3)) {
+            if (PlatformService.isRatingSupported() && LevelInfo.getCurrentLevel().getId() >= LevelInfo.getLevelId(1, 3) && Storage.get("rateApp", "NA").equals("NA")) {
                 showingRatingDialog = true;
             }
             state = States.levelClear;

@@ -115,6 +115,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
         saveMeCost = saveMeCosts[0];
         timerSkeleton.setAnimation("timer",1);
         videoTrack = saveMeSkeleton.skeleton.b("video");
+        freeAdTrack = saveMeSkeleton.skeleton.b("freeAd");
 
     }
 
@@ -264,7 +265,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
 
             buttonSelector.selectButtonByName("freeAd");
             SelectableButton button = buttonSelector.getButton("back");
-            if (button != null)
+            if (button instanceof c.d.a.z.e_2)
                 ((c.d.a.z.e_2) button).b(50);
             buttonSelector.removeButton("cost");
         }

@@ -47,7 +47,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
     public static int fadeAlphaMax = 190;
 
     /**
-     * Set once at class load; show refreshes centerX but never centerY.
+     * Set at class load and again by show.
      */
     public static float centerX = GameManager.screenWidth / 2, centerY = GameManager.screenHeight / 2;
     public static float panelX, statsX;
@@ -249,6 +249,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
         // Continue stays disabled until updateIntro has slid the panel into place.
         continueButton.visible = false;
         centerX = GameManager.screenWidth / 2;
+        centerY = GameManager.screenHeight / 2;
         // The panel starts off screen at twice the screen width. The stat rows sit 1.5 row widths
         // to its left.
         panelX = GameManager.screenWidth * 2.0f;
