@@ -50,7 +50,7 @@ class PathsTest extends GameTestBase {
         }
     }
 
-    static Walker walker() {
+    static PathWay ell(String attributes) {
         DictionaryKeyValue<String, String> record = new DictionaryKeyValue<>();
         record.put("type", "PathWay");
         record.put("name", "ell");
@@ -58,10 +58,13 @@ class PathsTest extends GameTestBase {
         record.put("vertices", "(0,0,0),(100,0,0),(100,100,0)");
         record.put("edges", "(0,1),(1,2)");
         record.put("bounds", "0,0,100,100");
-        record.put("attributes", "speed=5,5");
-        PathWay template = new PathWay(record);
+        record.put("attributes", attributes);
+        return new PathWay(record);
+    }
+
+    static Walker walker() {
         Walker walker = new Walker();
-        PathWay.attachTo(template, walker);
+        PathWay.attachTo(ell("speed=5,5"), walker);
         return walker;
     }
 
@@ -95,6 +98,25 @@ class PathsTest extends GameTestBase {
             assertEquals(2, replay.pathWay.toIndex);
             assertEquals(100, replay.position.x, 0.01);
             assertTrue(replay.position.y < 40, "the last leg again: " + replay.position.y);
+        });
+    }
+
+    /** A path that belongs to a named entity goes, as a wave's entities are made, to each of the wave's entities of its type. */
+    @Test
+    void aPathGoesToEachEntityOfItsOwnersType() {
+        driver.run(() -> {
+            Walker named = new Walker(), other = new Walker();
+            com.taltavik.platform.ArrayList<Entity> wave = new com.taltavik.platform.ArrayList<>();
+            wave.add(named);
+            wave.add(other);
+            DictionaryKeyValue<String, PathWay> ways = new DictionaryKeyValue<>();
+            ways.put("ell", ell("speed=5,5;belongsTo=named"));
+            PolygonMap.entityMap.put("named", named);
+            PathWay.attachWaysToMatchingEntities(ways, wave);
+            PolygonMap.entityMap.remove("named");
+            assertNotNull(named.pathWay);
+            assertNotNull(other.pathWay);
+            assertNotSame(named.pathWay, other.pathWay);
         });
     }
 

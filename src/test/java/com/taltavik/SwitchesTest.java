@@ -81,6 +81,16 @@ class SwitchesTest extends LevelTestBase {
         });
     }
 
+    /** A rule whose actor the map lacks is reported at load and skipped; the switch still turns on and off. */
+    @Test
+    void aMissingActorIsSkipped() {
+        Switch_v2 ghost = sw("ghostSwitch");
+        driver.run(ghost::handleButtonPress);
+        assertTrue(on("ghostSwitch"));
+        driver.run(ghost::handleButtonPress);
+        assertFalse(on("ghostSwitch"));
+    }
+
     /**
      * Level 5 (id 4): the stun gun's shots hit the target switch below the path (hp 6); the third
      * hit turns it on, and it lights the shield effect (a CustomVFX). Runs last: it leaves the

@@ -103,4 +103,21 @@ class TextTest extends GameTestBase {
             assertEquals(300 - 36, batch.quads.get(0)[1], 0.01);
         });
     }
+
+    /** Rows start at a centred box's top or end at its bottom edge; a corner box centres its block and lines, or ends them at its right and bottom edges. */
+    @Test
+    void rowsAndLinesStayInsideTheirBox() {
+        driver.run(() -> {
+            GameFont font = font();
+            assertEquals(-36, new TextBox(font, 70, "aaa bbb ccc", 1, 3, 1, 4, null, null).getLines()[0].offsetY);
+            assertEquals(12, new TextBox(font, 70, "aaa bbb ccc", 1, 5, 1, 4, null, null).getLines()[2].offsetY);
+
+            TextLine[] centred = new TextBox(font, 200, "aaa bbb\ncc", 1, 4, 1, 4, null, null, false).getLines();
+            assertEquals(0, centred[0].offsetY);
+            assertEquals(100 - 13, centred[1].offsetX);
+            TextLine[] end = new TextBox(font, 200, "aaa bbb\ncc", 0, 5, 1, 4, null, null, false).getLines();
+            assertEquals(200 - 26, end[1].offsetX);
+            assertEquals(48 - 24, end[1].offsetY);
+        });
+    }
 }

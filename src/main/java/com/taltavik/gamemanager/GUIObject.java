@@ -119,6 +119,7 @@ public class GUIObject extends AutoAdjustGUIElement implements SelectableButton
     public static GUIObject createScaledAnimation(int id, int x, int y, Bitmap[] frames, float scale) {
         GUIObject btn = createAnimation(id, x, y, frames, frames[0].getWidth(), frames[0].getHeight());
         btn.scaleX = scale;
+        btn.setPosition(btn.getX(), btn.getY());
         btn.storeLayoutRatio(x, y);
         return btn;
     }
@@ -220,7 +221,7 @@ public class GUIObject extends AutoAdjustGUIElement implements SelectableButton
 
     @Override
     public boolean isActive() {
-        return !visible;
+        return visible;
     }
 
     @Override

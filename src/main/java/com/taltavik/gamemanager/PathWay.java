@@ -347,13 +347,12 @@ public class PathWay{
                         if (e.pathWay != null) {
                             continue;
                         }
-                        // attachTo runs once for every entry whose type equals e.type, each run
-                        // replacing e.pathWay with a new copy.
+                        // Every entry whose type equals e.type gets its own copy of the path.
                         Iterator<Entity> iterator2 = allEntities.iterator();
                         while (iterator2.hasNext()) {
                             Entity e1 = iterator2.next();
                             if (e.type == e1.type) {
-                                attachTo(curPathWay, e);
+                                attachTo(curPathWay, e1);
                             }
                         }
                     }
@@ -713,7 +712,7 @@ public class PathWay{
             float distance = Utility.distance( start[0], start[1], end[0], end[1] );
             float t = spacing / distance;
             float sx, sy;
-            float offset = 0;
+            float offset = 1;
             while (t < 1) {
                 sx = start[0] * (1 - t) + end[0] * t;
                 sy = start[1] * (1 - t) + end[1] * t;

@@ -131,6 +131,7 @@ public class Switch_v2 extends GameObject {
         // initState rebuilds the rules without actors, so resolveRuleActors must follow it.
         initState();
         resolveRuleActors();
+        activationCount = 0;
     }
 
     public void activate() {
@@ -378,6 +379,7 @@ public class Switch_v2 extends GameObject {
             return;
         }
         Entity actor = rule.getActor();
+        if (actor == null) return; // missing actor, reported by resolveRuleActors
         // The named actor only marks this as a player rule. The value goes to every player from
         // playerQuery, not to the actor itself.
         if (actor.type == 100) { // player: apply to every player
@@ -415,6 +417,7 @@ public class Switch_v2 extends GameObject {
             return;
         }
         Entity actor = rule.getActor();
+        if (actor == null) return; // missing actor, reported by resolveRuleActors
 
         if (isReset && actor instanceof WaveManager) {//wave managers are left untouched on reset
             return;
@@ -638,7 +641,7 @@ public class Switch_v2 extends GameObject {
         for (int i = 0; i < rules.length; i++) {
             String actorName = rules[i].getActorName();
             Entity actor = findActor(actorName);
-            // A missing actor is reported but still stored as null.
+            // A missing actor is reported and stored as null; its rule is then skipped.
             if (actor == null) {
                 GameError.showError(name + " could not find actor: " + actorName);
             }
@@ -1043,10 +1046,7 @@ public class Switch_v2 extends GameObject {
         }
         deactivationTimer = null;
 
-        if (checkCollisionEntity != null) {
-            // The watched entity is deallocated together with the switch.
-            checkCollisionEntity.deallocate();
-        }
+        // The watched entity belongs to the map, which deallocates it; only the reference goes.
         checkCollisionEntity = null;
         properties = null;
         blendPoints = null;

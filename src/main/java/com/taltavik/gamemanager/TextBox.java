@@ -34,6 +34,7 @@ public class TextBox {
         this.horizontalAlign = horizontalAlign;
         this.verticalAlign = verticalAlign;
         this.lineSpacing = lineSpacing;
+        setText(text); // laid out again, now with the height
     }
 
     public TextBox(GameFont font,int width, String text, int horizontalAlign, int verticalAlign, float scale, int lineSpacing, String[] highlightWords, b_2[] highlightStyles, boolean centered){
@@ -51,6 +52,7 @@ public class TextBox {
         this.horizontalAlign = horizontalAlign;
         this.verticalAlign = verticalAlign;
         this.lineSpacing = lineSpacing;
+        setTextWithAlignment(text); // laid out again, now with the height
     }
 
     /**

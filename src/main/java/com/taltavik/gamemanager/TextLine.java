@@ -117,21 +117,21 @@ public class TextLine {
                     toReturn[i].offsetX = 0;
                     break;
                 case 1:
-                    toReturn[i].offsetX = (int) ((font.measureWidth(toReturn[i].text) / 2 * scale));
+                    toReturn[i].offsetX = width / 2 - (int) ((font.measureWidth(toReturn[i].text) / 2 * scale));
                     break;
 
                 case 0:
-                    toReturn[i].offsetX = width / 2 - (int) (font.measureWidth(toReturn[i].text) * scale);
+                    toReturn[i].offsetX = width - (int) (font.measureWidth(toReturn[i].text) * scale);
                     break;
             }
 
             switch (verticalAlign) {
                 case 5:
-                    toReturn[i].offsetY = height / 2 - (lines.length - i) * ((int) (font.getLineHeight() * scale) + lineSpacing);
+                    toReturn[i].offsetY = height - (lines.length - i) * ((int) (font.getLineHeight() * scale) + lineSpacing);
                     break;
 
                 case 4:
-                    toReturn[i].offsetY = lines.length * ((int) (font.getLineHeight() * scale) + lineSpacing) / 2 + (((int) (font.getLineHeight() * scale) + lineSpacing)) * i;
+                    toReturn[i].offsetY = height / 2 - lines.length * ((int) (font.getLineHeight() * scale) + lineSpacing) / 2 + (((int) (font.getLineHeight() * scale) + lineSpacing)) * i;
                     break;
 
                 case 3:

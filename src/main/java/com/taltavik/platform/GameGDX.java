@@ -159,11 +159,11 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
     }
 
     public int getPhysicalWidth() {
-        return (int) ((float) getDesignHeight() * g_2.d.b() / (float) screenWidth);
+        return (int) ((float) getDesignWidth() * g_2.d.b() / (float) screenWidth);
     }
 
     public int getPhysicalHeight() {
-        return (int) ((float) getDesignWidth() * g_2.d.c() / (float) screenHeight);
+        return (int) ((float) getDesignHeight() * g_2.d.c() / (float) screenHeight);
     }
 
     public int getDesignHeight() {
@@ -297,7 +297,7 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
         // F11 toggles fullscreen
         if (keycode == 254 && g_2.b.a()) {
             if (g_2.b.e())
-                g_2.b.a(getDesignHeight(), getDesignWidth());
+                g_2.b.a(getDesignWidth(), getDesignHeight());
             else {
                 c.b.a.h_2 d = g_2.b;
                 d.a(d.a(d.b()));
@@ -334,7 +334,7 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
     }
 
     //read concern here
-    public boolean loading = false;
+    public volatile boolean loading = false;
 
     public void startLoading() {
         // loading is set before the thread check, so a repeat call with a thread present still

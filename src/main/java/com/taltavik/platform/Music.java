@@ -65,7 +65,7 @@ public class Music implements a_2.a_3 {
 
     public void play() {
         // Returning here keeps the event flags of a running track from being reset.
-        if (isPlaying()) {
+        if (isPlaying() || player == null) {
             return;
         }
 
@@ -86,7 +86,7 @@ public class Music implements a_2.a_3 {
     }
 
     public void resume() {
-        if (!PlayerProfile.isMusicEnabled()) return;
+        if (!PlayerProfile.isMusicEnabled() || player == null) return;
         player.play();
         if (events != null) {
             pausedTime = PlatformService.currentTimeMillis() - pausedTime;
@@ -131,7 +131,7 @@ public class Music implements a_2.a_3 {
         // Counted even when loading threw, and decremented again in dispose.
         activeCount++;
 
-        return true;
+        return player != null;
     }
 
     @Override

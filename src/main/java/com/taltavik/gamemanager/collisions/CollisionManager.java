@@ -300,7 +300,7 @@ public class CollisionManager {
 
 
             DebugScreenDisplay.addElement("enemiesInScreen", enemiesInScreen);
-            DebugScreenDisplay.addElement("bulletSuccess", enemyBulletCount);
+            DebugScreenDisplay.addElement("enemyBulletCount", enemyBulletCount);
         }
 
         bulletManager.finishCollisions(PolygonMap.getInstance().viewRect);

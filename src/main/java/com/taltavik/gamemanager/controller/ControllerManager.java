@@ -97,11 +97,11 @@ public class ControllerManager {
     while (it.hasNext()) {
       Integer key = it.next();
       Controller oldController = controllers.get(key);
+      ControllerListener listener = oldController == null ? null : oldController.listener;
       if (oldController != null) {
         oldController.update();
         oldController.deallocate();
       }
-      ControllerListener listener = oldController == null ? null : oldController.listener;
       VirtualJoystick controller = new VirtualJoystick(false);
       controller.setListener(listener);
       it.remove();
@@ -173,6 +173,7 @@ public class ControllerManager {
     if (controller != null && controller.controllerType != PlayerProfile.KEYBOARD && !paused && Controller.inputMode != 2 && Controller.touchMode != 2) {
       GameView gw = GameManager.currentView;
       setVirtualJoystick(PlayerProfile.KEYBOARD, gw == null || gw.viewId == 500);
+      controller = controllers.get(1);
     }
     if (controller != null && !paused) {
       controller.onTouchUp(x, y, pointerId);
