@@ -107,6 +107,7 @@ class BulletsTest extends LevelTestBase {
     /**
      * A spawner with spawnLaser builds its beam (ID 77) into the map, off until the spawner is
      * activated; then it runs laserLenght from the spawner along its rotation, collider included.
+     * The beam of two laser nodes without outlines, off and not damaging, is drawn as nothing.
      */
     @Test
     @Order(6)
@@ -116,6 +117,8 @@ class BulletsTest extends LevelTestBase {
         com.taltavik.newgameproject.laserNode.LaserBeam beam = driver.call(() -> laser.laserBeam);
         assertNotNull(beam);
         assertTrue(driver.call(() -> PolygonMap.getInstance().entities.contains(beam) && beam.type == 77 && !beam.active));
+        com.taltavik.newgameproject.laserNode.LaserBeam nodeBeam = driver.call(() -> ((com.taltavik.newgameproject.laserNode.LaserNode) PolygonMap.entityMap.get("nodeTop")).beam);
+        assertFalse(driver.call(() -> nodeBeam.active || nodeBeam.damaging));
         driver.run(laser::activate);
         driver.frames(5);
         driver.run(() -> {

@@ -118,8 +118,9 @@ class EnemiesTest extends LevelTestBase {
     }
 
     /**
-     * A sniper marker creator, switched on, places its count of markers one interval apart around
-     * the player; each marker calls in a missile from the top of the view that blows up on it.
+     * A sniper marker creator, switched on, places its count of markers (with its HP, 2.5) one
+     * interval apart around the player; each marker calls in a missile from the top of the view
+     * that blows up on it.
      */
     @Test
     @Order(4)
@@ -132,6 +133,7 @@ class EnemiesTest extends LevelTestBase {
         driver.run(() -> {
             for (com.taltavik.gamemanager.Entity m : markers.get()) {
                 assertTrue(Math.abs(m.position.x - 640) <= 100 && Math.abs(m.position.y - 360) <= 50, "near the player: " + m.position);
+                assertEquals(2.5f, m.maxHP, 0.001f);
             }
         });
         LevelPlay.runUntil(driver, "a missile", () -> missiles.get().size() > 0, 300);
@@ -303,6 +305,25 @@ class EnemiesTest extends LevelTestBase {
             return new float[]{Math.abs(e.position.x - x), full};
         });
         assertTrue(walk[1] > 0 && walk[0] < walk[1] * 0.75f, "slowed: " + walk[0] + " of " + walk[1]);
+    }
+
+    /**
+     * An enemy with HP 10 and a shield of 5 starts with 15 of 15; an enemy that moves in the
+     * screen, far from the player, keeps going left at its speed of 2 a step.
+     */
+    @Test
+    @Order(10)
+    void aShieldedEnemyStartsWithItsShieldAndAnEnemyInTheScreenKeepsItsWay() {
+        LevelPlay.loadMap(driver, "maps/test/enemies.map");
+        Enemy shielded = driver.call(() -> (Enemy) PolygonMap.entityMap.get("shielded"));
+        Enemy drifter = driver.call(() -> (Enemy) PolygonMap.entityMap.get("drifter"));
+        float x = driver.call(() -> drifter.position.x);
+        driver.run(() -> {
+            assertEquals(15, shielded.maxHP, 0.01f);
+            assertEquals(15, shielded.currentHP, 0.01f);
+            for (int i = 0; i < 30; i++) driver.game.updateFrame();
+        });
+        assertEquals(x - 60, driver.call(() -> drifter.position.x), 6);
     }
 
     /** The first enemy of a wave on the level (not an aerial one). */

@@ -6,6 +6,9 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Wave;
 import com.taltavik.newgameproject.WaveManager;
+import com.taltavik.newgameproject.WaveManagerSpawnPoint;
+import com.taltavik.gamemanager.cinematic.Cinematic;
+import com.taltavik.gamemanager.cinematic.CinematicManager;
 import com.taltavik.newgameproject.TowerDefence.DigitalTimer;
 import com.taltavik.newgameproject.TowerDefence.WaveManagerController;
 import com.taltavik.newgameproject.enemies.Enemy;
@@ -130,6 +133,31 @@ class WavesTest extends LevelTestBase {
             assertEquals("pathBottom", second.pathWay.name);
             assertSame(GameManager.currentView, ViewGameplay.instance);
             assertFalse(first.isRemoved());
+        });
+    }
+
+    /**
+     * Level id 1: a cinematic locks its spawn point's x and switches the point off, one value a
+     * step; with no spawn point on, the wave's enemies come in at the wave manager.
+     */
+    @Test
+    @Order(4)
+    void withItsSpawnPointOffAWaveSpawnsAtItsManager() {
+        LevelPlay.openLevel(driver, 1);
+        WaveManagerSpawnPoint point = driver.call(() -> (WaveManagerSpawnPoint) PolygonMap.entityMap.get("spawnLeft"));
+        driver.run(() -> {
+            Cinematic cinematic = new Cinematic("closeTheLeft");
+            cinematic.addStep("spawnLeft", "lockX", new String[]{"true"});
+            cinematic.addStep("spawnLeft", "activate", new String[]{"false"});
+            CinematicManager.play(cinematic);
+            CinematicManager.pointerPressed(0, 0, 0);
+        });
+        assertTrue(driver.call(() -> point.lockX && !point.isActivated));
+        LevelPlay.endPreparation(driver);
+        LevelPlay.runUntil(driver, "the first enemy", () -> PolygonMap.getInstance().activeEnemies.size() > 0, 600);
+        driver.run(() -> {
+            assertEquals(manager().position.x, enemy(0).position.x, 15);
+            assertEquals(manager().position.y, enemy(0).position.y, 5);
         });
     }
 }

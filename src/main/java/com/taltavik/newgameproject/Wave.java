@@ -618,7 +618,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
     /**
      * A manager controller decides unless forceSelf is set. The non-repeating pool ignores
-     * activation. With no spawn points, the manager itself is the spawn object.
+     * activation. With no spawn points, or none activated, the manager itself is the spawn object.
      */
     public GameObject findSpawnPoint(boolean forceSelf) {
         if (!forceSelf && manager.waveManagerController != null) {
@@ -636,6 +636,9 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                 if (l.isActivated) {
                     allowed.add(l);
                 }
+            }
+            if (allowed.size() == 0) {
+                return manager;
             }
             if (currentEntity.spawnNearPlayer) {
                 return pickClosestSpawnPoint(allowed);

@@ -206,12 +206,10 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     public void onCinematicEvent(String operation, String[] data, Cinematic cinematic) {
         switch (operation) {
             case "lockX":
-                // Cinematic data is read at index 1 for the lock flags but at index 0 for the
-                // others.
-                lockX = Boolean.parseBoolean(data[1]);
+                lockX = Boolean.parseBoolean(data[0]);
                 break;
             case "lockY":
-                lockY = Boolean.parseBoolean(data[1]);
+                lockY = Boolean.parseBoolean(data[0]);
                 break;
             case "followCamera":
                 followCamera = data[0].equals("true");

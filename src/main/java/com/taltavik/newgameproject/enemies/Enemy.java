@@ -1048,10 +1048,11 @@ public abstract class Enemy extends GameObject {
                     child.position.y = top - child.collision.getHeight() / 2.0F;
                     child.position.x = this.position.x + animation.getWidth() * 0.1F * PlatformService.random(-4, 4);
                     // Children still in a jump or roll entry are made to idle, and a drop delay of
-                    // 1 to 5 seconds is created.
+                    // 1 to 5 seconds is started.
                     if (isJumpingOrRolling(child)) {
                         child.animation.setAnimation(child.idleAnimId, false, -1);
-                        dropTimer = new Timer(PlatformService.randomFloat(1.0F, 5.0F));
+                        child.dropTimer = new Timer(PlatformService.randomFloat(1.0F, 5.0F));
+                        child.dropTimer.start();
                     }
                 }
             }

@@ -287,8 +287,8 @@ public class EnemyCustomAnim extends Enemy {
 
         shieldHP = getFloatAttribute("shieldHP");
         // The shield is extra HP on top of the base HP. For example HP 100 and shieldHP 50 give
-        // maxHP 150.
-        maxHP += shieldHP;
+        // maxHP 150, and the enemy starts with all of it.
+        currentHP = maxHP += shieldHP;
         healPerSec = getFloatAttribute("healPerSec");
         if (healPerSec > 0) {
             healTimer = new Timer(1.0f);
@@ -768,8 +768,8 @@ public class EnemyCustomAnim extends Enemy {
                 } else {
                     // Restores the configured speed magnitudes while keeping the current
                     // direction.
-                    velocity.x = Utility.getSign(velocity.x) * initialVelocityX;
-                    velocity.y = Utility.getSign(velocity.y) * initialVelocityY;
+                    velocity.x = Utility.getSign(velocity.x) * Math.abs(initialVelocityX);
+                    velocity.y = Utility.getSign(velocity.y) * Math.abs(initialVelocityY);
                     moveAndClamp();
                     reflectOffWalls();
                 }

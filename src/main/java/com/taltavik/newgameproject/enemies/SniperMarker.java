@@ -113,8 +113,7 @@ public class SniperMarker extends GameObject {
         //HP
         float hp;
         if (entityMapInfo.attributes.containsKey("HP")) {
-            // HP is parsed as an integer, so a value like "5.5" throws NumberFormatException.
-            hp = Integer.parseInt(entityMapInfo.attributes.get("HP"));
+            hp = Float.parseFloat(entityMapInfo.attributes.get("HP"));
         } else {
             hp = sharedConfig.defaultHP;
         }

@@ -51,7 +51,7 @@ public class LaserBeam extends Enemy
         canBeHit = false;
         Bitmap.setPacking(Bitmap.Packing.NONE);
         BitmapCacher.loadLaserBitmaps();
-        this.beamBitmap = BitmapCacher.laserBitmaps.get(whitePixelBmpName);
+        this.beamBitmap = new Bitmap(BitmapCacher.laserBitmaps.get(whitePixelBmpName).name);
         beamBitmap.setWrap(1,0);
 
         // warningTimer is used as the damage value. A value of 0 falls back to a damage of 1.
@@ -258,7 +258,7 @@ public class LaserBeam extends Enemy
          return;
 
         // While active, the current animation frame is the mask and scrollOffset is pinned at -1.
-        // While only damaging, the offset drops by 2 on each paint.
+        // While only damaging, the offset drops by 2 on each paint. Otherwise no beam is drawn.
         Bitmap mask = null;
         if(active)
         {
@@ -277,7 +277,8 @@ public class LaserBeam extends Enemy
         // The region length is divided by scaleX so that the scaled beam spans from start to end.
         // For example, a distance of 200 at scale 2 draws a 100-pixel region. The mask is centred
         // vertically on startPoint.
-        Bitmap.drawRegion(polygonEffectBatch, mask, startPoint.x,startPoint.y -  mask.getHeight()/2,scrollOffset,-1,(int)(Utility.distance(startPoint,endPoint)* (1f/getScaleX())),  mask.getHeight(), 0, mask.getHeight()/2, (float)Utility.angle(startPoint,endPoint),getScaleX(),getScaleY(),camera);
+        if(mask != null)
+            Bitmap.drawRegion(polygonEffectBatch, mask, startPoint.x,startPoint.y -  mask.getHeight()/2,scrollOffset,-1,(int)(Utility.distance(startPoint,endPoint)* (1f/getScaleX())),  mask.getHeight(), 0, mask.getHeight()/2, (float)Utility.angle(startPoint,endPoint),getScaleX(),getScaleY(),camera);
 
         collision.paint(polygonEffectBatch, camera);
     }
