@@ -2,6 +2,8 @@ package com.taltavik;
 
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.gamemanager.cinematic.Cinematic;
+import com.taltavik.gamemanager.cinematic.CinematicManager;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import org.junit.jupiter.api.BeforeAll;
@@ -120,12 +122,22 @@ class BulletsTest extends LevelTestBase {
         }));
     }
 
-    /** A second destroyAllBullets (a cinematic's, then a switch's) ends the enemy bullets fired since the first. */
+    /**
+     * A cinematic's steps, one value each, set the interval and end the bullets; a second
+     * destroyAllBullets (a switch's) ends the enemy bullets fired since the first.
+     */
     @Test
     @Order(7)
     void destroyAllBulletsEndsNewBulletsEachTime() {
         BulletSpawner ring = driver.call(() -> (BulletSpawner) PolygonMap.entityMap.get("ring"));
-        driver.run(ring::destroyAllBullets);
+        driver.run(() -> {
+            Cinematic cinematic = new Cinematic("ringOff");
+            cinematic.addStep("ring", "spawnInterval", new String[]{"0.1"});
+            cinematic.addStep("ring", "destroyAllBullets", new String[0]);
+            CinematicManager.play(cinematic);
+            CinematicManager.pointerPressed(0, 0, 0);
+        });
+        assertEquals(0.1f, driver.call(() -> ring.spawnTimer.getTotalTime()), 0.001f);
         driver.run(ring::activate);
         driver.waitFor("a new volley", () -> ring.bulletsFired >= 4, 5000);
         assertTrue(driver.call(() -> {

@@ -281,11 +281,12 @@ class CardsTest extends LevelTestBase {
                 && PolygonMap.getInstance().activeEnemies.get(0).position.x > 150, 3000);
         Enemy enemy = driver.call(() -> PolygonMap.getInstance().activeEnemies.get(0));
         PlayerCard freeze = driver.call(() -> card("freezeEnemy"));
-        int power = driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells());
+        int[] power = driver.call(() -> new int[]{PolygonMap.getInstance().getPlayer().getPowerCells(), PolygonMap.getInstance().getPlayer().incrementTimer.getTickCount()});
         tapCard(freeze);
         LevelPlay.tapUi(driver, driver.call(() -> Utility.toScreenX(enemy.position.x + 20)), driver.call(() -> Utility.toScreenY(enemy.position.y)));
         LevelPlay.runUntil(driver, "the freeze", () -> enemy.isFrozen, 300);
-        assertEquals(power - 90, (int) driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells()));
+        assertEquals(0, (int) driver.call(() -> PolygonMap.getInstance().getPlayer().getPowerCells() - power[0] + 90
+                - (PolygonMap.getInstance().getPlayer().incrementTimer.getTickCount() - power[1]) * PolygonMap.getInstance().getPlayer().incrementAmount), "90 cells, less any passive income meanwhile");
         float x = driver.call(() -> enemy.position.x);
         float frozen = driver.call(() -> GameManager.gameTimer.getTime());
         LevelPlay.runUntil(driver, "5 s", () -> GameManager.gameTimer.getTime() - frozen >= 5, 400);

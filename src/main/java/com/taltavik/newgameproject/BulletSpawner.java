@@ -1151,10 +1151,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         } else if (xName.equalsIgnoreCase("deactivate")) {
             deactivate();
         } else if (xName.equalsIgnoreCase("spawnInterval")) {
-            // The new interval is read from value[1], while followCamera below reads value[0].
-            spawnTimer.setDuration(Float.parseFloat(value[1]));
+            spawnTimer.setDuration(Float.parseFloat(value[0]));
         } else if (xName.equalsIgnoreCase("targetPlayer")) {
-            targetPlayer = Boolean.parseBoolean(value[1]);
+            targetPlayer = Boolean.parseBoolean(value[0]);
         } else if (xName.equalsIgnoreCase("followCamera")) {
             followCamera = value[0].equals("true") ? true : false;
         } else if (xName.equalsIgnoreCase("destroyAllBullets")) {

@@ -2183,10 +2183,10 @@ public abstract class Enemy extends GameObject {
                     list.get(k).onExternalEvent(12, this);
                 }
             } else if (eventId == 50) {
-                // The enemy's own list is cleared and then replaced by the map's enemy bullet
-                // list, and each bullet gets event 611.
+                // The enemy's own list is cleared and then filled with the map's enemy bullets,
+                // and each bullet gets event 611.
                 customBullets.clear();
-                customBullets = CustomBulletManager.getInstance().getEnemyBullets();
+                customBullets.addAll(CustomBulletManager.getInstance().getEnemyBullets());
                 for (int k = 0; k < customBullets.size(); k++) {
                     customBullets.get(k).onExternalEvent(611, (Entity) this);
                 }
