@@ -16,19 +16,19 @@ public abstract class Controller {
   public int controllerType;
   public TapToHoldConverter tapToHoldConverter = new TapToHoldConverter(this, AG2Action.SHOOT);
 
-  public abstract void onTouchDown(int i, int i2, int pointerID);
+  public abstract void onTouchDown(int x, int y, int pointerID);
 
-  public abstract void onTouchUp(int i, int i2, int pointerID);
+  public abstract void onTouchUp(int x, int y, int pointerID);
 
-  public abstract void onTouchDrag(int i, int i2, int pointerID);
+  public abstract void onTouchDrag(int x, int y, int pointerID);
 
   public abstract void update();
 
   public abstract void handleEvent(e_2 spriteBatch);
 
-  public abstract void pressButton(int i);
+  public abstract void pressButton(int buttonId);
 
-  public abstract void releaseButton(int i);
+  public abstract void releaseButton(int buttonId);
 
   public static int inputMode;
   public static int touchMode;
