@@ -10,9 +10,9 @@ public interface ControllerListener {
 
   boolean isActionBlocked();
 
-  void onActionEnd(AG2Action aG2Action);
+  void onActionEnd(AG2Action action);
 
-  void onActionStart(AG2Action aG2Action);
+  void onActionStart(AG2Action action);
 
   void onReset();
 }
