@@ -312,8 +312,8 @@ public class GUIObject extends AutoAdjustGUIElement implements SelectableButton
      * For example, posX 200 on an 800-wide screen stores relativeX 0.25.
      */
     public void storeLayoutRatio(float x, float y) {
-        relativeX = (float) posX / GameManager.screenWidth;
-        relativeY = (float) posY / GameManager.screenHeight;
+        relativeX = posX / GameManager.screenWidth;
+        relativeY = posY / GameManager.screenHeight;
     }
 
     @Override

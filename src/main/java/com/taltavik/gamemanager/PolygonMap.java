@@ -453,7 +453,7 @@ public class PolygonMap {
         viewRect.set(x - w * 0.5f, y - h * 0.5f, w * 2, h * 2);
         innerCullRect.set(x - w * 0.4f, y - h * 0.4f, w * 1.8f, h * 1.8f);
         outerCullRect.set(x - w, y - h, w * 3, h * 3);
-        Entity p = ViewGameplay.playerQuery != null ? (Entity) ViewGameplay.playerQuery.getPlayer() : null;
+        Entity p = ViewGameplay.playerQuery != null ? ViewGameplay.playerQuery.getPlayer() : null;
         if (p != null) {
             playerBounds.set(p.left, p.top, p.right - p.left, p.bottom - p.top);
         }

@@ -71,7 +71,7 @@ public abstract class Controller {
     float maxX = position.x + (w / 2);
     float minY = position.y - (h / 2);
     float maxY = position.y + (h / 2);
-    return ((float) x) >= minX && ((float) x) <= maxX && ((float) y) >= minY && ((float) y) <= maxY;
+    return x >= minX && x <= maxX && y >= minY && y <= maxY;
   }
 
   public static void setInputMode(int mode) {
