@@ -317,9 +317,9 @@ public class Switch_v2 extends GameObject {
             for (int i = 0; i < names.length; i++) {
                 Entity entity = PolygonMap.entityMap.get(names[i]);
                 if (entity != null) {
-                    TutorialManager.getInstance().addTouchSwitch(entity.uniqueId.intValue(), this);
+                    TutorialManager.getInstance().addTouchSwitch(entity.uniqueId, this);
                 }
-                PlayerCard card = PlayerCardManager.getInstance().cards.get(Integer.valueOf(PlatformService.getId(names[i])));
+                PlayerCard card = PlayerCardManager.getInstance().cards.get(PlatformService.getId(names[i]));
                 if (card != null) {
                     TutorialManager.getInstance().addTouchSwitch(card.numericId, this);
                 }
@@ -331,7 +331,7 @@ public class Switch_v2 extends GameObject {
         if (powerCompleteListeners != null) {
             String[] names = powerCompleteListeners.split(",");
             for (int i = 0; i < names.length; i++) {
-                PlayerCard card = PlayerCardManager.getInstance().cards.get(Integer.valueOf(PlatformService.parseInt(names[i])));
+                PlayerCard card = PlayerCardManager.getInstance().cards.get(PlatformService.parseInt(names[i]));
                 if (card != null) {
                     TutorialManager.getInstance().addHitSwitch(card.numericId, this);
                 }
@@ -345,9 +345,9 @@ public class Switch_v2 extends GameObject {
                 // Release listeners fall back to a card only when no entity has that name.
                 Entity entity = PolygonMap.entityMap.get(names[i]);
                 if (entity != null) {
-                    TutorialManager.getInstance().addBatchSwitch(entity.uniqueId.intValue(), this);
+                    TutorialManager.getInstance().addBatchSwitch(entity.uniqueId, this);
                 } else {
-                    PlayerCard card = PlayerCardManager.getInstance().cards.get(Integer.valueOf(PlatformService.parseInt(names[i])));
+                    PlayerCard card = PlayerCardManager.getInstance().cards.get(PlatformService.parseInt(names[i]));
                     if (card != null) {
                         TutorialManager.getInstance().addBatchSwitch(card.numericId, this);
                     }
@@ -360,7 +360,7 @@ public class Switch_v2 extends GameObject {
         if (dragListeners != null) {
             String[] names = dragListeners.split(",");
             for (int i = 0; i < names.length; i++) {
-                PlayerCard card = PlayerCardManager.getInstance().cards.get(Integer.valueOf(PlatformService.parseInt(names[i])));
+                PlayerCard card = PlayerCardManager.getInstance().cards.get(PlatformService.parseInt(names[i]));
                 if (card != null) {
                     TutorialManager.getInstance().addClickSwitch(card.numericId, this);
                 }

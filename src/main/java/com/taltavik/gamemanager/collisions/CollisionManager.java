@@ -96,7 +96,7 @@ public class CollisionManager {
                     if (secondObject.collision != null && secondObject.isCollisionActive() && firstObject.collision != null && collisionMatrix[firstObject.collision.layerIndex][secondObject.collision.layerIndex] == 1) {
 
                         // This pair has already collided in this frame.
-                        if (collidedPairs.containsKey(Integer.valueOf(Utility.combineIds(firstObject.uniqueId, secondObject.uniqueId)))) {
+                        if (collidedPairs.containsKey(Utility.combineIds(firstObject.uniqueId, secondObject.uniqueId))) {
                             continue;
                         }
 
@@ -110,7 +110,7 @@ public class CollisionManager {
                         // is still skipped for the rest of this frame. Any later cell that holds
                         // both objects will not test them again until collidedPairs is cleared
                         // next frame.
-                        collidedPairs.put(Integer.valueOf(Utility.combineIds(firstObject.uniqueId, secondObject.uniqueId)), 1);
+                        collidedPairs.put(Utility.combineIds(firstObject.uniqueId, secondObject.uniqueId), 1);
 
                         // Both objects get beforeCollision once the layers match and the pair is
                         // new, even when isIntersecting then rejects the hit.
@@ -185,7 +185,7 @@ public class CollisionManager {
                                 if (secondObject.collision != null && secondObject.isCollisionActive() && firstObject.collision != null && collisionMatrix[firstObject.collision.layerIndex][secondObject.collision.layerIndex] == 1) {
 
                                     // This pair has already collided in this frame.
-                                    if (collidedPairs.containsKey(Integer.valueOf(Utility.combineIds(firstObject.uniqueId, secondObject.uniqueId)))) {
+                                    if (collidedPairs.containsKey(Utility.combineIds(firstObject.uniqueId, secondObject.uniqueId))) {
                                         continue;
                                     }
 
@@ -198,7 +198,7 @@ public class CollisionManager {
                                     // The pair is marked before the shape test, so a bullet whose
                                     // shape misses this entity is not retried for the same entity
                                     // in another visible cell this frame.
-                                    collidedPairs.put(Integer.valueOf(Utility.combineIds(firstObject.uniqueId, secondObject.uniqueId)), 1);
+                                    collidedPairs.put(Utility.combineIds(firstObject.uniqueId, secondObject.uniqueId), 1);
 
                                     firstObject.beforeCollision();
                                     secondObject.beforeCollision();
@@ -255,7 +255,7 @@ public class CollisionManager {
                             }
 
                             // This pair has already collided in this frame.
-                            if (collidedPairs.containsKey(Integer.valueOf(Utility.combineIds(firstObject.uniqueId, secondObject.uniqueId)))) {
+                            if (collidedPairs.containsKey(Utility.combineIds(firstObject.uniqueId, secondObject.uniqueId))) {
                                 continue;
                             }
 
@@ -268,7 +268,7 @@ public class CollisionManager {
                             // An entity that spans several cells can meet the same partner in each
                             // cell. This entry makes sure the callbacks run at most once per pair
                             // per frame.
-                            collidedPairs.put(Integer.valueOf(Utility.combineIds(firstObject.uniqueId, secondObject.uniqueId)), 1);
+                            collidedPairs.put(Utility.combineIds(firstObject.uniqueId, secondObject.uniqueId), 1);
 
                             firstObject.beforeCollision();
                             secondObject.beforeCollision();
