@@ -114,9 +114,9 @@ public class ControllerManager {
     if (controller == null) {
       return;
     }
-    // Controllers whose type is not 1 call onFinish before the press. Nothing is pressed while
-    // paused.
-    if (controller.controllerType != 1 && !paused) {
+    // Controllers whose type is not KEYBOARD call onFinish before the press. Nothing is pressed
+    // while paused.
+    if (controller.controllerType != PlayerProfile.KEYBOARD && !paused) {
       onFinish();
     }
     if (!paused) {

@@ -2,6 +2,7 @@ package com.taltavik.gamemanager.controller;
 
 import c.b.a.s.s.e_2;
 
+import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.platform.inputmapping.AG2Action;
 
 /**
@@ -13,7 +14,7 @@ public class KeyboardController extends Controller {
     private final boolean[] held = new boolean[AG2Action.values().length];
 
     public KeyboardController() {
-        controllerType = 1;
+        controllerType = PlayerProfile.KEYBOARD;
     }
 
     @Override
