@@ -382,7 +382,7 @@ public class Switch_v2 extends GameObject {
         if (actor == null) return; // missing actor, reported by resolveRuleActors
         // The named actor only marks this as a player rule. The value goes to every player from
         // playerQuery, not to the actor itself.
-        if (actor.type == 100) { // player: apply to every player
+        if (actor.type == Constants.TYPE_PLAYER) { // player: apply to every player
             Iterator<Player> itr = ViewGameplay.playerQuery.getPlayers().iterator();
             while (itr.hasNext()) {
                 applyActivationRule(rule, itr.next());
@@ -423,7 +423,7 @@ public class Switch_v2 extends GameObject {
             return;
         }
 
-        if (actor.type == 100) { // player: apply to every player
+        if (actor.type == Constants.TYPE_PLAYER) { // player: apply to every player
             Iterator<Player> itr = ViewGameplay.playerQuery.getPlayers().iterator();
             while (itr.hasNext()) {
                 applyDeactivationRule(rule, itr.next());
