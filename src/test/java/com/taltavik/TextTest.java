@@ -47,7 +47,7 @@ class TextTest extends GameTestBase {
             assertEquals(20, font.getLineHeight());
             assertEquals(26, font.measureWidth("AB"));
             assertEquals(38, font.measureWidth("A B"));
-            assertNotNull(font.sprites2.get("\""), "the empty name is the double quote");
+            assertNotNull(font.sprites.get("\""), "the empty name is the double quote");
 
             assertArrayEquals(new String[]{"aaa ", "bbb ", "ccc"}, GameFont.wrapText("aaa bbb ccc", 70, font, ' ', 1));
             assertArrayEquals(new String[]{"aaa bbb ", "ccc", "dd"}, GameFont.wrapText("aaa bbb ccc\ndd", 100, font, ' ', 1));

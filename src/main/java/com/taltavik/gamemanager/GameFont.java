@@ -19,7 +19,7 @@ public class GameFont {
     public Bitmap fontBitmap;
     public int lineHeight;
     public static String separator = "|";
-    public DictionaryKeyValue<String, FontSprite> sprites2 = new DictionaryKeyValue<String, FontSprite>();
+    public DictionaryKeyValue<String, FontSprite> sprites = new DictionaryKeyValue<String, FontSprite>();
 
     /**
      * Font file should be "name.sprites" and "name.png" in project resource folder.
@@ -93,20 +93,20 @@ public class GameFont {
                 sprite.advanceX = fx;
                 sprite.offsetY = fy;
             }
-            sprites2.put(sprName, sprite);
+            sprites.put(sprName, sprite);
         }
 
         // When "1" is missing, get returns null and the exception falls back to "B". "B" must
         // exist, since the line height and baseline also come from it.
         try {
-            FontSprite digitSprite = sprites2.get("1");
+            FontSprite digitSprite = sprites.get("1");
             defaultCharWidth = digitSprite.bitmap.getWidth();
         } catch (Exception e) {
-            defaultCharWidth = sprites2.get("B").bitmap.getWidth();
+            defaultCharWidth = sprites.get("B").bitmap.getWidth();
         }
 
-        lineHeight = sprites2.get("B").bitmap.getHeight();
-        baseline = sprites2.get("B").offsetY;
+        lineHeight = sprites.get("B").bitmap.getHeight();
+        baseline = sprites.get("B").offsetY;
     }
 
     public float baseline = 0;
@@ -161,7 +161,7 @@ public class GameFont {
     public int measureWidth(String text) {
         int width = 0;
         for (int i = 0; i < text.length(); i++) {
-            FontSprite sprite = sprites2.get(String.valueOf(text.charAt(i)));
+            FontSprite sprite = sprites.get(String.valueOf(text.charAt(i)));
             if (sprite == null) {
                 width += defaultCharWidth;
             } else {
@@ -172,16 +172,16 @@ public class GameFont {
     }
 
     public void dispose() {
-        if (sprites2 != null) {
-            Iterator<String> i = sprites2.keys();
+        if (sprites != null) {
+            Iterator<String> i = sprites.keys();
             while (i.hasNext()) {
-                FontSprite sprite = sprites2.get(i.next());
+                FontSprite sprite = sprites.get(i.next());
                 sprite.bitmap.dispose();
                 sprite.bitmap = null;
             }
             fontBitmap.dispose();
-            sprites2.clear();
-            sprites2 = null;
+            sprites.clear();
+            sprites = null;
         }
     }
 
@@ -192,7 +192,7 @@ public class GameFont {
     public FontSprite[] toSprites(String text) {
         FontSprite[] temp = new FontSprite[text.length()];
         for (int i = 0; i < text.length(); i++) {
-            temp[i] = sprites2.get(String.valueOf(text.charAt(i)));
+            temp[i] = sprites.get(String.valueOf(text.charAt(i)));
             if (text.charAt(i) == '\t')
                 temp[i] = FontSprite.TAB;
         }

@@ -116,7 +116,7 @@ public class BitmapCacher {
      * the font it took from here (ViewLevelSelect does), and a disposed font is loaded again.
      */
     private static GameFont font(GameFont current, String name) {
-        if (current != null && current.sprites2 != null) {
+        if (current != null && current.sprites != null) {
             return current;
         }
         try {
