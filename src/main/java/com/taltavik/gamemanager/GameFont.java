@@ -55,8 +55,7 @@ public class GameFont {
             // Each attribute is searched from the previous one's offset, so x, y, w, h, fx and fy
             // must appear in that order.
             int valStart = dataFile.indexOf("x=\"", nameStart) + 3;
-            int valEnd = dataFile.indexOf("\"", valStart);
-            String val = dataFile.substring(valStart, valEnd);
+            String val = dataFile.substring(valStart, dataFile.indexOf("\"", valStart));
             int x = Integer.parseInt(val);
             valStart = dataFile.indexOf("y=\"", valStart) + 3;
             val = dataFile.substring(valStart, dataFile.indexOf("\"", valStart));
@@ -99,8 +98,7 @@ public class GameFont {
         // When "1" is missing, get returns null and the exception falls back to "B". "B" must
         // exist, since the line height and baseline also come from it.
         try {
-            FontSprite digitSprite = sprites.get("1");
-            defaultCharWidth = digitSprite.bitmap.getWidth();
+            defaultCharWidth = sprites.get("1").bitmap.getWidth();
         } catch (Exception e) {
             defaultCharWidth = sprites.get("B").bitmap.getWidth();
         }
