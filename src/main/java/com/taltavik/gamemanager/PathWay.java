@@ -183,8 +183,8 @@ public class PathWay{
 
         //Find the closest index if not set by params
         if (closestIndex < 0) {
-            // A negative closestIndex makes fromIndex come from Utility.a over the vertices and
-            // entity.position.
+            // A negative closestIndex makes fromIndex come from Utility.closestVertex over the
+            // vertices and entity.position.
             this.fromIndex = Utility.closestVertex(this.vertices, entity.position);
         } else {
             this.fromIndex = closestIndex;
