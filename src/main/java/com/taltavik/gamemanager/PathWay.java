@@ -311,16 +311,16 @@ public class PathWay{
     public static void attachWaysByName(DictionaryKeyValue<String, PathWay> pathWays) {
         Iterator<String> iterator = pathWays.keys();
         while (iterator.hasNext()) {
-            PathWay n = pathWays.get(iterator.next());
-            if (n.attributes.get("belongsTo") != null) {
-                String[] separated = Utility.split(n.attributes.get("belongsTo"), ",");
+            PathWay path = pathWays.get(iterator.next());
+            if (path.attributes.get("belongsTo") != null) {
+                String[] separated = Utility.split(path.attributes.get("belongsTo"), ",");
                 for (int i = 0; i < separated.length; i++) {
                     Entity e = PolygonMap.entityMap.get(separated[i]);
                     if (e != null) {
                         if (e.pathWay != null) {
                             continue;
                         }
-                        attachTo(n, e);
+                        attachTo(path, e);
                     }
                 }
             }
@@ -654,11 +654,11 @@ public class PathWay{
      * overwrite earlier slots and a pair with no edge leaves its slot at 0. Example: indices
      * [0,1,2] with edges [(1,2),(0,1)] give [1,0]; the pair (2,0) matches nothing.
      */
-    public static int[] mapIndicesToSegments(int[] um_indices, float[][] edgesFromJson) {
+    public static int[] mapIndicesToSegments(int[] indices, float[][] edgesFromJson) {
         int[] result = new int[edgesFromJson.length];
-        for (int i = 0; i < um_indices.length; i++) {
+        for (int i = 0; i < indices.length; i++) {
             for (int j = 0; j < edgesFromJson.length; j++) {
-                if ((edgesFromJson[j][0] == um_indices[i] && edgesFromJson[j][1] == um_indices[(i + 1) % um_indices.length]) || (edgesFromJson[j][1] == um_indices[i] && edgesFromJson[j][0] == um_indices[(i + 1) % um_indices.length])) {
+                if ((edgesFromJson[j][0] == indices[i] && edgesFromJson[j][1] == indices[(i + 1) % indices.length]) || (edgesFromJson[j][1] == indices[i] && edgesFromJson[j][0] == indices[(i + 1) % indices.length])) {
                     result[i % result.length] = j;
                 }
             }
