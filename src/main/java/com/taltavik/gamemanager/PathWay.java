@@ -148,8 +148,7 @@ public class PathWay{
      * @param vertexIndex custom vertex to start from; if negative goes to closest
      */
     public static void attachCopy(Entity e,PathWay sourcePath,PathWay templatePath,int vertexIndex){
-        PathWay copyPath = new PathWay(templatePath);
-        e.pathWay = copyPath;
+        e.pathWay = new PathWay(templatePath);
         e.pathWay.owner = e;
         e.pathWay.initialize(e,vertexIndex);
     }
@@ -216,8 +215,7 @@ public class PathWay{
         savedToIndex = toIndex;
 
         //Get path to go to the next vertex on a straight line
-        Point normal = Utility.direction(entity.position, new Point(vertices[toIndex][0], vertices[toIndex][1]));
-        entity.velocity =  normal;
+        entity.velocity = Utility.direction(entity.position, new Point(vertices[toIndex][0], vertices[toIndex][1]));
 
         //Set speed from the speeds array for the current segment
         if(isLerp && speeds.length>=2)
@@ -265,8 +263,7 @@ public class PathWay{
 
     //Updates entity point after changing fromIndex,toIndex
     public void updateEntityPoint() {
-        Point normal = Utility.direction(owner.position, new Point(vertices[toIndex][0], vertices[toIndex][1]));
-        owner.velocity =  normal;
+        owner.velocity = Utility.direction(owner.position, new Point(vertices[toIndex][0], vertices[toIndex][1]));
 
         if(fromIndex > 0 && toIndex > 0){
             owner.velocity.x *= speeds[Math.min(fromIndex,toIndex)];
@@ -336,8 +333,7 @@ public class PathWay{
         while (iterator.hasNext()) {
             PathWay curPathWay = pathWays.get(iterator.next());
             if (curPathWay.attributes.get("belongsTo") != null) {
-                String listOfEntityNames = curPathWay.attributes.get("belongsTo");
-                String[] separated = Utility.split(listOfEntityNames, ",");
+                String[] separated = Utility.split(curPathWay.attributes.get("belongsTo"), ",");
                 if(separated == null){
                     continue;
                 }
@@ -448,11 +444,10 @@ public class PathWay{
     public final boolean advance(int reachedEndDebugParam){
         switch (reachedEndDebugParam){
             case 0:
-                int newIndex = (toIndex+this.direction);
                 // Java's % keeps the sign, so stepping back from 0 gives -1 and needs the explicit
                 // wrap below. Example with 4 vertices and direction 1: toIndex 3 becomes 0, then
                 // fromIndex (0-1)%4 = -1 is wrapped to 3.
-                this.toIndex = newIndex % this.vertices.length;
+                this.toIndex = (toIndex+this.direction) % this.vertices.length;
                 if (toIndex < 0) {
                     toIndex = this.vertices.length - 1;
                     owner.onPathEnd();
@@ -460,8 +455,7 @@ public class PathWay{
                     speedTarget = speeds[this.vertices.length - 2];
                 }
 
-                int cur = (toIndex-this.direction)%this.vertices.length;
-                this.fromIndex = cur ;
+                this.fromIndex = (toIndex-this.direction)%this.vertices.length;
                 if (fromIndex < 0) {
                     this.fromIndex = this.vertices.length - 1;
                     owner.onPathEnd();
