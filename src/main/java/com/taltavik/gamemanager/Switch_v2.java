@@ -500,8 +500,7 @@ public class Switch_v2 extends GameObject {
 
         Entity target = PolygonMap.entityMap.get(targetName);
         if (target != null && target.type == 113) { // reward basket
-            RewardBasket entity = (RewardBasket) target;
-            linkRewardBasket(entity);
+            linkRewardBasket((RewardBasket) target);
             // This overrides the parsed activation type. resolveRuleActors runs after initState,
             // so the override holds until the next reset.
             activationType = 3; // rewardBasket
@@ -693,8 +692,7 @@ public class Switch_v2 extends GameObject {
             } else if (type.equals("timer")) {
                 activationType = 10;
                 // timerSec is shared by the activation and deactivation timers and defaults to 1.
-                float tortl = Float.parseFloat(properties.getOrDefault("timerSec", "1"));
-                activationTimer = new Timer(tortl);
+                activationTimer = new Timer(Float.parseFloat(properties.getOrDefault("timerSec", "1")));
             } else if (type.equals("lowHP")) {
                 activationType = 11;
                 activationHP = Integer.parseInt(properties.getOrDefault("activationHP", "1"));
@@ -718,8 +716,7 @@ public class Switch_v2 extends GameObject {
                 deactivationType = 2;
             } else if (type.equals("timer")) {
                 deactivationType = 3;
-                float tortl = Float.parseFloat(properties.getOrDefault("timerSec", "1"));
-                deactivationTimer = new Timer(tortl);
+                deactivationTimer = new Timer(Float.parseFloat(properties.getOrDefault("timerSec", "1")));
             } else if (type.equals("otherSwitch")) {
                 deactivationType = 6;
             } else if (type.equals("automatic")) {
@@ -755,8 +752,7 @@ public class Switch_v2 extends GameObject {
             }
         }
 
-        String s = properties.getOrDefault("applyGravity", "true");
-        if (s.equals("true")) {
+        if (properties.getOrDefault("applyGravity", "true").equals("true")) {
             applyGravity = true;
         }
 
@@ -922,8 +918,7 @@ public class Switch_v2 extends GameObject {
         if (command.contains("ignoreCollisions")) {
             ignoreCollisions = Boolean.parseBoolean(val);
         } else if (command.contains("activationTimer")) {
-            float timer = Float.parseFloat(val);
-            activationTimer = new Timer(timer);
+            activationTimer = new Timer(Float.parseFloat(val));
         }
     }
 
