@@ -1009,7 +1009,7 @@ public class Switch_v2 extends GameObject {
                 float midX = (x1 + x2) / 2;
                 float midY = (y1 + y2) / 2;
 
-                int ai = 0;
+                int red = 0;
 
                 // The line is drawn in two halves with different colours, so the switch-side half
                 // can be told from the target-side half.
@@ -1017,13 +1017,13 @@ public class Switch_v2 extends GameObject {
                         position.y - cameraPos.y,
                         midX - cameraPos.x,
                         midY - cameraPos.y,
-                        3, ai, 255, 255, 255);
+                        3, red, 255, 255, 255);
 
                 Bitmap.drawLine(gl, midX - cameraPos.x,
                         midY - cameraPos.y,
                         target.position.x - cameraPos.x,
                         target.position.y - cameraPos.y,
-                        3, ai, 153, 255, 255);
+                        3, red, 153, 255, 255);
             }
         }
     }
