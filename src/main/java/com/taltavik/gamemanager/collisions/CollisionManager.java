@@ -52,7 +52,7 @@ public class CollisionManager {
 
     public static int collisionCount;
     public static int collisionQueries;
-    public static Object[] layerObjects;
+    public static Object[] cellEntityIds;
 
     public static GameObject firstObject;
     public static GameObject secondObject;
@@ -154,11 +154,11 @@ public class CollisionManager {
                 // with a valid cell index.
                 if (gridIndices[i] >= 0 && gridIndices[i] <= polygonMap.grid.cells.length - 1) {
 
-                    // The static entitiesById and layerObjects are replaced with the current
+                    // The static entitiesById and cellEntityIds are replaced with the current
                     // cell's map and a snapshot of its keys. The same-cell loop below therefore
                     // walks the keys that existed at this point.
                     entitiesById = polygonMap.grid.getCell(gridIndices[i]).getEntityMap();
-                    layerObjects = entitiesById.getAllKeys();
+                    cellEntityIds = entitiesById.getAllKeys();
 
                     //checking grid entities with bullets
                     entitySet = polygonMap.grid.getCell(gridIndices[i]).getEntities();
@@ -233,19 +233,19 @@ public class CollisionManager {
 
 
                     //checking collisions between entities of the same cell
-                    for (int index = 0; index < layerObjects.length; index++) {
+                    for (int index = 0; index < cellEntityIds.length; index++) {
                         collisionQueries++;
 
-                        firstObject = entitiesById.get((Integer) layerObjects[index]).gameObject;
+                        firstObject = entitiesById.get((Integer) cellEntityIds[index]).gameObject;
                         if (firstObject.collision == null || !firstObject.isCollisionActive()){
                             continue;
                         }
 
                         // Starting at index + 1 visits each unordered pair in a cell once and
                         // never pairs an entity with itself.
-                        for (int j = index + 1; j < layerObjects.length; j++) {
+                        for (int j = index + 1; j < cellEntityIds.length; j++) {
                             collisionQueries++;
-                            secondObject = entitiesById.get((Integer) layerObjects[j]).gameObject;
+                            secondObject = entitiesById.get((Integer) cellEntityIds[j]).gameObject;
 
                             // A layer pair reaches the callbacks only when its matrix entry is 1.
                             // setLayersCollide writes both [a][b] and [b][a], so the order of the
@@ -372,7 +372,7 @@ public class CollisionManager {
     public static void deallocate() {
         entitiesById.clear();
         collidedPairs.clear();
-        layerObjects = null;
+        cellEntityIds = null;
         firstObject = null;
         secondObject = null;
         gridIndices = null;
