@@ -109,7 +109,6 @@ public class GameObject extends Entity {
     public Point center = new Point();
     /** Debug text drawn by paintDebug: a label line and extra lines added during the frame. */
     public final DebugText debugLabel = new DebugText();
-    public final DebugText debugOverlay = debugLabel;
     /** Where a health bar attaches when the skeleton has no "hpBarBone". */
     public final BarSettings barSettings = new BarSettings();
     /** Riding state of an object that can ride (canRide) vehicles such as the decoration truck. */

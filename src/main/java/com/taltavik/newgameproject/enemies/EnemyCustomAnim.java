@@ -1464,7 +1464,7 @@ public class EnemyCustomAnim extends Enemy {
         }
 
         if (Debug.debugDraw)
-            debugOverlay.addLine("hurtEnemiesAndPlayer: " + (this.hurtEnemyAndPlayer));
+            debugLabel.addLine("hurtEnemiesAndPlayer: " + (this.hurtEnemyAndPlayer));
         if (Debug.debugMode) {
             Bitmap.drawString(polygonSpriteBatch, "" + name, position.x, position.y - collision.getHeight() / 2, point);
             Bitmap.drawString(polygonSpriteBatch, "HP = " + currentHP, position.x, position.y, point);
