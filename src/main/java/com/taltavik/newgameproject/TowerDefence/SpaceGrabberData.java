@@ -13,7 +13,7 @@ public class SpaceGrabberData{
     public Bullet.damageModifiers damageModifier = Bullet.damageModifiers.freeze;
     public float scale = 1.0f;
     public float rotation;
-    public int cost, index;
+    public int startAnimId, index;
     // Handed over from the bullet that spawns the grabbers; duration is how long its modifier holds.
     public float lifetime, duration, speed, radius;
 }

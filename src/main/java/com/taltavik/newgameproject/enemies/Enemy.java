@@ -2353,7 +2353,7 @@ public abstract class Enemy extends GameObject {
             data.scale = bullet.grabberScale;
             data.radius = bullet.grabberRadius;
             data.damageModifier = bullet.grabberModifier;
-            data.cost = bullet.spaceGrabberStartAnim;
+            data.startAnimId = bullet.spaceGrabberStartAnim;
             pathIndex = way.findNearestIndex(this, pathIndex);
             int start = 0;
             int end = pathWay.getSampledPoints().size() - 1;

@@ -49,9 +49,9 @@ public class SpaceGrabber extends GameObject {
     public void loadData(SpaceGrabberData data){
         position.x=data.x;
         position.y=data.y;
-        // The played animation id comes from data.cost. onAnimationComplete matches this same
-        // field, so it must not change while the animation runs.
-        fireAnimId=data.cost;
+        // The played animation id comes from data.startAnimId. onAnimationComplete matches this
+        // same field, so it must not change while the animation runs.
+        fireAnimId=data.startAnimId;
          damageModifier=data.damageModifier;
          scale=data.scale;
          timeLimit=data.duration > 0 ? data.duration : 1f;
