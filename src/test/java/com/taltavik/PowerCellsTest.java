@@ -55,7 +55,7 @@ class PowerCellsTest extends LevelTestBase {
     @Order(1)
     void aDroppedCellTappedFliesToTheCounterAndAddsItsWorth() {
         GUIPowerCell cell = dropCell();
-        assertEquals(30, (int) driver.call(() -> cell.slotIndex));
+        assertEquals(30, (int) driver.call(() -> cell.powerAmount));
         LevelPlay.runUntil(driver, "the cell to land", () -> cell.bounceHeight == 0 && cell.bounceVelocity == 0, 300);
         int before = driver.call(() -> info().getPowerCells());
         int ticks = driver.call(() -> info().incrementTimer.getTickCount());

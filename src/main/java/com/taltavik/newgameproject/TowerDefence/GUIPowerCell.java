@@ -46,7 +46,7 @@ public class GUIPowerCell extends GameObject {
     public float scale = 1.2f;
 
     public boolean isHoming;
-    public int slotIndex;
+    public int powerAmount;
 
     /**
      * Added to moveProgress each update, so the lerp factor reaches 1 after 500 updates. Because
@@ -151,7 +151,7 @@ public class GUIPowerCell extends GameObject {
      * Drift aims from the unjittered x, y toward screen centre at speed 2, so friction stops it
      * after 20 updates.
      */
-    public static GUIPowerCell spawn(float x, float y, int index) {
+    public static GUIPowerCell spawn(float x, float y, int powerAmount) {
         GUIPowerCell cell = (GUIPowerCell) cellPool.getObject(GUIPowerCell.class);
         if (cell == null) {
             Debug.log("FRUIT POOL IS EMPTY", (short) 2);
@@ -172,7 +172,7 @@ public class GUIPowerCell extends GameObject {
             cell.drawOrder = integerPool.getNext();
             EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), cell, cell.name, null);
 
-            cell.slotIndex = index;
+            cell.powerAmount = powerAmount;
             cell.scale = 1.2f;
             cell.icon = HUDManager.powerCellBigBitmap;
             cell.isCentered = false;
@@ -346,7 +346,7 @@ public class GUIPowerCell extends GameObject {
     }
 
     /**
-     * Power is credited by slotIndex. Homing cells always credit it; cells that expire without
+     * Power is credited by powerAmount. Homing cells always credit it; cells that expire without
      * homing credit it only on levels up to 4. The cell goes back to the pool before a new active
      * cell is chosen.
      */
@@ -356,10 +356,10 @@ public class GUIPowerCell extends GameObject {
         ViewGameplay.getInstance().removePowerCell(this);
         if (!isHoming) {
             if (LevelInfo.getCurrentLevel().getIndex() <= 4) {
-                PolygonMap.getInstance().getPlayer().addPowerCells(slotIndex);
+                PolygonMap.getInstance().getPlayer().addPowerCells(powerAmount);
             }
         } else {
-            PolygonMap.getInstance().getPlayer().addPowerCells(slotIndex);
+            PolygonMap.getInstance().getPlayer().addPowerCells(powerAmount);
         }
         cellPool.returnObject(this);
         selectNextActiveCell();
@@ -392,7 +392,7 @@ public class GUIPowerCell extends GameObject {
      * update. Their timers are stopped, so they never blink or expire, and isCentered sends homing
      * to screen centre. drawOrder is fixed at 50 rather than taken from integerPool.
      */
-    public static GUIPowerCell spawnFromCard(float startPosX, float startPoxY, int characterId, int distance) {
+    public static GUIPowerCell spawnFromCard(float startPosX, float startPosY, int characterId, int distance) {
         GUIPowerCell cell = (GUIPowerCell) cellPool.getObject(GUIPowerCell.class);
         if (cell == null) {
             Debug.log("FRUIT POOL IS EMPTY", (short) 2);
@@ -401,7 +401,7 @@ public class GUIPowerCell extends GameObject {
 
             // Setting properties
             cell.position.x = startPosX;
-            cell.position.y = startPoxY;
+            cell.position.y = startPosY;
             cell.resetState();
             cell.bounceVelocity = 22;
             EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), cell, cell.name, null);
@@ -409,7 +409,7 @@ public class GUIPowerCell extends GameObject {
             tempVector.x = Utility.toGameX((GameManager.screenWidth / 2) + distance);
             tempVector.x -= startPosX;
             tempVector.y = Utility.toGameY((GameManager.screenHeight / 2));
-            tempVector.y -= startPoxY;
+            tempVector.y -= startPosY;
             tempVector.normalize();
             cell.velocityX = tempVector.x * 10;
             cell.velocityY = 0;
