@@ -52,8 +52,8 @@ public class ScreenPoolSelection extends Screen {
     @Override
     public void update() {
         ((ViewGameplay)view).updatePlayingFrame();
-        // Cards are reset every frame while this screen is active.
-        PlayerCardManager.getInstance().resetCards();
+        // Cards are updated every frame while this screen is active.
+        PlayerCardManager.getInstance().updateCards();
 
         if(readyToStart)
             startGame();

@@ -660,7 +660,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         else {
             updatePlayingFrame();
             PolygonMap.getInstance().getGuiLayer().updateGui();
-            PlayerCardManager.getInstance().resetCards();
+            PlayerCardManager.getInstance().updateCards();
         }
         redEffectA.update();
 

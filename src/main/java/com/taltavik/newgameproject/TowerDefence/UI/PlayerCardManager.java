@@ -124,7 +124,7 @@ public class PlayerCardManager {
      * Runs every frame: each card updates its state from the power cells and eases toward its
      * target position.
      */
-    public void resetCards() {
+    public void updateCards() {
         for (int i = 0; i < gameCards.size(); i++) {
             gameCards.get(i).update();
         }
