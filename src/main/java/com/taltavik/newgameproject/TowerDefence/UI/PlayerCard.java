@@ -538,7 +538,7 @@ public int idleTicks;
         }
     }
 
-    public boolean contains2(float x, float y) {
+    public boolean contains(float x, float y) {
         // Bounds are strict and use the unscaled image size, while the card draws at scale 0.95. A
         // 200-wide card is drawn 190 wide but hit-tested over 200.
         if (x > displayPosition.x  - cardImage.getWidth() / 2f && x < displayPosition.x + cardImage.getWidth() / 2f && y > displayPosition.y - cardImage.getHeight() / 2f && y < displayPosition.y + cardImage.getHeight() / 2f) {

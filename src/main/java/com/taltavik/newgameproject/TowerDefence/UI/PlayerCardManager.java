@@ -240,7 +240,7 @@ public class PlayerCardManager {
         pressedCard = null;
         for (int i = 0; i < gameCards.size(); i++) {
             PlayerCard card = gameCards.get(i);
-            if (isTouchable(card) && card.contains2(x, y)) {
+            if (isTouchable(card) && card.contains(x, y)) {
                 if (card.scene == PlayerCard.scenes.gamePlay) {
                     card.selectCard();
                 } else {
@@ -261,14 +261,14 @@ public class PlayerCardManager {
         if (pressedCard != null) {
             PlayerCard card = pressedCard;
             pressedCard = null;
-            if (card.contains2(x, y)) {
+            if (card.contains(x, y)) {
                 card.selectCard();
             }
             return;
         }
         // A screen over the level takes its taps: what a card holds stays held.
         if (ViewGameplay.activeScreen == null && currentCard != null && currentCard.placedEntity != null) {
-            if (currentCard.contains2(x, y)) {
+            if (currentCard.contains(x, y)) {
                 currentCard.cancelDrag();
             } else {
                 currentCard.unselectCard();
