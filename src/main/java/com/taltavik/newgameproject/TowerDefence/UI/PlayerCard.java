@@ -475,66 +475,66 @@ public int idleTicks;
             // A new EntityMapInfo is built from the preview's so the spawned unit has its own
             // instance.
             EntityMapInfo info = new EntityMapInfo(playerAnim.entityMapInfo);
-            EnemyCustomAnimPlayer playerAnim2 = new EnemyCustomAnimPlayer(playerAnim.skeletonResources, info);
-            playerAnim2.playerCard = this;
+            EnemyCustomAnimPlayer spawnedPlayer = new EnemyCustomAnimPlayer(playerAnim.skeletonResources, info);
+            spawnedPlayer.playerCard = this;
             // Placed under the current touch point, converted to world coordinates.
-            playerAnim2.position.x = Utility.toGameX(GameManager.getTouchX());
-            playerAnim2.position.y = Utility.toGameY(GameManager.getTouchY());
-            playerAnim2.animation.spineSkeleton.skeleton.g().b(playerAnim2.getScaleX(), playerAnim2.getScaleY());
-            playerAnim2.animation.update();
-            playerAnim2.collision.update();
+            spawnedPlayer.position.x = Utility.toGameX(GameManager.getTouchX());
+            spawnedPlayer.position.y = Utility.toGameY(GameManager.getTouchY());
+            spawnedPlayer.animation.spineSkeleton.skeleton.g().b(spawnedPlayer.getScaleX(), spawnedPlayer.getScaleY());
+            spawnedPlayer.animation.update();
+            spawnedPlayer.collision.update();
 
-            playerAnim2.setState(EnemyCustomAnimPlayer.updateStates.selected);
+            spawnedPlayer.setState(EnemyCustomAnimPlayer.updateStates.selected);
             // Added to the map and prepared, then registered by name in entityMap.
-            PolygonMap.getInstance().addEntity(playerAnim2);
-            playerAnim2.onCreated();
-            PolygonMap.entityMap.put(playerAnim2.name, playerAnim2);
+            PolygonMap.getInstance().addEntity(spawnedPlayer);
+            spawnedPlayer.onCreated();
+            PolygonMap.entityMap.put(spawnedPlayer.name, spawnedPlayer);
 
             // Each bullet spawner child of the preview is rebuilt, registered, attached and
             // initialized before the unit itself initializes.
             for (int i = 0; i < playerAnim.children.size(); i++) {
-                EntityMapInfo bulletspawner = new EntityMapInfo(playerAnim.children.get(i).entityMapInfo);
-                BulletSpawner spawner = new BulletSpawner(bulletspawner);
+                EntityMapInfo spawnerInfo = new EntityMapInfo(playerAnim.children.get(i).entityMapInfo);
+                BulletSpawner spawner = new BulletSpawner(spawnerInfo);
                 PolygonMap.getInstance().addEntity(spawner);
                 PolygonMap.entityMap.put(spawner.name, spawner);
-                playerAnim2.addChild(spawner);
+                spawnedPlayer.addChild(spawner);
                 spawner.activate();
                 spawner.initialize();
             }
 
-            playerAnim2.initialize();
-            playerAnim2.updateAnimAndTrails();
-            playerAnim2.updateAnimAndTrails();
-            placedEntity = playerAnim2;
+            spawnedPlayer.initialize();
+            spawnedPlayer.updateAnimAndTrails();
+            spawnedPlayer.updateAnimAndTrails();
+            placedEntity = spawnedPlayer;
         } else {
             EntityMapInfo info = new EntityMapInfo(supportAnim.entityMapInfo);
-            EnemyCustomAnimPlayerSupport supportAnim2 = new EnemyCustomAnimPlayerSupport(supportAnim.skeletonResources, info);
-            supportAnim2.position.x = Utility.toGameX(GameManager.getTouchX());
-            supportAnim2.position.y = Utility.toGameY(GameManager.getTouchY());
-            supportAnim2.animation.spineSkeleton.skeleton.g().b(supportAnim2.getScaleX(), supportAnim2.getScaleY());
-            supportAnim2.animation.update();
-            supportAnim2.collision.update();
-            supportAnim2.playerCard = this;
-            supportAnim2.setUpdateState(EnemyCustomAnimPlayer.updateStates.selected);
-            PolygonMap.getInstance().addEntity(supportAnim2);
-            supportAnim2.onCreated();
-            PolygonMap.entityMap.put(supportAnim2.name, supportAnim2);
+            EnemyCustomAnimPlayerSupport spawnedSupport = new EnemyCustomAnimPlayerSupport(supportAnim.skeletonResources, info);
+            spawnedSupport.position.x = Utility.toGameX(GameManager.getTouchX());
+            spawnedSupport.position.y = Utility.toGameY(GameManager.getTouchY());
+            spawnedSupport.animation.spineSkeleton.skeleton.g().b(spawnedSupport.getScaleX(), spawnedSupport.getScaleY());
+            spawnedSupport.animation.update();
+            spawnedSupport.collision.update();
+            spawnedSupport.playerCard = this;
+            spawnedSupport.setUpdateState(EnemyCustomAnimPlayer.updateStates.selected);
+            PolygonMap.getInstance().addEntity(spawnedSupport);
+            spawnedSupport.onCreated();
+            PolygonMap.entityMap.put(spawnedSupport.name, spawnedSupport);
             // Support previews may have no children; player previews are read without this check.
             if (supportAnim.children != null) {
                 for (int  i= 0; i < supportAnim.children.size(); i++) {
-                    EntityMapInfo bulletspawner = new EntityMapInfo(supportAnim.children.get(i).entityMapInfo);
-                    BulletSpawner spawner = new BulletSpawner(bulletspawner);
+                    EntityMapInfo spawnerInfo = new EntityMapInfo(supportAnim.children.get(i).entityMapInfo);
+                    BulletSpawner spawner = new BulletSpawner(spawnerInfo);
                     PolygonMap.getInstance().addEntity(spawner);
                     PolygonMap.entityMap.put(spawner.name, spawner);
-                    supportAnim2.addChild(spawner);
+                    spawnedSupport.addChild(spawner);
                     spawner.activate();
                     spawner.initialize();
                 }
             }
-            supportAnim2.initialize();
-            supportAnim2.updateAnimAndTrails();
-            supportAnim2.updateAnimAndTrails();
-            placedEntity = supportAnim2;
+            spawnedSupport.initialize();
+            spawnedSupport.updateAnimAndTrails();
+            spawnedSupport.updateAnimAndTrails();
+            placedEntity = spawnedSupport;
         }
     }
 
