@@ -218,8 +218,8 @@ public class DigitalTimer extends GameObject {
 
 
     @Override
-    public void onAnimationComplete(int aId) {
-        if (aId == ANIM_CENTER_TO_RIGHT) {
+    public void onAnimationComplete(int animId) {
+        if (animId == ANIM_CENTER_TO_RIGHT) {
             this.animation.setAnimation(PlatformService.getId("right"), false, -1);
             startTimer();
         }
@@ -265,7 +265,7 @@ public class DigitalTimer extends GameObject {
     }
 
     @Override
-    public boolean onCollision(GameObject aGameobject) {
+    public boolean onCollision(GameObject other) {
         return false;
     }
 
@@ -280,7 +280,7 @@ public class DigitalTimer extends GameObject {
     }
 
     @Override
-    public void onAnimationEvent(int i, float x, String y) {
+    public void onAnimationEvent(int id, float value, String text) {
 
     }
 

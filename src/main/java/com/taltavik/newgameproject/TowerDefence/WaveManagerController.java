@@ -204,13 +204,13 @@ public class WaveManagerController extends GameObject
     }
 
     @Override
-    public void onAnimationComplete(int type)
+    public void onAnimationComplete(int animId)
     {
 
     }
 
     @Override
-    public void onAnimationEvent(int type, float health, String bossHealthText)
+    public void onAnimationEvent(int id, float value, String text)
     {
     }
 

@@ -76,7 +76,7 @@ public class SpaceGrabber extends GameObject {
         }
     }
     @Override
-    public void onAnimationEvent(int id, float _x, String _y) {
+    public void onAnimationEvent(int id, float value, String text) {
 
     }
     @Override

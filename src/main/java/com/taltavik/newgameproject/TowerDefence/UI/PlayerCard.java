@@ -133,7 +133,7 @@ public class PlayerCard {
             }
 
             @Override
-            public void onAnimationEvent(int id, float _x, String _y) {
+            public void onAnimationEvent(int id, float value, String text) {
 
             }
 
