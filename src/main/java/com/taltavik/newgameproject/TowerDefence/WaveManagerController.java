@@ -32,9 +32,9 @@ public class WaveManagerController extends GameObject
     public NumberPool<WaveManagerSpawnPoint> spawnPointPool;
     public ArrayList<WaveManagerSpawnPoint> spawnPoints = new ArrayList();
 
-    public WaveManagerController(EntityMapInfo r)
+    public WaveManagerController(EntityMapInfo mapInfo)
     {
-        super(7981, r);
+        super(7981, mapInfo);
 
     }
 
@@ -144,9 +144,9 @@ public class WaveManagerController extends GameObject
         super.initialize();
         // belongsTo is a comma-separated list of entity names. Each must name a WaveManager in the
         // map, and each manager is pointed back at this controller.
-        String[] data = Utility.split(entityMapInfo.attributes.get("belongsTo"), ",");
-        for (int i = 0; i < data.length; i++) {
-            Entity e = PolygonMap.entityMap.get(data[i]);
+        String[] managerNames = Utility.split(entityMapInfo.attributes.get("belongsTo"), ",");
+        for (int i = 0; i < managerNames.length; i++) {
+            Entity e = PolygonMap.entityMap.get(managerNames[i]);
             waveManagers.add((WaveManager) e);
             ((WaveManager) e).waveManagerController = this;
         }
@@ -183,18 +183,18 @@ public class WaveManagerController extends GameObject
     }
 
     @Override
-    public void onSwitchStringEvent(Switch_v2 sw, String useEvent, String touch_id)
+    public void onSwitchStringEvent(Switch_v2 sw, String useEvent, String value)
     {
-        super.onSwitchStringEvent(sw, useEvent, touch_id);
+        super.onSwitchStringEvent(sw, useEvent, value);
         // Tutorial steps: the text names what the player is shown to touch next.
         if (useEvent.equalsIgnoreCase("setCardTarget"))
-            TutorialManager.getInstance().setCardTarget(touch_id);
+            TutorialManager.getInstance().setCardTarget(value);
         else if (useEvent.equalsIgnoreCase("setEntityTarget"))
-            TutorialManager.getInstance().setEntityTarget(touch_id);
+            TutorialManager.getInstance().setEntityTarget(value);
         else if (useEvent.equalsIgnoreCase("setSecondaryTarget"))
-            TutorialManager.getInstance().setSecondaryTarget(touch_id);
+            TutorialManager.getInstance().setSecondaryTarget(value);
         else if (useEvent.equalsIgnoreCase("playAnimation"))
-            TutorialManager.getInstance().playAnimation(touch_id);
+            TutorialManager.getInstance().playAnimation(value);
     }
 
     @Override
