@@ -29,8 +29,8 @@ import com.taltavik.platform.PlatformService;
 public class ScreenPoolSelection extends Screen {
     public TextBox titleBox;
     public TextBox descriptionBox;
-    public ScreenPoolSelection(int i, GameView view) {
-        super(i, view);
+    public ScreenPoolSelection(int id, GameView view) {
+        super(id, view);
         load();
         AutoAdjustGUIElementManager.getInstance().addScreen(this);
     }
@@ -114,25 +114,25 @@ public class ScreenPoolSelection extends Screen {
 
 
     @Override
-    public void pointerDragged(int i, int i1, int i2) {
+    public void pointerDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void pointerPressed(int i, int i1, int i2) {
-        PlayerCardManager.getInstance().touchPressed(i1, i2);
+    public void pointerPressed(int pointer, int x, int y) {
+        PlayerCardManager.getInstance().touchPressed(x, y);
     }
 
     @Override
-    public void pointerReleased(int i, int i1, int i2) {
+    public void pointerReleased(int pointer, int x, int y) {
         // The release is passed on before counting, so a selection change made by this touch is
         // counted.
-        PlayerCardManager.getInstance().touchReleased(i1, i2);
+        PlayerCardManager.getInstance().touchReleased(x, y);
         ArrayList<PlayerCard> menuCards = PlayerCardManager.getInstance().getMenuCards();
         // Confirm is ignored until 7 cards are selected.
         if(menuCards.size()<7)
             return;
-        if (confirmButton.containsPoint(i1, i2))
+        if (confirmButton.containsPoint(x, y))
         {
             // at least one attacking character must be selected
             boolean playerFound = false;
@@ -156,12 +156,12 @@ public class ScreenPoolSelection extends Screen {
     }
 
     @Override
-    public void keyPressed(int i) {
+    public void keyPressed(int keyCode) {
 
     }
 
     @Override
-    public void keyReleased(int i) {
+    public void keyReleased(int keyCode) {
 
     }
 
