@@ -265,9 +265,9 @@ public class ScreenPoolSelection extends Screen {
 
         float w= panelIcon.getWidth() *0.95f;
         float h = panelIcon.getHeight()*0.43f;
-        // e is one seventh of the panel width, so a 700 px panel gives e=100 and slot centres at
-        // 50, 150 and so on.
-        int e = (int)(panelIcon.getWidth()/(float)7);
+        // slotWidth is one seventh of the panel width, so a 700 px panel gives 100 and slot centres
+        // at 50, 150 and so on.
+        int slotWidth = (int)(panelIcon.getWidth()/(float)7);
         int buttonWidth = 90;
         selectionSlots = new ArrayList<>();
         if(GameGDX.currentOrientation == GameGDX.orientation.potrait) {
@@ -280,7 +280,7 @@ public class ScreenPoolSelection extends Screen {
             }
             // In portrait the 7 selection slots run in a row; in landscape they run in a column.
             for (int i = 0; i < 7; i++) {
-                selectionSlots.add(new Point(sidePanelRect.getX() + e/2f + i * e, sidePanelRect.getY() + e/2f));
+                selectionSlots.add(new Point(sidePanelRect.getX() + slotWidth/2f + i * slotWidth, sidePanelRect.getY() + slotWidth/2f));
             }
             confirmButton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight * 0.85f);
             descriptionRect = new Rect(GameManager.screenWidth / 2f - w / 2, panelY - h*1.2f - buttonWidth * 4, w, h);
@@ -294,7 +294,7 @@ public class ScreenPoolSelection extends Screen {
             sidePanelRect = new Rect(GameManager.screenWidth / 2f - panelIcon.getWidth() *0.75f-buttonWidth, GameManager.screenHeight/2f - panelIcon.getHeight()/2f, buttonWidth, panelIcon.getHeight());
             for(int i = 0; i < 7; i++)
             {
-                selectionSlots.add(new Point(sidePanelRect.getX() + e/2f, sidePanelRect.getY() + e/2f + i * e));
+                selectionSlots.add(new Point(sidePanelRect.getX() + slotWidth/2f, sidePanelRect.getY() + slotWidth/2f + i * slotWidth));
             }
             descriptionRect = new Rect(GameManager.screenWidth / 2f - w / 2, panelY - h*2.15f, w, h);
             titleBox = new TextBox(BitmapCacher.gameFont, (int) ((float) descriptionRect.getWidth() * 0.5f), "TITLE 123", 1, 4, 1.0f, 10, null, null);
@@ -304,17 +304,17 @@ public class ScreenPoolSelection extends Screen {
         float gridHeight = h + 92;
         gridRect = new Rect(GameManager.screenWidth / 2f - w / 2, panelY - h, w, gridHeight);
         Rect specialsRect = new Rect(GameManager.screenWidth / 2f - w / 2, panelY + 25, w, h);
-        // e is recomputed from the grid width for the pool grid. For example w=665 gives e=95, and
-        // gridHeight 300 gives a row height p of 75.
-        e = (int) (w / (float) 7f);
-        int p = (int) (gridHeight / 4);
+        // slotWidth is recomputed from the grid width for the pool grid. For example w=665 gives 95,
+        // and gridHeight 300 gives a rowHeight of 75.
+        slotWidth = (int) (w / (float) 7f);
+        int rowHeight = (int) (gridHeight / 4);
         // pool grid: 4 rows of 7 slots
         poolSlots = new ArrayList<>();
         for(int i = 0; i < 4; i++)
         {
             for(int j = 0; j<7; j++)
             {
-                poolSlots.add(new Point(gridRect.getX() + e/2f + j*e, gridRect.getY() + p/2f + i*p));
+                poolSlots.add(new Point(gridRect.getX() + slotWidth/2f + j*slotWidth, gridRect.getY() + rowHeight/2f + i*rowHeight));
             }
         }
 
