@@ -284,8 +284,8 @@ public class ScreenPoolSelection extends Screen {
             }
             confirmButton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight * 0.85f);
             descriptionRect = new Rect(GameManager.screenWidth / 2f - w / 2, panelY - h*1.2f - buttonWidth * 4, w, h);
-            titleBox = new TextBox(BitmapCacher.gameFont, (int) ((float) descriptionRect.getWidth() * 0.5f), "TITLE 123", 1, 4, 1.0f, 10, null, null);
-            descriptionBox = new TextBox(BitmapCacher.gameFont, (int) ((float) descriptionRect.getWidth() * 0.63f), "This is a test description , Test desciption test desciption asdasdas adsa sd asd asda sdas asd asda sda sda sd ", 2, 3, 1.0f, 10, null, null, false);
+            titleBox = new TextBox(BitmapCacher.gameFont, (int) (descriptionRect.getWidth() * 0.5f), "TITLE 123", 1, 4, 1.0f, 10, null, null);
+            descriptionBox = new TextBox(BitmapCacher.gameFont, (int) (descriptionRect.getWidth() * 0.63f), "This is a test description , Test desciption test desciption asdasdas adsa sd asd asda sdas asd asda sda sda sd ", 2, 3, 1.0f, 10, null, null, false);
         }
         else
         {
@@ -297,8 +297,8 @@ public class ScreenPoolSelection extends Screen {
                 selectionSlots.add(new Point(sidePanelRect.getX() + slotWidth/2f, sidePanelRect.getY() + slotWidth/2f + i * slotWidth));
             }
             descriptionRect = new Rect(GameManager.screenWidth / 2f - w / 2, panelY - h*2.15f, w, h);
-            titleBox = new TextBox(BitmapCacher.gameFont, (int) ((float) descriptionRect.getWidth() * 0.5f), "TITLE 123", 1, 4, 1.0f, 10, null, null);
-            descriptionBox = new TextBox(BitmapCacher.gameFont, (int) ((float) descriptionRect.getWidth() * 0.63f), "This is a test description , Test desciption test desciption asdasdas adsa sd asd asda sdas asd asda sda sda sd ", 2, 3, 1.0f, 10, null, null, false);
+            titleBox = new TextBox(BitmapCacher.gameFont, (int) (descriptionRect.getWidth() * 0.5f), "TITLE 123", 1, 4, 1.0f, 10, null, null);
+            descriptionBox = new TextBox(BitmapCacher.gameFont, (int) (descriptionRect.getWidth() * 0.63f), "This is a test description , Test desciption test desciption asdasdas adsa sd asd asda sdas asd asda sda sda sd ", 2, 3, 1.0f, 10, null, null, false);
 
         }
         float gridHeight = h + 92;
@@ -306,7 +306,7 @@ public class ScreenPoolSelection extends Screen {
         Rect specialsRect = new Rect(GameManager.screenWidth / 2f - w / 2, panelY + 25, w, h);
         // slotWidth is recomputed from the grid width for the pool grid. For example w=665 gives 95,
         // and gridHeight 300 gives a rowHeight of 75.
-        slotWidth = (int) (w / (float) 7f);
+        slotWidth = (int) (w / 7f);
         int rowHeight = (int) (gridHeight / 4);
         // pool grid: 4 rows of 7 slots
         poolSlots = new ArrayList<>();
