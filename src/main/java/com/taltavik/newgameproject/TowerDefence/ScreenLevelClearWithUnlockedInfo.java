@@ -756,29 +756,29 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
     }
 
     /**
-     * Builds the card boxes and text boxes for the current orientation and cardCount. cardH comes
-     * from the panel width and is used as the Rect width; cardW comes from the panel height and is
-     * used as the Rect height. A 400x600 panel gives boxes 380 wide and 258 tall.
+     * Builds the card boxes and text boxes for the current orientation and cardCount. boxWidth
+     * comes from the panel width and boxHeight from the panel height. A 400x600 panel gives boxes
+     * 380 wide and 258 tall.
      */
     public final void layoutCards()
     {
         panelY = (GameManager.screenHeight * 0.63f);
-        float cardH = panelBitmap.getWidth() * 0.95f;
-        float cardW = panelBitmap.getHeight() * 0.43f;
+        float boxWidth = panelBitmap.getWidth() * 0.95f;
+        float boxHeight = panelBitmap.getHeight() * 0.43f;
 
         if (GameGDX.currentOrientation == GameGDX.orientation.potrait) {
             if (cardCount < 2) {
                 // A single card in portrait is centred vertically on half the screen height.
                 panelY = GameManager.screenHeight * 0.5f;
-                leftBox = new Rect(GameManager.screenWidth * 0.5f - cardH / 2, panelY - (cardW * 1.2f), cardH, cardW);
+                leftBox = new Rect(GameManager.screenWidth * 0.5f - boxWidth / 2, panelY - (boxHeight * 1.2f), boxWidth, boxHeight);
                 leftTitle = new TextBox(BitmapCacher.textFont, (int) (leftBox.getWidth() * 0.5f), "TITLE 123", 1, 4, 1, 10, null, null);
                 leftSubtitle = new TextBox(BitmapCacher.textFont, (int) (leftBox.getWidth() * 0.63f), "", 2, 3, 1, 10, null, null,false);
             } else
             {
                 // Two cards in portrait are stacked in one column, with the right box 300 units
                 // below the left.
-                leftBox = new Rect(GameManager.screenWidth / 2f - cardH / 2, panelY - (cardW * 1.2f) - 90 * 4, cardH, cardW);
-                rightBox = new Rect(GameManager.screenWidth / 2f - cardH / 2, panelY - (cardW * 1.2f) - 90 * 4 + 300, cardH, cardW);
+                leftBox = new Rect(GameManager.screenWidth / 2f - boxWidth / 2, panelY - (boxHeight * 1.2f) - 90 * 4, boxWidth, boxHeight);
+                rightBox = new Rect(GameManager.screenWidth / 2f - boxWidth / 2, panelY - (boxHeight * 1.2f) - 90 * 4 + 300, boxWidth, boxHeight);
                 leftTitle = new TextBox(BitmapCacher.textFont, (int) (leftBox.getWidth() * 0.5f), "TITLE 123", 1, 4, 1, 10, null, null);
                 leftSubtitle = new TextBox(BitmapCacher.textFont, (int) (leftBox.getWidth() * 0.63f), "", 2, 3, 1, 10, null, null,false);
 
@@ -789,14 +789,14 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
             }
         } else {
             if (cardCount < 2) {
-                leftBox = new Rect(GameManager.screenWidth * 0.5f - cardH / 2, GameManager.screenHeight * 0.15f, cardH, cardW);
+                leftBox = new Rect(GameManager.screenWidth * 0.5f - boxWidth / 2, GameManager.screenHeight * 0.15f, boxWidth, boxHeight);
                 leftTitle = new TextBox(BitmapCacher.textFont, (int) (leftBox.getWidth() * 0.5f), "TITLE 123", 1, 4, 1, 10, null, null);
                 leftSubtitle = new TextBox(BitmapCacher.textFont, (int) (leftBox.getWidth() * 0.63f), "", 2, 3, 1, 10, null, null,false);
 
             } else {
                 // Two cards in landscape sit side by side, starting 2% from the left edge.
-                leftBox = new Rect(GameManager.screenWidth * 0.02f, GameManager.screenHeight * 0.15f, cardH, cardW);
-                rightBox = new Rect(GameManager.screenWidth * 0.02f + cardH, GameManager.screenHeight * 0.15f, cardH, cardW);
+                leftBox = new Rect(GameManager.screenWidth * 0.02f, GameManager.screenHeight * 0.15f, boxWidth, boxHeight);
+                rightBox = new Rect(GameManager.screenWidth * 0.02f + boxWidth, GameManager.screenHeight * 0.15f, boxWidth, boxHeight);
                 leftTitle = new TextBox(BitmapCacher.textFont, (int) (leftBox.getWidth() * 0.5f), "TITLE 123", 1, 4, 1, 10, null, null);
                 leftSubtitle = new TextBox(BitmapCacher.textFont, (int) (leftBox.getWidth() * 0.63f), "", 2, 3, 1, 10, null, null,false);
 
