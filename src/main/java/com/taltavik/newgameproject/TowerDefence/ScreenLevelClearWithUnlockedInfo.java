@@ -83,7 +83,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
     public GUIObject[] ratingButtons;
     public GUIObject submitButton;
     public Point ratingPos;
-    public Point cardsPos;
+    public Point ratingRowPos;
     public int userRating;
     public u levelBox;
     public u levelBox2;
@@ -155,12 +155,12 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
         ratingPos=new Point(GameManager.screenWidth/2,GameManager.screenHeight/2);
         ratingButtons=new GUIObject[5];
         // Starting positions only; paint recomputes the rating layout every frame. Star i sits at
-        // cardsPos.x + w + 20 + (w + 15) * i, so with a star width of 40 the offsets are 60, 115,
-        // 170, 225 and 280.
-        cardsPos = new Point(GameManager.screenWidth / 2 - BitmapCacher.ratingPanel.getWidth() / 2, GameManager.screenHeight * 0.7f);
+        // ratingRowPos.x + w + 20 + (w + 15) * i, so with a star width of 40 the offsets are 60,
+        // 115, 170, 225 and 280.
+        ratingRowPos = new Point(GameManager.screenWidth / 2 - BitmapCacher.ratingPanel.getWidth() / 2, GameManager.screenHeight * 0.7f);
 
         for (int i = 0; i < ratingButtons.length; i++) {
-            ratingButtons[i] = GUIObject.createFromBitmap(i+1,cardsPos.x + BitmapCacher.ratingStarEmpty.getWidth() + 20 + (float) ((BitmapCacher.ratingStarEmpty.getWidth() + 15) * i),cardsPos.y, BitmapCacher.ratingStarEmpty);
+            ratingButtons[i] = GUIObject.createFromBitmap(i+1,ratingRowPos.x + BitmapCacher.ratingStarEmpty.getWidth() + 20 + (float) ((BitmapCacher.ratingStarEmpty.getWidth() + 15) * i),ratingRowPos.y, BitmapCacher.ratingStarEmpty);
         }
 
         // Id 4999 keeps the submit button apart from the rating buttons, whose ids are 1..5.
@@ -322,9 +322,9 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
         }
         starQueue.clear();
         // fewer lives lost means more stars
-        int starCount = PolygonMap.getInstance().getPlayer().getMaxHP() - PolygonMap.getInstance().getPlayer().getCurrentHP();
+        int livesLost = PolygonMap.getInstance().getPlayer().getMaxHP() - PolygonMap.getInstance().getPlayer().getCurrentHP();
         // Cases 1 and 2 fall through into default, which sets slot 1 again.
-        switch (starCount)
+        switch (livesLost)
         {
             case 0:
                 unlockedSlot0 = true;
@@ -554,9 +554,9 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
             }
 
             for (int i = 0; i < 5; i++) {
-                // cardsPos is reused here as the origin of the rating row.
-                cardsPos.set(GameManager.screenWidth / 2 - BitmapCacher.ratingPanel.getWidth() / 2, ratingPos.y + BitmapCacher.ratingPanel.getHeight() + BitmapCacher.ratingStarEmpty.getHeight());
-                ratingButtons[i].setPosition(cardsPos.x + BitmapCacher.ratingStarEmpty.getWidth() + 20 + (float) ((BitmapCacher.ratingStarEmpty.getWidth() + 15) * i), cardsPos.y);
+                // ratingRowPos is set here to the origin of the rating row.
+                ratingRowPos.set(GameManager.screenWidth / 2 - BitmapCacher.ratingPanel.getWidth() / 2, ratingPos.y + BitmapCacher.ratingPanel.getHeight() + BitmapCacher.ratingStarEmpty.getHeight());
+                ratingButtons[i].setPosition(ratingRowPos.x + BitmapCacher.ratingStarEmpty.getWidth() + 20 + (float) ((BitmapCacher.ratingStarEmpty.getWidth() + 15) * i), ratingRowPos.y);
                 ratingButtons[i].draw(batch);
             }
 
