@@ -160,7 +160,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
         ratingRowPos = new Point(GameManager.screenWidth / 2 - BitmapCacher.ratingPanel.getWidth() / 2, GameManager.screenHeight * 0.7f);
 
         for (int i = 0; i < ratingButtons.length; i++) {
-            ratingButtons[i] = GUIObject.createFromBitmap(i+1,ratingRowPos.x + BitmapCacher.ratingStarEmpty.getWidth() + 20 + (float) ((BitmapCacher.ratingStarEmpty.getWidth() + 15) * i),ratingRowPos.y, BitmapCacher.ratingStarEmpty);
+            ratingButtons[i] = GUIObject.createFromBitmap(i+1,ratingRowPos.x + BitmapCacher.ratingStarEmpty.getWidth() + 20 + (BitmapCacher.ratingStarEmpty.getWidth() + 15) * i,ratingRowPos.y, BitmapCacher.ratingStarEmpty);
         }
 
         // Id 4999 keeps the submit button apart from the rating buttons, whose ids are 1..5.
@@ -556,7 +556,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
             for (int i = 0; i < 5; i++) {
                 // ratingRowPos is set here to the origin of the rating row.
                 ratingRowPos.set(GameManager.screenWidth / 2 - BitmapCacher.ratingPanel.getWidth() / 2, ratingPos.y + BitmapCacher.ratingPanel.getHeight() + BitmapCacher.ratingStarEmpty.getHeight());
-                ratingButtons[i].setPosition(ratingRowPos.x + BitmapCacher.ratingStarEmpty.getWidth() + 20 + (float) ((BitmapCacher.ratingStarEmpty.getWidth() + 15) * i), ratingRowPos.y);
+                ratingButtons[i].setPosition(ratingRowPos.x + BitmapCacher.ratingStarEmpty.getWidth() + 20 + (BitmapCacher.ratingStarEmpty.getWidth() + 15) * i, ratingRowPos.y);
                 ratingButtons[i].draw(batch);
             }
 
