@@ -572,12 +572,12 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
     }
 
     @Override
-    public void keyPressed(int id) {
+    public void keyPressed(int keyCode) {
 
     }
 
     @Override
-    public void keyReleased(int id) {
+    public void keyReleased(int keyCode) {
 
     }
 
