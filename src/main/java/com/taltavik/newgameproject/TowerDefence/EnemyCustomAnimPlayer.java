@@ -55,7 +55,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     public int dieAnim;
     public boolean locked;
     public Bone adrenalineBone;
-    public SkeletonAnimation skeleton2;
+    public SkeletonAnimation pressSkeleton;
     /**
      * This half-alpha white tint is used in every state except gameplay.
      */
@@ -86,9 +86,9 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
 
         GUIObject.create(999, "CloseBtn", (int) position.x, (int) position.y, 100, 100);
 
-        skeleton2 = new SkeletonAnimation(this, BitmapCacher.D3);
-        collisionSpine = new CollisionSpine(skeleton2.spineSkeleton.skeleton);
-        skeleton2.setAnimation(idleAnim, false, -1);
+        pressSkeleton = new SkeletonAnimation(this, BitmapCacher.D3);
+        collisionSpine = new CollisionSpine(pressSkeleton.spineSkeleton.skeleton);
+        pressSkeleton.setAnimation(idleAnim, false, -1);
 
         dieAnim = PlatformService.getId("die");
 
@@ -486,15 +486,15 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
         if (pressed)
         {
             // The pair of offsets must stay equal, or position.y drifts every rendered frame. For
-            // example, with skeleton2.getHeight() = 150, the press skeleton is updated 100 units higher
+            // example, with pressSkeleton.getHeight() = 150, the press skeleton is updated 100 units higher
             // and the position is then restored.
-            position.y -= (skeleton2.getHeight() / 1.5f);
-            skeleton2.update();
+            position.y -= (pressSkeleton.getHeight() / 1.5f);
+            pressSkeleton.update();
             collisionSpine.update();
 
-            position.y += (skeleton2.getHeight() / 1.5f);
+            position.y += (pressSkeleton.getHeight() / 1.5f);
 
-            SpineSkeleton.draw(polygonSpriteBatch, skeleton2.spineSkeleton.skeleton, point);
+            SpineSkeleton.draw(polygonSpriteBatch, pressSkeleton.spineSkeleton.skeleton, point);
             if (Debug.debugDraw)
                 collisionSpine.paint(polygonSpriteBatch, point);
         }
