@@ -68,7 +68,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     public boolean celebrating;
     public int stunHits;
     public boolean frozen;
-    public VFX freezeVfx2;
+    public VFX stunVfx;
     public CollisionSpine collisionSpine;
     public PlayerCell homeCell = null;
     public PlayerCell cell = null;
@@ -290,18 +290,18 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
                 // On the first stunned frame, freeze_start is spawned and stunHits resets. The
                 // freeze_start VFX event later replaces it with the looping freeze_loop in
                 // onVFXEvent.
-                if (freezeVfx2 == null)
+                if (stunVfx == null)
                 {
                     stunHits = 0;
-                    freezeVfx2 = VFX.createVFX(PlatformService.getId("freeze_start"), position.x, bottom, false, 1, 0, 2.0f, false, this);
+                    stunVfx = VFX.createVFX(PlatformService.getId("freeze_start"), position.x, bottom, false, 1, 0, 2.0f, false, this);
 
                 }
                 if (!isStunned) setState(updateStates.gameplay);
 
-                if (freezeVfx2 != null)
+                if (stunVfx != null)
                 {
-                    freezeVfx2.position.x = position.x;
-                    freezeVfx2.position.y = bottom;
+                    stunVfx.position.x = position.x;
+                    stunVfx.position.y = bottom;
                 }
                 break;
             case victory:
@@ -329,9 +329,9 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
                     activeModifier = Bullet.damageModifiers.none;
                     stunHits = 0;
                     isStunned = false;
-                    freezeVfx2.setRemove(true);
-                    freezeVfx2 = null;
-                    freezeVfx2 = VFX.createVFX(PlatformService.getId("freeze_end"), position.x, bottom, false, 1, 0, 2.0f, false, this);
+                    stunVfx.setRemove(true);
+                    stunVfx = null;
+                    stunVfx = VFX.createVFX(PlatformService.getId("freeze_end"), position.x, bottom, false, 1, 0, 2.0f, false, this);
                     Debug.log("is Stunned false" + isStunned);
                 }
             }
@@ -867,13 +867,13 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     {
         if (eventId == PlatformService.getId("freeze_start"))
         {
-            freezeVfx2 = VFX.createVFX(PlatformService.getId("freeze_loop"), position.x, bottom, false, -1, 0, 2.0f, false, this);
+            stunVfx = VFX.createVFX(PlatformService.getId("freeze_loop"), position.x, bottom, false, -1, 0, 2.0f, false, this);
         } else if (eventId == PlatformService.getId("freeze_end"))
         {
-            if (freezeVfx2 != null)
+            if (stunVfx != null)
             {
-                freezeVfx2.setRemove(true);
-                freezeVfx2 = null;
+                stunVfx.setRemove(true);
+                stunVfx = null;
             }
         }
 
