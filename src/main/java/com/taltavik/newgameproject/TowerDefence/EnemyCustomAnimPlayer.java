@@ -691,10 +691,10 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
 
     }
 
-    public final void engageTarget(EnemyCustomAnim groundCandidate)
+    public final void engageTarget(EnemyCustomAnim enemy)
     {
-        targetPosition.x = groundCandidate.boundingBoxPosition.x;
-        targetPosition.y = groundCandidate.boundingBoxPosition.y;
+        targetPosition.x = enemy.boundingBoxPosition.x;
+        targetPosition.y = enemy.boundingBoxPosition.y;
 
         if (adrenalineActive)
         {
@@ -755,23 +755,23 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     }
 
     @Override
-    public void reduceHealth(Entity e, float ref)
+    public void reduceHealth(Entity instance, float damage)
     {
         // A unit being held takes no damage, and its damage modifier is cleared afterwards so
         // updateDamageModifiers does not set isStunned.
-        if (state == updateStates.selected) ref = 0;
-        if (homeCell != null && e instanceof CustomBullet)
+        if (state == updateStates.selected) damage = 0;
+        if (homeCell != null && instance instanceof CustomBullet)
         {
-            CustomBullet bullet = (CustomBullet) e;
+            CustomBullet bullet = (CustomBullet) instance;
             // A destroyable CustomBullet aimed at anything other than this unit's homeCell does no
             // damage.
             if (bullet.isDestroyable() && !bullet.target.equals(homeCell))
             {
-                ref = 0;
+                damage = 0;
             }
         }
 
-        if (ref > 0) super.reduceHealth(e, ref);
+        if (damage > 0) super.reduceHealth(instance, damage);
         if (state == updateStates.selected) activeModifier = Bullet.damageModifiers.none;
         // The die animation is requested on every hit while currentHP is 0 or less; onCustomAnimationComplete then
         // deactivates the unit and frees its cells.
