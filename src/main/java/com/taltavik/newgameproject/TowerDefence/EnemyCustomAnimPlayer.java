@@ -169,7 +169,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
             setState(updateStates.gameplay);
 
             attachToCell(targetCell);
-            PolygonMap.getInstance().getPlayer().drainPowerCells((float) playerCard.cost, this);
+            PolygonMap.getInstance().getPlayer().drainPowerCells(playerCard.cost, this);
             targetCell.setState(PlayerCell.states.occupied);
             targetCell = null;
         } else
@@ -733,8 +733,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
             setSpawnerValue(configOverrides);
             if (adrenalineVfx == null)
             {
-                int effectId = PlatformService.getId("SC_adrenalineEffect3");
-                adrenalineVfx = AdditiveVFX.create(effectId, position.x, position.y, false, -1, 0f, 1.6f, false, 255, 255, 255, 255, 0, this, true, animation.spineSkeleton.skeleton.a("shadow"));
+                adrenalineVfx = AdditiveVFX.create(PlatformService.getId("SC_adrenalineEffect3"), position.x, position.y, false, -1, 0f, 1.6f, false, 255, 255, 255, 255, 0, this, true, animation.spineSkeleton.skeleton.a("shadow"));
             }
 
             if (auraVfx == null)
@@ -777,8 +776,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
         // deactivates the unit and frees its cells.
         if (currentHP <= 0)
         {
-            int id = PlatformService.getId("die");
-            animation.setAnimation(id, false, 1);
+            animation.setAnimation(PlatformService.getId("die"), false, 1);
 
         }
     }
