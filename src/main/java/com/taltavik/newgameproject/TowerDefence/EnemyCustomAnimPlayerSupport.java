@@ -236,15 +236,15 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
             return targetAnim;
         }
 
-        ArrayList<EnemyCustomAnim> e = ViewGameplay.getInstance().freezableEnemies;
-        EnemyCustomAnim temp = null;
-        for( int i=0;i<e.size();i++){
-            EnemyCustomAnim currentAnim = e.get(i);
+        ArrayList<EnemyCustomAnim> enemies = ViewGameplay.getInstance().freezableEnemies;
+        EnemyCustomAnim found = null;
+        for( int i=0;i<enemies.size();i++){
+            EnemyCustomAnim currentAnim = enemies.get(i);
             if (Utility.distance(position, currentAnim.position) < 1000 && isValidTarget(currentAnim)) {
-                temp = currentAnim;
+                found = currentAnim;
             }
         }
-        return temp;
+        return found;
     }
 
 
@@ -285,10 +285,10 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
     }
 
     @Override
-    public void onCustomAnimationEvent(int type, float bulletID, String bulletType) {
-        super.onCustomAnimationEvent(type, bulletID, bulletType);
+    public void onCustomAnimationEvent(int eventId, float value, String data) {
+        super.onCustomAnimationEvent(eventId, value, data);
         // The explosion is centred on shadowPoint rather than position.
-        if (bulletType.equalsIgnoreCase("explode")) {
+        if (data.equalsIgnoreCase("explode")) {
 
             spawnExplosion(explosionVFXData, explosionWidth, explosionHeight, explosiveDamage2, 1);
         }
