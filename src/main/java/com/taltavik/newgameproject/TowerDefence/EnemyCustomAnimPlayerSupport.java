@@ -390,8 +390,6 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
      * Creates a new ExplosionFrame on every call.
      */
     public final void spawnExplosion(VFXData data, float width, float height, float damage, float impactRadius) {
-        ExplosionFrame eBomb;
-        eBomb = new ExplosionFrame();
-        eBomb.spawn(shadowPoint, width, height, "playerExplosion", damage, data, impactRadius);
+        new ExplosionFrame().spawn(shadowPoint, width, height, "playerExplosion", damage, data, impactRadius);
     }
 }
