@@ -227,49 +227,49 @@ public class TutorialManager implements AnimationEventListener {
      * Add a click switch to the list corresponding to the ID, starting that ID's counter at zero when the ID is new.
      */
     public void addClickSwitch(int behaviourPropertyId, Switch_v2 s) {
-        ArrayList<Switch_v2> l = clickSwitchLists.get(behaviourPropertyId);
-        if (l == null) {
+        ArrayList<Switch_v2> switchList = clickSwitchLists.get(behaviourPropertyId);
+        if (switchList == null) {
             clickSwitchCounters.put(behaviourPropertyId, 0);
-            l = new ArrayList<>();
+            switchList = new ArrayList<>();
         }
-        l.add(s);
-        sortSwitches(l);
-        clickSwitchLists.put(behaviourPropertyId, l);
+        switchList.add(s);
+        sortSwitches(switchList);
+        clickSwitchLists.put(behaviourPropertyId, switchList);
     }
 
     public void addTouchSwitch(int behaviourPropertyId, Switch_v2 s) {
-        ArrayList<Switch_v2> l = touchSwitchLists.get(behaviourPropertyId);
-        if (l == null) {
+        ArrayList<Switch_v2> switchList = touchSwitchLists.get(behaviourPropertyId);
+        if (switchList == null) {
             touchSwitchCounters.put(behaviourPropertyId, 0);
-            l = new ArrayList<>();
+            switchList = new ArrayList<>();
         }
-        l.add(s);
-        sortSwitches(l);
-        touchSwitchLists.put(behaviourPropertyId, l);
+        switchList.add(s);
+        sortSwitches(switchList);
+        touchSwitchLists.put(behaviourPropertyId, switchList);
     }
 
     /**
      * No counter is kept, since fireBatchSwitches always fires the whole list.
      */
     public void addBatchSwitch(int batchId, Switch_v2 s) {
-        ArrayList<Switch_v2> l = batchSwitchLists.get(batchId);
-        if (l == null) {
-            l = new ArrayList<>();
+        ArrayList<Switch_v2> switchList = batchSwitchLists.get(batchId);
+        if (switchList == null) {
+            switchList = new ArrayList<>();
         }
-        l.add(s);
-        sortSwitches(l);
-        batchSwitchLists.put(batchId, l);
+        switchList.add(s);
+        sortSwitches(switchList);
+        batchSwitchLists.put(batchId, switchList);
     }
 
     public void addHitSwitch(int behaviourPropertyId, Switch_v2 s) {
-        ArrayList<Switch_v2> l = hitSwitchLists.get(behaviourPropertyId);
-        if (l == null) {
+        ArrayList<Switch_v2> switchList = hitSwitchLists.get(behaviourPropertyId);
+        if (switchList == null) {
             hitSwitchCounters.put(behaviourPropertyId, 0);
-            l = new ArrayList<>();
+            switchList = new ArrayList<>();
         }
-        l.add(s);
-        sortSwitches(l);
-        hitSwitchLists.put(behaviourPropertyId, l);
+        switchList.add(s);
+        sortSwitches(switchList);
+        hitSwitchLists.put(behaviourPropertyId, switchList);
     }
 
     /**
