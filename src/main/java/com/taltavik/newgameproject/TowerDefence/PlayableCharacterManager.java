@@ -47,17 +47,17 @@ public class PlayableCharacterManager {
         polygonMap.initialize();
         polygonMap.activateEntities();
         for (int i = 0; i < polygonMap.entities.size(); i++) {
-            Entity temp = polygonMap.entities.get(i);
-            String key = temp.name;
-            if(temp instanceof EnemyCustomAnimPlayer ){
-                players.put(key, (EnemyCustomAnimPlayer) temp);
+            Entity entity = polygonMap.entities.get(i);
+            String key = entity.name;
+            if(entity instanceof EnemyCustomAnimPlayer ){
+                players.put(key, (EnemyCustomAnimPlayer) entity);
             }
-            else if(temp instanceof EnemyCustomAnimPlayerSupport ){
-                supportPlayers.put(key, (EnemyCustomAnimPlayerSupport) temp);
+            else if(entity instanceof EnemyCustomAnimPlayerSupport ){
+                supportPlayers.put(key, (EnemyCustomAnimPlayerSupport) entity);
             }
 
-            else if(temp instanceof BulletSpawner ){
-                spawners.put(key, (BulletSpawner) temp);
+            else if(entity instanceof BulletSpawner ){
+                spawners.put(key, (BulletSpawner) entity);
             }
         }
         Debug.print("asdasd");
