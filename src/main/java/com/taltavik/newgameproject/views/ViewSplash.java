@@ -103,7 +103,7 @@ public  class ViewSplash extends GameView implements AnimationEventListener, And
 
 
     @Override
-    public void pointerPressed(int i, int x, int y) {
+    public void pointerPressed(int pointer, int x, int y) {
 
         // The sound plays only while idling and before the exit has started.
         if ( portraitSkeleton.currentAnimation == portraitIdleAnim && !entryFinished) {
@@ -112,7 +112,7 @@ public  class ViewSplash extends GameView implements AnimationEventListener, And
     }
 
     @Override
-    public void pointerReleased(int i, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
         if (portraitSkeleton.currentAnimation == portraitIdleAnim) {
             // Starts the fade-out handled in update().
             entryFinished = true;
@@ -120,7 +120,7 @@ public  class ViewSplash extends GameView implements AnimationEventListener, And
     }
 
     @Override
-    public void pointerDragged(int i, int x, int y) {}
+    public void pointerDragged(int pointer, int x, int y) {}
 
 
     @Override
@@ -314,31 +314,31 @@ public  class ViewSplash extends GameView implements AnimationEventListener, And
     }
 
     @Override
-    public void keyPressed(int i, int j) {}
+    public void keyPressed(int keyCode, int extra) {}
 
     @Override
-    public void keyReleased(int i, int j) {}
+    public void keyReleased(int keyCode, int extra) {}
 
     @Override
-    public void keyHeld(int i, int j) {}
+    public void keyHeld(int keyCode, int extra) {}
 
     @Override
     public void paintShapes(f_2 transform) {}
 
 
     @Override
-    public void onTextInput(int i, String s) {}
+    public void onTextInput(int type, String text) {}
 
     @Override
-    public void onAnimationEvent(int i, float v, String s) {
+    public void onAnimationEvent(int id, float value, String text) {
         // Music starts on text event 12 sent by the skeleton.
-        if (i == 12) {
+        if (id == 12) {
             MusicManager.playMusic(1);
         }
     }
 
     @Override
-    public void onAnimationLoopComplete(int trackIndex, int eventIndex) {
+    public void onAnimationLoopComplete(int trackIndex, int count) {
 
     }
 
