@@ -206,32 +206,32 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
 
 
     @Override
-    public void pointerDragged(int i, int pointerID, int y) {
+    public void pointerDragged(int pointer, int x, int y) {
 
         if (!ready) return;
 
         if (activeScreen == null) {
             // Only the pointer that started the press scrolls the map.
-            if (activePointer == i) {
-                updateScroll(pointerID, y);
+            if (activePointer == pointer) {
+                updateScroll(x, y);
             }
         }else {
-            activeScreen.pointerDragged( i, pointerID, y);
+            activeScreen.pointerDragged( pointer, x, y);
         }
     }
 
     @Override
-    public void onAnimationComplete(int i) {
+    public void onAnimationComplete(int animId) {
 
     }
 
     @Override
-    public void onAnimationEvent(int i, float v, String s) {
+    public void onAnimationEvent(int id, float value, String text) {
 
     }
 
     @Override
-    public void onAnimationLoopComplete(int trackIndex, int eventIndex) {
+    public void onAnimationLoopComplete(int trackIndex, int count) {
 
     }
 
@@ -246,19 +246,19 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void keyPressed(int i, int screenW) {
+    public void keyPressed(int keyCode, int extra) {
     }
 
     @Override
-    public void keyReleased(int i, int screenW) {
+    public void keyReleased(int keyCode, int extra) {
     }
 
     @Override
-    public void keyHeld(int i, int screenW) {
+    public void keyHeld(int keyCode, int extra) {
     }
 
     @Override
-    public void pointerReleased(int i, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
 
         if (!ready) return;
 
@@ -266,7 +266,7 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
 
             // Releasing the tracked pointer frees it. If more than 10 units of scroll built up,
             // the release counts as a drag and no button is hit.
-            if (activePointer == i) {
+            if (activePointer == pointer) {
                 activePointer = -999;
                 if (scrollDistance > 10) return;
 
@@ -298,7 +298,7 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
                 }
             }
         } else {
-            activeScreen.pointerReleased( i, x, y);
+            activeScreen.pointerReleased( pointer, x, y);
         }
     }
 
@@ -505,7 +505,7 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onTextInput(int i, String s) {
+    public void onTextInput(int type, String text) {
 
     }
 
@@ -593,10 +593,10 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
         @Override
         public void onAnimationLoopComplete(int trackIndex, int cycleCount) {}
 
-        public boolean isTouched(float screenW, float screenH)
+        public boolean isTouched(float x, float y)
         {
             // A hit counts only when the collision reports the "boundingbox" attachment.
-            if(collision.getBoxNameAt(screenW,screenH).equals("boundingbox")) {
+            if(collision.getBoxNameAt(x,y).equals("boundingbox")) {
                 return true;
             } else {
                 return false;
