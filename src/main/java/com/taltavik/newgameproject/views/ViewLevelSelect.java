@@ -274,24 +274,24 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
             if ( transitioning) return;
             for (int j = 0; j<levelButtons.length; j++) {
                 {
-                    LevelButtons temp_levelButtons = levelButtons[j];
+                    LevelButtons levelButton = levelButtons[j];
 
                     // Locked levels can be opened in debug mode.
-                    if (temp_levelButtons.level.isUnlocked() || Debug.debugMode){
-                        if (temp_levelButtons.isTouched(x,y)) {
+                    if (levelButton.level.isUnlocked() || Debug.debugMode){
+                        if (levelButton.isTouched(x,y)) {
                             Game.playMenuSound();
 
-                            if(temp_levelButtons.level.isBoss) {
-                                temp_levelButtons.skeleton.setAnimation(BOSS_CLICKED_ANIM, 1);
+                            if(levelButton.level.isBoss) {
+                                levelButton.skeleton.setAnimation(BOSS_CLICKED_ANIM, 1);
                             }else {
-                                temp_levelButtons.skeleton.setAnimation(CLICKED_ANIM, 1);
+                                levelButton.skeleton.setAnimation(CLICKED_ANIM, 1);
                             }
                             // The level switch itself happens in onAnimationEvent, once the
                             // clicked animation fires its event.
-                            selectedLevel = temp_levelButtons.level.getId();
+                            selectedLevel = levelButton.level.getId();
                         }
                     } else {
-                        if(temp_levelButtons.isTouched(x,y)){
+                        if(levelButton.isTouched(x,y)){
                             PlatformService.showMessage("Alpha Defense", "Complete the previous level to Unlock !");
                         }
                     }
@@ -421,20 +421,20 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
         setupLayout();
 
         int levelNumber = LevelInfo.getCurrentLevelID();
-        e_2 level;
+        e_2 levelBone;
 
         // Current level IDs of 12 and above all use the "level12" bone.
         if (levelNumber >= 12) {
-            level = mapSkeleton.skeleton.a("level" + 12);
+            levelBone = mapSkeleton.skeleton.a("level" + 12);
         } else {
-            level = mapSkeleton.skeleton.a("level" + LevelInfo.getCurrentLevelID());
+            levelBone = mapSkeleton.skeleton.a("level" + LevelInfo.getCurrentLevelID());
         }
 
         // Past level 2, the map is shifted to bring the current level's bone toward the screen
         // middle. For example, height 720 and p() 900 give deltaY -540, which is subtracted from
         // mapBone's r().
         if (LevelInfo.getCurrentLevelID() > 2) {
-            float deltaY = GameManager.screenHeight / 2f - level.p();
+            float deltaY = GameManager.screenHeight / 2f - levelBone.p();
 
             mapBone.f(mapBone.r() - deltaY);
         }
@@ -442,11 +442,11 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
         levelButtons = new LevelButtons[LevelInfo.levels.size() - 1];
 
         for (int i = 0; i < levelButtons.length; i++) {
-            Level level_ = LevelInfo.getLevel(i + 1);
-            String name = "level" + level_.getId();
-            level = mapSkeleton.skeleton.a(name);
+            Level level = LevelInfo.getLevel(i + 1);
+            String name = "level" + level.getId();
+            levelBone = mapSkeleton.skeleton.a(name);
 
-            levelButtons[i] = new LevelButtons(buttonSkeletonResources, level_, level);
+            levelButtons[i] = new LevelButtons(buttonSkeletonResources, level, levelBone);
         }
 
         loading = false;
