@@ -894,12 +894,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // lookup above ran on the unsorted order.
         sortByDepth(ViewGameplay.touchableObjects);
         if (ViewGameplay.touchableObjects.size() > 0) {
-            GameObject go2 = findGameObjectAt(x, y, ViewGameplay.touchableObjects, false);
-            if (go2 != null) {
-                go2.onExternalEvent(621, (Entity) null);
+            GameObject hitObject = findGameObjectAt(x, y, ViewGameplay.touchableObjects, false);
+            if (hitObject != null) {
+                hitObject.onExternalEvent(621, (Entity) null);
             }
             // Cells are tried only when no touchable object was hit.
-            if (go2 == null) {
+            if (hitObject == null) {
                 handleCellTap(x, y, touchHandled);
             }
         } else {
@@ -1340,8 +1340,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * With a card selected and an empty cell tapped, the card is placed there. Otherwise an
      * unconsumed tap drops or deselects the card, except while the tutorial is enabled.
      */
-    public final void handleCellTap(int i0, int i1, boolean touchHandled) {
-        PlayerCell playerCell = findPlayerCellAt(i0, i1, ViewGameplay.playerCells);
+    public final void handleCellTap(int x, int y, boolean touchHandled) {
+        PlayerCell playerCell = findPlayerCellAt(x, y, ViewGameplay.playerCells);
         if (PlayerCardManager.getInstance().getCurrentCard() != null) {
             if (playerCell != null && playerCell.getState() == PlayerCell.states.empty) {
                 TutorialManager.getInstance().advanceTouchSwitch(playerCell.uniqueId.intValue());
@@ -1351,7 +1351,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                     if (TutorialManager.getInstance().isEnabled()) {
                         return;
                     }
-                    handleCardClick(i0, i1);
+                    handleCardClick(x, y);
                 }
             }
         } else {
@@ -1359,7 +1359,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 if (TutorialManager.getInstance().isEnabled()) {
                     return;
                 }
-                handleCardClick(i0, i1);
+                handleCardClick(x, y);
             }
         }
     }
@@ -1367,9 +1367,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     /**
      * Disabled cells are never returned, even when the point lies inside them.
      */
-    public final PlayerCell findPlayerCellAt(int i0, int i1, ArrayList<PlayerCell> cells) {
-        float x = Utility.toGameX((float) i0);
-        float y = Utility.toGameY((float) i1);
+    public final PlayerCell findPlayerCellAt(int screenX, int screenY, ArrayList<PlayerCell> cells) {
+        float x = Utility.toGameX((float) screenX);
+        float y = Utility.toGameY((float) screenY);
         for (int i = 0; i < cells.size(); i++) {
             PlayerCell cell = cells.get(i);
             if (cell.collision.isInside(x, y) && cell.isEnabled()) {
@@ -1392,11 +1392,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * With checkWithoutMatrix false, the collision matrix is applied only for the test and reset
      * afterwards. Null entries are skipped, and the first hit in list order wins.
      */
-    public final GameObject findGameObjectAt(int i0, int i1, ArrayList<GameObject> cells, boolean checkWithoutMatrix) {
-        float x = Utility.toGameX((float) i0);
-        float y = Utility.toGameY((float) i1);
-        for (int i = 0; i < cells.size(); i++) {
-            GameObject gameObject = cells.get(i);
+    public final GameObject findGameObjectAt(int screenX, int screenY, ArrayList<GameObject> objects, boolean checkWithoutMatrix) {
+        float x = Utility.toGameX((float) screenX);
+        float y = Utility.toGameY((float) screenY);
+        for (int i = 0; i < objects.size(); i++) {
+            GameObject gameObject = objects.get(i);
             if (gameObject != null) {
                 if (!checkWithoutMatrix)
                     gameObject.collision.applyMatrix();
@@ -1416,10 +1416,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     /**
      * Always tests with the collision matrix applied. The index must be within the list.
      */
-    public final GameObject isObjectHitAt(int i0, int i1, ArrayList<GameObject> cells, int index) {
-        float x = Utility.toGameX((float) i0);
-        float y = Utility.toGameY((float) i1);
-        GameObject gameObject = cells.get(index);
+    public final GameObject isObjectHitAt(int screenX, int screenY, ArrayList<GameObject> objects, int index) {
+        float x = Utility.toGameX((float) screenX);
+        float y = Utility.toGameY((float) screenY);
+        GameObject gameObject = objects.get(index);
         gameObject.collision.applyMatrix();
         boolean didTouch = gameObject.collision.isInside(x, y);
         gameObject.collision.resetMatrix();
