@@ -288,7 +288,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         PolygonMap map = PolygonMap.createNew();
         map.load(101, new String[]{LevelInfo.getMapFile(LevelInfo.getCurrentLevel())}, null, ".tex", "gameData", new EntityCreatorAlphaGuns2());
         map.initialize();
-        CameraController.follow((Entity) playerQuery.getPlayer());
+        CameraController.follow(playerQuery.getPlayer());
         // The level's field is fixed: the view holds on it from the load, until the waves end.
         CameraController.lockCamera();
         return true;
@@ -880,12 +880,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
         // Stays true when either the card manager or a touchable object consumed the press;
         // handleCellTap then skips dropping or deselecting the card.
-        boolean touchHandled = PlayerCardManager.getInstance().touchPressed((float) x, (float) y);
+        boolean touchHandled = PlayerCardManager.getInstance().touchPressed(x, y);
 
         if (ViewGameplay.touchableObjects.size() > 0) {
             GameObject objectAt = findObjectAtPoint(x, y, ViewGameplay.touchableObjects, false);
             if (objectAt != null) {
-                objectAt.onExternalEvent(456, (Entity) null);
+                objectAt.onExternalEvent(456, null);
                 touchHandled = true;
             }
         }
@@ -896,7 +896,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (ViewGameplay.touchableObjects.size() > 0) {
             GameObject hitObject = findGameObjectAt(x, y, ViewGameplay.touchableObjects, false);
             if (hitObject != null) {
-                hitObject.onExternalEvent(621, (Entity) null);
+                hitObject.onExternalEvent(621, null);
             }
             // Cells are tried only when no touchable object was hit.
             if (hitObject == null) {
@@ -907,8 +907,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
 
         if (tutorialPanel != null) {
-            float x2 = Utility.toGameX((float) x);
-            float y2 = Utility.toGameY((float) y);
+            float x2 = Utility.toGameX(x);
+            float y2 = Utility.toGameY(y);
             if (tutorialPanel.closeButton != null && tutorialPanel.closeButton.isTouched(x2, y2)) {
                 tutorialPanel.close();
                 return;
@@ -1039,14 +1039,14 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                     pressedPlayer = null;
                 }
                 Debug.log("OnRelease " + objectAt);
-                objectAt.onExternalEvent(622, (Entity) null);
+                objectAt.onExternalEvent(622, null);
             }
         }
         pressedObjects.clear();
         // The pressed player receives the release event exactly once: either in the loop above
         // when it is hit, or here when the release landed elsewhere.
         if (pressedPlayer != null) {
-            pressedPlayer.onExternalEvent(622, (Entity) null);
+            pressedPlayer.onExternalEvent(622, null);
             pressedPlayer = null;
         }
         if (touchId == pointerId && !inputLocked) {
@@ -1102,8 +1102,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * reports a touch is returned.
      */
     public final GameObject findObjectAtPoint(int x, int y, ArrayList<GameObject> objects, boolean all) {
-        float mx = Utility.toGameX((float) x);
-        float my = Utility.toGameY((float) y);
+        float mx = Utility.toGameX(x);
+        float my = Utility.toGameY(y);
         for (int i = 0; i < objects.size(); ++i) {
             GameObject obj = objects.get(i);
             if (obj.isTouched(mx, my)) {
@@ -1368,8 +1368,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * Disabled cells are never returned, even when the point lies inside them.
      */
     public final PlayerCell findPlayerCellAt(int screenX, int screenY, ArrayList<PlayerCell> cells) {
-        float x = Utility.toGameX((float) screenX);
-        float y = Utility.toGameY((float) screenY);
+        float x = Utility.toGameX(screenX);
+        float y = Utility.toGameY(screenY);
         for (int i = 0; i < cells.size(); i++) {
             PlayerCell cell = cells.get(i);
             if (cell.collision.isInside(x, y) && cell.isEnabled()) {
@@ -1393,8 +1393,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * afterwards. Null entries are skipped, and the first hit in list order wins.
      */
     public final GameObject findGameObjectAt(int screenX, int screenY, ArrayList<GameObject> objects, boolean checkWithoutMatrix) {
-        float x = Utility.toGameX((float) screenX);
-        float y = Utility.toGameY((float) screenY);
+        float x = Utility.toGameX(screenX);
+        float y = Utility.toGameY(screenY);
         for (int i = 0; i < objects.size(); i++) {
             GameObject gameObject = objects.get(i);
             if (gameObject != null) {
@@ -1417,8 +1417,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * Always tests with the collision matrix applied. The index must be within the list.
      */
     public final GameObject isObjectHitAt(int screenX, int screenY, ArrayList<GameObject> objects, int index) {
-        float x = Utility.toGameX((float) screenX);
-        float y = Utility.toGameY((float) screenY);
+        float x = Utility.toGameX(screenX);
+        float y = Utility.toGameY(screenY);
         GameObject gameObject = objects.get(index);
         gameObject.collision.applyMatrix();
         boolean didTouch = gameObject.collision.isInside(x, y);
