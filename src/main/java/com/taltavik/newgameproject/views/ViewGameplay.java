@@ -1456,15 +1456,15 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * notified.
      */
     @Override
-    public void onTextInput(int eventID, String pName) {
-        Entity entity = PolygonMap.entityMap.get(pName);
+    public void onTextInput(int eventID, String entityName) {
+        Entity entity = PolygonMap.entityMap.get(entityName);
         if (entity == null) {
-            GameError.showError("Entity Not Found: " + pName);
+            GameError.showError("Entity Not Found: " + entityName);
         } else {
             CameraController.follow(entity);
         }
         if (activeScreen != null) {
-            activeScreen.onMessage(pName);
+            activeScreen.onMessage(entityName);
         }
     }
 
