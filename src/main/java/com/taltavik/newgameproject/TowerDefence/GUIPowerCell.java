@@ -30,7 +30,7 @@ import com.taltavik.platform.SpineSkeleton;
 
 /**
  * Pooled collectible power cell. There are 30 instances, and spawn() gives each a drawOrder from
- * integerPool, which holds 50 to 79.
+ * drawOrderPool, which holds 50 to 79.
  */
 public class GUIPowerCell extends GameObject {
     public static Vector2 tempVector = new Vector2();
@@ -39,7 +39,7 @@ public class GUIPowerCell extends GameObject {
      * none is set.
      */
     public static GUIPowerCell activeCell = null;
-    public static NumberPool<Integer> integerPool;
+    public static NumberPool<Integer> drawOrderPool;
     public static ObjectPool cellPool;
     public static SkeletonAnimation pressAnimation;
     public static Entity animationHost;
@@ -138,7 +138,7 @@ public class GUIPowerCell extends GameObject {
             for (int i = 0; i < range.length; i++) {
                 range[i] = i + 50;
             }
-            integerPool = new NumberPool<Integer>(range);
+            drawOrderPool = new NumberPool<Integer>(range);
         } catch (Exception e) {
             Debug.print("Error creating bulletPool for SagittariusBoss");
             e.printStackTrace();
@@ -169,7 +169,7 @@ public class GUIPowerCell extends GameObject {
             tempVector.normalize();
             cell.velocityX = tempVector.x * 2;
             cell.velocityY = tempVector.y * 2;
-            cell.drawOrder = integerPool.getNext();
+            cell.drawOrder = drawOrderPool.getNext();
             EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), cell, cell.name, null);
 
             cell.powerAmount = powerAmount;
@@ -390,7 +390,7 @@ public class GUIPowerCell extends GameObject {
     /**
      * Card cells drift horizontally toward screen centre offset by distance, at up to 10 per
      * update. Their timers are stopped, so they never blink or expire, and isCentered sends homing
-     * to screen centre. drawOrder is fixed at 50 rather than taken from integerPool.
+     * to screen centre. drawOrder is fixed at 50 rather than taken from drawOrderPool.
      */
     public static GUIPowerCell spawnFromCard(float startPosX, float startPosY, int characterId, int distance) {
         GUIPowerCell cell = (GUIPowerCell) cellPool.getObject(GUIPowerCell.class);
