@@ -791,9 +791,9 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
 
     }
 
-    public final boolean canTarget(EnemyCustomAnim iterateEnemy)
+    public final boolean canTarget(EnemyCustomAnim enemy)
     {
-        if (iterateEnemy.isAerialEnemy)
+        if (enemy.isAerialEnemy)
         {
             return canAttackAerialEnemies;
         } else
