@@ -55,7 +55,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     public int dieAnim;
     public boolean locked;
     public Bone adrenalineBone;
-    public SkeletonAnimation skeleton2;
+    public SkeletonAnimation pressSkeleton;
     /**
      * This half-alpha white tint is used in every state except gameplay.
      */
@@ -68,7 +68,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     public boolean celebrating;
     public int stunHits;
     public boolean frozen;
-    public VFX freezeVfx2;
+    public VFX stunVfx;
     public CollisionSpine collisionSpine;
     public PlayerCell homeCell = null;
     public PlayerCell cell = null;
@@ -86,9 +86,9 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
 
         GUIObject.create(999, "CloseBtn", (int) position.x, (int) position.y, 100, 100);
 
-        skeleton2 = new SkeletonAnimation(this, BitmapCacher.D3);
-        collisionSpine = new CollisionSpine(skeleton2.spineSkeleton.skeleton);
-        skeleton2.setAnimation(idleAnim, false, -1);
+        pressSkeleton = new SkeletonAnimation(this, BitmapCacher.D3);
+        collisionSpine = new CollisionSpine(pressSkeleton.spineSkeleton.skeleton);
+        pressSkeleton.setAnimation(idleAnim, false, -1);
 
         dieAnim = PlatformService.getId("die");
 
@@ -169,7 +169,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
             setState(updateStates.gameplay);
 
             attachToCell(targetCell);
-            PolygonMap.getInstance().getPlayer().drainPowerCells((float) playerCard.cost, this);
+            PolygonMap.getInstance().getPlayer().drainPowerCells(playerCard.cost, this);
             targetCell.setState(PlayerCell.states.occupied);
             targetCell = null;
         } else
@@ -290,18 +290,18 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
                 // On the first stunned frame, freeze_start is spawned and stunHits resets. The
                 // freeze_start VFX event later replaces it with the looping freeze_loop in
                 // onVFXEvent.
-                if (freezeVfx2 == null)
+                if (stunVfx == null)
                 {
                     stunHits = 0;
-                    freezeVfx2 = VFX.createVFX(PlatformService.getId("freeze_start"), position.x, bottom, false, 1, 0, 2.0f, false, this);
+                    stunVfx = VFX.createVFX(PlatformService.getId("freeze_start"), position.x, bottom, false, 1, 0, 2.0f, false, this);
 
                 }
                 if (!isStunned) setState(updateStates.gameplay);
 
-                if (freezeVfx2 != null)
+                if (stunVfx != null)
                 {
-                    freezeVfx2.position.x = position.x;
-                    freezeVfx2.position.y = bottom;
+                    stunVfx.position.x = position.x;
+                    stunVfx.position.y = bottom;
                 }
                 break;
             case victory:
@@ -329,9 +329,9 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
                     activeModifier = Bullet.damageModifiers.none;
                     stunHits = 0;
                     isStunned = false;
-                    freezeVfx2.setRemove(true);
-                    freezeVfx2 = null;
-                    freezeVfx2 = VFX.createVFX(PlatformService.getId("freeze_end"), position.x, bottom, false, 1, 0, 2.0f, false, this);
+                    stunVfx.setRemove(true);
+                    stunVfx = null;
+                    stunVfx = VFX.createVFX(PlatformService.getId("freeze_end"), position.x, bottom, false, 1, 0, 2.0f, false, this);
                     Debug.log("is Stunned false" + isStunned);
                 }
             }
@@ -486,15 +486,15 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
         if (pressed)
         {
             // The pair of offsets must stay equal, or position.y drifts every rendered frame. For
-            // example, with skeleton2.getHeight() = 150, the press skeleton is updated 100 units higher
+            // example, with pressSkeleton.getHeight() = 150, the press skeleton is updated 100 units higher
             // and the position is then restored.
-            position.y -= (skeleton2.getHeight() / 1.5f);
-            skeleton2.update();
+            position.y -= (pressSkeleton.getHeight() / 1.5f);
+            pressSkeleton.update();
             collisionSpine.update();
 
-            position.y += (skeleton2.getHeight() / 1.5f);
+            position.y += (pressSkeleton.getHeight() / 1.5f);
 
-            SpineSkeleton.draw(polygonSpriteBatch, skeleton2.spineSkeleton.skeleton, point);
+            SpineSkeleton.draw(polygonSpriteBatch, pressSkeleton.spineSkeleton.skeleton, point);
             if (Debug.debugDraw)
                 collisionSpine.paint(polygonSpriteBatch, point);
         }
@@ -691,10 +691,10 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
 
     }
 
-    public final void engageTarget(EnemyCustomAnim groundCandidate)
+    public final void engageTarget(EnemyCustomAnim enemy)
     {
-        targetPosition.x = groundCandidate.boundingBoxPosition.x;
-        targetPosition.y = groundCandidate.boundingBoxPosition.y;
+        targetPosition.x = enemy.boundingBoxPosition.x;
+        targetPosition.y = enemy.boundingBoxPosition.y;
 
         if (adrenalineActive)
         {
@@ -733,8 +733,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
             setSpawnerValue(configOverrides);
             if (adrenalineVfx == null)
             {
-                int effectId = PlatformService.getId("SC_adrenalineEffect3");
-                adrenalineVfx = AdditiveVFX.create(effectId, position.x, position.y, false, -1, 0f, 1.6f, false, 255, 255, 255, 255, 0, this, true, animation.spineSkeleton.skeleton.a("shadow"));
+                adrenalineVfx = AdditiveVFX.create(PlatformService.getId("SC_adrenalineEffect3"), position.x, position.y, false, -1, 0f, 1.6f, false, 255, 255, 255, 255, 0, this, true, animation.spineSkeleton.skeleton.a("shadow"));
             }
 
             if (auraVfx == null)
@@ -755,30 +754,29 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     }
 
     @Override
-    public void reduceHealth(Entity e, float ref)
+    public void reduceHealth(Entity instance, float damage)
     {
         // A unit being held takes no damage, and its damage modifier is cleared afterwards so
         // updateDamageModifiers does not set isStunned.
-        if (state == updateStates.selected) ref = 0;
-        if (homeCell != null && e instanceof CustomBullet)
+        if (state == updateStates.selected) damage = 0;
+        if (homeCell != null && instance instanceof CustomBullet)
         {
-            CustomBullet bullet = (CustomBullet) e;
+            CustomBullet bullet = (CustomBullet) instance;
             // A destroyable CustomBullet aimed at anything other than this unit's homeCell does no
             // damage.
             if (bullet.isDestroyable() && !bullet.target.equals(homeCell))
             {
-                ref = 0;
+                damage = 0;
             }
         }
 
-        if (ref > 0) super.reduceHealth(e, ref);
+        if (damage > 0) super.reduceHealth(instance, damage);
         if (state == updateStates.selected) activeModifier = Bullet.damageModifiers.none;
         // The die animation is requested on every hit while currentHP is 0 or less; onCustomAnimationComplete then
         // deactivates the unit and frees its cells.
         if (currentHP <= 0)
         {
-            int id = PlatformService.getId("die");
-            animation.setAnimation(id, false, 1);
+            animation.setAnimation(PlatformService.getId("die"), false, 1);
 
         }
     }
@@ -793,9 +791,9 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
 
     }
 
-    public final boolean canTarget(EnemyCustomAnim iterateEnemy)
+    public final boolean canTarget(EnemyCustomAnim enemy)
     {
-        if (iterateEnemy.isAerialEnemy)
+        if (enemy.isAerialEnemy)
         {
             return canAttackAerialEnemies;
         } else
@@ -867,13 +865,13 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     {
         if (eventId == PlatformService.getId("freeze_start"))
         {
-            freezeVfx2 = VFX.createVFX(PlatformService.getId("freeze_loop"), position.x, bottom, false, -1, 0, 2.0f, false, this);
+            stunVfx = VFX.createVFX(PlatformService.getId("freeze_loop"), position.x, bottom, false, -1, 0, 2.0f, false, this);
         } else if (eventId == PlatformService.getId("freeze_end"))
         {
-            if (freezeVfx2 != null)
+            if (stunVfx != null)
             {
-                freezeVfx2.setRemove(true);
-                freezeVfx2 = null;
+                stunVfx.setRemove(true);
+                stunVfx = null;
             }
         }
 

@@ -83,7 +83,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
     public GUIObject[] ratingButtons;
     public GUIObject submitButton;
     public Point ratingPos;
-    public Point cardsPos;
+    public Point ratingRowPos;
     public int userRating;
     public u levelBox;
     public u levelBox2;
@@ -155,12 +155,12 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
         ratingPos=new Point(GameManager.screenWidth/2,GameManager.screenHeight/2);
         ratingButtons=new GUIObject[5];
         // Starting positions only; paint recomputes the rating layout every frame. Star i sits at
-        // cardsPos.x + w + 20 + (w + 15) * i, so with a star width of 40 the offsets are 60, 115,
-        // 170, 225 and 280.
-        cardsPos = new Point(GameManager.screenWidth / 2 - BitmapCacher.ratingPanel.getWidth() / 2, GameManager.screenHeight * 0.7f);
+        // ratingRowPos.x + w + 20 + (w + 15) * i, so with a star width of 40 the offsets are 60,
+        // 115, 170, 225 and 280.
+        ratingRowPos = new Point(GameManager.screenWidth / 2 - BitmapCacher.ratingPanel.getWidth() / 2, GameManager.screenHeight * 0.7f);
 
         for (int i = 0; i < ratingButtons.length; i++) {
-            ratingButtons[i] = GUIObject.createFromBitmap(i+1,cardsPos.x + BitmapCacher.ratingStarEmpty.getWidth() + 20 + (float) ((BitmapCacher.ratingStarEmpty.getWidth() + 15) * i),cardsPos.y, BitmapCacher.ratingStarEmpty);
+            ratingButtons[i] = GUIObject.createFromBitmap(i+1,ratingRowPos.x + BitmapCacher.ratingStarEmpty.getWidth() + 20 + (BitmapCacher.ratingStarEmpty.getWidth() + 15) * i,ratingRowPos.y, BitmapCacher.ratingStarEmpty);
         }
 
         // Id 4999 keeps the submit button apart from the rating buttons, whose ids are 1..5.
@@ -322,9 +322,9 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
         }
         starQueue.clear();
         // fewer lives lost means more stars
-        int starCount = PolygonMap.getInstance().getPlayer().getMaxHP() - PolygonMap.getInstance().getPlayer().getCurrentHP();
+        int livesLost = PolygonMap.getInstance().getPlayer().getMaxHP() - PolygonMap.getInstance().getPlayer().getCurrentHP();
         // Cases 1 and 2 fall through into default, which sets slot 1 again.
-        switch (starCount)
+        switch (livesLost)
         {
             case 0:
                 unlockedSlot0 = true;
@@ -554,9 +554,9 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
             }
 
             for (int i = 0; i < 5; i++) {
-                // cardsPos is reused here as the origin of the rating row.
-                cardsPos.set(GameManager.screenWidth / 2 - BitmapCacher.ratingPanel.getWidth() / 2, ratingPos.y + BitmapCacher.ratingPanel.getHeight() + BitmapCacher.ratingStarEmpty.getHeight());
-                ratingButtons[i].setPosition(cardsPos.x + BitmapCacher.ratingStarEmpty.getWidth() + 20 + (float) ((BitmapCacher.ratingStarEmpty.getWidth() + 15) * i), cardsPos.y);
+                // ratingRowPos is set here to the origin of the rating row.
+                ratingRowPos.set(GameManager.screenWidth / 2 - BitmapCacher.ratingPanel.getWidth() / 2, ratingPos.y + BitmapCacher.ratingPanel.getHeight() + BitmapCacher.ratingStarEmpty.getHeight());
+                ratingButtons[i].setPosition(ratingRowPos.x + BitmapCacher.ratingStarEmpty.getWidth() + 20 + (BitmapCacher.ratingStarEmpty.getWidth() + 15) * i, ratingRowPos.y);
                 ratingButtons[i].draw(batch);
             }
 
@@ -572,12 +572,12 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
     }
 
     @Override
-    public void keyPressed(int id) {
+    public void keyPressed(int keyCode) {
 
     }
 
     @Override
-    public void keyReleased(int id) {
+    public void keyReleased(int keyCode) {
 
     }
 
@@ -756,29 +756,29 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
     }
 
     /**
-     * Builds the card boxes and text boxes for the current orientation and cardCount. cardH comes
-     * from the panel width and is used as the Rect width; cardW comes from the panel height and is
-     * used as the Rect height. A 400x600 panel gives boxes 380 wide and 258 tall.
+     * Builds the card boxes and text boxes for the current orientation and cardCount. boxWidth
+     * comes from the panel width and boxHeight from the panel height. A 400x600 panel gives boxes
+     * 380 wide and 258 tall.
      */
     public final void layoutCards()
     {
         panelY = (GameManager.screenHeight * 0.63f);
-        float cardH = panelBitmap.getWidth() * 0.95f;
-        float cardW = panelBitmap.getHeight() * 0.43f;
+        float boxWidth = panelBitmap.getWidth() * 0.95f;
+        float boxHeight = panelBitmap.getHeight() * 0.43f;
 
         if (GameGDX.currentOrientation == GameGDX.orientation.potrait) {
             if (cardCount < 2) {
                 // A single card in portrait is centred vertically on half the screen height.
                 panelY = GameManager.screenHeight * 0.5f;
-                leftBox = new Rect(GameManager.screenWidth * 0.5f - cardH / 2, panelY - (cardW * 1.2f), cardH, cardW);
+                leftBox = new Rect(GameManager.screenWidth * 0.5f - boxWidth / 2, panelY - (boxHeight * 1.2f), boxWidth, boxHeight);
                 leftTitle = new TextBox(BitmapCacher.textFont, (int) (leftBox.getWidth() * 0.5f), "TITLE 123", 1, 4, 1, 10, null, null);
                 leftSubtitle = new TextBox(BitmapCacher.textFont, (int) (leftBox.getWidth() * 0.63f), "", 2, 3, 1, 10, null, null,false);
             } else
             {
                 // Two cards in portrait are stacked in one column, with the right box 300 units
                 // below the left.
-                leftBox = new Rect(GameManager.screenWidth / 2f - cardH / 2, panelY - (cardW * 1.2f) - 90 * 4, cardH, cardW);
-                rightBox = new Rect(GameManager.screenWidth / 2f - cardH / 2, panelY - (cardW * 1.2f) - 90 * 4 + 300, cardH, cardW);
+                leftBox = new Rect(GameManager.screenWidth / 2f - boxWidth / 2, panelY - (boxHeight * 1.2f) - 90 * 4, boxWidth, boxHeight);
+                rightBox = new Rect(GameManager.screenWidth / 2f - boxWidth / 2, panelY - (boxHeight * 1.2f) - 90 * 4 + 300, boxWidth, boxHeight);
                 leftTitle = new TextBox(BitmapCacher.textFont, (int) (leftBox.getWidth() * 0.5f), "TITLE 123", 1, 4, 1, 10, null, null);
                 leftSubtitle = new TextBox(BitmapCacher.textFont, (int) (leftBox.getWidth() * 0.63f), "", 2, 3, 1, 10, null, null,false);
 
@@ -789,14 +789,14 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
             }
         } else {
             if (cardCount < 2) {
-                leftBox = new Rect(GameManager.screenWidth * 0.5f - cardH / 2, GameManager.screenHeight * 0.15f, cardH, cardW);
+                leftBox = new Rect(GameManager.screenWidth * 0.5f - boxWidth / 2, GameManager.screenHeight * 0.15f, boxWidth, boxHeight);
                 leftTitle = new TextBox(BitmapCacher.textFont, (int) (leftBox.getWidth() * 0.5f), "TITLE 123", 1, 4, 1, 10, null, null);
                 leftSubtitle = new TextBox(BitmapCacher.textFont, (int) (leftBox.getWidth() * 0.63f), "", 2, 3, 1, 10, null, null,false);
 
             } else {
                 // Two cards in landscape sit side by side, starting 2% from the left edge.
-                leftBox = new Rect(GameManager.screenWidth * 0.02f, GameManager.screenHeight * 0.15f, cardH, cardW);
-                rightBox = new Rect(GameManager.screenWidth * 0.02f + cardH, GameManager.screenHeight * 0.15f, cardH, cardW);
+                leftBox = new Rect(GameManager.screenWidth * 0.02f, GameManager.screenHeight * 0.15f, boxWidth, boxHeight);
+                rightBox = new Rect(GameManager.screenWidth * 0.02f + boxWidth, GameManager.screenHeight * 0.15f, boxWidth, boxHeight);
                 leftTitle = new TextBox(BitmapCacher.textFont, (int) (leftBox.getWidth() * 0.5f), "TITLE 123", 1, 4, 1, 10, null, null);
                 leftSubtitle = new TextBox(BitmapCacher.textFont, (int) (leftBox.getWidth() * 0.63f), "", 2, 3, 1, 10, null, null,false);
 

@@ -29,8 +29,8 @@ import com.taltavik.platform.PlatformService;
 public class ScreenPoolSelection extends Screen {
     public TextBox titleBox;
     public TextBox descriptionBox;
-    public ScreenPoolSelection(int i, GameView view) {
-        super(i, view);
+    public ScreenPoolSelection(int id, GameView view) {
+        super(id, view);
         load();
         AutoAdjustGUIElementManager.getInstance().addScreen(this);
     }
@@ -52,8 +52,8 @@ public class ScreenPoolSelection extends Screen {
     @Override
     public void update() {
         ((ViewGameplay)view).updatePlayingFrame();
-        // Cards are reset every frame while this screen is active.
-        PlayerCardManager.getInstance().resetCards();
+        // Cards are updated every frame while this screen is active.
+        PlayerCardManager.getInstance().updateCards();
 
         if(readyToStart)
             startGame();
@@ -114,25 +114,25 @@ public class ScreenPoolSelection extends Screen {
 
 
     @Override
-    public void pointerDragged(int i, int i1, int i2) {
+    public void pointerDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void pointerPressed(int i, int i1, int i2) {
-        PlayerCardManager.getInstance().touchPressed(i1, i2);
+    public void pointerPressed(int pointer, int x, int y) {
+        PlayerCardManager.getInstance().touchPressed(x, y);
     }
 
     @Override
-    public void pointerReleased(int i, int i1, int i2) {
+    public void pointerReleased(int pointer, int x, int y) {
         // The release is passed on before counting, so a selection change made by this touch is
         // counted.
-        PlayerCardManager.getInstance().touchReleased(i1, i2);
+        PlayerCardManager.getInstance().touchReleased(x, y);
         ArrayList<PlayerCard> menuCards = PlayerCardManager.getInstance().getMenuCards();
         // Confirm is ignored until 7 cards are selected.
         if(menuCards.size()<7)
             return;
-        if (confirmButton.containsPoint(i1, i2))
+        if (confirmButton.containsPoint(x, y))
         {
             // at least one attacking character must be selected
             boolean playerFound = false;
@@ -156,12 +156,12 @@ public class ScreenPoolSelection extends Screen {
     }
 
     @Override
-    public void keyPressed(int i) {
+    public void keyPressed(int keyCode) {
 
     }
 
     @Override
-    public void keyReleased(int i) {
+    public void keyReleased(int keyCode) {
 
     }
 
@@ -265,9 +265,9 @@ public class ScreenPoolSelection extends Screen {
 
         float w= panelIcon.getWidth() *0.95f;
         float h = panelIcon.getHeight()*0.43f;
-        // e is one seventh of the panel width, so a 700 px panel gives e=100 and slot centres at
-        // 50, 150 and so on.
-        int e = (int)(panelIcon.getWidth()/(float)7);
+        // slotWidth is one seventh of the panel width, so a 700 px panel gives 100 and slot centres
+        // at 50, 150 and so on.
+        int slotWidth = (int)(panelIcon.getWidth()/(float)7);
         int buttonWidth = 90;
         selectionSlots = new ArrayList<>();
         if(GameGDX.currentOrientation == GameGDX.orientation.potrait) {
@@ -280,12 +280,12 @@ public class ScreenPoolSelection extends Screen {
             }
             // In portrait the 7 selection slots run in a row; in landscape they run in a column.
             for (int i = 0; i < 7; i++) {
-                selectionSlots.add(new Point(sidePanelRect.getX() + e/2f + i * e, sidePanelRect.getY() + e/2f));
+                selectionSlots.add(new Point(sidePanelRect.getX() + slotWidth/2f + i * slotWidth, sidePanelRect.getY() + slotWidth/2f));
             }
             confirmButton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight * 0.85f);
             descriptionRect = new Rect(GameManager.screenWidth / 2f - w / 2, panelY - h*1.2f - buttonWidth * 4, w, h);
-            titleBox = new TextBox(BitmapCacher.gameFont, (int) ((float) descriptionRect.getWidth() * 0.5f), "TITLE 123", 1, 4, 1.0f, 10, null, null);
-            descriptionBox = new TextBox(BitmapCacher.gameFont, (int) ((float) descriptionRect.getWidth() * 0.63f), "This is a test description , Test desciption test desciption asdasdas adsa sd asd asda sdas asd asda sda sda sd ", 2, 3, 1.0f, 10, null, null, false);
+            titleBox = new TextBox(BitmapCacher.gameFont, (int) (descriptionRect.getWidth() * 0.5f), "TITLE 123", 1, 4, 1.0f, 10, null, null);
+            descriptionBox = new TextBox(BitmapCacher.gameFont, (int) (descriptionRect.getWidth() * 0.63f), "This is a test description , Test desciption test desciption asdasdas adsa sd asd asda sdas asd asda sda sda sd ", 2, 3, 1.0f, 10, null, null, false);
         }
         else
         {
@@ -294,27 +294,27 @@ public class ScreenPoolSelection extends Screen {
             sidePanelRect = new Rect(GameManager.screenWidth / 2f - panelIcon.getWidth() *0.75f-buttonWidth, GameManager.screenHeight/2f - panelIcon.getHeight()/2f, buttonWidth, panelIcon.getHeight());
             for(int i = 0; i < 7; i++)
             {
-                selectionSlots.add(new Point(sidePanelRect.getX() + e/2f, sidePanelRect.getY() + e/2f + i * e));
+                selectionSlots.add(new Point(sidePanelRect.getX() + slotWidth/2f, sidePanelRect.getY() + slotWidth/2f + i * slotWidth));
             }
             descriptionRect = new Rect(GameManager.screenWidth / 2f - w / 2, panelY - h*2.15f, w, h);
-            titleBox = new TextBox(BitmapCacher.gameFont, (int) ((float) descriptionRect.getWidth() * 0.5f), "TITLE 123", 1, 4, 1.0f, 10, null, null);
-            descriptionBox = new TextBox(BitmapCacher.gameFont, (int) ((float) descriptionRect.getWidth() * 0.63f), "This is a test description , Test desciption test desciption asdasdas adsa sd asd asda sdas asd asda sda sda sd ", 2, 3, 1.0f, 10, null, null, false);
+            titleBox = new TextBox(BitmapCacher.gameFont, (int) (descriptionRect.getWidth() * 0.5f), "TITLE 123", 1, 4, 1.0f, 10, null, null);
+            descriptionBox = new TextBox(BitmapCacher.gameFont, (int) (descriptionRect.getWidth() * 0.63f), "This is a test description , Test desciption test desciption asdasdas adsa sd asd asda sdas asd asda sda sda sd ", 2, 3, 1.0f, 10, null, null, false);
 
         }
         float gridHeight = h + 92;
         gridRect = new Rect(GameManager.screenWidth / 2f - w / 2, panelY - h, w, gridHeight);
         Rect specialsRect = new Rect(GameManager.screenWidth / 2f - w / 2, panelY + 25, w, h);
-        // e is recomputed from the grid width for the pool grid. For example w=665 gives e=95, and
-        // gridHeight 300 gives a row height p of 75.
-        e = (int) (w / (float) 7f);
-        int p = (int) (gridHeight / 4);
+        // slotWidth is recomputed from the grid width for the pool grid. For example w=665 gives 95,
+        // and gridHeight 300 gives a rowHeight of 75.
+        slotWidth = (int) (w / 7f);
+        int rowHeight = (int) (gridHeight / 4);
         // pool grid: 4 rows of 7 slots
         poolSlots = new ArrayList<>();
         for(int i = 0; i < 4; i++)
         {
             for(int j = 0; j<7; j++)
             {
-                poolSlots.add(new Point(gridRect.getX() + e/2f + j*e, gridRect.getY() + p/2f + i*p));
+                poolSlots.add(new Point(gridRect.getX() + slotWidth/2f + j*slotWidth, gridRect.getY() + rowHeight/2f + i*rowHeight));
             }
         }
 

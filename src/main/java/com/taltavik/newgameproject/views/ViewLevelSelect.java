@@ -206,32 +206,32 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
 
 
     @Override
-    public void pointerDragged(int i, int pointerID, int y) {
+    public void pointerDragged(int pointer, int x, int y) {
 
         if (!ready) return;
 
         if (activeScreen == null) {
             // Only the pointer that started the press scrolls the map.
-            if (activePointer == i) {
-                updateScroll(pointerID, y);
+            if (activePointer == pointer) {
+                updateScroll(x, y);
             }
         }else {
-            activeScreen.pointerDragged( i, pointerID, y);
+            activeScreen.pointerDragged( pointer, x, y);
         }
     }
 
     @Override
-    public void onAnimationComplete(int i) {
+    public void onAnimationComplete(int animId) {
 
     }
 
     @Override
-    public void onAnimationEvent(int i, float v, String s) {
+    public void onAnimationEvent(int id, float value, String text) {
 
     }
 
     @Override
-    public void onAnimationLoopComplete(int trackIndex, int eventIndex) {
+    public void onAnimationLoopComplete(int trackIndex, int count) {
 
     }
 
@@ -246,19 +246,19 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void keyPressed(int i, int screenW) {
+    public void keyPressed(int keyCode, int extra) {
     }
 
     @Override
-    public void keyReleased(int i, int screenW) {
+    public void keyReleased(int keyCode, int extra) {
     }
 
     @Override
-    public void keyHeld(int i, int screenW) {
+    public void keyHeld(int keyCode, int extra) {
     }
 
     @Override
-    public void pointerReleased(int i, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
 
         if (!ready) return;
 
@@ -266,7 +266,7 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
 
             // Releasing the tracked pointer frees it. If more than 10 units of scroll built up,
             // the release counts as a drag and no button is hit.
-            if (activePointer == i) {
+            if (activePointer == pointer) {
                 activePointer = -999;
                 if (scrollDistance > 10) return;
 
@@ -274,31 +274,31 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
             if ( transitioning) return;
             for (int j = 0; j<levelButtons.length; j++) {
                 {
-                    LevelButtons temp_levelButtons = levelButtons[j];
+                    LevelButtons levelButton = levelButtons[j];
 
                     // Locked levels can be opened in debug mode.
-                    if (temp_levelButtons.level.isUnlocked() || Debug.debugMode){
-                        if (temp_levelButtons.isTouched(x,y)) {
+                    if (levelButton.level.isUnlocked() || Debug.debugMode){
+                        if (levelButton.isTouched(x,y)) {
                             Game.playMenuSound();
 
-                            if(temp_levelButtons.level.isBoss) {
-                                temp_levelButtons.skeleton.setAnimation(BOSS_CLICKED_ANIM, 1);
+                            if(levelButton.level.isBoss) {
+                                levelButton.skeleton.setAnimation(BOSS_CLICKED_ANIM, 1);
                             }else {
-                                temp_levelButtons.skeleton.setAnimation(CLICKED_ANIM, 1);
+                                levelButton.skeleton.setAnimation(CLICKED_ANIM, 1);
                             }
                             // The level switch itself happens in onAnimationEvent, once the
                             // clicked animation fires its event.
-                            selectedLevel = temp_levelButtons.level.getId();
+                            selectedLevel = levelButton.level.getId();
                         }
                     } else {
-                        if(temp_levelButtons.isTouched(x,y)){
+                        if(levelButton.isTouched(x,y)){
                             PlatformService.showMessage("Alpha Defense", "Complete the previous level to Unlock !");
                         }
                     }
                 }
             }
         } else {
-            activeScreen.pointerReleased( i, x, y);
+            activeScreen.pointerReleased( pointer, x, y);
         }
     }
 
@@ -421,20 +421,20 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
         setupLayout();
 
         int levelNumber = LevelInfo.getCurrentLevelID();
-        e_2 level;
+        e_2 levelBone;
 
         // Current level IDs of 12 and above all use the "level12" bone.
         if (levelNumber >= 12) {
-            level = mapSkeleton.skeleton.a("level" + 12);
+            levelBone = mapSkeleton.skeleton.a("level" + 12);
         } else {
-            level = mapSkeleton.skeleton.a("level" + LevelInfo.getCurrentLevelID());
+            levelBone = mapSkeleton.skeleton.a("level" + LevelInfo.getCurrentLevelID());
         }
 
         // Past level 2, the map is shifted to bring the current level's bone toward the screen
         // middle. For example, height 720 and p() 900 give deltaY -540, which is subtracted from
         // mapBone's r().
         if (LevelInfo.getCurrentLevelID() > 2) {
-            float deltaY = GameManager.screenHeight / 2f - level.p();
+            float deltaY = GameManager.screenHeight / 2f - levelBone.p();
 
             mapBone.f(mapBone.r() - deltaY);
         }
@@ -442,11 +442,11 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
         levelButtons = new LevelButtons[LevelInfo.levels.size() - 1];
 
         for (int i = 0; i < levelButtons.length; i++) {
-            Level level_ = LevelInfo.getLevel(i + 1);
-            String name = "level" + level_.getId();
-            level = mapSkeleton.skeleton.a(name);
+            Level level = LevelInfo.getLevel(i + 1);
+            String name = "level" + level.getId();
+            levelBone = mapSkeleton.skeleton.a(name);
 
-            levelButtons[i] = new LevelButtons(buttonSkeletonResources, level_, level);
+            levelButtons[i] = new LevelButtons(buttonSkeletonResources, level, levelBone);
         }
 
         loading = false;
@@ -505,7 +505,7 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onTextInput(int i, String s) {
+    public void onTextInput(int type, String text) {
 
     }
 
@@ -593,10 +593,10 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
         @Override
         public void onAnimationLoopComplete(int trackIndex, int cycleCount) {}
 
-        public boolean isTouched(float screenW, float screenH)
+        public boolean isTouched(float x, float y)
         {
             // A hit counts only when the collision reports the "boundingbox" attachment.
-            if(collision.getBoxNameAt(screenW,screenH).equals("boundingbox")) {
+            if(collision.getBoxNameAt(x,y).equals("boundingbox")) {
                 return true;
             } else {
                 return false;
