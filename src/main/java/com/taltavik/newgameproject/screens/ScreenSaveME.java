@@ -80,7 +80,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
             }
 
             @Override
-            public void onAnimationComplete(int i) {
+            public void onAnimationComplete(int animId) {
 
             }
 
@@ -95,7 +95,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
             }
 
             @Override
-            public void onAnimationEvent(int i, float f1, String s) {
+            public void onAnimationEvent(int id, float value, String text) {
 
             }
 
@@ -127,32 +127,32 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     }
 
     @Override
-    public void pointerDragged(int i, int x, int y) {
+    public void pointerDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void handleInput(int x, int y, String[] buttonNames) {
+    public void handleInput(int type, int button, String[] data) {
 
     }
 
     @Override
-    public void onMessage(String screenName) {
+    public void onMessage(String message) {
 
     }
 
     @Override
-    public void onAnimationComplete(int i) {
+    public void onAnimationComplete(int animId) {
         // When the timer animation ends, the back-press animation plays, and its own completion
         // sets backPressed.
-        if(i == PlatformService.getId("timer")){
+        if(animId == PlatformService.getId("timer")){
             saveMeSkeleton.setAnimation(backPressAnimId,1);
         }
 
 
-        if(i == openAnimId){
+        if(animId == openAnimId){
             saveMeSkeleton.setAnimation(idleAnimId,-1);
-        }else if(i == closedAnimId){
+        }else if(animId == closedAnimId){
             // The ad is skipped when a free revive is available or when running on desktop.
             if (hasFreeRevive) {
                 killAllEnemies();
@@ -163,7 +163,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
                     showSaveMeAd();
                 }
             }
-        }else if(i == backPressAnimId){
+        }else if(animId == backPressAnimId){
             // Acted on in the next update, which ends the level before doing anything else.
             backPressed =true;
         }
@@ -181,12 +181,12 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     }
 
     @Override
-    public void pointerPressed(int x, int y, int z) {
+    public void pointerPressed(int pointer, int x, int y) {
         // The second and third arguments are the coordinates; the first is not used.
-        String s = buttonCollision.getBoxNameAt(y,z);
-        if(s.equals("freeAd")){
+        String name = buttonCollision.getBoxNameAt(x,y);
+        if(name.equals("freeAd")){
             saveMeSkeleton.setAnimation(closedAnimId,1);
-        }else if(s.equals("back")){
+        }else if(name.equals("back")){
             saveMeSkeleton.setAnimation(backPressAnimId,1);
         }
     }
@@ -199,7 +199,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onAnimationEvent(int i, float v, String s) {
+    public void onAnimationEvent(int id, float value, String text) {
 
     }
 
@@ -209,12 +209,12 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     }
 
     @Override
-    public void pointerReleased(int x, int y, int z) {
+    public void pointerReleased(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void keyPressed(int i) {
+    public void keyPressed(int keyCode) {
 
     }
 
@@ -300,7 +300,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     }
 
     @Override
-    public void keyReleased(int i) {
+    public void keyReleased(int keyCode) {
 
     }
 
