@@ -47,12 +47,12 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     public SpineSkeleton saveMeSkeleton; //animations
     public SpineSkeleton timerSkeleton;
     public CollisionSpine buttonCollision;
-    public u videoTrack;
+    public u videoSlot;
     public SkeletonResources saveMeResources;
     public SkeletonResources timerResources;
 
     public boolean isActive;
-    public u freeAdTrack;
+    public u freeAdSlot;
 
     public Entity killerEntity;
     public ColorRGBA tintColor;
@@ -114,8 +114,8 @@ public class ScreenSaveME extends Screen implements AdEventListener {
         timerSkeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight * 0.1f);
         saveMeCost = saveMeCosts[0];
         timerSkeleton.setAnimation("timer",1);
-        videoTrack = saveMeSkeleton.skeleton.b("video");
-        freeAdTrack = saveMeSkeleton.skeleton.b("freeAd");
+        videoSlot = saveMeSkeleton.skeleton.b("video");
+        freeAdSlot = saveMeSkeleton.skeleton.b("freeAd");
 
     }
 
@@ -272,7 +272,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
 
 
 
-        // Levels below 3 revive for free; update also passes null to the video track on every
+        // Levels below 3 revive for free; update also passes null to the video slot on every
         // frame while this holds.
         if(LevelInfo.getCurrentLevelNumber() < 3) hasFreeRevive = true;
         else  hasFreeRevive = false;
@@ -360,10 +360,10 @@ public class ScreenSaveME extends Screen implements AdEventListener {
 
         buttonCollision.update();
         if(hasFreeRevive){
-            videoTrack.a((b_2) null);
+            videoSlot.a((b_2) null);
         }
         if(Game.alternateMode){
-            freeAdTrack.a((b_2) null);
+            freeAdSlot.a((b_2) null);
         }
 
     }
