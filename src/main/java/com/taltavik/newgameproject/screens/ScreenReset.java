@@ -55,27 +55,27 @@ public class ScreenReset extends Screen {
     }
 
     @Override
-    public void onAnimationComplete(int i) {
+    public void onAnimationComplete(int animId) {
 
     }
 
     @Override
-    public void onAnimationEvent(int i, float f, String l) {
+    public void onAnimationEvent(int id, float value, String text) {
 
     }
 
     @Override
-    public void pointerPressed(int i, int i1, int i2) {
+    public void pointerPressed(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void keyPressed(int i) {
+    public void keyPressed(int keyCode) {
 
     }
 
     @Override
-    public void pointerReleased(int i, int i1, int i2) {
+    public void pointerReleased(int pointer, int x, int y) {
 
     }
 
@@ -85,7 +85,7 @@ public class ScreenReset extends Screen {
     }
 
     @Override
-    public void keyReleased(int i) {
+    public void keyReleased(int keyCode) {
 
     }
 
@@ -140,17 +140,17 @@ public class ScreenReset extends Screen {
     }
 
     @Override
-    public void pointerDragged(int i, int i1, int i2) {
+    public void pointerDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void handleInput(int i, int i1, String[] strings) {
+    public void handleInput(int type, int button, String[] data) {
 
     }
 
     @Override
-    public void onMessage(String string) {
+    public void onMessage(String message) {
 
     }
 }
