@@ -149,62 +149,62 @@ public class ScreenSideMissionLevelComplete extends Screen {
         isDisposing = false;
     }
 
-    public void drawCenteredString(e_2 g, String s, float x, float y, GameFont f, float scale) {
+    public void drawCenteredString(e_2 batch, String text, float x, float y, GameFont f, float scale) {
         // Centres text at the given scale. The width is halved and then scaled, so a 100-wide
         // string at scale 1.4 starts 70 left of x.
-        f.drawColorScaled(s, g, x - f.measureWidth(s) / 2 * scale, y - f.getLineHeight() * scale / 2, 255, 255, 255, 255, scale);
+        f.drawColorScaled(text, batch, x - f.measureWidth(text) / 2 * scale, y - f.getLineHeight() * scale / 2, 255, 255, 255, 255, scale);
     }
 
     @Override
-    public void paint(e_2 g) {
+    public void paint(e_2 batch) {
 
         // Only the clear animation is drawn under the fade rectangle; everything after it is drawn
         // on top.
         if (phase == CLEAR_ANIM_CODE) {
-            SpineSkeleton.draw(g, clearAnimSkeleton.skeleton);
+            SpineSkeleton.draw(batch, clearAnimSkeleton.skeleton);
         }
-        Bitmap.fillRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, fadeAlpha);
+        Bitmap.fillRect(batch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, fadeAlpha);
 
 
         /* render background image*/
-        Bitmap.drawBitmap(g, BitmapCacher.missionPanel, panelX - BitmapCacher.missionPanel.getWidth() / 2, centerY - BitmapCacher.missionPanel.getHeight() / 2);
+        Bitmap.drawBitmap(batch, BitmapCacher.missionPanel, panelX - BitmapCacher.missionPanel.getWidth() / 2, centerY - BitmapCacher.missionPanel.getHeight() / 2);
 
 
-        drawCenteredString(g, LevelInfo.getCurrentLevel().getName(), panelX, GameManager.screenHeight / 2 - BitmapCacher.missionPanel.getHeight() * 0.42f, font, 1.7f);
+        drawCenteredString(batch, LevelInfo.getCurrentLevel().getName(), panelX, GameManager.screenHeight / 2 - BitmapCacher.missionPanel.getHeight() * 0.42f, font, 1.7f);
 
-        drawCenteredString(g, "Success".toUpperCase(), panelX, GameManager.screenHeight / 2 - BitmapCacher.missionPanel.getHeight() * 0.32f, font, 1.4f);
+        drawCenteredString(batch, "Success".toUpperCase(), panelX, GameManager.screenHeight / 2 - BitmapCacher.missionPanel.getHeight() * 0.32f, font, 1.4f);
 
         for (int i = 0; i < rowY.length; i++) {
             // In alternateMode the last row is hidden, matching rowLabels[5] being left unset.
             if ((!Game.alternateMode || i != rowY.length - 1)) {
-                Bitmap.drawBitmap(g, BitmapCacher.missionStatRow, statsX, rowY[i]);
-                font.drawScaled(g, rowLabels[i], statsX + BitmapCacher.missionStatRow.getWidth() * 0.07f, rowY[i] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getLineHeight() / 2) * 0.7f, 0.7f);
+                Bitmap.drawBitmap(batch, BitmapCacher.missionStatRow, statsX, rowY[i]);
+                font.drawScaled(batch, rowLabels[i], statsX + BitmapCacher.missionStatRow.getWidth() * 0.07f, rowY[i] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getLineHeight() / 2) * 0.7f, 0.7f);
             }
         }
         // The value column starts half a panel width right of the row start.
         float x = statsX + BitmapCacher.missionPanel.getWidth() * 0.5f;
         float scale = 1.2f;
-        font.drawScaled(g, waveCount + "", x, rowY[0] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getLineHeight() / 2) * scale, scale);
-        font.drawScaled(g, accuracy + " %", x, rowY[1] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getLineHeight() / 2) * scale, scale);
-        font.drawScaled(g, enemiesKilled + "", x, rowY[2] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getLineHeight() / 2) * scale, scale);
-        font.drawScaled(g, deathCount + "", x, rowY[3] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getLineHeight() / 2) * scale, scale);
-        font.drawScaled(g, cashEarned + " ", x, rowY[4] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getLineHeight() / 2) * scale, scale);
+        font.drawScaled(batch, waveCount + "", x, rowY[0] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getLineHeight() / 2) * scale, scale);
+        font.drawScaled(batch, accuracy + " %", x, rowY[1] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getLineHeight() / 2) * scale, scale);
+        font.drawScaled(batch, enemiesKilled + "", x, rowY[2] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getLineHeight() / 2) * scale, scale);
+        font.drawScaled(batch, deathCount + "", x, rowY[3] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getLineHeight() / 2) * scale, scale);
+        font.drawScaled(batch, cashEarned + " ", x, rowY[4] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getLineHeight() / 2) * scale, scale);
         if (!Game.alternateMode) {
-            font.drawScaled(g, goldEarned + " " + GameFont.separator, x, rowY[5] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getLineHeight() / 2) * scale, scale);
+            font.drawScaled(batch, goldEarned + " " + GameFont.separator, x, rowY[5] + BitmapCacher.missionStatRow.getHeight() / 2 - (font.getLineHeight() / 2) * scale, scale);
         }
 
         if (phase == TALLY_STATS_CODE) {
-            continueButton.draw(g);
+            continueButton.draw(batch);
         }
 
         if (buttonSelector != null && phase == TALLY_STATS_CODE) {
-            buttonSelector.paint(g);
+            buttonSelector.paint(batch);
         }
 
     }
 
     @Override
-    public void pointerPressed(int i, int x, int y) {
+    public void pointerPressed(int pointer, int x, int y) {
         if (continueButton.containsPoint(x, y)) {
             continueButton.advanceFrame();
             SoundManager.playSound(157, false);
@@ -223,14 +223,14 @@ public class ScreenSideMissionLevelComplete extends Screen {
     }
 
     @Override
-    public void pointerMoved(int i, int i1) {
+    public void pointerMoved(int x, int y) {
         if (buttonSelector != null) {
-            buttonSelector.onPointerMoved(i, i1);
+            buttonSelector.onPointerMoved(x, y);
         }
     }
 
     @Override
-    public void pointerReleased(int i, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
         if (continueButton.containsPoint(x, y)) {
             continueButton.advanceFrame();
             // When this timer fires, update skips the rest of that frame.
@@ -289,7 +289,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
     }
 
     @Override
-    public void onAnimationComplete(int i) {
+    public void onAnimationComplete(int animId) {
         // Any completed animation moves the screen to the fade-in phase; the clear animation is
         // the only skeleton this screen owns.
         phase = FADE_IN_CODE;
@@ -484,7 +484,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
      * show their full value. With lerp as a + (b - a) * t, going from 0 to 50 reads 40, 48, 50. A
      * value already reached, such as 0 deaths, finishes in one frame.
      */
-    public final int tallyStat(int id, int value, int focusValue) {
+    public final int tallyStat(int row, int value, int focusValue) {
 
         // Each of the six calls per frame updates this timer while it runs.
         if (tallyTimer.isEnabled()) {
@@ -493,12 +493,12 @@ public class ScreenSideMissionLevelComplete extends Screen {
 
             return focusValue;
         }
-        if (id == tallyStage) {
+        if (row == tallyStage) {
             focusValue = (int) Math.ceil(Utility.lerp(focusValue, value, .8f));
 
             if (focusValue >= value) {
                 focusValue = value;
-                if (id == 7) {
+                if (row == 7) {
 
                     if (!statsTimer.isEnabled() && phase == 6) {
                         statsTimer.start();
@@ -519,7 +519,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
                 }
 
             }
-        } else if (id > tallyStage) {
+        } else if (row > tallyStage) {
             focusValue = 0;
         } else {
             focusValue = value;
@@ -534,17 +534,17 @@ public class ScreenSideMissionLevelComplete extends Screen {
     }
 
     @Override
-    public void pointerDragged(int i, int x, int y) {
+    public void pointerDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void handleInput(int i, int i1, String[] strings) {
+    public void handleInput(int type, int button, String[] data) {
 
     }
 
     @Override
-    public void onMessage(String string) {
+    public void onMessage(String message) {
 
     }
 }
