@@ -255,7 +255,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
         panelX = GameManager.screenWidth * 2.0f;
         statsX = panelX - BitmapCacher.missionStatRow.getWidth() * 1.5f;
         fadeAlpha = 0;
-        phase = 0;
+        phase = CLEAR_ANIM_CODE;
         fadeAlphaMax = 190;
         clearAnimSkeleton.setAnimation(ScreenLevelClear.missionClearId, 1);
 
@@ -463,7 +463,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
         // Slides out to 1.3 screen widths at 8% per frame, then fades out (phase 2).
         panelX = Utility.lerp(panelX, GameManager.screenWidth * 1.3f, 0.08f);
         if (Math.abs(panelX - GameManager.screenWidth * 1.3f) < 0.3f) {
-            phase = 2;
+            phase = FADE_OUT_CODE;
         }
 
     }
@@ -500,7 +500,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
                 focusValue = value;
                 if (row == 7) {
 
-                    if (!statsTimer.isEnabled() && phase == 6) {
+                    if (!statsTimer.isEnabled() && phase == TALLY_STATS_CODE) {
                         statsTimer.start();
                     }
 
