@@ -18,7 +18,6 @@ import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.menu.ButtonSelector;
-import com.taltavik.newgameproject.menu.SelectableButton;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.shop.Time;
 import com.taltavik.platform.Bitmap;
@@ -129,7 +128,7 @@ public class ScreenGameOveBossMission extends Screen {
         buttonSelector.addButton(retryButton);
         buttonSelector.addButton(quitButton);
         // Retry is selected first, so confirming without navigating retries.
-        buttonSelector.setSelectedButton((SelectableButton) retryButton);
+        buttonSelector.setSelectedButton(retryButton);
     }
 
     @Override

@@ -229,7 +229,7 @@ public class ScreenGameOver extends Screen {
             if(LevelInfo.getCurrentLevel() != null){
                 data.put("level", ""+LevelInfo.getCurrentLevel().getId());
             }
-            data.put("unlockedLevel", Integer.valueOf(LevelInfo.getUnlockedLevel()));
+            data.put("unlockedLevel", LevelInfo.getUnlockedLevel());
             data.put("currentOrientation", GameGDX.currentOrientation.name());
             AnalyticsManager.logEvent("Level_Fail", data, false);
         } catch (Exception e) {

@@ -126,7 +126,7 @@ public class ScreenReset extends Screen {
             case 2:
                 break;
             case 3:
-                ViewGameplay.changeScreen((Screen) null);
+                ViewGameplay.changeScreen(null);
                 break;
         }
         // Gameplay keeps updating beneath the transition in every state.

@@ -380,7 +380,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
         InputToGameMapper.setMenuMode(false);
         PolygonMap.getInstance().getCamera().setState(3);
         PolygonMap.getInstance().getCamera().setStateDuration(200);
-        ViewGameplay.changeScreen((Screen) null);
+        ViewGameplay.changeScreen(null);
         ArrayList<EnemyCustomAnim> enemyCustomAnimArrayList = ViewGameplay.getInstance().releasedEnemies;
         for (int i = 0; i < enemyCustomAnimArrayList.size(); i++) {
             if(enemyCustomAnimArrayList.get(i).currentHP > 0) {

@@ -20,7 +20,6 @@ import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.menu.AreaInfo;
 import com.taltavik.newgameproject.menu.ButtonSelector;
-import com.taltavik.newgameproject.menu.SelectableButton;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.platform.Bitmap;
@@ -267,7 +266,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
 
         buttonSelector = new ButtonSelector();
         buttonSelector.addButton(continueButton);
-        buttonSelector.setSelectedButton((SelectableButton) continueButton);
+        buttonSelector.setSelectedButton(continueButton);
 
     }
 
@@ -472,10 +471,10 @@ public class ScreenSideMissionLevelComplete extends Screen {
         tickCount++;
         waveCount = tallyStat(0, PlayerProfile.getWavesCleared(), waveCount);
         accuracy = tallyStat(1, (int) ScoreManager.accuracy.getValue(), accuracy);
-        enemiesKilled = tallyStat(2, (int) (ScoreManager.getEnemyKills() + ScoreManager.getBossKills()), enemiesKilled);
+        enemiesKilled = tallyStat(2, ScoreManager.getEnemyKills() + ScoreManager.getBossKills(), enemiesKilled);
         deathCount = tallyStat(3, ScoreManager.getDeaths(), deathCount);
-        cashEarned = tallyStat(4, (int) AreaInfo.currentArea.currentMission.cashReward, cashEarned);
-        goldEarned = tallyStat(5, (int) AreaInfo.currentArea.currentMission.goldReward, goldEarned);
+        cashEarned = tallyStat(4, AreaInfo.currentArea.currentMission.cashReward, cashEarned);
+        goldEarned = tallyStat(5, AreaInfo.currentArea.currentMission.goldReward, goldEarned);
     }
 
     /**
