@@ -77,11 +77,11 @@ public class ScreenGameOver extends Screen {
     }
 
     @Override
-    public void paint(e_2 g) {
+    public void paint(e_2 batch) {
         // The dim rectangle starts 20% before the left and top edges and spans 1.4 times the
         // screen, so it reaches 20% past every side.
-        Bitmap.fillRect(g, -GameManager.screenWidth*.2f, -GameManager.screenHeight*.2f, GameManager.screenWidth*1.4f, GameManager.screenHeight*1.4f, 0,0,0,100);
-        SpineSkeleton.draw(g, skeleton.skeleton);
+        Bitmap.fillRect(batch, -GameManager.screenWidth*.2f, -GameManager.screenHeight*.2f, GameManager.screenWidth*1.4f, GameManager.screenHeight*1.4f, 0,0,0,100);
+        SpineSkeleton.draw(batch, skeleton.skeleton);
     }
 
     /**
@@ -90,7 +90,7 @@ public class ScreenGameOver extends Screen {
      * @return Nothing.
      */
     @Override
-    public void pointerReleased(int id, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
 
     }
 
@@ -100,7 +100,7 @@ public class ScreenGameOver extends Screen {
      * @return Nothing.
      */
     @Override
-    public void pointerDragged(int id, int x, int y) {
+    public void pointerDragged(int pointer, int x, int y) {
 
     }
 
@@ -110,7 +110,7 @@ public class ScreenGameOver extends Screen {
      * @return Nothing.
      */
     @Override
-    public void pointerPressed(int id, int x, int y) {
+    public void pointerPressed(int pointer, int x, int y) {
         String name = collisionSpine.getBoxNameAt(x,y);
         // Touches that hit no named box are ignored; only restartBox sets the restart flag.
         if(name != null && !name.equals("")){
