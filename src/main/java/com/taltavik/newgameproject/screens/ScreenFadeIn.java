@@ -39,8 +39,7 @@ public class ScreenFadeIn extends Screen {
 
     @Override
     public void paint(e_2 batch) {
-        int alpha = 255 * Math.max(0, FADE_FRAMES - frame) / FADE_FRAMES;
-        black.a = alpha;
+        black.a = 255 * Math.max(0, FADE_FRAMES - frame) / FADE_FRAMES;
         Bitmap.fillRect(batch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, black, Point.ZERO);
     }
 }

@@ -47,8 +47,7 @@ public class ScreenFadeOut extends Screen {
 
     @Override
     public void paint(e_2 batch) {
-        int alpha = 255 * Math.min(frame, FADE_FRAMES) / FADE_FRAMES;
-        black.a = alpha;
+        black.a = 255 * Math.min(frame, FADE_FRAMES) / FADE_FRAMES;
         Bitmap.fillRect(batch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, black, Point.ZERO);
     }
 }

@@ -49,8 +49,7 @@ public class ScreenGameOver extends Screen {
             BitmapCacher.transparentScreen = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
         }
 
-        SkeletonResources s = new SkeletonResources("Images/GUI/GameOverScreen",1);
-        skeleton = new SpineSkeleton(this, s);
+        skeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/GameOverScreen",1));
         skeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         collisionSpine = new CollisionSpine(skeleton.skeleton);
         SoundManager.initialize();

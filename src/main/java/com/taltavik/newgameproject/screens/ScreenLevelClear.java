@@ -91,16 +91,14 @@ public class ScreenLevelClear extends Screen {
             BitmapCacher.transparentScreen = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
         }
 
-        SkeletonResources r = new SkeletonResources("Images/GUI/LevelClearScreen", 1.0f);
-        mainSkeleton = new SpineSkeleton(this, r);
+        mainSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/LevelClearScreen", 1.0f));
         mainSkeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         collision = new CollisionSpine(mainSkeleton.skeleton);
 
         /**
          * missionClear
          */
-        SkeletonResources r1 = new SkeletonResources("Images/GUI/LevelClearScreen/missionClear", 1.0f);
-        missionClearSkeleton = new SpineSkeleton(this, r1);
+        missionClearSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/LevelClearScreen/missionClear", 1.0f));
 
         starBones = new e_2[3];
         starBones[0] = mainSkeleton.skeleton.a("star1");
@@ -278,8 +276,7 @@ public class ScreenLevelClear extends Screen {
         if (levelName.toLowerCase().contains("beginning")) {
             this.textOffset = 90;
             isTutorial = true;
-            String TUT_0_COMPLETE = "true";
-            Storage.save("TUT_0_COMPLETE", TUT_0_COMPLETE);
+            Storage.save("TUT_0_COMPLETE", "true");
         } else {
             this.textOffset = 0;
             isTutorial = false;
