@@ -49,7 +49,7 @@ public class ScreenLevelClear extends Screen {
     public CollisionSpine collision;
     public float textOffset;
     /**
-     * Animation names are turned into ids once here. onAnimationComplete compares its trackId
+     * Animation names are turned into ids once here. onAnimationComplete compares its animId
      * against these ids to pick the next step.
      */
     public static int enterId = PlatformService.getId("enter");
@@ -385,12 +385,12 @@ public class ScreenLevelClear extends Screen {
     }
 
     @Override
-    public void onMessage(String encodedfile) {
+    public void onMessage(String message) {
 
     }
 
     @Override
-    public void handleInput(int id, int value, String[] args) {
+    public void handleInput(int type, int button, String[] data) {
 
     }
 
@@ -466,11 +466,11 @@ public class ScreenLevelClear extends Screen {
     }
 
     @Override
-    public void onAnimationEvent(int trackIndex,float trackTime, String event) {
-        super.onAnimationEvent(trackIndex,trackTime,event);
-        // Only events on track 22 react. Each earned star's slot is updated so the shown stars
+    public void onAnimationEvent(int id,float value, String text) {
+        super.onAnimationEvent(id,value,text);
+        // Only events with id 22 react. Each earned star's slot is updated so the shown stars
         // match starEarned.
-        if(trackIndex == 22){
+        if(id == 22){
             if (starEarned[1]) {
                 mainSkeleton.skeleton.b("star2", "star");
             }
@@ -482,11 +482,11 @@ public class ScreenLevelClear extends Screen {
             }
         }
     }  @Override
-    public void onAnimationComplete(int trackId) {
+    public void onAnimationComplete(int animId) {
         // Finishing mission clear switches to levelClear and restarts enter on the main skeleton.
         // The rating dialog is shown only when the platform supports rating and the level id is at
         // or past getLevelId(1, 3), until the player has rated.
-        if (trackId == missionClearId) {
+        if (animId == missionClearId) {
             // Show Dialog
             showingRatingDialog = false;
             if (PlatformService.isRatingSupported() && LevelInfo.getCurrentLevel().getId() >= LevelInfo.getLevelId(1, 3) && Storage.get("rateApp", "NA").equals("NA")) {
@@ -496,7 +496,7 @@ public class ScreenLevelClear extends Screen {
             mainSkeleton.setAnimation(enterId, 1);
             MusicManager.playLevelClearMusic();
 
-        } else if (trackId == enterId) {
+        } else if (animId == enterId) {
             mainSkeleton.setAnimation(idleId, -1);
             // Finishing the enter animation starts the first queued star. The rest are chained
             // from the star completion branch below until the queue is empty.
@@ -510,7 +510,7 @@ public class ScreenLevelClear extends Screen {
                 starsSkeleton.setAnimation(starId, 1);
                 starQueue.remove(0);
             }
-        } else if (trackId == starId) {
+        } else if (animId == starId) {
             if (starQueue.size() > 0) {
                 int starIndex = starQueue.get(0);
                 starEarned[starIndex] = true;
@@ -518,7 +518,7 @@ public class ScreenLevelClear extends Screen {
                 starsSkeleton.setAnimation(starId, 1);
                 starQueue.remove(0);
             }
-        } else if (trackId == continueId) {
+        } else if (animId == continueId) {
             // After the last level, continue opens view 505, while the fade path opens 502.
             if (LevelInfo.getCurrentLevel().getId() < LevelInfo.totalLevels) {
                 LevelInfo.setCurrentLevel(LevelInfo.getNextLevel().getId());
@@ -526,7 +526,7 @@ public class ScreenLevelClear extends Screen {
             } else {
                 Game.pushView(505);
             }
-        } else if (trackId == restartId) {
+        } else if (animId == restartId) {
             ViewGameplay.exitGameplay(false);
         }
     }
