@@ -58,7 +58,7 @@ public class ScreenLevelClear extends Screen {
     public static int idleId = PlatformService.getId("idle");
     public static final int starId = PlatformService.getId("star");
     public static final int missionClearId = PlatformService.getId("MissionClear1");
-    public u levelAnimation;
+    public u levelSlot;
     public ArrayList<Integer> starQueue;
     public e_2[] starBones;
     public boolean canUseStar0, canUseStar1, canUseStar2;
@@ -119,7 +119,7 @@ public class ScreenLevelClear extends Screen {
         rateButton = GUIObject.createFromBitmap(4999, GameManager.screenWidth / 2, GameManager.screenHeight * 0.85f, BitmapCacher.rateButtonBitmap);
         starQueue = new ArrayList<>();
         levelNameBone = mainSkeleton.skeleton.a("levelName");
-        levelAnimation = mainSkeleton.skeleton.b("LEVEL");
+        levelSlot = mainSkeleton.skeleton.b("LEVEL");
     }
 
     @Override
@@ -351,7 +351,7 @@ public class ScreenLevelClear extends Screen {
             starsSkeleton.update();
             if (isTutorial) {
                 // the tutorial level clears the LEVEL element
-                levelAnimation.a((b_2) null);
+                levelSlot.a((b_2) null);
             }
             mainSkeleton.update();
             collision.update();
