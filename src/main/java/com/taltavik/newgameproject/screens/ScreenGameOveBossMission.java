@@ -337,13 +337,13 @@ public class ScreenGameOveBossMission extends Screen {
         }
 
         // Values sit in a column offset right of the row's left edge by half the panel's width.
-        float xx = statsX + BitmapCacher.gameOverPanelBitmap.getWidth() * .5f;
-        font.drawScaled(batch, "" + accuracy, xx, rowY[0] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
-        font.drawScaled(batch, "" + deaths, xx, rowY[1] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
-        font.drawScaled(batch, "" + Time.formatTime(timeLapsed), xx, rowY[2] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
-        font.drawScaled(batch, "" + cashEarned, xx, rowY[3] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        float valueX = statsX + BitmapCacher.gameOverPanelBitmap.getWidth() * .5f;
+        font.drawScaled(batch, "" + accuracy, valueX, rowY[0] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(batch, "" + deaths, valueX, rowY[1] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(batch, "" + Time.formatTime(timeLapsed), valueX, rowY[2] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(batch, "" + cashEarned, valueX, rowY[3] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
         if(!Game.isPromoBuild) {
-            font.drawScaled(batch,  goldEarned + " " + GameFont.separator, xx, rowY[4] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+            font.drawScaled(batch,  goldEarned + " " + GameFont.separator, valueX, rowY[4] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
         }
 
         if (state == 6) {
@@ -416,17 +416,17 @@ public class ScreenGameOveBossMission extends Screen {
     }
 
     @Override
-    public void handleInput(int id, int arg1, String[] arg2) {
+    public void handleInput(int type, int button, String[] data) {
 
     }
 
     @Override
-    public void onMessage(String name) {
+    public void onMessage(String message) {
 
     }
 
     @Override
-    public void pointerPressed(int id, int x, int y) {
+    public void pointerPressed(int pointer, int x, int y) {
         if (retryButton.containsPoint(x, y)) {
             retryButton.advanceFrame();
             SoundManager.playSound(157, false);
@@ -437,7 +437,7 @@ public class ScreenGameOveBossMission extends Screen {
     }
 
     @Override
-    public void pointerReleased(int id, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
 
         if (retryButton.containsPoint(x, y)) {
             retryButton.advanceFrame();
@@ -479,7 +479,7 @@ public class ScreenGameOveBossMission extends Screen {
     }
 
     @Override
-    public void pointerDragged(int id, int x, int y) {
+    public void pointerDragged(int pointer, int x, int y) {
 
     }
 
