@@ -149,7 +149,7 @@ public class ScreenGameOveBossMission extends Screen {
         try {
             // The font is created only once and kept across later loads.
             if (font == null) {
-                font = new com.taltavik.gamemanager.GameFont("fonts/white/White");
+                font = new GameFont("fonts/white/White");
             }
         } catch (IOException e) {
             e.printStackTrace();
