@@ -233,7 +233,7 @@ public class ScreenPause extends Screen {
 
     @Override
     public void onBack() {
-        exitToMenu();
+        resumeGameplay();
     }
 
     @Override
@@ -316,7 +316,7 @@ public class ScreenPause extends Screen {
 
                 break;
             case 2:
-                exitToMenu();
+                resumeGameplay();
                 break;
             case 3:
                 if (actionFrames++ < 2)
@@ -405,10 +405,10 @@ public class ScreenPause extends Screen {
     }
 
     /**
-     * Despite its name, this returns to gameplay by clearing the screen and resuming sounds and
-     * music. The RESUME animation and action 2 both use it.
+     * Returns to gameplay by clearing the screen and resuming sounds and music. The RESUME
+     * animation and action 2 both use it.
      */
-    public static void exitToMenu() {
+    public static void resumeGameplay() {
         InputToGameMapper.setActive(false);
         ViewGameplay.changeScreen(null);
         ControllerManager.updateAll();
@@ -427,7 +427,7 @@ public class ScreenPause extends Screen {
         } else if (animationID == Constants.pauseAnimConstants.RESTART) {
             PlatformService.showDialog(3, "Restart?", "All your unsaved progress will be lost. Do you wish to restart?", new String[]{"Yes", "No"}, null, new boolean[]{true, false});
         } else if (animationID == Constants.pauseAnimConstants.RESUME) {
-            exitToMenu();
+            resumeGameplay();
         } else if (animationID == Constants.pauseAnimConstants.MUSIC_ON_CLICK || animationID == Constants.pauseAnimConstants.MUSIC_OFF_CLICK) {
             // A toggle flips the profile setting, refreshes the slot, notifies the manager, then
             // returns to the looping IDLE animation.
