@@ -18,7 +18,7 @@ import com.taltavik.platform.SpineSkeleton;
 
 /**
  * HUD widget that shows the wave number and the countdown through a chain of skeleton animations.
- * Each finished animation starts the next one in animationStateComplete.
+ * Each finished animation starts the next one in onAnimationComplete.
  */
 public class HUDWaveInfo implements AnimationEventListener
 {
@@ -46,7 +46,7 @@ public class HUDWaveInfo implements AnimationEventListener
         BitmapCacher.loadHUDWaveInfo();
         SoundManager.loadHUDWaveInfoSounds();
         // This object is passed as the listener, so animation completions are delivered to
-        // animationStateComplete below.
+        // onAnimationComplete below.
         skeleton = new SpineSkeleton(this, BitmapCacher.hudWaveInfoResources);
         firstFrame = true;
         centerPoint = new Point();

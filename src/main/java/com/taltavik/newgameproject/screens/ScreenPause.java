@@ -33,7 +33,7 @@ import com.taltavik.platform.inputmapping.InputToGameMapper;
 
 /**
  * This pause overlay is driven by a Spine skeleton whose collision boxes act as buttons. Clicks
- * play animations, and their ids drive the effects in onButtonPressed.
+ * play animations, and their ids drive the effects in onAnimationComplete.
  */
 public class ScreenPause extends Screen {
     public boolean releasing = false;
@@ -144,7 +144,7 @@ public class ScreenPause extends Screen {
     @Override
     public void pointerReleased(int pointerId, int x, int y) {
         // Releasing on a box only records selectedAction and plays a click animation. The toggles
-        // and dialogs happen later in onButtonPressed, keyed by that animation id.
+        // and dialogs happen later in onAnimationComplete, keyed by that animation id.
         String key = collision.getBoxNameAt(x, y);
         if (key.equals("resume_box")) {
             selectedAction = 2;
@@ -190,8 +190,8 @@ public class ScreenPause extends Screen {
 
     @Override
     public void handleInput(int tag, int result, String[] values) {
-        // Tags 1 and 3 match the quit and restart dialogs shown in onButtonPressed, and result 0
-        // is the first button, "Yes": update then runs the chosen action (handleAction).
+        // Tags 1 and 3 match the quit and restart dialogs shown in onAnimationComplete, and result
+        // 0 is the first button, "Yes": update then runs the chosen action (handleAction).
         // Any other result replays ENTER in a loop.
         if (tag == 1) {
             if (result == 0) {

@@ -320,7 +320,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     }
 
     /**
-     * Assigned in the static block below; the other getHash results there are discarded.
+     * Assigned in the static block below; the other getId results there are discarded.
      */
     public static final int saveMeIdleAnimId;
     public static final int fallbackIdleAnimId;
