@@ -108,7 +108,7 @@ public class ScreenLoading extends Screen {
     }
 
     public SpineSkeleton skeleton;
-    public e_2 levelNameSlot;
+    public e_2 levelNameBone;
     public float centerX;
 
     @Override
@@ -123,7 +123,7 @@ public class ScreenLoading extends Screen {
         // prefix.
         if (!loadingLabel.toLowerCase().contains("beginning"))
             loadingLabel = "Level : " + loadingLabel;
-        BitmapCacher.loadingFont.drawColorScaledXY(loadingLabel, spriteBatch, levelNameSlot.o() - BitmapCacher.loadingFont.measureWidth(loadingLabel) / 2f, levelNameSlot.p() - BitmapCacher.loadingFont.getLineHeight() / 2f, 255, 255, 255, 255, levelNameSlot.i(), levelNameSlot.j());
+        BitmapCacher.loadingFont.drawColorScaledXY(loadingLabel, spriteBatch, levelNameBone.o() - BitmapCacher.loadingFont.measureWidth(loadingLabel) / 2f, levelNameBone.p() - BitmapCacher.loadingFont.getLineHeight() / 2f, 255, 255, 255, 255, levelNameBone.i(), levelNameBone.j());
 
 
         // Whenever tipText is set, textPoint, tipBitmap and tipFont must all be non-null. The text
@@ -215,7 +215,7 @@ public class ScreenLoading extends Screen {
             BitmapCacher.loadLoadingBitmaps();
             skeleton = new SpineSkeleton(null, BitmapCacher.loadingSkeletonData);
             skeleton.setAnimation(Constants.Player.LOADING_ANIM, true);
-            levelNameSlot = skeleton.skeleton.a("levelName");
+            levelNameBone = skeleton.skeleton.a("levelName");
 
         } catch (Exception e) {
             e.printStackTrace();
