@@ -236,9 +236,9 @@ public class HUDWaveInfo implements AnimationEventListener
      * Stores one entry per digit, keys 0 to 9, each looked up with the digit as its text name.
      * showWaveNumber only ever asks for keys in this range.
      */
-    public final void loadDigitFrames(u track, DictionaryKeyValue<Integer, b_2> frames){
+    public final void loadDigitFrames(u slot, DictionaryKeyValue<Integer, b_2> frames){
         for(int i = 0; i <= 9;i++){
-            b_2 frame =  skeleton.skeleton.a(track.e().c(), i + "");
+            b_2 frame =  skeleton.skeleton.a(slot.e().c(), i + "");
             frames.put(i, frame);
         }
     }
@@ -251,39 +251,39 @@ public class HUDWaveInfo implements AnimationEventListener
 
     // each finished state starts the next one of the wave / timer sequence
     @Override
-    public void onAnimationComplete(int i) {
-        if(i == Constants.HUD_WAVE_COUNT.WAVE_INTRO){
+    public void onAnimationComplete(int animId) {
+        if(animId == Constants.HUD_WAVE_COUNT.WAVE_INTRO){
             skeleton.setAnimation(Constants.HUD_WAVE_COUNT.WAVE_SHOW, 1);
 
-        }else  if(i == Constants.HUD_WAVE_COUNT.WAVE_SHOW){
+        }else  if(animId == Constants.HUD_WAVE_COUNT.WAVE_SHOW){
             skeleton.setAnimation(Constants.HUD_WAVE_COUNT.WAVE_OUTRO, 1);
 
         }
 
-        else  if(i == Constants.HUD_WAVE_COUNT.WAVE_OUTRO){
+        else  if(animId == Constants.HUD_WAVE_COUNT.WAVE_OUTRO){
             skeleton.setAnimation(Constants.HUD_WAVE_COUNT.WAVE_TO_IDLE, 1);
 
         }
 
-        else if(i == Constants.HUD_WAVE_COUNT.WAVE_TO_IDLE){
+        else if(animId == Constants.HUD_WAVE_COUNT.WAVE_TO_IDLE){
             skeleton.setAnimation(Constants.HUD_WAVE_COUNT.WAVE_IDLE, -1);
 
         }
 
-        else if(i == Constants.HUD_WAVE_COUNT.TIMER_INTRO){
+        else if(animId == Constants.HUD_WAVE_COUNT.TIMER_INTRO){
             skeleton.setAnimation(Constants.HUD_WAVE_COUNT.TIMER_APPEAR, 1);
 
         }
-        else  if(i == Constants.HUD_WAVE_COUNT.TIMER_APPEAR){
+        else  if(animId == Constants.HUD_WAVE_COUNT.TIMER_APPEAR){
             skeleton.setAnimation(Constants.HUD_WAVE_COUNT.TIMER_SHOW, 1);
 
         }
 
-        else  if(i == Constants.HUD_WAVE_COUNT.TIMER_SHOW){
+        else  if(animId == Constants.HUD_WAVE_COUNT.TIMER_SHOW){
             skeleton.setAnimation(Constants.HUD_WAVE_COUNT.TIMER_READY, 1);
         }
 
-        else  if(i == Constants.HUD_WAVE_COUNT.TIMER_READY){
+        else  if(animId == Constants.HUD_WAVE_COUNT.TIMER_READY){
             // The elapsed seconds at this moment become finalWaveTime, which limits the digit
             // updates in updateWave.
             skeleton.setAnimation(Constants.HUD_WAVE_COUNT.TIMER_START, 1);
@@ -291,10 +291,10 @@ public class HUDWaveInfo implements AnimationEventListener
             ScoreManager.onWaveTimerStarted();
         }
 
-        else  if(i == Constants.HUD_WAVE_COUNT.TIMER_START){
+        else  if(animId == Constants.HUD_WAVE_COUNT.TIMER_START){
             skeleton.setAnimation(Constants.HUD_WAVE_COUNT.TIMER_LOOP, -1);
         }
-        else  if(i == Constants.HUD_WAVE_COUNT.TIMER_END){
+        else  if(animId == Constants.HUD_WAVE_COUNT.TIMER_END){
             // Once the timer ends, the wave intro plays again and shows the next wave number.
             skeleton.setAnimation(Constants.HUD_WAVE_COUNT.WAVE_INTRO, 1);
 
@@ -306,12 +306,12 @@ public class HUDWaveInfo implements AnimationEventListener
     }
 
     @Override
-    public void onAnimationLoopComplete(int i, int j) {
+    public void onAnimationLoopComplete(int trackIndex, int count) {
 
     }
 
     @Override
-    public void onAnimationEvent(int i, float v, String s) {
+    public void onAnimationEvent(int id, float value, String text) {
 
     }
 
