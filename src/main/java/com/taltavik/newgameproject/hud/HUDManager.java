@@ -256,50 +256,50 @@ public class HUDManager {
         gameTimer.start();
     }
 
-    public static void draw(e_2 gameCam) {
+    public static void draw(e_2 batch) {
         if (gameTimer != null) {
-            gameTimer.paint(gameCam);
+            gameTimer.paint(batch);
         }
-        pauseIcon.draw(gameCam);
-        healthIcon.draw(gameCam);
-        powerCellIcon.draw(gameCam);
-        waveIcon.draw(gameCam);
+        pauseIcon.draw(batch);
+        healthIcon.draw(batch);
+        powerCellIcon.draw(batch);
+        waveIcon.draw(batch);
 
         PowerCellInfo pcInfo = PolygonMap.getInstance().getPlayer();
 
         String hp = "" + pcInfo.getCurrentHP();
         hp = "" + hp;
-        hudFont.draw(hp, gameCam, healthIcon.getX() + 20f - (hudFont.measureWidth(hp) / 2f), healthIcon.getY()
+        hudFont.draw(hp, batch, healthIcon.getX() + 20f - (hudFont.measureWidth(hp) / 2f), healthIcon.getY()
                 - (hudFont.getLineHeight() / 2f));
 
         String power = "" + pcInfo.getPowerCells();
         power = "" + power;
-        hudFont.draw(power, gameCam, powerCellIcon.getX() + 20f - (hudFont.measureWidth(power) / 2f), powerCellIcon.getY()
+        hudFont.draw(power, batch, powerCellIcon.getX() + 20f - (hudFont.measureWidth(power) / 2f), powerCellIcon.getY()
                 - (hudFont.getLineHeight() / 2f));
 
         // The boss icon replaces the wave text once spawned waves exceed the total, or on a boss
         // level.
         if (wavesSpawned > totalWaves || LevelInfo.getCurrentLevel().isBoss) {
-            Bitmap.drawBitmap(gameCam, bossIconBitmap, waveIcon.getX() - bossIconBitmap.getWidth() / 2f, waveIcon.getY() - bossIconBitmap.getHeight() / 2f,
+            Bitmap.drawBitmap(batch, bossIconBitmap, waveIcon.getX() - bossIconBitmap.getWidth() / 2f, waveIcon.getY() - bossIconBitmap.getHeight() / 2f,
                     bossIconBitmap.getWidth() / 2, bossIconBitmap.getHeight() / 2, 0, 0.5f, 0.5f);
         } else {
             // The fractional count is truncated, so 2.75 shows as "Wave 2 / N".
             String str = "Wave " + (int) wavesSpawned + " / " + totalWaves + "";
-            hudFont.draw(str, gameCam, waveIcon.getX() - (hudFont.measureWidth(str) / 2f), waveIcon.getY()
+            hudFont.draw(str, batch, waveIcon.getX() - (hudFont.measureWidth(str) / 2f), waveIcon.getY()
                     - (hudFont.getLineHeight() / 2f));
         }
         if (HUDManager.waveInfo != null)
-            HUDManager.waveInfo.drawSkeleton(gameCam);
+            HUDManager.waveInfo.drawSkeleton(batch);
 
         if (HUDManager.timeElapsed != null)
-            HUDManager.timeElapsed.draw(gameCam);
+            HUDManager.timeElapsed.draw(batch);
 
 
         // gameTimer is null until createTimer runs, as at the top of draw.
         if (gameTimer != null && gameTimer.isActive()) {
             // Half the pulse scale, matching the 0.5 scale the button was created with.
             pauseButton.scaleX = gameTimer.pulseAnimation.getScale() / 2f;
-            pauseButton.draw(gameCam);
+            pauseButton.draw(batch);
         }
 
     }

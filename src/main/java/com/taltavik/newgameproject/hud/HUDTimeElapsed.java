@@ -45,14 +45,14 @@ public class HUDTimeElapsed {
         font = null;
     }
 
-    public void draw(e_2 gameCam) {
+    public void draw(e_2 batch) {
 
         // The remaining time goes below zero after isTimeUp. The text is built twice, once to
         // centre it on position.x.
         if (isCountdown) {
-            font.draw("Time Remaining - " + Time.formatTime(timeLimit- ScoreManager.getElapsedTime()), gameCam, position.x - font.measureWidth("Time Remaining - " + Time.formatTime(timeLimit- ScoreManager.getElapsedTime())) / 2, position.y);
+            font.draw("Time Remaining - " + Time.formatTime(timeLimit- ScoreManager.getElapsedTime()), batch, position.x - font.measureWidth("Time Remaining - " + Time.formatTime(timeLimit- ScoreManager.getElapsedTime())) / 2, position.y);
         } else {
-            font.draw("Time Elapsed - " + Time.formatTime(ScoreManager.getElapsedTime()), gameCam, position.x - font.measureWidth("Time Elapsed - " + Time.formatTime(ScoreManager.getElapsedTime())) / 2, position.y);
+            font.draw("Time Elapsed - " + Time.formatTime(ScoreManager.getElapsedTime()), batch, position.x - font.measureWidth("Time Elapsed - " + Time.formatTime(ScoreManager.getElapsedTime())) / 2, position.y);
         }
 
     }
