@@ -268,12 +268,10 @@ public class HUDManager {
         PowerCellInfo pcInfo = PolygonMap.getInstance().getPlayer();
 
         String hp = "" + pcInfo.getCurrentHP();
-        hp = "" + hp;
         hudFont.draw(hp, batch, healthIcon.getX() + 20f - (hudFont.measureWidth(hp) / 2f), healthIcon.getY()
                 - (hudFont.getLineHeight() / 2f));
 
         String power = "" + pcInfo.getPowerCells();
-        power = "" + power;
         hudFont.draw(power, batch, powerCellIcon.getX() + 20f - (hudFont.measureWidth(power) / 2f), powerCellIcon.getY()
                 - (hudFont.getLineHeight() / 2f));
 
