@@ -361,7 +361,7 @@ public class ScreenLoading extends Screen {
                 loadingDone = true;
                 if (GameGDX.inputEnabled)
                     ControllerManager.onFinish();
-                ScreenSaveME.frameCount = 0;
+                ScreenSaveME.showCount = 0;
 
                 // If the pool selection screen is not ready yet, it is shown first. Otherwise the
                 // game starts straight away and the HUD timer is created. Either way

@@ -56,7 +56,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
 
     public Entity killerEntity;
     public ColorRGBA tintColor;
-    public static int frameCount;
+    public static int showCount;
 
     public boolean hasFreeRevive;
     public boolean backPressed;
@@ -221,7 +221,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     @Override
     public void show() {
 
-        frameCount++;
+        showCount++;
         // With revive cost disabled the cost is 0 and the index restarts, so it stands at 1 after
         // the increment below.
         if (PlayerProfile.reviveCostEnabled) {

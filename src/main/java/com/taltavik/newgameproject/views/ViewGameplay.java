@@ -832,10 +832,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     /**
-     * Once ScreenSaveME has counted more than 3 frames, this ends the level instead of pausing.
+     * Once ScreenSaveME has been shown more than 3 times, this ends the level instead of pausing.
      */
     public void showPauseMenu() {
-        if (ScreenSaveME.frameCount > 3) {
+        if (ScreenSaveME.showCount > 3) {
             handleLevelEnd();
         } else {
             changeScreen(pauseScreen);
