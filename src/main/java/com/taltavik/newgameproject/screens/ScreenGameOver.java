@@ -159,7 +159,7 @@ public class ScreenGameOver extends Screen {
     }
 
     @Override
-    public void onMessage(String name) {
+    public void onMessage(String message) {
 
     }
 
