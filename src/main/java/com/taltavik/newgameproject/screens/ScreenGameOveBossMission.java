@@ -18,7 +18,6 @@ import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.menu.ButtonSelector;
-import com.taltavik.newgameproject.menu.SelectableButton;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.shop.Time;
 import com.taltavik.platform.Bitmap;
@@ -129,7 +128,7 @@ public class ScreenGameOveBossMission extends Screen {
         buttonSelector.addButton(retryButton);
         buttonSelector.addButton(quitButton);
         // Retry is selected first, so confirming without navigating retries.
-        buttonSelector.setSelectedButton((SelectableButton) retryButton);
+        buttonSelector.setSelectedButton(retryButton);
     }
 
     @Override
@@ -150,7 +149,7 @@ public class ScreenGameOveBossMission extends Screen {
         try {
             // The font is created only once and kept across later loads.
             if (font == null) {
-                font = new com.taltavik.gamemanager.GameFont("fonts/white/White");
+                font = new GameFont("fonts/white/White");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -338,13 +337,13 @@ public class ScreenGameOveBossMission extends Screen {
         }
 
         // Values sit in a column offset right of the row's left edge by half the panel's width.
-        float xx = statsX + BitmapCacher.gameOverPanelBitmap.getWidth() * .5f;
-        font.drawScaled(batch, "" + accuracy, xx, rowY[0] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
-        font.drawScaled(batch, "" + deaths, xx, rowY[1] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
-        font.drawScaled(batch, "" + Time.formatTime(timeLapsed), xx, rowY[2] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
-        font.drawScaled(batch, "" + cashEarned, xx, rowY[3] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        float valueX = statsX + BitmapCacher.gameOverPanelBitmap.getWidth() * .5f;
+        font.drawScaled(batch, "" + accuracy, valueX, rowY[0] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(batch, "" + deaths, valueX, rowY[1] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(batch, "" + Time.formatTime(timeLapsed), valueX, rowY[2] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(batch, "" + cashEarned, valueX, rowY[3] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
         if(!Game.isPromoBuild) {
-            font.drawScaled(batch,  goldEarned + " " + GameFont.separator, xx, rowY[4] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+            font.drawScaled(batch,  goldEarned + " " + GameFont.separator, valueX, rowY[4] + BitmapCacher.statsRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
         }
 
         if (state == 6) {
@@ -417,17 +416,17 @@ public class ScreenGameOveBossMission extends Screen {
     }
 
     @Override
-    public void handleInput(int id, int arg1, String[] arg2) {
+    public void handleInput(int type, int button, String[] data) {
 
     }
 
     @Override
-    public void onMessage(String name) {
+    public void onMessage(String message) {
 
     }
 
     @Override
-    public void pointerPressed(int id, int x, int y) {
+    public void pointerPressed(int pointer, int x, int y) {
         if (retryButton.containsPoint(x, y)) {
             retryButton.advanceFrame();
             SoundManager.playSound(157, false);
@@ -438,7 +437,7 @@ public class ScreenGameOveBossMission extends Screen {
     }
 
     @Override
-    public void pointerReleased(int id, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
 
         if (retryButton.containsPoint(x, y)) {
             retryButton.advanceFrame();
@@ -480,7 +479,7 @@ public class ScreenGameOveBossMission extends Screen {
     }
 
     @Override
-    public void pointerDragged(int id, int x, int y) {
+    public void pointerDragged(int pointer, int x, int y) {
 
     }
 

@@ -49,8 +49,7 @@ public class ScreenGameOver extends Screen {
             BitmapCacher.transparentScreen = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
         }
 
-        SkeletonResources s = new SkeletonResources("Images/GUI/GameOverScreen",1);
-        skeleton = new SpineSkeleton(this, s);
+        skeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/GameOverScreen",1));
         skeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         collisionSpine = new CollisionSpine(skeleton.skeleton);
         SoundManager.initialize();
@@ -77,11 +76,11 @@ public class ScreenGameOver extends Screen {
     }
 
     @Override
-    public void paint(e_2 g) {
+    public void paint(e_2 batch) {
         // The dim rectangle starts 20% before the left and top edges and spans 1.4 times the
         // screen, so it reaches 20% past every side.
-        Bitmap.fillRect(g, -GameManager.screenWidth*.2f, -GameManager.screenHeight*.2f, GameManager.screenWidth*1.4f, GameManager.screenHeight*1.4f, 0,0,0,100);
-        SpineSkeleton.draw(g, skeleton.skeleton);
+        Bitmap.fillRect(batch, -GameManager.screenWidth*.2f, -GameManager.screenHeight*.2f, GameManager.screenWidth*1.4f, GameManager.screenHeight*1.4f, 0,0,0,100);
+        SpineSkeleton.draw(batch, skeleton.skeleton);
     }
 
     /**
@@ -90,7 +89,7 @@ public class ScreenGameOver extends Screen {
      * @return Nothing.
      */
     @Override
-    public void pointerReleased(int id, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
 
     }
 
@@ -100,7 +99,7 @@ public class ScreenGameOver extends Screen {
      * @return Nothing.
      */
     @Override
-    public void pointerDragged(int id, int x, int y) {
+    public void pointerDragged(int pointer, int x, int y) {
 
     }
 
@@ -110,7 +109,7 @@ public class ScreenGameOver extends Screen {
      * @return Nothing.
      */
     @Override
-    public void pointerPressed(int id, int x, int y) {
+    public void pointerPressed(int pointer, int x, int y) {
         String name = collisionSpine.getBoxNameAt(x,y);
         // Touches that hit no named box are ignored; only restartBox sets the restart flag.
         if(name != null && !name.equals("")){
@@ -160,7 +159,7 @@ public class ScreenGameOver extends Screen {
     }
 
     @Override
-    public void onMessage(String name) {
+    public void onMessage(String message) {
 
     }
 
@@ -229,7 +228,7 @@ public class ScreenGameOver extends Screen {
             if(LevelInfo.getCurrentLevel() != null){
                 data.put("level", ""+LevelInfo.getCurrentLevel().getId());
             }
-            data.put("unlockedLevel", Integer.valueOf(LevelInfo.getUnlockedLevel()));
+            data.put("unlockedLevel", LevelInfo.getUnlockedLevel());
             data.put("currentOrientation", GameGDX.currentOrientation.name());
             AnalyticsManager.logEvent("Level_Fail", data, false);
         } catch (Exception e) {

@@ -47,16 +47,16 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     public SpineSkeleton saveMeSkeleton; //animations
     public SpineSkeleton timerSkeleton;
     public CollisionSpine buttonCollision;
-    public u videoTrack;
+    public u videoSlot;
     public SkeletonResources saveMeResources;
     public SkeletonResources timerResources;
 
     public boolean isActive;
-    public u freeAdTrack;
+    public u freeAdSlot;
 
     public Entity killerEntity;
     public ColorRGBA tintColor;
-    public static int frameCount;
+    public static int showCount;
 
     public boolean hasFreeRevive;
     public boolean backPressed;
@@ -80,7 +80,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
             }
 
             @Override
-            public void onAnimationComplete(int i) {
+            public void onAnimationComplete(int animId) {
 
             }
 
@@ -95,7 +95,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
             }
 
             @Override
-            public void onAnimationEvent(int i, float f1, String s) {
+            public void onAnimationEvent(int id, float value, String text) {
 
             }
 
@@ -114,8 +114,8 @@ public class ScreenSaveME extends Screen implements AdEventListener {
         timerSkeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight * 0.1f);
         saveMeCost = saveMeCosts[0];
         timerSkeleton.setAnimation("timer",1);
-        videoTrack = saveMeSkeleton.skeleton.b("video");
-        freeAdTrack = saveMeSkeleton.skeleton.b("freeAd");
+        videoSlot = saveMeSkeleton.skeleton.b("video");
+        freeAdSlot = saveMeSkeleton.skeleton.b("freeAd");
 
     }
 
@@ -127,32 +127,32 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     }
 
     @Override
-    public void pointerDragged(int i, int x, int y) {
+    public void pointerDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void handleInput(int x, int y, String[] buttonNames) {
+    public void handleInput(int type, int button, String[] data) {
 
     }
 
     @Override
-    public void onMessage(String screenName) {
+    public void onMessage(String message) {
 
     }
 
     @Override
-    public void onAnimationComplete(int i) {
+    public void onAnimationComplete(int animId) {
         // When the timer animation ends, the back-press animation plays, and its own completion
         // sets backPressed.
-        if(i == PlatformService.getId("timer")){
+        if(animId == PlatformService.getId("timer")){
             saveMeSkeleton.setAnimation(backPressAnimId,1);
         }
 
 
-        if(i == openAnimId){
+        if(animId == openAnimId){
             saveMeSkeleton.setAnimation(idleAnimId,-1);
-        }else if(i == closedAnimId){
+        }else if(animId == closedAnimId){
             // The ad is skipped when a free revive is available or when running on desktop.
             if (hasFreeRevive) {
                 killAllEnemies();
@@ -163,7 +163,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
                     showSaveMeAd();
                 }
             }
-        }else if(i == backPressAnimId){
+        }else if(animId == backPressAnimId){
             // Acted on in the next update, which ends the level before doing anything else.
             backPressed =true;
         }
@@ -181,12 +181,12 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     }
 
     @Override
-    public void pointerPressed(int x, int y, int z) {
+    public void pointerPressed(int pointer, int x, int y) {
         // The second and third arguments are the coordinates; the first is not used.
-        String s = buttonCollision.getBoxNameAt(y,z);
-        if(s.equals("freeAd")){
+        String name = buttonCollision.getBoxNameAt(x,y);
+        if(name.equals("freeAd")){
             saveMeSkeleton.setAnimation(closedAnimId,1);
-        }else if(s.equals("back")){
+        }else if(name.equals("back")){
             saveMeSkeleton.setAnimation(backPressAnimId,1);
         }
     }
@@ -199,7 +199,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onAnimationEvent(int i, float v, String s) {
+    public void onAnimationEvent(int id, float value, String text) {
 
     }
 
@@ -209,19 +209,19 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     }
 
     @Override
-    public void pointerReleased(int x, int y, int z) {
+    public void pointerReleased(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void keyPressed(int i) {
+    public void keyPressed(int keyCode) {
 
     }
 
     @Override
     public void show() {
 
-        frameCount++;
+        showCount++;
         // With revive cost disabled the cost is 0 and the index restarts, so it stands at 1 after
         // the increment below.
         if (PlayerProfile.reviveCostEnabled) {
@@ -272,7 +272,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
 
 
 
-        // Levels below 3 revive for free; update also passes null to the video track on every
+        // Levels below 3 revive for free; update also passes null to the video slot on every
         // frame while this holds.
         if(LevelInfo.getCurrentLevelNumber() < 3) hasFreeRevive = true;
         else  hasFreeRevive = false;
@@ -300,7 +300,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     }
 
     @Override
-    public void keyReleased(int i) {
+    public void keyReleased(int keyCode) {
 
     }
 
@@ -320,7 +320,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     }
 
     /**
-     * Assigned in the static block below; the other getHash results there are discarded.
+     * Assigned in the static block below; the other getId results there are discarded.
      */
     public static final int saveMeIdleAnimId;
     public static final int fallbackIdleAnimId;
@@ -360,10 +360,10 @@ public class ScreenSaveME extends Screen implements AdEventListener {
 
         buttonCollision.update();
         if(hasFreeRevive){
-            videoTrack.a((b_2) null);
+            videoSlot.a((b_2) null);
         }
         if(Game.alternateMode){
-            freeAdTrack.a((b_2) null);
+            freeAdSlot.a((b_2) null);
         }
 
     }
@@ -380,7 +380,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
         InputToGameMapper.setMenuMode(false);
         PolygonMap.getInstance().getCamera().setState(3);
         PolygonMap.getInstance().getCamera().setStateDuration(200);
-        ViewGameplay.changeScreen((Screen) null);
+        ViewGameplay.changeScreen(null);
         ArrayList<EnemyCustomAnim> enemyCustomAnimArrayList = ViewGameplay.getInstance().releasedEnemies;
         for (int i = 0; i < enemyCustomAnimArrayList.size(); i++) {
             if(enemyCustomAnimArrayList.get(i).currentHP > 0) {
