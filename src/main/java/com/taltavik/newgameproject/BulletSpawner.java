@@ -790,7 +790,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         float endPointY = Utility.rotatePointY(position.x, position.y, position.x + laserLength, position.y, rotation);
 
         // For a parent with ID 100, the beam is stretched down to the bottom of the camera.
-        if (parent.type == 100) {
+        if (parent.type == Constants.TYPE_PLAYER) {
             endPointY = CameraController.getBottom();
         }
 

@@ -53,7 +53,7 @@ public class Coin extends GameObject {
 
     @Override
     public boolean onCollision(GameObject other) {
-        if (other.type == 100 && !isRemoved()) {
+        if (other.type == Constants.TYPE_PLAYER && !isRemoved()) {
             collected++;
             setRemove(true);
             return true;

@@ -112,7 +112,7 @@ public class LaserBooster extends BoosterParent {
     public boolean canCollideWith(GameObject e) {
         // Returns false only for id 100. Other ids may trigger side effects before true is
         // returned.
-        if (e.type == 100) {
+        if (e.type == Constants.TYPE_PLAYER) {
             return false;
         }
 

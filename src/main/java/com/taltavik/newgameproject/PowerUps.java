@@ -64,7 +64,7 @@ public class PowerUps extends GameObject {
 
     @Override
     public boolean onCollision(GameObject other) {
-        if (other.type == 100 && !isRemoved()) {
+        if (other.type == Constants.TYPE_PLAYER && !isRemoved()) {
             activeMultiplier = 2;
             setRemove(true);
             return true;

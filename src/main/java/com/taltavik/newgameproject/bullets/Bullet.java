@@ -14,6 +14,7 @@ import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.ConfigrationAttributes;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.TowerDefence.PlayerCell;
 import com.taltavik.newgameproject.VFXData;
@@ -420,7 +421,7 @@ public abstract class Bullet extends GameObject {
         }
         onObjectHit(other);
         other.takeDamage(this, damage);
-        if (other.type == 100 && !killBulletOnPlayerCollision) {
+        if (other.type == Constants.TYPE_PLAYER && !killBulletOnPlayerCollision) {
             return true;
         }
         playImpact();

@@ -1752,7 +1752,7 @@ public abstract class Enemy extends GameObject {
     @Override
     public boolean onCollision(GameObject object) {
         int objectType = object.type;
-        if (objectType != 100) {
+        if (objectType != Constants.TYPE_PLAYER) {
             if (objectType != 123) {
                 // Contact damage from type 367 is gated by contactDamageTimer (0.4 s), so touching
                 // it steadily costs one hit per 0.4 s. The custom-anim player types are exempt.
@@ -2247,8 +2247,8 @@ public abstract class Enemy extends GameObject {
             if (!isRideable && !isHuman) {
                 collision.setCollisionTag("ignoreCollisions");
             }
-            if (instance != null && (instance.isBullet || instance.type == 100)) {
-                if (instance.type == 100) {
+            if (instance != null && (instance.isBullet || instance.type == Constants.TYPE_PLAYER)) {
+                if (instance.type == Constants.TYPE_PLAYER) {
                     AchievementsStorageClass.recordMeleeKill();
                 }
                 ScoreManager.onEnemyKilled(this, instance);
