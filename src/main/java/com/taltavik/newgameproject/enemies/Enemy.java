@@ -348,7 +348,7 @@ public abstract class Enemy extends GameObject {
         if (isHuman && isInEntryState() && Constants.isCarrierType(parent.type)) {
             drawOrder = parent.drawOrder - 1.0F;
             updateSpawnIntro();
-        } else if (parent.type == 111) {
+        } else if (parent.type == Constants.TYPE_PARACHUTE) {
             updateParachuteFall();
         } else if (isInEntryState()) {
             updateHumanAlive();
@@ -430,7 +430,7 @@ public abstract class Enemy extends GameObject {
      * ground with velocity (jumpSpeedX, -jumpSpeedY).
      */
     public void playEntryAnimation() {
-        if (parent.type == 111) {
+        if (parent.type == Constants.TYPE_PARACHUTE) {
             if (flipAnimId == 0) {
                 flipAnimId = idleAnimId;
             }
@@ -484,7 +484,7 @@ public abstract class Enemy extends GameObject {
     public void updateBounds() {
         super.updateBounds();
         // A parachuted enemy takes its carrier's top edge, so its bounds include the parachute.
-        if (parent.type == 111) top = parent.top;
+        if (parent.type == Constants.TYPE_PARACHUTE) top = parent.top;
     }
 
     public final void loadRollAnims() {
@@ -875,7 +875,7 @@ public abstract class Enemy extends GameObject {
             // A parachuting human is released from the parachute, flung 8 against its facing and
             // -10 in y, and its HP forced to exactly 0. The state is 13 for blasts, 12 for types
             // 123 or 425, else fallbackState, or 11 if fallbackState has no state.
-            if (carrier.type == 111) {
+            if (carrier.type == Constants.TYPE_PARACHUTE) {
                 ((Parachute) carrier).release();
                 detachParachute();
                 if (instance != null && instance.isBlast) {
@@ -952,7 +952,7 @@ public abstract class Enemy extends GameObject {
                 } else {
                     position.x = CameraController.getLeft() - animation.getWidth();
                 }
-            } else if (!fixedSpawn && parent.type != 111) {
+            } else if (!fixedSpawn && parent.type != Constants.TYPE_PARACHUTE) {
                 facePlayer();
                 if (PlatformService.random(0, 2) == 1) {
                     if (position.x > CameraController.getCenterX()) {
@@ -1030,7 +1030,7 @@ public abstract class Enemy extends GameObject {
                 spawnWithParachute();
             } else {
                 Entity carrier = parent;
-                if (carrier.type == 111) {
+                if (carrier.type == Constants.TYPE_PARACHUTE) {
                     Point carrierPosition = carrier.position;
                     Point ownPosition = this.position;
                     // The parachute is placed at this enemy's position with z one less, and one
@@ -1779,7 +1779,7 @@ public abstract class Enemy extends GameObject {
                     }
                 } else {
                     Entity carrier = parent;
-                    if (carrier.type == 111) {
+                    if (carrier.type == Constants.TYPE_PARACHUTE) {
                         ((Parachute) carrier).release();
                         detachParachute();
                     }
@@ -2107,7 +2107,7 @@ public abstract class Enemy extends GameObject {
      */
     @Override
     public void onAnimationComplete(int animId) {
-        if (parent.type == 111) {
+        if (parent.type == Constants.TYPE_PARACHUTE) {
             onParachuteAnimationComplete(animId);
         } else if (animId != Constants.shakeAnimDefault && animId != Constants.shakeAnimStrong) {
             if (animId == walkAnimId) {
@@ -2158,7 +2158,7 @@ public abstract class Enemy extends GameObject {
     @Override
     public boolean isInsideRect(Rect rect) {
         Entity carrier = parent;
-        if (carrier.type == 111) {
+        if (carrier.type == Constants.TYPE_PARACHUTE) {
             return carrier.isInsideRect(rect);
         }
         return super.isInsideRect(rect);
@@ -2230,7 +2230,7 @@ public abstract class Enemy extends GameObject {
                 blasts.onEvent(data);
             }
         }
-        if (parent.type == 111) {
+        if (parent.type == Constants.TYPE_PARACHUTE) {
             onParachuteEvent(eventId);
         }
         onCustomAnimationEvent(eventId, value, data);

@@ -7,6 +7,7 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.camera.CameraController;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -112,7 +113,7 @@ public class EnemyUtils {
      */
     public static void updateParachuteDescent(Enemy enemy) {
         Entity carrier = enemy.parent;
-        if (carrier != null && carrier.type == 111) {
+        if (carrier != null && carrier.type == Constants.TYPE_PARACHUTE) {
             float hang = enemy.position.y - enemy.top;
             enemy.position.x = carrier.position.x;
             enemy.position.y = carrier.bottom + hang;
