@@ -58,7 +58,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
     public EntityCreatorAlphaGuns2 entityCreator;
 
     public WaveManager(EntityMapInfo d) {
-        super(99998, d);
+        super(Constants.TYPE_WAVE_MANAGER, d);
         loadConfig();
         loadAttributes(d.attributes);
 
