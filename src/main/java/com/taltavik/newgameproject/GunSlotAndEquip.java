@@ -203,9 +203,9 @@ public class GunSlotAndEquip {
     public static void equipGun(String gunId, int slot, boolean updateSavedArtifacts) {
         // gun type 1 is a primary gun, 7 is a pistol, anything else is melee
         int category = InformationCenter.getGunType(gunId);
-        if (category == 1) {
+        if (category == InformationCenter.TYPE_PRIMARY) {
             addPrimaryGun(gunId, slot, updateSavedArtifacts);
-        } else if (category == 7) {
+        } else if (category == InformationCenter.TYPE_PISTOL) {
 
             equipPistol(gunId, slot, updateSavedArtifacts);
         } else {
@@ -272,9 +272,9 @@ public class GunSlotAndEquip {
 
     public static void unequipGun(String gunId) {
         int category = InformationCenter.getGunType(gunId);
-        if (category == 1) {
+        if (category == InformationCenter.TYPE_PRIMARY) {
             removeFromList(primaryGuns, gunId);
-        } else if (category == 7) {
+        } else if (category == InformationCenter.TYPE_PISTOL) {
             removeFromList(pistolGuns, gunId);
         } else {
             // Unequipping melee only unregisters it; meleeGuns keeps its entry.
@@ -289,7 +289,7 @@ public class GunSlotAndEquip {
      ***/
     public static void saveGunSlot(int slot, ArrayList<Gun> guns, Gun gun, boolean updateSaveSlot) {
         String artifactName;
-        if (InformationCenter.getGunType(gun.id) == 1)
+        if (InformationCenter.getGunType(gun.id) == InformationCenter.TYPE_PRIMARY)
             artifactName = "savedPrimaryGunList1";
         else
             artifactName = "savedPistolGun1";
@@ -421,13 +421,13 @@ public class GunSlotAndEquip {
         float maxCurrent = 0;
         float currentClip = InformationCenter.getAmmo(weaponName);
 
-        if (InformationCenter.getGunType(weaponName) == 7) {
+        if (InformationCenter.getGunType(weaponName) == InformationCenter.TYPE_PISTOL) {
             if (LevelInfo.currentGameMode.id == 1001)
                 maxCurrent = LevelInfo.getCurrentLevel().maxPistolAmmo;
             else if (LevelInfo.currentGameMode.usesAreaInfo)
                 maxCurrent = AreaInfo.currentArea.ammoConfig.maxPistolAmmo;
             else maxCurrent = LevelInfo.currentGameMode.maxPistolAmmo;
-        } else if (InformationCenter.getGunType(weaponName) == 1) {
+        } else if (InformationCenter.getGunType(weaponName) == InformationCenter.TYPE_PRIMARY) {
             if (LevelInfo.currentGameMode.id == 1001)
                 maxCurrent = LevelInfo.getCurrentLevel().maxPrimaryAmmo;
             else if (LevelInfo.currentGameMode.usesAreaInfo)
