@@ -302,7 +302,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         //send event 611 to every bullet in the map
         for (int i = 0; i < activeBullets.size(); i++) {
-            activeBullets.get(i).onExternalEvent(611, (Entity) this);
+            activeBullets.get(i).onExternalEvent(611, this);
         }
     }
 
@@ -830,7 +830,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public void initialize(DictionaryKeyValue<String, String> keys) {
         followCamera = Boolean.parseBoolean(keys.getOrDefault("followCamera", "false"));
         if (followCamera) {
-            CameraController.addListener((CameraEventListerner) this);
+            CameraController.addListener(this);
         }
 
         //config

@@ -498,7 +498,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener
     }
 
     public static void submitScore(String leaderboardId, int score) {
-        GPGS.submitScore(leaderboardId, (long) score);
+        GPGS.submitScore(leaderboardId, score);
     }
 
     public static void showRewardedVideo(String rewardId, String adPlacement) {

@@ -66,10 +66,10 @@ public class GunSlotAndEquip {
         meleeGuns = new ArrayList<>();
 
         for (int i = 0; i < 2; i++)
-            primaryGuns.add((Gun) null);
+            primaryGuns.add(null);
 
         for (int i = 0; i < 1; i++)
-            pistolGuns.add((Gun) null);
+            pistolGuns.add(null);
 
         final String savedMelee = Storage.get("savedMeleeGunList1", "knife");
         meleeGuns.add(savedMelee);

@@ -191,7 +191,7 @@ public class HealthBar{
 
 
 		// Maps health onto 0 to 255. For example, 50 of 100 health eases toward 127.5.
-		displayedHp = Utility.lerp(displayedHp,(float)maxHealthValue * owner.currentHP/owner.maxHP,0.01f);
+		displayedHp = Utility.lerp(displayedHp,maxHealthValue * owner.currentHP/owner.maxHP,0.01f);
 		updateAlpha();
 
 	}

@@ -81,7 +81,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         for (int i = 0; i < keys.length; i++) {
             Entity currentEntity = (Entity) entitiesWithWaveOffsets.get(keys[i]);
             String waveName = loadEntityParams(currentEntity);
-            Wave wave = (Wave) PolygonMap.waves.get(waveName);
+            Wave wave = PolygonMap.waves.get(waveName);
 
             if (wave != null) {
                 wave.addEntity(currentEntity);
@@ -146,7 +146,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         loadConfig();
         readConfig(entityMapInfo.attributes);
         entities = new ArrayList<>();
-        addLifecycleListener((EntityLifecycleListener) this);
+        addLifecycleListener(this);
         entitiesByVfxId = new DictionaryKeyValue<>();
     }
 

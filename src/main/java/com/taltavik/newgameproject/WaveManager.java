@@ -352,7 +352,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
 
     public void findEndSwitch() {
         String routeId = entityMapInfo.attributes.get("belongsTo");
-        endSwitch = (Entity) PolygonMap.entityMap.get(routeId);
+        endSwitch = PolygonMap.entityMap.get(routeId);
 
         if (endSwitch == null) {
             Debug.print("ERORR :Exist Switch Not Found!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! " + routeId);

@@ -63,7 +63,7 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
         rotateWithParent = !Boolean.parseBoolean(d.attributes.getOrDefault("dontRotateWithParentBone", "false"));
         isActivated = true;
         if (followCamera) {
-            CameraController.addListener((CameraEventListerner) this);
+            CameraController.addListener(this);
         }
     }
 
@@ -230,7 +230,7 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
             String arr[] = Utility.split(entityMapInfo.attributes.get("belongsTo"), ",");
             PathWay pathWay;
             for (int i = 0; i < arr.length; i++) {
-                pathWay = (PathWay) (PolygonMap.getInstance().pathWays.get(arr[i]));
+                pathWay = PolygonMap.getInstance().pathWays.get(arr[i]);
 
                 if (pathWay != null) {
                     if (pathWays == null) {

@@ -2188,7 +2188,7 @@ public abstract class Enemy extends GameObject {
                 customBullets.clear();
                 customBullets.addAll(CustomBulletManager.getInstance().getEnemyBullets());
                 for (int k = 0; k < customBullets.size(); k++) {
-                    customBullets.get(k).onExternalEvent(611, (Entity) this);
+                    customBullets.get(k).onExternalEvent(611, this);
                 }
                 ArrayList<GameObject> list = PolygonMap.getInstance().getActiveObjects();
                 for (int k = 0; k < list.size(); k++) {
@@ -2302,7 +2302,7 @@ public abstract class Enemy extends GameObject {
         }
         int stateId = currentState.id;
         if (stateId != 13 && stateId != 11 && stateId != 37) {
-            takeDamage((Entity) null, (float) poly.damage);
+            takeDamage(null, poly.damage);
             if (poly.isDeadly) {
                 setPendingState(13);
             }
@@ -2474,13 +2474,13 @@ public abstract class Enemy extends GameObject {
     public void onExternalEvent(int eventID, Entity instance) {
         super.onExternalEvent(eventID, instance);
         if (eventID == 12) {
-            takeDamage((Entity) null, 9999.0F);
+            takeDamage(null, 9999.0F);
         } else if (eventID == 613) {
             showHitEffect(instance);
         } else if (eventID == 618) {
             Entity owner = this.parentEnemy;
             if (owner != null && instance.uniqueId == owner.uniqueId) {
-                takeDamage((Entity) null, 9999.0F);
+                takeDamage(null, 9999.0F);
             }
         } else if (eventID == 606) {
             Wave wave = this.parentWave;
