@@ -188,14 +188,14 @@ public class LaserNode extends Enemy {
     }
 
     @Override
-    public void moveWithParent(float r, float g, float b, float h, float MT) {
+    public void moveWithParent(float dx, float dy, float dAngle, float pivotX, float pivotY) {
         this.savePreviousPosition();
 
-        this.position.x += r;
-        this.position.y += g;
+        this.position.x += dx;
+        this.position.y += dy;
 
-        float newPosX = Utility.rotatePointX(parent.position.x, parent.position.y, this.position.x, this.position.y, h, MT);
-        float newPosY = Utility.rotatePointY(parent.position.x, parent.position.y, this.position.x, this.position.y, h, MT);
+        float newPosX = Utility.rotatePointX(parent.position.x, parent.position.y, this.position.x, this.position.y, pivotX, pivotY);
+        float newPosY = Utility.rotatePointY(parent.position.x, parent.position.y, this.position.x, this.position.y, pivotX, pivotY);
 
         float oldPosX = this.position.x;
         float oldPosY = this.position.y;
@@ -368,11 +368,11 @@ public class LaserNode extends Enemy {
     }
 
     @Override
-    public void onCustomAnimationComplete(int stateID) {
+    public void onCustomAnimationComplete(int animId) {
     }
 
     @Override
-    public void onCinematicEvent(String actionName, String[] params, Cinematic entity)
+    public void onCinematicEvent(String actionName, String[] params, Cinematic cinematic)
     {
         if(actionName.equals("activate"))
         {
@@ -387,14 +387,14 @@ public class LaserNode extends Enemy {
     }
 
     @Override
-    public void onSwitchEvent(Switch_v2 entity, String actionName, float seq)
+    public void onSwitchEvent(Switch_v2 sw, String actionName, float value)
     {
-        // activate sets isActivated, which stops the timer cycle from then on. A seq of 1 turns
+        // activate sets isActivated, which stops the timer cycle from then on. A value of 1 turns
         // the beam on and any other value turns it off.
         if(actionName.equals("activate"))
         {
             isActivated = true;
-            if(seq == 1)
+            if(value == 1)
             {
                 if(beam!=null)
                     beam.setActive(true);
@@ -407,7 +407,7 @@ public class LaserNode extends Enemy {
         }
         else if(actionName.equals("movespeed"))
         {
-            movementSpeed = seq;
+            movementSpeed = value;
         }else if (actionName.equals("destroy"))
         {
             destroyChain();
