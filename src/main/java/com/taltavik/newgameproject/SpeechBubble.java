@@ -73,7 +73,7 @@ public class SpeechBubble extends GameObject {
     }
 
     @Override
-    public void onAnimationEvent(int N, float value, String message) {
+    public void onAnimationEvent(int id, float value, String text) {
 
     }
 
@@ -103,17 +103,17 @@ public class SpeechBubble extends GameObject {
     }
 
     @Override
-    public void onSwitchStringEvent(Switch_v2 origin, String message, String value) {
-        // The string form needs the value "true" for both messages and restarts typing from the
+    public void onSwitchStringEvent(Switch_v2 origin, String attribute, String value) {
+        // The string form needs the value "true" for both attributes and restarts typing from the
         // first character even if the bubble is already shown.
-        if (message.equals("activate")) {
+        if (attribute.equals("activate")) {
             if (Boolean.parseBoolean(value)) {
                 this.hidden = false;
                 lineIndex = 0;
                 charIndex = 0;
                 typeTimer.start();
             }
-        } else if (message.equals("deactivate")) {
+        } else if (attribute.equals("deactivate")) {
             if (Boolean.parseBoolean(value)) {
                 this.hidden = true;
                 typeTimer.stop();
@@ -122,8 +122,8 @@ public class SpeechBubble extends GameObject {
     }
 
     @Override
-    public void onSwitchEvent(Switch_v2 origin, String message, float value) {
-        if (message.equals("activate")) {
+    public void onSwitchEvent(Switch_v2 origin, String attribute, float value) {
+        if (attribute.equals("activate")) {
             // The float form restarts typing only when the bubble is hidden, so repeated activates
             // do not rewind the text.
             if (value == 1) {
@@ -135,7 +135,7 @@ public class SpeechBubble extends GameObject {
                 }
 
             }
-        } else if (message.equals("deactivate")) {
+        } else if (attribute.equals("deactivate")) {
             // Unlike the string form, deactivate here ignores the value.
             this.hidden = true;
             typeTimer.stop();
@@ -197,11 +197,11 @@ public class SpeechBubble extends GameObject {
     }
 
     @Override
-    public void onAnimationComplete(int collisionStatus) {
+    public void onAnimationComplete(int animId) {
 
     }
 
-    public void drawText(e_2 batch, float xpos, float yPos, float scale, int a, int rd, int g, int b) {
+    public void drawText(e_2 batch, float xpos, float yPos, float scale, int red, int green, int blue, int alpha) {
 
         //loop through the lines
         TextLine[] lines = textBox.getLines();
@@ -218,7 +218,7 @@ public class SpeechBubble extends GameObject {
             //Some lines have highlight ranges. So we can't simply draw the string.
             if (lines[i].highlightRanges == null) {
                 textBox.font.drawColorScaled(text, batch, xpos + lines[i].offsetX,
-                        yPos + lines[i].offsetY, a, rd, g, b, scale * textBox.getScale());
+                        yPos + lines[i].offsetY, red, green, blue, alpha, scale * textBox.getScale());
             } else {
                 textBox.font.drawWithColorRanges(text, batch, xpos + lines[i].offsetX,
                         yPos + lines[i].offsetY, lines[i].highlightRanges, scale * textBox.getScale(), scale * textBox.getScale());
@@ -243,8 +243,8 @@ public class SpeechBubble extends GameObject {
         // The end switch is looked up by name here rather than in readParams, and the result is
         // cast to Switch_v2.
         if (entityMapInfo.attributes.containsKey("endSwitchToActivate")) {
-            String rmsString = entityMapInfo.attributes.get("endSwitchToActivate");
-            endSwitch = (Switch_v2) PolygonMap.entityMap.get(rmsString);
+            String switchName = entityMapInfo.attributes.get("endSwitchToActivate");
+            endSwitch = (Switch_v2) PolygonMap.entityMap.get(switchName);
         }
     }
 }
