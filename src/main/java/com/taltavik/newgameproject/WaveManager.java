@@ -57,10 +57,10 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
 
     public EntityCreatorAlphaGuns2 entityCreator;
 
-    public WaveManager(EntityMapInfo d) {
-        super(Constants.TYPE_WAVE_MANAGER, d);
+    public WaveManager(EntityMapInfo mapInfo) {
+        super(Constants.TYPE_WAVE_MANAGER, mapInfo);
         loadConfig();
-        loadAttributes(d.attributes);
+        loadAttributes(mapInfo.attributes);
 
         waves = new ArrayList<Wave>();
         spawnPoints = new ArrayList<WaveManagerSpawnPoint>();
@@ -420,8 +420,8 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
         }
     }
 
-    public void setInterval(float ms) {
-        waveTimer = createTimer(ms);
+    public void setInterval(float seconds) {
+        waveTimer = createTimer(seconds);
     }
 
     public void resetTimer() {
@@ -432,11 +432,11 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
      * -1 picks a random interval from intervalStrings. That needs both halves: "2-6" gives a timer
      * between 2 and 6, while a single value makes intervalStrings[1] out of range.
      */
-    public Timer createTimer(float ms) {
-        if (ms == -1) {
+    public Timer createTimer(float seconds) {
+        if (seconds == -1) {
             return new Timer(PlatformService.randomFloat(Float.parseFloat(intervalStrings[0]), Float.parseFloat(intervalStrings[1])));
         } else {
-            return new Timer(ms);
+            return new Timer(seconds);
         }
     }
 
@@ -553,10 +553,10 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public void onSwitchEvent(Switch_v2 switchObject, String type, float value) {
+    public void onSwitchEvent(Switch_v2 switchObject, String attribute, float value) {
         // Activation 1 starts only from an idle, unpaused state, so a repeated 1 while running is
         // ignored. Activation 0 ends the manager at once, whatever loops remain.
-        if (type.equalsIgnoreCase("activation")) {
+        if (attribute.equalsIgnoreCase("activation")) {
             if (value == 1 && !isActive && !isPaused) {
                 isPaused = false;
                 Debug.print("Activate WaveManager: " + this);
@@ -566,7 +566,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
                 activateEndSwitch();
             }
         }
-        if(type.equalsIgnoreCase("pause") && value == 1){
+        if(attribute.equalsIgnoreCase("pause") && value == 1){
             Debug.print("Pause WaveManager: " + this);
             isActive = false;
             isPaused = true;
@@ -578,7 +578,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
                 }
             }
         }
-        if(type.equalsIgnoreCase("resume") && value == 1){
+        if(attribute.equalsIgnoreCase("resume") && value == 1){
             isPaused = false;
             Debug.print("Resume WaveManager: " + this);
             isActive = true;
@@ -588,7 +588,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
                 }
             }
         }
-        if (type.equalsIgnoreCase("lockScreenAndPlayer")) {
+        if (attribute.equalsIgnoreCase("lockScreenAndPlayer")) {
             if (value == 1) {
                 CameraController.lockCamera();
                 ViewGameplay.playerQuery.setLocked(true);
@@ -597,10 +597,10 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
                 ViewGameplay.playerQuery.setLocked(false);
             }
         }
-        if (type.equalsIgnoreCase("scale")) {
+        if (attribute.equalsIgnoreCase("scale")) {
             setScale(value);
         }
-        if (type.equalsIgnoreCase("rotation")) {
+        if (attribute.equalsIgnoreCase("rotation")) {
             rotation = value;
         }
     }
@@ -616,7 +616,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public void onAnimationEvent(int id, float x, String y) {
+    public void onAnimationEvent(int id, float value, String text) {
 
     }
 }
