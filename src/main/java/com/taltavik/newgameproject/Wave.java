@@ -75,11 +75,11 @@ public class Wave extends GameObject implements EntityLifecycleListener {
      * PolygonMap.waves are skipped. The order is read before initialize, and sequence waves are
      * sorted after all entities are added.
      */
-    public static void restoreEntities(DictionaryKeyValue entitiesWithWaveOffsets) {
-        Object[] keys = entitiesWithWaveOffsets.getAllKeys();
+    public static void restoreEntities(DictionaryKeyValue waveMembers) {
+        Object[] keys = waveMembers.getAllKeys();
 
         for (int i = 0; i < keys.length; i++) {
-            Entity currentEntity = (Entity) entitiesWithWaveOffsets.get(keys[i]);
+            Entity currentEntity = (Entity) waveMembers.get(keys[i]);
             String waveName = loadEntityParams(currentEntity);
             Wave wave = PolygonMap.waves.get(waveName);
 
@@ -223,7 +223,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public void onAnimationEvent(int gameObjectID, float duration, String additionalArg) {
+    public void onAnimationEvent(int id, float value, String text) {
     }
 
     public void activate() {
@@ -248,15 +248,15 @@ public class Wave extends GameObject implements EntityLifecycleListener {
      * A switch can impose or replace the spawn cap at runtime; the float is truncated to an int.
      */
     @Override
-    public void onSwitchEvent(Switch_v2 switch1, String additionalArg, float additionalFloat) {
-        if (additionalArg.equals("limitSpawnedEnemies")) {
+    public void onSwitchEvent(Switch_v2 sw, String attribute, float value) {
+        if (attribute.equals("limitSpawnedEnemies")) {
             hasSpawnLimit = true;
-            spawnLimit = (int) additionalFloat;
+            spawnLimit = (int) value;
         }
     }
 
     @Override
-    public boolean onCollision(GameObject cameraLimitCheck) {
+    public boolean onCollision(GameObject other) {
         return false;
     }
 
@@ -281,7 +281,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public void onAnimationComplete(int i) {
+    public void onAnimationComplete(int animId) {
 
     }
 
@@ -423,7 +423,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     /**
      * The MAX_VALUE sentinel means no entity has been spawned yet.
      */
-    public float previousY = Integer.MAX_VALUE;
+    public float previousDrawOrder = Integer.MAX_VALUE;
 
     /**
      * Health grows by waveCounter percent of maxHP. For example, waveCounter 20 and maxHP 100 give
@@ -531,10 +531,10 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         // Each new entity draws 0.01 below the previous one. For example, 5.0, then 4.99, then
         // 4.98.
         if (currentEntity != null) {
-            if (previousY != Integer.MAX_VALUE) {
-                currentEntity.drawOrder = previousY - 0.01f;
+            if (previousDrawOrder != Integer.MAX_VALUE) {
+                currentEntity.drawOrder = previousDrawOrder - 0.01f;
             }
-            previousY = currentEntity.drawOrder;
+            previousDrawOrder = currentEntity.drawOrder;
         }
     }
 
@@ -561,16 +561,16 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
         final ArrayList<WaveManagerSpawnPoint> allowedSpawnPoints = new ArrayList<>();
 
-        final String[] allowedSpawnPath = currentEntity.spawnLocations;
+        final String[] spawnLocations = currentEntity.spawnLocations;
 
-        for (int i = 0; i < allowedSpawnPath.length; i++) {
-            final WaveManagerSpawnPoint matchOBJ = (WaveManagerSpawnPoint) PolygonMap.entityMap.get(allowedSpawnPath[i]);
+        for (int i = 0; i < spawnLocations.length; i++) {
+            final WaveManagerSpawnPoint matchOBJ = (WaveManagerSpawnPoint) PolygonMap.entityMap.get(spawnLocations[i]);
             if (matchOBJ != null) {
                 if (matchOBJ.isActivated) {
                     allowedSpawnPoints.add(matchOBJ);
                 }
             } else {
-                final String target = allowedSpawnPath[i];
+                final String target = spawnLocations[i];
 
                 for (int l = 0; l < manager.spawnPoints.size(); l++) {
                     final WaveManagerSpawnPoint mgObj = manager.spawnPoints.get(l);
@@ -600,8 +600,8 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         float distance = 9999;
         int indexSelected = -1;
         for (int i = 0; i < allowed.size(); i++) {
-            final WaveManagerSpawnPoint l = allowed.get(i);
-            final float dis = Math.abs(ViewGameplay.playerManager.getPlayer().position.x - l.position.x);
+            final WaveManagerSpawnPoint point = allowed.get(i);
+            final float dis = Math.abs(ViewGameplay.playerManager.getPlayer().position.x - point.position.x);
             if (dis < distance) {
                 distance = dis;
                 indexSelected = i;
@@ -632,9 +632,9 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
             final ArrayList<WaveManagerSpawnPoint> allowed = new ArrayList<>();
             for (int i = 0; i < manager.spawnPoints.size(); i++) {
-                final WaveManagerSpawnPoint l = manager.spawnPoints.get(i);
-                if (l.isActivated) {
-                    allowed.add(l);
+                final WaveManagerSpawnPoint point = manager.spawnPoints.get(i);
+                if (point.isActivated) {
+                    allowed.add(point);
                 }
             }
             if (allowed.size() == 0) {
