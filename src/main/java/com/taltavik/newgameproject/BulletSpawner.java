@@ -1210,12 +1210,12 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void onAnimationEvent(int ID, float value, String name) {
+    public void onAnimationEvent(int id, float value, String text) {
 
     }
 
     @Override
-    public void onAnimationComplete(int state) {
+    public void onAnimationComplete(int animId) {
 
     }
 

@@ -42,7 +42,7 @@ public class DecorationTruck extends GameObject {
     }
 
     @Override
-    public void onAnimationEvent(int value, float time, String interpolation) {
+    public void onAnimationEvent(int id, float value, String text) {
 
     }
 
@@ -76,7 +76,7 @@ public class DecorationTruck extends GameObject {
     }
 
     @Override
-    public void onAnimationComplete(int byEventId) {
+    public void onAnimationComplete(int animId) {
 
     }
 

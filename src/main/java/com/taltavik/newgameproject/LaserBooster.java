@@ -137,7 +137,7 @@ public class LaserBooster extends BoosterParent {
     }
 
     @Override
-    public void onAnimationEvent(int pointer, float timeStamp, String type) {
+    public void onAnimationEvent(int id, float value, String text) {
 
     }
 

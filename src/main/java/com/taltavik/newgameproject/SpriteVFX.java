@@ -268,16 +268,16 @@ public class SpriteVFX extends GameObject {
     }
 
     @Override
-    public void onAnimationComplete(int collisionStatus) {
-        // The owner is told of the collision before the effect is recycled.
+    public void onAnimationComplete(int animId) {
+        // The owner is told the effect ended before it is recycled.
         if (owner != null) {
-            owner.onSpriteVFXComplete(this, collisionStatus);
+            owner.onSpriteVFXComplete(this, animId);
         }
         recycle();
     }
 
     @Override
-    public void onAnimationEvent(int ID, float x, String message) {
+    public void onAnimationEvent(int id, float value, String text) {
     }
 
     @Override

@@ -26,7 +26,7 @@ public class Watch extends GameObject {
      * The entity hears 615 before this object is marked for removal.
      */
     @Override
-    public void onAnimationComplete(int i) {
+    public void onAnimationComplete(int animId) {
         if (entity != null) {
             entity.onExternalEvent(615, this);
         }
@@ -69,11 +69,11 @@ public class Watch extends GameObject {
     }
 
     @Override
-    public void onAnimationEvent(int gameObjectID, float duration, String additionalArg) {
+    public void onAnimationEvent(int id, float value, String text) {
     }
 
     @Override
-    public void onSwitchEvent(Switch_v2 switch1, String additionalArg, float additionalFloat) {
+    public void onSwitchEvent(Switch_v2 sw, String attribute, float value) {
 
     }
 

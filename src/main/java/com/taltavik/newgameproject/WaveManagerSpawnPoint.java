@@ -364,7 +364,7 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     }
 
     @Override
-    public void onAnimationEvent(int id, float x, String y) {
+    public void onAnimationEvent(int id, float value, String text) {
 
     }
 }
