@@ -500,13 +500,13 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             float rotatedY = Utility.rotatePointY(parent.position.x, parent.position.y, position.x, position.y, x, y);
 
             float deltaPixelX = rotatedX - position.x;
-            float deltaBoneX = rotatedY - position.y;
+            float deltaPixelY = rotatedY - position.y;
 
             // The rotation follows the parent unless dontRotateWithParent was configured. The
             // position is rotated around the parent either way.
             if (rotateWithParent) rotation += deltaAngle;
             position.x += deltaPixelX;
-            position.y += deltaBoneX;
+            position.y += deltaPixelY;
 
             // The grid cell is refreshed only after the object has been placed in the grid.
             if (PolygonMap.getInstance() != null && gridCells != null) {
@@ -1142,33 +1142,33 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void onCinematicEvent(String xName, String[] value, Cinematic cinematicScript) {
-        super.onCinematicEvent(xName, value, cinematicScript);
+    public void onCinematicEvent(String event, String[] params, Cinematic cinematic) {
+        super.onCinematicEvent(event, params, cinematic);
 
         //TRIGGERS---------------------------------------------------------------------------
-        if (xName.equalsIgnoreCase("activate")) {
+        if (event.equalsIgnoreCase("activate")) {
             activate();
-        } else if (xName.equalsIgnoreCase("deactivate")) {
+        } else if (event.equalsIgnoreCase("deactivate")) {
             deactivate();
-        } else if (xName.equalsIgnoreCase("spawnInterval")) {
-            spawnTimer.setDuration(Float.parseFloat(value[0]));
-        } else if (xName.equalsIgnoreCase("targetPlayer")) {
-            targetPlayer = Boolean.parseBoolean(value[0]);
-        } else if (xName.equalsIgnoreCase("followCamera")) {
-            followCamera = value[0].equals("true") ? true : false;
-        } else if (xName.equalsIgnoreCase("destroyAllBullets")) {
+        } else if (event.equalsIgnoreCase("spawnInterval")) {
+            spawnTimer.setDuration(Float.parseFloat(params[0]));
+        } else if (event.equalsIgnoreCase("targetPlayer")) {
+            targetPlayer = Boolean.parseBoolean(params[0]);
+        } else if (event.equalsIgnoreCase("followCamera")) {
+            followCamera = params[0].equals("true") ? true : false;
+        } else if (event.equalsIgnoreCase("destroyAllBullets")) {
             destroyAllBullets();
         }
 
     }
 
     @Override
-    public void onSwitchEvent(Switch_v2 chosenSwitch, String switchName, float value) {
-        if (switchName.equals("angularVelocity")) {
+    public void onSwitchEvent(Switch_v2 chosenSwitch, String attribute, float value) {
+        if (attribute.equals("angularVelocity")) {
             angularVelocity = value;
         }
 
-        if (switchName.equalsIgnoreCase("activate")) {
+        if (attribute.equalsIgnoreCase("activate")) {
             // A value of exactly 1 activates, and any other value deactivates.
             if (value == 1) {
                 activate();
@@ -1177,18 +1177,18 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             }
         }
 
-        if (switchName.equalsIgnoreCase("spawnInterval")) {
+        if (attribute.equalsIgnoreCase("spawnInterval")) {
             spawnTimer.setDuration(value);
-        } else if (switchName.equalsIgnoreCase("targetPlayer")) {
+        } else if (attribute.equalsIgnoreCase("targetPlayer")) {
             targetPlayer = value == 1 ? true : false;
-        } else if (switchName.equalsIgnoreCase("destroyAllBullets")) {
+        } else if (attribute.equalsIgnoreCase("destroyAllBullets")) {
             destroyAllBullets();
         }
     }
 
     @Override
-    public void onSwitchStringEvent(Switch_v2 chosenSwitch, String switchName, String value) {
-        if (switchName.equalsIgnoreCase("followCamera")) {
+    public void onSwitchStringEvent(Switch_v2 chosenSwitch, String attribute, String value) {
+        if (attribute.equalsIgnoreCase("followCamera")) {
             followCamera = value.equals("true") ? true : false;
         }
     }
