@@ -230,7 +230,7 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void onCustomAnimationComplete(int eventId) {
+    public void onCustomAnimationComplete(int animId) {
     }
 
     /**

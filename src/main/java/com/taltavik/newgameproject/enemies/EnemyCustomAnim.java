@@ -105,7 +105,7 @@ public class EnemyCustomAnim extends Enemy {
     public float chaseRadius;
     public float chasingSpeed;
     public String warningLoopCount;
-    public int[] dieAnimIndices;
+    public int[] dieAnimIds;
     public boolean showWarningIndicator;
     public SpineSkeleton warningIndicator;
     public boolean isDisposing = false;
@@ -551,15 +551,15 @@ public class EnemyCustomAnim extends Enemy {
             moveInScreenTopLimit = getFloatAttribute("moveInScreenTopLimit");
             moveInScreenBottomLimit = getFloatAttribute("moveInScreenBottomLimit");
         }
-        dieAnimIndices = null;
+        dieAnimIds = null;
         critDmgOnly = Boolean.parseBoolean(getAttribute("critDmgOnly"));
         timer = getAttribute("dieAnimation");
         // "-1" means no die animation.
         if (!timer.equals("-1")) {
             String[] dieAnimations = timer.split(",");
-            dieAnimIndices = new int[dieAnimations.length];
-            for (int i = 0; i < dieAnimIndices.length; i++) {
-                dieAnimIndices[i] = PlatformService.getId(dieAnimations[i]);
+            dieAnimIds = new int[dieAnimations.length];
+            for (int i = 0; i < dieAnimIds.length; i++) {
+                dieAnimIds[i] = PlatformService.getId(dieAnimations[i]);
             }
         }
         hidden = !Boolean.parseBoolean(getAttribute("visible"));
@@ -1270,9 +1270,9 @@ public class EnemyCustomAnim extends Enemy {
             return;
         }
         // Picks a random die animation. Enemies without one are removed at once.
-        if (dieAnimIndices != null) {
+        if (dieAnimIds != null) {
             if (resetRotationOnDie) rotation = 0;
-            int animID = dieAnimIndices[PlatformService.getRandom(dieAnimIndices.length)];
+            int animID = dieAnimIds[PlatformService.getRandom(dieAnimIds.length)];
             animation.setAnimation(animID, false, 1);
             currentTarget = null;
             if (dropsLootOnDeath)
@@ -1297,17 +1297,17 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void onCustomAnimationComplete(int eventId) {
+    public void onCustomAnimationComplete(int animId) {
         // Matches the finished animation against the "nextAnim" table and feeds the mapped
         // "name*loops" into the sequence counter.
-        int nextAnimIndex = findNextAnimIndex(eventId);
+        int nextAnimIndex = findNextAnimIndex(animId);
         if (nextAnimIndex != -1) {
             setNextAnimation(nextAnimNames[nextAnimIndex]);
         }
         // A die animation that finishes chains into the explosive object animation when the
         // skeleton has one and the enemy is not in move-in-screen mode. Otherwise death completes
         // and the enemy is removed.
-        if (isDieAnimation(eventId)) {
+        if (isDieAnimation(animId)) {
             if (hasExplosiveObject && !moveInScreen2) {
                 collision = null;
                 animation.setAnimation(PlatformService.getId(Constants.EXPLOSIVE_OBJECT.id), false, -1);
@@ -1328,12 +1328,12 @@ public class EnemyCustomAnim extends Enemy {
         return false;
     }
 
-    public final boolean isDieAnimation(int eventId) {
-        if (dieAnimIndices == null) {
+    public final boolean isDieAnimation(int animId) {
+        if (dieAnimIds == null) {
             return false;
         }
-        for (int i = 0; i < dieAnimIndices.length; i++) {
-            if (eventId == dieAnimIndices[i]) {
+        for (int i = 0; i < dieAnimIds.length; i++) {
+            if (animId == dieAnimIds[i]) {
                 return true;
             }
         }
@@ -1345,10 +1345,10 @@ public class EnemyCustomAnim extends Enemy {
         return !isRemoved() && !isDieAnimation(animation.currentAnimation);
     }
 
-    public final int findNextAnimIndex(int eventId) {
+    public final int findNextAnimIndex(int animId) {
         if (nextAnimIds != null) {
             for (int i = 0; i < nextAnimIds.length; i++) {
-                if (nextAnimIds[i] == eventId) {
+                if (nextAnimIds[i] == animId) {
                     return i;
                 }
             }
