@@ -427,8 +427,8 @@ public class EnemyCustomAnim extends Enemy {
     /**
      * Reads the behaviour settings from the map properties, falling back to the enemy config
      */
-    public void loadProperties(DictionaryKeyValue<String, String> l) {
-        maxHP = l.containsKey("HP") ? Float.parseFloat(l.get("HP")) : configAttributes.defaultHP;
+    public void loadProperties(DictionaryKeyValue<String, String> attributes) {
+        maxHP = attributes.containsKey("HP") ? Float.parseFloat(attributes.get("HP")) : configAttributes.defaultHP;
         currentHP = maxHP; // Enemy Hp
         bodyDamage = getFloatAttribute("acidicBodyDamage");
         if (bodyDamage != 0)
@@ -436,7 +436,7 @@ public class EnemyCustomAnim extends Enemy {
 
         isSolidBody = Boolean.parseBoolean(getAttribute("isSolidBody"));
 
-        speed = l.containsKey("speed") ? Float.parseFloat(l.get("speed")) : configAttributes.defaultSpeed;
+        speed = attributes.containsKey("speed") ? Float.parseFloat(attributes.get("speed")) : configAttributes.defaultSpeed;
 
         // A comma in velocityX switches to a scripted sequence. velocityY, velocityTimer and
         // velocityLerp must have at least as many comma entries. Example: "100,0" / "0,50" / "2,3"
@@ -1601,7 +1601,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void onCustomAnimationEvent(int eventId, float springSpeed, String springAnimation) {
+    public void onCustomAnimationEvent(int eventId, float value, String data) {
         // Event 44 disables movement and path following, and 45 re-enables them. Strings
         // containing "trailEffect" are swallowed. Event 6969 also feeds the animation sequence.
         if (eventId == 44) {
@@ -1609,11 +1609,11 @@ public class EnemyCustomAnim extends Enemy {
         } else if (eventId == 45) {
             isDisabled = false;
         }
-        else if (springAnimation.contains("trailEffect")) {
+        else if (data.contains("trailEffect")) {
         } else {
-            super.onCustomAnimationEvent(eventId, springSpeed, springAnimation);
+            super.onCustomAnimationEvent(eventId, value, data);
             if (eventId == 6969)
-                onAnimationEvent(springAnimation);
+                onAnimationEvent(data);
         }
     }
 
@@ -1668,24 +1668,24 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void onSwitchStringEvent(Switch_v2 switch_v2, String name, String value) {
-        if (name.equalsIgnoreCase("visible")) {
+    public void onSwitchStringEvent(Switch_v2 sw, String attribute, String value) {
+        if (attribute.equalsIgnoreCase("visible")) {
             hidden = !value.equalsIgnoreCase("true");
-        } else if (name.equalsIgnoreCase("defaultAnim")) {
+        } else if (attribute.equalsIgnoreCase("defaultAnim")) {
             // This only changes the stored property. It takes effect when applyAnimToSet next
             // reads it.
             entityMapInfo.attributes.put("animToSet", value);
-        } else if (name.equals("animToSet")) {
+        } else if (attribute.equals("animToSet")) {
             // A switch cannot replace a die animation that is already playing.
             if (isDieAnimation(animation.currentAnimation)) {
                 return;
             }
             playAnimationFromString(value);
-        } else if (name.equalsIgnoreCase("isImmune")) {
+        } else if (attribute.equalsIgnoreCase("isImmune")) {
             isImmune = Boolean.parseBoolean(value);
-        } else if (name.equalsIgnoreCase("ignoreBullets")) {
+        } else if (attribute.equalsIgnoreCase("ignoreBullets")) {
             ignoreBullets = Boolean.parseBoolean(value);
-        } else if (name.equalsIgnoreCase("explode")) {
+        } else if (attribute.equalsIgnoreCase("explode")) {
             takeDamage(this, 999);
         }
     }
