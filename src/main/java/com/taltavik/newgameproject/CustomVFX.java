@@ -197,22 +197,22 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void moveWithParent(float startX, float startY, float orientation, float pivotX, float pivotY) {
+    public void moveWithParent(float dx, float dy, float dAngle, float pivotX, float pivotY) {
         // Only entities without a parent bone follow the parent's move; bone-attached ones take
-        // their transform from the bone instead. Position is offset by startX/startY, then rotated
+        // their transform from the bone instead. Position is offset by dx/dy, then rotated
         // about the pivot, and the grid entry is refreshed when the entity is registered in grid
         // cells.
         if (parentBone == null) {
             savePreviousPosition();
-            position.x += startX;
-            position.y += startY;
+            position.x += dx;
+            position.y += dy;
 
             float translateX = Utility.rotatePointX(parent.position.x, parent.position.y, position.x, position.y, pivotX, pivotY);
             float translateY = Utility.rotatePointY(parent.position.x, parent.position.y, position.x, position.y, pivotX, pivotY);
             position.x += translateX - position.x;
             position.y += translateY - position.y;
 
-            rotation += orientation;
+            rotation += dAngle;
             if (PolygonMap.getInstance() != null) {
                 if (gridCells != null) {
                     PolygonMap.getInstance().grid.updateEntity(this);
@@ -238,7 +238,7 @@ public class CustomVFX extends Enemy {
      * non-numeric entry throws NumberFormatException. Behaviour flags come from the passed map. A
      * loopCount of -1 is the default handed to animation and effect.
      */
-    public final void loadAttributes(DictionaryKeyValue<String, String> polyPointKeyValuePair) {
+    public final void loadAttributes(DictionaryKeyValue<String, String> attributes) {
         maxHP = Float.parseFloat(entityMapInfo.attributes.getOrDefault("HP", "" + sharedConfig.hp));
         currentHP = maxHP;
         damage = Float.parseFloat(entityMapInfo.attributes.getOrDefault("damage", "" + sharedConfig.damage));
@@ -252,15 +252,15 @@ public class CustomVFX extends Enemy {
 
         // Only the exact text "true" activates. Any other value, including "TRUE", leaves the
         // effect inactive, unlike the Boolean.parseBoolean flags below.
-        activated = polyPointKeyValuePair.getOrDefault("activate", "true").equals("true");
-        animationName = polyPointKeyValuePair.getOrDefault("animationName", "energyBall1");
-        spawnedByEnemy = Boolean.parseBoolean(polyPointKeyValuePair.getOrDefault("isSpawnedByEnemy", "false"));
+        activated = attributes.getOrDefault("activate", "true").equals("true");
+        animationName = attributes.getOrDefault("animationName", "energyBall1");
+        spawnedByEnemy = Boolean.parseBoolean(attributes.getOrDefault("isSpawnedByEnemy", "false"));
         // Stored inverted: rotation follows the bone unless dontRotateWithParentBone is true.
-        rotateWithParentBone = !Boolean.parseBoolean(polyPointKeyValuePair.getOrDefault("dontRotateWithParentBone", "false"));
-        ignoreParentBoneScale = Boolean.parseBoolean(polyPointKeyValuePair.getOrDefault("ignoreParentBoneScale", "false"));
-        setSoundLooping(Boolean.parseBoolean(polyPointKeyValuePair.getOrDefault("soundLooping", "false")));
+        rotateWithParentBone = !Boolean.parseBoolean(attributes.getOrDefault("dontRotateWithParentBone", "false"));
+        ignoreParentBoneScale = Boolean.parseBoolean(attributes.getOrDefault("ignoreParentBoneScale", "false"));
+        setSoundLooping(Boolean.parseBoolean(attributes.getOrDefault("soundLooping", "false")));
 
-        alwaysUpdate = Boolean.parseBoolean(polyPointKeyValuePair.getOrDefault("alwaysUpdate", "false"));
+        alwaysUpdate = Boolean.parseBoolean(attributes.getOrDefault("alwaysUpdate", "false"));
     }
 
     @Override
@@ -397,7 +397,7 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void onSwitchEvent(Switch_v2 _switch, String action, float value) {
+    public void onSwitchEvent(Switch_v2 sw, String action, float value) {
         if (action.equalsIgnoreCase("remove")) {
             // Any value other than 1 clears the remove flag.
             setRemove(value == 1);
@@ -411,18 +411,17 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void onSwitchStringEvent(Switch_v2 _switch, String action, String value) {
+    public void onSwitchStringEvent(Switch_v2 sw, String action, String value) {
         // value is "name" or "name*count", e.g. "idle*3" sets animationName to idle and loopCount
         // to 3. Without a count, loopCount becomes -1. A non-numeric count throws
         // NumberFormatException.
         if (action.equals("animToSet")) {
             String[] animDetails = value.split("\\*");
-            String _animName = animDetails[0];
             int loopCount = -1;
             if (animDetails.length != 1) {
                 loopCount = Integer.parseInt(animDetails[1]);
             }
-            animationName = _animName;
+            animationName = animDetails[0];
             this.loopCount = loopCount;
 
             playAnimation();
