@@ -47,8 +47,8 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     public GameObject spawnObject = this;
 
 
-    public WaveManagerSpawnPoint(EntityMapInfo d) {
-        super(-1, d);
+    public WaveManagerSpawnPoint(EntityMapInfo mapInfo) {
+        super(-1, mapInfo);
 
         // A 100 by 100 box centred on the position; drawDebug and onCameraChanged rebuild it the
         // same way.
@@ -57,10 +57,10 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
         right = position.x + 50;
         left = position.x - 50;
 
-        lockY = Boolean.parseBoolean(d.attributes.getOrDefault("lockY", "false"));
-        lockX = Boolean.parseBoolean(d.attributes.getOrDefault("lockX", "false"));
-        followCamera = Boolean.parseBoolean(d.attributes.getOrDefault("followCamera", "false"));
-        rotateWithParent = !Boolean.parseBoolean(d.attributes.getOrDefault("dontRotateWithParentBone", "false"));
+        lockY = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("lockY", "false"));
+        lockX = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("lockX", "false"));
+        followCamera = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("followCamera", "false"));
+        rotateWithParent = !Boolean.parseBoolean(mapInfo.attributes.getOrDefault("dontRotateWithParentBone", "false"));
         isActivated = true;
         if (followCamera) {
             CameraController.addListener(this);
@@ -116,28 +116,28 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     }
 
     @Override
-    public void moveWithParent(float subBonePositionX, float subBonePositionY, float subBoneAngle, float parentBoneX, float parentBoneY) {
+    public void moveWithParent(float dx, float dy, float dAngle, float pivotX, float pivotY) {
         if (lockY) {
-            subBonePositionY = 0;
+            dy = 0;
         }
         if (lockX) {
-            subBonePositionX = 0;
+            dx = 0;
         }
 
-        // With a parent bone the sub-bone offset is always dropped, so lockX and lockY only matter
+        // With a parent bone the offset is always dropped, so lockX and lockY only matter
         // without one. rotateWithParent also drops the angle.
         if (parentBone != null) {
             if (rotateWithParent) {
-                subBonePositionX = 0;
-                subBonePositionY = 0;
-                subBoneAngle = 0;
+                dx = 0;
+                dy = 0;
+                dAngle = 0;
             } else {
-                subBonePositionX = 0;
-                subBonePositionY = 0;
+                dx = 0;
+                dy = 0;
             }
         }
 
-        super.moveWithParent(subBonePositionX, subBonePositionY, subBoneAngle, parentBoneX, parentBoneY);
+        super.moveWithParent(dx, dy, dAngle, pivotX, pivotY);
     }
 
     /**
