@@ -44,7 +44,7 @@ public class LaserBeam extends Enemy
     public VFXData hitVfxData;
 
 
-    public LaserBeam(int ID, EntityMapInfo mapInfo, float warningTimer, boolean isPlayerLaser, String maskBitmapName, String whitePixelBmpName, VFXData hitVfxData)
+    public LaserBeam(int ID, EntityMapInfo mapInfo, float damage, boolean isPlayerLaser, String maskBitmapName, String whitePixelBmpName, VFXData hitVfxData)
     {
         super(ID, mapInfo);
 
@@ -54,9 +54,9 @@ public class LaserBeam extends Enemy
         this.beamBitmap = new Bitmap(BitmapCacher.laserBitmaps.get(whitePixelBmpName).name);
         beamBitmap.setWrap(1,0);
 
-        // warningTimer is used as the damage value. A value of 0 falls back to a damage of 1.
-        if(warningTimer != 0)
-            this.damage = warningTimer;
+        // A damage of 0 falls back to a damage of 1.
+        if(damage != 0)
+            this.damage = damage;
         else
             this.damage = 1;
 
