@@ -70,8 +70,8 @@ public class CustomBullet extends Bullet {
     public boolean trailAdded;
     public Point savedPosition = new Point();
     public BulletSpawner spawner;
-    public int defaultRange = 300;
-    public int defaultSpeed = 10;
+    public int defaultLaunchTime = 300;
+    public int defaultLaunchSpeed = 10;
     public boolean flipsWithDirection = true;
     public int unusedCounterW;
     public int unusedCounterX;
@@ -379,8 +379,8 @@ public class CustomBullet extends Bullet {
         elapsedMs = 0;
         canCollide = true;
         // A launch speed of 0 falls back to 10, and a launchTime of 0 or less falls back to 300.
-        bulletData.launchSpeed = bd.launchSpeed == 0 ? defaultSpeed : bd.launchSpeed;
-        bulletData.launchTime = bd.launchTime > 0 ? bd.launchTime : defaultRange;
+        bulletData.launchSpeed = bd.launchSpeed == 0 ? defaultLaunchSpeed : bd.launchSpeed;
+        bulletData.launchTime = bd.launchTime > 0 ? bd.launchTime : defaultLaunchTime;
         this.baseSpeed = bd.speed;
         homingFactor = config.homingFactor;
 
