@@ -113,13 +113,13 @@ public class CustomBullet extends Bullet {
                 // drawDeformedMesh.
                 savedPosition.set(position);
                 position.set(Point.ZERO);
-                float s = rotation;
+                float savedRotation = rotation;
                 rotation = 0;
                 // The entry is made before the update so other bullets with this id find it and
                 // skip updating.
                 cbm.updatedSkeletons.put(animation.currentAnimation, this);
                 animation.update();
-                rotation = s;
+                rotation = savedRotation;
                 position.set(savedPosition);
             }else{
                 if(Debug.enabled){DebugScreenDisplay.addElement("SavedSkeletonUpdates", ++PolygonMap.getInstance().savedSkeletonUpdates);}
@@ -502,7 +502,6 @@ public class CustomBullet extends Bullet {
         altAnimation = new SkeletonAnimation(this, BitmapCacher.additiveBulletData,true);
         defaultAnimation = animation = new SkeletonAnimation(this, BitmapCacher.customBulletData,true);
         loadConfig();
-        new ArrayList<>();
         applyConfig(config);
     }
 
@@ -532,7 +531,7 @@ public class CustomBullet extends Bullet {
     public static void clearPool() {
         if (pool != null) {
             Object[] items = null;
-            CustomBullet news;
+            CustomBullet bullet;
             ArrayList list;
             items = pool.objectLists.toArray();
 
@@ -540,8 +539,8 @@ public class CustomBullet extends Bullet {
                 list = (ArrayList) items[i];
                 for (int p = 0; p < list.size(); p++) {
                     if (list.get(p) != null) {
-                        news = (CustomBullet) list.get(p);
-                        news.cleanUp();
+                        bullet = (CustomBullet) list.get(p);
+                        bullet.cleanUp();
                     }
                 }
                 list.clear();
@@ -650,7 +649,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void drawDeformedMesh(e_2 e, Point position) {
+    public void drawDeformedMesh(e_2 e, Point cameraPos) {
 
         if(!directRender){
             a_2 skeletonData = animation.spineSkeleton.skeleton.l;
@@ -668,14 +667,14 @@ public class CustomBullet extends Bullet {
                     short[] triangles = indexMap.get(i);
                     // Vertices hold five floats apiece with x and y first. They are posed around
                     // the origin, so each one is offset by the bullet position, rotated by angle
-                    // about it, then shifted by the position argument.
+                    // about it, then shifted by cameraPos.
                     System.arraycopy(vn, 0,scratchVertices, 0, vn.length);
                     // Rotate the cached mesh around the bullet position and move it into view space
                     for(int tempJ = 0, length = scratchVertices.length; tempJ < length; tempJ+=5){
                         vx = scratchVertices[tempJ] + this.position.x;
                         vy = scratchVertices[tempJ + 1] + this.position.y;
-                        scratchVertices[tempJ + 0] = Utility.rotatePointX(this.position.x, this.position.y, vx, vy, this.rotation, 1, 1) - position.x;
-                        scratchVertices[tempJ + 1] = Utility.rotatePointY(this.position.x, this.position.y, vx, vy, this.rotation, 1, 1) - position.y;
+                        scratchVertices[tempJ + 0] = Utility.rotatePointX(this.position.x, this.position.y, vx, vy, this.rotation, 1, 1) - cameraPos.x;
+                        scratchVertices[tempJ + 1] = Utility.rotatePointY(this.position.x, this.position.y, vx, vy, this.rotation, 1, 1) - cameraPos.y;
                     }
                     e.a(textures.get(i),scratchVertices, 0,vn.length,triangles, 0, triangles.length);
                 }
@@ -684,7 +683,7 @@ public class CustomBullet extends Bullet {
             if(bulletObject.isAdditive ) {
                 AdditiveObjectManager.addObject(1, this);
             }else {
-                SpineSkeleton.draw(e, animation.spineSkeleton.skeleton, position);
+                SpineSkeleton.draw(e, animation.spineSkeleton.skeleton, cameraPos);
             }
         }
     }

@@ -32,7 +32,7 @@ public class EnergyWave extends Bullet {
     public static void clearPool() {
         if (pool != null) {
             Object[] items = null;
-            EnergyWave news;
+            EnergyWave wave;
             ArrayList list;
             items = pool.objectLists.toArray();
 
@@ -40,8 +40,8 @@ public class EnergyWave extends Bullet {
                 list = (ArrayList) items[i];
                 for (int p = 0; p < list.size(); p++) {
                     if (list.get(p) != null) {
-                        news = (EnergyWave) list.get(p);
-                        news.cleanUp();
+                        wave = (EnergyWave) list.get(p);
+                        wave.cleanUp();
                     }
                 }
                 list.clear();
