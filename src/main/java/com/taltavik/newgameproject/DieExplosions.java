@@ -115,8 +115,7 @@ public class DieExplosions {
 		if (owner instanceof EnemyCustomAnim) {
 			if (((EnemyCustomAnim)owner).shakeCameraOnDie)
 				CameraController.shake(800, 60.0f, 50);
-			int id2 = blastTextIds.getNext();
-			VFX.createVFX(id2, ((EnemyCustomAnim) owner).boundingBoxPosition, false, 1, owner);
+			VFX.createVFX(blastTextIds.getNext(), ((EnemyCustomAnim) owner).boundingBoxPosition, false, 1, owner);
 		}
 	}
 
@@ -127,9 +126,9 @@ public class DieExplosions {
 	public final void collectExplosionPoints() {
 		// an event with the value 70 lists the bones to spawn the explosions at
 		spawnPoints = explosionPoints;
-		a_2<i_2> animBones = owner.animation.spineSkeleton.skeleton.d().d();
-		for (int i = 0; i < animBones.b; i++) {
-			i_2 eventData = animBones.get(i);
+		a_2<i_2> events = owner.animation.spineSkeleton.skeleton.d().d();
+		for (int i = 0; i < events.b; i++) {
+			i_2 eventData = events.get(i);
 			if (eventData.b() == 70) {
 				String particlePointsAsString = eventData.d();
 				if (particlePointsAsString == null || particlePointsAsString.isEmpty()) {
