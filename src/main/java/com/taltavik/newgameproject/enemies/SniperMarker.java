@@ -85,11 +85,11 @@ public class SniperMarker extends GameObject {
     public void placeMarker() {
         if (type == 1) {
             // The ranges are cut to int before the random pick, so -2.7..3.9 becomes -2..3.
-            float value = PlatformService.random((int) leftRange, (int) rightRange);
-            float value2 = PlatformService.random((int) topRange, (int) bottomRange);
+            float offsetX = PlatformService.random((int) leftRange, (int) rightRange);
+            float offsetY = PlatformService.random((int) topRange, (int) bottomRange);
             Entity player = ViewGameplay.playerQuery.findTarget(position);
-            position.x = player.position.x + value;
-            position.y = player.position.y + value2;
+            position.x = player.position.x + offsetX;
+            position.y = player.position.y + offsetY;
             // Only type 1 turns itself on here. Other types stay off until setActivated or the
             // "activate" event.
             activated = true;
