@@ -93,13 +93,13 @@ public class GunSlotAndEquip {
      * Levels sent to the default armory return early, so the JSON below never sets their melee,
      * price multipliers or lives.
      */
-    public static void loadArmoryForLevel(int levelId) {
-        if (levelId == 1001) {
+    public static void loadArmoryForLevel(int modeId) {
+        if (modeId == 1001) {
             LevelInfo.loadDefaultArmory();
             return;
         }
 
-        GameMode mode = LevelInfo.getGameMode(levelId);
+        GameMode mode = LevelInfo.getGameMode(modeId);
 
         if (mode.usesAreaInfo) {
             LevelInfo.loadDefaultArmory();
@@ -107,12 +107,12 @@ public class GunSlotAndEquip {
         }
 
 
-        JsonValue armories = new JsonReader().a(Gdx.e.a("jsonFiles/armoriesInDifferentModes.json")).a(LevelInfo.getModeName(levelId));
+        JsonValue armories = new JsonReader().a(Gdx.e.a("jsonFiles/armoriesInDifferentModes.json")).a(LevelInfo.getModeName(modeId));
 
 
-        // These levels take guns from the special armory but still read melee, prices and lives
+        // These modes take guns from the special armory but still read melee, prices and lives
         // from the mode entry.
-        if (levelId == 1004 || levelId == 1008 || levelId == 1009)
+        if (modeId == 1004 || modeId == 1008 || modeId == 1009)
         {
             LevelInfo.loadSpecialLevelArmory();
         } else {
@@ -195,7 +195,7 @@ public class GunSlotAndEquip {
         return null;
     }
 
-    public static void equipPistol(String gunId, int updateSaveSlot, boolean updateSavedArtifacts) {
+    public static void equipPistol(String gunId, int slot, boolean updateSavedArtifacts) {
         // Always fills pistol slot 0, the only one, whatever slot is passed.
         equipGunToList(gunId, 0, pistolGuns, updateSavedArtifacts);
     }
@@ -304,18 +304,18 @@ public class GunSlotAndEquip {
 
         // The default holds one comma, so it leaves room for two slots. The slot must be below the
         // number of stored entries.
-        String str = Storage.get(artifactName, " , ");
+        String savedGuns = Storage.get(artifactName, " , ");
 
-        String str_r[] = Utility.split(str, ",");
+        String gunIds[] = Utility.split(savedGuns, ",");
 
-        str_r[slot] = gun.id;
+        gunIds[slot] = gun.id;
 
         // Rejoins the entries without a trailing comma. For example, "a","b" with slot 1 set to
         // "c" becomes "a,c".
         String newString = "";
-        for (int j = 0; j < str_r.length; j++) {
-            newString = newString + str_r[j];
-            if (j != str_r.length - 1) newString = newString + ",";
+        for (int j = 0; j < gunIds.length; j++) {
+            newString = newString + gunIds[j];
+            if (j != gunIds.length - 1) newString = newString + ",";
         }
 
         Storage.save(artifactName, newString);
