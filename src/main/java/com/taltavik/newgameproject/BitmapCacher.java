@@ -94,7 +94,7 @@ public class BitmapCacher {
     public static SkeletonResources switchSkeleton;
     public static SkeletonResources spaceGrabberSkeleton;
     /** Skeleton shared by the player units' second (effect) layer. */
-    public static SkeletonResources D3;
+    public static SkeletonResources unitEffectSkeleton;
 
     /** Laser beam images and the frame animations used as beam masks, by file name. */
     public static DictionaryKeyValue<String, Bitmap> laserBitmaps;
@@ -179,7 +179,7 @@ public class BitmapCacher {
 
     /** The units' shared effect skeleton. */
     public static void loadPlayerCharacterAssets() {
-        D3 = skeleton(D3, "Images/TowerDefence/D3");
+        unitEffectSkeleton = skeleton(unitEffectSkeleton, "Images/TowerDefence/D3");
     }
 
     public static void loadLoadingBitmaps() {
@@ -445,7 +445,7 @@ public class BitmapCacher {
         digitalTimerResources = tutorialSkeletonResources = armyTruckResources = null;
         shakeSkeletonData = warningIndicatorResources = sniperMarkerSkeleton = null;
         formationBlastData = customBulletData = additiveBulletData = null;
-        customVfx = customVfxAdditive = switchSkeleton = spaceGrabberSkeleton = D3 = null;
+        customVfx = customVfxAdditive = switchSkeleton = spaceGrabberSkeleton = unitEffectSkeleton = null;
         laserBitmaps = null;
         laserAnimations = null;
         scales = new DictionaryKeyValue<>();

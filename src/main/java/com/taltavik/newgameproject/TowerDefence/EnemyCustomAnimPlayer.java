@@ -86,7 +86,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
 
         GUIObject.create(999, "CloseBtn", (int) position.x, (int) position.y, 100, 100);
 
-        skeleton2 = new SkeletonAnimation(this, BitmapCacher.D3);
+        skeleton2 = new SkeletonAnimation(this, BitmapCacher.unitEffectSkeleton);
         collisionSpine = new CollisionSpine(skeleton2.spineSkeleton.skeleton);
         skeleton2.setAnimation(idleAnim, false, -1);
 
