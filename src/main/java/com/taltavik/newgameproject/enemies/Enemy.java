@@ -247,8 +247,6 @@ public abstract class Enemy extends GameObject {
         isRideable = false;
         loadFromMap(map);
         bulletData = new BulletData();
-        GameMode gameMode = LevelInfo.currentGameMode;
-        if (gameMode != null && gameMode.id == 1002) {}
         new Range(detectRange, 90.0F, -90.0F, this);
         hitTimer = new Timer(0.032F);
         clearBlastTimer = new Timer(Timer.fromSeconds(1.0F));
@@ -917,8 +915,6 @@ public abstract class Enemy extends GameObject {
             tutorialPanel = (TutorialPanel) PolygonMap.entityMap.get(entityMapInfo.attributes.getOrDefault("showTutorial", "").trim());
         }
         if (animation != null) {
-            int animationNumber = animation.currentAnimation;
-            int animationFrame = animation.currentFrame;
             initialVelocity = velocity;
             if (animation.spineSkeleton != null) {
                 initShakeBones();
@@ -1641,9 +1637,6 @@ public abstract class Enemy extends GameObject {
         if (rewardScore != 0.0F) {
             paintTimeReward(batch, point);
         }
-        if (range != null) {
-            boolean debugEnabled = Debug.enabled;
-        }
         drawOverlay(batch, point);
     }
 
@@ -2061,10 +2054,6 @@ public abstract class Enemy extends GameObject {
      */
     public final void spawnBlood(Entity instance) {
         if (instance.type != 351 && !instance.isBlast) {
-            float angle = instance.rotation;
-            if (angle == 270.0F || angle == 90.0F) {
-                float verticalAngle = instance.rotation;
-            }
             float currentAngle = instance.rotation;
             float noFlip = 0.0F;
             int flip = currentAngle == 0.0F ? 1 : 0;
@@ -2417,9 +2406,6 @@ public abstract class Enemy extends GameObject {
      * do not leave a bone displaced. The shake plays on the separate shake skeleton.
      */
     public void shake(Entity instance, int animId) {
-        if (instance != null && instance.isBullet) {
-            float angle = instance.rotation;
-        }
         Bone bone = findNearestBone(instance, shakeBones);
         if (isShaking) {
             Bone previous = this.shakeBone;
@@ -2443,7 +2429,7 @@ public abstract class Enemy extends GameObject {
         if (instance != null && array != null) {
             float x = instance.position.x;
             float y = instance.position.y;
-            float last = 2147483647;
+            float last = Integer.MAX_VALUE;
             Bone result = null;
 
             Iterator<Bone> it = array.iterator();
