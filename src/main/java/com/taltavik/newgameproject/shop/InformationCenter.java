@@ -66,7 +66,6 @@ public class InformationCenter {
         }
     }
 
-    /** Ids of every known item. */
     /** The known items whose gun type is one of the given types. */
     public static ArrayList<String> getItemIds(int... types) {
         ArrayList<String> ids = new ArrayList<>();
