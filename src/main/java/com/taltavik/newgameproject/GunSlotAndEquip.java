@@ -66,10 +66,10 @@ public class GunSlotAndEquip {
         meleeGuns = new ArrayList<>();
 
         for (int i = 0; i < 2; i++)
-            primaryGuns.add((Gun) null);
+            primaryGuns.add(null);
 
         for (int i = 0; i < 1; i++)
-            pistolGuns.add((Gun) null);
+            pistolGuns.add(null);
 
         final String savedMelee = Storage.get("savedMeleeGunList1", "knife");
         meleeGuns.add(savedMelee);
@@ -93,13 +93,13 @@ public class GunSlotAndEquip {
      * Levels sent to the default armory return early, so the JSON below never sets their melee,
      * price multipliers or lives.
      */
-    public static void loadArmoryForLevel(int levelId) {
-        if (levelId == 1001) {
+    public static void loadArmoryForLevel(int modeId) {
+        if (modeId == 1001) {
             LevelInfo.loadDefaultArmory();
             return;
         }
 
-        GameMode mode = LevelInfo.getGameMode(levelId);
+        GameMode mode = LevelInfo.getGameMode(modeId);
 
         if (mode.usesAreaInfo) {
             LevelInfo.loadDefaultArmory();
@@ -107,12 +107,12 @@ public class GunSlotAndEquip {
         }
 
 
-        JsonValue armories = new JsonReader().a(Gdx.e.a("jsonFiles/armoriesInDifferentModes.json")).a(LevelInfo.getModeName(levelId));
+        JsonValue armories = new JsonReader().a(Gdx.e.a("jsonFiles/armoriesInDifferentModes.json")).a(LevelInfo.getModeName(modeId));
 
 
-        // These levels take guns from the special armory but still read melee, prices and lives
+        // These modes take guns from the special armory but still read melee, prices and lives
         // from the mode entry.
-        if (levelId == 1004 || levelId == 1008 || levelId == 1009)
+        if (modeId == 1004 || modeId == 1008 || modeId == 1009)
         {
             LevelInfo.loadSpecialLevelArmory();
         } else {
@@ -195,7 +195,7 @@ public class GunSlotAndEquip {
         return null;
     }
 
-    public static void equipPistol(String gunId, int updateSaveSlot, boolean updateSavedArtifacts) {
+    public static void equipPistol(String gunId, int slot, boolean updateSavedArtifacts) {
         // Always fills pistol slot 0, the only one, whatever slot is passed.
         equipGunToList(gunId, 0, pistolGuns, updateSavedArtifacts);
     }
@@ -203,9 +203,9 @@ public class GunSlotAndEquip {
     public static void equipGun(String gunId, int slot, boolean updateSavedArtifacts) {
         // gun type 1 is a primary gun, 7 is a pistol, anything else is melee
         int category = InformationCenter.getGunType(gunId);
-        if (category == 1) {
+        if (category == InformationCenter.TYPE_PRIMARY) {
             addPrimaryGun(gunId, slot, updateSavedArtifacts);
-        } else if (category == 7) {
+        } else if (category == InformationCenter.TYPE_PISTOL) {
 
             equipPistol(gunId, slot, updateSavedArtifacts);
         } else {
@@ -272,9 +272,9 @@ public class GunSlotAndEquip {
 
     public static void unequipGun(String gunId) {
         int category = InformationCenter.getGunType(gunId);
-        if (category == 1) {
+        if (category == InformationCenter.TYPE_PRIMARY) {
             removeFromList(primaryGuns, gunId);
-        } else if (category == 7) {
+        } else if (category == InformationCenter.TYPE_PISTOL) {
             removeFromList(pistolGuns, gunId);
         } else {
             // Unequipping melee only unregisters it; meleeGuns keeps its entry.
@@ -289,7 +289,7 @@ public class GunSlotAndEquip {
      ***/
     public static void saveGunSlot(int slot, ArrayList<Gun> guns, Gun gun, boolean updateSaveSlot) {
         String artifactName;
-        if (InformationCenter.getGunType(gun.id) == 1)
+        if (InformationCenter.getGunType(gun.id) == InformationCenter.TYPE_PRIMARY)
             artifactName = "savedPrimaryGunList1";
         else
             artifactName = "savedPistolGun1";
@@ -304,18 +304,18 @@ public class GunSlotAndEquip {
 
         // The default holds one comma, so it leaves room for two slots. The slot must be below the
         // number of stored entries.
-        String str = Storage.get(artifactName, " , ");
+        String savedGuns = Storage.get(artifactName, " , ");
 
-        String str_r[] = Utility.split(str, ",");
+        String gunIds[] = Utility.split(savedGuns, ",");
 
-        str_r[slot] = gun.id;
+        gunIds[slot] = gun.id;
 
         // Rejoins the entries without a trailing comma. For example, "a","b" with slot 1 set to
         // "c" becomes "a,c".
         String newString = "";
-        for (int j = 0; j < str_r.length; j++) {
-            newString = newString + str_r[j];
-            if (j != str_r.length - 1) newString = newString + ",";
+        for (int j = 0; j < gunIds.length; j++) {
+            newString = newString + gunIds[j];
+            if (j != gunIds.length - 1) newString = newString + ",";
         }
 
         Storage.save(artifactName, newString);
@@ -421,13 +421,13 @@ public class GunSlotAndEquip {
         float maxCurrent = 0;
         float currentClip = InformationCenter.getAmmo(weaponName);
 
-        if (InformationCenter.getGunType(weaponName) == 7) {
+        if (InformationCenter.getGunType(weaponName) == InformationCenter.TYPE_PISTOL) {
             if (LevelInfo.currentGameMode.id == 1001)
                 maxCurrent = LevelInfo.getCurrentLevel().maxPistolAmmo;
             else if (LevelInfo.currentGameMode.usesAreaInfo)
                 maxCurrent = AreaInfo.currentArea.ammoConfig.maxPistolAmmo;
             else maxCurrent = LevelInfo.currentGameMode.maxPistolAmmo;
-        } else if (InformationCenter.getGunType(weaponName) == 1) {
+        } else if (InformationCenter.getGunType(weaponName) == InformationCenter.TYPE_PRIMARY) {
             if (LevelInfo.currentGameMode.id == 1001)
                 maxCurrent = LevelInfo.getCurrentLevel().maxPrimaryAmmo;
             else if (LevelInfo.currentGameMode.usesAreaInfo)

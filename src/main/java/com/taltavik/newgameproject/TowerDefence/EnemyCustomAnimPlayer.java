@@ -86,7 +86,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
 
         GUIObject.create(999, "CloseBtn", (int) position.x, (int) position.y, 100, 100);
 
-        pressSkeleton = new SkeletonAnimation(this, BitmapCacher.D3);
+        pressSkeleton = new SkeletonAnimation(this, BitmapCacher.unitEffectSkeleton);
         collisionSpine = new CollisionSpine(pressSkeleton.spineSkeleton.skeleton);
         pressSkeleton.setAnimation(idleAnim, false, -1);
 

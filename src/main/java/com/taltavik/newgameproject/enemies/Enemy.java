@@ -247,8 +247,6 @@ public abstract class Enemy extends GameObject {
         isRideable = false;
         loadFromMap(map);
         bulletData = new BulletData();
-        GameMode gameMode = LevelInfo.currentGameMode;
-        if (gameMode != null && gameMode.id == 1002) {}
         new Range(detectRange, 90.0F, -90.0F, this);
         hitTimer = new Timer(0.032F);
         clearBlastTimer = new Timer(Timer.fromSeconds(1.0F));
@@ -348,7 +346,7 @@ public abstract class Enemy extends GameObject {
         if (isHuman && isInEntryState() && Constants.isCarrierType(parent.type)) {
             drawOrder = parent.drawOrder - 1.0F;
             updateSpawnIntro();
-        } else if (parent.type == 111) {
+        } else if (parent.type == Constants.TYPE_PARACHUTE) {
             updateParachuteFall();
         } else if (isInEntryState()) {
             updateHumanAlive();
@@ -430,7 +428,7 @@ public abstract class Enemy extends GameObject {
      * ground with velocity (jumpSpeedX, -jumpSpeedY).
      */
     public void playEntryAnimation() {
-        if (parent.type == 111) {
+        if (parent.type == Constants.TYPE_PARACHUTE) {
             if (flipAnimId == 0) {
                 flipAnimId = idleAnimId;
             }
@@ -484,7 +482,7 @@ public abstract class Enemy extends GameObject {
     public void updateBounds() {
         super.updateBounds();
         // A parachuted enemy takes its carrier's top edge, so its bounds include the parachute.
-        if (parent.type == 111) top = parent.top;
+        if (parent.type == Constants.TYPE_PARACHUTE) top = parent.top;
     }
 
     public final void loadRollAnims() {
@@ -875,7 +873,7 @@ public abstract class Enemy extends GameObject {
             // A parachuting human is released from the parachute, flung 8 against its facing and
             // -10 in y, and its HP forced to exactly 0. The state is 13 for blasts, 12 for types
             // 123 or 425, else fallbackState, or 11 if fallbackState has no state.
-            if (carrier.type == 111) {
+            if (carrier.type == Constants.TYPE_PARACHUTE) {
                 ((Parachute) carrier).release();
                 detachParachute();
                 if (instance != null && instance.isBlast) {
@@ -917,8 +915,6 @@ public abstract class Enemy extends GameObject {
             tutorialPanel = (TutorialPanel) PolygonMap.entityMap.get(entityMapInfo.attributes.getOrDefault("showTutorial", "").trim());
         }
         if (animation != null) {
-            int animationNumber = animation.currentAnimation;
-            int animationFrame = animation.currentFrame;
             initialVelocity = velocity;
             if (animation.spineSkeleton != null) {
                 initShakeBones();
@@ -952,7 +948,7 @@ public abstract class Enemy extends GameObject {
                 } else {
                     position.x = CameraController.getLeft() - animation.getWidth();
                 }
-            } else if (!fixedSpawn && parent.type != 111) {
+            } else if (!fixedSpawn && parent.type != Constants.TYPE_PARACHUTE) {
                 facePlayer();
                 if (PlatformService.random(0, 2) == 1) {
                     if (position.x > CameraController.getCenterX()) {
@@ -1030,7 +1026,7 @@ public abstract class Enemy extends GameObject {
                 spawnWithParachute();
             } else {
                 Entity carrier = parent;
-                if (carrier.type == 111) {
+                if (carrier.type == Constants.TYPE_PARACHUTE) {
                     Point carrierPosition = carrier.position;
                     Point ownPosition = this.position;
                     // The parachute is placed at this enemy's position with z one less, and one
@@ -1641,9 +1637,6 @@ public abstract class Enemy extends GameObject {
         if (rewardScore != 0.0F) {
             paintTimeReward(batch, point);
         }
-        if (range != null) {
-            boolean debugEnabled = Debug.enabled;
-        }
         drawOverlay(batch, point);
     }
 
@@ -1752,7 +1745,7 @@ public abstract class Enemy extends GameObject {
     @Override
     public boolean onCollision(GameObject object) {
         int objectType = object.type;
-        if (objectType != 100) {
+        if (objectType != Constants.TYPE_PLAYER) {
             if (objectType != 123) {
                 // Contact damage from type 367 is gated by contactDamageTimer (0.4 s), so touching
                 // it steadily costs one hit per 0.4 s. The custom-anim player types are exempt.
@@ -1779,7 +1772,7 @@ public abstract class Enemy extends GameObject {
                     }
                 } else {
                     Entity carrier = parent;
-                    if (carrier.type == 111) {
+                    if (carrier.type == Constants.TYPE_PARACHUTE) {
                         ((Parachute) carrier).release();
                         detachParachute();
                     }
@@ -2061,10 +2054,6 @@ public abstract class Enemy extends GameObject {
      */
     public final void spawnBlood(Entity instance) {
         if (instance.type != 351 && !instance.isBlast) {
-            float angle = instance.rotation;
-            if (angle == 270.0F || angle == 90.0F) {
-                float verticalAngle = instance.rotation;
-            }
             float currentAngle = instance.rotation;
             float noFlip = 0.0F;
             int flip = currentAngle == 0.0F ? 1 : 0;
@@ -2107,7 +2096,7 @@ public abstract class Enemy extends GameObject {
      */
     @Override
     public void onAnimationComplete(int animId) {
-        if (parent.type == 111) {
+        if (parent.type == Constants.TYPE_PARACHUTE) {
             onParachuteAnimationComplete(animId);
         } else if (animId != Constants.shakeAnimDefault && animId != Constants.shakeAnimStrong) {
             if (animId == walkAnimId) {
@@ -2158,7 +2147,7 @@ public abstract class Enemy extends GameObject {
     @Override
     public boolean isInsideRect(Rect rect) {
         Entity carrier = parent;
-        if (carrier.type == 111) {
+        if (carrier.type == Constants.TYPE_PARACHUTE) {
             return carrier.isInsideRect(rect);
         }
         return super.isInsideRect(rect);
@@ -2188,7 +2177,7 @@ public abstract class Enemy extends GameObject {
                 customBullets.clear();
                 customBullets.addAll(CustomBulletManager.getInstance().getEnemyBullets());
                 for (int k = 0; k < customBullets.size(); k++) {
-                    customBullets.get(k).onExternalEvent(611, (Entity) this);
+                    customBullets.get(k).onExternalEvent(611, this);
                 }
                 ArrayList<GameObject> list = PolygonMap.getInstance().getActiveObjects();
                 for (int k = 0; k < list.size(); k++) {
@@ -2230,7 +2219,7 @@ public abstract class Enemy extends GameObject {
                 blasts.onEvent(data);
             }
         }
-        if (parent.type == 111) {
+        if (parent.type == Constants.TYPE_PARACHUTE) {
             onParachuteEvent(eventId);
         }
         onCustomAnimationEvent(eventId, value, data);
@@ -2247,8 +2236,8 @@ public abstract class Enemy extends GameObject {
             if (!isRideable && !isHuman) {
                 collision.setCollisionTag("ignoreCollisions");
             }
-            if (instance != null && (instance.isBullet || instance.type == 100)) {
-                if (instance.type == 100) {
+            if (instance != null && (instance.isBullet || instance.type == Constants.TYPE_PLAYER)) {
+                if (instance.type == Constants.TYPE_PLAYER) {
                     AchievementsStorageClass.recordMeleeKill();
                 }
                 ScoreManager.onEnemyKilled(this, instance);
@@ -2302,7 +2291,7 @@ public abstract class Enemy extends GameObject {
         }
         int stateId = currentState.id;
         if (stateId != 13 && stateId != 11 && stateId != 37) {
-            takeDamage((Entity) null, (float) poly.damage);
+            takeDamage(null, poly.damage);
             if (poly.isDeadly) {
                 setPendingState(13);
             }
@@ -2417,9 +2406,6 @@ public abstract class Enemy extends GameObject {
      * do not leave a bone displaced. The shake plays on the separate shake skeleton.
      */
     public void shake(Entity instance, int animId) {
-        if (instance != null && instance.isBullet) {
-            float angle = instance.rotation;
-        }
         Bone bone = findNearestBone(instance, shakeBones);
         if (isShaking) {
             Bone previous = this.shakeBone;
@@ -2443,7 +2429,7 @@ public abstract class Enemy extends GameObject {
         if (instance != null && array != null) {
             float x = instance.position.x;
             float y = instance.position.y;
-            float last = 2147483647;
+            float last = Integer.MAX_VALUE;
             Bone result = null;
 
             Iterator<Bone> it = array.iterator();
@@ -2474,13 +2460,13 @@ public abstract class Enemy extends GameObject {
     public void onExternalEvent(int eventID, Entity instance) {
         super.onExternalEvent(eventID, instance);
         if (eventID == 12) {
-            takeDamage((Entity) null, 9999.0F);
+            takeDamage(null, 9999.0F);
         } else if (eventID == 613) {
             showHitEffect(instance);
         } else if (eventID == 618) {
             Entity owner = this.parentEnemy;
             if (owner != null && instance.uniqueId == owner.uniqueId) {
-                takeDamage((Entity) null, 9999.0F);
+                takeDamage(null, 9999.0F);
             }
         } else if (eventID == 606) {
             Wave wave = this.parentWave;

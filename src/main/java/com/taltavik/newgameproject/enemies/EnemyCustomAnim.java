@@ -105,7 +105,7 @@ public class EnemyCustomAnim extends Enemy {
     public float chaseRadius;
     public float chasingSpeed;
     public String warningLoopCount;
-    public int[] dieAnimIndices;
+    public int[] dieAnimIds;
     public boolean showWarningIndicator;
     public SpineSkeleton warningIndicator;
     public boolean isDisposing = false;
@@ -427,8 +427,8 @@ public class EnemyCustomAnim extends Enemy {
     /**
      * Reads the behaviour settings from the map properties, falling back to the enemy config
      */
-    public void loadProperties(DictionaryKeyValue<String, String> l) {
-        maxHP = l.containsKey("HP") ? Float.parseFloat(l.get("HP")) : configAttributes.defaultHP;
+    public void loadProperties(DictionaryKeyValue<String, String> attributes) {
+        maxHP = attributes.containsKey("HP") ? Float.parseFloat(attributes.get("HP")) : configAttributes.defaultHP;
         currentHP = maxHP; // Enemy Hp
         bodyDamage = getFloatAttribute("acidicBodyDamage");
         if (bodyDamage != 0)
@@ -436,7 +436,7 @@ public class EnemyCustomAnim extends Enemy {
 
         isSolidBody = Boolean.parseBoolean(getAttribute("isSolidBody"));
 
-        speed = l.containsKey("speed") ? Float.parseFloat(l.get("speed")) : configAttributes.defaultSpeed;
+        speed = attributes.containsKey("speed") ? Float.parseFloat(attributes.get("speed")) : configAttributes.defaultSpeed;
 
         // A comma in velocityX switches to a scripted sequence. velocityY, velocityTimer and
         // velocityLerp must have at least as many comma entries. Example: "100,0" / "0,50" / "2,3"
@@ -551,15 +551,15 @@ public class EnemyCustomAnim extends Enemy {
             moveInScreenTopLimit = getFloatAttribute("moveInScreenTopLimit");
             moveInScreenBottomLimit = getFloatAttribute("moveInScreenBottomLimit");
         }
-        dieAnimIndices = null;
+        dieAnimIds = null;
         critDmgOnly = Boolean.parseBoolean(getAttribute("critDmgOnly"));
         timer = getAttribute("dieAnimation");
         // "-1" means no die animation.
         if (!timer.equals("-1")) {
             String[] dieAnimations = timer.split(",");
-            dieAnimIndices = new int[dieAnimations.length];
-            for (int i = 0; i < dieAnimIndices.length; i++) {
-                dieAnimIndices[i] = PlatformService.getId(dieAnimations[i]);
+            dieAnimIds = new int[dieAnimations.length];
+            for (int i = 0; i < dieAnimIds.length; i++) {
+                dieAnimIds[i] = PlatformService.getId(dieAnimations[i]);
             }
         }
         hidden = !Boolean.parseBoolean(getAttribute("visible"));
@@ -1270,9 +1270,9 @@ public class EnemyCustomAnim extends Enemy {
             return;
         }
         // Picks a random die animation. Enemies without one are removed at once.
-        if (dieAnimIndices != null) {
+        if (dieAnimIds != null) {
             if (resetRotationOnDie) rotation = 0;
-            int animID = dieAnimIndices[PlatformService.getRandom(dieAnimIndices.length)];
+            int animID = dieAnimIds[PlatformService.getRandom(dieAnimIds.length)];
             animation.setAnimation(animID, false, 1);
             currentTarget = null;
             if (dropsLootOnDeath)
@@ -1297,17 +1297,17 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void onCustomAnimationComplete(int eventId) {
+    public void onCustomAnimationComplete(int animId) {
         // Matches the finished animation against the "nextAnim" table and feeds the mapped
         // "name*loops" into the sequence counter.
-        int nextAnimIndex = findNextAnimIndex(eventId);
+        int nextAnimIndex = findNextAnimIndex(animId);
         if (nextAnimIndex != -1) {
             setNextAnimation(nextAnimNames[nextAnimIndex]);
         }
         // A die animation that finishes chains into the explosive object animation when the
         // skeleton has one and the enemy is not in move-in-screen mode. Otherwise death completes
         // and the enemy is removed.
-        if (isDieAnimation(eventId)) {
+        if (isDieAnimation(animId)) {
             if (hasExplosiveObject && !moveInScreen2) {
                 collision = null;
                 animation.setAnimation(PlatformService.getId(Constants.EXPLOSIVE_OBJECT.id), false, -1);
@@ -1328,12 +1328,12 @@ public class EnemyCustomAnim extends Enemy {
         return false;
     }
 
-    public final boolean isDieAnimation(int eventId) {
-        if (dieAnimIndices == null) {
+    public final boolean isDieAnimation(int animId) {
+        if (dieAnimIds == null) {
             return false;
         }
-        for (int i = 0; i < dieAnimIndices.length; i++) {
-            if (eventId == dieAnimIndices[i]) {
+        for (int i = 0; i < dieAnimIds.length; i++) {
+            if (animId == dieAnimIds[i]) {
                 return true;
             }
         }
@@ -1345,10 +1345,10 @@ public class EnemyCustomAnim extends Enemy {
         return !isRemoved() && !isDieAnimation(animation.currentAnimation);
     }
 
-    public final int findNextAnimIndex(int eventId) {
+    public final int findNextAnimIndex(int animId) {
         if (nextAnimIds != null) {
             for (int i = 0; i < nextAnimIds.length; i++) {
-                if (nextAnimIds[i] == eventId) {
+                if (nextAnimIds[i] == animId) {
                     return i;
                 }
             }
@@ -1601,7 +1601,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void onCustomAnimationEvent(int eventId, float springSpeed, String springAnimation) {
+    public void onCustomAnimationEvent(int eventId, float value, String data) {
         // Event 44 disables movement and path following, and 45 re-enables them. Strings
         // containing "trailEffect" are swallowed. Event 6969 also feeds the animation sequence.
         if (eventId == 44) {
@@ -1609,11 +1609,11 @@ public class EnemyCustomAnim extends Enemy {
         } else if (eventId == 45) {
             isDisabled = false;
         }
-        else if (springAnimation.contains("trailEffect")) {
+        else if (data.contains("trailEffect")) {
         } else {
-            super.onCustomAnimationEvent(eventId, springSpeed, springAnimation);
+            super.onCustomAnimationEvent(eventId, value, data);
             if (eventId == 6969)
-                onAnimationEvent(springAnimation);
+                onAnimationEvent(data);
         }
     }
 
@@ -1668,24 +1668,24 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void onSwitchStringEvent(Switch_v2 switch_v2, String name, String value) {
-        if (name.equalsIgnoreCase("visible")) {
+    public void onSwitchStringEvent(Switch_v2 sw, String attribute, String value) {
+        if (attribute.equalsIgnoreCase("visible")) {
             hidden = !value.equalsIgnoreCase("true");
-        } else if (name.equalsIgnoreCase("defaultAnim")) {
+        } else if (attribute.equalsIgnoreCase("defaultAnim")) {
             // This only changes the stored property. It takes effect when applyAnimToSet next
             // reads it.
             entityMapInfo.attributes.put("animToSet", value);
-        } else if (name.equals("animToSet")) {
+        } else if (attribute.equals("animToSet")) {
             // A switch cannot replace a die animation that is already playing.
             if (isDieAnimation(animation.currentAnimation)) {
                 return;
             }
             playAnimationFromString(value);
-        } else if (name.equalsIgnoreCase("isImmune")) {
+        } else if (attribute.equalsIgnoreCase("isImmune")) {
             isImmune = Boolean.parseBoolean(value);
-        } else if (name.equalsIgnoreCase("ignoreBullets")) {
+        } else if (attribute.equalsIgnoreCase("ignoreBullets")) {
             ignoreBullets = Boolean.parseBoolean(value);
-        } else if (name.equalsIgnoreCase("explode")) {
+        } else if (attribute.equalsIgnoreCase("explode")) {
             takeDamage(this, 999);
         }
     }
