@@ -1,6 +1,5 @@
 package com.taltavik;
 
-import c.b.a.q.a_2;
 import com.taltavik.gamemanager.controller.Controller;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -15,7 +14,8 @@ import static org.junit.jupiter.api.Assertions.*;
 /** Job 23: gamepad and keys through GameGDX's own listener and input methods, in level 1. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ControllersTest extends LevelTestBase {
-    static final a_2 PAD = new a_2("pad");
+    /** No gamepad device is present here; the game hands the pad on without reading it. */
+    static final com.badlogic.gdx.controllers.Controller PAD = null;
 
     static boolean shooting() {
         return driver.call(() -> {
@@ -33,32 +33,32 @@ class ControllersTest extends LevelTestBase {
         driver.run(() -> driver.game.keyUp(62));
         assertFalse(shooting());
 
-        driver.run(() -> driver.game.a(PAD, 0));
+        driver.run(() -> driver.game.buttonDown(PAD, 0));
         assertTrue(shooting(), "button A starts SHOOT");
-        driver.run(() -> driver.game.b(PAD, 0));
+        driver.run(() -> driver.game.buttonUp(PAD, 0));
         assertFalse(shooting());
-        driver.run(() -> driver.game.a(PAD, 5));
+        driver.run(() -> driver.game.buttonDown(PAD, 5));
         assertFalse(shooting(), "an unmapped button starts nothing");
-        driver.run(() -> driver.game.b(PAD, 5));
+        driver.run(() -> driver.game.buttonUp(PAD, 5));
     }
 
     /** Connecting a pad switches the input mode; an axis goes to the axis listener; disconnecting pauses. */
     @Test
     @Order(2)
     void connectAxisAndDisconnect() {
-        driver.run(() -> driver.game.b(PAD));
+        driver.run(() -> driver.game.connected(PAD));
         assertEquals(2, (int) driver.call(() -> Controller.inputMode));
 
         float[] moved = new float[1];
         driver.run(() -> {
             driver.game.axisListener = (controller, axis, value) -> moved[0] = value;
-            driver.game.a(PAD, 1, 0.75f);
+            driver.game.axisMoved(PAD, 1, 0.75f);
             driver.game.axisListener = null;
         });
         assertEquals(0.75f, moved[0]);
 
         assertNull(driver.call(() -> ViewGameplay.activeScreen));
-        driver.run(() -> driver.game.a(PAD));
+        driver.run(() -> driver.game.disconnected(PAD));
         driver.frames(3);
         assertSame(driver.call(() -> ViewGameplay.menuScreen), driver.call(() -> ViewGameplay.activeScreen), "a lost pad opens the pause menu");
     }

@@ -1,5 +1,6 @@
 package com.taltavik;
 
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.TowerDefence.GUIPowerCell;
 import com.taltavik.newgameproject.Wave;
@@ -216,8 +217,8 @@ class EnemiesTest extends LevelTestBase {
                 int id = ((com.taltavik.newgameproject.VFX) e).vfxId;
                 if (PlatformService.getName(id).startsWith("blastText")) blastTexts[0]++;
                 for (String bone : new String[]{"explosion1", "explosion2"}) {
-                    c.d.a.e_2 b = enemy.animation.spineSkeleton.skeleton.a(bone);
-                    if ((id == smallBlast || id == bigBlast) && Math.abs(b.o() - e.position.x) < 1 && Math.abs(b.p() - e.position.y) < 1) bonesHit.add(bone);
+                    Bone b = enemy.animation.spineSkeleton.skeleton.findBone(bone);
+                    if ((id == smallBlast || id == bigBlast) && Math.abs(b.getWorldX() - e.position.x) < 1 && Math.abs(b.getWorldY() - e.position.y) < 1) bonesHit.add(bone);
                 }
             }
             return enemy.isRemoved();

@@ -1,6 +1,6 @@
 package com.taltavik;
 
-import c.b.a.t.h_2;
+import com.badlogic.gdx.math.Vector2;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
@@ -211,10 +211,10 @@ final class LevelPlay {
     /** The screen point that the game's UI viewport maps to the given UI point. */
     static int[] toScreen(GameDriver driver, float x, float y) {
         return driver.call(() -> {
-            h_2 a = GameManager.camera.uiViewport.a(new h_2().a(0, 0));
-            float ax = a.a, ay = a.b;
-            h_2 b = GameManager.camera.uiViewport.a(new h_2().a(1000, 1000));
-            return new int[]{Math.round((x - ax) * 1000 / (b.a - ax)), Math.round((y - ay) * 1000 / (b.b - ay))};
+            Vector2 a = GameManager.camera.uiViewport.unproject(new Vector2().set(0, 0));
+            float ax = a.x, ay = a.y;
+            Vector2 b = GameManager.camera.uiViewport.unproject(new Vector2().set(1000, 1000));
+            return new int[]{Math.round((x - ax) * 1000 / (b.x - ax)), Math.round((y - ay) * 1000 / (b.y - ay))};
         });
     }
 }

@@ -46,7 +46,7 @@ class LevelSelectTest extends GameTestBase {
             assertEquals("First Steps", button(view, 1).level.getName());
             assertEquals(ViewLevelSelect.COMPLETED_ANIM, button(view, 2).skeleton.currentAnimation);
             assertEquals(ViewLevelSelect.CURRENT_LEVEL_ANIM, button(view, 3).skeleton.currentAnimation);
-            assertEquals(GameManager.screenHeight / 2f, button(view, 3).bone.p(), 0.5f, "the map brings the current level to mid-screen");
+            assertEquals(GameManager.screenHeight / 2f, button(view, 3).bone.getWorldY(), 0.5f, "the map brings the current level to mid-screen");
             assertEquals(ViewLevelSelect.LOCK_LEVEL_ANIM, button(view, 4).skeleton.currentAnimation);
             assertTrue(button(view, 5).level.isBoss);
             assertEquals(ViewLevelSelect.BOSS_LOCK_ICON_ANIM, button(view, 5).skeleton.currentAnimation);
@@ -58,7 +58,7 @@ class LevelSelectTest extends GameTestBase {
     @Order(2)
     void dragScrollsTheMap() {
         ViewLevelSelect view = (ViewLevelSelect) driver.view();
-        float[] before = driver.call(() -> new float[]{view.mapBone.p(), button(view, 2).skeleton.skeleton.g().p()});
+        float[] before = driver.call(() -> new float[]{view.mapBone.getWorldY(), button(view, 2).skeleton.skeleton.getRootBone().getWorldY()});
         float[] at = LevelPlay.boxCentre(driver, button(view, 2).collision, "boundingbox");
         int[] from = LevelPlay.toScreen(driver, at[0], at[1]);
         int[] to = LevelPlay.toScreen(driver, at[0], at[1] + 15);
@@ -70,7 +70,7 @@ class LevelSelectTest extends GameTestBase {
         }
         driver.run(() -> driver.game.touchUp(from[0], from[1] + (to[1] - from[1]) * 6, 0, 0));
         driver.frames(20);
-        float[] after = driver.call(() -> new float[]{view.mapBone.p(), button(view, 2).skeleton.skeleton.g().p()});
+        float[] after = driver.call(() -> new float[]{view.mapBone.getWorldY(), button(view, 2).skeleton.skeleton.getRootBone().getWorldY()});
         assertNotEquals(before[0], after[0], 0.5f, "the map moved");
         assertEquals(after[0] - before[0], after[1] - before[1], 0.5f, "the button follows its bone");
         assertEquals(-1, driver.call(() -> view.selectedLevel));

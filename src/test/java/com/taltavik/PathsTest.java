@@ -1,6 +1,6 @@
 package com.taltavik;
 
-import c.b.a.t.h_2;
+import com.badlogic.gdx.math.Vector2;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PathWay;
@@ -174,9 +174,9 @@ class PathsTest extends GameTestBase {
     @Test
     void cameraMapsScreenToGame() {
         driver.run(() -> {
-            h_2 corner = GameManager.camera.uiViewport.a(new h_2().a(128, 648));
-            assertEquals(128, corner.a, 0.5);
-            assertEquals(648, corner.b, 0.5);
+            Vector2 corner = GameManager.camera.uiViewport.unproject(new Vector2().set(128, 648));
+            assertEquals(128, corner.x, 0.5);
+            assertEquals(648, corner.y, 0.5);
         });
     }
 }

@@ -104,12 +104,12 @@ class PauseTest extends LevelTestBase {
         tapButton("sound_box");
         waitFor("sound off", () -> !PlayerProfile.isSoundEnabled());
         waitFor("the idle loop", () -> pause.skeleton.currentAnimation == Constants.pauseAnimConstants.IDLE);
-        assertEquals("SOUND_off", driver.call(() -> pause.skeleton.skeleton.b("sound").attachment.name));
+        assertEquals("SOUND_off", driver.call(() -> pause.skeleton.skeleton.findSlot("sound").getAttachment().getName()));
 
         assertTrue(driver.call(PlayerProfile::isMusicEnabled));
         tapButton("music_box");
         waitFor("music off", () -> !PlayerProfile.isMusicEnabled());
-        assertEquals("MUSIC_off", driver.call(() -> pause.skeleton.skeleton.b("music").attachment.name));
+        assertEquals("MUSIC_off", driver.call(() -> pause.skeleton.skeleton.findSlot("music").getAttachment().getName()));
         waitFor("the idle loop", () -> pause.skeleton.currentAnimation == Constants.pauseAnimConstants.IDLE);
         tapButton("music_box");
         waitFor("music on again", PlayerProfile::isMusicEnabled);
@@ -120,7 +120,7 @@ class PauseTest extends LevelTestBase {
         tapButton("vibration_box");
         waitFor("vibration off", () -> !PlayerProfile.vibrationEnabled);
         driver.frames(2);
-        assertEquals("VIBRATION_off", driver.call(() -> pause.skeleton.skeleton.b("vibration").attachment.name));
+        assertEquals("VIBRATION_off", driver.call(() -> pause.skeleton.skeleton.findSlot("vibration").getAttachment().getName()));
 
         tapButton("sound_box");
         waitFor("sound on again", PlayerProfile::isSoundEnabled);

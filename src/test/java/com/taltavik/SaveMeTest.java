@@ -61,7 +61,7 @@ class SaveMeTest extends LevelTestBase {
     void decliningEndsTheLevel() {
         driver.run(() -> Game.alternateMode = true);
         ScreenSaveME screen = lastHpLost();
-        LevelPlay.runUntil(driver, "the free-ad art hidden", () -> screen.freeAdSlot != null && screen.freeAdSlot.attachment == null, 5);
+        LevelPlay.runUntil(driver, "the free-ad art hidden", () -> screen.freeAdSlot != null && screen.freeAdSlot.getAttachment() == null, 5);
         assertTrue(driver.call(() -> screen.buttonSelector.getSelectedButton() == screen.buttonSelector.getButton("freeAd")
                 && screen.buttonCollision.getBoxNameAt(640, 360).equals("freeAd")), "its box stays, selected");
         LevelPlay.tapBox(driver, screen.buttonCollision, "back");

@@ -1,7 +1,7 @@
 package com.taltavik;
 
-import c.b.a.s.Texture;
-import c.b.a.s.s.e_2;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.TextBox;
 import com.taltavik.gamemanager.TextLine;
@@ -22,11 +22,11 @@ class TextTest extends GameTestBase {
     }
 
     /** A batch that keeps the left x and top y of every quad drawn. */
-    static class RecordingBatch extends e_2 {
+    static class RecordingBatch extends PolygonSpriteBatch {
         final List<float[]> quads = new ArrayList<float[]>();
 
         @Override
-        public void a(Texture texture, float[] vertices, int verticesOffset, int verticesCount, short[] triangles, int trianglesOffset, int trianglesCount) {
+        public void draw(Texture texture, float[] vertices, int verticesOffset, int verticesCount, short[] triangles, int trianglesOffset, int trianglesCount) {
             quads.add(new float[]{vertices[verticesOffset], vertices[verticesOffset + 1]});
         }
     }

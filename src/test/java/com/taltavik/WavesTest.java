@@ -93,7 +93,7 @@ class WavesTest extends LevelTestBase {
         assertTrue(shown.size() >= 4 && shown.get(shown.size() - 1) == 0, "the banner counts the gap down: " + shown);
         for (int i = 1; i < shown.size(); i++) assertEquals(shown.get(i - 1) - 1, shown.get(i), "a digit each second: " + shown);
         LevelPlay.runUntil(driver, "the banner's next wave", () -> banner.skeleton.currentAnimation == Constants.HUD_WAVE_COUNT.WAVE_SHOW, 300);
-        assertSame(driver.call(() -> banner.digitFrames0.get(2)), driver.call(() -> banner.digitSlot0.attachment), "the banner shows wave 2");
+        assertSame(driver.call(() -> banner.digitFrames0.get(2)), driver.call(() -> banner.digitSlot0.getAttachment()), "the banner shows wave 2");
         assertEquals("wave2", driver.call(() -> manager.currentWave.entityMapInfo.name));
         LevelPlay.runUntil(driver, "wave 2 spawned", () -> manager.currentWave.spawnedCount == 3, 1000);
         assertEquals(3, (int) driver.call(() -> PolygonMap.getInstance().activeEnemies.size()));

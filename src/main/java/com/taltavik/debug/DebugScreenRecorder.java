@@ -1,7 +1,6 @@
 package com.taltavik.debug;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.platform.Bitmap;
 
 /**
@@ -35,7 +34,7 @@ public class DebugScreenRecorder {
     }
 
     /** Called once per rendered frame while recording. */
-    public void paint(e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
         framesRecorded++;
         Bitmap.fillRect(batch, 8, 8, 12, 12, 255, 0, 0, 255);
     }

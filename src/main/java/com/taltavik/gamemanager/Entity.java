@@ -13,7 +13,7 @@ import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 
-import c.b.a.s.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Anything that lives in a level: identity, transform, health, map record, animation, collision,
@@ -135,7 +135,7 @@ public class Entity implements AnimationEventListener {
     }
 
     /** Draws the entity; cameraPos is the world point at the screen's origin. */
-    public void paint(e_2 batch, Point cameraPos) {
+    public void paint(PolygonSpriteBatch batch, Point cameraPos) {
     }
 
     /** An event sent by another entity (10/12 contact, 604-607 waves, 621/622 tap and release ...). */

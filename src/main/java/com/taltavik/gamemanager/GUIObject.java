@@ -1,7 +1,6 @@
 package com.taltavik.gamemanager;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.newgameproject.TowerDefence.AutoAdjustGUIElement;
 import com.taltavik.newgameproject.menu.SelectableButton;
@@ -137,7 +136,7 @@ public class GUIObject extends AutoAdjustGUIElement implements SelectableButton
         return btn;
     }
 
-    public void draw(e_2 batch) {
+    public void draw(PolygonSpriteBatch batch) {
         renderFrame(batch, 255);
         drawDebugBounds(batch);
     }
@@ -325,7 +324,7 @@ public class GUIObject extends AutoAdjustGUIElement implements SelectableButton
      * A green fill marks the highlighted state (frameIndex above 0). The text is centred on
      * posX/posY at scale scaleX * scaleX, then the bounds are outlined.
      */
-    public final void drawText(e_2 batch) {
+    public final void drawText(PolygonSpriteBatch batch) {
         if (frameIndex > 0) {
             Bitmap.fillRect(batch, minX, minY, maxX - minX, maxY - minY, 0, 255, 0, 255);
         }
@@ -345,7 +344,7 @@ public class GUIObject extends AutoAdjustGUIElement implements SelectableButton
         return (x > minX && x < maxX && y > minY && y < maxY);
     }
 
-    public void drawDebugBounds(e_2 batch) {
+    public void drawDebugBounds(PolygonSpriteBatch batch) {
         if (Debug.enabled)
             Bitmap.drawRect(batch, minX, minY, Math.abs(minX - maxX), Math.abs(minY - maxY), 255, 0, 0, 255, 1);
     }
@@ -354,7 +353,7 @@ public class GUIObject extends AutoAdjustGUIElement implements SelectableButton
      * Sprites and animations need non-null frames and a frameIndex in range. The bitmap is centred
      * on the position and scaled by frameScale * scaleX on both axes.
      */
-    public void renderFrame(e_2 batch, float alpha) {
+    public void renderFrame(PolygonSpriteBatch batch, float alpha) {
         if (type == TYPE_NULL || !visible)
             return;
         if (type == TYPE_TEXT) {

@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager;
 
-import c.d.a.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.AnimationEventListener;
@@ -22,7 +22,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     public int[] animationIndices;
     public int currentAnimation;
     public CollisionSpine collision;
-    public e_2 animationState;
+    public Bone animationState;
     public boolean disposing2;
     public float delayTimer;
 
@@ -76,7 +76,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     public void setPosition(float x, float y) {
         posX = x;
         posY = y;
-        skeleton.skeleton.a(x, y);
+        skeleton.skeleton.setPosition(x, y);
         collision.update();
         minX = (int) collision.getLeft();
         maxX = (int) collision.getRight();
@@ -98,13 +98,13 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         if (flags != 0) {
             if (animationState != null) {
                 if ((flags & 0x4) != 0) {
-                    skeleton.skeleton.g().b(animationState.i(), animationState.j());
+                    skeleton.skeleton.getRootBone().setScale(animationState.getScaleX(), animationState.getScaleY());
                 }
                 if ((flags & 0x8) != 0) {
-                    skeleton.skeleton.g().a(animationState.h());
+                    skeleton.skeleton.getRootBone().setRotation(animationState.getRotation());
                 }
                 if ((flags & 0x10) != 0) {
-                    skeleton.skeleton.a(animationState.k().c());
+                    skeleton.skeleton.setColor(animationState.getSkeleton().getColor());
                 }
             }
         }
@@ -158,7 +158,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     }
 
     @Override
-    public void draw(c.b.a.s.s.e_2 batch) {
+    public void draw(PolygonSpriteBatch batch) {
         if (delayTimer > 0) {
             return;
         }
@@ -175,7 +175,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
      */
     public final void playAnimation(int index, boolean loop) {
         if (index == -999) {
-            skeleton.skeleton.k();
+            skeleton.skeleton.setToSetupPose();
         } else {
             skeleton.setAnimation(index, loop);
         }
@@ -218,7 +218,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     }
 
     @Override
-    public void drawDebugBounds(c.b.a.s.s.e_2 batch) {
+    public void drawDebugBounds(PolygonSpriteBatch batch) {
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.taltavik.gamemanager;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -201,23 +200,23 @@ public class GameFont {
         return lineHeight;
     }
 
-    public void draw(String text, e_2 batch, float x, float y) {
+    public void draw(String text, PolygonSpriteBatch batch, float x, float y) {
         drawColor(text, batch, (int) x, (int) y, 255, 255, 255, 255);
     }
 
-    public void drawColor(String text, e_2 batch, int x, int y, int red, int green, int blue, int alpha) {
+    public void drawColor(String text, PolygonSpriteBatch batch, int x, int y, int red, int green, int blue, int alpha) {
         drawColorScaledXY(text, batch, x, y, red, green, blue, alpha, 1.0f, 1.0f);
     }
 
-    public void drawColorScaled(String text, e_2 batch, float x, float y, int red, int green, int blue, int alpha, float scale) {
+    public void drawColorScaled(String text, PolygonSpriteBatch batch, float x, float y, int red, int green, int blue, int alpha, float scale) {
         drawColorScaledXY(text, batch, x, y, red, green, blue, alpha, scale, scale);
     }
 
-    public void drawScaled(e_2 batch, String text, float x, float y, float scale) {
+    public void drawScaled(PolygonSpriteBatch batch, String text, float x, float y, float scale) {
         drawColorScaled(text, batch, x, y, 255, 255, 255, 255, scale);
     }
 
-    public void drawScaledXY(e_2 batch, String text, float x, float y, float scaleX, float scaleY) {
+    public void drawScaledXY(PolygonSpriteBatch batch, String text, float x, float y, float scaleX, float scaleY) {
         drawColorScaledXY(text, batch, x, y, 255, 255, 255, 255, scaleX, scaleY);
     }
 
@@ -225,7 +224,7 @@ public class GameFont {
      * A missing glyph only advances the pen by defaultCharWidth * scaleX. Each glyph is placed at
      * its offsetY relative to the baseline taken from "B".
      */
-    public void drawColorScaledXY(String text, e_2 batch, float x, float y, int red, int green, int blue, int alpha, float scaleX, float scaleY) {
+    public void drawColorScaledXY(String text, PolygonSpriteBatch batch, float x, float y, int red, int green, int blue, int alpha, float scaleX, float scaleY) {
         FontSprite sprs[] = toSprites(text);
         int tabCount = 0;
         float widthCount = 0f;
@@ -246,7 +245,7 @@ public class GameFont {
     /**
      * colorRanges holds groups of six values: first index, last index, red, green, blue, alpha.
      */
-    public void drawWithColorRanges(String text, e_2 batch, float x, float y, int[] colorRanges, float scaleX, float scaleY) {
+    public void drawWithColorRanges(String text, PolygonSpriteBatch batch, float x, float y, int[] colorRanges, float scaleX, float scaleY) {
         FontSprite sprs[] = toSprites(text);
         int tabCount = 0;
         float widthCount = 0f;
@@ -292,7 +291,7 @@ public class GameFont {
      * Each glyph's position is rotated by -rotation around (x + pivotX, y + pivotY), and the glyph
      * itself is drawn with angle rotation.
      */
-    public void drawRotated(String text, e_2 batch, float x, float y, int red, int green, int blue, int alpha, float scale, float pivotX, float pivotY, float rotation) {
+    public void drawRotated(String text, PolygonSpriteBatch batch, float x, float y, int red, int green, int blue, int alpha, float scale, float pivotX, float pivotY, float rotation) {
         float angle = -rotation;
         float centerX = pivotX + x;
         float centerY = pivotY + y;

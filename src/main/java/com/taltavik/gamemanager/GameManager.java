@@ -1,10 +1,7 @@
 package com.taltavik.gamemanager;
 
-import c.b.a.q.a_2;
-import c.b.a.s.s.e_2;
-import c.b.a.s.t.f_2;
-import c.b.a.t.h_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.camera.GameCamera;
 import com.taltavik.gamemanager.controller.Controller;
@@ -73,21 +70,21 @@ public class GameManager {
         }
     }
 
-    public void paint(e_2 batch, float deltaTime) {
+    public void paint(PolygonSpriteBatch batch, float deltaTime) {
         GameView view = currentView;
         if (view != null) {
             view.paint(batch);
         }
     }
 
-    public void paintUI(e_2 batch) {
+    public void paintUI(PolygonSpriteBatch batch) {
         GameView view = currentView;
         if (view != null) {
             view.paintWithAlpha(batch, 1f);
         }
     }
 
-    public void paint3D(f_2 renderer) {
+    public void paint3D(ModelBatch renderer) {
         GameView view = currentView;
         if (view != null) {
             view.paintShapes(renderer);
@@ -131,9 +128,9 @@ public class GameManager {
         int x = windowX;
         int y = windowY;
         if (camera != null && camera.uiViewport != null) {
-            h_2 v = camera.uiViewport.a(new h_2().a(windowX, windowY));
-            x = (int) v.a;
-            y = (int) v.b;
+            com.badlogic.gdx.math.Vector2 v = camera.uiViewport.unproject(new com.badlogic.gdx.math.Vector2().set(windowX, windowY));
+            x = (int) v.x;
+            y = (int) v.y;
         }
         touchX = x;
         touchY = y;
@@ -161,13 +158,13 @@ public class GameManager {
      * A gamepad was connected: input now comes from it rather than from touch, so touch-up no
      * longer switches the controllers back to the on-screen joystick.
      */
-    public void controllerConnected(a_2 controller) {
+    public void controllerConnected(com.badlogic.gdx.controllers.Controller controller) {
         lastInputWasTouch = false;
         Controller.setInputMode(2);
     }
 
     /** A gamepad went away: the view is told (gameplay pauses). */
-    public void controllerDisconnected(a_2 controller) {
+    public void controllerDisconnected(com.badlogic.gdx.controllers.Controller controller) {
         GameView view = currentView;
         if (view != null)
             view.onControllerDisconnected();

@@ -1,5 +1,6 @@
 package com.taltavik.gamemanager;
 
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.cinematic.Cinematic;
 import com.taltavik.gamemanager.collisions.Collision;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
@@ -14,8 +15,8 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import c.b.a.s.b_2;
-import c.b.a.s.s.e_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * An entity of a level map. The map drives it each frame: shouldUpdate(rect) decides whether
@@ -105,7 +106,7 @@ public class GameObject extends Entity {
 
     // ---- drawing ----
     /** The colour the object is drawn with; white draws it as it is. */
-    public b_2 tintColor = new b_2(1f, 1f, 1f, 1f);
+    public Color tintColor = new Color(1f, 1f, 1f, 1f);
     public Point center = new Point();
     /** Debug text drawn by paintDebug: a label line and extra lines added during the frame. */
     public final DebugText debugLabel = new DebugText();
@@ -116,9 +117,9 @@ public class GameObject extends Entity {
 
     // ---- links ----
     /** The spine bone this entity follows (world x/y o()/p(), rotation h()/l(), scale i()/j()). */
-    public c.d.a.e_2 parentBone;
+    public Bone parentBone;
     /** The bone the collision box follows. */
-    public c.d.a.e_2 collisionBone;
+    public Bone collisionBone;
     public TutorialPanel tutorialPanel;
     public Entity aimTarget;
     public Entity currentTarget;
@@ -297,8 +298,8 @@ public class GameObject extends Entity {
     /** Takes the parent bone's world position, if the entity follows one. */
     public void updateFromParent() {
         if (parentBone != null && !ignoreParentBone) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
         }
     }
 
@@ -350,7 +351,7 @@ public class GameObject extends Entity {
         Animation parentAnimation = parent.animation;
         String boneName = getStringAttribute("parentBone");
         if (parentBone == null && boneName != null && parentAnimation instanceof SkeletonAnimation) {
-            parentBone = parentAnimation.spineSkeleton.skeleton.a(boneName.trim());
+            parentBone = parentAnimation.spineSkeleton.skeleton.findBone(boneName.trim());
         }
     }
 
@@ -445,7 +446,7 @@ public class GameObject extends Entity {
     // ---- painting ----
 
     /** Debug drawing: the collision shape and the debug text lines. */
-    public void paintDebug(e_2 batch, Point cameraPos) {
+    public void paintDebug(PolygonSpriteBatch batch, Point cameraPos) {
         if (collision != null) {
             collision.paint(batch, cameraPos);
         }
@@ -459,20 +460,20 @@ public class GameObject extends Entity {
     }
 
     /** Debug drawing of the bounds rectangle. */
-    public void paintBounds(e_2 batch, Point cameraPos) {
+    public void paintBounds(PolygonSpriteBatch batch, Point cameraPos) {
         Bitmap.drawRect(batch, left - cameraPos.x, top - cameraPos.y, right - left, bottom - top, 255, 255, 0, 255);
     }
 
     /** The map's overlay pass, after every entity was painted (trails, beams' glow, ...). */
-    public void paintOverlay(e_2 batch, Point cameraPos) {
+    public void paintOverlay(PolygonSpriteBatch batch, Point cameraPos) {
     }
 
     /** Drawing over the entity, called by its own paint. */
-    public void drawOverlay(e_2 batch, Point cameraPos) {
+    public void drawOverlay(PolygonSpriteBatch batch, Point cameraPos) {
     }
 
     /** Draws a debug text line at the entity, shifted down by line rows of 20 (negative: up). */
-    public void paintDebugText(e_2 batch, String text, int line, Point cameraPos) {
+    public void paintDebugText(PolygonSpriteBatch batch, String text, int line, Point cameraPos) {
         Bitmap.drawString(batch, text, position.x - cameraPos.x, position.y - cameraPos.y + line * 20);
     }
 
@@ -631,7 +632,7 @@ public class GameObject extends Entity {
 
     /** Health-bar placement of an object. */
     public static class BarSettings {
-        public c.d.a.Bone defaultHpBarBone;
+        public Bone defaultHpBarBone;
     }
 
     /** Whether the object is riding something right now. */

@@ -1,8 +1,7 @@
 package com.taltavik.gamemanager;
 
-import c.b.a.s.s.e_2;
-import c.b.a.s.t.f_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.newgameproject.Game;
 
 /**
@@ -49,15 +48,15 @@ public abstract class GameView {
     }
 
     /** The world pass (world camera). */
-    public void paint(e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
     }
 
     /** The UI pass (UI camera), drawn over the world. */
-    public void paintWithAlpha(e_2 batch, float alpha) {
+    public void paintWithAlpha(PolygonSpriteBatch batch, float alpha) {
     }
 
     /** The 3D/shape pass. */
-    public void paintShapes(f_2 renderer) {
+    public void paintShapes(ModelBatch renderer) {
     }
 
     // Input (UI coordinates)

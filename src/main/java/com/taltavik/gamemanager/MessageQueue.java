@@ -1,7 +1,6 @@
 package com.taltavik.gamemanager;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 
@@ -37,7 +36,7 @@ public class MessageQueue {
     }
 
     /** Draws the message on show, if any. */
-    public void paint(e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
         if (messages.size() == 0) {
             return;
         }

@@ -1,7 +1,6 @@
 package com.taltavik.gamemanager;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
@@ -552,7 +551,7 @@ public class PathWay{
         return normal;
     }
 
-    public void debugDraw(e_2 batch,Point cameraOrigin){
+    public void debugDraw(PolygonSpriteBatch batch,Point cameraOrigin){
         if(!Debug.debugDraw)
             return;
 

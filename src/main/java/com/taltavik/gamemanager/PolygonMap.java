@@ -18,7 +18,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.HashSet;
 
-import c.b.a.s.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * The loaded map: its entities (updated and painted each frame, culled by screenRect and dropped
@@ -283,7 +283,7 @@ public class PolygonMap {
     /**
      * The world pass: entities inside screenRect, lowest drawOrder first.
      */
-    public void paint(e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
         sortPaintOrder();
         for (int i = 0; i < paintOrder.size(); i++) {
             Entity entity = paintOrder.get(i);
@@ -304,7 +304,7 @@ public class PolygonMap {
      * The UI pass over the world: each drawn object's overlay (trails, indicators) and the
      * floating texts.
      */
-    public void paintOverlay(e_2 batch) {
+    public void paintOverlay(PolygonSpriteBatch batch) {
         for (int i = 0; i < paintOrder.size(); i++) {
             Entity entity = paintOrder.get(i);
             if (entity instanceof GameObject && !entity.isRemoved() && ((GameObject) entity).shouldDraw(screenRect)) {
@@ -642,7 +642,7 @@ public class PolygonMap {
             }
         }
 
-        public void paintGui(e_2 batch) {
+        public void paintGui(PolygonSpriteBatch batch) {
             for (int i = 0; i < entities.size(); i++) {
                 Entity entity = entities.get(i);
                 if (!entity.hidden) {
@@ -727,7 +727,7 @@ public class PolygonMap {
             return remainingMs > 0;
         }
 
-        void paint(e_2 batch) {
+        void paint(PolygonSpriteBatch batch) {
             if (HUDManager.hudFont != null) {
                 int alpha = 255 * remainingMs / totalMs;
                 HUDManager.hudFont.drawColorScaled(text, batch, position.x, position.y, r, g, b, Math.max(0, alpha), 1f);

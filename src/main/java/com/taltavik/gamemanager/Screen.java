@@ -1,7 +1,6 @@
 package com.taltavik.gamemanager;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.AnimationEventListener;
@@ -83,11 +82,11 @@ public abstract class Screen implements AnimationEventListener {
     }
 
     /** The UI pass. */
-    public void paint(e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
     }
 
     /** The world pass: what is seen behind the screen. */
-    public void paintBackground(e_2 batch) {
+    public void paintBackground(PolygonSpriteBatch batch) {
     }
 
     public void pointerPressed(int pointer, int x, int y) {

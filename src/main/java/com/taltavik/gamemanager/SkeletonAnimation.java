@@ -1,7 +1,9 @@
 package com.taltavik.gamemanager;
 
-import c.d.a.u;
-
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -34,7 +36,7 @@ public class SkeletonAnimation extends Animation {
 
     @Override
     public void update() {
-        if (owner != null) spineSkeleton.skeleton.a(owner.position.x, owner.position.y);
+        if (owner != null) spineSkeleton.skeleton.setPosition(owner.position.x, owner.position.y);
         spineSkeleton.update();
     }
 
@@ -59,19 +61,19 @@ public class SkeletonAnimation extends Animation {
     /** minX, minY, maxX, maxY in world space. */
     private float[] bounds() {
         float[] bounds = {Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
-        c.b.a.w.a_2 slots = spineSkeleton.skeleton.h();
+        Array slots = spineSkeleton.skeleton.getSlots();
         float[] vertices = new float[0];
-        for (int i = 0; i < slots.b; i++) {
-            u slot = (u) slots.get(i);
-            if (!(slot.attachment instanceof c.d.a.z.e_2)) continue;
-            c.d.a.z.e_2 box = (c.d.a.z.e_2) slot.attachment;
-            if (vertices.length < box.worldVerticesLength) vertices = new float[box.worldVerticesLength];
-            box.computeWorldVertices(slot, vertices);
-            for (int v = 0; v + 1 < box.worldVerticesLength; v += 2) include(bounds, vertices[v], vertices[v + 1]);
+        for (int i = 0; i < slots.size; i++) {
+            Slot slot = (Slot) slots.get(i);
+            if (!(slot.getAttachment() instanceof BoundingBoxAttachment)) continue;
+            BoundingBoxAttachment box = (BoundingBoxAttachment) slot.getAttachment();
+            if (vertices.length < box.getWorldVerticesLength()) vertices = new float[box.getWorldVerticesLength()];
+            box.computeWorldVertices(slot, 0, box.getWorldVerticesLength(), vertices, 0, 2);
+            for (int v = 0; v + 1 < box.getWorldVerticesLength(); v += 2) include(bounds, vertices[v], vertices[v + 1]);
         }
         if (bounds[0] > bounds[2]) {
-            c.b.a.w.a_2<com.esotericsoftware.spine.Bone> bones = spineSkeleton.skeleton.b();
-            for (int i = 0; i < bones.b; i++) include(bounds, bones.get(i).o(), bones.get(i).p());
+            Array<Bone> bones = spineSkeleton.skeleton.getBones();
+            for (int i = 0; i < bones.size; i++) include(bounds, bones.get(i).getWorldX(), bones.get(i).getWorldY());
         }
         return bounds;
     }

@@ -1,8 +1,7 @@
 package com.taltavik.gamemanager;
 
-import c.b.a.s.b_2;
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.GameError;
 import com.taltavik.gamemanager.cinematic.Cinematic;
@@ -835,8 +834,8 @@ public class Switch_v2 extends GameObject {
             tint = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
         }
 
-        tintColor = new b_2(tint[0], tint[1], tint[2], tint[3]);
-        animation.spineSkeleton.skeleton.a(tintColor);
+        tintColor = new Color(tint[0], tint[1], tint[2], tint[3]);
+        animation.spineSkeleton.skeleton.setColor(tintColor);
     }
 
     public SwitchRule_v2[] getRules() {
@@ -969,7 +968,7 @@ public class Switch_v2 extends GameObject {
     }
 
     @Override
-    public void paint(e_2 gl, Point cameraPos) {
+    public void paint(PolygonSpriteBatch gl, Point cameraPos) {
         if (animation != null) {
             SpineSkeleton.draw(gl, animation.spineSkeleton.skeleton, cameraPos);
         }
@@ -978,7 +977,7 @@ public class Switch_v2 extends GameObject {
     }
 
     @Override
-    public void paintDebug(e_2 gl, Point cameraPos) {
+    public void paintDebug(PolygonSpriteBatch gl, Point cameraPos) {
         super.paintDebug(gl, cameraPos);
 
         paintBounds(gl, cameraPos);
@@ -992,7 +991,7 @@ public class Switch_v2 extends GameObject {
         }
     }
 
-    public void drawDebugRules(e_2 gl, Point cameraPos) {
+    public void drawDebugRules(PolygonSpriteBatch gl, Point cameraPos) {
         if (rules == null) return;
         for (int i = 0; i < rules.length; i++) {
             Entity target = rules[i].getActor();

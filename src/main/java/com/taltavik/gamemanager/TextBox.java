@@ -1,8 +1,7 @@
 package com.taltavik.gamemanager;
 
-import c.b.a.s.b_2;
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.platform.Bitmap;
 
@@ -13,14 +12,14 @@ public class TextBox {
     public TextLine[] lines;
     public boolean disposing = false;
     public String[] highlightWords;
-    public b_2[] highlightStyles;
+    public Color[] highlightStyles;
     public GameFont font;
     public float scale;
     public final int verticalAlign;
     public final int horizontalAlign;
     public boolean centered = true;
 
-    public TextBox(GameFont font, int width, String text, int horizontalAlign, int verticalAlign, float scale, int lineSpacing, String[] highlightWords, b_2[] highlightStyles){
+    public TextBox(GameFont font, int width, String text, int horizontalAlign, int verticalAlign, float scale, int lineSpacing, String[] highlightWords, Color[] highlightStyles){
         this.font = font;
         this.width = width;
         this.scale = scale;
@@ -37,7 +36,7 @@ public class TextBox {
         setText(text); // laid out again, now with the height
     }
 
-    public TextBox(GameFont font,int width, String text, int horizontalAlign, int verticalAlign, float scale, int lineSpacing, String[] highlightWords, b_2[] highlightStyles, boolean centered){
+    public TextBox(GameFont font,int width, String text, int horizontalAlign, int verticalAlign, float scale, int lineSpacing, String[] highlightWords, Color[] highlightStyles, boolean centered){
         this.font = font;
         this.width = width;
         this.scale = scale;
@@ -98,7 +97,7 @@ public class TextBox {
      * The scale argument multiplies the box's own scale. Lines with highlight ranges are drawn
      * through the range-aware call, which does not receive r, g, b or a.
      */
-    public void draw(e_2 batch, float x, float y, float scale, int r, int g, int b, int a) {
+    public void draw(PolygonSpriteBatch batch, float x, float y, float scale, int r, int g, int b, int a) {
         for (int i = 0, n = lines.length; i < n; i++) {
             if (lines[i].highlightRanges == null)
                 font.drawColorScaled(lines[i].text, batch, x + lines[i].offsetX, y + lines[i].offsetY, r, g, b, a, scale * this.scale);

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import c.b.a.s.b_2;
+import com.badlogic.gdx.graphics.Color;
 
 /**
  * One wrapped row of a TextBox: its text, its offset from the draw point, and at most one
@@ -14,7 +14,7 @@ public class TextLine {
     public int offsetX;
     public int offsetY;
 
-    public static TextLine[] buildCenteredLines(String text, GameFont font, int width, int height, int horizontalAlign, int verticalAlign, int lineSpacing, float scale, String[] highlightWords, b_2[] highlightStyles) {
+    public static TextLine[] buildCenteredLines(String text, GameFont font, int width, int height, int horizontalAlign, int verticalAlign, int lineSpacing, float scale, String[] highlightWords, Color[] highlightStyles) {
         String[] lines = GameFont.wrapText(text, width, font, ' ',scale);
         TextLine[] toReturn = new TextLine[lines.length];
         for (int i = 0; i < lines.length; i++) {
@@ -23,7 +23,7 @@ public class TextLine {
 
             // A line keeps only the last listed word found in it, and only the first occurrence of
             // that word. highlightStyles must be at least as long as highlightWords. Layout:
-            // start, exclusive end, then the style's a, b, c_4 and d, each times 255 and
+            // start, exclusive end, then the style's r, g, b and a, each times 255 and
             // truncated, so 0.5 becomes 127.
             if (highlightWords != null) {
                 for (int ii = 0; ii < highlightWords.length; ii++) {
@@ -33,10 +33,10 @@ public class TextLine {
                         ranges[0] = toReturn[i].text.indexOf(highlightWords[ii]);
                         ranges[1] = ranges[0] + highlightWords[ii].length();
 
-                        ranges[2] = (int) (highlightStyles[ii].a * 255);
-                        ranges[3] = (int) (highlightStyles[ii].b * 255);
-                        ranges[4] = (int) (highlightStyles[ii].c_4 * 255);
-                        ranges[5] = (int) (highlightStyles[ii].d * 255);
+                        ranges[2] = (int) (highlightStyles[ii].r * 255);
+                        ranges[3] = (int) (highlightStyles[ii].g * 255);
+                        ranges[4] = (int) (highlightStyles[ii].b * 255);
+                        ranges[5] = (int) (highlightStyles[ii].a * 255);
 
                         toReturn[i].highlightRanges = ranges;
 
@@ -86,7 +86,7 @@ public class TextLine {
      * from (x, y) as a corner. Mode 2 gives offsetX 0, and mode 3 starts the first row at offsetY
      * 0 and grows downward by one step per row.
      */
-    public static TextLine[] buildOffsetLines(String text, GameFont font, int width, int height, int horizontalAlign, int verticalAlign, int lineSpacing, float scale, String[] highlightWords, b_2[] highlightStyles) {
+    public static TextLine[] buildOffsetLines(String text, GameFont font, int width, int height, int horizontalAlign, int verticalAlign, int lineSpacing, float scale, String[] highlightWords, Color[] highlightStyles) {
         String[] lines = GameFont.wrapText(text, width, font, ' ',scale);
         TextLine[] toReturn = new TextLine[lines.length];
         for (int i = 0; i < lines.length; i++) {
@@ -101,10 +101,10 @@ public class TextLine {
                         ranges[0] = toReturn[i].text.indexOf(highlightWords[ii]);
                         ranges[1] = ranges[0] + highlightWords[ii].length();
 
-                        ranges[2] = (int) (highlightStyles[ii].a * 255);
-                        ranges[3] = (int) (highlightStyles[ii].b * 255);
-                        ranges[4] = (int) (highlightStyles[ii].c_4 * 255);
-                        ranges[5] = (int) (highlightStyles[ii].d * 255);
+                        ranges[2] = (int) (highlightStyles[ii].r * 255);
+                        ranges[3] = (int) (highlightStyles[ii].g * 255);
+                        ranges[4] = (int) (highlightStyles[ii].b * 255);
+                        ranges[5] = (int) (highlightStyles[ii].a * 255);
 
                         toReturn[i].highlightRanges = ranges;
 

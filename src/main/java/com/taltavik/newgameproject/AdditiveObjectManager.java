@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
@@ -41,7 +40,7 @@ public class AdditiveObjectManager {
      * Draws the queued skeletons with additive blending, lowest layer first, then empties the
      * queues. The map's camera offset is the world point at the screen's origin.
      */
-    public static void paint(e_2 batch) {
+    public static void paint(PolygonSpriteBatch batch) {
         if (PolygonMap.getInstance() == null) return;
         Point camera = PolygonMap.getInstance().cameraOffset;
         boolean any = false;
@@ -51,7 +50,7 @@ public class AdditiveObjectManager {
         if (!any) return;
         // GL_SRC_ALPHA, GL_ONE adds the colours; GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA restores
         // normal blending.
-        batch.a(770, 1);
+        batch.setBlendFunction(770, 1);
         for (int i = 0; i < LAYER_COUNT; i++) {
             ArrayList<Entity> queue = layers.get(i);
             for (int j = 0; j < queue.size(); j++) {
@@ -62,7 +61,7 @@ public class AdditiveObjectManager {
             }
             queue.clear();
         }
-        batch.a(770, 771);
+        batch.setBlendFunction(770, 771);
     }
 
     public static void resetStatics() {

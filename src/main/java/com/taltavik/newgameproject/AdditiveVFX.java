@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
@@ -26,7 +26,7 @@ public class AdditiveVFX extends PooledEffect {
 
     public int vfxId;
     public GameObject listener;
-    public c.d.a.e_2 followBone;
+    public Bone followBone;
     public int red = 255, green = 255, blue = 255, alpha = 255;
     public boolean inPool = true;
 
@@ -49,11 +49,11 @@ public class AdditiveVFX extends PooledEffect {
      * An effect on a bone of the listener, at the bone's position (at the listener when there is no
      * bone).
      */
-    public static AdditiveVFX create(int id, int loops, float scale, boolean flip, GameObject listener, boolean followBone, c.d.a.e_2 bone) {
+    public static AdditiveVFX create(int id, int loops, float scale, boolean flip, GameObject listener, boolean followBone, Bone bone) {
         if (bone == null) {
             return create(id, listener.position.x, listener.position.y, flip, loops, 0, scale, false, 255, 255, 255, 255, 0, listener, false, null);
         }
-        return create(id, bone.o(), bone.p(), flip, loops, 0, scale, false, 255, 255, 255, 255, 0, listener, followBone, bone);
+        return create(id, bone.getWorldX(), bone.getWorldY(), flip, loops, 0, scale, false, 255, 255, 255, 255, 0, listener, followBone, bone);
     }
 
     public static AdditiveVFX create(int id, float x, float y, boolean flip, int loops, float rotation, float scale, GameObject listener) {
@@ -65,7 +65,7 @@ public class AdditiveVFX extends PooledEffect {
      * the listener instead of just over it; depthOffset moves it further.
      */
     public static AdditiveVFX create(int id, float x, float y, boolean flip, int loops, float rotation, float scale, boolean drawBehind,
-                                     int r, int g, int b, int a, int depthOffset, GameObject listener, boolean followBone, c.d.a.e_2 bone) {
+                                     int r, int g, int b, int a, int depthOffset, GameObject listener, boolean followBone, Bone bone) {
         if (pool == null || pool.isEmpty() || BitmapCacher.customVfxAdditive == null) {
             return null;
         }
@@ -89,9 +89,9 @@ public class AdditiveVFX extends PooledEffect {
         if (vfx.animation == null) {
             vfx.animation = new SkeletonAnimation(vfx, BitmapCacher.customVfxAdditive);
         }
-        vfx.animation.spineSkeleton.skeleton.b(flip);
-        vfx.animation.spineSkeleton.skeleton.g().a(rotation);
-        vfx.animation.spineSkeleton.skeleton.g().b(scale, scale);
+        vfx.animation.spineSkeleton.skeleton.setFlipY(flip);
+        vfx.animation.spineSkeleton.skeleton.getRootBone().setRotation(rotation);
+        vfx.animation.spineSkeleton.skeleton.getRootBone().setScale(scale, scale);
         vfx.animation.setAnimation(id, true, loops);
         vfx.updateBounds();
         PolygonMap.getInstance().addEntity(vfx);
@@ -101,15 +101,15 @@ public class AdditiveVFX extends PooledEffect {
     @Override
     public void update() {
         if (followBone != null) {
-            position.x = followBone.o();
-            position.y = followBone.p();
+            position.x = followBone.getWorldX();
+            position.y = followBone.getWorldY();
         }
         animation.update();
         updateBounds();
     }
 
     @Override
-    public void paint(e_2 batch, Point cameraPos) {
+    public void paint(PolygonSpriteBatch batch, Point cameraPos) {
         if (alpha > 0) {
             super.paint(batch, cameraPos);
         }

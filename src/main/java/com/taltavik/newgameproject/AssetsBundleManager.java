@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.Gdx;
-
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.Storage;
@@ -58,11 +58,11 @@ public class AssetsBundleManager {
     public static InstalledBundles installedBundles = new InstalledBundles();
 
     /** The extracted bundle file of this asset path when there is one, else the built-in asset. */
-    public static c.b.a.r.a_2 getFileHandle(String path) {
-        c.b.a.r.a_2 extracted = Gdx.e.c(EXTRACTED_FOLDER + "/" + path);
-        if (extracted.c()) {
+    public static FileHandle getFileHandle(String path) {
+        FileHandle extracted = Gdx.files.local(EXTRACTED_FOLDER + "/" + path);
+        if (extracted.exists()) {
             return extracted;
         }
-        return Gdx.e.a(path);
+        return Gdx.files.internal(path);
     }
 }

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import c.d.a.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.Entity;
@@ -62,7 +62,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public int bulletAnimId;
     public int critAnimId;
     public String bulletTypeName;
-    public e_2[] bulletAnimations;
+    public Bone[] bulletAnimations;
     public int bulletAnimStart;
     public int bulletAnimEnd;
     public float camOffsetX;
@@ -191,14 +191,14 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         // A parent bone overrides any camera or path position set above, because this runs last.
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
 
             if(rotateWithBone) {
                 if(useWorldRotation){
-                    rotation = rotationBoneOffset - parentBone.l();
+                    rotation = rotationBoneOffset - parentBone.getWorldRotationX();
                 } else {
-                    rotation = rotationBoneOffset - parentBone.h();
+                    rotation = rotationBoneOffset - parentBone.getRotation();
                 }
             }
         }
@@ -551,7 +551,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.initialX = xPos;
         bulletData.initialY = position.y;
         bulletData.drawOrder = drawOrder;
-        bulletData.bone = forwardParentBone ? (c.d.a.Bone) parentBone : null;  //forward the parent bone only when configured
+        bulletData.bone = forwardParentBone ? (Bone) parentBone : null;  //forward the parent bone only when configured
         bulletData.followBoneRotation = rotateWithBone;
 
         // With both angleRange and targetPlayer set, the range value is an offset added to the aim
@@ -937,8 +937,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public void initialize() {
         initParentBone();
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
         }
     }
 
@@ -1017,7 +1017,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void paint(c.b.a.s.s.e_2 batch, Point cameraPos) {
+    public void paint(PolygonSpriteBatch batch, Point cameraPos) {
         // Nothing is drawn outside debug mode.
         if (!Debug.debugDraw) return;
         paintDebug(batch, cameraPos);
@@ -1122,7 +1122,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         if (parentBone == null && animation != null && (entityMapInfo != null && entityMapInfo.attributes != null && entityMapInfo.attributes.containsKey("parentBone"))) {
             String boneName = String.valueOf(entityMapInfo.attributes.get("parentBone"));
-            parentBone = animation.spineSkeleton.skeleton.a(boneName);
+            parentBone = animation.spineSkeleton.skeleton.findBone(boneName);
             // A named bone that does not exist on the skeleton throws instead of leaving the
             // spawner unattached.
             if (parentBone == null) {
@@ -1363,7 +1363,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         return list;
     }
 
-    public final void drawAimLine(c.b.a.s.s.e_2 batch, Point cameraPos) {
+    public final void drawAimLine(PolygonSpriteBatch batch, Point cameraPos) {
         float length = 100;
         float aimRotation = rotation;
         float startX = position.x;

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.SpineSkeleton;
@@ -18,7 +17,7 @@ public class CameraObject extends GameObject {
         super(TYPE, info);
     }
 
-    public void paint(e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
         if (hidden || animation == null || animation.spineSkeleton == null) return;
         SpineSkeleton.draw(batch, animation.spineSkeleton.skeleton, Point.ZERO);
     }

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import c.d.a.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -47,7 +47,7 @@ public class CustomVFX extends Enemy {
     public boolean releasing = false;
     public DictionaryKeyValue<Integer, Long> activeSoundIds = new DictionaryKeyValue<>();
     public int loopFrameCounter;
-    public e_2 overridePosition;
+    public Bone overridePosition;
 
     /**
      * Order matters. sharedConfig must exist before loadAttributes reads its defaults, and
@@ -83,15 +83,15 @@ public class CustomVFX extends Enemy {
     @Override
     public void updateFromParent() {
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
 
             if (rotateWithParentBone) {
-                rotation = parentBone.h();
+                rotation = parentBone.getRotation();
             }
 
             if (ignoreParentBoneScale == false) {
-                setScale(parentBone.i(), parentBone.j());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
             }
         }
 
@@ -142,15 +142,15 @@ public class CustomVFX extends Enemy {
 
         //Logic
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
 
             if (rotateWithParentBone) {
-                rotation = parentBone.h();
+                rotation = parentBone.getRotation();
             }
 
             if (ignoreParentBoneScale == false) {
-                setScale(parentBone.i(), parentBone.j());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
             }
         }
 
@@ -160,8 +160,8 @@ public class CustomVFX extends Enemy {
             particleEffect.setPosition(position.x, position.y);
 
         if (overridePosition != null) {
-            position.x = overridePosition.o();
-            position.y = overridePosition.p();
+            position.x = overridePosition.getWorldX();
+            position.y = overridePosition.getWorldY();
         }
 
         //Movement
@@ -460,7 +460,7 @@ public class CustomVFX extends Enemy {
         findRootBone();
 
         if (rootBone != null) {
-            rootBone.b(getScaleX(), getScaleY());
+            rootBone.setScale(getScaleX(), getScaleY());
         }
 
         this.playAnimation();
@@ -572,7 +572,7 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void paintEnemy(c.b.a.s.s.e_2 polygonSpriteBatch, Point cameraPos) {
+    public void paintEnemy(PolygonSpriteBatch polygonSpriteBatch, Point cameraPos) {
         // Inactive effects draw nothing.
         if (activated == false) {
             return;
@@ -599,7 +599,7 @@ public class CustomVFX extends Enemy {
      * The override is set after full construction, so it is null during initVisuals and the first
      * bounds update.
      */
-    public CustomVFX(EntityMapInfo entityMapInfo, e_2 overridePosition) {
+    public CustomVFX(EntityMapInfo entityMapInfo, Bone overridePosition) {
         this(entityMapInfo);
         this.overridePosition = overridePosition;
     }

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import c.d.a.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SkeletonAnimation;
@@ -17,9 +17,9 @@ import com.taltavik.platform.SpineSkeleton;
 public class DecorationTruck extends GameObject {
     public int boundingBoxIndex;
     public int boundingBox2Index;
-    public e_2 bone2Point;
-    public e_2 bonePoint;
-    public e_2 activeBone;
+    public Bone bone2Point;
+    public Bone bonePoint;
+    public Bone activeBone;
     public boolean releasing = false;
 
     public DecorationTruck(EntityMapInfo entityMapInfo) {
@@ -53,8 +53,8 @@ public class DecorationTruck extends GameObject {
     public void initTruck() {
         animation = new SkeletonAnimation(this, BitmapCacher.armyTruckResources, true);
         animation.setAnimation(Constants.ARMY_TRUCK.animationId, false, -1);
-        animation.spineSkeleton.skeleton.a(true);
-        animation.spineSkeleton.skeleton.g().b(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.setFlipX(true);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
 
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
@@ -65,8 +65,8 @@ public class DecorationTruck extends GameObject {
         gravity = 1;
         maxVelocityY = 4;
 
-        bone2Point = animation.spineSkeleton.skeleton.a("bone2");
-        bonePoint = animation.spineSkeleton.skeleton.a("A");
+        bone2Point = animation.spineSkeleton.skeleton.findBone("bone2");
+        bonePoint = animation.spineSkeleton.skeleton.findBone("A");
     }
 
 
@@ -117,18 +117,18 @@ public class DecorationTruck extends GameObject {
             activeBone = bonePoint;
         }
         // Only an object off the ground whose position.y plus half its height exceeds the bone's
-        // p() is lifted. Its velocity is zeroed, it is marked on ground and its centre is set half
+        // world y is lifted. Its velocity is zeroed, it is marked on ground and its centre is set half
         // its height above. E.g. height 40, bone 300, y 290: 310 > 300, so y becomes 280.
-        if ((obj.position.y + (obj.collision.getHeight() / 2f) > activeBone.p()) && !obj.isOnGround) {
+        if ((obj.position.y + (obj.collision.getHeight() / 2f) > activeBone.getWorldY()) && !obj.isOnGround) {
             obj.velocity.y = 0;
             obj.isOnGround = true;
-            obj.position.y = activeBone.p() - obj.collision.getHeight() / 2f;
+            obj.position.y = activeBone.getWorldY() - obj.collision.getHeight() / 2f;
         }
     }
 
 
     @Override
-    public void paint(c.b.a.s.s.e_2 polygonSpriteBatch, Point point) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
         SpineSkeleton.draw(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
         collision.paint(polygonSpriteBatch, point);
     }

@@ -1,9 +1,8 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.w.a_2;
-import c.d.a.e_2;
-import c.d.a.i_2;
-
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.EventData;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.NumberPool;
@@ -31,8 +30,8 @@ public class DieExplosions {
 	public boolean disposing = false;
 	public GameObject owner;
 	public Timer timer;
-	public a_2<e_2> explosionPoints;
-	public a_2<e_2> spawnPoints;
+	public Array<Bone> explosionPoints;
+	public Array<Bone> spawnPoints;
 	public int[] vfxIds;
 	public VFXData[] vfxDataArray;
 	//vfx particles
@@ -49,7 +48,7 @@ public class DieExplosions {
 	 * Particle variant: spawnExplosion picks randomly from particleNames, while explodeAll always
 	 * uses particleName.
 	 */
-	public DieExplosions(GameObject owner, int[] vfxIds, int range, float duration, a_2<e_2> bfPoints, String[] particleNames, String particleName) {
+	public DieExplosions(GameObject owner, int[] vfxIds, int range, float duration, Array<Bone> bfPoints, String[] particleNames, String particleName) {
 		this.owner = owner;
 		this.vfxIds = vfxIds;
 		this.timer = new Timer(duration);
@@ -91,20 +90,20 @@ public class DieExplosions {
 		 */
 		SoundManager.playSound(114, false);
 
-		for (int i = 0; i < spawnPoints.b; i++) {
-			e_2 bone = spawnPoints.get(i);
+		for (int i = 0; i < spawnPoints.size; i++) {
+			Bone bone = spawnPoints.get(i);
 			if (usesParticles) {
 				// Returning here also skips the camera shake and blast text below.
 				if (!Game.isAdShownOnce)
 					return;
-				ParticleFX vfx = ParticleFX.createParticleFX(particleName, bone.o(), bone.p(), false, 1, 0.0f, bone.m(), false, 255.0f, 255.0f, 255.0f, 255.0f, bone, owner, false, false, true);
+				ParticleFX vfx = ParticleFX.createParticleFX(particleName, bone.getWorldX(), bone.getWorldY(), false, 1, 0.0f, bone.getWorldScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, bone, owner, false, false, true);
 				if (vfx != null) {
 					vfx.playEffect();
-					vfx.setScale(bone.i(), bone.j());
+					vfx.setScale(bone.getScaleX(), bone.getScaleY());
 				}
 			} else if (usesVfxData) {
 				VFXData vfx = vfxDataArray[PlatformService.getRandom(vfxDataArray.length)];
-				VFXData.spawnVFX(vfx, new Point(bone.o(), bone.p()), false, 1, 0.0f, bone.i(), false, owner, false, null);
+				VFXData.spawnVFX(vfx, new Point(bone.getWorldX(), bone.getWorldY()), false, 1, 0.0f, bone.getScaleX(), false, owner, false, null);
 			} else {
 				VFX.createVFX(vfxIds[PlatformService.getRandom(vfxIds.length)], bone, false, 1, owner);
 			}
@@ -126,18 +125,18 @@ public class DieExplosions {
 	public final void collectExplosionPoints() {
 		// an event with the value 70 lists the bones to spawn the explosions at
 		spawnPoints = explosionPoints;
-		a_2<i_2> events = owner.animation.spineSkeleton.skeleton.d().d();
-		for (int i = 0; i < events.b; i++) {
-			i_2 eventData = events.get(i);
-			if (eventData.b() == 70) {
-				String particlePointsAsString = eventData.d();
+		Array<EventData> events = owner.animation.spineSkeleton.skeleton.getData().getEvents();
+		for (int i = 0; i < events.size; i++) {
+			EventData eventData = events.get(i);
+			if (eventData.getInt() == 70) {
+				String particlePointsAsString = eventData.getString();
 				if (particlePointsAsString == null || particlePointsAsString.isEmpty()) {
 					continue;
 				}
 				String[] particlePointsNamesArray = Utility.split(particlePointsAsString, ",");
-				spawnPoints = new a_2<e_2>();
+				spawnPoints = new Array<Bone>();
 				for (int j = 0; j < particlePointsNamesArray.length; j++) {
-					e_2 bone = owner.animation.spineSkeleton.skeleton.a(particlePointsNamesArray[j].trim());
+					Bone bone = owner.animation.spineSkeleton.skeleton.findBone(particlePointsNamesArray[j].trim());
 					spawnPoints.add(bone);
 				}
 			}
@@ -145,31 +144,31 @@ public class DieExplosions {
 	}
 
 	public final void spawnExplosion() {
-		int numberOfPnts = explosionPoints.b;
+		int numberOfPnts = explosionPoints.size;
 		// No explosion bones means no spawn and no sound.
 		if (numberOfPnts == 0) {
 			return;
 		}
 		int index = PlatformService.getRandom(numberOfPnts);
-		e_2 bone = explosionPoints.get(index);
+		Bone bone = explosionPoints.get(index);
 		// usesVfxData takes precedence over usesParticles; with neither set, an id is picked from
 		// vfxIds.
 		if (usesVfxData) {
 			VFXData vfx = vfxDataArray[PlatformService.getRandom(vfxDataArray.length)];
-			VFXData.spawnVFX(vfx, new Point(bone.o(), bone.p()), false, 1, 0.0f, bone.i(), false, owner, false, null);
+			VFXData.spawnVFX(vfx, new Point(bone.getWorldX(), bone.getWorldY()), false, 1, 0.0f, bone.getScaleX(), false, owner, false, null);
 		} else if (usesParticles) {
 			if (!Game.isAdShownOnce)
 				return;
-			ParticleFX vfx = ParticleFX.createParticleFX(particleNames[PlatformService.getRandom(particleNames.length)], bone.o(), bone.p(), false, 1, 0.0f, bone.m(), false, 255.0f, 255.0f, 255.0f, 255.0f, bone, owner, false, false, true);
+			ParticleFX vfx = ParticleFX.createParticleFX(particleNames[PlatformService.getRandom(particleNames.length)], bone.getWorldX(), bone.getWorldY(), false, 1, 0.0f, bone.getWorldScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, bone, owner, false, false, true);
 			if (vfx != null) {
 				vfx.playEffect();
-				vfx.setScale(bone.i(), bone.j());
+				vfx.setScale(bone.getScaleX(), bone.getScaleY());
 			}
 		} else {
 			int id = vfxIds[PlatformService.getRandom(vfxIds.length)];
 			Entity vfx = VFX.createVFX(id, bone, false, 1, owner);
 			if (vfx != null) {
-				vfx.setScale(bone.i(), bone.j());
+				vfx.setScale(bone.getScaleX(), bone.getScaleY());
 			}
 		}
 
@@ -190,18 +189,18 @@ public class DieExplosions {
 		}
 	}
 
-	public final void filterExplosionPoints(a_2<e_2> bfPoints) {
+	public final void filterExplosionPoints(Array<Bone> bfPoints) {
 		// Empty input, or no matching names, leaves an empty list, which makes spawnExplosion a
 		// no-op.
-		explosionPoints = new a_2<e_2>();
-		for (int i = 0; i < bfPoints.b; i++) {
+		explosionPoints = new Array<Bone>();
+		for (int i = 0; i < bfPoints.size; i++) {
 			if (bfPoints.get(i).toString().contains("explosion")) {
 				explosionPoints.add(bfPoints.get(i));
 			}
 		}
 	}
 
-	public DieExplosions(GameObject owner, int[] vfxIds, int range, float duration, a_2<e_2> bfPoints) {
+	public DieExplosions(GameObject owner, int[] vfxIds, int range, float duration, Array<Bone> bfPoints) {
 		this.owner = owner;
 		this.vfxIds = vfxIds;
 		this.timer = new Timer(duration);
@@ -210,7 +209,7 @@ public class DieExplosions {
 
 	}
 
-	public DieExplosions(GameObject owner, VFXData[] vfxDataArray, VFXData vfxData, float duration, a_2<e_2> bfPoints) {
+	public DieExplosions(GameObject owner, VFXData[] vfxDataArray, VFXData vfxData, float duration, Array<Bone> bfPoints) {
 		this.owner = owner;
 		this.vfxDataArray = vfxDataArray;
 		this.timer = new Timer(duration);

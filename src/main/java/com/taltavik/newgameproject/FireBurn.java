@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.w.a_2;
-
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.platform.PlatformService;
 
@@ -15,11 +15,11 @@ public class FireBurn {
     public static final int MAX_FLAMES = 3;
 
     public Enemy enemy;
-    public a_2 bones;
+    public Array bones;
     public boolean isBurning;
     public VFX[] flames = new VFX[MAX_FLAMES];
 
-    public FireBurn(Enemy enemy, a_2 bones) {
+    public FireBurn(Enemy enemy, Array bones) {
         this.enemy = enemy;
         this.bones = bones;
     }
@@ -28,11 +28,11 @@ public class FireBurn {
      * Starts burning with level flames (at most MAX_FLAMES), each on a random bone.
      */
     public void ignite(int level) {
-        if (isBurning || bones == null || bones.b == 0) return;
+        if (isBurning || bones == null || bones.size == 0) return;
         isBurning = true;
         int count = Math.max(1, Math.min(level, MAX_FLAMES));
         for (int i = 0; i < count; i++) {
-            c.d.a.e_2 bone = (c.d.a.e_2) bones.get(PlatformService.getRandom(bones.b));
+            Bone bone = (Bone) bones.get(PlatformService.getRandom(bones.size));
             flames[i] = VFX.createVFX(FIRE_ID, bone, true, -1, false, enemy);
         }
     }

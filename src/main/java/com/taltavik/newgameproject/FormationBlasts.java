@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
@@ -21,12 +21,12 @@ public class FormationBlasts extends GameObject {
 
     public static final int TYPE = 452;
 
-    public c.d.a.e_2 formationBone;
+    public Bone formationBone;
     public Enemy owner;
     public boolean playing;
     public boolean inMap;
 
-    public FormationBlasts(c.d.a.e_2 formationBone, SkeletonResources resources, Enemy owner) {
+    public FormationBlasts(Bone formationBone, SkeletonResources resources, Enemy owner) {
         super(TYPE);
         this.formationBone = formationBone;
         this.owner = owner;
@@ -52,8 +52,8 @@ public class FormationBlasts extends GameObject {
     @Override
     public void update() {
         if (!playing) return;
-        position.x = formationBone.o();
-        position.y = formationBone.p();
+        position.x = formationBone.getWorldX();
+        position.y = formationBone.getWorldY();
         animation.update();
         left = position.x - 150;
         right = position.x + 150;
@@ -67,7 +67,7 @@ public class FormationBlasts extends GameObject {
     }
 
     @Override
-    public void paint(e_2 batch, Point cameraPos) {
+    public void paint(PolygonSpriteBatch batch, Point cameraPos) {
         if (hidden) return;
         SpineSkeleton.draw(batch, animation.spineSkeleton.skeleton, cameraPos);
     }

@@ -1,8 +1,7 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.Application;
-import c.b.a.Gdx;
-
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.ChangeViewOnThread;
 import com.taltavik.gamemanager.GameFont;
@@ -508,7 +507,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener
 
     public static boolean hasNetworkConnection() {
         // Desktop always counts as offline, so rewarded videos there always report cancelled.
-        if (Gdx.a.getType() == Application.ApplicationType.Desktop)
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop)
             return false;
 
 
@@ -525,7 +524,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener
 
         // Nothing is requested without stored bundle data and the assets_bundles_extracted check
         // passing; the thread repeats both before comparing.
-        if (!isPreloadedDataAvailable || !Gdx.e.c("assets_bundles_extracted").c())
+        if (!isPreloadedDataAvailable || !Gdx.files.local("assets_bundles_extracted").exists())
             return;
 
         // Stored data is '|' separated entries, and the text before the first ',' in each is the
@@ -552,7 +551,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener
             public void run() {
 
                 String params = "";
-                if (Gdx.a.getType() == Application.ApplicationType.Desktop)
+                if (Gdx.app.getType() == Application.ApplicationType.Desktop)
                     params += "&packageName=com.example.dungeon2D" + "&appVersion=" + 0;
                 else
                     params += com.taltavik.riextensions.utilities.Utility.toUrlParameters(com.taltavik.riextensions.utilities.Utility.getDeviceParameters());
@@ -569,7 +568,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener
 
                 boolean isPreloadedDataAvailable = preloadedBundleData != null;
 
-                if (!isPreloadedDataAvailable || !Gdx.e.c("assets_bundles_extracted").c())
+                if (!isPreloadedDataAvailable || !Gdx.files.local("assets_bundles_extracted").exists())
                     return;
 
                 final String[] preloadedBundles = Utility.split(preloadedBundleData, "|", new ArrayList());
@@ -584,7 +583,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener
 
                 // Results are compared and installedBundles changed on the app thread, not on this
                 // download thread.
-                Gdx.a.postRunnable(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
 

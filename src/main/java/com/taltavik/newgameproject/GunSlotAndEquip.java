@@ -1,9 +1,8 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.Gdx;
-import c.b.a.w.JsonReader;
-import c.b.a.w.JsonValue;
-
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.GameMode;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.menu.AreaInfo;
@@ -107,7 +106,7 @@ public class GunSlotAndEquip {
         }
 
 
-        JsonValue armories = new JsonReader().a(Gdx.e.a("jsonFiles/armoriesInDifferentModes.json")).a(LevelInfo.getModeName(modeId));
+        JsonValue armories = new JsonReader().parse(Gdx.files.internal("jsonFiles/armoriesInDifferentModes.json")).get(LevelInfo.getModeName(modeId));
 
 
         // These modes take guns from the special armory but still read melee, prices and lives
@@ -118,8 +117,8 @@ public class GunSlotAndEquip {
         } else {
 
             // These locals shadow the static lists of the same name.
-            JsonValue primaryGuns = armories.a("primaryGun");
-            JsonValue pistolGuns = armories.a("pistolGun");
+            JsonValue primaryGuns = armories.get("primaryGun");
+            JsonValue pistolGuns = armories.get("pistolGun");
 
 
             // Slots are reset before equipping, so guns from the previous level are unregistered
@@ -127,38 +126,38 @@ public class GunSlotAndEquip {
             loadGunSlots();
 
 
-            for (int i = 0; i < primaryGuns.j; i++) {
+            for (int i = 0; i < primaryGuns.size; i++) {
                 // Passing false keeps the level armory out of saved storage. Each entry is routed
                 // by its own gun type, and its index becomes the slot.
-                GunSlotAndEquip.equipGun(primaryGuns.get(i).e, i, false);
+                GunSlotAndEquip.equipGun(primaryGuns.get(i).name, i, false);
             }
 
-            for (int i = 0; i < pistolGuns.j; i++) {
-                GunSlotAndEquip.equipGun(pistolGuns.get(i).e, i, false);
+            for (int i = 0; i < pistolGuns.size; i++) {
+                GunSlotAndEquip.equipGun(pistolGuns.get(i).name, i, false);
             }
 
 
         }
 
 
-        JsonValue melee = armories.a("melee");
-        GunSlotAndEquip.equipMelee(melee.get(0).e, false);
+        JsonValue melee = armories.get("melee");
+        GunSlotAndEquip.equipMelee(melee.get(0).name, false);
 
         PlayerInventory.refresh(ViewGameplay.playerQuery.getPlayer());
 
 
         // Multipliers and lives are held as strings in the JSON and parsed here.
-        InformationCenter.setPriceMultiplier("airstrike", Float.parseFloat(armories.a("priceMultipliers").f("airstrike")));
-        InformationCenter.setPriceMultiplier("adrenaline", Float.parseFloat(armories.a("priceMultipliers").f("adrenaline")));
-        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.FINITE_SHIELD, Float.parseFloat(armories.a("priceMultipliers").f(StoreConstants.Gadgets.FINITE_SHIELD)));
-        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.TIMED_SHIELD, Float.parseFloat(armories.a("priceMultipliers").f(StoreConstants.Gadgets.TIMED_SHIELD)));
+        InformationCenter.setPriceMultiplier("airstrike", Float.parseFloat(armories.get("priceMultipliers").getString("airstrike")));
+        InformationCenter.setPriceMultiplier("adrenaline", Float.parseFloat(armories.get("priceMultipliers").getString("adrenaline")));
+        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.FINITE_SHIELD, Float.parseFloat(armories.get("priceMultipliers").getString(StoreConstants.Gadgets.FINITE_SHIELD)));
+        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.TIMED_SHIELD, Float.parseFloat(armories.get("priceMultipliers").getString(StoreConstants.Gadgets.TIMED_SHIELD)));
 
 
-        InformationCenter.setPriceMultiplier("machineGunDrone", Float.parseFloat(armories.a("priceMultipliers").f("machineGunDrone")));
-        InformationCenter.setPriceMultiplier("chaserDrone", Float.parseFloat(armories.a("priceMultipliers").f("chaserDrone")));
-        InformationCenter.setPriceMultiplier("heavyDrone", Float.parseFloat(armories.a("priceMultipliers").f("heavyDrone")));
+        InformationCenter.setPriceMultiplier("machineGunDrone", Float.parseFloat(armories.get("priceMultipliers").getString("machineGunDrone")));
+        InformationCenter.setPriceMultiplier("chaserDrone", Float.parseFloat(armories.get("priceMultipliers").getString("chaserDrone")));
+        InformationCenter.setPriceMultiplier("heavyDrone", Float.parseFloat(armories.get("priceMultipliers").getString("heavyDrone")));
 
-        PlayerProfile.setLives(Integer.parseInt(armories.f("defaultLives")));
+        PlayerProfile.setLives(Integer.parseInt(armories.getString("defaultLives")));
         LevelInfo.currentGameMode.lives = PlayerProfile.getLives();
     }
 

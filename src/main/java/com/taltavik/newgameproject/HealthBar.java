@@ -1,8 +1,7 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.s.s.e_2;
-import c.d.a.Bone;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.Entity;
@@ -140,7 +139,7 @@ public class HealthBar{
 
 
 			//Bones
-			hpBarBone = owner.gameObject.animation.spineSkeleton.skeleton.a("hpBarBone");
+			hpBarBone = owner.gameObject.animation.spineSkeleton.skeleton.findBone("hpBarBone");
 
 			if(hpBarBone == null)
 			{
@@ -168,8 +167,8 @@ public class HealthBar{
 		if(key == Constants.SHOW_HP_BAR.ABOVE_ENTITY)
 		{
 			if(hpBarBone != null) {
-				position.x = hpBarBone.o();
-				position.y = hpBarBone.p();
+				position.x = hpBarBone.getWorldX();
+				position.y = hpBarBone.getWorldY();
 			}
 
 		}
@@ -177,10 +176,10 @@ public class HealthBar{
 		if(hasSkeleton)
 		{
 			float length = position.y + BitmapCacher.hudHealthBarFrame.getHeight()/2 - BitmapCacher.hudHealthBarFill.getHeight() * (fillRatio* displayedRatio /owner.maxHP);
-			skeleton.skeleton.b(length);
-			skeleton.skeleton.a(position.x);
+			skeleton.skeleton.setY(length);
+			skeleton.skeleton.setX(position.x);
 
-			rotationBone.a(90f);
+			rotationBone.setRotation(90f);
 
 			skeleton.update();
 		}
@@ -196,7 +195,7 @@ public class HealthBar{
 
 	}
 	
-	public void renderWorld(e_2 batch,Point cPos)
+	public void renderWorld(PolygonSpriteBatch batch,Point cPos)
 	{
         if(disabled || owner.hidden) {
             return;
@@ -232,7 +231,7 @@ public class HealthBar{
 
 	}
 
-	public void renderHud(e_2 mSpriteBatch) {
+	public void renderHud(PolygonSpriteBatch mSpriteBatch) {
 		if(disabled) {
 			return;
 		}
@@ -290,15 +289,15 @@ public class HealthBar{
 		{
 			// renderWithBlend changes the batch blend functions, so they are saved here and
 			// restored afterwards.
-			int blendSrcFunc = mSpriteBatch.e();
-			int blendDstFunc = mSpriteBatch.d();
+			int blendSrcFunc = mSpriteBatch.getBlendSrcFunc();
+			int blendDstFunc = mSpriteBatch.getBlendDstFunc();
 			SpineSkeleton.renderWithBlend(mSpriteBatch, skeleton.skeleton, true);
 
-			mSpriteBatch.a(blendSrcFunc, blendDstFunc);
+			mSpriteBatch.setBlendFunction(blendSrcFunc, blendDstFunc);
 		}
 	}
 
-	public final void drawLabel(e_2 mSpriteBatch,float yForAll) {
+	public final void drawLabel(PolygonSpriteBatch mSpriteBatch,float yForAll) {
 
 
 		float elevationGap = 10;

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -34,9 +33,9 @@ public class LaserBooster extends BoosterParent {
 
         Entity player = ViewGameplay.playerQuery.getPlayer();
         // The position follows the player's "body" bone on every update.
-        position.x = player.animation.spineSkeleton.skeleton.a("body").o();
+        position.x = player.animation.spineSkeleton.skeleton.findBone("body").getWorldX();
 
-        position.y = player.animation.spineSkeleton.skeleton.a("body").p();
+        position.y = player.animation.spineSkeleton.skeleton.findBone("body").getWorldY();
 
         // Stopping the timer first makes this branch run only once.
         if (laserTimer.isEnabled() && laserTimer.hasElapsed()) {
@@ -142,8 +141,8 @@ public class LaserBooster extends BoosterParent {
     }
 
     @Override
-    public void paint(e_2 polySpriteBatch, Point cameraPos) {
-        animation.spineSkeleton.skeleton.g().a(-90);
+    public void paint(PolygonSpriteBatch polySpriteBatch, Point cameraPos) {
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(-90);
         SpineSkeleton.draw(polySpriteBatch, animation.spineSkeleton.skeleton, cameraPos);
         collision.paint(polySpriteBatch, cameraPos);
     }

@@ -1,9 +1,8 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.g_2;
-import c.b.a.w.JsonReader;
-import c.b.a.w.JsonValue;
-
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.GameMode;
 import com.taltavik.newgameproject.TowerDefence.UI.PlayerCard;
 import com.taltavik.newgameproject.TowerDefence.UI.PlayerCardManager;
@@ -228,12 +227,12 @@ public class LevelInfo {
      */
     public static void loadSpecialLevelArmory() {
         GunSlotAndEquip.loadGunSlots();
-        JsonValue armory = new JsonReader().a(g_2.e.a("jsonFiles/armoriesInDifferentModes.json")).a(getModeName(currentGameMode.id));
-        JsonValue guns = armory == null ? null : armory.a("specialGuns");
+        JsonValue armory = new JsonReader().parse(Gdx.files.internal("jsonFiles/armoriesInDifferentModes.json")).get(getModeName(currentGameMode.id));
+        JsonValue guns = armory == null ? null : armory.get("specialGuns");
         if (guns == null)
             return;
-        for (int i = 0; i < guns.j; i++)
-            GunSlotAndEquip.equipGun(guns.get(i).e, i, false);
+        for (int i = 0; i < guns.size; i++)
+            GunSlotAndEquip.equipGun(guns.get(i).name, i, false);
     }
 
     /** How much of the level is done, in percent (kept for the level's analytics). */

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -27,7 +27,7 @@ public class ParticleFX extends PooledEffect {
 
     // Bounds are this many times the base 100-unit square, so large effects stay on screen tests.
     public float boundsMultiplier = 1;
-    public c.d.a.e_2 followBone;
+    public Bone followBone;
     public Entity owner;
     public boolean removeOnEnd;
     public boolean inPool = true;
@@ -86,7 +86,7 @@ public class ParticleFX extends PooledEffect {
      * and leaves the map by itself at its end when removeOnEnd is set.
      */
     public static ParticleFX createParticleFX(String name, float x, float y, boolean flip, int loops, float rotation, float scale,
-                                              boolean additive, float r, float g, float b, float a, c.d.a.e_2 bone,
+                                              boolean additive, float r, float g, float b, float a, Bone bone,
                                               GameObject owner, boolean followBone, boolean drawBehind, boolean removeOnEnd) {
         if (pool == null || pool.isEmpty() || name == null) {
             return null;
@@ -134,8 +134,8 @@ public class ParticleFX extends PooledEffect {
     @Override
     public void update() {
         if (followBone != null) {
-            position.x = followBone.o();
-            position.y = followBone.p();
+            position.x = followBone.getWorldX();
+            position.y = followBone.getWorldY();
         }
         animation.update();
         updateBounds();
@@ -150,7 +150,7 @@ public class ParticleFX extends PooledEffect {
     }
 
     @Override
-    public void paint(e_2 batch, Point cameraPos) {
+    public void paint(PolygonSpriteBatch batch, Point cameraPos) {
         if (hidden || animation == null) return;
         animation.particleEffect.paint(batch, cameraPos);
     }

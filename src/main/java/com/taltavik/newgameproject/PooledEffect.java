@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Rect;
@@ -41,7 +40,7 @@ public abstract class PooledEffect extends GameObject {
     }
 
     @Override
-    public void paint(e_2 batch, Point cameraPos) {
+    public void paint(PolygonSpriteBatch batch, Point cameraPos) {
         if (hidden || animation == null) return;
         SpineSkeleton.draw(batch, animation.spineSkeleton.skeleton, cameraPos);
     }

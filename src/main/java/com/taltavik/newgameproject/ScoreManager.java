@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameFont;
 
@@ -140,7 +139,7 @@ public class ScoreManager {
     }
 
     /** Debug lines at the top left. */
-    public static void paintDebug(e_2 batch) {
+    public static void paintDebug(PolygonSpriteBatch batch) {
         GameFont font = BitmapCacher.gameFont;
         if (font == null) {
             return;

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
@@ -61,7 +60,7 @@ public class ScreenRedEffect {
         }
     }
 
-    public void paint(e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
         if (active && alpha > 0) {
             color.a = alpha;
             Bitmap.fillRect(batch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, color, Point.ZERO);

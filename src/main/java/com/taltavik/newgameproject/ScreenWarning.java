@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
@@ -51,12 +50,12 @@ public class ScreenWarning extends Screen {
     }
 
     @Override
-    public void paintBackground(e_2 batch) {
+    public void paintBackground(PolygonSpriteBatch batch) {
         ViewGameplay.getInstance().drawWorld(batch);
     }
 
     @Override
-    public void paint(e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
         GameFont font = Game.primaryFont;
         if (font != null && (!blinks || (frame / BLINK_FRAMES) % 2 == 0)) {
             font.drawColorScaled(text, batch, GameManager.screenWidth / 2f - font.measureWidth(text), GameManager.screenHeight / 3f,

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameObject;
 
 /**
@@ -8,7 +9,7 @@ import com.taltavik.gamemanager.GameObject;
  */
 public class SmokeTrailVFX {
 
-    public static VFX spawn(int id, c.d.a.e_2 bone, boolean flip, int loops, GameObject owner) {
+    public static VFX spawn(int id, Bone bone, boolean flip, int loops, GameObject owner) {
         return VFX.createVFX(id, bone, false, loops, flip, owner);
     }
 }

@@ -1,9 +1,8 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.s.b_2;
-import c.b.a.s.s.e_2;
-import c.b.a.v.a.a.c_2;
-
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -24,8 +23,8 @@ public class SpeechBubble extends GameObject {
     public String message;
     public Timer endTimer;
     public Switch_v2 endSwitch;
-    public b_2 skin;
-    public c_2 bubbleSprite;
+    public Color skin;
+    public NinePatchDrawable bubbleSprite;
     public int width = 400;
     public int height = 150;
 
@@ -47,7 +46,7 @@ public class SpeechBubble extends GameObject {
      * In the no-argument constructor this runs without readParams, on the defaults set there.
      */
     public final void initBubble() {
-        skin = new b_2(b_2.f);
+        skin = new Color(Color.WHITE);
         bubbleSprite = GuiViewAssetCacher.speechBubble;
         // The bubble width comes from how wide the font measures the message, bounded by the 400
         // and 700 passed in.
@@ -181,7 +180,7 @@ public class SpeechBubble extends GameObject {
     }
 
     @Override
-    public void paint(e_2 batch, Point cameraPos) {
+    public void paint(PolygonSpriteBatch batch, Point cameraPos) {
         if (hidden == true) {
             return;
         }
@@ -190,7 +189,7 @@ public class SpeechBubble extends GameObject {
         float yPos = position.y - cameraPos.y;
 
         //draw bubble
-        bubbleSprite.a(skin).a(batch, xPos - width / 2, yPos - height / 2, width, height);
+        bubbleSprite.tint(skin).draw(batch, xPos - width / 2, yPos - height / 2, width, height);
 
         //draw text
         drawText(batch, xPos, yPos - height / 2.0f + 50 + textBox.height / 2.0f, 1, 255, 255, 255, 255);
@@ -201,7 +200,7 @@ public class SpeechBubble extends GameObject {
 
     }
 
-    public void drawText(e_2 batch, float xpos, float yPos, float scale, int red, int green, int blue, int alpha) {
+    public void drawText(PolygonSpriteBatch batch, float xpos, float yPos, float scale, int red, int green, int blue, int alpha) {
 
         //loop through the lines
         TextLine[] lines = textBox.getLines();

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import c.d.a.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.FrameAnimation;
@@ -32,7 +32,7 @@ public class SpriteVFX extends GameObject {
     public static DictionaryKeyValue<Integer, Integer> singleFrameFlags;
 
     public Entity owner;
-    public e_2 source;
+    public Bone source;
     /** Id of the sprite effect playing (its frame set). */
     public int vfxId;
     /** True when the effect plays outside the gameplay views (500, 524). */
@@ -83,7 +83,7 @@ public class SpriteVFX extends GameObject {
         }
     }
 
-    public static SpriteVFX spawn(int VFX_ID, float x, float y, boolean isTrackingEntity, int numberOfLoops, float angle, float depth, boolean animated, float sliceX, float sliceY, float sliceW, float sliceH, e_2 source, Entity owner, int duration) {
+    public static SpriteVFX spawn(int VFX_ID, float x, float y, boolean isTrackingEntity, int numberOfLoops, float angle, float depth, boolean animated, float sliceX, float sliceY, float sliceW, float sliceH, Bone source, Entity owner, int duration) {
         // Returns null when all 20 are in use, so callers must handle a null effect.
         SpriteVFX vfx = (SpriteVFX) pool.getObject(SpriteVFX.class);
         if (vfx == null) {
@@ -97,7 +97,7 @@ public class SpriteVFX extends GameObject {
         PolygonMap.getInstance().addEntity(vfx);
         return vfx;
     }
-    public static SpriteVFX spawnSized(int VFX_ID, float x, float y, boolean isTrackingEntity, int numberOfLoops, float angle, float depth, boolean animated, float sliceX, float sliceY, float sliceW, float sliceH, e_2 source, Entity owner, int duration, float vfxSize) {
+    public static SpriteVFX spawnSized(int VFX_ID, float x, float y, boolean isTrackingEntity, int numberOfLoops, float angle, float depth, boolean animated, float sliceX, float sliceY, float sliceW, float sliceH, Bone source, Entity owner, int duration, float vfxSize) {
         SpriteVFX vfx = (SpriteVFX) pool.getObject(SpriteVFX.class);
         if (vfx == null) {
             Debug.log("Sprite Pool Empty");
@@ -120,11 +120,11 @@ public class SpriteVFX extends GameObject {
             }
         }
     }
-    public final void initialize(int VFX_ID, float x, float y, boolean isTrackingEntity, int numberOfLoops, float angle, float depth, boolean animated, float sliceX, float sliceY, float sliceW, float sliceH, e_2 source, Entity owner, int duration, float vfxSize) {
+    public final void initialize(int VFX_ID, float x, float y, boolean isTrackingEntity, int numberOfLoops, float angle, float depth, boolean animated, float sliceX, float sliceY, float sliceW, float sliceH, Bone source, Entity owner, int duration, float vfxSize) {
         // A source overrides the given x and y. The table offset is added in both cases.
         if (source != null) {
-            position.x = source.o() + getXOffset(VFX_ID);
-            position.y = source.p() + getYOffset(VFX_ID);
+            position.x = source.getWorldX() + getXOffset(VFX_ID);
+            position.y = source.getWorldY() + getYOffset(VFX_ID);
         } else {
             position.x = x + getXOffset(VFX_ID);
             position.y = y + getYOffset(VFX_ID);
@@ -206,8 +206,8 @@ public class SpriteVFX extends GameObject {
         if (followSource) {
             // While following, the position is reset to the source every frame, so the spawn
             // offset from the tables no longer applies.
-            position.x = source.o();
-            position.y = source.p();
+            position.x = source.getWorldX();
+            position.y = source.getWorldY();
         }
         position.x += velocity.x * deltaTime;
         animation.update();
@@ -236,7 +236,7 @@ public class SpriteVFX extends GameObject {
     }
 
     @Override
-    public void paint(c.b.a.s.s.e_2 batch, Point cameraPos) {
+    public void paint(PolygonSpriteBatch batch, Point cameraPos) {
         // The current frame is drawn centred on the position and rotated by -rotation about its centre.
         Bitmap.drawFrame(batch, animation.frames[animation.currentAnimation][animation.currentFrame], position.x - animation.getWidth() / 2 - cameraPos.x, position.y - animation.getHeight() / 2 - cameraPos.y, animation.getWidth() / 2, animation.getHeight() / 2, -rotation, getScaleX(), getScaleY());
         if (Debug.debugDraw) {

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
@@ -25,7 +26,7 @@ public class VFX extends PooledEffect {
     public int vfxId;
     public GameObject listener;
     // The bone the effect sits on, or null for a fixed point.
-    public c.d.a.e_2 followBone;
+    public Bone followBone;
     // Keeps the effect's offset to the listener while the listener moves.
     public boolean followListener;
     public float listenerX, listenerY;
@@ -50,7 +51,7 @@ public class VFX extends PooledEffect {
         return createVFX(id, point.x, point.y, flip, loops, 0, 1, false, listener);
     }
 
-    public static VFX createVFX(int id, c.d.a.e_2 bone, boolean flip, int loops, GameObject listener) {
+    public static VFX createVFX(int id, Bone bone, boolean flip, int loops, GameObject listener) {
         return createVFX(id, bone, true, loops, flip, listener);
     }
 
@@ -58,8 +59,8 @@ public class VFX extends PooledEffect {
      * An effect on a bone. With followBone it moves with the bone; otherwise it stays where the
      * bone was when it started.
      */
-    public static VFX createVFX(int id, c.d.a.e_2 bone, boolean followBone, int loops, boolean flip, GameObject listener) {
-        VFX vfx = createVFX(id, bone.o(), bone.p(), flip, loops, 0, 1, false, listener);
+    public static VFX createVFX(int id, Bone bone, boolean followBone, int loops, boolean flip, GameObject listener) {
+        VFX vfx = createVFX(id, bone.getWorldX(), bone.getWorldY(), flip, loops, 0, 1, false, listener);
         if (vfx != null && followBone) {
             vfx.followBone = bone;
         }
@@ -100,9 +101,9 @@ public class VFX extends PooledEffect {
         if (animation == null) {
             animation = new SkeletonAnimation(this, BitmapCacher.customVfx);
         }
-        animation.spineSkeleton.skeleton.b(flip);
-        animation.spineSkeleton.skeleton.g().a(rotation);
-        animation.spineSkeleton.skeleton.g().b(scale, scale);
+        animation.spineSkeleton.skeleton.setFlipY(flip);
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(rotation);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(scale, scale);
         animation.setAnimation(id, true, loops);
         updateBounds();
         PolygonMap.getInstance().addEntity(this);
@@ -111,8 +112,8 @@ public class VFX extends PooledEffect {
     @Override
     public void update() {
         if (followBone != null) {
-            position.x = followBone.o();
-            position.y = followBone.p();
+            position.x = followBone.getWorldX();
+            position.y = followBone.getWorldY();
         } else if (followListener) {
             position.x += listener.position.x - listenerX;
             position.y += listener.position.y - listenerY;

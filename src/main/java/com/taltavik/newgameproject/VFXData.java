@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -67,7 +68,7 @@ public class VFXData {
     }
 
     public static Entity spawnVFX(VFXData data, Point point, boolean flip, int loops, float rotation, float scale,
-                                  boolean followListener, GameObject listener, boolean attachToBone, c.d.a.e_2 bone) {
+                                  boolean followListener, GameObject listener, boolean attachToBone, Bone bone) {
         return spawnVFX(data, point.x, point.y, flip, loops, rotation, scale, followListener, listener, attachToBone, bone);
     }
 
@@ -76,7 +77,7 @@ public class VFXData {
      * data or when no effect could be made.
      */
     public static Entity spawnVFX(VFXData data, float x, float y, boolean flip, int loops, float rotation, float scale,
-                                  boolean followListener, GameObject listener, boolean attachToBone, c.d.a.e_2 bone) {
+                                  boolean followListener, GameObject listener, boolean attachToBone, Bone bone) {
         if (data == null) {
             return null;
         }

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -49,7 +48,7 @@ public class Watch extends GameObject {
     }
 
     @Override
-    public void paint(e_2 composite, Point cameraPoint) {
+    public void paint(PolygonSpriteBatch composite, Point cameraPoint) {
         if (hidden) {
             return;
         }
@@ -57,7 +56,7 @@ public class Watch extends GameObject {
     }
 
     @Override
-    public void paintOverlay(e_2 composite, Point cameraPoint) {
+    public void paintOverlay(PolygonSpriteBatch composite, Point cameraPoint) {
     }
 
     @Override

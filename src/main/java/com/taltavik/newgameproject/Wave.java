@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.debug.GameError;
@@ -214,7 +213,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public void paint(e_2 composite, Point cameraPoint) {
+    public void paint(PolygonSpriteBatch composite, Point cameraPoint) {
         if (!Debug.enabled) return;
 
         if (isActive && Debug.enabled) {

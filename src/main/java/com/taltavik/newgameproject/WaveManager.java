@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.EntityLifecycleListener;
@@ -606,7 +605,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public void paint(e_2 b, Point cameraPoint) {
+    public void paint(PolygonSpriteBatch b, Point cameraPoint) {
 
     }
 

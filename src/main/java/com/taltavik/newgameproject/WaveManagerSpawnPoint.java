@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import c.d.a.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.NumberPool;
 import com.taltavik.gamemanager.PathWay;
@@ -86,15 +86,15 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
 
         // A parent bone overrides the camera-follow position set above, every frame.
         if (parentBone != null) {
-            e_2 parent = (e_2) parentBone;
-            position.x = parent.o();
-            position.y = parent.p();
+            Bone parent = (Bone) parentBone;
+            position.x = parent.getWorldX();
+            position.y = parent.getWorldY();
 
             if(rotateWithParent){
-                rotation = parent.h();
+                rotation = parent.getRotation();
             }
 
-            setScale(parent.i(), parent.j());
+            setScale(parent.getScaleX(), parent.getScaleY());
         }
     }
 
@@ -103,15 +103,15 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
         // Same copy as in update, repeated in the late pass so a parent that moved after update is
         // still followed.
         if (parentBone != null) {
-            e_2 parent = (e_2) parentBone;
-            position.x = parent.o();
-            position.y = parent.p();
+            Bone parent = (Bone) parentBone;
+            position.x = parent.getWorldX();
+            position.y = parent.getWorldY();
 
             if(rotateWithParent){
-                rotation = parent.h();
+                rotation = parent.getRotation();
             }
 
-            setScale(parent.i(), parent.j());
+            setScale(parent.getScaleX(), parent.getScaleY());
         }
     }
 
@@ -252,7 +252,7 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     }
 
     @Override
-    public void paintDebug(c.b.a.s.s.e_2 g, Point cameraPoint) {
+    public void paintDebug(PolygonSpriteBatch g, Point cameraPoint) {
         top = position.y - 50;
         bottom = position.y + 50;
         right = position.x + 50;
@@ -347,7 +347,7 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     }
 
     @Override
-    public void paint(c.b.a.s.s.e_2 g, Point cameraPoint) {
+    public void paint(PolygonSpriteBatch g, Point cameraPoint) {
 
     }
 

@@ -1,12 +1,13 @@
 package com.taltavik.platform;
 
-import c.b.a.g_2;
-import c.b.a.n.AssetManager;
-import c.b.a.s.Texture;
-import c.b.a.s.s.e_2;
-import c.b.a.s.s.h_2;
-
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.Point;
@@ -45,6 +46,9 @@ public class Bitmap {
     /** Names of the regions of every package loaded. */
     private static final java.util.HashSet<String> packageRegions = new java.util.HashSet<String>();
 
+    /** Width and height of the blank image that stands for a missing file. */
+    public static final int DEFAULT_SIZE = 64;
+
     private static Texture pixel;
 
     public String name;
@@ -58,18 +62,18 @@ public class Bitmap {
 
     /**
      * Loads the image at path. A path without extension is looked for as .png, then .jpg; a name
-     * that is a region of a loaded package, or a missing file, gives a blank image of the engine's
-     * default size.
+     * that is a region of a loaded package, or a missing file, gives a blank image of
+     * DEFAULT_SIZE.
      */
     public Bitmap(String path) {
         this.name = path;
         String file = path;
         if (path.indexOf('.', path.lastIndexOf('/') + 1) < 0) {
             file = path + ".png";
-            if (!g_2.e.a(file).c() && g_2.e.a(path + ".jpg").c())
+            if (!Gdx.files.internal(file).exists() && Gdx.files.internal(path + ".jpg").exists())
                 file = path + ".jpg";
         }
-        texture = new Texture(g_2.e.a(file));
+        texture = loadTexture(Gdx.files.internal(file));
         width = texture.getWidth();
         height = texture.getHeight();
         synchronized (Bitmap.class) {
@@ -81,6 +85,13 @@ public class Bitmap {
                 pack.add(this);
             }
         }
+    }
+
+    /** The image of the file, or a blank one of DEFAULT_SIZE when there is no such file. */
+    private static Texture loadTexture(FileHandle file) {
+        if (!file.exists())
+            return new Texture(DEFAULT_SIZE, DEFAULT_SIZE, Pixmap.Format.RGBA8888);
+        return new Texture(file);
     }
 
     private Bitmap(Bitmap parent, int x, int y, int w, int h) {
@@ -136,11 +147,13 @@ public class Bitmap {
      * its regions can be looked up. A package without an atlas loads nothing.
      */
     public static synchronized void loadPackage(String packagePath) {
-        h_2 atlas = assetManager.b(packagePath + ".atlas");
-        if (atlas == null)
+        String atlasFile = packagePath + ".atlas";
+        if (!Gdx.files.internal(atlasFile).exists())
             return;
-        for (h_2.b_2 region : atlas.i())
-            packageRegions.add(region.h);
+        assetManager.load(atlasFile, TextureAtlas.class);
+        TextureAtlas atlas = assetManager.finishLoadingAsset(atlasFile);
+        for (TextureAtlas.AtlasRegion region : atlas.getRegions())
+            packageRegions.add(region.name);
     }
 
     /** Closes every open pack: the bitmaps in it count as one atlas from now on. */
@@ -193,7 +206,7 @@ public class Bitmap {
      * Sends the source rectangle of texture, drawn w x h at (x, y), scaled and rotated about
      * (x + px, y + py), tinted r, g, b, a, to the batch as two triangles.
      */
-    private static void quad(e_2 batch, Texture texture, float texW, float texH, float srcX, float srcY, float srcW, float srcH,
+    private static void quad(PolygonSpriteBatch batch, Texture texture, float texW, float texH, float srcX, float srcY, float srcW, float srcH,
                              float x, float y, float w, float h, float px, float py, float rotation, float sx, float sy,
                              int r, int g, int b, int a) {
         if (batch == null || texture == null)
@@ -211,7 +224,7 @@ public class Bitmap {
             vertices[i * 5 + 3] = corners[i * 4 + 2];
             vertices[i * 5 + 4] = corners[i * 4 + 3];
         }
-        batch.a(texture, vertices, 0, 20, QUAD, 0, 6);
+        batch.draw(texture, vertices, 0, 20, QUAD, 0, 6);
         renderCount++;
     }
 
@@ -220,7 +233,7 @@ public class Bitmap {
     }
 
     /** A bitmap, or its source part (srcW/srcH of -1 = the whole width/height; srcX/srcY of -1 = 0). */
-    private static void image(e_2 batch, Bitmap bm, float x, float y, int srcX, int srcY, int srcW, int srcH,
+    private static void image(PolygonSpriteBatch batch, Bitmap bm, float x, float y, int srcX, int srcY, int srcW, int srcH,
                               float px, float py, float rotation, float sx, float sy, int r, int g, int b, int a) {
         if (bm == null || bm.disposed)
             return;
@@ -231,58 +244,58 @@ public class Bitmap {
     }
 
     /** A w x h block of colour (a white pixel stretched and tinted). */
-    private static void block(e_2 batch, float x, float y, float w, float h, float px, float py, float rotation, int r, int g, int b, int a) {
+    private static void block(PolygonSpriteBatch batch, float x, float y, float w, float h, float px, float py, float rotation, int r, int g, int b, int a) {
         if (pixel == null)
-            pixel = new Texture(g_2.e.a("Images/pixel.png"));
+            pixel = loadTexture(Gdx.files.internal("Images/pixel.png"));
         quad(batch, pixel, 1, 1, 0, 0, 1, 1, x, y, w, h, px, py, rotation, 1, 1, r, g, b, a);
     }
 
     // ---- bitmaps -------------------------------------------------------------------------------
 
-    public static void drawBitmap(e_2 batch, Bitmap bm, float x, float y) {
+    public static void drawBitmap(PolygonSpriteBatch batch, Bitmap bm, float x, float y) {
         image(batch, bm, x, y, -1, -1, -1, -1, 0, 0, 0, 1, 1, 255, 255, 255, 255);
     }
 
-    public static void drawBitmap(e_2 batch, Bitmap bm, float x, float y, float px, float py, float rotation, float sx, float sy) {
+    public static void drawBitmap(PolygonSpriteBatch batch, Bitmap bm, float x, float y, float px, float py, float rotation, float sx, float sy) {
         image(batch, bm, x, y, -1, -1, -1, -1, px, py, rotation, sx, sy, 255, 255, 255, 255);
     }
 
     /** alpha from 0 (clear) to 1 (opaque). */
-    public static void drawBitmap(e_2 batch, Bitmap bm, float x, float y, float px, float py, float rotation, float sx, float sy, float alpha) {
+    public static void drawBitmap(PolygonSpriteBatch batch, Bitmap bm, float x, float y, float px, float py, float rotation, float sx, float sy, float alpha) {
         image(batch, bm, x, y, -1, -1, -1, -1, px, py, rotation, sx, sy, 255, 255, 255, Math.round(alpha * 255));
     }
 
     /** Tinted. */
-    public static void draw(e_2 batch, Bitmap bm, float x, float y, int r, int g, int b, int a) {
+    public static void draw(PolygonSpriteBatch batch, Bitmap bm, float x, float y, int r, int g, int b, int a) {
         image(batch, bm, x, y, -1, -1, -1, -1, 0, 0, 0, 1, 1, r, g, b, a);
     }
 
-    public static void drawWithAlpha(e_2 batch, Bitmap bm, float x, float y, int alpha) {
+    public static void drawWithAlpha(PolygonSpriteBatch batch, Bitmap bm, float x, float y, int alpha) {
         image(batch, bm, x, y, -1, -1, -1, -1, 0, 0, 0, 1, 1, 255, 255, 255, alpha);
     }
 
-    public static void drawTransformedWithAlpha(e_2 batch, Bitmap bm, float x, float y, float px, float py, float rotation, float sx, float sy, int alpha) {
+    public static void drawTransformedWithAlpha(PolygonSpriteBatch batch, Bitmap bm, float x, float y, float px, float py, float rotation, float sx, float sy, int alpha) {
         image(batch, bm, x, y, -1, -1, -1, -1, px, py, rotation, sx, sy, 255, 255, 255, alpha);
     }
 
     /** A negative scale flips the image about the pivot. */
-    public static void drawTransformedTinted(e_2 batch, Bitmap bm, float x, float y, float px, float py, float rotation, float sx, float sy, int r, int g, int b, int a) {
+    public static void drawTransformedTinted(PolygonSpriteBatch batch, Bitmap bm, float x, float y, float px, float py, float rotation, float sx, float sy, int r, int g, int b, int a) {
         image(batch, bm, x, y, -1, -1, -1, -1, px, py, rotation, sx, sy, r, g, b, a);
     }
 
     /** A source part of the bitmap (-1 for the whole), tinted and transformed. */
-    public static void drawBitmapTinted(e_2 batch, Bitmap bm, float x, float y, int srcX, int srcY, int srcW, int srcH, int r, int g, int b, int a,
+    public static void drawBitmapTinted(PolygonSpriteBatch batch, Bitmap bm, float x, float y, int srcX, int srcY, int srcW, int srcH, int r, int g, int b, int a,
                                         float px, float py, float rotation, float sx, float sy) {
         image(batch, bm, x, y, srcX, srcY, srcW, srcH, px, py, rotation, sx, sy, r, g, b, a);
     }
 
     /** Scaled about its top-left corner. */
-    public static void drawScaled(e_2 batch, Bitmap bm, float x, float y, float scale) {
+    public static void drawScaled(PolygonSpriteBatch batch, Bitmap bm, float x, float y, float scale) {
         image(batch, bm, x, y, -1, -1, -1, -1, 0, 0, 0, scale, scale, 255, 255, 255, 255);
     }
 
     /** Stretched to w x h and tinted. */
-    public static void drawStretched(e_2 batch, Bitmap bm, float x, float y, float w, float h, int r, int g, int b, int a) {
+    public static void drawStretched(PolygonSpriteBatch batch, Bitmap bm, float x, float y, float w, float h, int r, int g, int b, int a) {
         if (bm == null)
             return;
         image(batch, bm, x, y, -1, -1, -1, -1, 0, 0, 0, w / Math.max(1, bm.width), h / Math.max(1, bm.height), r, g, b, a);
@@ -292,61 +305,61 @@ public class Bitmap {
      * A source region: srcX scrolls the region (-1 for none), and with a repeating wrap srcW may be
      * wider than the image.
      */
-    public static void drawRegion(e_2 batch, Bitmap bm, float x, float y, int srcX, int srcY, int srcW, int srcH,
+    public static void drawRegion(PolygonSpriteBatch batch, Bitmap bm, float x, float y, int srcX, int srcY, int srcW, int srcH,
                                   float px, float py, float rotation, float sx, float sy, Point cam) {
         image(batch, bm, x - cam.x, y - cam.y, srcX, srcY, srcW, srcH, px, py, rotation, sx, sy, 255, 255, 255, 255);
     }
 
     /** One frame of a frame animation. */
-    public static void drawFrame(e_2 batch, SpriteFrame frame, float x, float y, float px, float py, float rotation, float sx, float sy, Point cam) {
+    public static void drawFrame(PolygonSpriteBatch batch, SpriteFrame frame, float x, float y, float px, float py, float rotation, float sx, float sy, Point cam) {
         drawFrame(batch, frame, x - cam.x, y - cam.y, px, py, rotation, sx, sy);
     }
 
-    public static void drawFrame(e_2 batch, SpriteFrame frame, float x, float y, float px, float py, float rotation, float sx, float sy) {
+    public static void drawFrame(PolygonSpriteBatch batch, SpriteFrame frame, float x, float y, float px, float py, float rotation, float sx, float sy) {
         if (frame != null)
             image(batch, frame.bitmap, x, y, -1, -1, -1, -1, px, py, rotation, sx, sy, 255, 255, 255, 255);
     }
 
     // ---- shapes --------------------------------------------------------------------------------
 
-    public static void fillRect(e_2 batch, float x, float y, float w, float h, int r, int g, int b, int a) {
+    public static void fillRect(PolygonSpriteBatch batch, float x, float y, float w, float h, int r, int g, int b, int a) {
         block(batch, x, y, w, h, 0, 0, 0, r, g, b, a);
     }
 
-    public static void fillRect(e_2 batch, float x, float y, float w, float h, ColorRGBA color, Point cam) {
+    public static void fillRect(PolygonSpriteBatch batch, float x, float y, float w, float h, ColorRGBA color, Point cam) {
         block(batch, x - cam.x, y - cam.y, w, h, 0, 0, 0, color.r, color.g, color.b, color.a);
     }
 
     /** A one-pixel outline. */
-    public static void drawRect(e_2 batch, float x, float y, float w, float h, int r, int g, int b, int a) {
+    public static void drawRect(PolygonSpriteBatch batch, float x, float y, float w, float h, int r, int g, int b, int a) {
         drawRect(batch, x, y, w, h, r, g, b, a, 1);
     }
 
-    public static void drawRect(e_2 batch, float x, float y, float w, float h, int r, int g, int b, int a, int lineWidth) {
+    public static void drawRect(PolygonSpriteBatch batch, float x, float y, float w, float h, int r, int g, int b, int a, int lineWidth) {
         block(batch, x, y, w, lineWidth, 0, 0, 0, r, g, b, a);
         block(batch, x, y + h - lineWidth, w, lineWidth, 0, 0, 0, r, g, b, a);
         block(batch, x, y, lineWidth, h, 0, 0, 0, r, g, b, a);
         block(batch, x + w - lineWidth, y, lineWidth, h, 0, 0, 0, r, g, b, a);
     }
 
-    public static void drawLine(e_2 batch, float x1, float y1, float x2, float y2, int width, int r, int g, int b, int a) {
+    public static void drawLine(PolygonSpriteBatch batch, float x1, float y1, float x2, float y2, int width, int r, int g, int b, int a) {
         float length = (float) Math.hypot(x2 - x1, y2 - y1);
         float angle = (float) Math.toDegrees(Math.atan2(y2 - y1, x2 - x1));
         block(batch, x1, y1 - width / 2f, length, width, 0, width / 2f, angle, r, g, b, a);
     }
 
-    public static void drawLine(e_2 batch, float x1, float y1, float x2, float y2, int width, int r, int g, int b, int a, Point cam) {
+    public static void drawLine(PolygonSpriteBatch batch, float x1, float y1, float x2, float y2, int width, int r, int g, int b, int a, Point cam) {
         drawLine(batch, x1 - cam.x, y1 - cam.y, x2 - cam.x, y2 - cam.y, width, r, g, b, a);
     }
 
     /** A line of length from (x, y) at angle degrees. */
-    public static void drawRay(e_2 batch, float x, float y, float angle, float length, Point cam) {
+    public static void drawRay(PolygonSpriteBatch batch, float x, float y, float angle, float length, Point cam) {
         double radians = Math.toRadians(angle);
         drawLine(batch, x, y, x + (float) Math.cos(radians) * length, y + (float) Math.sin(radians) * length, 2, 255, 0, 0, 255, cam);
     }
 
     /** A circle outline of segments straight lines. */
-    public static void drawCircle(e_2 batch, Point center, float radius, int width, int segments, int r, int g, int b, int a, Point cam) {
+    public static void drawCircle(PolygonSpriteBatch batch, Point center, float radius, int width, int segments, int r, int g, int b, int a, Point cam) {
         int n = Math.max(3, segments);
         for (int i = 0; i < n; i++) {
             double a1 = 2 * Math.PI * i / n, a2 = 2 * Math.PI * (i + 1) / n;
@@ -356,7 +369,7 @@ public class Bitmap {
     }
 
     /** The closed outline through the first count (x, y) pairs of points, moved by (offsetX, offsetY). */
-    public static void drawPolygon(e_2 batch, float[] points, int lineWidth, int count, int r, int g, int b, int a, float offsetX, float offsetY) {
+    public static void drawPolygon(PolygonSpriteBatch batch, float[] points, int lineWidth, int count, int r, int g, int b, int a, float offsetX, float offsetY) {
         for (int i = 0; i < count; i++) {
             int j = (i + 1) % count;
             drawLine(batch, points[i * 2] + offsetX, points[i * 2 + 1] + offsetY, points[j * 2] + offsetX, points[j * 2 + 1] + offsetY, lineWidth, r, g, b, a);
@@ -364,30 +377,30 @@ public class Bitmap {
     }
 
     /** A small square marking a point. */
-    public static void drawPoint(e_2 batch, float x, float y) {
+    public static void drawPoint(PolygonSpriteBatch batch, float x, float y) {
         block(batch, x - 2, y - 2, 4, 4, 0, 0, 0, 255, 0, 0, 255);
     }
 
-    public static void drawPoint(e_2 batch, float x, float y, ColorRGBA color) {
+    public static void drawPoint(PolygonSpriteBatch batch, float x, float y, ColorRGBA color) {
         block(batch, x - 2, y - 2, 4, 4, 0, 0, 0, color.r, color.g, color.b, color.a);
     }
 
-    public static void drawPointWithOffset(e_2 batch, float x, float y, Point cam, ColorRGBA color) {
+    public static void drawPointWithOffset(PolygonSpriteBatch batch, float x, float y, Point cam, ColorRGBA color) {
         drawPoint(batch, x - cam.x, y - cam.y, color);
     }
 
     // ---- text ----------------------------------------------------------------------------------
 
-    public static void drawString(e_2 batch, String text, float x, float y) {
+    public static void drawString(PolygonSpriteBatch batch, String text, float x, float y) {
         if (defaultFont != null && text != null)
             defaultFont.draw(text, batch, x, y);
     }
 
-    public static void drawString(e_2 batch, String text, float x, float y, Point cam) {
+    public static void drawString(PolygonSpriteBatch batch, String text, float x, float y, Point cam) {
         drawString(batch, text, x - cam.x, y - cam.y);
     }
 
-    public static void drawScaledString(e_2 batch, String text, float x, float y, float scale) {
+    public static void drawScaledString(PolygonSpriteBatch batch, String text, float x, float y, float scale) {
         if (defaultFont != null && text != null)
             defaultFont.drawScaled(batch, text, x, y, scale);
     }

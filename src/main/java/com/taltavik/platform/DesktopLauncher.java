@@ -6,6 +6,9 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.FirebaseRemoteConfigImpl;
 
 import console.ConsoleInput;
+import headless.BlankGL;
+import headless.SilentAudio;
+import headless.WindowGraphics;
 
 /**
  * The desktop start: runs the game in libGDX's headless backend (no renderer, no sound device) and
@@ -32,7 +35,17 @@ public class DesktopLauncher implements PlatformUtilities {
         // Progress and settings persist in this folder (libGDX Preferences).
         config.preferencesDirectory = System.getProperty("prefs.dir", ".prefs/");
         final GameGDX game = new GameGDX(this);
-        application = new HeadlessApplication(game, config);
+        application = new HeadlessApplication(game, config) {
+            @Override
+            protected void mainLoop() {
+                // The headless backend has no GPU, window or sound device: stand-ins take their place
+                // before create runs.
+                Gdx.gl = Gdx.gl20 = BlankGL.create();
+                Gdx.graphics = new WindowGraphics(graphics, WIDTH, HEIGHT);
+                Gdx.audio = new SilentAudio();
+                super.mainLoop();
+            }
+        };
         Gdx.app.postRunnable(() -> game.resize(WIDTH, HEIGHT));
         // Remote config is fetched at the start, after create has registered Game as its listener.
         Gdx.app.postRunnable(FirebaseRemoteConfigImpl::fetch);

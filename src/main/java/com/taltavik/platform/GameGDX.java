@@ -1,17 +1,23 @@
 package com.taltavik.platform;
 
-import c.b.a.b_2;
-import c.b.a.g_2;
-import c.b.a.j_2;
-import c.b.a.s.k;
-import c.b.a.s.s.e_2;
-import c.b.a.s.t.f_2;
-import c.b.a.s.u.m;
-import c.b.a.t.h_2;
-import c.b.a.w.l0.a_2;
-import c.d.a.s;
-
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.controllers.ControllerListener;
+import com.badlogic.gdx.controllers.Controllers;
+import com.badlogic.gdx.controllers.PovDirection;
+import com.badlogic.gdx.graphics.Cursor;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugEntityEditor;
 import com.taltavik.debug.DebugScreenDisplay;
@@ -27,7 +33,7 @@ import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 import java.util.Random;
 
-public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
+public class GameGDX extends ApplicationAdapter implements RIWindowListener, InputProcessor, ControllerListener {
     public enum shaderPrecsions {
         mediump,
         highp
@@ -56,12 +62,12 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
 
     public PlatformUtilities platform;
 
-    public s<e_2> renderers;
+    public SkeletonRenderer renderers;
 
-    public e_2 shaderHelper;
+    public PolygonSpriteBatch shaderHelper;
 
-    public static m mediumpShader, highpShader;
-    public f_2 renderer3D;
+    public static ShaderProgram mediumpShader, highpShader;
+    public ModelBatch renderer3D;
     public shaderPrecsions precision = shaderPrecsions.mediump;
 
     public long deltaNanos = 1;
@@ -93,42 +99,42 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
         reloadCounter = 0;
         // Keeps the id of the thread that ran create.
         mainThreadId = Thread.currentThread().getId();
-        c.b.a.q.e_2.a(this);
-        g_2.d.a(this);
+        Controllers.addListener(this);
+        Gdx.input.setInputProcessor(this);
 
-        shaderHelper = new e_2();
-        shaderHelper.a(mediumpShader);
+        shaderHelper = new PolygonSpriteBatch();
+        shaderHelper.setShader(mediumpShader);
         // The static field now holds the program the helper reports, and renderFrame switches back
         // to it.
-        mediumpShader = shaderHelper.f();
+        mediumpShader = shaderHelper.getShader();
         // Every "mediump" in the second source string becomes "highp". The rest of the program
         // text is unchanged.
-        highpShader = new m(shaderHelper.f().p(), shaderHelper.f().n().replace("mediump", "highp"));
-        renderers = new s<>();
-        renderers.a(false);
+        highpShader = new ShaderProgram(shaderHelper.getShader().getVertexShaderSource(), shaderHelper.getShader().getFragmentShaderSource().replace("mediump", "highp"));
+        renderers = new SkeletonRenderer();
+        renderers.setPremultipliedAlpha(false);
 
         GameManager.designHeight = getDesignHeight();
         GameManager.designWidth = getDesignWidth();
         // The design sizes must be set before the size and touch code reads them.
         currentOrientation = GameManager.designHeight > GameManager.designWidth ? orientation.landscape : orientation.potrait;
 
-        int physicalWidth = g_2.b.getWidth(),
-                physicalHeight = g_2.b.getHeight();
+        int physicalWidth = Gdx.graphics.getWidth(),
+                physicalHeight = Gdx.graphics.getHeight();
         StaticInitializer.initGameStatics();
 
         gameManager = new GameManager();
         inputMapper = new UserToInputMapper(gameManager);
         // These are references to the camera matrices, not copies. Changes made in place show up
         // in rendering, but a replaced camera is not picked up.
-        worldMatrix = GameManager.camera.worldCamera.f;
-        uiMatrix = GameManager.camera.uiCamera.f;
+        worldMatrix = GameManager.camera.worldCamera.combined;
+        uiMatrix = GameManager.camera.uiCamera.combined;
         gameManager.init();
         loadCursor();
     }
 
     @Override
     public void dispose() {
-        g_2.a.a();
+        Gdx.app.exit();
     }
 
     public void shutdown() {
@@ -138,7 +144,7 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
         // Waits 100 ms after the analytics exit call before the final call.
         PlatformService.sleep(100);
 
-        g_2.a.a();
+        Gdx.app.exit();
     }
 
     public String getStoreName() {
@@ -159,11 +165,11 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
     }
 
     public int getPhysicalWidth() {
-        return (int) ((float) getDesignWidth() * g_2.d.b() / (float) screenWidth);
+        return (int) ((float) getDesignWidth() * Gdx.input.getX() / (float) screenWidth);
     }
 
     public int getPhysicalHeight() {
-        return (int) ((float) getDesignHeight() * g_2.d.c() / (float) screenHeight);
+        return (int) ((float) getDesignHeight() * Gdx.input.getY() / (float) screenHeight);
     }
 
     public int getDesignHeight() {
@@ -195,34 +201,34 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
     }
 
     @Override
-    public void b(int width, int height) {
+    public void resize(int width, int height) {
         if (gameManager != null) {
             // Equal width and height take the portrait branch.
             if (width > height) {
-                GameManager.camera.worldViewport = new a_2(1280.0f, 720.0f, 2944.0f, 1080.0f, GameManager.camera.worldCamera);
-                GameManager.camera.uiViewport = new a_2(1280.0f, 720.0f, 2944.0f, 1080.0f, GameManager.camera.uiCamera);
+                GameManager.camera.worldViewport = new ExtendViewport(1280.0f, 720.0f, 2944.0f, 1080.0f, GameManager.camera.worldCamera);
+                GameManager.camera.uiViewport = new ExtendViewport(1280.0f, 720.0f, 2944.0f, 1080.0f, GameManager.camera.uiCamera);
             } else {
-                GameManager.camera.worldViewport = new a_2(720.0f, 1280.0f, 1656.0f, 1920.0f, GameManager.camera.worldCamera);
-                GameManager.camera.uiViewport = new a_2(720.0f, 1280.0f, 1656.0f, 1920.0f, GameManager.camera.uiCamera);
+                GameManager.camera.worldViewport = new ExtendViewport(720.0f, 1280.0f, 1656.0f, 1920.0f, GameManager.camera.worldCamera);
+                GameManager.camera.uiViewport = new ExtendViewport(720.0f, 1280.0f, 1656.0f, 1920.0f, GameManager.camera.uiCamera);
             }
-            GameManager.camera.worldViewport.a(width, height, false);
-            GameManager.camera.uiViewport.a(width, height, false);
+            GameManager.camera.worldViewport.update(width, height, false);
+            GameManager.camera.uiViewport.update(width, height, false);
 
 
-            // The value from c() is capped at the window width, and the offset from d() moves by
+            // The screen width is capped at the window width, and the screen x moves by
             // half the amount cut. For example, 1000 in a 900-wide window gives 900 and adds 50.
-            int maxWp = GameManager.camera.uiViewport.c();
+            int maxWp = GameManager.camera.uiViewport.getScreenWidth();
             int swp = (int) Math.min(width, maxWp * 1.0f);
 
-            GameManager.camera.uiViewport.b(swp);
-            GameManager.camera.uiViewport.c(GameManager.camera.uiViewport.d() - (swp - maxWp) / 2);
+            GameManager.camera.uiViewport.setScreenWidth(swp);
+            GameManager.camera.uiViewport.setScreenX(GameManager.camera.uiViewport.getScreenX() - (swp - maxWp) / 2);
 
             // The same cap and recentring is applied along the height.
-            int maxHp = GameManager.camera.uiViewport.b();
+            int maxHp = GameManager.camera.uiViewport.getScreenHeight();
             int shp = (int) Math.min(height, maxHp * 1.0f);
-            GameManager.camera.uiViewport.a(shp);
-            GameManager.camera.uiViewport.d(GameManager.camera.uiViewport.e() - (shp - maxHp) / 2);
-            GameManager.camera.uiViewport.a();
+            GameManager.camera.uiViewport.setScreenHeight(shp);
+            GameManager.camera.uiViewport.setScreenY(GameManager.camera.uiViewport.getScreenY() - (shp - maxHp) / 2);
+            GameManager.camera.uiViewport.apply();
         }
 
 
@@ -241,7 +247,7 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
     }
 
     @Override
-    public void a() {
+    public void render() {
 
         platform.onFrame();
 
@@ -289,18 +295,18 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
     }
 
     @Override
-    public boolean c(int keycode) {
+    public boolean keyDown(int keycode) {
         inputReceived = true;
         // back, volume down and volume up keep the touch mode
         if (keycode != 4 && keycode != 25 && keycode != 24)
             GameManager.lastInputWasTouch = false;
         // F11 toggles fullscreen
-        if (keycode == 254 && g_2.b.a()) {
-            if (g_2.b.e())
-                g_2.b.a(getDesignWidth(), getDesignHeight());
+        if (keycode == 254 && Gdx.graphics.supportsDisplayModeChange()) {
+            if (Gdx.graphics.isFullscreen())
+                Gdx.graphics.setWindowedMode(getDesignWidth(), getDesignHeight());
             else {
-                c.b.a.h_2 d = g_2.b;
-                d.a(d.a(d.b()));
+                Graphics d = Gdx.graphics;
+                d.setFullscreenMode(d.getDisplayMode(d.getMonitor()));
             }
         }
 
@@ -308,9 +314,9 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
         if (keycode == 43) {
 
             if (currentOrientation == orientation.potrait)
-                g_2.b.a(985, 554);
+                Gdx.graphics.setWindowedMode(985, 554);
             else
-                g_2.b.a(554, 985);
+                Gdx.graphics.setWindowedMode(554, 985);
 
         }
 
@@ -387,7 +393,7 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
         // Each frame starts in mediump. A switchToHighp call lasts only until the next
         // renderFrame.
         if (precision == shaderPrecsions.highp) {
-            shaderHelper.a(mediumpShader);
+            shaderHelper.setShader(mediumpShader);
             precision = shaderPrecsions.mediump;
         }
         pixelFillCount = 0;
@@ -403,19 +409,19 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
                     if (CamTranslateShake.isShaking || CamShakeSpine.isShaking)
                         GameManager.camera.applyShake();
 
-                    shaderHelper.a();
-                    shaderHelper.a(worldMatrix);
+                    shaderHelper.begin();
+                    shaderHelper.setProjectionMatrix(worldMatrix);
 
 
                     gameManager.paint(shaderHelper, 0.0f);
 
 
-                    shaderHelper.b();
+                    shaderHelper.end();
                     break;
 
                 case 2: // UI
-                    shaderHelper.a();
-                    shaderHelper.a(uiMatrix);
+                    shaderHelper.begin();
+                    shaderHelper.setProjectionMatrix(uiMatrix);
                     gameManager.paintUI(shaderHelper);
 
                     vibrationQueue.paint(shaderHelper);
@@ -427,16 +433,16 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
                             gesture.paint(shaderHelper);
                     }
 
-                    shaderHelper.b();
+                    shaderHelper.end();
 
                     break;
                 case 3: // 3D
                     if (renderer3D != null) {
-                        renderer3D.a(GameManager.camera.worldCamera);
+                        renderer3D.begin(GameManager.camera.worldCamera);
                         // clear the depth buffer
-                        g_2.g.glClear(256);
+                        Gdx.gl.glClear(256);
                         gameManager.paint3D(renderer3D);
-                        renderer3D.h();
+                        renderer3D.end();
                         if (DebugScreenDisplay.visible)
                             DebugScreenDisplay.addElement("rc_3D", drawCalls);
                     }
@@ -453,9 +459,9 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
             if (DebugScreenRecorder.isRecording()) {
                 DebugScreenRecorder.getInstance().paint(shaderHelper);
             }
-            shaderHelper.a();
-            shaderHelper.a(uiMatrix);
-            shaderHelper.b();
+            shaderHelper.begin();
+            shaderHelper.setProjectionMatrix(uiMatrix);
+            shaderHelper.end();
         }
     }
 
@@ -495,18 +501,18 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
         platform.sendToPlatform(type, value);
     }
 
-    public h_2 touchVector = new h_2();
+    public Vector2 touchVector = new Vector2();
 
     @Override
-    public boolean a(int screenX, int screenY, int pointer) {
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
 
         // Touch points are mapped through the UI viewport, then truncated toward zero to whole
         // units.
-        h_2 v = GameManager.camera.uiViewport.a(touchVector.a(screenX, screenY));
+        Vector2 v = GameManager.camera.uiViewport.unproject(touchVector.set(screenX, screenY));
         touchVector = v;
 
-        int x = (int) touchVector.a;
-        int y = (int) touchVector.b;
+        int x = (int) touchVector.x;
+        int y = (int) touchVector.y;
         gameManager.pointerDragged(pointer, x, y);
 
         if (gesture != null)
@@ -515,7 +521,7 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
     }
 
     @Override
-    public boolean a(int screenX, int screenY) {
+    public boolean mouseMoved(int screenX, int screenY) {
         inputReceived = true;
         // The coordinates are passed on raw, without the viewport mapping used for touches.
         if (gameManager != null)
@@ -524,9 +530,9 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
     }
 
     @Override
-    public boolean a(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         if (DebugEntityEditor.isActive) {
-            DebugEntityEditor.onScroll(amount);
+            DebugEntityEditor.onScroll(Math.round(amountY));
             return true;
         }
         return false;
@@ -534,7 +540,7 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
 
 
     @Override
-    public boolean b(int keycode) {
+    public boolean keyUp(int keycode) {
         inputReceived = true;
 
 
@@ -548,23 +554,29 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
     }
 
     @Override
-    public boolean a(char character) {
+    public boolean keyTyped(char character) {
         return false;
     }
 
     @Override
-    public boolean b(int screenX, int screenY, int pointer, int button) {
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 
-        h_2 v = GameManager.camera.uiViewport.a(touchVector.a(screenX, screenY));
+        Vector2 v = GameManager.camera.uiViewport.unproject(touchVector.set(screenX, screenY));
         touchVector = v;
 
-        int x = (int) touchVector.a;
-        int y = (int) touchVector.b;
+        int x = (int) touchVector.x;
+        int y = (int) touchVector.y;
         gameManager.pointerReleased(pointer, x, y);
 
         if (gesture != null)
             gesture.pointerReleased(pointer);
         return true;
+    }
+
+    /** A cancelled touch ends like a release. */
+    @Override
+    public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
+        return touchUp(screenX, screenY, pointer, button);
     }
 
     @Override
@@ -588,14 +600,14 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
     }
 
     @Override
-    public boolean a(int screenX, int screenY, int pointer, int button) {
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         // Any press marks touch input. Keys other than back and the volume keys clear the mark.
         GameManager.lastInputWasTouch = true;
-        h_2 v = GameManager.camera.uiViewport.a(touchVector.a(screenX, screenY));
+        Vector2 v = GameManager.camera.uiViewport.unproject(touchVector.set(screenX, screenY));
         touchVector = v;
 
-        int x = (int) touchVector.a;
-        int y = (int) touchVector.b;
+        int x = (int) touchVector.x;
+        int y = (int) touchVector.y;
         gameManager.pointerPressed(pointer, x, y);
 
         if (gesture != null) {
@@ -608,14 +620,14 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
     }
 
     @Override
-    public void b(c.b.a.q.a_2 controller) {
+    public void connected(Controller controller) {
         if (gameManager != null)
             gameManager.controllerConnected(controller);
 
     }
 
     @Override
-    public void a(c.b.a.q.a_2 controller) {
+    public void disconnected(Controller controller) {
         if (gameManager != null)
             gameManager.controllerDisconnected(controller);
 
@@ -624,12 +636,12 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
     public void switchToHighp() {
         if (precision != shaderPrecsions.highp) {
             precision = shaderPrecsions.highp;
-            shaderHelper.a(highpShader);
+            shaderHelper.setShader(highpShader);
         }
     }
 
     @Override
-    public boolean a(c.b.a.q.a_2 arg0, int arg1) {
+    public boolean buttonDown(Controller arg0, int arg1) {
         // Controller events clear inputReceived, while keys, mouse movement and other input set
         // it.
         inputReceived = false;
@@ -638,14 +650,14 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
     }
 
     @Override
-    public boolean b(c.b.a.q.a_2 arg0, int arg1) {
+    public boolean buttonUp(Controller arg0, int arg1) {
         inputReceived = false;
         inputMapper.buttonReleased(arg0, arg1);
         return false;
     }
 
     @Override
-    public boolean a(c.b.a.q.a_2 arg0, int arg1, float arg2) {
+    public boolean axisMoved(Controller arg0, int arg1, float arg2) {
         inputReceived = false;
         // When an axis listener is set, it takes axis events in place of the input mapper.
         if (axisListener != null)
@@ -656,9 +668,24 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
     }
 
     @Override
-    public boolean a(c.b.a.q.a_2 arg0, int arg1, c.b.a.q.f_2 arg2) {
+    public boolean povMoved(Controller arg0, int arg1, PovDirection arg2) {
         inputReceived = false;
         inputMapper.povMoved(arg0, arg1, arg2);
+        return false;
+    }
+
+    @Override
+    public boolean xSliderMoved(Controller controller, int sliderCode, boolean value) {
+        return false;
+    }
+
+    @Override
+    public boolean ySliderMoved(Controller controller, int sliderCode, boolean value) {
+        return false;
+    }
+
+    @Override
+    public boolean accelerometerMoved(Controller controller, int accelerometerCode, Vector3 value) {
         return false;
     }
 
@@ -668,27 +695,27 @@ public class GameGDX extends b_2 implements RIWindowListener, j_2, c.b.a.q.b_2 {
 
         if (GameManager.designHeight > GameManager.designWidth) {
             // 640 by 360 is half of 1280 by 720. The portrait branch swaps the two values.
-            GameManager.camera.uiCamera.a.a = 640.0f;
-            GameManager.camera.uiCamera.a.b = 360.0f;
-            GameManager.camera.worldCamera.a.a = 640.0f;
-            GameManager.camera.worldCamera.a.b = 360.0f;
+            GameManager.camera.uiCamera.position.x = 640.0f;
+            GameManager.camera.uiCamera.position.y = 360.0f;
+            GameManager.camera.worldCamera.position.x = 640.0f;
+            GameManager.camera.worldCamera.position.y = 360.0f;
 
             currentOrientation = orientation.landscape;
         } else {
-            GameManager.camera.uiCamera.a.a = 360.0f;
-            GameManager.camera.uiCamera.a.b = 640.0f;
-            GameManager.camera.worldCamera.a.a = 360.0f;
-            GameManager.camera.worldCamera.a.b = 640.0f;
+            GameManager.camera.uiCamera.position.x = 360.0f;
+            GameManager.camera.uiCamera.position.y = 640.0f;
+            GameManager.camera.worldCamera.position.x = 360.0f;
+            GameManager.camera.worldCamera.position.y = 640.0f;
 
             currentOrientation = orientation.potrait;
         }
 
-        GameManager.camera.worldCamera.a();
-        GameManager.camera.uiCamera.a();
+        GameManager.camera.worldCamera.update();
+        GameManager.camera.uiCamera.update();
     }
 
     public final void loadCursor() {
-        c.b.a.s.e_2 d = g_2.b.a(new k(g_2.e.a("cursor.png")), 0, 0);
-        g_2.b.a(d);
+        Cursor d = Gdx.graphics.newCursor(new Pixmap(Gdx.files.internal("cursor.png")), 0, 0);
+        Gdx.graphics.setCursor(d);
     }
 }

@@ -1,6 +1,6 @@
 package com.taltavik.platform;
 
-import c.b.a.s.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Vibrations asked for by the game, run one after another. This build has no vibrator, so a
@@ -33,7 +33,7 @@ public class GameVibrationQueue {
             remainingMs = pending.poll();
     }
 
-    public void paint(e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
         if (isVibrating())
             Bitmap.fillRect(batch, 0, 0, com.taltavik.gamemanager.GameManager.screenWidth, 4, 255, 255, 255, 160);
     }

@@ -1,6 +1,7 @@
 package com.taltavik.platform;
 
-import c.b.a.g_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 
 import java.io.IOException;
 
@@ -9,11 +10,11 @@ public class LoadResources {
 
     /** The whole file as UTF-8 text; IOException when it is missing or unreadable. */
     public static String readTextFile(String path) throws IOException {
-        c.b.a.r.a_2 file = g_2.e.a(path);
-        if (!file.c())
+        FileHandle file = Gdx.files.internal(path);
+        if (!file.exists())
             throw new IOException("File not found: " + path);
         try {
-            return file.handle.readString("UTF-8");
+            return file.readString("UTF-8");
         } catch (RuntimeException e) {
             throw new IOException("Cannot read " + path, e);
         }

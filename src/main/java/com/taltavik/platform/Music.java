@@ -1,15 +1,14 @@
 package com.taltavik.platform;
 
-import c.b.a.g_2;
-import c.b.a.o.a_2;
-
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.debug.Debug;
 import com.taltavik.newgameproject.AssetsBundleManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.player.PlayerProfile;
 
-public class Music implements a_2.a_3 {
-    public a_2 player;
+public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener {
+    public com.badlogic.gdx.audio.Music player;
     public static int activeCount = 0;
     public ArrayList<Event> events;
     public MusicEventListener listener;
@@ -116,13 +115,13 @@ public class Music implements a_2.a_3 {
     public boolean load(float volume, String path, int currentMode) {
         Debug.print("Loading..." + path, (short) 64);
         try {
-            c.b.a.r.a_2 file = AssetsBundleManager.getFileHandle(path);
+            FileHandle file = AssetsBundleManager.getFileHandle(path);
 
-            player = g_2.c.b(file);
-            // Passes this object, whose a(a_2) forwards to listener when one is set.
-            player.a(this);
+            player = Gdx.audio.newMusic(file);
+            // Passes this object, whose onCompletion forwards to listener when one is set.
+            player.setOnCompletionListener(this);
             // a mode of -1 loops the track
-            player.a(currentMode == -1);
+            player.setLooping(currentMode == -1);
             player.setVolume(volume * Game.gameSpeed * PlayerProfile.getMusicVolume());
         } catch (Exception e) {
             e.printStackTrace();
@@ -135,7 +134,7 @@ public class Music implements a_2.a_3 {
     }
 
     @Override
-    public void a(a_2 music) {
+    public void onCompletion(com.badlogic.gdx.audio.Music music) {
         if (listener != null)
             listener.onMusicComplete();
     }

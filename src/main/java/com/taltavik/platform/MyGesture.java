@@ -1,6 +1,6 @@
 package com.taltavik.platform;
 
-import c.b.a.s.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Follows the pointers for gestures: where each went down, where it is now, and how far it moved
@@ -57,7 +57,7 @@ public class MyGesture {
     }
 
     /** Debug view: a line from where each pressed pointer went down to where it is. */
-    public void paint(e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
         for (int i = 0; i < MAX_POINTERS; i++) {
             if (down[i])
                 Bitmap.drawLine(batch, startX[i], startY[i], x[i], y[i], 2, 255, 255, 0, 255);

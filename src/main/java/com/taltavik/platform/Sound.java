@@ -1,6 +1,7 @@
 package com.taltavik.platform;
 
-import c.b.a.g_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -114,11 +115,11 @@ public class Sound {
      */
     private static long readDuration(String path) {
         try {
-            c.b.a.r.a_2 file = g_2.e.a(path);
-            if (!file.c())
+            FileHandle file = Gdx.files.internal(path);
+            if (!file.exists())
                 return 0;
             byte[] data;
-            InputStream in = file.handle.read();
+            InputStream in = file.read();
             try {
                 data = in.readAllBytes();
             } finally {

@@ -1,11 +1,9 @@
 package com.taltavik.platform;
 
-import c.b.a.s.s.e_2;
-import c.d.a.a_2;
-import c.d.a.h;
-import c.d.a.n;
-import c.d.a.q;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
@@ -25,7 +23,7 @@ public class SpineSkeleton {
     /** Seconds a missing or keyless animation lasts. */
     public static final float DEFAULT_DURATION = 1f;
 
-    public n skeleton;
+    public Skeleton skeleton;
     /** The id last set, kept after the play ends; 0 when cleared. */
     public int currentAnimation;
     public String skeletonName;
@@ -33,10 +31,10 @@ public class SpineSkeleton {
     /** Whether event keys are sent to the listener (completions always are). */
     public boolean sendEvents = true;
     public float timeScale = 1;
-    /** Crossfade time of the last change, from setMix (the stand-in has no bone timelines to blend). */
+    /** Crossfade time of the last change, from setMix (no bone timelines are played to blend). */
     public float mixDuration;
 
-    private a_2 animation;
+    private Animation animation;
     private boolean playing;
     private float time;
     private float duration;
@@ -48,8 +46,9 @@ public class SpineSkeleton {
 
     public SpineSkeleton(AnimationEventListener listener, SkeletonResources resources) {
         this.listener = listener;
-        q data = resources.getData();
-        skeleton = new n(data);
+        SkeletonData data = resources.getData();
+        skeleton = new Skeleton(data);
+        skeleton.updateWorldTransform();
         skeletonName = resources.name;
     }
 
@@ -62,11 +61,11 @@ public class SpineSkeleton {
     /** Plays the animation loops times (1 once, -1 for ever), from its start. */
     public void setAnimation(int id, int loops) {
         String name = PlatformService.getName(id);
-        a_2 next = skeleton.data.a(name);
-        Float mix = animation == null || next == null ? null : mixes.get(animation.name + "\n" + next.name);
+        Animation next = name == null ? null : skeleton.getData().findAnimation(name);
+        Float mix = animation == null || next == null ? null : mixes.get(animation.getName() + "\n" + next.getName());
         mixDuration = mix != null ? mix : 0;
         animation = next;
-        duration = next != null && next.duration > 0 ? next.duration : DEFAULT_DURATION;
+        duration = next != null && next.getDuration() > 0 ? next.getDuration() : DEFAULT_DURATION;
         currentAnimation = id;
         this.loops = loops;
         loopCount = 0;
@@ -101,7 +100,7 @@ public class SpineSkeleton {
     /** Advances the animation by one frame, then poses the skeleton. */
     public void update() {
         if (playing) advance(FRAME_TIME * timeScale);
-        skeleton.o();
+        skeleton.updateWorldTransform();
     }
 
     private void advance(float delta) {
@@ -132,13 +131,21 @@ public class SpineSkeleton {
      */
     private boolean fireEvents(float start, float end, boolean endInclusive, int change) {
         if (animation == null || listener == null || !sendEvents) return true;
-        for (h key : animation.events) {
-            if (key.time < start) continue;
-            if (key.time > end || (key.time == end && !endInclusive)) break;
-            listener.onAnimationEvent(key.intValue, key.floatValue, key.stringValue);
+        for (com.esotericsoftware.spine.Event key : eventKeys(animation)) {
+            if (key.getTime() < start) continue;
+            if (key.getTime() > end || (key.getTime() == end && !endInclusive)) break;
+            listener.onAnimationEvent(key.getInt(), key.getFloat(), key.getString());
             if (change != changes) return false;
         }
         return true;
+    }
+
+    /** The animation's event keys in time order (none without an event timeline). */
+    private static com.esotericsoftware.spine.Event[] eventKeys(Animation animation) {
+        for (Animation.Timeline timeline : animation.getTimelines())
+            if (timeline instanceof Animation.EventTimeline)
+                return ((Animation.EventTimeline) timeline).getEvents();
+        return new com.esotericsoftware.spine.Event[0];
     }
 
     /** 0.5 halves the animation speed and 0 freezes it. */
@@ -156,8 +163,8 @@ public class SpineSkeleton {
         setMix(PlatformService.getName(from), PlatformService.getName(to), duration);
     }
 
-    public void setMix(a_2 from, a_2 to, float duration) {
-        setMix(from.name, to.name, duration);
+    public void setMix(Animation from, Animation to, float duration) {
+        setMix(from.getName(), to.getName(), duration);
     }
 
     /** Stops the animation; the skeleton keeps its pose. */
@@ -175,49 +182,49 @@ public class SpineSkeleton {
     }
 
     /** Draws the skeleton where it stands. */
-    public static void draw(e_2 batch, n skeleton) {
+    public static void draw(PolygonSpriteBatch batch, Skeleton skeleton) {
         if (GameGDX.instance != null && GameGDX.instance.renderers != null) {
             GameGDX.instance.renderers.draw(batch, skeleton);
         }
     }
 
     /** Draws the skeleton shifted by minus the camera point. */
-    public static void draw(e_2 batch, n skeleton, Point camera) {
-        drawAt(batch, skeleton, skeleton.x - camera.x, skeleton.y - camera.y);
+    public static void draw(PolygonSpriteBatch batch, Skeleton skeleton, Point camera) {
+        drawAt(batch, skeleton, skeleton.getX() - camera.x, skeleton.getY() - camera.y);
     }
 
     /** The same with the renderer's premultiplied alpha set for this draw. */
-    public static void draw(e_2 batch, n skeleton, Point camera, boolean premultipliedAlpha) {
+    public static void draw(PolygonSpriteBatch batch, Skeleton skeleton, Point camera, boolean premultipliedAlpha) {
         if (GameGDX.instance == null || GameGDX.instance.renderers == null) return;
-        boolean previous = GameGDX.instance.renderers.premultipliedAlpha;
-        GameGDX.instance.renderers.a(premultipliedAlpha);
+        boolean previous = GameGDX.instance.renderers.getPremultipliedAlpha();
+        GameGDX.instance.renderers.setPremultipliedAlpha(premultipliedAlpha);
         draw(batch, skeleton, camera);
-        GameGDX.instance.renderers.a(previous);
+        GameGDX.instance.renderers.setPremultipliedAlpha(previous);
     }
 
     /**
      * Draws a skeleton posed at the origin (shared by several entities) at the entity's position.
      */
-    public static void drawForEntity(e_2 batch, n skeleton, Entity entity) {
-        drawAt(batch, skeleton, skeleton.x + entity.position.x, skeleton.y + entity.position.y);
+    public static void drawForEntity(PolygonSpriteBatch batch, Skeleton skeleton, Entity entity) {
+        drawAt(batch, skeleton, skeleton.getX() + entity.position.x, skeleton.getY() + entity.position.y);
     }
 
     /**
      * Draws with additive (true) or normal alpha blending; the batch keeps that blend function, so
      * callers restore theirs.
      */
-    public static void renderWithBlend(e_2 batch, n skeleton, boolean additive) {
-        batch.a(770, additive ? 1 : 771);
+    public static void renderWithBlend(PolygonSpriteBatch batch, Skeleton skeleton, boolean additive) {
+        batch.setBlendFunction(770, additive ? 1 : 771);
         draw(batch, skeleton);
     }
 
     /** Moves the skeleton to x, y for one draw and back. */
-    private static void drawAt(e_2 batch, n skeleton, float x, float y) {
-        float oldX = skeleton.x, oldY = skeleton.y;
-        skeleton.a(x, y);
-        skeleton.o();
+    private static void drawAt(PolygonSpriteBatch batch, Skeleton skeleton, float x, float y) {
+        float oldX = skeleton.getX(), oldY = skeleton.getY();
+        skeleton.setPosition(x, y);
+        skeleton.updateWorldTransform();
         draw(batch, skeleton);
-        skeleton.a(oldX, oldY);
-        skeleton.o();
+        skeleton.setPosition(oldX, oldY);
+        skeleton.updateWorldTransform();
     }
 }

@@ -1,6 +1,6 @@
 package com.taltavik.platform;
 
-import c.b.a.g_2;
+import com.badlogic.gdx.Gdx;
 
 import java.io.IOException;
 
@@ -19,10 +19,10 @@ public class SpriteFrame {
      */
     public static SpriteFrame[] load(String path) throws IOException {
         java.util.ArrayList<SpriteFrame> frames = new java.util.ArrayList<SpriteFrame>();
-        for (int i = 0; g_2.e.a(path + "_" + i + ".png").c(); i++)
+        for (int i = 0; Gdx.files.internal(path + "_" + i + ".png").exists(); i++)
             frames.add(new SpriteFrame(new Bitmap(path + "_" + i)));
         if (frames.isEmpty()) {
-            if (!g_2.e.a(path + ".png").c())
+            if (!Gdx.files.internal(path + ".png").exists())
                 throw new IOException("No sprite frames for " + path);
             frames.add(new SpriteFrame(new Bitmap(path)));
         }

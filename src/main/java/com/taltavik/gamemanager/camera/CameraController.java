@@ -1,7 +1,6 @@
 package com.taltavik.gamemanager.camera;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.CamTranslateShake;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
@@ -146,7 +145,7 @@ public class CameraController {
     /**
      * With the debug camera on, the screen is outlined, a sign that the camera no longer follows.
      */
-    public static void paintDebug(e_2 batch) {
+    public static void paintDebug(PolygonSpriteBatch batch) {
         if (!debugCamera || camera == null) {
             return;
         }

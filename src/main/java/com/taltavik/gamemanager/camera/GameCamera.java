@@ -1,9 +1,8 @@
 package com.taltavik.gamemanager.camera;
 
-import c.b.a.s.OrthographicCamera;
-import c.b.a.s.s.e_2;
-import c.b.a.w.l0.a_2;
-
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import com.taltavik.gamemanager.CamTranslateShake;
 import com.taltavik.gamemanager.GameManager;
 
@@ -15,8 +14,8 @@ public class GameCamera {
 
     public OrthographicCamera worldCamera = new OrthographicCamera();
     public OrthographicCamera uiCamera = new OrthographicCamera();
-    public a_2 worldViewport;
-    public a_2 uiViewport;
+    public ExtendViewport worldViewport;
+    public ExtendViewport uiViewport;
 
     private float restX;
     private float restY;
@@ -32,9 +31,7 @@ public class GameCamera {
     }
 
     private static void faceDesignArea(OrthographicCamera camera) {
-        ((com.badlogic.gdx.graphics.OrthographicCamera) camera.camera).setToOrtho(true, GameManager.designWidth, GameManager.designHeight);
-        camera.a.a = camera.camera.position.x;
-        camera.a.b = camera.camera.position.y;
+        camera.setToOrtho(true, GameManager.designWidth, GameManager.designHeight);
     }
 
     /**
@@ -43,24 +40,24 @@ public class GameCamera {
     public void applyShake() {
         CamTranslateShake.update();
         if (!shaken) {
-            restX = worldCamera.a.a;
-            restY = worldCamera.a.b;
+            restX = worldCamera.position.x;
+            restY = worldCamera.position.y;
             shaken = true;
         }
-        worldCamera.a.a = restX + CamTranslateShake.offsetX;
-        worldCamera.a.b = restY + CamTranslateShake.offsetY;
-        worldCamera.a();
+        worldCamera.position.x = restX + CamTranslateShake.offsetX;
+        worldCamera.position.y = restY + CamTranslateShake.offsetY;
+        worldCamera.update();
     }
 
     /**
      * Called in the UI pass, after the world was drawn shaken: the world camera goes back to
      * where it rests, so the UI and the next frame start from there.
      */
-    public void paintShake(e_2 batch) {
+    public void paintShake(PolygonSpriteBatch batch) {
         if (shaken) {
-            worldCamera.a.a = restX;
-            worldCamera.a.b = restY;
-            worldCamera.a();
+            worldCamera.position.x = restX;
+            worldCamera.position.y = restY;
+            worldCamera.update();
             shaken = false;
         }
     }

@@ -6,8 +6,8 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 
-import c.b.a.s.b_2;
-import c.b.a.s.s.e_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * A collision shape in world units: one or more polygons with their common axis-aligned bounds.
@@ -173,14 +173,14 @@ public abstract class Collision {
     /**
      * Debug drawing of the outlines in the colour of the layer; nothing unless Debug.debugDraw.
      */
-    public void paint(e_2 batch, Point cameraPos) {
+    public void paint(PolygonSpriteBatch batch, Point cameraPos) {
         if (!Debug.debugDraw) {
             return;
         }
-        b_2 color = CollisionManager.getLayerType(layerIndex);
+        Color color = CollisionManager.getLayerType(layerIndex);
         for (int i = 0; i < getShapeCount(); i++) {
             float[] xy = getShape(i);
-            Bitmap.drawPolygon(batch, xy, 2, xy.length / 2, (int) (color.a * 255), (int) (color.b * 255), (int) (color.c_4 * 255), 255, -cameraPos.x, -cameraPos.y);
+            Bitmap.drawPolygon(batch, xy, 2, xy.length / 2, (int) (color.r * 255), (int) (color.g * 255), (int) (color.b * 255), 255, -cameraPos.x, -cameraPos.y);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.taltavik.gamemanager.collisions;
 
-import c.b.a.s.b_2;
-
+import com.badlogic.gdx.graphics.Color;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.gamemanager.Entity;
@@ -35,7 +34,7 @@ public class CollisionManager {
     /**
      * Layer Object w.r.t index
      */
-    public static DictionaryKeyValue<Integer,b_2> layerTypesByIndex = new DictionaryKeyValue<>();
+    public static DictionaryKeyValue<Integer,Color> layerTypesByIndex = new DictionaryKeyValue<>();
     public static DictionaryKeyValue<Integer,String> layerNamesByIndex = new DictionaryKeyValue<>();
 
 
@@ -324,26 +323,26 @@ public class CollisionManager {
      * addLayer calls fixes each layer's index.
      */
     public static void initLayers() {
-        addLayer("defaultLayer", b_2.u);
-        addLayer("playerLayer", b_2.o);
-        addLayer("playerBullet", b_2.l);
-        addLayer("enemyLayer", b_2.h);
-        addLayer("enemyBulletDestroyable", b_2.q);
-        addLayer("enemyBulletNonDestroyable", b_2.v);
-        addLayer("playerExplosion", b_2.i);
-        addLayer("enemyExplosion", b_2.t_2);
-        addLayer("layerPowerUp", b_2.g);
-        addLayer("rideableVehicle", b_2.w);
-        addLayer("switch", b_2.n);
-        addLayer("switch_with_bullet", b_2.n);
-        addLayer("environmentalDamage", b_2.p);
-        addLayer("bulletCollidePlatform", b_2.s);
-        addLayer("bulletIgnorePlatform", b_2.m);
-        addLayer("enemyRide", b_2.k);
-        addLayer("ignoreCollisions", new b_2(1f, 1f, 1f, 0f));
-        addLayer("explosiveObject", b_2.j);
-        addLayer("switch_with_enemy", b_2.r);
-        addLayer("onlyWithPlayer", b_2.o);
+        addLayer("defaultLayer", Color.LIGHT_GRAY);
+        addLayer("playerLayer", Color.GREEN);
+        addLayer("playerBullet", Color.CYAN);
+        addLayer("enemyLayer", Color.RED);
+        addLayer("enemyBulletDestroyable", Color.MAGENTA);
+        addLayer("enemyBulletNonDestroyable", Color.SCARLET);
+        addLayer("playerExplosion", Color.ORANGE);
+        addLayer("enemyExplosion", Color.CORAL);
+        addLayer("layerPowerUp", Color.YELLOW);
+        addLayer("rideableVehicle", Color.BLUE);
+        addLayer("switch", Color.PURPLE);
+        addLayer("switch_with_bullet", Color.PURPLE);
+        addLayer("environmentalDamage", Color.FIREBRICK);
+        addLayer("bulletCollidePlatform", Color.SKY);
+        addLayer("bulletIgnorePlatform", Color.TEAL);
+        addLayer("enemyRide", Color.OLIVE);
+        addLayer("ignoreCollisions", new Color(1f, 1f, 1f, 0f));
+        addLayer("explosiveObject", Color.BROWN);
+        addLayer("switch_with_enemy", Color.PINK);
+        addLayer("onlyWithPlayer", Color.GREEN);
 
         setLayersCollide("playerLayer", "enemyBulletDestroyable", "layerPowerUp", "rideableVehicle", "environmentalDamage", "switch", "switch_with_bullet", "onlyWithPlayer");
         //bullet
@@ -378,7 +377,7 @@ public class CollisionManager {
         gridIndices = null;
     }
 
-    public static void addLayer(String name,b_2 layer) {
+    public static void addLayer(String name,Color layer) {
         // A name that is already registered is ignored, and the first registration keeps its
         // index. A repeated addLayer therefore does not grow the matrix.
         if(layerIndexByName.containsKey(name)){
@@ -436,12 +435,12 @@ public class CollisionManager {
         return index;
     }
 
-    public static b_2 getLayerType(int index){
-        b_2 layerType = layerTypesByIndex.get(index);
+    public static Color getLayerType(int index){
+        Color layerType = layerTypesByIndex.get(index);
         if(layerType == null){
             Debug.print("No Layer Found With index " + index + " setting to Default",(short)2);
-            // An unknown index falls back to b_2.e instead of returning null.
-            return b_2.e;
+            // An unknown index falls back to Color.GRAY instead of returning null.
+            return Color.GRAY;
         }
         return layerType;
     }

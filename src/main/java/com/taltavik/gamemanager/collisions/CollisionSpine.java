@@ -1,10 +1,11 @@
 package com.taltavik.gamemanager.collisions;
 
+import com.badlogic.gdx.utils.Array;
 import com.taltavik.platform.ArrayList;
 
-import c.d.a.n;
-import c.d.a.u;
-import c.d.a.z.e_2;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 
 /**
  * The bounding-box attachments of a skeleton as polygons, in the skeleton's own units (world for
@@ -13,12 +14,12 @@ import c.d.a.z.e_2;
  */
 public class CollisionSpine extends Collision {
 
-    public n skeleton;
+    public Skeleton skeleton;
     /** One box per slot index that ever showed a bounding box; the visible ones are in activeBoxes. */
     protected ArrayList<Box> boxesBySlot = new ArrayList<>();
     protected ArrayList<Box> activeBoxes = new ArrayList<>();
 
-    public CollisionSpine(n skeleton) {
+    public CollisionSpine(Skeleton skeleton) {
         super(null);
         this.skeleton = skeleton;
         update();
@@ -31,10 +32,10 @@ public class CollisionSpine extends Collision {
     public void update() {
         activeBoxes.clear();
         if (skeleton != null) {
-            c.b.a.w.a_2 slots = skeleton.h();
-            for (int i = 0; i < slots.b; i++) {
-                u slot = (u) slots.get(i);
-                if (!(slot.attachment instanceof e_2)) {
+            Array slots = skeleton.getSlots();
+            for (int i = 0; i < slots.size; i++) {
+                Slot slot = (Slot) slots.get(i);
+                if (!(slot.getAttachment() instanceof BoundingBoxAttachment)) {
                     continue;
                 }
                 while (boxesBySlot.size() <= i) {
@@ -45,7 +46,7 @@ public class CollisionSpine extends Collision {
                     box = new Box(this);
                     boxesBySlot.set(i, box);
                 }
-                box.set(slot, (e_2) slot.attachment);
+                box.set(slot, (BoundingBoxAttachment) slot.getAttachment());
                 activeBoxes.add(box);
             }
         }
@@ -107,16 +108,13 @@ public class CollisionSpine extends Collision {
             layerIndex = parent.layerIndex;
         }
 
-        void set(u slot, e_2 attachment) {
-            name = attachment.name;
-            float[] local = attachment.vertices;
+        void set(Slot slot, BoundingBoxAttachment attachment) {
+            name = attachment.getName();
+            float[] local = attachment.getVertices();
             if (shape.length != local.length) {
                 shape = new float[local.length];
             }
-            for (int k = 0; k + 1 < local.length; k += 2) {
-                shape[k] = slot.bone.localToWorldX(local[k], local[k + 1]);
-                shape[k + 1] = slot.bone.localToWorldY(local[k], local[k + 1]);
-            }
+            attachment.computeWorldVertices(slot, 0, local.length, shape, 0, 2);
             computeBounds();
         }
 

@@ -3,7 +3,7 @@ package com.taltavik.gamemanager.collisions;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.platform.ArrayList;
 
-import c.d.a.n;
+import com.esotericsoftware.spine.Skeleton;
 
 /**
  * The bounding boxes of an entity's skeleton, each tested as its axis-aligned box. The boxes are
@@ -15,7 +15,7 @@ public class CollisionSpineAABB extends CollisionSpine {
     private final ArrayList<float[]> rects = new ArrayList<>();
     private final float[] ownerRect = new float[8];
 
-    public CollisionSpineAABB(n skeleton, Entity owner) {
+    public CollisionSpineAABB(Skeleton skeleton, Entity owner) {
         super(skeleton);
         this.owner = owner;
         collisionData = new CollisionData();

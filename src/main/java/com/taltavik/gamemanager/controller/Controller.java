@@ -1,7 +1,6 @@
 package com.taltavik.gamemanager.controller;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.inputmapping.AG2Action;
@@ -24,7 +23,7 @@ public abstract class Controller {
 
   public abstract void update();
 
-  public abstract void handleEvent(e_2 spriteBatch);
+  public abstract void handleEvent(PolygonSpriteBatch spriteBatch);
 
   public abstract void pressButton(int buttonId);
 

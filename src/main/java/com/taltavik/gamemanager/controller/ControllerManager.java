@@ -1,7 +1,6 @@
 package com.taltavik.gamemanager.controller;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.newgameproject.player.PlayerProfile;
@@ -145,7 +144,7 @@ public class ControllerManager {
   public static void onRestart() {
   }
 
-  public static void dispatchEvent(e_2 spriteBatch) {
+  public static void dispatchEvent(PolygonSpriteBatch spriteBatch) {
     if (controllers != null && !paused) {
       Iterator<Integer> it = controllers.keys();
       while (it.hasNext()) {

@@ -1,7 +1,6 @@
 package com.taltavik.gamemanager.controller;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.platform.inputmapping.AG2Action;
 
@@ -56,7 +55,7 @@ public class KeyboardController extends Controller {
 
     /** Keys have nothing on screen. */
     @Override
-    public void handleEvent(e_2 spriteBatch) {
+    public void handleEvent(PolygonSpriteBatch spriteBatch) {
     }
 
     /** Every held action ends. */

@@ -1,7 +1,6 @@
 package com.taltavik.gamemanager.controller;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.platform.inputmapping.AG2Action;
 
 /**
@@ -61,7 +60,7 @@ public class VirtualJoystick extends Controller {
 
     /** The joystick has no art of its own in this game. */
     @Override
-    public void handleEvent(e_2 spriteBatch) {
+    public void handleEvent(PolygonSpriteBatch spriteBatch) {
     }
 
     @Override

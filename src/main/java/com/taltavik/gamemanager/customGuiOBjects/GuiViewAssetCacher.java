@@ -1,9 +1,9 @@
 package com.taltavik.gamemanager.customGuiOBjects;
 
-import c.b.a.g_2;
-import c.b.a.s.Texture;
-import c.b.a.v.a.a.c_2;
-
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.newgameproject.Game;
 
@@ -13,7 +13,7 @@ import com.taltavik.newgameproject.Game;
  */
 public class GuiViewAssetCacher {
 
-    public static c_2 speechBubble;
+    public static NinePatchDrawable speechBubble;
     public static GameFont font;
 
     /**
@@ -21,7 +21,7 @@ public class GuiViewAssetCacher {
      */
     public static void cacheAssets() {
         font = Game.primaryFont;
-        speechBubble = new c_2(new Texture(g_2.e.a("Images/GUI/speechBubble.png")));
+        speechBubble = new NinePatchDrawable(new NinePatch(new Texture(Gdx.files.internal("Images/GUI/speechBubble.png"))));
     }
 
     public static void resetStatics() {

@@ -1,7 +1,6 @@
 package com.taltavik.gamemanager.particleEngine;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.collisions.CollisionAABB;
@@ -115,6 +114,6 @@ public class ParticleEffect {
      * Draws the particles relative to the camera. The effects carry no particle images in this
      * build, so only a running effect would be drawn, and there is nothing to draw it with.
      */
-    public void paint(e_2 batch, Point cameraPos) {
+    public void paint(PolygonSpriteBatch batch, Point cameraPos) {
     }
 }

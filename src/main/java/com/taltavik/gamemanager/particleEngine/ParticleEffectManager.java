@@ -1,8 +1,7 @@
 package com.taltavik.gamemanager.particleEngine;
 
-import c.b.a.g_2;
-import c.b.a.r.a_2;
-
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.collisions.CollisionAABB;
 import com.taltavik.platform.ArrayList;
@@ -49,12 +48,12 @@ public class ParticleEffectManager {
         if (cached != null) {
             return cached;
         }
-        a_2 file = g_2.e.a(path);
-        if (file == null || !file.c()) {
+        FileHandle file = Gdx.files.internal(path);
+        if (file == null || !file.exists()) {
             throw new RuntimeException("Particle effect missing: " + path);
         }
         Definition definition = new Definition();
-        for (String line : file.handle.readString().split("\\r?\\n")) {
+        for (String line : file.readString().split("\\r?\\n")) {
             String[] parts = line.trim().split("\\s+");
             if (parts.length == 2 && parts[0].equals("duration")) {
                 definition.loopSeconds = Float.parseFloat(parts[1]);

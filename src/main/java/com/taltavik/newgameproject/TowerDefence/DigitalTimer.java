@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.TowerDefence;
 
-import c.d.a.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
@@ -31,7 +31,7 @@ public class DigitalTimer extends GameObject {
     public Point targetPosition;
     public Timer introTimer;
     public boolean moveToTarget;
-    public e_2 wobbleBone;
+    public Bone wobbleBone;
     public float remainingMillis;
     public boolean timerRunning;
     public boolean timeUp;
@@ -94,7 +94,7 @@ public class DigitalTimer extends GameObject {
         this.animation = new SkeletonAnimation(this, BitmapCacher.digitalTimerResources);
         this.animation.setAnimation(ANIM_CENTER, false, -1);
         this.animation.update();
-        wobbleBone = this.animation.spineSkeleton.skeleton.a("wobbleBone");
+        wobbleBone = this.animation.spineSkeleton.skeleton.findBone("wobbleBone");
 
         remainingMillis = millis;
         timerRunning = false;
@@ -107,11 +107,11 @@ public class DigitalTimer extends GameObject {
         // E.g. 45000 ms puts "4" in slot "0" and "5" in slot "1". 7000 ms puts "7" in slot "1" and
         // clears slot "0".
         if (time.length() > 1) {
-            this.animation.spineSkeleton.skeleton.b("0", "" + time.charAt(0));
-            this.animation.spineSkeleton.skeleton.b("1", "" + time.charAt(1));
+            this.animation.spineSkeleton.skeleton.setAttachment("0", "" + time.charAt(0));
+            this.animation.spineSkeleton.skeleton.setAttachment("1", "" + time.charAt(1));
         } else {
-            this.animation.spineSkeleton.skeleton.b("1", "" + time.charAt(0));
-            this.animation.spineSkeleton.skeleton.b("0", null);
+            this.animation.spineSkeleton.skeleton.setAttachment("1", "" + time.charAt(0));
+            this.animation.spineSkeleton.skeleton.setAttachment("0", null);
         }
     }
 
@@ -160,12 +160,12 @@ public class DigitalTimer extends GameObject {
             }
 
             if (time.length() > 1) {
-                this.animation.spineSkeleton.skeleton.b("0", time.charAt(0) + postFix);
-                this.animation.spineSkeleton.skeleton.b("1", time.charAt(1) + postFix);
+                this.animation.spineSkeleton.skeleton.setAttachment("0", time.charAt(0) + postFix);
+                this.animation.spineSkeleton.skeleton.setAttachment("1", time.charAt(1) + postFix);
             } else {
-                this.animation.spineSkeleton.skeleton.b("1", time.charAt(0) + postFix);
+                this.animation.spineSkeleton.skeleton.setAttachment("1", time.charAt(0) + postFix);
                 // A single digit pads the tens slot, e.g. 4200 ms shows "0_red" and "4_red".
-                this.animation.spineSkeleton.skeleton.b("0", "0" + postFix);
+                this.animation.spineSkeleton.skeleton.setAttachment("0", "0" + postFix);
             }
         }
 
@@ -194,7 +194,7 @@ public class DigitalTimer extends GameObject {
 
 
     @Override
-    public void paint(c.b.a.s.s.e_2 batch, Point cam) {
+    public void paint(PolygonSpriteBatch batch, Point cam) {
 
     }
 
@@ -203,7 +203,7 @@ public class DigitalTimer extends GameObject {
 
     }
 
-    public void paint(c.b.a.s.s.e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
 
         if (!isActive()) return;
 

@@ -1,9 +1,8 @@
 package com.taltavik.newgameproject.TowerDefence;
 
-import c.b.a.s.Color;
-import c.b.a.s.s.e_2;
-import c.d.a.Bone;
-
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GUIObject;
@@ -93,7 +92,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
         dieAnim = PlatformService.getId("die");
 
         celebrationAnim = PlatformService.getId("celebration");
-        adrenalineBone = animation.spineSkeleton.skeleton.a("adrinalineBone");
+        adrenalineBone = animation.spineSkeleton.skeleton.findBone("adrinalineBone");
     }
 
     public PlayerCell getTargetCell()
@@ -255,7 +254,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
                     position.x = Utility.toGameX(GameManager.getTouchX());
                     position.y = Utility.toGameY(GameManager.getTouchY());
                 }
-                animation.spineSkeleton.skeleton.g().b(getScaleX(), getScaleY());
+                animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
                 animation.update();
                 collision.update();
                 cell = null;
@@ -349,10 +348,10 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
             if (adrenalineActive)
             {
                 // Adrenaline enlarges the skeleton by 20 percent, so a scale of 1.0 becomes 1.2.
-                animation.spineSkeleton.skeleton.g().b(getScaleX() * 1.2f, getScaleY() * 1.2f);
+                animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX() * 1.2f, getScaleY() * 1.2f);
             } else
             {
-                animation.spineSkeleton.skeleton.g().b(getScaleX(), getScaleY());
+                animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
             }
             if (!isStunned && !isFrozen && !celebrating && !frozen)
             {
@@ -367,7 +366,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
                 // targetPosition starts at 0, so facing is left unchanged until a first target has
                 // been engaged.
                 if (targetPosition.x != 0)
-                    animation.spineSkeleton.skeleton.a(targetPosition.x > position.x);
+                    animation.spineSkeleton.skeleton.setFlipX(targetPosition.x > position.x);
 
             } else
             {
@@ -412,7 +411,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
             return;
         if (nextState == updateStates.gameplay)
         {
-            tintColor = Color.f;
+            tintColor = Color.WHITE;
 
             if (!ViewGameplay.touchableObjects.contains(this))
             {
@@ -468,16 +467,16 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
     }
 
     @Override
-    public void paint(e_2 polygonSpriteBatch, Point point)
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point)
     {
-        if (tintColor != null) animation.spineSkeleton.skeleton.a(tintColor);
+        if (tintColor != null) animation.spineSkeleton.skeleton.setColor(tintColor);
         SpineSkeleton.draw(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
         // While a drop cell is pending, a second copy is drawn at that cell with the same
         // half-height offset used in gameplay.
         if (targetCell != null)
         {
-            animation.spineSkeleton.skeleton.a(targetCell.position.x, targetCell.position.y - collision.getHeight() / 2);
-            animation.spineSkeleton.skeleton.o();
+            animation.spineSkeleton.skeleton.setPosition(targetCell.position.x, targetCell.position.y - collision.getHeight() / 2);
+            animation.spineSkeleton.skeleton.updateWorldTransform();
             SpineSkeleton.draw(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
 
         }
@@ -599,7 +598,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
         {
             float targetAngle = 0;
 
-            boolean isFlipX = animation.spineSkeleton.skeleton.e();
+            boolean isFlipX = animation.spineSkeleton.skeleton.getFlipX();
             if (isFlipX)
                 targetAngle = 0;
             else
@@ -609,7 +608,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
             // not.
             if (target != null) if (animation.currentAnimation != animToSetId)
                 targetAngle = EnemyUtils.getAngleTowards(this, targetBones[i], targetPosition);
-            boneRestAngles[i] = Utility.normalizeAngle(targetBones[i].h());
+            boneRestAngles[i] = Utility.normalizeAngle(targetBones[i].getRotation());
             boneTargetAngles[i] = Utility.normalizeAngle(targetAngle);
 
             boolean shouldAnimateAim = true;
@@ -626,7 +625,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
                 // When not flipped, the angle is mirrored as 180 minus the value, so 30 becomes
                 // 150.
                 float newAngle = Utility.lerpAngle(boneRestAngles[i], isFlipX ? boneTargetAngles[i] : (180.0f - boneTargetAngles[i]), .5f);
-                targetBones[i].a(newAngle);
+                targetBones[i].setRotation(newAngle);
                 if (target != null)
                 {
                     float diff = boneRestAngles[i] - (isFlipX ? boneTargetAngles[i] : (180.0f - boneTargetAngles[i]));
@@ -634,7 +633,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
                 }
             } else
             {
-                targetBones[i].a(isFlipX ? boneTargetAngles[i] : (180.0f - boneTargetAngles[i]));
+                targetBones[i].setRotation(isFlipX ? boneTargetAngles[i] : (180.0f - boneTargetAngles[i]));
                 if (target != null)
                 {
                     float diff = boneRestAngles[i] - (isFlipX ? boneTargetAngles[i] : (180.0f - boneTargetAngles[i]));
@@ -733,7 +732,7 @@ public class EnemyCustomAnimPlayer extends EnemyCustomAnim
             setSpawnerValue(configOverrides);
             if (adrenalineVfx == null)
             {
-                adrenalineVfx = AdditiveVFX.create(PlatformService.getId("SC_adrenalineEffect3"), position.x, position.y, false, -1, 0f, 1.6f, false, 255, 255, 255, 255, 0, this, true, animation.spineSkeleton.skeleton.a("shadow"));
+                adrenalineVfx = AdditiveVFX.create(PlatformService.getId("SC_adrenalineEffect3"), position.x, position.y, false, -1, 0f, 1.6f, false, 255, 255, 255, 255, 0, this, true, animation.spineSkeleton.skeleton.findBone("shadow"));
             }
 
             if (auraVfx == null)

@@ -1,8 +1,7 @@
 package com.taltavik.newgameproject.TowerDefence;
 
-import c.b.a.s.b_2;
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
@@ -72,7 +71,7 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
 
     public EnemyCustomAnimPlayerSupport(SkeletonResources res, EntityMapInfo mapInfo) {
         super(res, mapInfo);
-        new b_2(1, 1, 1, 0.5f);
+        new Color(1, 1, 1, 0.5f);
         new Point();
         collision.setCollisionTag("playerLayer");
         new ArrayList<>();
@@ -116,8 +115,8 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
             aoeEffect.stop();
         }
 
-        shadowPoint.x = animation.spineSkeleton.skeleton.a("shadow").o();
-        shadowPoint.y = animation.spineSkeleton.skeleton.a("shadow").p();
+        shadowPoint.x = animation.spineSkeleton.skeleton.findBone("shadow").getWorldX();
+        shadowPoint.y = animation.spineSkeleton.skeleton.findBone("shadow").getWorldY();
 
         // While selected, the unit tracks the pointer and returns early. This skips the timer
         // check and the HP and radius guarded update below.
@@ -125,7 +124,7 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
             case selected: {
                 position.x = Utility.toGameX(GameManager.getTouchX());
                 position.y = Utility.toGameY(GameManager.getTouchY());
-                animation.spineSkeleton.skeleton.g().b(getPositionX(), getPositionY());
+                animation.spineSkeleton.skeleton.getRootBone().setScale(getPositionX(), getPositionY());
                 animation.update();
                 collision.update();
 
@@ -151,7 +150,7 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
                 }
                 // The argument is true when the target lies left of this unit. targetPosition
                 // keeps the last followed target's coordinates after the target is lost.
-                animation.spineSkeleton.skeleton.a(targetPosition.x < position.x);
+                animation.spineSkeleton.skeleton.setFlipX(targetPosition.x < position.x);
                 rotateAimBone();
             }
             animation.update();
@@ -170,7 +169,7 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
         // The aura exists only when the map supplies aoeVFX and adrenaline has not yet been used.
         if (entityMapInfo.attributes.containsKey("aoeVFX")) {
             if(!adrenalineUsed) {
-                aoeEffect = AdditiveVFX.create(PlatformService.getId(entityMapInfo.attributes.get("aoeVFX")), position.x, position.y, false, -1, 0, 1.6f, false, 255, 255, 255, 255, 0, this, true, animation.spineSkeleton.skeleton.a("shadow"));
+                aoeEffect = AdditiveVFX.create(PlatformService.getId(entityMapInfo.attributes.get("aoeVFX")), position.x, position.y, false, -1, 0, 1.6f, false, 255, 255, 255, 255, 0, this, true, animation.spineSkeleton.skeleton.findBone("shadow"));
             }
         }
     }
@@ -182,9 +181,9 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
     }
 
     @Override
-    public void paint(e_2 gl, Point pos) {
+    public void paint(PolygonSpriteBatch gl, Point pos) {
         if (parent.flipState != null) {
-            parent.animation.spineSkeleton.skeleton.a(parent.flipState);
+            parent.animation.spineSkeleton.skeleton.setFlipX(parent.flipState);
         }
         // Freeze supports are drawn only while the view's freezeTimer runs.
         if(name.contains("freezeEnemy")){
@@ -256,7 +255,7 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
         // moves to 30, then 45, then 52.5. With no target the goal is 0, or 180 when flipped. A
         // flipped goal is mirrored as 180 minus the angle.
         for (int i = 0; i < targetBones.length; i++) {
-            boolean flipped = animation.spineSkeleton.skeleton.e();
+            boolean flipped = animation.spineSkeleton.skeleton.getFlipX();
 
             float rest = flipped ? 180f : 0f;
 
@@ -264,10 +263,10 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
                 rest = EnemyUtils.getAngleTowards(this, targetBones[i], targetPosition);
             }
 
-            boneRestAngles[i] = Utility.normalizeAngle(targetBones[i].h());
+            boneRestAngles[i] = Utility.normalizeAngle(targetBones[i].getRotation());
             boneTargetAngles[i] = Utility.normalizeAngle(rest);
             float smoothAngle = Utility.lerpAngle(boneRestAngles[i], flipped ? 180f - boneTargetAngles[i] : boneTargetAngles[i], 0.5f);
-            targetBones[i].a(smoothAngle);
+            targetBones[i].setRotation(smoothAngle);
         }
     }
 
@@ -336,15 +335,15 @@ public class EnemyCustomAnimPlayerSupport extends EnemyCustomAnim {
             position.x = entity.position.x;
             position.y = entity.position.y;
             updateAnimAndTrails();
-            shadowPoint.x = animation.spineSkeleton.skeleton.a("shadow").o();
-            shadowPoint.y = animation.spineSkeleton.skeleton.a("shadow").p();
-            float offset = Math.abs(animation.spineSkeleton.skeleton.g().p() - shadowPoint.y);
+            shadowPoint.x = animation.spineSkeleton.skeleton.findBone("shadow").getWorldX();
+            shadowPoint.y = animation.spineSkeleton.skeleton.findBone("shadow").getWorldY();
+            float offset = Math.abs(animation.spineSkeleton.skeleton.getRootBone().getWorldY() - shadowPoint.y);
             position.y = position.y + collision.getHeight() / 2.0f - offset;
             updateAnimAndTrails();
         }
         // Re-read after any snap, and also when entity is null.
-        shadowPoint.x = animation.spineSkeleton.skeleton.a("shadow").o();
-        shadowPoint.y = animation.spineSkeleton.skeleton.a("shadow").p();
+        shadowPoint.x = animation.spineSkeleton.skeleton.findBone("shadow").getWorldX();
+        shadowPoint.y = animation.spineSkeleton.skeleton.findBone("shadow").getWorldY();
         // Range is inclusive and measured from each player's x and baseY. There is no duplicate
         // check, so repeated attaches append the same player again.
         ArrayList<EnemyCustomAnimPlayer> players = PlayerCardManager.getInstance().getActivePlayers();

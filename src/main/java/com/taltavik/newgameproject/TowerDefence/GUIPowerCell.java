@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.TowerDefence;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.FrameAnimation;
@@ -115,7 +114,7 @@ public class GUIPowerCell extends GameObject {
                 }
 
                 @Override
-                public void paint(e_2 batch, Point point) {
+                public void paint(PolygonSpriteBatch batch, Point point) {
                 }
 
                 @Override
@@ -309,7 +308,7 @@ public class GUIPowerCell extends GameObject {
     }
 
     @Override
-    public void paint(e_2 batch, Point cameraPos) {
+    public void paint(PolygonSpriteBatch batch, Point cameraPos) {
         // Blinking hides both the icon and the press hint. The hint shows only in the tutorial, on
         // levels up to 1, for the active non-homing cell.
         if (!isBlinkHidden) {

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.TowerDefence;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.FrameAnimation;
@@ -128,7 +127,7 @@ public class PlayerCell extends GameObject {
     }
 
     @Override
-    public void paint(e_2 polygonSpriteBatch, Point cameraPoint) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
         // While a non-bomb card is selected, empty cells draw at 1.2x scale as placement targets.
         boolean characterCardSelected = PlayerCardManager.getInstance().getCurrentCard()!=null && !PlayerCardManager.getInstance().getCurrentCard().isBomb;
         float scale = 1;

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.TowerDefence;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -151,7 +150,7 @@ public class PowerCellInfo extends GameObject {
         if(powerCells<0)
             powerCells=0;
     }
-    public void paintHUD(e_2 polygonSpriteBatch)
+    public void paintHUD(PolygonSpriteBatch polygonSpriteBatch)
     {
 
     }
@@ -177,7 +176,7 @@ public class PowerCellInfo extends GameObject {
     }
 
     @Override
-    public void paint(e_2 polygonSpriteBatch, Point cameraPoint) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
 
     }
 

@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject.TowerDefence;
 
-import c.d.a.e_2;
-import c.d.a.u;
-import c.d.a.z.b_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameFont;
@@ -68,13 +68,13 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
     public SpineSkeleton missionSkeleton;
     public boolean unlockedSlot1, unlockedSlot0, unlockedSlot2;
     public SpineSkeleton starSkeleton;
-    public e_2[] starSlots;
+    public Bone[] starSlots;
     public CollisionSpine levelCollision;
     public ArrayList<Integer> starQueue;
     public float overlayAlpha;
 
-    public e_2 levelNameSlot;
-    public e_2 levelNameLandscapeSlot;
+    public Bone levelNameSlot;
+    public Bone levelNameLandscapeSlot;
     public String levelName;
     public Timer introTimer;
     public Timer fadeTimer;
@@ -85,8 +85,8 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
     public Point ratingPos;
     public Point ratingRowPos;
     public int userRating;
-    public u levelBox;
-    public u levelBox2;
+    public Slot levelBox;
+    public Slot levelBox2;
     public boolean isBeginningLevel;
     public float titleOffset;
 
@@ -138,17 +138,17 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
         levelSkeleton = new SpineSkeleton(this,skeletonResources);
         // Centred here, and update centres it again every frame so the layout follows the current
         // screen size.
-        levelSkeleton.skeleton.a(GameManager.screenWidth/2 , GameManager.screenHeight/2);
+        levelSkeleton.skeleton.setPosition(GameManager.screenWidth/2 , GameManager.screenHeight/2);
         levelCollision = new CollisionSpine(levelSkeleton.skeleton);
 
         skeletonResources = new SkeletonResources("Images/GUI/LevelClearScreen/missionClear",1);
         missionSkeleton = new SpineSkeleton(this,skeletonResources);
 
         // Slot order matches the starCollected index used by animationStateComplete.
-        starSlots = new e_2[3];
-        starSlots[0] = levelSkeleton.skeleton.a("star1");
-        starSlots[1] = levelSkeleton.skeleton.a("star2");
-        starSlots[2] = levelSkeleton.skeleton.a("star3");
+        starSlots = new Bone[3];
+        starSlots[0] = levelSkeleton.skeleton.findBone("star1");
+        starSlots[1] = levelSkeleton.skeleton.findBone("star2");
+        starSlots[2] = levelSkeleton.skeleton.findBone("star3");
 
         starSkeleton = new SpineSkeleton(this, BitmapCacher.starResources);
 
@@ -166,18 +166,18 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
         // Id 4999 keeps the submit button apart from the rating buttons, whose ids are 1..5.
         submitButton = GUIObject.createFromBitmap(4999,GameManager.screenWidth/2,GameManager.screenHeight*0.85f, BitmapCacher.ratingSubmitButton);
         starQueue = new ArrayList<>();
-        levelNameSlot = levelSkeleton.skeleton.a("levelName");
-        levelNameLandscapeSlot = levelSkeleton.skeleton.a("levelNameLandscape");
+        levelNameSlot = levelSkeleton.skeleton.findBone("levelName");
+        levelNameLandscapeSlot = levelSkeleton.skeleton.findBone("levelNameLandscape");
 
-        levelBox = levelSkeleton.skeleton.b("LEVEL");
-        levelBox2 = levelSkeleton.skeleton.b("LEVEL2");
+        levelBox = levelSkeleton.skeleton.findSlot("LEVEL");
+        levelBox2 = levelSkeleton.skeleton.findSlot("LEVEL2");
         // The returned image is not kept.
         HUDManager.getImage("emptyIcon");
         panelBitmap = HUDManager.getImage("panel");
         descriptionBitmap = HUDManager.getImage("description");
     }
     @Override
-    public void paintBackground(c.b.a.s.s.e_2 batch) {
+    public void paintBackground(PolygonSpriteBatch batch) {
         PolygonMap.getInstance().paint(batch);
     }
 
@@ -199,15 +199,15 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
         {
             if(starCollected[1])
             {
-                levelSkeleton.skeleton.b("star2", "star");
+                levelSkeleton.skeleton.setAttachment("star2", "star");
             }
             if(starCollected[0])
             {
-                levelSkeleton.skeleton.b("star1", "star");
+                levelSkeleton.skeleton.setAttachment("star1", "star");
             }
             if(starCollected[2])
             {
-                levelSkeleton.skeleton.b("star3", "star");
+                levelSkeleton.skeleton.setAttachment("star3", "star");
             }
         }
     }
@@ -393,7 +393,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
                 starCollected[index] = true;
                 // The star skeleton moves onto the slot's position before it plays, so one
                 // skeleton serves all three slots.
-                starSkeleton.skeleton.a(starSlots[index].o(),starSlots[index].p());
+                starSkeleton.skeleton.setPosition(starSlots[index].getWorldX(),starSlots[index].getWorldY());
                 starSkeleton.setAnimation(starId,1);
                 starQueue.remove(0);
             }
@@ -404,7 +404,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
             {
                 int index = starQueue.get(0);
                 starCollected[index] = true;
-                starSkeleton.skeleton.a(starSlots[index].o(),starSlots[index].p());
+                starSkeleton.skeleton.setPosition(starSlots[index].getWorldX(),starSlots[index].getWorldY());
                 starSkeleton.setAnimation(starId,1);
                 starQueue.remove(0);
             }
@@ -423,7 +423,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
     }
 
     @Override
-    public void paint(c.b.a.s.s.e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
         // Intro phase: only overlays and cards are drawn. Each rect starts 20% before the screen
         // edge and spans 140%, so it covers the screen with margin; at width 1280 it runs from
         // -256 to 1536.
@@ -460,9 +460,9 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
                     // Centres the name on the slot. x = slot x - half the text width times the
                     // slot scale - titleOffset, and y = slot y - half the scaled line height. A
                     // text 200 wide at scale 1.5 moves 150 left.
-                    font.drawScaledXY(batch, levelName, levelNameSlot.o() - (font.measureWidth(levelName) / 2.0f) * levelNameSlot.i() - titleOffset,levelNameSlot.p() - (font.getLineHeight() * levelNameSlot.j()) / 2,levelNameSlot.i() * 1,levelNameSlot.j() * 1);
+                    font.drawScaledXY(batch, levelName, levelNameSlot.getWorldX() - (font.measureWidth(levelName) / 2.0f) * levelNameSlot.getScaleX() - titleOffset,levelNameSlot.getWorldY() - (font.getLineHeight() * levelNameSlot.getScaleY()) / 2,levelNameSlot.getScaleX() * 1,levelNameSlot.getScaleY() * 1);
                 }else {
-                    font.drawScaledXY(batch, levelName, levelNameLandscapeSlot.o() - (font.measureWidth(levelName) / 2.0f) * levelNameLandscapeSlot.i() - titleOffset,levelNameLandscapeSlot.p() - (font.getLineHeight() * levelNameLandscapeSlot.j()) / 2,levelNameLandscapeSlot.i() * 1,levelNameLandscapeSlot.j() * 1);
+                    font.drawScaledXY(batch, levelName, levelNameLandscapeSlot.getWorldX() - (font.measureWidth(levelName) / 2.0f) * levelNameLandscapeSlot.getScaleX() - titleOffset,levelNameLandscapeSlot.getWorldY() - (font.getLineHeight() * levelNameLandscapeSlot.getScaleY()) / 2,levelNameLandscapeSlot.getScaleX() * 1,levelNameLandscapeSlot.getScaleY() * 1);
                 }
                 if (leftCard != null) {
                     Bitmap.drawBitmap(batch, descriptionBitmap, leftBox.getX(), leftBox.getY());
@@ -703,19 +703,19 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
         {
             if(state == States.levelClear)
             {
-                levelSkeleton.skeleton.a(GameManager.screenWidth/2 , GameManager.screenHeight/2);
-                starSkeleton.skeleton.g().b(1);
+                levelSkeleton.skeleton.setPosition(GameManager.screenWidth/2 , GameManager.screenHeight/2);
+                starSkeleton.skeleton.getRootBone().setScale(1);
                 starSkeleton.update();
                 if(isBeginningLevel) {
-                    levelBox.a((b_2) null);
-                    levelBox2.a((b_2) null);
+                    levelBox.setAttachment((Attachment) null);
+                    levelBox2.setAttachment((Attachment) null);
                 }
                 levelSkeleton.update();
                 levelCollision.update();
             }
             else if(state == States.missionClear)
             {
-                missionSkeleton.skeleton.a(GameManager.screenWidth/2 , GameManager.screenHeight/2);
+                missionSkeleton.skeleton.setPosition(GameManager.screenWidth/2 , GameManager.screenHeight/2);
                 missionSkeleton.update();
             }
             else {

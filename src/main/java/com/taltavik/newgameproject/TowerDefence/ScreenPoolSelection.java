@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.TowerDefence;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
@@ -60,7 +59,7 @@ public class ScreenPoolSelection extends Screen {
     }
 
     @Override
-    public void paintBackground(e_2 batch) {
+    public void paintBackground(PolygonSpriteBatch batch) {
         ViewGameplay.getInstance().drawWorld(batch);
     }
     public Rect gridRect;
@@ -71,7 +70,7 @@ public class ScreenPoolSelection extends Screen {
     public PlayerCard selectedCard;
 
     @Override
-    public void paint(e_2 polygonSpriteBatch) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         PolygonMap.getInstance().paint(polygonSpriteBatch);
         // In landscape the panel is rotated -90 degrees about its centre to fit the vertical side
         // panel.

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.TowerDefence;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
@@ -191,27 +190,27 @@ public class TutorialManager implements AnimationEventListener {
         }
     }
 
-    public void render(e_2 g) {
+    public void render(PolygonSpriteBatch g) {
         if (!enabled) return;
         // A card target takes priority over an entity target.
         if (targetCard != null) {
 
-            tutorialSkeleton.skeleton.a(targetCard.getDisplayPosition().x, targetCard.getDisplayPosition().y);
+            tutorialSkeleton.skeleton.setPosition(targetCard.getDisplayPosition().x, targetCard.getDisplayPosition().y);
             tutorialSkeleton.update();
             SpineSkeleton.draw(g, tutorialSkeleton.skeleton);
         } else if (targetEntity != null) {
             if (secondaryTargetEntity != null) {
                 // Slide the pointer toward the secondary target and jump back to the main target once close
-                pointerPosition.x = Utility.lerp(tutorialSkeleton.skeleton.g().o(), Utility.toScreenX(secondaryTargetEntity.position.x), 0.04f);
-                pointerPosition.y = Utility.lerp(tutorialSkeleton.skeleton.g().p(), Utility.toScreenY(secondaryTargetEntity.position.y), 0.04f);
-                tutorialSkeleton.skeleton.a(pointerPosition.x, pointerPosition.y);
+                pointerPosition.x = Utility.lerp(tutorialSkeleton.skeleton.getRootBone().getWorldX(), Utility.toScreenX(secondaryTargetEntity.position.x), 0.04f);
+                pointerPosition.y = Utility.lerp(tutorialSkeleton.skeleton.getRootBone().getWorldY(), Utility.toScreenY(secondaryTargetEntity.position.y), 0.04f);
+                tutorialSkeleton.skeleton.setPosition(pointerPosition.x, pointerPosition.y);
                 // Within 10 screen units on both axes, the main target's screen position is passed
                 // instead, which restarts the slide.
                 if (Math.abs(pointerPosition.x - Utility.toScreenX(secondaryTargetEntity.position.x)) < 10 && Math.abs(pointerPosition.y - Utility.toScreenY(secondaryTargetEntity.position.y)) < 10) {
-                    tutorialSkeleton.skeleton.a(Utility.toScreenX(targetEntity.position.x), Utility.toScreenY(targetEntity.position.y));
+                    tutorialSkeleton.skeleton.setPosition(Utility.toScreenX(targetEntity.position.x), Utility.toScreenY(targetEntity.position.y));
                 }
             } else {
-                tutorialSkeleton.skeleton.a(Utility.toScreenX(targetEntity.position.x), Utility.toScreenY(targetEntity.position.y));
+                tutorialSkeleton.skeleton.setPosition(Utility.toScreenX(targetEntity.position.x), Utility.toScreenY(targetEntity.position.y));
             }
             tutorialSkeleton.update();
             SpineSkeleton.draw(g, tutorialSkeleton.skeleton);
@@ -349,7 +348,7 @@ public class TutorialManager implements AnimationEventListener {
         for (int i = 0; i < activePlayers.size(); i++) {
             if (activePlayers.get(i).playerCard.equals(card)) {
                 targetEntity = activePlayers.get(i);
-                tutorialSkeleton.skeleton.a(Utility.toScreenX(targetEntity.position.x), Utility.toScreenY(targetEntity.position.y));
+                tutorialSkeleton.skeleton.setPosition(Utility.toScreenX(targetEntity.position.x), Utility.toScreenY(targetEntity.position.y));
                 tutorialSkeleton.update();
             }
         }

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.TowerDefence;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.NumberPool;
@@ -133,7 +132,7 @@ public class WaveManagerController extends GameObject
     }
 
     @Override
-    public void paint(e_2 g, Point cameraOffset)
+    public void paint(PolygonSpriteBatch g, Point cameraOffset)
     {
 
     }

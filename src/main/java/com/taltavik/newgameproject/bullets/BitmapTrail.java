@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.bullets;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.Bitmap;
@@ -45,12 +44,12 @@ public class BitmapTrail {
     }
 
     public final float getHeadX() {
-        if (meta != null && meta.bone != null) return meta.bone.o();
+        if (meta != null && meta.bone != null) return meta.bone.getWorldX();
         return owner.position.x;
     }
 
     public final float getHeadY() {
-        if (meta != null && meta.bone != null) return meta.bone.p();
+        if (meta != null && meta.bone != null) return meta.bone.getWorldY();
         return owner.position.y;
     }
 
@@ -80,7 +79,7 @@ public class BitmapTrail {
         if (count < pointsX.length) count++;
     }
 
-    public void draw(e_2 batch, Point cameraPos) {
+    public void draw(PolygonSpriteBatch batch, Point cameraPos) {
         if (meta == null || count < 2) return;
         for (int i = 0; i < count - 1; i++) {
             float t = (float) i / (pointsX.length - 1);

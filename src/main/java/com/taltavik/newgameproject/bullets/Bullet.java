@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.bullets;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.Entity;
@@ -53,7 +53,7 @@ public abstract class Bullet extends GameObject {
 
     // Looks and drawing.
     public Animation altAnimation;
-    public c.d.a.Bone bloodBone;
+    public Bone bloodBone;
     public boolean directRender;
     public boolean inView;
 
@@ -342,7 +342,7 @@ public abstract class Bullet extends GameObject {
 
     public void updateAnimation() {
         if (bloodBone == null && animation != null && animation.spineSkeleton != null) {
-            bloodBone = animation.spineSkeleton.skeleton.a("bloodBone");
+            bloodBone = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
     }
 
@@ -461,7 +461,7 @@ public abstract class Bullet extends GameObject {
      */
     public Point getHitPoint() {
         if (bloodBone != null) {
-            return new Point(bloodBone.o(), bloodBone.p());
+            return new Point(bloodBone.getWorldX(), bloodBone.getWorldY());
         }
         return position;
     }
@@ -555,7 +555,7 @@ public abstract class Bullet extends GameObject {
     // ---- drawing ----
 
     @Override
-    public void paint(e_2 batch, Point cameraPos) {
+    public void paint(PolygonSpriteBatch batch, Point cameraPos) {
         if (hidden || released || animation == null) return;
         drawTrails(batch, cameraPos);
         drawDeformedMesh(batch, cameraPos);
@@ -567,18 +567,18 @@ public abstract class Bullet extends GameObject {
     /**
      * Draws the shared pose; by default the bullet's own skeleton.
      */
-    public void drawDeformedMesh(e_2 batch, Point cameraPos) {
+    public void drawDeformedMesh(PolygonSpriteBatch batch, Point cameraPos) {
         drawSkeleton(batch, cameraPos);
     }
 
-    public void drawSkeleton(e_2 batch, Point cameraPos) {
+    public void drawSkeleton(PolygonSpriteBatch batch, Point cameraPos) {
         SpineSkeleton.draw(batch, animation.spineSkeleton.skeleton, cameraPos);
     }
 
-    public void drawTrails(e_2 batch, Point cameraPos) {
+    public void drawTrails(PolygonSpriteBatch batch, Point cameraPos) {
     }
 
-    public void drawCollider(e_2 batch, Point cameraPos) {
+    public void drawCollider(PolygonSpriteBatch batch, Point cameraPos) {
         collision.paint(batch, cameraPos);
     }
 

@@ -1,8 +1,6 @@
 package com.taltavik.newgameproject.bullets;
 
-import c.d.a.Bone;
-import c.d.a.e_2;
-
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
@@ -55,7 +53,7 @@ public class BulletData {
     public boolean isAdditiveAnim;
     public boolean flipYBasedOnDirection;
     public String bulletTypeName;
-    public e_2[] animations;
+    public Bone[] animations;
     public int animStart, animEnd;
     public int[] impactCamShakeAnims;
     public VFXData impactVFX;

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.bullets;
 
-import c.d.a.e_2;
-
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.Entity;
 
 /**
@@ -15,15 +14,15 @@ public class BulletTrailMetaData {
     public Entity owner;
     public int length;
     public int skipUpdates;
-    public e_2 bone;
+    public Bone bone;
     public int width;
     public int alpha;
 
-    public BulletTrailMetaData(String trailName, Entity owner, int length, int skipUpdates, e_2 bone, int width, int alpha) {
+    public BulletTrailMetaData(String trailName, Entity owner, int length, int skipUpdates, Bone bone, int width, int alpha) {
         set(trailName, owner, length, skipUpdates, bone, width, alpha);
     }
 
-    public void set(String trailName, Entity owner, int length, int skipUpdates, e_2 bone, int width, int alpha) {
+    public void set(String trailName, Entity owner, int length, int skipUpdates, Bone bone, int width, int alpha) {
         this.trailName = trailName;
         this.owner = owner;
         // At least two points are needed to draw a segment.

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.bullets;
 
-import c.b.a.s.Texture;
-
+import com.badlogic.gdx.graphics.Texture;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;

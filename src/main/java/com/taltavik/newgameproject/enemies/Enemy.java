@@ -1,13 +1,11 @@
 package com.taltavik.newgameproject.enemies;
 
-import c.b.a.s.s.e_2;
-import c.b.a.w.a_2;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.Attachment;
-
 import com.taltavik.GameMode;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
@@ -268,7 +266,7 @@ public abstract class Enemy extends GameObject {
         BitmapCacher.loadShakeSkeleton();
         skeleton = new SpineSkeleton(this, BitmapCacher.shakeSkeletonData);
         skeleton.setAnimation(Constants.shakeAnimDefault, 1);
-        skeleton.skeleton.a("shake");
+        skeleton.skeleton.findBone("shake");
         groundBlastVfx = VFXData.load("timelineFX/blast_ground/small_bot");
         fatBloodVfx = VFXData.load("timelineFX/blood/sideBlood_fatGuy");
         bigBloodVfx = VFXData.load("timelineFX/blood/sideBlood_bigGuy");
@@ -357,17 +355,17 @@ public abstract class Enemy extends GameObject {
         Slot shadow = shadowSlot;
         if (shadow != null) {
             if (!isOnGround) {
-                shadow.a((Attachment) null);
+                shadow.setAttachment((Attachment) null);
             } else {
-                shadow.a(shadowAttachment);
+                shadow.setAttachment(shadowAttachment);
             }
         }
         followMovingObject();
         updateDrift();
         Bone bone = rootBone;
         if (bone != null) {
-            bone.c(getScaleX());
-            rootBone.d(getScaleY());
+            bone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
         }
         DieExplosions explosions = dieExplosions;
         if (explosions != null) {
@@ -418,8 +416,8 @@ public abstract class Enemy extends GameObject {
     public void onScaleChanged() {
         super.onScaleChanged();
         if (rootBone != null) {
-            rootBone.c(getScaleX());
-            rootBone.d(getScaleY());
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
         }
     }
 
@@ -440,7 +438,7 @@ public abstract class Enemy extends GameObject {
             jumpVelocity.y = -jumpSpeedY;
             // If the lookup for "rollJumpStart" returns null, the human uses the shared jump ids
             // instead.
-            if (isHuman && animation.spineSkeleton.skeleton.d().a("rollJumpStart") == null) {
+            if (isHuman && animation.spineSkeleton.skeleton.getData().findAnimation("rollJumpStart") == null) {
                 loadRollJumpAnims();
             }
             playTypeAnim();
@@ -467,7 +465,7 @@ public abstract class Enemy extends GameObject {
      * 0.2 s crossfades. Mixing only applies to humans, and an id of 0 logs a message instead.
      */
     public final void setupAnimationMixes() {
-        if (isHuman && animation.spineSkeleton.skeleton.d().a("rollJumpStart") == null) {
+        if (isHuman && animation.spineSkeleton.skeleton.getData().findAnimation("rollJumpStart") == null) {
             loadRollJumpAnims();
         }
         setAnimationMix(rollAnimId, idleAnimId, 0.2F);
@@ -493,7 +491,7 @@ public abstract class Enemy extends GameObject {
 
     public void findRootBone() {
         if (animation != null && animation.spineSkeleton != null)
-            rootBone = animation.spineSkeleton.skeleton.g();
+            rootBone = animation.spineSkeleton.skeleton.getRootBone();
     }
 
     public final void playWaitAnim() {
@@ -509,7 +507,7 @@ public abstract class Enemy extends GameObject {
                 Integer key = iterator.next();
                 Slot slot = this.slotImpactSlots.get(key);
                 if (slot != null) {
-                    slot.a((Attachment) null);
+                    slot.setAttachment((Attachment) null);
                 }
             }
         }
@@ -606,7 +604,7 @@ public abstract class Enemy extends GameObject {
                 }
             }
             EnemyUtils.moveWithVelocity(this, false);
-            animation.spineSkeleton.skeleton.a(facingDirection == -1);
+            animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
             resetAimAngle();
             animation.update();
             collision.update();
@@ -642,7 +640,7 @@ public abstract class Enemy extends GameObject {
             landFromParachute();
         }
         EnemyUtils.updateParachuteDescent(enemy);
-        animation.spineSkeleton.skeleton.a(facingDirection == -1);
+        animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
         animation.update();
         collision.update();
     }
@@ -674,7 +672,7 @@ public abstract class Enemy extends GameObject {
             resetState();
         }
         facePlayer();
-        animation.spineSkeleton.skeleton.a(facingDirection == -1);
+        animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
         animation.update();
     }
 
@@ -922,8 +920,8 @@ public abstract class Enemy extends GameObject {
             }
         }
         if (isHuman && animation != null && animation.spineSkeleton != null) {
-            shadowSlot = animation.spineSkeleton.skeleton.b("shadow");
-            shadowAttachment = animation.spineSkeleton.skeleton.a("shadow", "shadow");
+            shadowSlot = animation.spineSkeleton.skeleton.findSlot("shadow");
+            shadowAttachment = animation.spineSkeleton.skeleton.getAttachment("shadow", "shadow");
             initJetpackSlots();
 
             if (isHuman && ViewGameplay.playerManager.getPlayer().levelType == 2) {
@@ -969,7 +967,7 @@ public abstract class Enemy extends GameObject {
     public void updateHitTint() {
         if (hitTimer.update(deltaTime)) {
             hitTimer.stop();
-            tintColor.b(1.0F, 1.0F, 1.0F, 1.0F);
+            tintColor.set(1.0F, 1.0F, 1.0F, 1.0F);
             flashTimer.start();
         }
         updateSlotImpactReset();
@@ -1092,7 +1090,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public final FormationBlasts createFormationBlasts() {
-        Bone bone = animation.spineSkeleton.skeleton.a("formation");
+        Bone bone = animation.spineSkeleton.skeleton.findBone("formation");
         if (bone == null) {
             return null;
         } else {
@@ -1168,16 +1166,16 @@ public abstract class Enemy extends GameObject {
      * slots; a missing one throws when its data is read.
      */
     public final void initJetpackSlots() {
-        jetpackSlot = animation.spineSkeleton.skeleton.b("jetpack");
-        jetpack2Slot = animation.spineSkeleton.skeleton.b("jetpack2");
-        jetMuzzleSlot = animation.spineSkeleton.skeleton.b("jetMuzzle");
-        jetMuzzle2Slot = animation.spineSkeleton.skeleton.b("jetMuzzle2");
-        animation.spineSkeleton.skeleton.a(jetpackSlot.e().c(), "jetpack");
-        animation.spineSkeleton.skeleton.a(jetpack2Slot.e().c(), "jetpack");
-        animation.spineSkeleton.skeleton.a(jetMuzzleSlot.e().c(), "jetMuzzle");
-        animation.spineSkeleton.skeleton.a(jetMuzzle2Slot.e().c(), "jetMuzzle");
-        helmetSlot = animation.spineSkeleton.skeleton.b("Helmet");
-        animation.spineSkeleton.skeleton.a(helmetSlot.e().c(), "Helmet");
+        jetpackSlot = animation.spineSkeleton.skeleton.findSlot("jetpack");
+        jetpack2Slot = animation.spineSkeleton.skeleton.findSlot("jetpack2");
+        jetMuzzleSlot = animation.spineSkeleton.skeleton.findSlot("jetMuzzle");
+        jetMuzzle2Slot = animation.spineSkeleton.skeleton.findSlot("jetMuzzle2");
+        animation.spineSkeleton.skeleton.getAttachment(jetpackSlot.getData().getIndex(), "jetpack");
+        animation.spineSkeleton.skeleton.getAttachment(jetpack2Slot.getData().getIndex(), "jetpack");
+        animation.spineSkeleton.skeleton.getAttachment(jetMuzzleSlot.getData().getIndex(), "jetMuzzle");
+        animation.spineSkeleton.skeleton.getAttachment(jetMuzzle2Slot.getData().getIndex(), "jetMuzzle");
+        helmetSlot = animation.spineSkeleton.skeleton.findSlot("Helmet");
+        animation.spineSkeleton.skeleton.getAttachment(helmetSlot.getData().getIndex(), "Helmet");
     }
 
     public final void loadShakeOptions(EntityMapInfo info) {
@@ -1289,7 +1287,7 @@ public abstract class Enemy extends GameObject {
     }
 
     // blinks the dead enemy while its remove timer runs
-    public final void paintWithBlink(e_2 batch, Point point) {
+    public final void paintWithBlink(PolygonSpriteBatch batch, Point point) {
         if (currentHP <= 0.0F && stateTimer.getTickCount() % 4 == 0) {
             paintEnemy(batch, point);
         } else if (currentHP > 0.0F) {
@@ -1444,11 +1442,11 @@ public abstract class Enemy extends GameObject {
      * hits. That lookup must return at least one attachment.
      */
     public final void initSlotImpacts() {
-        a_2 array = animation.spineSkeleton.skeleton.b();
+        Array array = animation.spineSkeleton.skeleton.getBones();
         Bone bone;
-        for (int i = 0; i < array.b; ++i) {
+        for (int i = 0; i < array.size; ++i) {
             bone = (Bone) array.get(i);
-            if (bone.f().c().contains("slotImpact")) {
+            if (bone.getData().getName().contains("slotImpact")) {
                 if (slotImpactBones == null) {
                     slotImpactBones = new ArrayList<>();
                     slotImpactSlots = new DictionaryKeyValue<>();
@@ -1462,12 +1460,12 @@ public abstract class Enemy extends GameObject {
             Iterator<Bone> it = slotImpactBones.iterator();
             while (it.hasNext()) {
                 bone = it.next();
-                slot = animation.spineSkeleton.skeleton.b(bone.f().c());
+                slot = animation.spineSkeleton.skeleton.findSlot(bone.getData().getName());
                 if (slot != null) {
-                    slotImpactSlots.put(Integer.valueOf(bone.f().b()), slot);
-                    int id = slot.e().c();
+                    slotImpactSlots.put(Integer.valueOf(bone.getData().getIndex()), slot);
+                    int id = slot.getData().getIndex();
                     Array<Attachment> arr = new Array<>();
-                    animation.spineSkeleton.skeleton.d().b().a(id, arr);
+                    animation.spineSkeleton.skeleton.getData().getDefaultSkin().findAttachmentsForSlot(id, arr);
                     Attachment attachment = arr.get(0);
                     slotImpactAttachments.put(Integer.valueOf(id), attachment);
                 }
@@ -1480,10 +1478,10 @@ public abstract class Enemy extends GameObject {
      * There is no "shakeBone1".
      */
     public final void initShakeBones() {
-        Bone bone = animation.spineSkeleton.skeleton.a("shakeBone");
+        Bone bone = animation.spineSkeleton.skeleton.findBone("shakeBone");
         int i = 1;
         String boneName;
-        for (; bone != null; bone = animation.spineSkeleton.skeleton.a(boneName)) {
+        for (; bone != null; bone = animation.spineSkeleton.skeleton.findBone(boneName)) {
             if (shakeBones == null) {
                 shakeBones = new ArrayList<>();
             }
@@ -1587,18 +1585,18 @@ public abstract class Enemy extends GameObject {
 
     /**
      * Eases the bone toward aimAngle by aimSmoothing (0.8) of the remaining gap each frame. The
-     * offset is negated when skeleton.e() is true.
+     * offset is negated when the skeleton is flipped on x.
      */
     public void updateAimBone() {
-        aimCurrent = Utility.normalizeAngle(-aimBone.l());
+        aimCurrent = Utility.normalizeAngle(-aimBone.getWorldRotationX());
         float delta = Utility.lerpAngle(aimCurrent, aimAngle, aimSmoothing);
         float offset = Utility.normalizeAngle(delta - aimCurrent);
-        offset = offset * (animation.spineSkeleton.skeleton.e() ? -1 : 1);
-        aimBone.a(aimBone.h() + offset);
+        offset = offset * (animation.spineSkeleton.skeleton.getFlipX() ? -1 : 1);
+        aimBone.setRotation(aimBone.getRotation() + offset);
     }
 
     @Override
-    public void paintDebug(e_2 batch, Point point) {
+    public void paintDebug(PolygonSpriteBatch batch, Point point) {
         if (currentState != null) debugLabel.setText("state: " + currentState);
     }
 
@@ -1628,7 +1626,7 @@ public abstract class Enemy extends GameObject {
     }
 
     @Override
-    public void paint(e_2 batch, Point point) {
+    public void paint(PolygonSpriteBatch batch, Point point) {
         if (stateTimer != null) {
             paintWithBlink(batch, point);
         } else {
@@ -1645,7 +1643,7 @@ public abstract class Enemy extends GameObject {
      * are drawn white at scale 1.5. The scale eases 40% per frame from 0, and the label moves 0.2
      * in y per frame.
      */
-    public final void paintTimeReward(e_2 batch, Point point) {
+    public final void paintTimeReward(PolygonSpriteBatch batch, Point point) {
         if (!rewardTimer.isEnabled()) {
             return;
         }
@@ -1689,10 +1687,10 @@ public abstract class Enemy extends GameObject {
         }
         clearBlastTimer.start();
         Bone instanceBone = findNearestBone(instance, slotImpactBones);
-        if (instanceBone.g() != null) {
-            Slot slot = slotImpactSlots.get(Integer.valueOf(instanceBone.f().b()));
+        if (instanceBone.getParent() != null) {
+            Slot slot = slotImpactSlots.get(Integer.valueOf(instanceBone.getData().getIndex()));
             if (slot != null) {
-                slot.a(slotImpactAttachments.get(Integer.valueOf(slot.e().c())));
+                slot.setAttachment(slotImpactAttachments.get(Integer.valueOf(slot.getData().getIndex())));
             }
         }
     }
@@ -1941,7 +1939,7 @@ public abstract class Enemy extends GameObject {
      * means 0.2 s. Non-humans also get a FireBurn.
      */
     public final void initDeathEffects(ConfigrationAttributes attributes) {
-        a_2 bones = animation.spineSkeleton.skeleton.b();
+        Array bones = animation.spineSkeleton.skeleton.getBones();
         if (attributes != null) {
             String particleBlasts = attributes.attributes.getOrDefault("particleEffectBlasts", "false");
             int i = 0;
@@ -2113,8 +2111,8 @@ public abstract class Enemy extends GameObject {
             isShaking = false;
             Bone bone = this.shakeBone;
             if (bone != null) {
-                bone.e(shakeBoneX);
-                this.shakeBone.f(shakeBoneY);
+                bone.setX(shakeBoneX);
+                this.shakeBone.setY(shakeBoneY);
             }
         }
         if (animId == dieAnim2 && explodeOnDeath) {
@@ -2394,7 +2392,7 @@ public abstract class Enemy extends GameObject {
             setupAnimationMixes();
         }
         if (isRideable) {
-            animation.spineSkeleton.skeleton.a("launcherExplosion");
+            animation.spineSkeleton.skeleton.findBone("launcherExplosion");
         }
         timeConversionMultiplier = Float.parseFloat(entityMapInfo.attributes.getOrDefault("timeConversionMultiplier", "0"));
         keepRunning = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepRunning", "false"));
@@ -2410,20 +2408,20 @@ public abstract class Enemy extends GameObject {
         if (isShaking) {
             Bone previous = this.shakeBone;
             if (previous != null) {
-                previous.e(shakeBoneX);
-                this.shakeBone.f(shakeBoneY);
+                previous.setX(shakeBoneX);
+                this.shakeBone.setY(shakeBoneY);
             }
         }
         this.shakeBone = bone;
-        shakeBoneX = bone.q();
-        shakeBoneY = bone.r();
+        shakeBoneX = bone.getX();
+        shakeBoneY = bone.getY();
         skeleton.setAnimation(animId, 1);
         isShaking = true;
     }
 
     /**
      * Returns the bone closest to the source's position. An empty list returns null, and a null
-     * source or list falls back to skeleton.g().
+     * source or list falls back to the root bone.
      */
     public final Bone findNearestBone(Entity instance, ArrayList<Bone> array) {
         if (instance != null && array != null) {
@@ -2435,7 +2433,7 @@ public abstract class Enemy extends GameObject {
             Iterator<Bone> it = array.iterator();
             while (it.hasNext()) {
                 Bone bone = it.next();
-                float dist = Utility.distance(x, y, bone.o(), bone.p());
+                float dist = Utility.distance(x, y, bone.getWorldX(), bone.getWorldY());
                 if (dist < last) {
                     result = bone;
                     last = dist;
@@ -2443,7 +2441,7 @@ public abstract class Enemy extends GameObject {
             }
             return result;
         } else {
-            return animation.spineSkeleton.skeleton.g();
+            return animation.spineSkeleton.skeleton.getRootBone();
         }
     }
 
@@ -2528,7 +2526,7 @@ public abstract class Enemy extends GameObject {
 
     public void onCustomAnimationComplete(int animId) {}
 
-    public void paintEnemy(e_2 batch, Point point) {}
+    public void paintEnemy(PolygonSpriteBatch batch, Point point) {}
 
     public void onDestroyCustom() {}
 

@@ -1,11 +1,12 @@
 package com.taltavik.newgameproject.enemies;
 
-import c.b.a.t.b_2;
-import c.b.a.w.a_2;
-import c.d.a.d_2;
-import c.d.a.e_2;
-import c.d.a.u;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.BlendMode;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.GameError;
 import com.taltavik.gamemanager.Entity;
@@ -67,7 +68,7 @@ public class EnemyCustomAnim extends Enemy {
     public BulletTrailMetaData leftTrailMeta, rightTrailMeta;
     public String trailEffectName;
     public boolean trailActive;
-    public e_2 smokeBone;
+    public Bone smokeBone;
     public int[] smokeTrailIds;
     public Timer smokeTimer;
     public SkeletonResources skeletonResources;
@@ -98,8 +99,8 @@ public class EnemyCustomAnim extends Enemy {
     public float velocityLerp;
     public boolean patrol;
     public Point boundingBoxPosition;
-    public e_2 boundingBoxBone;
-    public e_2 shadowBone2;
+    public Bone boundingBoxBone;
+    public Bone shadowBone2;
     public boolean warningBelow;
     public boolean chasePlayer;
     public float chaseRadius;
@@ -127,7 +128,7 @@ public class EnemyCustomAnim extends Enemy {
     public Timer outOfBoundsLongTimer = new Timer(5.0F);
     public Timer outOfBoundsShortTimer = new Timer(1.7F);
     public boolean rotateTargetBone;
-    public e_2[] targetBones;
+    public Bone[] targetBones;
     public boolean moveInScreen2;
     public float[] boneRestAngles;
     public float[] boneTargetAngles;
@@ -188,13 +189,13 @@ public class EnemyCustomAnim extends Enemy {
 
     public final void mixAllAnimations(String mixTimeStr) {
         float mixTime = Float.parseFloat(mixTimeStr);
-        a_2 animations = animation.spineSkeleton.skeleton.d().a();
+        Array animations = animation.spineSkeleton.skeleton.getData().getAnimations();
         // Mixes every ordered pair including each animation with itself, which makes n² calls for
         // n animations.
-        for (int i = 0; i < animations.b; i++) {
-            c.d.a.a_2 anim1 = (c.d.a.a_2) animations.get(i);
-            for (int j = 0; j < animations.b; j++) {
-                c.d.a.a_2 anim2 = (c.d.a.a_2) animations.get(j);
+        for (int i = 0; i < animations.size; i++) {
+            Animation anim1 = (Animation) animations.get(i);
+            for (int j = 0; j < animations.size; j++) {
+                Animation anim2 = (Animation) animations.get(j);
                 animation.spineSkeleton.setMix(anim1, anim2, mixTime);
             }
         }
@@ -214,10 +215,10 @@ public class EnemyCustomAnim extends Enemy {
         lastPosition2 = new Point(this.position);
         createSkeleton(resources);
 
-        collisionBone = animation.spineSkeleton.skeleton.a("boundingbox");
+        collisionBone = animation.spineSkeleton.skeleton.findBone("boundingbox");
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
         loadProperties(mapInfo.attributes);
-        hasExplosiveObject = animation.spineSkeleton.skeleton.d().a(Constants.EXPLOSIVE_OBJECT.id) != null;
+        hasExplosiveObject = animation.spineSkeleton.skeleton.getData().findAnimation(Constants.EXPLOSIVE_OBJECT.id) != null;
         if (hurtEnemyAndPlayer) {
             collision.setCollisionTag("environmentalDamage");
         } else {
@@ -276,8 +277,8 @@ public class EnemyCustomAnim extends Enemy {
             warningBelow = true;
 
         shadowPosition = new Point();
-        shadowBone2 = animation.spineSkeleton.skeleton.a("shadow");
-        if (shadowBone2 == null) shadowBone2 = animation.spineSkeleton.skeleton.g();
+        shadowBone2 = animation.spineSkeleton.skeleton.findBone("shadow");
+        if (shadowBone2 == null) shadowBone2 = animation.spineSkeleton.skeleton.getRootBone();
 
         aoeRadius = getFloatAttribute("aoeRadius");
         aoeMaxRadius = aoeRadius;
@@ -301,7 +302,7 @@ public class EnemyCustomAnim extends Enemy {
         animSequenceIndex = -1;
         animSequenceCount = 0;
         boundingBoxPosition = new Point();
-        boundingBoxBone = animation.spineSkeleton.skeleton.a("boundingbox");
+        boundingBoxBone = animation.spineSkeleton.skeleton.findBone("boundingbox");
     }
 
     /**
@@ -317,9 +318,9 @@ public class EnemyCustomAnim extends Enemy {
     @Override
     public void updateBones() {
         super.updateBones();
-        animation.spineSkeleton.skeleton.g().c(getScaleX());
-        animation.spineSkeleton.skeleton.g().d(getScaleY());
-        animation.spineSkeleton.skeleton.a(velocity.x < 0);
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.spineSkeleton.skeleton.setFlipX(velocity.x < 0);
         if (collision != null)
             collision.update();
         updateTimers();
@@ -366,9 +367,9 @@ public class EnemyCustomAnim extends Enemy {
             aoeVFX = AdditiveVFX.create(PlatformService.getId(getAttribute("aoeVFX")), -1, aoeMaxRadius / 45.0F, false, this, true, shadowBone2);
         }
         if (shieldHP > 0) {
-            e_2 shieldBone = animation.spineSkeleton.skeleton.a("shieldBone");
-            e_2 vfxBone = shieldBone == null ? animation.spineSkeleton.skeleton.g() : shieldBone;
-            shieldVFX = AdditiveVFX.create(PlatformService.getId("shield"), -1, vfxBone.i(), false, this, true, vfxBone);
+            Bone shieldBone = animation.spineSkeleton.skeleton.findBone("shieldBone");
+            Bone vfxBone = shieldBone == null ? animation.spineSkeleton.skeleton.getRootBone() : shieldBone;
+            shieldVFX = AdditiveVFX.create(PlatformService.getId("shield"), -1, vfxBone.getScaleX(), false, this, true, vfxBone);
         }
     }
 
@@ -380,9 +381,9 @@ public class EnemyCustomAnim extends Enemy {
         lockX = mapInfo.attributes.getOrDefault("lockX", "false").equals("true");
         lockY = mapInfo.attributes.getOrDefault("lockY", "false").equals("true");
         applyAnimToSet(resources, mapInfo);
-        a_2 slots = animation.spineSkeleton.skeleton.h();
-        for (int i = 0; i < slots.b; i++) {
-            if (((u) slots.get(i)).e().a() == d_2.additive) {
+        Array slots = animation.spineSkeleton.skeleton.getSlots();
+        for (int i = 0; i < slots.size; i++) {
+            if (((Slot) slots.get(i)).getData().getBlendMode() == BlendMode.additive) {
                 isAdditive = true;
                 break;
             }
@@ -600,8 +601,8 @@ public class EnemyCustomAnim extends Enemy {
                 if (bones.length == 2) {
                     leftTrail = new BitmapTrail();
                     rightTrail = new BitmapTrail();
-                    leftTrailMeta = new BulletTrailMetaData(trailEffectName, this, 3, 0, animation.spineSkeleton.skeleton.a(bones[0]), 6, 150);
-                    rightTrailMeta = new BulletTrailMetaData(trailEffectName, this, 3, 0, animation.spineSkeleton.skeleton.a(bones[1]), 6, 150);
+                    leftTrailMeta = new BulletTrailMetaData(trailEffectName, this, 3, 0, animation.spineSkeleton.skeleton.findBone(bones[0]), 6, 150);
+                    rightTrailMeta = new BulletTrailMetaData(trailEffectName, this, 3, 0, animation.spineSkeleton.skeleton.findBone(bones[1]), 6, 150);
                     leftTrail.init(leftTrailMeta, this);
                     rightTrail.init(rightTrailMeta, this);
                 }
@@ -718,8 +719,8 @@ public class EnemyCustomAnim extends Enemy {
     @Override
     public void updateEnemyStep() {
         syncBoundingBoxPosition();
-        shadowPosition.x = shadowBone2.o();
-        shadowPosition.y = shadowBone2.p();
+        shadowPosition.x = shadowBone2.getWorldX();
+        shadowPosition.y = shadowBone2.getWorldY();
         if (pathWay != null && !isDisabled) {
             followPath();
         }
@@ -748,13 +749,13 @@ public class EnemyCustomAnim extends Enemy {
         // A parent bone overrides the position, and optionally the rotation and scale. Patrol and
         // velocity movement run only without one.
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (this.rotateWithParentBone) {
-                rotation = parentBone.h();
+                rotation = parentBone.getRotation();
             }
             if (!this.ignoreParentBoneScale) {
-                setScale(parentBone.i(), parentBone.j());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
             }
 
         } else {
@@ -792,7 +793,7 @@ public class EnemyCustomAnim extends Enemy {
         }
 
         if (followPlayerX) {
-            setPosition(new float[]{b_2.b(position.x, ViewGameplay.playerQuery.getPlayer().position.x, followLerp), position.y});
+            setPosition(new float[]{MathUtils.lerp(position.x, ViewGameplay.playerQuery.getPlayer().position.x, followLerp), position.y});
         }
 
         faceToPlayer();
@@ -801,7 +802,7 @@ public class EnemyCustomAnim extends Enemy {
         this.canBeHit = !(isImmune || ignoreBullets);
         try {
             if (this.fixedTargetBoneRotation != 0 && !rotateTargetBone)
-                animation.spineSkeleton.skeleton.a("targetBone").a(fixedTargetBoneRotation);
+                animation.spineSkeleton.skeleton.findBone("targetBone").setRotation(fixedTargetBoneRotation);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -860,18 +861,18 @@ public class EnemyCustomAnim extends Enemy {
         for (int i = 0; i < targetBones.length; i++) {
             float aimAngle = EnemyUtils.getAimAngle(aimTarget, targetBones[i]);
             boneTargetAngles[i] = Utility.normalizeAngle(aimAngle);
-            boneRestAngles[i] = Utility.normalizeAngle(-targetBones[i].l());
+            boneRestAngles[i] = Utility.normalizeAngle(-targetBones[i].getWorldRotationX());
 
             float boneRotation = Utility.normalizeAngle(
                     Utility.lerpAngle(boneRestAngles[i], boneTargetAngles[i], boneLerpSpeeds[i]) - boneRestAngles[i]);
-            if (animation.spineSkeleton.skeleton.e()) {
+            if (animation.spineSkeleton.skeleton.getFlipX()) {
                 // flipSign is -1 for skeletons whose name contains "mice" or "rat". The sign
                 // inverts again depending on the skeleton state checked above.
                 boneRotation *= -flipSign;
             } else {
                 boneRotation *= flipSign;
             }
-            targetBones[i].a(targetBones[i].h() + boneRotation);
+            targetBones[i].setRotation(targetBones[i].getRotation() + boneRotation);
         }
     }
 
@@ -902,9 +903,9 @@ public class EnemyCustomAnim extends Enemy {
 
     public void updateAnimAndTrails() {
 
-        animation.spineSkeleton.skeleton.g().c(getScaleX());
-        animation.spineSkeleton.skeleton.g().d(getScaleY());
-        animation.spineSkeleton.skeleton.a(velocity.x < 0);
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.spineSkeleton.skeleton.setFlipX(velocity.x < 0);
         try {
             animation.update();
         } catch (Exception e) {
@@ -1098,10 +1099,10 @@ public class EnemyCustomAnim extends Enemy {
      */
     public final void initRotateTargetBones() {
         ArrayList bones = new ArrayList<>();
-        for (e_2 bone : animation.spineSkeleton.skeleton.b()) {
+        for (Bone bone : animation.spineSkeleton.skeleton.getBones()) {
             // Any bone whose name contains "targetBone" is aimed, not just one bone with that
             // exact name.
-            if (bone.f().c().contains("targetBone")) {
+            if (bone.getData().getName().contains("targetBone")) {
                 bones.add(bone);
             }
         }
@@ -1121,14 +1122,14 @@ public class EnemyCustomAnim extends Enemy {
                 }
                 boneLerps.put(entry[0], Float.valueOf(Float.parseFloat(entry[1])));
             }
-            targetBones = new e_2[bones.size()];
+            targetBones = new Bone[bones.size()];
             boneRestAngles = new float[targetBones.length];
             boneTargetAngles = new float[targetBones.length];
             boneLerpSpeeds = new float[targetBones.length];
             for (int i = 0; i < targetBones.length; i++) {
-                targetBones[i] = (e_2) bones.get(i);
+                targetBones[i] = (Bone) bones.get(i);
                 if (commonLerp == -999.0F) {
-                    boneLerpSpeeds[i] = (Float) boneLerps.get(targetBones[i].f().c());
+                    boneLerpSpeeds[i] = (Float) boneLerps.get(targetBones[i].getData().getName());
                 } else {
                     boneLerpSpeeds[i] = commonLerp;
                 }
@@ -1408,7 +1409,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void paintOverlay(c.b.a.s.s.e_2 polygonSpriteBatch, Point focusPoint) {
+    public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch, Point focusPoint) {
         if (trailActive) {
             if (leftTrail != null) {
                 leftTrail.draw(polygonSpriteBatch, focusPoint);
@@ -1420,12 +1421,12 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void paintEnemy(c.b.a.s.s.e_2 spriteBatch, Point point) {
+    public void paintEnemy(PolygonSpriteBatch spriteBatch, Point point) {
 
     }
 
     @Override
-    public void paint(c.b.a.s.s.e_2 polygonSpriteBatch, Point point) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
         if (!hidden) {
             // The dash direction is fixed once, on the first paint while visible, from the aim
             // angle. A hidden enemy never starts its dash.
@@ -1439,7 +1440,7 @@ public class EnemyCustomAnim extends Enemy {
         }
         if (isSniper && rayBitmap != null && !hidden) {
             if (targetBones != null && targetBones[0] != null) {
-                Bitmap.drawRegion(polygonSpriteBatch, rayBitmap, targetBones[0].o(), targetBones[0].p() - rayBitmap.getHeight() / 2, -1, -1,
+                Bitmap.drawRegion(polygonSpriteBatch, rayBitmap, targetBones[0].getWorldX(), targetBones[0].getWorldY() - rayBitmap.getHeight() / 2, -1, -1,
                         (int) Utility.distance(position, ViewGameplay.playerQuery.getPlayer().position),
                         25, 0, (rayBitmap.getHeight() / 2), (float) Utility.angle(position, ViewGameplay.playerQuery.getPlayer().position), 1, 1, point);
             }
@@ -1451,8 +1452,8 @@ public class EnemyCustomAnim extends Enemy {
             // parallax offset for entities placed on a depth layer
             float moveX = ((CameraController.getCenterX() - this.lastPosition2.x) * (lockX ? 0 : this.parallaxFactor));
             float moveY = ((CameraController.getCenterY() - this.lastPosition2.y) * (lockY ? 0 : this.parallaxFactor));
-            animation.spineSkeleton.skeleton.a(this.lastPosition2.x + moveX);
-            animation.spineSkeleton.skeleton.b(this.lastPosition2.y + moveY);
+            animation.spineSkeleton.skeleton.setX(this.lastPosition2.x + moveX);
+            animation.spineSkeleton.skeleton.setY(this.lastPosition2.y + moveY);
             drawWarningIndicator(polygonSpriteBatch, point);
 
             drawOverlay(polygonSpriteBatch, point);
@@ -1476,7 +1477,7 @@ public class EnemyCustomAnim extends Enemy {
     /**
      * Draws the warning indicator clamped to the screen edges while the enemy is off screen
      */
-    public final void drawWarningIndicator(c.b.a.s.s.e_2 spriteBatch, Point focusPoint) {
+    public final void drawWarningIndicator(PolygonSpriteBatch spriteBatch, Point focusPoint) {
 
         // The indicator is clamped to a 10% inset of the camera. With warningBelow, its top limit
         // moves to 20% of the height below the centre, for example centre + 144 for a height of
@@ -1497,7 +1498,7 @@ public class EnemyCustomAnim extends Enemy {
             x = Utility.clamp(left, right, x);
             y = Utility.clamp(top, down, y);
 
-            warningIndicator.skeleton.a(x, y);
+            warningIndicator.skeleton.setPosition(x, y);
             SpineSkeleton.draw(spriteBatch, warningIndicator.skeleton, focusPoint);
         } else {
             // The first frame on screen turns the indicator off for good and starts drawing the
@@ -1588,12 +1589,12 @@ public class EnemyCustomAnim extends Enemy {
             if (entityMapInfo != null) {
                 float[] rgb = entityMapInfo.color;
                 if (rgb != null) {
-                    tintColor.b(rgb[0], rgb[1], rgb[2], rgb[3]);
+                    tintColor.set(rgb[0], rgb[1], rgb[2], rgb[3]);
                 } else {
-                    tintColor.b(1, 1, 1, 1);
+                    tintColor.set(1, 1, 1, 1);
                 }
             } else {
-                tintColor.b(1, 1, 1, 1);
+                tintColor.set(1, 1, 1, 1);
             }
             flashTimer.start();
         }
@@ -1721,8 +1722,8 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     public void syncBoundingBoxPosition() {
-        boundingBoxPosition.x = boundingBoxBone.o();
-        boundingBoxPosition.y = boundingBoxBone.p();
+        boundingBoxPosition.x = boundingBoxBone.getWorldX();
+        boundingBoxPosition.y = boundingBoxBone.getWorldY();
     }
 
     @Override

@@ -1,7 +1,8 @@
 package com.taltavik.newgameproject.enemies;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -35,8 +36,8 @@ public class EnemyUtils {
     /**
      * Aim of a bone toward a point.
      */
-    public static float getAngleTowards(Entity entity, c.d.a.e_2 bone, Point target) {
-        return angleBetween(bone.o(), bone.p(), target.x, target.y);
+    public static float getAngleTowards(Entity entity, Bone bone, Point target) {
+        return angleBetween(bone.getWorldX(), bone.getWorldY(), target.x, target.y);
     }
 
     /**
@@ -44,12 +45,12 @@ public class EnemyUtils {
      * (its aim target, else for an enemy its player); otherwise it aims at the entity itself. With
      * nothing to aim at the bone keeps its world rotation.
      */
-    public static float getAimAngle(Entity entity, c.d.a.e_2 bone) {
+    public static float getAimAngle(Entity entity, Bone bone) {
         Entity target = ownsBone(entity, bone) ? getTargetOf(entity) : entity;
         if (target == null || target.position == null) {
-            return -bone.l();
+            return -bone.getWorldRotationX();
         }
-        return angleBetween(bone.o(), bone.p(), target.position.x, target.position.y);
+        return angleBetween(bone.getWorldX(), bone.getWorldY(), target.position.x, target.position.y);
     }
 
     public static Entity getTargetOf(Entity entity) {
@@ -65,12 +66,12 @@ public class EnemyUtils {
     /**
      * True when the bone is one of the bones of the entity's skeleton.
      */
-    public static boolean ownsBone(Entity entity, c.d.a.e_2 bone) {
+    public static boolean ownsBone(Entity entity, Bone bone) {
         if (entity == null || bone == null || entity.animation == null || entity.animation.spineSkeleton == null) {
             return false;
         }
-        c.b.a.w.a_2 bones = entity.animation.spineSkeleton.skeleton.b();
-        for (int i = 0; i < bones.b; i++) {
+        Array bones = entity.animation.spineSkeleton.skeleton.getBones();
+        for (int i = 0; i < bones.size; i++) {
             if (bones.get(i) == bone) return true;
         }
         return false;
@@ -156,7 +157,7 @@ public class EnemyUtils {
     /**
      * Draws the enemy's skeleton unless it is hidden.
      */
-    public static void drawEnemy(Enemy enemy, e_2 batch, Point cameraPos) {
+    public static void drawEnemy(Enemy enemy, PolygonSpriteBatch batch, Point cameraPos) {
         if (enemy.hidden || enemy.animation == null || enemy.animation.spineSkeleton == null) {
             return;
         }

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.enemies;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -70,12 +69,12 @@ public class SniperMarker extends GameObject {
             return;
         }
         // Runs every active frame, before the animation is advanced.
-        animation.spineSkeleton.skeleton.g().b(0.3f);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(0.3f);
         animation.update();
     }
 
     @Override
-    public void paint(e_2 batch, Point point) {
+    public void paint(PolygonSpriteBatch batch, Point point) {
         if (!activated) {
             return;
         }

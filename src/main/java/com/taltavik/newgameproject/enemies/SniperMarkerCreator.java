@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.enemies;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.NumberPool;
 import com.taltavik.gamemanager.Point;
@@ -144,7 +143,7 @@ public class SniperMarkerCreator extends GameObject {
     }
 
     @Override
-    public void paint(e_2 batch, Point cameraPoint) {
+    public void paint(PolygonSpriteBatch batch, Point cameraPoint) {
 
     }
 

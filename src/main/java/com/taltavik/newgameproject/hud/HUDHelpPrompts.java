@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.hud;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.Bitmap;
 
@@ -45,13 +44,13 @@ public class HUDHelpPrompts {
         movePrompt = null;
     }
 
-    public static void drawOverlay(e_2 batch, Point cameraPoint) {
+    public static void drawOverlay(PolygonSpriteBatch batch, Point cameraPoint) {
     }
 
-    public static void drawPrompt(e_2 batch, Point cameraPoint) {
+    public static void drawPrompt(PolygonSpriteBatch batch, Point cameraPoint) {
     }
 
-    public static void drawHelp(e_2 batch, Point cameraPoint) {
+    public static void drawHelp(PolygonSpriteBatch batch, Point cameraPoint) {
 
     }
 

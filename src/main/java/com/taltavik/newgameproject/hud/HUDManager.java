@@ -1,8 +1,7 @@
 package com.taltavik.newgameproject.hud;
 
-import c.b.a.s.s.e_2;
-import c.b.a.s.s.h_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameFont;
@@ -138,12 +137,12 @@ public class HUDManager {
         hudImages = new DictionaryKeyValue<>();
         // With a packed atlas, each region name becomes a key. Otherwise files are listed and
         // keyed by their path relative to the HUD folder.
-        h_2 atlas = Bitmap.assetManager.b("Images/GUI/HUD/package.atlas");
+        TextureAtlas atlas = Bitmap.assetManager.get("Images/GUI/HUD/package.atlas", false);
         if (atlas != null) {
-            for (int i = 0; i < atlas.i().b; i++) {
-                h_2.b_2 r = (h_2.b_2) atlas.i().get(i);
+            for (int i = 0; i < atlas.getRegions().size; i++) {
+                TextureAtlas.AtlasRegion r = (TextureAtlas.AtlasRegion) atlas.getRegions().get(i);
                 try {
-                    hudImages.put(r.h, new Bitmap("Images/GUI/HUD/" + r.h));
+                    hudImages.put(r.name, new Bitmap("Images/GUI/HUD/" + r.name));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -256,7 +255,7 @@ public class HUDManager {
         gameTimer.start();
     }
 
-    public static void draw(e_2 batch) {
+    public static void draw(PolygonSpriteBatch batch) {
         if (gameTimer != null) {
             gameTimer.paint(batch);
         }

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.hud;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.newgameproject.ScoreManager;
@@ -45,7 +44,7 @@ public class HUDTimeElapsed {
         font = null;
     }
 
-    public void draw(e_2 batch) {
+    public void draw(PolygonSpriteBatch batch) {
 
         // The remaining time goes below zero after isTimeUp. The text is built twice, once to
         // centre it on position.x.

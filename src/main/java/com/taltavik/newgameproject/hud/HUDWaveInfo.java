@@ -1,9 +1,8 @@
 package com.taltavik.newgameproject.hud;
 
-import c.b.a.s.s.e_2;
-import c.d.a.u;
-import c.d.a.z.b_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Timer;
@@ -31,13 +30,13 @@ public class HUDWaveInfo implements AnimationEventListener
     public int finalWaveTime;
     public Point centerPoint;
 
-    public u digitSlot0;
-    public u digitSlot1;
-    public u digitSlot2;
+    public Slot digitSlot0;
+    public Slot digitSlot1;
+    public Slot digitSlot2;
 
-    public DictionaryKeyValue<Integer, b_2> digitFrames0;
-    public DictionaryKeyValue<Integer, b_2> digitFrames1;
-    public DictionaryKeyValue<Integer, b_2> digitFrames2;
+    public DictionaryKeyValue<Integer, Attachment> digitFrames0;
+    public DictionaryKeyValue<Integer, Attachment> digitFrames1;
+    public DictionaryKeyValue<Integer, Attachment> digitFrames2;
 
 
 
@@ -50,9 +49,9 @@ public class HUDWaveInfo implements AnimationEventListener
         skeleton = new SpineSkeleton(this, BitmapCacher.hudWaveInfoResources);
         firstFrame = true;
         centerPoint = new Point();
-        digitSlot0 = skeleton.skeleton.b("0");
-        digitSlot1 = skeleton.skeleton.b("1");
-        digitSlot2 = skeleton.skeleton.b("2");
+        digitSlot0 = skeleton.skeleton.findSlot("0");
+        digitSlot1 = skeleton.skeleton.findSlot("1");
+        digitSlot2 = skeleton.skeleton.findSlot("2");
         digitFrames0 = new DictionaryKeyValue<>();
         digitFrames1 = new DictionaryKeyValue<>();
         digitFrames2 = new DictionaryKeyValue<>();
@@ -175,8 +174,8 @@ public class HUDWaveInfo implements AnimationEventListener
     }
 
     public final void updateSkeleton(){
-        skeleton.skeleton.a(centerPoint.x);
-        skeleton.skeleton.b(centerPoint.y);
+        skeleton.skeleton.setX(centerPoint.x);
+        skeleton.skeleton.setY(centerPoint.y);
         skeleton.update();
     }
 
@@ -188,24 +187,24 @@ public class HUDWaveInfo implements AnimationEventListener
     {
         if(num < 10)
         {
-            b_2 frame0 = digitFrames0.get(num);
-            digitSlot0.a(frame0);
+            Attachment frame0 = digitFrames0.get(num);
+            digitSlot0.setAttachment(frame0);
 
-            digitSlot1.a((b_2) null);
-            digitSlot2.a((b_2) null);
+            digitSlot1.setAttachment((Attachment) null);
+            digitSlot2.setAttachment((Attachment) null);
 
         }else if(num < 100)
         {
             int n0 = num / 10;
             int n1 = num % 10;
 
-            b_2 frame0 = digitFrames0.get(n0);
-            digitSlot0.a(frame0);
+            Attachment frame0 = digitFrames0.get(n0);
+            digitSlot0.setAttachment(frame0);
 
-            b_2 frame1 = digitFrames1.get(n1);
-            digitSlot1.a(frame1);
+            Attachment frame1 = digitFrames1.get(n1);
+            digitSlot1.setAttachment(frame1);
 
-            digitSlot2.a((b_2) null);
+            digitSlot2.setAttachment((Attachment) null);
 
         }else
         {
@@ -219,14 +218,14 @@ public class HUDWaveInfo implements AnimationEventListener
 
             int n2 = num;
 
-            b_2 frame0 = digitFrames0.get(n0);
-            digitSlot0.a(frame0);
+            Attachment frame0 = digitFrames0.get(n0);
+            digitSlot0.setAttachment(frame0);
 
-            b_2 frame1 = digitFrames1.get(n1);
-            digitSlot1.a(frame1);
+            Attachment frame1 = digitFrames1.get(n1);
+            digitSlot1.setAttachment(frame1);
 
-            b_2 frame2 = digitFrames2.get(n2);
-            digitSlot2.a(frame2);
+            Attachment frame2 = digitFrames2.get(n2);
+            digitSlot2.setAttachment(frame2);
 
         }
     }
@@ -236,14 +235,14 @@ public class HUDWaveInfo implements AnimationEventListener
      * Stores one entry per digit, keys 0 to 9, each looked up with the digit as its text name.
      * showWaveNumber only ever asks for keys in this range.
      */
-    public final void loadDigitFrames(u slot, DictionaryKeyValue<Integer, b_2> frames){
+    public final void loadDigitFrames(Slot slot, DictionaryKeyValue<Integer, Attachment> frames){
         for(int i = 0; i <= 9;i++){
-            b_2 frame =  skeleton.skeleton.a(slot.e().c(), i + "");
+            Attachment frame =  skeleton.skeleton.getAttachment(slot.getData().getIndex(), i + "");
             frames.put(i, frame);
         }
     }
 
-    public void drawSkeleton(e_2 batch){
+    public void drawSkeleton(PolygonSpriteBatch batch){
         if(firstFrame)
             return;
         SpineSkeleton.draw(batch, skeleton.skeleton);

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.laserNode;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -167,7 +166,7 @@ public class LaserBeam extends Enemy
     }
 
     @Override
-    public void paintOverlay(e_2 polygonEffectBatch, Point camera) {
+    public void paintOverlay(PolygonSpriteBatch polygonEffectBatch, Point camera) {
         if(paused)
             return;
         super.paintOverlay(polygonEffectBatch, camera);
@@ -252,7 +251,7 @@ public class LaserBeam extends Enemy
 
 
     @Override
-    public void paint(e_2 polygonEffectBatch, Point camera)
+    public void paint(PolygonSpriteBatch polygonEffectBatch, Point camera)
     {
      if(paused)
          return;

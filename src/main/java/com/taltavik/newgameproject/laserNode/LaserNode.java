@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.laserNode;
 
-import c.d.a.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.GameError;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -37,7 +37,7 @@ public class LaserNode extends Enemy {
     public Timer onTimer;
     public Timer offTimer;
     public boolean isDestroyed;
-    public e_2 anchor;
+    public Bone anchor;
     public boolean isActivated;
     public AdditiveVFX glowVfx;
     public VFXData destroyVfxData;
@@ -75,7 +75,7 @@ public class LaserNode extends Enemy {
         }
         animation = new SkeletonAnimation(this, new SpineSkeleton(this, new SkeletonResources(getString("skeleton"), 1)));
         animation.setAnimation(Constants.LASER.IDLE, true, -1);
-        anchor = animation.spineSkeleton.skeleton.a("anchor");
+        anchor = animation.spineSkeleton.skeleton.findBone("anchor");
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
         collision.setCollisionTag(Boolean.parseBoolean(getString("playerBullets")) ? "playerLayer" : "enemyLayer");
         maxHP = Float.parseFloat(getString("HP"));
@@ -100,11 +100,11 @@ public class LaserNode extends Enemy {
     public void updateObject()
     {
         if (this.parentBone != null) {
-                this.position.x = this.parentBone.o();
-                this.position.y = this.parentBone.p();
+                this.position.x = this.parentBone.getWorldX();
+                this.position.y = this.parentBone.getWorldY();
 
-                    float oldRotation = this.parentBone.i();
-                    float oldScale = this.parentBone.j();
+                    float oldRotation = this.parentBone.getScaleX();
+                    float oldScale = this.parentBone.getScaleY();
                     this.setRotationAndScale(oldRotation, oldScale);
             }
         if(masterNode!=null)
@@ -130,11 +130,11 @@ public class LaserNode extends Enemy {
     public void updateEnemyStep(){
 
         if(parentBone != null && !ignoreParentBone){
-            position.x = this.parentBone.o();
-            position.y = this.parentBone.p();
+            position.x = this.parentBone.getWorldX();
+            position.y = this.parentBone.getWorldY();
 
-            float oldRotation = this.parentBone.i();
-            float oldScale = this.parentBone.j();
+            float oldRotation = this.parentBone.getScaleX();
+            float oldScale = this.parentBone.getScaleY();
             this.setRotationAndScale(oldRotation, oldScale);
         }
 
@@ -157,7 +157,7 @@ public class LaserNode extends Enemy {
                     this.animation.setAnimation(Constants.LASER.ON, true, -1);
                     // The glow sits at the anchor and takes back the 90 degrees that the rotation
                     // subtracts.
-                    glowVfx = AdditiveVFX.create(AdditiveVFX.LASER_GLOW, anchor.o(), anchor.p(), false, -1, rotation + 90, 0.31f, this);
+                    glowVfx = AdditiveVFX.create(AdditiveVFX.LASER_GLOW, anchor.getWorldX(), anchor.getWorldY(), false, -1, rotation + 90, 0.31f, this);
                 }
                 else
                     this.animation.setAnimation(Constants.LASER.IDLE, true, -1);
@@ -438,7 +438,7 @@ public class LaserNode extends Enemy {
     }
 
     @Override
-    public void paint(c.b.a.s.s.e_2 polygonEffectBatch, Point cameraOffset) {
+    public void paint(PolygonSpriteBatch polygonEffectBatch, Point cameraOffset) {
         // The body is drawn only with an outline. The collider is painted in every case.
         if(hasOutline)
             EnemyUtils.drawEnemy(this, polygonEffectBatch, cameraOffset);

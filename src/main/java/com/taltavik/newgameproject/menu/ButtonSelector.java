@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.menu;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
@@ -236,7 +235,7 @@ public class ButtonSelector {
     }
 
     /** A frame around the focused button. */
-    public void paint(e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
         if (selected == null || !selected.isVisible()) {
             return;
         }

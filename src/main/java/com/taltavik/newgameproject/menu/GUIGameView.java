@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.menu;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
@@ -27,7 +26,7 @@ public class GUIGameView extends GameView {
     }
 
     @Override
-    public void paintWithAlpha(e_2 batch, float alpha) {
+    public void paintWithAlpha(PolygonSpriteBatch batch, float alpha) {
         GameFont font = Game.primaryFont;
         if (font == null || title == null) {
             return;

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.screenanimation;
 
-import c.b.a.s.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * A screen transition in four states: 0 closing, 1 closed, 2 opening, 3 open (done). update()
@@ -24,7 +24,7 @@ public abstract class ScreenAnim {
 
     public abstract void update();
 
-    public abstract void paint(e_2 batch);
+    public abstract void paint(PolygonSpriteBatch batch);
 
     /** Releases what the transition holds. */
     public abstract void destroy();

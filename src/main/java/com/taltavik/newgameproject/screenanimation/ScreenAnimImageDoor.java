@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.screenanimation;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.Bitmap;
 
@@ -49,7 +48,7 @@ public class ScreenAnimImageDoor extends ScreenAnim {
     }
 
     @Override
-    public void paint(e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
         if (closed <= 0 || leftDoor == null) {
             return;
         }

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
@@ -38,7 +37,7 @@ public class ScreenFadeIn extends Screen {
     }
 
     @Override
-    public void paint(e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
         black.a = 255 * Math.max(0, FADE_FRAMES - frame) / FADE_FRAMES;
         Bitmap.fillRect(batch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, black, Point.ZERO);
     }

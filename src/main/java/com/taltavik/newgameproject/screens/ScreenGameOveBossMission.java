@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameFont;
@@ -69,7 +68,7 @@ public class ScreenGameOveBossMission extends Screen {
     }
 
     @Override
-    public void paintBackground(e_2 batch) {
+    public void paintBackground(PolygonSpriteBatch batch) {
         PolygonMap.getInstance().paint(batch);
     }
 
@@ -311,14 +310,14 @@ public class ScreenGameOveBossMission extends Screen {
         goldEarned =tallyStat(4, 0, goldEarned);
     }
 
-    public void drawCenteredText(e_2 batch, String text, float x, float y, GameFont f, float scale) {
+    public void drawCenteredText(PolygonSpriteBatch batch, String text, float x, float y, GameFont f, float scale) {
         // x and y are the text's centre: half the scaled width and half the scaled height are
         // subtracted.
         f.drawColorScaled(text, batch, x - (f.measureWidth(text) / 2) * scale, y - f.getLineHeight() * scale / 2, 255, 255, 255, 255, scale);
     }
 
     @Override
-    public void paint(e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
 
         Bitmap.fillRect(batch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, overlayAlpha);
         Bitmap.drawBitmap(batch, BitmapCacher.gameOverPanelBitmap, panelX - BitmapCacher.gameOverPanelBitmap.getWidth() / 2, centerY - BitmapCacher.gameOverPanelBitmap.getHeight() / 2);

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
@@ -50,7 +49,7 @@ public class ScreenGameOver extends Screen {
         }
 
         skeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/GameOverScreen",1));
-        skeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         collisionSpine = new CollisionSpine(skeleton.skeleton);
         SoundManager.initialize();
     }
@@ -76,7 +75,7 @@ public class ScreenGameOver extends Screen {
     }
 
     @Override
-    public void paint(e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
         // The dim rectangle starts 20% before the left and top edges and spans 1.4 times the
         // screen, so it reaches 20% past every side.
         Bitmap.fillRect(batch, -GameManager.screenWidth*.2f, -GameManager.screenHeight*.2f, GameManager.screenWidth*1.4f, GameManager.screenHeight*1.4f, 0,0,0,100);
@@ -174,7 +173,7 @@ public class ScreenGameOver extends Screen {
     }
 
     @Override
-    public void paintBackground(e_2 batch) {
+    public void paintBackground(PolygonSpriteBatch batch) {
         PolygonMap.getInstance().paint(batch);
     }
 
@@ -212,8 +211,8 @@ public class ScreenGameOver extends Screen {
     public void update() {
         // Re-centred every frame so the skeleton follows screen size changes. Collision boxes are
         // updated after the pose so touches test the current frame.
-        skeleton.skeleton.a(GameManager.screenWidth / 2);
-        skeleton.skeleton.b(GameManager.screenHeight/2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight/2);
         skeleton.update();
         collisionSpine.update();
     }

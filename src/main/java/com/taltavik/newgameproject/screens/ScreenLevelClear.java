@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject.screens;
 
-import c.d.a.e_2;
-import c.d.a.u;
-import c.d.a.z.b_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameFont;
@@ -58,15 +58,15 @@ public class ScreenLevelClear extends Screen {
     public static int idleId = PlatformService.getId("idle");
     public static final int starId = PlatformService.getId("star");
     public static final int missionClearId = PlatformService.getId("MissionClear1");
-    public u levelSlot;
+    public Slot levelSlot;
     public ArrayList<Integer> starQueue;
-    public e_2[] starBones;
+    public Bone[] starBones;
     public boolean canUseStar0, canUseStar1, canUseStar2;
     public boolean[] starEarned = new boolean[3];
     public boolean isTutorial;
     public GameFont font;
     public String levelName;
-    public e_2 levelNameBone;
+    public Bone levelNameBone;
     public float fadeAlpha = 0;
     public boolean disposed;
 
@@ -92,7 +92,7 @@ public class ScreenLevelClear extends Screen {
         }
 
         mainSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/LevelClearScreen", 1.0f));
-        mainSkeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        mainSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         collision = new CollisionSpine(mainSkeleton.skeleton);
 
         /**
@@ -100,10 +100,10 @@ public class ScreenLevelClear extends Screen {
          */
         missionClearSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/LevelClearScreen/missionClear", 1.0f));
 
-        starBones = new e_2[3];
-        starBones[0] = mainSkeleton.skeleton.a("star1");
-        starBones[1] = mainSkeleton.skeleton.a("star2");
-        starBones[2] = mainSkeleton.skeleton.a("star3");
+        starBones = new Bone[3];
+        starBones[0] = mainSkeleton.skeleton.findBone("star1");
+        starBones[1] = mainSkeleton.skeleton.findBone("star2");
+        starBones[2] = mainSkeleton.skeleton.findBone("star3");
         starsSkeleton = new SpineSkeleton(this, BitmapCacher.starEffectResources);
 
 
@@ -118,8 +118,8 @@ public class ScreenLevelClear extends Screen {
         }
         rateButton = GUIObject.createFromBitmap(4999, GameManager.screenWidth / 2, GameManager.screenHeight * 0.85f, BitmapCacher.rateButtonBitmap);
         starQueue = new ArrayList<>();
-        levelNameBone = mainSkeleton.skeleton.a("levelName");
-        levelSlot = mainSkeleton.skeleton.b("LEVEL");
+        levelNameBone = mainSkeleton.skeleton.findBone("levelName");
+        levelSlot = mainSkeleton.skeleton.findSlot("LEVEL");
     }
 
     @Override
@@ -181,7 +181,7 @@ public class ScreenLevelClear extends Screen {
     }
 
     @Override
-    public void paint(c.b.a.s.s.e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
         if (state == States.levelClear) { // Level Clear
 
             //screenX, screenY, width, height, red, green, blue, alpha
@@ -192,7 +192,7 @@ public class ScreenLevelClear extends Screen {
             // The name is drawn at 1.5 times the bone scale and centered on the bone by
             // subtracting half its scaled width. For example, width 100 at scale 1 shifts left by
             // 75, and textOffset adds another 90 on the tutorial.
-            font.drawScaledXY(batch, levelName, levelNameBone.o() - font.measureWidth(levelName) * 1.5f / 2 * levelNameBone.i() - textOffset, levelNameBone.p() - font.getLineHeight() * levelNameBone.j() * 1.5f / 2, levelNameBone.i() * 1.5f, levelNameBone.j() * 1.5f);
+            font.drawScaledXY(batch, levelName, levelNameBone.getWorldX() - font.measureWidth(levelName) * 1.5f / 2 * levelNameBone.getScaleX() - textOffset, levelNameBone.getWorldY() - font.getLineHeight() * levelNameBone.getScaleY() * 1.5f / 2, levelNameBone.getScaleX() * 1.5f, levelNameBone.getScaleY() * 1.5f);
         } else if (state == States.missionClear) { // Mission Clear
 
             Bitmap.fillRect(batch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
@@ -346,17 +346,17 @@ public class ScreenLevelClear extends Screen {
             return;
         }
         if (state == States.levelClear) {
-            mainSkeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
-            starsSkeleton.skeleton.g().b(1f);
+            mainSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+            starsSkeleton.skeleton.getRootBone().setScale(1f);
             starsSkeleton.update();
             if (isTutorial) {
                 // the tutorial level clears the LEVEL element
-                levelSlot.a((b_2) null);
+                levelSlot.setAttachment((Attachment) null);
             }
             mainSkeleton.update();
             collision.update();
         } else if (state == States.missionClear) {
-            missionClearSkeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+            missionClearSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
             missionClearSkeleton.update();
         } else { // Transition wait
             // Alpha rises by 4 per update. Starting from 0 it passes 255 after 64 updates and is
@@ -375,7 +375,7 @@ public class ScreenLevelClear extends Screen {
     }
 
     @Override
-    public void paintBackground(c.b.a.s.s.e_2 batch) {
+    public void paintBackground(PolygonSpriteBatch batch) {
         PolygonMap.getInstance().paint(batch);
     }
 
@@ -472,13 +472,13 @@ public class ScreenLevelClear extends Screen {
         // match starEarned.
         if(id == 22){
             if (starEarned[1]) {
-                mainSkeleton.skeleton.b("star2", "star");
+                mainSkeleton.skeleton.setAttachment("star2", "star");
             }
             if (starEarned[0]) {
-                mainSkeleton.skeleton.b("star1", "star");
+                mainSkeleton.skeleton.setAttachment("star1", "star");
             }
             if (starEarned[2]) {
-                mainSkeleton.skeleton.b("star3", "star");
+                mainSkeleton.skeleton.setAttachment("star3", "star");
             }
         }
     }  @Override
@@ -506,7 +506,7 @@ public class ScreenLevelClear extends Screen {
 
                 // Moves the effect skeleton onto the bone of the star being awarded before the
                 // star animation is replayed.
-                starsSkeleton.skeleton.a(starBones[starIndex].o(), starBones[starIndex].p());
+                starsSkeleton.skeleton.setPosition(starBones[starIndex].getWorldX(), starBones[starIndex].getWorldY());
                 starsSkeleton.setAnimation(starId, 1);
                 starQueue.remove(0);
             }
@@ -514,7 +514,7 @@ public class ScreenLevelClear extends Screen {
             if (starQueue.size() > 0) {
                 int starIndex = starQueue.get(0);
                 starEarned[starIndex] = true;
-                starsSkeleton.skeleton.a(starBones[starIndex].o(), starBones[starIndex].p());
+                starsSkeleton.skeleton.setPosition(starBones[starIndex].getWorldX(), starBones[starIndex].getWorldY());
                 starsSkeleton.setAnimation(starId, 1);
                 starQueue.remove(0);
             }

@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.screens;
 
-import c.b.a.g_2;
-import c.d.a.e_2;
-
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.GameFont;
@@ -65,8 +65,8 @@ public class ScreenLoading extends Screen {
 
     public ScreenLoading(int id, GameView v) {
         super(id, v, "screenLoading");
-        g_2.a.c().getHeight();
-        g_2.a.c().getWidth();
+        Gdx.app.getGraphics().getHeight();
+        Gdx.app.getGraphics().getWidth();
     }
 
     public GameFont tipFont;
@@ -108,11 +108,11 @@ public class ScreenLoading extends Screen {
     }
 
     public SpineSkeleton skeleton;
-    public e_2 levelNameBone;
+    public Bone levelNameBone;
     public float centerX;
 
     @Override
-    public void paint(c.b.a.s.s.e_2 spriteBatch) {
+    public void paint(PolygonSpriteBatch spriteBatch) {
         drawSpine(spriteBatch);
         // draw the percentage
         String percentage = (int) progress + "%";
@@ -123,7 +123,7 @@ public class ScreenLoading extends Screen {
         // prefix.
         if (!loadingLabel.toLowerCase().contains("beginning"))
             loadingLabel = "Level : " + loadingLabel;
-        BitmapCacher.loadingFont.drawColorScaledXY(loadingLabel, spriteBatch, levelNameBone.o() - BitmapCacher.loadingFont.measureWidth(loadingLabel) / 2f, levelNameBone.p() - BitmapCacher.loadingFont.getLineHeight() / 2f, 255, 255, 255, 255, levelNameBone.i(), levelNameBone.j());
+        BitmapCacher.loadingFont.drawColorScaledXY(loadingLabel, spriteBatch, levelNameBone.getWorldX() - BitmapCacher.loadingFont.measureWidth(loadingLabel) / 2f, levelNameBone.getWorldY() - BitmapCacher.loadingFont.getLineHeight() / 2f, 255, 255, 255, 255, levelNameBone.getScaleX(), levelNameBone.getScaleY());
 
 
         // Whenever tipText is set, textPoint, tipBitmap and tipFont must all be non-null. The text
@@ -136,18 +136,18 @@ public class ScreenLoading extends Screen {
         }
     }
 
-    public final void drawSpine(c.b.a.s.s.e_2 spriteBatch) {
-        skeleton.skeleton.g().b(1f);
+    public final void drawSpine(PolygonSpriteBatch spriteBatch) {
+        skeleton.skeleton.getRootBone().setScale(1f);
         centerX = GameManager.screenWidth / 2;
-        skeleton.skeleton.a(centerX);
-        skeleton.skeleton.b(GameManager.screenHeight / 2);
+        skeleton.skeleton.setX(centerX);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         SpineSkeleton.draw(spriteBatch, skeleton.skeleton);
     }
 
 
     @Override
-    public void paintBackground(c.b.a.s.s.e_2 spriteBatch) {
+    public void paintBackground(PolygonSpriteBatch spriteBatch) {
     }
 
 
@@ -215,7 +215,7 @@ public class ScreenLoading extends Screen {
             BitmapCacher.loadLoadingBitmaps();
             skeleton = new SpineSkeleton(null, BitmapCacher.loadingSkeletonData);
             skeleton.setAnimation(Constants.Player.LOADING_ANIM, true);
-            levelNameBone = skeleton.skeleton.a("levelName");
+            levelNameBone = skeleton.skeleton.findBone("levelName");
 
         } catch (Exception e) {
             e.printStackTrace();

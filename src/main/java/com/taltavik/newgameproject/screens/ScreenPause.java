@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.screens;
 
-import c.d.a.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.GUIObject;
@@ -42,7 +42,7 @@ public class ScreenPause extends Screen {
     public CollisionSpine collision;
     public SpineSkeleton skeleton;
     public GameFont font;
-    public e_2 missionLabel;
+    public Bone missionLabel;
     public static boolean paused = false;
     public static ScreenPauseRestart restartScreen;
     public boolean actionPending;
@@ -92,7 +92,7 @@ public class ScreenPause extends Screen {
     }
 
     @Override
-    public void paint(c.b.a.s.s.e_2 spriteBatch) {
+    public void paint(PolygonSpriteBatch spriteBatch) {
         // The black fill overshoots each edge by 20% of the screen size. For a width of 800 it
         // spans from -160 to 1120.
         Bitmap.fillRect(spriteBatch, -GameManager.screenWidth * .2f, -GameManager.screenHeight * .2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
@@ -101,16 +101,16 @@ public class ScreenPause extends Screen {
         String missionText = LevelInfo.getCurrentLevel().getId() == 0 ? LevelInfo.getCurrentLevel().getName() : "Level " + LevelInfo.getCurrentLevel().getName();
         // Text drawn at scale 2 is twice as wide, so half its unscaled width times 2 centres it on
         // the slot. For example, a width of 100 gives an offset of 100.
-        font.drawScaled(spriteBatch, missionText, missionLabel.o() - font.measureWidth(missionText) / 2f * 2, missionLabel.p() - font.getLineHeight() / 2f * 2, 2);
+        font.drawScaled(spriteBatch, missionText, missionLabel.getWorldX() - font.measureWidth(missionText) / 2f * 2, missionLabel.getWorldY() - font.getLineHeight() / 2f * 2, 2);
         if (Debug.debugMode) {
-            Bitmap.drawPoint(spriteBatch, missionLabel.o(), missionLabel.p());
+            Bitmap.drawPoint(spriteBatch, missionLabel.getWorldX(), missionLabel.getWorldY());
         }
 
     }
 
 
     @Override
-    public void paintBackground(c.b.a.s.s.e_2 spriteBatch) {
+    public void paintBackground(PolygonSpriteBatch spriteBatch) {
         ViewGameplay.getInstance().drawWorld(spriteBatch);
     }
 
@@ -248,7 +248,7 @@ public class ScreenPause extends Screen {
         BitmapCacher.loadPauseBitmaps();
         skeleton = new SpineSkeleton(this, BitmapCacher.pauseSkeletonData);
         collision = new CollisionSpine(skeleton.skeleton);
-        missionLabel = skeleton.skeleton.a("missionName");
+        missionLabel = skeleton.skeleton.findBone("missionName");
         if (font == null)
             font = Game.secondaryFont;
         restartScreen = null;
@@ -271,8 +271,8 @@ public class ScreenPause extends Screen {
 
         // The skeleton is re-centred every frame, and the collision boxes update before the
         // skeleton.
-        skeleton.skeleton.a(GameManager.screenWidth / 2);
-        skeleton.skeleton.b(GameManager.screenHeight / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         collision.update();
         skeleton.update();
 
@@ -349,9 +349,9 @@ public class ScreenPause extends Screen {
 
     public void updateMusicToggle() {
         if (PlayerProfile.isMusicEnabled()) {
-            skeleton.skeleton.b("music", "MUSIC");
+            skeleton.skeleton.setAttachment("music", "MUSIC");
         } else {
-            skeleton.skeleton.b("music", "MUSIC_off");
+            skeleton.skeleton.setAttachment("music", "MUSIC_off");
         }
         if (musicToggle != null) {
             // Frame 0 shows the on state and frame 1 the off state.
@@ -368,17 +368,17 @@ public class ScreenPause extends Screen {
 
     public void updateSoundToggle() {
         if (PlayerProfile.isSoundEnabled()) {
-            skeleton.skeleton.b("sound", "SOUND");
+            skeleton.skeleton.setAttachment("sound", "SOUND");
         } else {
-            skeleton.skeleton.b("sound", "SOUND_off");
+            skeleton.skeleton.setAttachment("sound", "SOUND_off");
         }
     }
 
     public void updateVibrationToggle() {
         if (PlayerProfile.vibrationEnabled) {
-            skeleton.skeleton.b("vibration", "VIBRATION");
+            skeleton.skeleton.setAttachment("vibration", "VIBRATION");
         } else {
-            skeleton.skeleton.b("vibration", "VIBRATION_off");
+            skeleton.skeleton.setAttachment("vibration", "VIBRATION_off");
         }
     }
 

@@ -1,11 +1,11 @@
 package com.taltavik.newgameproject.screens;
 
-import c.b.a.s.s.e_2;
-import c.d.a.u;
-import c.d.a.z.b_2;
-
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.Entity;
@@ -47,12 +47,12 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     public SpineSkeleton saveMeSkeleton; //animations
     public SpineSkeleton timerSkeleton;
     public CollisionSpine buttonCollision;
-    public u videoSlot;
+    public Slot videoSlot;
     public SkeletonResources saveMeResources;
     public SkeletonResources timerResources;
 
     public boolean isActive;
-    public u freeAdSlot;
+    public Slot freeAdSlot;
 
     public Entity killerEntity;
     public ColorRGBA tintColor;
@@ -100,7 +100,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
             }
 
             @Override
-            public void paint(e_2 batch, Point point) {
+            public void paint(PolygonSpriteBatch batch, Point point) {
 
             }
         };
@@ -110,19 +110,19 @@ public class ScreenSaveME extends Screen implements AdEventListener {
         timerSkeleton = new SpineSkeleton(this,timerResources);
         buttonCollision = new CollisionSpine(saveMeSkeleton.skeleton);
         saveMeSkeleton.setAnimation(saveMeIdleAnimId, 1);
-        saveMeSkeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
-        timerSkeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight * 0.1f);
+        saveMeSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        timerSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight * 0.1f);
         saveMeCost = saveMeCosts[0];
         timerSkeleton.setAnimation("timer",1);
-        videoSlot = saveMeSkeleton.skeleton.b("video");
-        freeAdSlot = saveMeSkeleton.skeleton.b("freeAd");
+        videoSlot = saveMeSkeleton.skeleton.findSlot("video");
+        freeAdSlot = saveMeSkeleton.skeleton.findSlot("freeAd");
 
     }
 
     public static void emptyHook() {}
 
     @Override
-    public void paintBackground(e_2 batch) {
+    public void paintBackground(PolygonSpriteBatch batch) {
         PolygonMap.getInstance().paint(batch);
     }
 
@@ -171,7 +171,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
     }
 
     @Override
-    public void paint(e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
         Bitmap.fillRect(batch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f,
                 GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 200);
         SpineSkeleton.draw(batch,saveMeSkeleton.skeleton);
@@ -237,7 +237,7 @@ public class ScreenSaveME extends Screen implements AdEventListener {
             stageIndex = saveMeCosts.length-1;
         }
 
-        saveMeSkeleton.skeleton.a("bone3");
+        saveMeSkeleton.skeleton.findBone("bone3");
 
         SoundManager.stopAllSounds();
         isActive = true;
@@ -265,8 +265,8 @@ public class ScreenSaveME extends Screen implements AdEventListener {
 
             buttonSelector.selectButtonByName("freeAd");
             SelectableButton button = buttonSelector.getButton("back");
-            if (button instanceof c.d.a.z.e_2)
-                ((c.d.a.z.e_2) button).b(50);
+            if (button instanceof BoundingBoxAttachment)
+                ((BoundingBoxAttachment) button).setWorldVerticesLength(50);
             buttonSelector.removeButton("cost");
         }
 
@@ -353,17 +353,17 @@ public class ScreenSaveME extends Screen implements AdEventListener {
             buttonSelector.update();
         }
         // Re-centred every frame, so a change in screen size is followed.
-        saveMeSkeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
-        timerSkeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight * 0.1f);
+        saveMeSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        timerSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight * 0.1f);
         timerSkeleton.update();
         saveMeSkeleton.update();
 
         buttonCollision.update();
         if(hasFreeRevive){
-            videoSlot.a((b_2) null);
+            videoSlot.setAttachment((Attachment) null);
         }
         if(Game.alternateMode){
-            freeAdSlot.a((b_2) null);
+            freeAdSlot.setAttachment((Attachment) null);
         }
 
     }

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameFont;
@@ -148,14 +147,14 @@ public class ScreenSideMissionLevelComplete extends Screen {
         isDisposing = false;
     }
 
-    public void drawCenteredString(e_2 batch, String text, float x, float y, GameFont f, float scale) {
+    public void drawCenteredString(PolygonSpriteBatch batch, String text, float x, float y, GameFont f, float scale) {
         // Centres text at the given scale. The width is halved and then scaled, so a 100-wide
         // string at scale 1.4 starts 70 left of x.
         f.drawColorScaled(text, batch, x - f.measureWidth(text) / 2 * scale, y - f.getLineHeight() * scale / 2, 255, 255, 255, 255, scale);
     }
 
     @Override
-    public void paint(e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
 
         // Only the clear animation is drawn under the fade rectangle; everything after it is drawn
         // on top.
@@ -376,8 +375,8 @@ public class ScreenSideMissionLevelComplete extends Screen {
                 updateFadeIn();
                 break;
             case CLEAR_ANIM_CODE:
-                clearAnimSkeleton.skeleton.a(GameManager.screenWidth / 2);
-                clearAnimSkeleton.skeleton.b(GameManager.screenHeight / 2);
+                clearAnimSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+                clearAnimSkeleton.skeleton.setY(GameManager.screenHeight / 2);
                 clearAnimSkeleton.update();
                 break;
             case INTRO_ANIM_CODE:
@@ -528,7 +527,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
     }
 
     @Override
-    public void paintBackground(e_2 batch) {
+    public void paintBackground(PolygonSpriteBatch batch) {
         PolygonMap.getInstance().paint(batch);
     }
 

@@ -1,9 +1,8 @@
 package com.taltavik.newgameproject.screens;
 
-import c.b.a.s.s.e_2;
-
-import com.taltavik.gamemanager.GameFont;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.ColorRGBA;
+import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Point;
@@ -32,12 +31,12 @@ public class ScreenTutorial extends Screen {
     }
 
     @Override
-    public void paintBackground(e_2 batch) {
+    public void paintBackground(PolygonSpriteBatch batch) {
         ViewGameplay.getInstance().drawWorld(batch);
     }
 
     @Override
-    public void paint(e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
         Bitmap.fillRect(batch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, SHADE, Point.ZERO);
         GameFont font = Game.primaryFont;
         if (font != null) {

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameFont;
 
 /**
@@ -17,7 +16,7 @@ public class TipMessage {
     }
 
     /** Draws the tip centred on (x, y). */
-    public void paint(e_2 batch, float x, float y) {
+    public void paint(PolygonSpriteBatch batch, float x, float y) {
         if (text != null && font != null) {
             font.draw(text, batch, x - font.measureWidth(text) / 2f, y - font.getLineHeight() / 2f);
         }

@@ -1,9 +1,8 @@
 package com.taltavik.newgameproject.shop;
 
-import c.b.a.Gdx;
-import c.b.a.w.JsonReader;
-import c.b.a.w.JsonValue;
-
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
@@ -41,16 +40,16 @@ public class InformationCenter {
         }
         JsonValue modes;
         try {
-            modes = new JsonReader().a(Gdx.e.a("jsonFiles/armoriesInDifferentModes.json"));
+            modes = new JsonReader().parse(Gdx.files.internal("jsonFiles/armoriesInDifferentModes.json"));
         } catch (Exception e) {
             System.out.println("InformationCenter: no armory data (" + e.getMessage() + ")");
             return;
         }
-        for (int i = 0; i < modes.j; i++) {
+        for (int i = 0; i < modes.size; i++) {
             JsonValue mode = modes.get(i);
-            learn(mode.a("primaryGun"), TYPE_PRIMARY);
-            learn(mode.a("pistolGun"), TYPE_PISTOL);
-            learn(mode.a("melee"), TYPE_MELEE);
+            learn(mode.get("primaryGun"), TYPE_PRIMARY);
+            learn(mode.get("pistolGun"), TYPE_PISTOL);
+            learn(mode.get("melee"), TYPE_MELEE);
         }
     }
 
@@ -58,8 +57,8 @@ public class InformationCenter {
         if (list == null) {
             return;
         }
-        for (int i = 0; i < list.j; i++) {
-            String id = list.get(i).e;
+        for (int i = 0; i < list.size; i++) {
+            String id = list.get(i).name;
             if (id != null) {
                 gunTypes.put(id, type);
             }

@@ -1,8 +1,7 @@
 package com.taltavik.newgameproject.views;
 
-import c.b.a.s.s.e_2;
-import c.b.a.s.t.f_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.TweenFunctions;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugFreeScroller;
@@ -35,7 +34,6 @@ import com.taltavik.gamemanager.sound.MusicNode;
 import com.taltavik.gamemanager.spawnpoints.Respawner;
 import com.taltavik.newgameproject.AdditiveObjectManager;
 import com.taltavik.newgameproject.BitmapCacher;
-import com.taltavik.newgameproject.LaserBooster;
 import com.taltavik.newgameproject.BulletSpawnerPowerUpVariants;
 import com.taltavik.newgameproject.CameraObject;
 import com.taltavik.newgameproject.CheckpointInfo;
@@ -45,6 +43,7 @@ import com.taltavik.newgameproject.FormationAttack;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.GameData;
 import com.taltavik.newgameproject.HealthBar;
+import com.taltavik.newgameproject.LaserBooster;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.PlayerStoppingDetector;
@@ -512,7 +511,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     /**
      * The debug label is cleared when the timer fires, unless a camera shake is running.
      */
-    public final void drawDebugInfo(e_2 batch) {
+    public final void drawDebugInfo(PolygonSpriteBatch batch) {
         if (debugLabel != null && Debug.enabled) {
             Bitmap.drawString(batch, "" + debugText, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.05f);
             Bitmap.drawString(batch, "" + debugLabel + ": " + debugValue, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.1f);
@@ -524,7 +523,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
     }
 
-    public void drawWorld(e_2 batch) {
+    public void drawWorld(PolygonSpriteBatch batch) {
         if (PolygonMap.getInstance() != null) {
             PolygonMap.getInstance().paint(batch);
         }
@@ -1284,7 +1283,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * An active screen replaces the world drawing entirely.
      */
     @Override
-    public void paint(e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
         if (playerQuery != null && playerQuery.getPlayer() != null) {
             DebugScreenDisplay.addElement("drawOrder", playerQuery.getPlayer().drawOrder);
         }
@@ -1302,8 +1301,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * effects are painted whenever no screen is active.
      */
     @Override
-    public void paintWithAlpha(e_2 batch, float alpha) {
-        batch.a(770, 771);
+    public void paintWithAlpha(PolygonSpriteBatch batch, float alpha) {
+        batch.setBlendFunction(770, 771);
         if (activeScreen == null) {
             if (camera != null) {
                 camera.paint(batch);
@@ -1384,7 +1383,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void paintShapes(f_2 renderer) {
+    public void paintShapes(ModelBatch renderer) {
 
     }
 

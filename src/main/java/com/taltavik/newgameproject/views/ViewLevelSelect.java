@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.views;
 
-import c.b.a.s.t.f_2;
-import c.d.a.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.DeallocateStatic;
 import com.taltavik.gamemanager.GUIObject;
@@ -42,9 +42,9 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
 
     // animation
     public SpineSkeleton mapSkeleton;
-    public e_2 mapBone;
-    public e_2 comingSoonBone;
-    public e_2 level1Bone;
+    public Bone mapBone;
+    public Bone comingSoonBone;
+    public Bone level1Bone;
     public int lastTouchY;
     /**
      * These IDs are compared against animation event IDs in LevelButtons.onAnimationEvent.
@@ -152,7 +152,7 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
     public void update() {
 
         // The map is re-centred every frame before any scroll is applied.
-        mapSkeleton.skeleton.a(GameManager.screenWidth/2f,GameManager.screenHeight/2f);
+        mapSkeleton.skeleton.setPosition(GameManager.screenWidth/2f,GameManager.screenHeight/2f);
 
 
         // While transitioning, the rest of update still runs until the timer fires.
@@ -187,13 +187,13 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
     public final void clampScroll() {
 
         // TO check weather user is scrolling to top or not.
-        if(scrollVelocity < 0 && level1Bone.p() < GameManager.screenHeight*0.8f) return;
+        if(scrollVelocity < 0 && level1Bone.getWorldY() < GameManager.screenHeight*0.8f) return;
 
         // TO check weather user is scrolling to bottom or not.
-        if(scrollVelocity > 0 && comingSoonBone.p() > GameManager.screenHeight*0.2f) return;
+        if(scrollVelocity > 0 && comingSoonBone.getWorldY() > GameManager.screenHeight*0.2f) return;
 
         // The early returns above also skip the damping below, so velocity is kept at an edge.
-        mapBone.f(mapBone.r()-scrollVelocity);
+        mapBone.setY(mapBone.getY()-scrollVelocity);
 
         // Velocity decays 10% toward zero each frame, for example 50 -> 45 -> 40.5.
         scrollVelocity = Utility.lerp(scrollVelocity,0,scrollDamping);
@@ -409,34 +409,34 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
         mapSkeleton= new SpineSkeleton(this, skeletonResources);
 
         mapSkeleton.setAnimation("idle", true);
-        mapBone = mapSkeleton.skeleton.a("map");
+        mapBone = mapSkeleton.skeleton.findBone("map");
         // The skeleton is positioned and updated once so its bone values are current before they
         // are read below.
-        mapSkeleton.skeleton.a(GameManager.screenWidth/2, GameManager.screenHeight/2);
+        mapSkeleton.skeleton.setPosition(GameManager.screenWidth/2, GameManager.screenHeight/2);
         mapSkeleton.update();
 
-        comingSoonBone = mapSkeleton.skeleton.a("commingSoon");
-        level1Bone = mapSkeleton.skeleton.a("level1");
+        comingSoonBone = mapSkeleton.skeleton.findBone("commingSoon");
+        level1Bone = mapSkeleton.skeleton.findBone("level1");
 
         setupLayout();
 
         int levelNumber = LevelInfo.getCurrentLevelID();
-        e_2 levelBone;
+        Bone levelBone;
 
         // Current level IDs of 12 and above all use the "level12" bone.
         if (levelNumber >= 12) {
-            levelBone = mapSkeleton.skeleton.a("level" + 12);
+            levelBone = mapSkeleton.skeleton.findBone("level" + 12);
         } else {
-            levelBone = mapSkeleton.skeleton.a("level" + LevelInfo.getCurrentLevelID());
+            levelBone = mapSkeleton.skeleton.findBone("level" + LevelInfo.getCurrentLevelID());
         }
 
         // Past level 2, the map is shifted to bring the current level's bone toward the screen
-        // middle. For example, height 720 and p() 900 give deltaY -540, which is subtracted from
-        // mapBone's r().
+        // middle. For example, height 720 and a world y of 900 give deltaY -540, which is
+        // subtracted from mapBone's y.
         if (LevelInfo.getCurrentLevelID() > 2) {
-            float deltaY = GameManager.screenHeight / 2f - levelBone.p();
+            float deltaY = GameManager.screenHeight / 2f - levelBone.getWorldY();
 
-            mapBone.f(mapBone.r() - deltaY);
+            mapBone.setY(mapBone.getY() - deltaY);
         }
         // One button per level except the entry at index 0; buttons cover IDs from getLevel(1) on.
         levelButtons = new LevelButtons[LevelInfo.levels.size() - 1];
@@ -444,7 +444,7 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
         for (int i = 0; i < levelButtons.length; i++) {
             Level level = LevelInfo.getLevel(i + 1);
             String name = "level" + level.getId();
-            levelBone = mapSkeleton.skeleton.a(name);
+            levelBone = mapSkeleton.skeleton.findBone(name);
 
             levelButtons[i] = new LevelButtons(buttonSkeletonResources, level, levelBone);
         }
@@ -458,15 +458,15 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void paintWithAlpha(c.b.a.s.s.e_2 pointSpriteBatch, float alpha) {
+    public void paintWithAlpha(PolygonSpriteBatch pointSpriteBatch, float alpha) {
         if (!ready) {}
     }
 
     @Override
-    public void paintShapes(f_2 transform) {}
+    public void paintShapes(ModelBatch transform) {}
 
     @Override
-    public void paint(c.b.a.s.s.e_2 spriteBatch) {
+    public void paint(PolygonSpriteBatch spriteBatch) {
 
         // Until loading ends, only the wait text is drawn.
         if (!ready){
@@ -489,7 +489,7 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
         }
     }
 
-    public final void drawScene(c.b.a.s.s.e_2 batch) {
+    public final void drawScene(PolygonSpriteBatch batch) {
 
         SpineSkeleton.draw(batch, mapSkeleton.skeleton);
 
@@ -511,14 +511,14 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
 
     public class LevelButtons implements AnimationEventListener{
         public SpineSkeleton skeleton;
-        public e_2 bone;
+        public Bone bone;
         public CollisionSpine collision;
         public Level level;
-        public e_2 panelBone;
+        public Bone panelBone;
         public float scale = 0.9f;
 
 
-        public LevelButtons(SkeletonResources resources, Level level, e_2 bone) {
+        public LevelButtons(SkeletonResources resources, Level level, Bone bone) {
             skeleton = new SpineSkeleton(this, resources);
             this.level = level;
             this.bone = bone;
@@ -537,7 +537,7 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
            applyState(this.level);
 
             collision = new CollisionSpine(skeleton.skeleton);
-            panelBone = skeleton.skeleton.a("panel");
+            panelBone = skeleton.skeleton.findBone("panel");
         }
 
         /**
@@ -608,7 +608,7 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
             // Exceptions are printed and swallowed, so one failing button does not stop the frame.
             try
             {
-                skeleton.skeleton.a(bone.o(), bone.p());
+                skeleton.skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
                 skeleton.update();
                 collision.update();
             }
@@ -617,14 +617,14 @@ public  class ViewLevelSelect extends GameView implements AnimationEventListener
             }
         }
 
-        public void paint (c.b.a.s.s.e_2 batch){
+        public void paint (PolygonSpriteBatch batch){
 
             SpineSkeleton.draw(batch,skeleton.skeleton);
             String name = level.getName();
 
             // The name is centred horizontally on the panel bone, and shifted by half a line
             // height vertically.
-            font.drawScaled(batch, name, panelBone.o() - font.measureWidth(name)/2.0f,panelBone.p() - font.getLineHeight()/2.0f, scale);
+            font.drawScaled(batch, name, panelBone.getWorldX() - font.measureWidth(name)/2.0f,panelBone.getWorldY() - font.getLineHeight()/2.0f, scale);
 
             collision.paint(batch,Point.ZERO);
         }

@@ -1,8 +1,7 @@
 package com.taltavik.newgameproject.views;
 
-import c.b.a.s.s.e_2;
-import c.b.a.s.t.f_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.ListsToDisposeLists;
@@ -243,20 +242,20 @@ public  class ViewSplash extends GameView implements AnimationEventListener, And
 
         // Both skeletons are centred and updated every frame, so switching orientation shows the
         // same progress.
-        portraitSkeleton.skeleton.a(GameManager.screenWidth *0.5f);
-        portraitSkeleton.skeleton.b(GameManager.screenHeight *0.5f);
+        portraitSkeleton.skeleton.setX(GameManager.screenWidth *0.5f);
+        portraitSkeleton.skeleton.setY(GameManager.screenHeight *0.5f);
 
         portraitSkeleton.update();
 
 
-        landscapeSkeleton.skeleton.a(GameManager.screenWidth *0.5f);
-        landscapeSkeleton.skeleton.b(GameManager.screenHeight *0.5f);
+        landscapeSkeleton.skeleton.setX(GameManager.screenWidth *0.5f);
+        landscapeSkeleton.skeleton.setY(GameManager.screenHeight *0.5f);
 
         landscapeSkeleton.update();
     }
 
     @Override
-    public void paintWithAlpha(e_2 pointSpriteBatch, float alpha) {
+    public void paintWithAlpha(PolygonSpriteBatch pointSpriteBatch, float alpha) {
     }
 
     @Override
@@ -282,7 +281,7 @@ public  class ViewSplash extends GameView implements AnimationEventListener, And
     }
 
     @Override
-    public void paint(e_2 spriteBatch) {
+    public void paint(PolygonSpriteBatch spriteBatch) {
         if(started) {
             if (GameGDX.currentOrientation == GameGDX.orientation.potrait) {
                 SpineSkeleton.draw(spriteBatch,portraitSkeleton.skeleton);
@@ -323,7 +322,7 @@ public  class ViewSplash extends GameView implements AnimationEventListener, And
     public void keyHeld(int keyCode, int extra) {}
 
     @Override
-    public void paintShapes(f_2 transform) {}
+    public void paintShapes(ModelBatch transform) {}
 
 
     @Override

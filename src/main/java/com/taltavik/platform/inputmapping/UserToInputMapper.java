@@ -1,8 +1,7 @@
 package com.taltavik.platform.inputmapping;
 
-import c.b.a.q.a_2;
-import c.b.a.q.f_2;
-
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.controllers.PovDirection;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
@@ -63,14 +62,14 @@ public class UserToInputMapper {
             view.keyHeld(heldKeys.get(i), 0);
     }
 
-    public void buttonPressed(a_2 controller, int button) {
+    public void buttonPressed(Controller controller, int button) {
         GameView view = GameManager.currentView;
         if (view != null)
             view.onControllerInput(button, 1);
         InputToGameMapper.buttonPressed(button);
     }
 
-    public void buttonReleased(a_2 controller, int button) {
+    public void buttonReleased(Controller controller, int button) {
         GameView view = GameManager.currentView;
         if (view != null)
             view.onControllerInput(button, 0);
@@ -78,14 +77,14 @@ public class UserToInputMapper {
     }
 
     /** The axis value (-1..1) is passed as a percentage. */
-    public void axisMoved(a_2 controller, int axis, float value) {
+    public void axisMoved(Controller controller, int axis, float value) {
         GameView view = GameManager.currentView;
         if (view != null)
             view.onControllerInput(AXIS_CODE_BASE + axis, Math.round(value * 100));
     }
 
     /** The pov direction is passed as its ordinal. */
-    public void povMoved(a_2 controller, int pov, f_2 direction) {
+    public void povMoved(Controller controller, int pov, PovDirection direction) {
         GameView view = GameManager.currentView;
         if (view != null)
             view.onControllerInput(POV_CODE_BASE + pov, direction == null ? 0 : direction.ordinal());

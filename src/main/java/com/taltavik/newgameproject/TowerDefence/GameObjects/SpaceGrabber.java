@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.TowerDefence.GameObjects;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SkeletonAnimation;
@@ -87,7 +86,7 @@ public class SpaceGrabber extends GameObject {
     @Override
     public void update() {
         timer.update();
-        animation.spineSkeleton.skeleton.g().b(0.8f);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(0.8f);
         animation.update();
         collision.update();
     }
@@ -96,7 +95,7 @@ public class SpaceGrabber extends GameObject {
 
     }
     @Override
-    public void paint(e_2 batch, Point cameraPoint) {
+    public void paint(PolygonSpriteBatch batch, Point cameraPoint) {
 
         SpineSkeleton.draw(batch, animation.spineSkeleton.skeleton, cameraPoint, true);
         collision.paint(batch, cameraPoint);

@@ -1,8 +1,7 @@
 package com.taltavik.newgameproject.TowerDefence.UI;
 
-import c.b.a.s.Color;
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
@@ -69,14 +68,14 @@ public class PlayerCard {
         borderImage = HUDManager.getImage("border");
         cardId = anim.entityMapInfo.attributes.get("id");
         if (cardId.toLowerCase().contains("bomb")) this.isBomb = true;
-        cardImage = HUDManager.getImage("playerCards/" + PlayerCardManager.getInstance().getPlayerInfo().a(cardId).f("cardImg"));
+        cardImage = HUDManager.getImage("playerCards/" + PlayerCardManager.getInstance().getPlayerInfo().get(cardId).getString("cardImg"));
         numericId = PlatformService.getId(cardId);
        // Registered by numeric id as soon as it is built, before cost, title and unlock level are
        // read.
        PlayerCardManager.getInstance().cards.put(numericId, this);
         //vocals
-        if (PlayerCardManager.getInstance().getPlayerInfo().a(cardId).g("vocal")) {
-            String vocalFiles[] = PlayerCardManager.getInstance().getPlayerInfo().a(cardId).f("vocal").split(",");
+        if (PlayerCardManager.getInstance().getPlayerInfo().get(cardId).has("vocal")) {
+            String vocalFiles[] = PlayerCardManager.getInstance().getPlayerInfo().get(cardId).getString("vocal").split(",");
             vocalIds = new Integer[vocalFiles.length];
             for (int i = 0; i < vocalFiles.length; i++) {
                 // Vocal ids run on from the card's numeric id; id 40 with three files gives 40,
@@ -100,10 +99,10 @@ public class PlayerCard {
         // If a lookup throws, the later ones are skipped and defaults stay: cost 0, empty title
         // and description, levelUnlock 0.
         try {
-            cost = PlayerCardManager.getInstance().playerInfo.a(cardId).d("cost");
-            title = PlayerCardManager.getInstance().playerInfo.a(cardId).f("title");
-            description = PlayerCardManager.getInstance().playerInfo.a(cardId).f("description");
-            levelUnlock = LevelInfo.getLevelNumber(PlayerCardManager.getInstance().playerInfo.a(cardId).f("levelUnlock"));
+            cost = PlayerCardManager.getInstance().playerInfo.get(cardId).getInt("cost");
+            title = PlayerCardManager.getInstance().playerInfo.get(cardId).getString("title");
+            description = PlayerCardManager.getInstance().playerInfo.get(cardId).getString("description");
+            levelUnlock = LevelInfo.getLevelNumber(PlayerCardManager.getInstance().playerInfo.get(cardId).getString("levelUnlock"));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -148,7 +147,7 @@ public class PlayerCard {
             }
 
             @Override
-            public void paint(e_2 batch, Point cameraPoint) {
+            public void paint(PolygonSpriteBatch batch, Point cameraPoint) {
 
             }
         };
@@ -333,7 +332,7 @@ public int idleTicks;
         scene = s;
     }
 
-    public void drawAnim(e_2 batch) {
+    public void drawAnim(PolygonSpriteBatch batch) {
         if (playerAnim != null) {
             // Locked cards draw their preview at half brightness.
             if (state == states.locked) {
@@ -341,7 +340,7 @@ public int idleTicks;
             } else {
                 playerAnim.tintColor = fullColor;
             }
-            playerAnim.animation.spineSkeleton.skeleton.g().b(Math.abs(playerAnim.getScaleX()) * 1.3f, playerAnim.getScaleY() * 1.5f);
+            playerAnim.animation.spineSkeleton.skeleton.getRootBone().setScale(Math.abs(playerAnim.getScaleX()) * 1.3f, playerAnim.getScaleY() * 1.5f);
             // Rendered before the animation is advanced, so each frame shows the pose from the
             // previous update.
             playerAnim.paint(batch, Point.ZERO);
@@ -353,14 +352,14 @@ public int idleTicks;
             } else {
                 supportAnim.tintColor = fullColor;
             }
-            supportAnim.animation.spineSkeleton.skeleton.g().b(Math.abs(supportAnim.getScaleX()) * 1.3f, supportAnim.getScaleY() * 1.5f);
+            supportAnim.animation.spineSkeleton.skeleton.getRootBone().setScale(Math.abs(supportAnim.getScaleX()) * 1.3f, supportAnim.getScaleY() * 1.5f);
             supportAnim.paint(batch, Point.ZERO);
             supportAnim.animation.update();
             supportAnim.collision.update();
         }
     }
 
-    public void draw(e_2 batch) {
+    public void draw(PolygonSpriteBatch batch) {
         Bitmap.drawBitmap(batch, borderImage, displayPosition.x - borderImage.getWidth() / 2f, displayPosition.y - borderImage.getHeight() / 2f);
     }
 
@@ -410,7 +409,7 @@ public int idleTicks;
     public Point getDisplayPosition(){
         return displayPosition;
     }
-    public void drawCard(e_2 batch) {
+    public void drawCard(PolygonSpriteBatch batch) {
         float cardX=displayPosition.x;
         float cardY=displayPosition.y;
 
@@ -465,7 +464,7 @@ public int idleTicks;
         Bitmap.drawScaled(batch, HUDManager.powerCellSmallBitmap, cardX + 15f * scale, cardY + 23f * scale, 0.6f * scale);
     }
 
-    public void drawSelected(e_2 batch, Point origin) {
+    public void drawSelected(PolygonSpriteBatch batch, Point origin) {
     }
 
     public final void spawnAnim() {
@@ -480,7 +479,7 @@ public int idleTicks;
             // Placed under the current touch point, converted to world coordinates.
             spawnedPlayer.position.x = Utility.toGameX(GameManager.getTouchX());
             spawnedPlayer.position.y = Utility.toGameY(GameManager.getTouchY());
-            spawnedPlayer.animation.spineSkeleton.skeleton.g().b(spawnedPlayer.getScaleX(), spawnedPlayer.getScaleY());
+            spawnedPlayer.animation.spineSkeleton.skeleton.getRootBone().setScale(spawnedPlayer.getScaleX(), spawnedPlayer.getScaleY());
             spawnedPlayer.animation.update();
             spawnedPlayer.collision.update();
 
@@ -511,7 +510,7 @@ public int idleTicks;
             EnemyCustomAnimPlayerSupport spawnedSupport = new EnemyCustomAnimPlayerSupport(supportAnim.skeletonResources, info);
             spawnedSupport.position.x = Utility.toGameX(GameManager.getTouchX());
             spawnedSupport.position.y = Utility.toGameY(GameManager.getTouchY());
-            spawnedSupport.animation.spineSkeleton.skeleton.g().b(spawnedSupport.getScaleX(), spawnedSupport.getScaleY());
+            spawnedSupport.animation.spineSkeleton.skeleton.getRootBone().setScale(spawnedSupport.getScaleX(), spawnedSupport.getScaleY());
             spawnedSupport.animation.update();
             spawnedSupport.collision.update();
             spawnedSupport.playerCard = this;

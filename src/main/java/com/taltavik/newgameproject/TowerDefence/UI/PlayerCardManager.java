@@ -1,10 +1,9 @@
 package com.taltavik.newgameproject.TowerDefence.UI;
 
-import c.b.a.Gdx;
-import c.b.a.s.s.e_2;
-import c.b.a.w.JsonReader;
-import c.b.a.w.JsonValue;
-
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.TowerDefence.EnemyCustomAnimPlayer;
@@ -51,7 +50,7 @@ public class PlayerCardManager {
 
     public JsonValue getPlayerInfo() {
         if (playerInfo == null) {
-            playerInfo = new JsonReader().a(Gdx.e.a(PLAYER_INFO_PATH));
+            playerInfo = new JsonReader().parse(Gdx.files.internal(PLAYER_INFO_PATH));
         }
         return playerInfo;
     }
@@ -317,7 +316,7 @@ public class PlayerCardManager {
     /**
      * World pass during play: the menu cards at their shown positions.
      */
-    public void drawMenuCards(e_2 batch, Point drawOffset) {
+    public void drawMenuCards(PolygonSpriteBatch batch, Point drawOffset) {
         for (int i = 0; i < menuCards.size(); i++) {
             PlayerCard card = menuCards.get(i);
             if (card.cardImage != null) {
@@ -329,7 +328,7 @@ public class PlayerCardManager {
     /**
      * HUD pass: the border around the current card.
      */
-    public void draw(e_2 batch) {
+    public void draw(PolygonSpriteBatch batch) {
         if (currentCard != null && currentCard.borderImage != null) {
             currentCard.draw(batch);
         }
@@ -338,7 +337,7 @@ public class PlayerCardManager {
     /**
      * Selection screen: every unit and support card.
      */
-    public void drawCharacterAndSupportCards(e_2 batch) {
+    public void drawCharacterAndSupportCards(PolygonSpriteBatch batch) {
         for (int i = 0; i < gameCards.size(); i++) {
             PlayerCard card = gameCards.get(i);
             if (card.cardImage != null) {

@@ -1,10 +1,9 @@
 package com.taltavik.newgameproject.bullets.enemybullets;
 
-import c.b.a.s.Texture;
-import c.b.a.s.s.e_2;
-import c.b.a.w.a_2;
-import c.d.a.Bone;
-
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.gamemanager.Animation;
@@ -237,7 +236,7 @@ public class CustomBullet extends Bullet {
      */
     public final void flipDirection() {
         if(flipsWithDirection) {
-            if (!animation.spineSkeleton.skeleton.f()) {
+            if (!animation.spineSkeleton.skeleton.getFlipY()) {
                 rotation = -rotation;
             }
         }
@@ -249,7 +248,7 @@ public class CustomBullet extends Bullet {
     public final void faceVelocity() {
         if(flipsWithDirection) {
             boolean flipX = getScaleX() < 0;
-            animation.spineSkeleton.skeleton.b(flipX);
+            animation.spineSkeleton.skeleton.setFlipY(flipX);
             if (!flipX) rotation = -rotation;
         }
     }
@@ -279,7 +278,7 @@ public class CustomBullet extends Bullet {
         canCollide = false;
     }
 
-    public void drawShadow(e_2 e) {
+    public void drawShadow(PolygonSpriteBatch e) {
         // Additive bullets are queued for additive layer 1 instead of being drawn here.
         if (isAdditive) {
             AdditiveObjectManager.addObject(1,this);
@@ -312,8 +311,8 @@ public class CustomBullet extends Bullet {
             isAdditive = false;
         }
         if(animation.spineSkeleton != null)
-            bloodBone = animation.spineSkeleton.skeleton.a("bloodBone");
-        animation.spineSkeleton.skeleton.m();
+            bloodBone = animation.spineSkeleton.skeleton.findBone("bloodBone");
+        animation.spineSkeleton.skeleton.setSlotsToSetupPose();
 
         applyBulletData(bulletData);
 
@@ -325,7 +324,7 @@ public class CustomBullet extends Bullet {
         hitRadius = bulletData.hitRadius;
         maxHP = bulletData.hp;
         isEnergyBall = bulletData.animationId == energyBallId;
-        animation.spineSkeleton.skeleton.g().b(getScaleX(),getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(),getScaleY());
         animation.update();
         isPlayerOwned = bulletData.isPlayerOwned;
         // Mode 0 keeps the current destroyable flag, 1 makes it true, and any other value makes it
@@ -359,7 +358,7 @@ public class CustomBullet extends Bullet {
             collision.setCollisionTag("enemyBulletNonDestroyable");
         }
 
-        animation.spineSkeleton.skeleton.b(!flipsWithDirection);
+        animation.spineSkeleton.skeleton.setFlipY(!flipsWithDirection);
 
         applyData(bulletData);
         // Player-side bullets and these three animation ids update and draw their own skeleton
@@ -605,7 +604,7 @@ public class CustomBullet extends Bullet {
 
             bulletData.trailBones = new Bone[bones.length];
             for (int i = 0; i < bulletData.trailBones.length; i++)
-                bulletData.trailBones[i] = animation.spineSkeleton.skeleton.a(bones[i]);
+                bulletData.trailBones[i] = animation.spineSkeleton.skeleton.findBone(bones[i]);
             // The default width is half the animation width times scaleX. A width of 80 at scale 1
             // gives 40.
             int trailWidth = (int) (animation.getWidth() / 2 * getScaleX());
@@ -649,10 +648,10 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void drawDeformedMesh(e_2 e, Point cameraPos) {
+    public void drawDeformedMesh(PolygonSpriteBatch e, Point cameraPos) {
 
         if(!directRender){
-            a_2 skeletonData = animation.spineSkeleton.skeleton.l;
+            Array skeletonData = animation.spineSkeleton.skeleton.getDrawOrder();
             DictionaryKeyValue<Integer, float[]> vertexMap = CustomBulletManager.getInstance().vertexData.get(animation.currentAnimation);
             DictionaryKeyValue<Integer, short[]> indexMap = CustomBulletManager.getInstance().triangleData.get(animation.currentAnimation);
             DictionaryKeyValue<Integer, Texture> textures = CustomBulletManager.getInstance().textureData.get(animation.currentAnimation);
@@ -661,7 +660,7 @@ public class CustomBullet extends Bullet {
                 return;
             }
             float vx, vy;
-            for(int i = 0, n = skeletonData.b; i < n; i++){
+            for(int i = 0, n = skeletonData.size; i < n; i++){
                 float[] vn = vertexMap.get(i);
                 if(vn != null){
                     short[] triangles = indexMap.get(i);
@@ -676,7 +675,7 @@ public class CustomBullet extends Bullet {
                         scratchVertices[tempJ + 0] = Utility.rotatePointX(this.position.x, this.position.y, vx, vy, this.rotation, 1, 1) - cameraPos.x;
                         scratchVertices[tempJ + 1] = Utility.rotatePointY(this.position.x, this.position.y, vx, vy, this.rotation, 1, 1) - cameraPos.y;
                     }
-                    e.a(textures.get(i),scratchVertices, 0,vn.length,triangles, 0, triangles.length);
+                    e.draw(textures.get(i),scratchVertices, 0,vn.length,triangles, 0, triangles.length);
                 }
             }
         }else{
@@ -699,10 +698,10 @@ public class CustomBullet extends Bullet {
         // A bullet bound to a bone copies the bone's coordinates each update and never moves on
         // its own.
         if (b != null) {
-            position.x = b.o();
-            position.y = bulletData.bone.p();
+            position.x = b.getWorldX();
+            position.y = bulletData.bone.getWorldY();
             if (bulletData.followBoneRotation)
-                rotation = -bulletData.bone.h();
+                rotation = -bulletData.bone.getRotation();
         } else {
             if (isPlayerOwned)
                 updatePlayerOwned();
@@ -726,7 +725,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void drawTrails(e_2 e, Point position) {
+    public void drawTrails(PolygonSpriteBatch e, Point position) {
         if(trail != null) {
             trail.draw(e, position);
         }
@@ -735,13 +734,13 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void drawSkeleton(e_2 e, Point position) {
+    public void drawSkeleton(PolygonSpriteBatch e, Point position) {
         SpineSkeleton.draw(e, animation.spineSkeleton.skeleton, position);
         drawOverlay(e, position);
     }
 
     @Override
-    public void drawCollider(e_2 e, Point position) {
+    public void drawCollider(PolygonSpriteBatch e, Point position) {
         collision.paint(e, position);
     }
 

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.bullets.enemybullets;
 
-import c.b.a.s.s.e_2;
-
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Point;
@@ -23,7 +22,7 @@ public class EnergyWave extends Bullet {
     public EnergyWave() {
         super(618, 2);
         animation = new SkeletonAnimation(this, BitmapCacher.additiveBulletData);
-        if(animation.spineSkeleton != null) bloodBone = animation.spineSkeleton.skeleton.a("bloodBone");
+        if(animation.spineSkeleton != null) bloodBone = animation.spineSkeleton.skeleton.findBone("bloodBone");
         isAdditive = true;
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
 
@@ -112,7 +111,7 @@ public class EnergyWave extends Bullet {
     }
 
     @Override
-    public void drawSkeleton(e_2 e, Point position) {
+    public void drawSkeleton(PolygonSpriteBatch e, Point position) {
         SpineSkeleton.draw(e, animation.spineSkeleton.skeleton, position);
     }
 
