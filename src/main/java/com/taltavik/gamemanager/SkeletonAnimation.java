@@ -61,10 +61,10 @@ public class SkeletonAnimation extends Animation {
     /** minX, minY, maxX, maxY in world space. */
     private float[] bounds() {
         float[] bounds = {Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
-        Array slots = spineSkeleton.skeleton.getSlots();
+        Array<Slot> slots = spineSkeleton.skeleton.getSlots();
         float[] vertices = new float[0];
         for (int i = 0; i < slots.size; i++) {
-            Slot slot = (Slot) slots.get(i);
+            Slot slot = slots.get(i);
             if (!(slot.getAttachment() instanceof BoundingBoxAttachment)) continue;
             BoundingBoxAttachment box = (BoundingBoxAttachment) slot.getAttachment();
             if (vertices.length < box.getWorldVerticesLength()) vertices = new float[box.getWorldVerticesLength()];

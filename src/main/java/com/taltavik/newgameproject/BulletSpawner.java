@@ -551,7 +551,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.initialX = xPos;
         bulletData.initialY = position.y;
         bulletData.drawOrder = drawOrder;
-        bulletData.bone = forwardParentBone ? (Bone) parentBone : null;  //forward the parent bone only when configured
+        bulletData.bone = forwardParentBone ? parentBone : null;  //forward the parent bone only when configured
         bulletData.followBoneRotation = rotateWithBone;
 
         // With both angleRange and targetPlayer set, the range value is an offset added to the aim

@@ -86,7 +86,7 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
 
         // A parent bone overrides the camera-follow position set above, every frame.
         if (parentBone != null) {
-            Bone parent = (Bone) parentBone;
+            Bone parent = parentBone;
             position.x = parent.getWorldX();
             position.y = parent.getWorldY();
 
@@ -103,7 +103,7 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
         // Same copy as in update, repeated in the late pass so a parent that moved after update is
         // still followed.
         if (parentBone != null) {
-            Bone parent = (Bone) parentBone;
+            Bone parent = parentBone;
             position.x = parent.getWorldX();
             position.y = parent.getWorldY();
 

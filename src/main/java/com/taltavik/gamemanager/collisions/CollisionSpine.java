@@ -32,9 +32,9 @@ public class CollisionSpine extends Collision {
     public void update() {
         activeBoxes.clear();
         if (skeleton != null) {
-            Array slots = skeleton.getSlots();
+            Array<Slot> slots = skeleton.getSlots();
             for (int i = 0; i < slots.size; i++) {
-                Slot slot = (Slot) slots.get(i);
+                Slot slot = slots.get(i);
                 if (!(slot.getAttachment() instanceof BoundingBoxAttachment)) {
                     continue;
                 }

@@ -707,8 +707,8 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
                 starSkeleton.skeleton.getRootBone().setScale(1);
                 starSkeleton.update();
                 if(isBeginningLevel) {
-                    levelBox.setAttachment((Attachment) null);
-                    levelBox2.setAttachment((Attachment) null);
+                    levelBox.setAttachment(null);
+                    levelBox2.setAttachment(null);
                 }
                 levelSkeleton.update();
                 levelCollision.update();

@@ -355,7 +355,7 @@ public abstract class Enemy extends GameObject {
         Slot shadow = shadowSlot;
         if (shadow != null) {
             if (!isOnGround) {
-                shadow.setAttachment((Attachment) null);
+                shadow.setAttachment(null);
             } else {
                 shadow.setAttachment(shadowAttachment);
             }
@@ -507,7 +507,7 @@ public abstract class Enemy extends GameObject {
                 Integer key = iterator.next();
                 Slot slot = this.slotImpactSlots.get(key);
                 if (slot != null) {
-                    slot.setAttachment((Attachment) null);
+                    slot.setAttachment(null);
                 }
             }
         }
@@ -1442,10 +1442,10 @@ public abstract class Enemy extends GameObject {
      * hits. That lookup must return at least one attachment.
      */
     public final void initSlotImpacts() {
-        Array array = animation.spineSkeleton.skeleton.getBones();
+        Array<Bone> array = animation.spineSkeleton.skeleton.getBones();
         Bone bone;
         for (int i = 0; i < array.size; ++i) {
-            bone = (Bone) array.get(i);
+            bone = array.get(i);
             if (bone.getData().getName().contains("slotImpact")) {
                 if (slotImpactBones == null) {
                     slotImpactBones = new ArrayList<>();

@@ -189,13 +189,13 @@ public class EnemyCustomAnim extends Enemy {
 
     public final void mixAllAnimations(String mixTimeStr) {
         float mixTime = Float.parseFloat(mixTimeStr);
-        Array animations = animation.spineSkeleton.skeleton.getData().getAnimations();
+        Array<Animation> animations = animation.spineSkeleton.skeleton.getData().getAnimations();
         // Mixes every ordered pair including each animation with itself, which makes n² calls for
         // n animations.
         for (int i = 0; i < animations.size; i++) {
-            Animation anim1 = (Animation) animations.get(i);
+            Animation anim1 = animations.get(i);
             for (int j = 0; j < animations.size; j++) {
-                Animation anim2 = (Animation) animations.get(j);
+                Animation anim2 = animations.get(j);
                 animation.spineSkeleton.setMix(anim1, anim2, mixTime);
             }
         }
@@ -381,9 +381,9 @@ public class EnemyCustomAnim extends Enemy {
         lockX = mapInfo.attributes.getOrDefault("lockX", "false").equals("true");
         lockY = mapInfo.attributes.getOrDefault("lockY", "false").equals("true");
         applyAnimToSet(resources, mapInfo);
-        Array slots = animation.spineSkeleton.skeleton.getSlots();
+        Array<Slot> slots = animation.spineSkeleton.skeleton.getSlots();
         for (int i = 0; i < slots.size; i++) {
-            if (((Slot) slots.get(i)).getData().getBlendMode() == BlendMode.additive) {
+            if (slots.get(i).getData().getBlendMode() == BlendMode.additive) {
                 isAdditive = true;
                 break;
             }

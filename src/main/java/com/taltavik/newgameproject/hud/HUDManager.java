@@ -140,7 +140,7 @@ public class HUDManager {
         TextureAtlas atlas = Bitmap.assetManager.get("Images/GUI/HUD/package.atlas", false);
         if (atlas != null) {
             for (int i = 0; i < atlas.getRegions().size; i++) {
-                TextureAtlas.AtlasRegion r = (TextureAtlas.AtlasRegion) atlas.getRegions().get(i);
+                TextureAtlas.AtlasRegion r = atlas.getRegions().get(i);
                 try {
                     hudImages.put(r.name, new Bitmap("Images/GUI/HUD/" + r.name));
                 } catch (Exception e) {

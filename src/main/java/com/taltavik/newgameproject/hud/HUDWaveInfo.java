@@ -187,24 +187,21 @@ public class HUDWaveInfo implements AnimationEventListener
     {
         if(num < 10)
         {
-            Attachment frame0 = digitFrames0.get(num);
-            digitSlot0.setAttachment(frame0);
+            digitSlot0.setAttachment(digitFrames0.get(num));
 
-            digitSlot1.setAttachment((Attachment) null);
-            digitSlot2.setAttachment((Attachment) null);
+            digitSlot1.setAttachment(null);
+            digitSlot2.setAttachment(null);
 
         }else if(num < 100)
         {
             int n0 = num / 10;
             int n1 = num % 10;
 
-            Attachment frame0 = digitFrames0.get(n0);
-            digitSlot0.setAttachment(frame0);
+            digitSlot0.setAttachment(digitFrames0.get(n0));
 
-            Attachment frame1 = digitFrames1.get(n1);
-            digitSlot1.setAttachment(frame1);
+            digitSlot1.setAttachment(digitFrames1.get(n1));
 
-            digitSlot2.setAttachment((Attachment) null);
+            digitSlot2.setAttachment(null);
 
         }else
         {
@@ -218,14 +215,11 @@ public class HUDWaveInfo implements AnimationEventListener
 
             int n2 = num;
 
-            Attachment frame0 = digitFrames0.get(n0);
-            digitSlot0.setAttachment(frame0);
+            digitSlot0.setAttachment(digitFrames0.get(n0));
 
-            Attachment frame1 = digitFrames1.get(n1);
-            digitSlot1.setAttachment(frame1);
+            digitSlot1.setAttachment(digitFrames1.get(n1));
 
-            Attachment frame2 = digitFrames2.get(n2);
-            digitSlot2.setAttachment(frame2);
+            digitSlot2.setAttachment(digitFrames2.get(n2));
 
         }
     }

@@ -351,7 +351,7 @@ public class ScreenLevelClear extends Screen {
             starsSkeleton.update();
             if (isTutorial) {
                 // the tutorial level clears the LEVEL element
-                levelSlot.setAttachment((Attachment) null);
+                levelSlot.setAttachment(null);
             }
             mainSkeleton.update();
             collision.update();

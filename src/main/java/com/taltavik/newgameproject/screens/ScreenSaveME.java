@@ -360,10 +360,10 @@ public class ScreenSaveME extends Screen implements AdEventListener {
 
         buttonCollision.update();
         if(hasFreeRevive){
-            videoSlot.setAttachment((Attachment) null);
+            videoSlot.setAttachment(null);
         }
         if(Game.alternateMode){
-            freeAdSlot.setAttachment((Attachment) null);
+            freeAdSlot.setAttachment(null);
         }
 
     }
