@@ -3,12 +3,13 @@ package com.taltavik.platform;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.ControllerListener;
 import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.controllers.PovDirection;
-import com.badlogic.gdx.graphics.Cursor;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
@@ -179,10 +180,9 @@ public class GameGDX extends ApplicationAdapter implements RIWindowListener, Inp
     public void sendPlacementEvent() {
         if (GameManager.placement == null) return;
         try {
-            DictionaryKeyValue d = new DictionaryKeyValue();
-            String place = GameManager.placement.placeName;
+            DictionaryKeyValue params = new DictionaryKeyValue();
             // An empty place name is replaced by the placement id as text.
-            d.put("place", GameManager.placement.placeName.equals("") ? GameManager.placement.id + "" : place);
+            params.put("place", GameManager.placement.placeName.equals("") ? GameManager.placement.id + "" : GameManager.placement.placeName);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -298,20 +298,20 @@ public class GameGDX extends ApplicationAdapter implements RIWindowListener, Inp
     public boolean keyDown(int keycode) {
         inputReceived = true;
         // back, volume down and volume up keep the touch mode
-        if (keycode != 4 && keycode != 25 && keycode != 24)
+        if (keycode != Input.Keys.BACK && keycode != Input.Keys.VOLUME_DOWN && keycode != Input.Keys.VOLUME_UP)
             GameManager.lastInputWasTouch = false;
         // F11 toggles fullscreen
-        if (keycode == 254 && Gdx.graphics.supportsDisplayModeChange()) {
+        if (keycode == Input.Keys.F11 && Gdx.graphics.supportsDisplayModeChange()) {
             if (Gdx.graphics.isFullscreen())
                 Gdx.graphics.setWindowedMode(getDesignWidth(), getDesignHeight());
             else {
-                Graphics d = Gdx.graphics;
-                d.setFullscreenMode(d.getDisplayMode(d.getMonitor()));
+                Graphics graphics = Gdx.graphics;
+                graphics.setFullscreenMode(graphics.getDisplayMode(graphics.getMonitor()));
             }
         }
 
         // O swaps the window orientation
-        if (keycode == 43) {
+        if (keycode == Input.Keys.O) {
 
             if (currentOrientation == orientation.potrait)
                 Gdx.graphics.setWindowedMode(985, 554);
@@ -323,7 +323,7 @@ public class GameGDX extends ApplicationAdapter implements RIWindowListener, Inp
         inputMapper.keyPressed(keycode);
 
         if (Debug.debugMode && !PlatformService.isMobile()) {
-            com.taltavik.debug.DebugEntityEditor.getInstance().keyPressed(keycode, 0);
+            DebugEntityEditor.getInstance().keyPressed(keycode, 0);
         }
 
         return true;
@@ -440,7 +440,7 @@ public class GameGDX extends ApplicationAdapter implements RIWindowListener, Inp
                     if (renderer3D != null) {
                         renderer3D.begin(GameManager.camera.worldCamera);
                         // clear the depth buffer
-                        Gdx.gl.glClear(256);
+                        Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
                         gameManager.paint3D(renderer3D);
                         renderer3D.end();
                         if (DebugScreenDisplay.visible)
@@ -483,13 +483,13 @@ public class GameGDX extends ApplicationAdapter implements RIWindowListener, Inp
 
     public Random random = new Random();
 
-    public void dispatchMessage(int type, int arg1, String[] tokens) {
-        // Messages with arg1 of -111 never reach the game manager.
-        if (arg1 == -111) {
+    public void dispatchMessage(int type, int button, String[] tokens) {
+        // Messages with button -111 never reach the game manager.
+        if (button == -111) {
             return;
         }
 
-        gameManager.onMessage(type, arg1, tokens);
+        gameManager.onMessage(type, button, tokens);
     }
 
     public void dispatchStringMessage(int type, String str) {
@@ -508,8 +508,7 @@ public class GameGDX extends ApplicationAdapter implements RIWindowListener, Inp
 
         // Touch points are mapped through the UI viewport, then truncated toward zero to whole
         // units.
-        Vector2 v = GameManager.camera.uiViewport.unproject(touchVector.set(screenX, screenY));
-        touchVector = v;
+        GameManager.camera.uiViewport.unproject(touchVector.set(screenX, screenY));
 
         int x = (int) touchVector.x;
         int y = (int) touchVector.y;
@@ -547,7 +546,7 @@ public class GameGDX extends ApplicationAdapter implements RIWindowListener, Inp
         inputMapper.keyReleased(keycode);
 
         if (Debug.debugMode && !PlatformService.isMobile()) {
-            com.taltavik.debug.DebugEntityEditor.getInstance().keyReleased(keycode, 0);
+            DebugEntityEditor.getInstance().keyReleased(keycode, 0);
         }
 
         return true;
@@ -561,8 +560,7 @@ public class GameGDX extends ApplicationAdapter implements RIWindowListener, Inp
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 
-        Vector2 v = GameManager.camera.uiViewport.unproject(touchVector.set(screenX, screenY));
-        touchVector = v;
+        GameManager.camera.uiViewport.unproject(touchVector.set(screenX, screenY));
 
         int x = (int) touchVector.x;
         int y = (int) touchVector.y;
@@ -603,8 +601,7 @@ public class GameGDX extends ApplicationAdapter implements RIWindowListener, Inp
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         // Any press marks touch input. Keys other than back and the volume keys clear the mark.
         GameManager.lastInputWasTouch = true;
-        Vector2 v = GameManager.camera.uiViewport.unproject(touchVector.set(screenX, screenY));
-        touchVector = v;
+        GameManager.camera.uiViewport.unproject(touchVector.set(screenX, screenY));
 
         int x = (int) touchVector.x;
         int y = (int) touchVector.y;
@@ -641,36 +638,36 @@ public class GameGDX extends ApplicationAdapter implements RIWindowListener, Inp
     }
 
     @Override
-    public boolean buttonDown(Controller arg0, int arg1) {
+    public boolean buttonDown(Controller controller, int buttonCode) {
         // Controller events clear inputReceived, while keys, mouse movement and other input set
         // it.
         inputReceived = false;
-        inputMapper.buttonPressed(arg0, arg1);
+        inputMapper.buttonPressed(controller, buttonCode);
         return false;
     }
 
     @Override
-    public boolean buttonUp(Controller arg0, int arg1) {
+    public boolean buttonUp(Controller controller, int buttonCode) {
         inputReceived = false;
-        inputMapper.buttonReleased(arg0, arg1);
+        inputMapper.buttonReleased(controller, buttonCode);
         return false;
     }
 
     @Override
-    public boolean axisMoved(Controller arg0, int arg1, float arg2) {
+    public boolean axisMoved(Controller controller, int axisCode, float value) {
         inputReceived = false;
         // When an axis listener is set, it takes axis events in place of the input mapper.
         if (axisListener != null)
-            axisListener.axisMoved(arg0, arg1, arg2);
-        else inputMapper.axisMoved(arg0, arg1, arg2);
+            axisListener.axisMoved(controller, axisCode, value);
+        else inputMapper.axisMoved(controller, axisCode, value);
 
         return false;
     }
 
     @Override
-    public boolean povMoved(Controller arg0, int arg1, PovDirection arg2) {
+    public boolean povMoved(Controller controller, int povCode, PovDirection value) {
         inputReceived = false;
-        inputMapper.povMoved(arg0, arg1, arg2);
+        inputMapper.povMoved(controller, povCode, value);
         return false;
     }
 
@@ -715,7 +712,6 @@ public class GameGDX extends ApplicationAdapter implements RIWindowListener, Inp
     }
 
     public final void loadCursor() {
-        Cursor d = Gdx.graphics.newCursor(new Pixmap(Gdx.files.internal("cursor.png")), 0, 0);
-        Gdx.graphics.setCursor(d);
+        Gdx.graphics.setCursor(Gdx.graphics.newCursor(new Pixmap(Gdx.files.internal("cursor.png")), 0, 0));
     }
 }
