@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
@@ -50,7 +51,7 @@ public class AdditiveObjectManager {
         if (!any) return;
         // GL_SRC_ALPHA, GL_ONE adds the colours; GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA restores
         // normal blending.
-        batch.setBlendFunction(770, 1);
+        batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
         for (int i = 0; i < LAYER_COUNT; i++) {
             ArrayList<Entity> queue = layers.get(i);
             for (int j = 0; j < queue.size(); j++) {
@@ -61,7 +62,7 @@ public class AdditiveObjectManager {
             }
             queue.clear();
         }
-        batch.setBlendFunction(770, 771);
+        batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
     }
 
     public static void resetStatics() {

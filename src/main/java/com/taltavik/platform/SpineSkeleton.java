@@ -1,5 +1,6 @@
 package com.taltavik.platform;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.Skeleton;
@@ -214,7 +215,7 @@ public class SpineSkeleton {
      * callers restore theirs.
      */
     public static void renderWithBlend(PolygonSpriteBatch batch, Skeleton skeleton, boolean additive) {
-        batch.setBlendFunction(770, additive ? 1 : 771);
+        batch.setBlendFunction(GL20.GL_SRC_ALPHA, additive ? GL20.GL_ONE : GL20.GL_ONE_MINUS_SRC_ALPHA);
         draw(batch, skeleton);
     }
 

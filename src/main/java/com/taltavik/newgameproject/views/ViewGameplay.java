@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.views;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.TweenFunctions;
@@ -1302,7 +1303,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      */
     @Override
     public void paintWithAlpha(PolygonSpriteBatch batch, float alpha) {
-        batch.setBlendFunction(770, 771);
+        batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         if (activeScreen == null) {
             if (camera != null) {
                 camera.paint(batch);
