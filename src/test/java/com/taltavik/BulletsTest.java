@@ -17,7 +17,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 13: a bullet spawner from a map record fires its pattern; the bullets fly, hurt, stun and freeze. */
+/** A bullet spawner from a map record fires its pattern; the bullets fly, hurt, stun and freeze. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BulletsTest extends LevelTestBase {
 

@@ -24,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 9: cards and cells on level 1 (soldier, sniper and gunner), then the support cards of levels 2 and 4. */
+/** Cards and cells on level 1 (soldier, sniper and gunner), then the support cards of levels 2 and 4. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CardsTest extends LevelTestBase {
 

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 23: gamepad and keys through GameGDX's own listener and input methods, in level 1. */
+/** Gamepad and keys through GameGDX's own listener and input methods, in level 1. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ControllersTest extends LevelTestBase {
     /** No gamepad device is present here; the game hands the pad on without reading it. */

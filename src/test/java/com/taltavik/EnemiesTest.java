@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 12: enemies on level 1 walk their path, reach the base or take damage and die; the boss
+ * Enemies on level 1 walk their path, reach the base or take damage and die; the boss
  * level's boss; freeze (the freeze card), sniper markers, stun bullets and space grabbers.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

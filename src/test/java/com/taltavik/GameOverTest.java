@@ -17,7 +17,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 18: the game over screen (405) of a lost level, as the end of the revive offer opens it. */
+/** The game over screen (405) of a lost level, as the end of the revive offer opens it. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GameOverTest extends LevelTestBase {
 

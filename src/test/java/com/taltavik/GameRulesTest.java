@@ -20,7 +20,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 5: the game-level rules in Game, called directly on a started game. */
+/** The game-level rules in Game, called directly on a started game. */
 class GameRulesTest extends GameTestBase {
 
     @BeforeAll

@@ -26,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 19: the level-clear screens (404, and 1011 when cards unlock). */
+/** The level-clear screens (404, and 1011 when cards unlock). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LevelClearTest extends GameTestBase {
     static final String PREFS = ".prefs/test-levelclear-" + UUID.randomUUID();

@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 8: the level HUD on level 1: preparation countdown and its button, counters, wave banner, pause icon. */
+/** The level HUD on level 1: preparation countdown and its button, counters, wave banner, pause icon. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LevelHudTest extends LevelTestBase {
 

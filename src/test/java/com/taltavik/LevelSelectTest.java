@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 3: the level select of a player at level 3 (levels 1-3 unlocked). */
+/** The level select of a player at level 3 (levels 1-3 unlocked). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LevelSelectTest extends GameTestBase {
 

@@ -27,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 4: the views Game.loadView builds that no present file shows, opened from the level select. */
+/** The views Game.loadView builds that no present file shows, opened from the level select. */
 class MenuViewsTest extends GameTestBase {
 
     @BeforeAll

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 22: the splash's music, through platform Music: load, play, loop, pause, resume, volume; a level's music. */
+/** The splash's music, through platform Music: load, play, loop, pause, resume, volume; a level's music. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MusicTest extends GameTestBase {
 

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 15: paths (loop, ping-pong, stop, replay) from a map record, the collision layer table, the camera that holds on the field under a drag. */
+/** Paths (loop, ping-pong, stop, replay) from a map record, the collision layer table, the camera that holds on the field under a drag. */
 class PathsTest extends GameTestBase {
 
     @BeforeAll

@@ -25,7 +25,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 16: the pause screen (401) over level 1. */
+/** The pause screen (401) over level 1. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PauseTest extends LevelTestBase {
 

@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 24: what one run saves, the next run on the same preferences finds. */
+/** What one run saves, the next run on the same preferences finds. */
 class PersistenceTest {
 
     static void toggle(GameDriver driver, String box, BooleanSupplier done) {

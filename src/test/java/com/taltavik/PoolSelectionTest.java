@@ -18,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 7: the pool selection screen (1010) before a level. */
+/** The pool selection screen (1010) before a level. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PoolSelectionTest extends GameTestBase {
 

@@ -18,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 10: power cells dropped by enemies, collected by touch, and the passive income. */
+/** Power cells dropped by enemies, collected by touch, and the passive income. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PowerCellsTest extends LevelTestBase {
 

@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 17: the save-me offer (418) when the base HP reaches 0. */
+/** The save-me offer (418) when the base HP reaches 0. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SaveMeTest extends LevelTestBase {
 

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 20: reset in level 1; boss-mission game over and side-mission complete, each opened by its mode's level. */
+/** Reset in level 1; boss-mission game over and side-mission complete, each opened by its mode's level. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ScreensTest extends LevelTestBase {
 

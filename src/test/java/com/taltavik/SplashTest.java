@@ -24,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 2: the splash of a returning player past level 3, and Back's "Quit?". */
+/** The splash of a returning player past level 3, and Back's "Quit?". */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SplashTest {
     static GameDriver driver;

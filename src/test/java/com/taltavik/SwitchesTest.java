@@ -12,7 +12,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 14: switches from map records, activated by HP, power cells, touch and timer, setting attributes on their targets. */
+/** Switches from map records, activated by HP, power cells, touch and timer, setting attributes on their targets. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SwitchesTest extends LevelTestBase {
 

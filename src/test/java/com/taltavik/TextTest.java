@@ -13,7 +13,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 21: GameFont loads a font file, measures, wraps and draws; TextBox lays out TextLines. */
+/** GameFont loads a font file, measures, wraps and draws; TextBox lays out TextLines. */
 class TextTest extends GameTestBase {
 
     @BeforeAll

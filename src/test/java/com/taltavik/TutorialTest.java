@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-/** Job 14: the tutorial steps of level 1 (TutorialManager), for a new player and for a returning one. */
+/** The tutorial steps of level 1 (TutorialManager), for a new player and for a returning one. */
 class TutorialTest {
 
     static TutorialManager tutorial() {

@@ -29,7 +29,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 11: wave managers, waves and spawn points, from the start switch to the end of the level. */
+/** Wave managers, waves and spawn points, from the start switch to the end of the level. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WavesTest extends LevelTestBase {
 
