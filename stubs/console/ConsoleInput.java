@@ -56,25 +56,25 @@ public class ConsoleInput implements Runnable {
     }
 
     /** The event a line stands for, or null when it is not one. */
-    Runnable parse(String[] w) {
+    Runnable parse(String[] words) {
         try {
-            int n = w.length;
-            switch (w[0]) {
+            int n = words.length;
+            switch (words[0]) {
                 case "down":
                 case "up":
                 case "drag":
                 case "tap": {
-                    if (n < 3 || n > 4 || (n == 4 && w[0].equals("tap")))
+                    if (n < 3 || n > 4 || (n == 4 && words[0].equals("tap")))
                         return null;
-                    int x = Integer.parseInt(w[1]), y = Integer.parseInt(w[2]);
-                    int p = n == 4 ? Integer.parseInt(w[3]) : 0;
-                    switch (w[0]) {
+                    int x = Integer.parseInt(words[1]), y = Integer.parseInt(words[2]);
+                    int pointer = n == 4 ? Integer.parseInt(words[3]) : 0;
+                    switch (words[0]) {
                         case "down":
-                            return () -> processor.touchDown(x, y, p, 0);
+                            return () -> processor.touchDown(x, y, pointer, 0);
                         case "up":
-                            return () -> processor.touchUp(x, y, p, 0);
+                            return () -> processor.touchUp(x, y, pointer, 0);
                         case "drag":
-                            return () -> processor.touchDragged(x, y, p);
+                            return () -> processor.touchDragged(x, y, pointer);
                         default:
                             return () -> {
                                 processor.touchDown(x, y, 0, 0);
@@ -87,10 +87,10 @@ public class ConsoleInput implements Runnable {
                 case "key": {
                     if (n != 2)
                         return null;
-                    int code = Integer.parseInt(w[1]);
-                    if (w[0].equals("keydown"))
+                    int code = Integer.parseInt(words[1]);
+                    if (words[0].equals("keydown"))
                         return () -> processor.keyDown(code);
-                    if (w[0].equals("keyup"))
+                    if (words[0].equals("keyup"))
                         return () -> processor.keyUp(code);
                     return () -> {
                         processor.keyDown(code);
@@ -100,7 +100,7 @@ public class ConsoleInput implements Runnable {
                 case "answer": {
                     if (n != 3)
                         return null;
-                    int tag = Integer.parseInt(w[1]), button = Integer.parseInt(w[2]);
+                    int tag = Integer.parseInt(words[1]), button = Integer.parseInt(words[2]);
                     return () -> {
                         if (answerHandler != null)
                             answerHandler.accept(tag, button);
