@@ -73,7 +73,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
     public ArrayList<Integer> starQueue;
     public float overlayAlpha;
 
-    public Bone levelNameSlot;
+    public Bone levelNameBone;
     public Bone levelNameLandscapeSlot;
     public String levelName;
     public Timer introTimer;
@@ -144,7 +144,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
         skeletonResources = new SkeletonResources("Images/GUI/LevelClearScreen/missionClear",1);
         missionSkeleton = new SpineSkeleton(this,skeletonResources);
 
-        // Slot order matches the starCollected index used by animationStateComplete.
+        // Slot order matches the starCollected index used by onAnimationComplete.
         starSlots = new Bone[3];
         starSlots[0] = levelSkeleton.skeleton.findBone("star1");
         starSlots[1] = levelSkeleton.skeleton.findBone("star2");
@@ -166,7 +166,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
         // Id 4999 keeps the submit button apart from the rating buttons, whose ids are 1..5.
         submitButton = GUIObject.createFromBitmap(4999,GameManager.screenWidth/2,GameManager.screenHeight*0.85f, BitmapCacher.ratingSubmitButton);
         starQueue = new ArrayList<>();
-        levelNameSlot = levelSkeleton.skeleton.findBone("levelName");
+        levelNameBone = levelSkeleton.skeleton.findBone("levelName");
         levelNameLandscapeSlot = levelSkeleton.skeleton.findBone("levelNameLandscape");
 
         levelBox = levelSkeleton.skeleton.findSlot("LEVEL");
@@ -272,7 +272,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
             }
         }
         if (boundingBoxName != null) {
-            // These only start the button animations. animationStateComplete navigates when they
+            // These only start the button animations. onAnimationComplete navigates when they
             // finish, so the animation always plays out first.
             if (boundingBoxName.equals("nextBox")) {
                 levelSkeleton.setAnimation(portraitContinueId, 1);
@@ -340,7 +340,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
                 break;
         }
 
-        // Queued in slot order; animationStateComplete takes one entry per finished animation, so
+        // Queued in slot order; onAnimationComplete takes one entry per finished animation, so
         // the stars appear one after another.
         if(unlockedSlot0) starQueue.add(0);
         if(unlockedSlot1) starQueue.add(1);
@@ -460,7 +460,7 @@ public class ScreenLevelClearWithUnlockedInfo extends Screen {
                     // Centres the name on the slot. x = slot x - half the text width times the
                     // slot scale - titleOffset, and y = slot y - half the scaled line height. A
                     // text 200 wide at scale 1.5 moves 150 left.
-                    font.drawScaledXY(batch, levelName, levelNameSlot.getWorldX() - (font.measureWidth(levelName) / 2.0f) * levelNameSlot.getScaleX() - titleOffset,levelNameSlot.getWorldY() - (font.getLineHeight() * levelNameSlot.getScaleY()) / 2,levelNameSlot.getScaleX() * 1,levelNameSlot.getScaleY() * 1);
+                    font.drawScaledXY(batch, levelName, levelNameBone.getWorldX() - (font.measureWidth(levelName) / 2.0f) * levelNameBone.getScaleX() - titleOffset,levelNameBone.getWorldY() - (font.getLineHeight() * levelNameBone.getScaleY()) / 2,levelNameBone.getScaleX() * 1,levelNameBone.getScaleY() * 1);
                 }else {
                     font.drawScaledXY(batch, levelName, levelNameLandscapeSlot.getWorldX() - (font.measureWidth(levelName) / 2.0f) * levelNameLandscapeSlot.getScaleX() - titleOffset,levelNameLandscapeSlot.getWorldY() - (font.getLineHeight() * levelNameLandscapeSlot.getScaleY()) / 2,levelNameLandscapeSlot.getScaleX() * 1,levelNameLandscapeSlot.getScaleY() * 1);
                 }
