@@ -1,5 +1,5 @@
 // Stand-in for the window: the headless backend's graphics have none and report a size of 0, so these report
-// the size of the window the game runs in. Frame counts and times still come from the backend's graphics.
+// the size of the window the game runs in. The frame count still comes from the backend's graphics.
 package headless;
 
 import com.badlogic.gdx.Graphics;
@@ -38,20 +38,5 @@ public class WindowGraphics extends MockGraphics {
     @Override
     public long getFrameId() {
         return frames.getFrameId();
-    }
-
-    @Override
-    public float getDeltaTime() {
-        return frames.getDeltaTime();
-    }
-
-    @Override
-    public float getRawDeltaTime() {
-        return frames.getRawDeltaTime();
-    }
-
-    @Override
-    public int getFramesPerSecond() {
-        return frames.getFramesPerSecond();
     }
 }
