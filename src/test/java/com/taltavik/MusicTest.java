@@ -1,8 +1,10 @@
 package com.taltavik;
 
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.screens.ScreenPause;
 import com.taltavik.platform.Music;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.FirebaseRemoteConfigImpl;
 import org.junit.jupiter.api.BeforeAll;
@@ -82,6 +84,37 @@ class MusicTest extends GameTestBase {
             assertEquals("audio/music/gameplay.ogg", MusicManager.currentMusic.getPath());
             assertTrue(MusicManager.currentMusic.isPlaying());
             assertTrue(MusicManager.currentMusic.player.isLooping());
+        });
+    }
+
+    /** Music off, a restart makes the level's track while it is off; switched on in the pause screen, it plays aloud on resume. */
+    @Test
+    @Order(4)
+    void aTrackMadeWhileMusicIsOffPlaysAloudOnceSwitchedOn() {
+        driver.key(4);
+        PauseTest.waitForPause();
+        ScreenPause pause = PauseTest.pause();
+        PauseTest.tapButton("music_box");
+        PauseTest.waitFor("music off", () -> !PlayerProfile.isMusicEnabled());
+        PauseTest.waitFor("the idle loop", () -> pause.skeleton.currentAnimation == Constants.pauseAnimConstants.IDLE);
+        Object before = driver.view();
+        PauseTest.tapButton("restart_box");
+        PauseTest.answer(3, 0);
+        LevelPlay.waitForLevel(driver, before);
+        LevelPlay.endPreparation(driver);
+        Music music = driver.call(() -> MusicManager.currentMusic);
+        assertFalse(driver.call(music::isPlaying), "no music while it is switched off");
+
+        driver.key(4);
+        PauseTest.waitForPause();
+        PauseTest.tapButton("music_box");
+        PauseTest.waitFor("music on", PlayerProfile::isMusicEnabled);
+        driver.key(4);
+        PauseTest.waitForPlay();
+        driver.run(() -> {
+            assertSame(music, MusicManager.currentMusic);
+            assertTrue(music.isPlaying());
+            assertTrue(music.player.getVolume() > 0, "the track plays aloud");
         });
     }
 }

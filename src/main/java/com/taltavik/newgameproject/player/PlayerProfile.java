@@ -94,9 +94,9 @@ public class PlayerProfile {
         Storage.save("musicEnabled", "" + enabled);
     }
 
-    /** Music volume, 0 while the music is off. */
+    /** Music volume; Music plays nothing while the music is off. */
     public static float getMusicVolume() {
-        return musicEnabled ? musicVolume : 0f;
+        return musicVolume;
     }
 
     public static void setVibrationEnabled(boolean enabled) {
